@@ -1,0 +1,1216 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class GameSaveManager {
+   public static int state = 0;
+   /**
+    * Two rows of seven slot summaries, one per save slot, matching the two records
+    * createNewArchive adds. Columns as filled by fillSlotRow: slot, three date fields, mode,
+    * money, party size. -1 marks an empty slot.
+    */
+   private static int[][] slotInfo = new int[2][7];
+   public static int[][][] roomEntries;
+   public static byte[][][][] mapCells;
+   public static int[] chapterCounter1;
+   public static int[] chapterCounter2;
+   public static int[] chapterCounter3;
+   public static int[] chapterCounter4;
+   public static int[] chapterCounter5;
+   public static int[] chapterCounter6;
+   public static int[] chapterCounter7;
+   public static int[][] areaFlags;
+   public static int[][] roomVisited;
+   public static int[][] chapterPositions;
+   public static int[] visitedRooms;
+   public static final int[][] roomProgress;
+   public static int[] seenCounts;
+   public static boolean[] seenFlags0;
+   public static boolean[] seenFlags1;
+   public static boolean[] seenFlags2;
+   public static boolean[] seenFlags3;
+   public static boolean[] seenFlags4;
+   public static boolean[] seenFlags5;
+   public static int sceneIndex;
+   public static int bonusPoints;
+   public static int points;
+   public static int maxPoints;
+   public static int[][] unitStats;
+   public static int[][][] unitEquipment;
+   private static int[] worldState;
+   public static boolean[] partyJoined;
+   public static boolean sideFlag;
+   public static boolean bonusFlag;
+   public static int[] indexList1;
+   public static int[] indexList2;
+   public static int[] indexList3;
+
+   /**
+    * Runs initDefaults before touching slotInfo, and fills slotInfo with -1 before initLockStore.
+    * This order means a freshly created lock record stores empty rows.
+    */
+   public GameSaveManager() {
+      initDefaults();
+
+      for(int row = 0; row < slotInfo.length; ++row) {
+         for(int col = 0; col < slotInfo[row].length; ++col) {
+            slotInfo[row][col] = -1;
+         }
+      }
+
+      initLockStore();
+   }
+
+   /**
+    * Resets a new game's state. The seenFlags arrays are allocated only when null, so seen
+    * progress survives repeated calls. The chapter counters and map arrays are always replaced
+    * with fresh arrays.
+    */
+   public static void initDefaults() {
+      unitStats[0][0] = 200;
+      unitStats[0][1] = 50;
+      unitStats[0][2] = 4;
+      unitStats[0][3] = 0;
+      unitStats[0][4] = 1;
+      unitStats[1][0] = 200;
+      unitStats[1][1] = 50;
+      unitStats[1][2] = 4;
+      unitStats[1][3] = 0;
+      unitStats[1][4] = 1;
+      unitStats[2][0] = 200;
+      unitStats[2][1] = 50;
+      unitStats[2][2] = 4;
+      unitStats[2][3] = 0;
+      unitStats[2][4] = 1;
+      // Same values as the static initialiser. Replacing the array here undoes any positions read
+      // by loadGame.
+      chapterPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
+
+      for(int unit = 0; unit < unitEquipment.length; ++unit) {
+         for(int slot = 0; slot < unitEquipment[unit].length; ++slot) {
+            for(int part = 0; part < unitEquipment[unit][slot].length; ++part) {
+               unitEquipment[unit][slot][part] = -1;
+            }
+         }
+      }
+
+      worldState[0] = 0;
+      worldState[1] = 0;
+      worldState[2] = 0;
+      // Slots 3 and 4 take the current Settings rather than zero, so a reset keeps mode and level.
+      worldState[3] = Settings.mode;
+      worldState[4] = Settings.level;
+      // Only the first unit starts in the party. fillSlotRow would report a party size of 1.
+      partyJoined[0] = true;
+      partyJoined[1] = false;
+      partyJoined[2] = false;
+      sideFlag = false;
+      bonusFlag = false;
+
+      int idx;
+      for(idx = 0; idx < indexList1.length; ++idx) {
+         indexList1[idx] = -1;
+      }
+
+      for(idx = 0; idx < indexList2.length; ++idx) {
+         indexList2[idx] = -1;
+      }
+
+      for(idx = 0; idx < indexList3.length; ++idx) {
+         indexList3[idx] = -1;
+      }
+
+      if (seenFlags0 == null) {
+         seenFlags0 = new boolean[44];
+      }
+
+      if (seenFlags1 == null) {
+         seenFlags1 = new boolean[15];
+      }
+
+      if (seenFlags2 == null) {
+         seenFlags2 = new boolean[15];
+      }
+
+      if (seenFlags3 == null) {
+         seenFlags3 = new boolean[18];
+      }
+
+      if (seenFlags4 == null) {
+         seenFlags4 = new boolean[19];
+      }
+
+      if (seenFlags5 == null) {
+         seenFlags5 = new boolean[43];
+      }
+
+      chapterCounter1 = new int[3];
+      chapterCounter2 = new int[3];
+      chapterCounter3 = new int[3];
+      chapterCounter4 = new int[3];
+      chapterCounter5 = new int[3];
+      chapterCounter6 = new int[3];
+      chapterCounter7 = new int[3];
+      areaFlags = new int[3][5];
+      roomVisited = new int[3][9];
+      visitedRooms = new int[3];
+
+      for(idx = 0; idx < 3; ++idx) {
+         chapterCounter1[idx] = 0;
+         chapterCounter2[idx] = 0;
+         chapterCounter3[idx] = 0;
+         chapterCounter4[idx] = 0;
+         chapterCounter5[idx] = 0;
+         chapterCounter6[idx] = 0;
+         chapterCounter7[idx] = 0;
+         visitedRooms[idx] = 0;
+
+         int inner;
+         for(inner = 0; inner < areaFlags[idx].length; ++inner) {
+            areaFlags[idx][inner] = -1;
+         }
+
+         for(inner = 0; inner < roomVisited[idx].length; ++inner) {
+            roomVisited[idx][inner] = -1;
+         }
+      }
+
+      // 3 chapters x 9 rooms x 10 x 13 cells = 3510 bytes. Each save writes all of them one byte
+      // each, in this nesting order.
+      mapCells = new byte[3][9][10][13];
+
+      for(int chapter = 0; chapter < mapCells.length; ++chapter) {
+         for(int room = 0; room < mapCells[chapter].length; ++room) {
+            for(int px = 0; px < mapCells[chapter][room].length; ++px) {
+               for(int py = 0; py < mapCells[chapter][room][px].length; ++py) {
+                  // Cell codes set here: 1 is the chapter's start cell, 0 is a room entry cell, -1
+                  // is everything else. Marking the start cell also sets area 0, room 0 and the
+                  // visited count to 1 for that chapter.
+                  switch(chapter) {
+                  case 0:
+                     if (room == 0) {
+                        if (px == 4 && py == 1) {
+                           mapCells[chapter][room][px][py] = 1;
+                           areaFlags[chapter][0] = 1;
+                           roomVisited[chapter][0] = 1;
+                           visitedRooms[chapter] = 1;
+                        } else if (px == 4 && py == 3) {
+                           mapCells[chapter][room][px][py] = 0;
+                        } else {
+                           mapCells[chapter][room][px][py] = -1;
+                        }
+                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
+                        mapCells[chapter][room][px][py] = 0;
+                     } else {
+                        mapCells[chapter][room][px][py] = -1;
+                     }
+                     break;
+                  case 1:
+                     if (room == 0) {
+                        if (px == 5 && py == 1) {
+                           mapCells[chapter][room][px][py] = 1;
+                           areaFlags[chapter][0] = 1;
+                           roomVisited[chapter][0] = 1;
+                           visitedRooms[chapter] = 1;
+                        } else if (px == 5 && py == 3) {
+                           mapCells[chapter][room][px][py] = 0;
+                        } else {
+                           mapCells[chapter][room][px][py] = -1;
+                        }
+                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
+                        mapCells[chapter][room][px][py] = 0;
+                     } else {
+                        mapCells[chapter][room][px][py] = -1;
+                     }
+                     break;
+                  case 2:
+                     if (room == 0) {
+                        if (px == 6 && py == 2) {
+                           mapCells[chapter][room][px][py] = 1;
+                           areaFlags[chapter][0] = 1;
+                           roomVisited[chapter][0] = 1;
+                           visitedRooms[chapter] = 1;
+                        } else if (px == 6 && py == 4) {
+                           mapCells[chapter][room][px][py] = 0;
+                        } else if (px == 8 && py == 2) {
+                           mapCells[chapter][room][px][py] = 0;
+                        } else {
+                           mapCells[chapter][room][px][py] = -1;
+                        }
+                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
+                        mapCells[chapter][room][px][py] = 0;
+                     } else {
+                        mapCells[chapter][room][px][py] = -1;
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Returns 0 when the "game" store is missing or cannot be opened. In that case store stays
+    * null, and the close in finally throws into the empty catch.
+    */
+   public static int getRecordCount() {
+      RecordStore store = null;
+
+      int count;
+      try {
+         store = RecordStore.openRecordStore("game", false);
+         count = store.getNumRecords();
+      } catch (Exception ex) {
+         count = 0;
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+         }
+
+      }
+
+      return count;
+   }
+
+   /**
+    * Builds the initial records only when opening "game" without create fails, that is, when the
+    * store does not exist yet. An existing store is left untouched.
+    */
+   public static void createNewArchive() {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("game", false);
+         } catch (Exception missing) {
+            try {
+               store = RecordStore.openRecordStore("game", true);
+               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+               DataOutputStream out = new DataOutputStream(bytes);
+               // The leading true is a marker. loadGame reads it and discards it.
+               out.writeBoolean(true);
+               out.writeBoolean(Units.storyFlag1);
+               out.writeBoolean(Units.storyFlag2);
+               out.writeBoolean(Units.storyFlag3);
+               out.writeBoolean(Units.storyFlag4);
+               out.writeBoolean(Units.storyFlag5);
+               out.writeBoolean(Units.storyFlag6);
+               out.writeBoolean(Units.storyFlag7);
+               out.writeBoolean(Units.storyFlag8);
+               out.writeBoolean(Units.storyFlag9);
+               out.writeBoolean(Units.storyFlag10);
+               out.writeBoolean(Units.storyFlag11);
+               out.writeBoolean(Units.storyFlag12);
+               out.writeBoolean(Units.storyFlag13);
+               out.writeBoolean(Units.storyFlag14);
+               out.writeBoolean(Units.storyFlag15);
+               out.writeBoolean(Units.storyFlag16);
+               out.writeInt(Units.storyStage1);
+               out.writeInt(Units.storyStage2);
+               out.writeInt(Units.storyStage3);
+               out.writeInt(Units.storyStage4);
+               out.writeBoolean(Units.storyFlag17);
+               out.writeBoolean(Units.storyFlag18);
+               out.writeBoolean(Units.storyFlag19);
+               out.writeBoolean(Units.storyFlag20);
+               out.writeBoolean(Units.storyFlag21);
+
+               int i;
+               for(i = 0; i < indexList1.length; ++i) {
+                  out.writeInt(indexList1[i]);
+               }
+
+               for(i = 0; i < indexList2.length; ++i) {
+                  out.writeInt(indexList2[i]);
+               }
+
+               for(i = 0; i < indexList3.length; ++i) {
+                  out.writeInt(indexList3[i]);
+               }
+
+               out.writeInt(Catalog.money);
+               out.writeBoolean(Units.storyFlag22);
+               out.writeBoolean(Units.storyFlag23);
+               out.writeInt(bonusPoints);
+               out.writeInt(points);
+               out.writeInt(maxPoints);
+
+               for(i = 0; i < unitStats.length; ++i) {
+                  for(int j = 0; j < unitStats[i].length; ++j) {
+                     out.writeInt(unitStats[i][j]);
+                  }
+               }
+
+               int j;
+               for(i = 0; i < unitEquipment.length; ++i) {
+                  for(j = 0; j < unitEquipment[i].length; ++j) {
+                     for(int k = 0; k < unitEquipment[i][j].length; ++k) {
+                        out.writeInt(unitEquipment[i][j][k]);
+                     }
+                  }
+               }
+
+               for(i = 0; i < worldState.length; ++i) {
+                  out.writeInt(worldState[i]);
+               }
+
+               for(i = 0; i < partyJoined.length; ++i) {
+                  out.writeBoolean(partyJoined[i]);
+               }
+
+               out.writeBoolean(sideFlag);
+               out.writeBoolean(bonusFlag);
+
+               for(i = 0; i < chapterPositions.length; ++i) {
+                  for(j = 0; j < chapterPositions[i].length; ++j) {
+                     out.writeInt(chapterPositions[i][j]);
+                  }
+               }
+
+               // The catalog sections are written as a count followed by that many entries: three
+               // ints per weapon and accessory, two per item. The reader relies on the count to
+               // know how many to consume.
+               int weaponCount = Catalog.getInstance().getWeaponCount();
+               out.writeInt(weaponCount);
+
+               for(int w = 0; w < weaponCount; ++w) {
+                  out.writeInt(Catalog.getInstance().getWeapon(w)[0]);
+                  out.writeInt(Catalog.getInstance().getWeapon(w)[1]);
+                  out.writeInt(Catalog.getInstance().getWeapon(w)[2]);
+               }
+
+               int accessoryCount = Catalog.getInstance().getAccessoryCount();
+               out.writeInt(accessoryCount);
+
+               for(int acc = 0; acc < accessoryCount; ++acc) {
+                  out.writeInt(Catalog.getInstance().getAccessory(acc)[0]);
+                  out.writeInt(Catalog.getInstance().getAccessory(acc)[1]);
+                  out.writeInt(Catalog.getInstance().getAccessory(acc)[2]);
+               }
+
+               int itemCount = Catalog.getInstance().getItemCount();
+               out.writeInt(itemCount);
+
+               for(int it = 0; it < itemCount; ++it) {
+                  out.writeInt(Catalog.getInstance().getItem(it)[0]);
+                  out.writeInt(Catalog.getInstance().getItem(it)[1]);
+               }
+
+               for(i = 0; i < mapCells.length; ++i) {
+                  for(j = 0; j < mapCells[i].length; ++j) {
+                     for(int k = 0; k < mapCells[i][j].length; ++k) {
+                        for(int m = 0; m < mapCells[i][j][k].length; ++m) {
+                           out.writeByte(mapCells[i][j][k][m]);
+                        }
+                     }
+                  }
+               }
+
+               for(i = 0; i < 3; ++i) {
+                  out.writeInt(chapterCounter1[i]);
+                  out.writeInt(chapterCounter2[i]);
+                  out.writeInt(chapterCounter3[i]);
+                  out.writeInt(chapterCounter4[i]);
+                  out.writeInt(chapterCounter5[i]);
+                  out.writeInt(chapterCounter6[i]);
+                  out.writeInt(chapterCounter7[i]);
+                  out.writeInt(visitedRooms[i]);
+
+                  for(j = 0; j < areaFlags[i].length; ++j) {
+                     out.writeInt(areaFlags[i][j]);
+                  }
+
+                  for(j = 0; j < roomVisited[i].length; ++j) {
+                     out.writeInt(roomVisited[i][j]);
+                  }
+               }
+
+               // These seen flags and counts are written only in this initial record. saveGame
+               // does not write them, and loadGame stops reading after the chapter data.
+               for(i = 0; i < seenFlags0.length; ++i) {
+                  out.writeBoolean(seenFlags0[i]);
+               }
+
+               for(i = 0; i < seenFlags1.length; ++i) {
+                  out.writeBoolean(seenFlags1[i]);
+               }
+
+               for(i = 0; i < seenFlags2.length; ++i) {
+                  out.writeBoolean(seenFlags2[i]);
+               }
+
+               for(i = 0; i < seenFlags3.length; ++i) {
+                  out.writeBoolean(seenFlags3[i]);
+               }
+
+               for(i = 0; i < seenFlags4.length; ++i) {
+                  out.writeBoolean(seenFlags4[i]);
+               }
+
+               for(i = 0; i < seenFlags5.length; ++i) {
+                  out.writeBoolean(seenFlags5[i]);
+               }
+
+               for(i = 0; i < seenCounts.length; ++i) {
+                  out.writeInt(seenCounts[i]);
+               }
+
+               bytes.close();
+               out.close();
+               byte[] data = bytes.toByteArray();
+               System.out.println(new StringBuffer().append("b.length:    ").append(data.length).toString());
+               // one record per save slot
+               store.addRecord(data, 0, data.length);
+               store.addRecord(data, 0, data.length);
+               System.out.println("没有记录 创建新纪录完毕");
+            } catch (Exception ex) {
+               System.out.println("创建新存档出错");
+            }
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("关闭创建新RecordStore存档出错");
+         }
+
+      }
+
+   }
+
+   /**
+    * Requires Units.first, second and third to be non-null. Unit i maps to row i of unitStats and
+    * unitEquipment.
+    */
+   public static void syncFromPlayers() {
+      Unit unit = null;
+
+      for(int idx = 0; idx < 3; ++idx) {
+         switch(idx) {
+         case 0:
+            unit = Units.first;
+            break;
+         case 1:
+            unit = Units.second;
+            break;
+         case 2:
+            unit = Units.third;
+            break;
+         default:
+            break;
+         }
+
+         unitStats[idx][0] = unit.hp;
+         unitStats[idx][1] = unit.mp;
+         unitStats[idx][2] = unit.power;
+         unitStats[idx][3] = unit.exp;
+         unitStats[idx][4] = unit.level;
+
+         for(int slot = 0; slot < 5; ++slot) {
+            for(int part = 0; part < 3; ++part) {
+               unitEquipment[idx][slot][part] = unit.equipment[slot][part];
+            }
+         }
+      }
+
+      // Position is taken from ObjectManager.player. applyToGameState hands it to StartConfig
+      // rather than moving the player.
+      worldState[0] = sceneIndex;
+      worldState[1] = ObjectManager.player.x;
+      worldState[2] = ObjectManager.player.y;
+      worldState[3] = Settings.mode;
+      worldState[4] = Settings.level;
+      partyJoined[0] = Units.first.inParty;
+      partyJoined[1] = Units.second.inParty;
+      partyJoined[2] = Units.third.inParty;
+   }
+
+   public static void applyToGameState() {
+      sceneIndex = worldState[0];
+      StartConfig.startX = worldState[1];
+      StartConfig.startY = worldState[2];
+      Settings.mode = worldState[3];
+      Settings.level = worldState[4];
+      // Only Units.first is checked. The other two units are assumed to exist whenever the first
+      // does.
+      if (Units.first != null) {
+         Units.first.inParty = partyJoined[0];
+         Units.second.inParty = partyJoined[1];
+         Units.third.inParty = partyJoined[2];
+      }
+
+   }
+
+   /**
+    * Serialises in exactly the order loadGame reads. Any field added, removed or reordered here
+    * must change there too, or every later field shifts.
+    */
+   public static void saveGame(int slot) {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("game", false);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(true);
+            out.writeBoolean(Units.storyFlag1);
+            out.writeBoolean(Units.storyFlag2);
+            out.writeBoolean(Units.storyFlag3);
+            out.writeBoolean(Units.storyFlag4);
+            out.writeBoolean(Units.storyFlag5);
+            out.writeBoolean(Units.storyFlag6);
+            out.writeBoolean(Units.storyFlag7);
+            out.writeBoolean(Units.storyFlag8);
+            out.writeBoolean(Units.storyFlag9);
+            out.writeBoolean(Units.storyFlag10);
+            out.writeBoolean(Units.storyFlag11);
+            out.writeBoolean(Units.storyFlag12);
+            out.writeBoolean(Units.storyFlag13);
+            out.writeBoolean(Units.storyFlag14);
+            out.writeBoolean(Units.storyFlag15);
+            out.writeBoolean(Units.storyFlag16);
+            out.writeInt(Units.storyStage1);
+            out.writeInt(Units.storyStage2);
+            out.writeInt(Units.storyStage3);
+            out.writeInt(Units.storyStage4);
+            out.writeBoolean(Units.storyFlag17);
+            out.writeBoolean(Units.storyFlag18);
+            out.writeBoolean(Units.storyFlag19);
+            out.writeBoolean(Units.storyFlag20);
+            out.writeBoolean(Units.storyFlag21);
+
+            int i;
+            for(i = 0; i < indexList1.length; ++i) {
+               out.writeInt(indexList1[i]);
+            }
+
+            for(i = 0; i < indexList2.length; ++i) {
+               out.writeInt(indexList2[i]);
+            }
+
+            for(i = 0; i < indexList3.length; ++i) {
+               out.writeInt(indexList3[i]);
+            }
+
+            out.writeInt(Catalog.money);
+            out.writeBoolean(Units.storyFlag22);
+            out.writeBoolean(Units.storyFlag23);
+            out.writeInt(bonusPoints);
+            out.writeInt(points);
+            out.writeInt(maxPoints);
+
+            for(i = 0; i < unitStats.length; ++i) {
+               for(int j = 0; j < unitStats[i].length; ++j) {
+                  out.writeInt(unitStats[i][j]);
+               }
+            }
+
+            int j;
+            int k;
+            for(i = 0; i < unitEquipment.length; ++i) {
+               for(j = 0; j < unitEquipment[i].length; ++j) {
+                  for(k = 0; k < unitEquipment[i][j].length; ++k) {
+                     out.writeInt(unitEquipment[i][j][k]);
+                  }
+               }
+            }
+
+            for(i = 0; i < worldState.length; ++i) {
+               out.writeInt(worldState[i]);
+            }
+
+            for(i = 0; i < partyJoined.length; ++i) {
+               out.writeBoolean(partyJoined[i]);
+            }
+
+            out.writeBoolean(sideFlag);
+            out.writeBoolean(bonusFlag);
+
+            for(i = 0; i < chapterPositions.length; ++i) {
+               for(j = 0; j < chapterPositions[i].length; ++j) {
+                  out.writeInt(chapterPositions[i][j]);
+               }
+            }
+
+            // Counts are re-queried on each save, so record length varies with catalog contents.
+            int weaponCount = Catalog.getInstance().getWeaponCount();
+            out.writeInt(weaponCount);
+
+            for(int w = 0; w < weaponCount; ++w) {
+               out.writeInt(Catalog.getInstance().getWeapon(w)[0]);
+               out.writeInt(Catalog.getInstance().getWeapon(w)[1]);
+               out.writeInt(Catalog.getInstance().getWeapon(w)[2]);
+            }
+
+            int accessoryCount = Catalog.getInstance().getAccessoryCount();
+            out.writeInt(accessoryCount);
+
+            for(int acc = 0; acc < accessoryCount; ++acc) {
+               out.writeInt(Catalog.getInstance().getAccessory(acc)[0]);
+               out.writeInt(Catalog.getInstance().getAccessory(acc)[1]);
+               out.writeInt(Catalog.getInstance().getAccessory(acc)[2]);
+            }
+
+            int itemCount = Catalog.getInstance().getItemCount();
+            out.writeInt(itemCount);
+
+            for(int it = 0; it < itemCount; ++it) {
+               out.writeInt(Catalog.getInstance().getItem(it)[0]);
+               out.writeInt(Catalog.getInstance().getItem(it)[1]);
+            }
+
+            for(i = 0; i < mapCells.length; ++i) {
+               for(j = 0; j < mapCells[i].length; ++j) {
+                  for(k = 0; k < mapCells[i][j].length; ++k) {
+                     for(int m = 0; m < mapCells[i][j][k].length; ++m) {
+                        out.writeByte(mapCells[i][j][k][m]);
+                     }
+                  }
+               }
+            }
+
+            for(i = 0; i < 3; ++i) {
+               out.writeInt(chapterCounter1[i]);
+               out.writeInt(chapterCounter2[i]);
+               out.writeInt(chapterCounter3[i]);
+               out.writeInt(chapterCounter4[i]);
+               out.writeInt(chapterCounter5[i]);
+               out.writeInt(chapterCounter6[i]);
+               out.writeInt(chapterCounter7[i]);
+               out.writeInt(visitedRooms[i]);
+
+               for(j = 0; j < areaFlags[i].length; ++j) {
+                  out.writeInt(areaFlags[i][j]);
+               }
+
+               for(j = 0; j < roomVisited[i].length; ++j) {
+                  out.writeInt(roomVisited[i][j]);
+               }
+            }
+
+            // DataOutputStream writes straight through to the byte array, so taking the bytes
+            // before close still yields the full record.
+            byte[] data = bytes.toByteArray();
+            bytes.close();
+            out.close();
+            // record ids are 1-based; a slot without a record yet is appended
+            if (slot + 1 > store.getNumRecords()) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               // Slot 0 is record 1 and slot 1 is record 2.
+               store.setRecord(slot + 1, data, 0, data.length);
+            }
+
+            System.out.println("存储完毕");
+         } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("存储中出错");
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("存储中关闭RecordStore出错");
+         }
+
+      }
+
+      // Runs even when the save threw, since failures are only logged above.
+      SaveSlots.afterSave(slot);
+   }
+
+   /**
+    * Reads record slot + 1. A missing record or short data throws into the catch, leaving fields
+    * read so far already overwritten.
+    */
+   public static void loadGame(int slot) {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("game", false);
+            byte[] record = store.getRecord(slot + 1);
+            System.out.println(new StringBuffer().append("b.length:    ").append(record.length).toString());
+            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytes);
+            in.readBoolean();
+            Units.storyFlag1 = in.readBoolean();
+            Units.storyFlag2 = in.readBoolean();
+            Units.storyFlag3 = in.readBoolean();
+            Units.storyFlag4 = in.readBoolean();
+            Units.storyFlag5 = in.readBoolean();
+            Units.storyFlag6 = in.readBoolean();
+            Units.storyFlag7 = in.readBoolean();
+            Units.storyFlag8 = in.readBoolean();
+            Units.storyFlag9 = in.readBoolean();
+            Units.storyFlag10 = in.readBoolean();
+            Units.storyFlag11 = in.readBoolean();
+            Units.storyFlag12 = in.readBoolean();
+            Units.storyFlag13 = in.readBoolean();
+            Units.storyFlag14 = in.readBoolean();
+            Units.storyFlag15 = in.readBoolean();
+            Units.storyFlag16 = in.readBoolean();
+            // Each stage is stored as an int but narrowed to byte on load. A value of 200 comes
+            // back as -56, so stages must stay within -128..127 to round-trip.
+            Units.storyStage1 = (byte)in.readInt();
+            Units.storyStage2 = (byte)in.readInt();
+            Units.storyStage3 = (byte)in.readInt();
+            Units.storyStage4 = (byte)in.readInt();
+            Units.storyFlag17 = in.readBoolean();
+            Units.storyFlag18 = in.readBoolean();
+            Units.storyFlag19 = in.readBoolean();
+            Units.storyFlag20 = in.readBoolean();
+            Units.storyFlag21 = in.readBoolean();
+
+            int i;
+            for(i = 0; i < indexList1.length; ++i) {
+               indexList1[i] = in.readInt();
+            }
+
+            for(i = 0; i < indexList2.length; ++i) {
+               indexList2[i] = in.readInt();
+            }
+
+            for(i = 0; i < indexList3.length; ++i) {
+               indexList3[i] = in.readInt();
+            }
+
+            Catalog.money = in.readInt();
+            Units.storyFlag22 = in.readBoolean();
+            Units.storyFlag23 = in.readBoolean();
+            bonusPoints = in.readInt();
+            points = in.readInt();
+            maxPoints = in.readInt();
+
+            for(i = 0; i < unitStats.length; ++i) {
+               for(int j = 0; j < unitStats[i].length; ++j) {
+                  unitStats[i][j] = in.readInt();
+               }
+            }
+
+            int j;
+            for(i = 0; i < unitEquipment.length; ++i) {
+               for(j = 0; j < unitEquipment[i].length; ++j) {
+                  for(int k = 0; k < unitEquipment[i][j].length; ++k) {
+                     unitEquipment[i][j][k] = in.readInt();
+                  }
+               }
+            }
+
+            for(i = 0; i < worldState.length; ++i) {
+               worldState[i] = in.readInt();
+            }
+
+            for(i = 0; i < partyJoined.length; ++i) {
+               partyJoined[i] = in.readBoolean();
+            }
+
+            sideFlag = in.readBoolean();
+            bonusFlag = in.readBoolean();
+
+            for(i = 0; i < chapterPositions.length; ++i) {
+               for(j = 0; j < chapterPositions[i].length; ++j) {
+                  chapterPositions[i][j] = in.readInt();
+               }
+            }
+
+            // Entries are passed to the catalog's add methods in stored order. Nothing here clears
+            // the catalog first.
+            int weaponCount = in.readInt();
+
+            for(int w = 0; w < weaponCount; ++w) {
+               int first = in.readInt();
+               int second = in.readInt();
+               int third = in.readInt();
+               Catalog.getInstance().addWeapon(first, second, third);
+            }
+
+            int accessoryCount = in.readInt();
+
+            for(int acc = 0; acc < accessoryCount; ++acc) {
+               int first = in.readInt();
+               int second = in.readInt();
+               int third = in.readInt();
+               Catalog.getInstance().addAccessory(first, second, third);
+            }
+
+            int itemCount = in.readInt();
+
+            for(int it = 0; it < itemCount; ++it) {
+               int first = in.readInt();
+               int second = in.readInt();
+               Catalog.getInstance().addItem(first, second);
+            }
+
+            for(i = 0; i < mapCells.length; ++i) {
+               for(j = 0; j < mapCells[i].length; ++j) {
+                  for(int k = 0; k < mapCells[i][j].length; ++k) {
+                     for(int m = 0; m < mapCells[i][j][k].length; ++m) {
+                        mapCells[i][j][k][m] = in.readByte();
+                     }
+                  }
+               }
+            }
+
+            for(i = 0; i < 3; ++i) {
+               chapterCounter1[i] = in.readInt();
+               chapterCounter2[i] = in.readInt();
+               chapterCounter3[i] = in.readInt();
+               chapterCounter4[i] = in.readInt();
+               chapterCounter5[i] = in.readInt();
+               chapterCounter6[i] = in.readInt();
+               chapterCounter7[i] = in.readInt();
+               visitedRooms[i] = in.readInt();
+
+               for(j = 0; j < areaFlags[i].length; ++j) {
+                  areaFlags[i][j] = in.readInt();
+               }
+
+               for(j = 0; j < roomVisited[i].length; ++j) {
+                  roomVisited[i][j] = in.readInt();
+               }
+            }
+
+            bytes.close();
+            in.close();
+            System.out.println("读取完毕");
+         } catch (Exception ex) {
+            System.out.println("读取出错");
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("读取中关闭RecordStore出错");
+         }
+
+      }
+
+      // Called whether or not the read succeeded.
+      SaveSlots.afterLoad(slot);
+   }
+
+   /**
+    * Returns the live row, not a copy. Writes to it change slotInfo directly.
+    */
+   public static int[] getSlotRow(int slot) {
+      return slotInfo[slot];
+   }
+
+   /**
+    * Counts each index once per category: a repeat call leaves seenCounts unchanged. The index
+    * must be below the category's size (44, 15, 15, 18, 19, 43), and categories outside 0..5 are
+    * ignored.
+    */
+   public static void markSeen(int category, int index) {
+      switch(category) {
+      case 0:
+         if (!seenFlags0[index]) {
+            seenFlags0[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      case 1:
+         if (!seenFlags1[index]) {
+            seenFlags1[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      case 2:
+         if (!seenFlags2[index]) {
+            seenFlags2[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      case 3:
+         if (!seenFlags3[index]) {
+            seenFlags3[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      case 4:
+         if (!seenFlags4[index]) {
+            seenFlags4[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      case 5:
+         if (!seenFlags5[index]) {
+            seenFlags5[index] = true;
+            seenCounts[category]++;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * The "lzt_lock" store holds one record: a marker, 14 slot ints, 154 seen flags
+    * (44+15+15+18+19+43) and 6 counts. That is 1 + 56 + 154 + 24 = 235 bytes. The record is
+    * created only when the store does not exist yet.
+    */
+   private static void initLockStore() {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("lzt_lock", false);
+         } catch (Exception missing) {
+            try {
+               store = RecordStore.openRecordStore("lzt_lock", true);
+               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+               DataOutputStream out = new DataOutputStream(bytes);
+               out.writeBoolean(true);
+
+               int i;
+               for(i = 0; i < slotInfo.length; ++i) {
+                  for(int j = 0; j < slotInfo[i].length; ++j) {
+                     out.writeInt(slotInfo[i][j]);
+                  }
+               }
+
+               for(i = 0; i < seenFlags0.length; ++i) {
+                  out.writeBoolean(seenFlags0[i]);
+               }
+
+               for(i = 0; i < seenFlags1.length; ++i) {
+                  out.writeBoolean(seenFlags1[i]);
+               }
+
+               for(i = 0; i < seenFlags2.length; ++i) {
+                  out.writeBoolean(seenFlags2[i]);
+               }
+
+               for(i = 0; i < seenFlags3.length; ++i) {
+                  out.writeBoolean(seenFlags3[i]);
+               }
+
+               for(i = 0; i < seenFlags4.length; ++i) {
+                  out.writeBoolean(seenFlags4[i]);
+               }
+
+               for(i = 0; i < seenFlags5.length; ++i) {
+                  out.writeBoolean(seenFlags5[i]);
+               }
+
+               for(i = 0; i < seenCounts.length; ++i) {
+                  out.writeInt(seenCounts[i]);
+               }
+
+               byte[] data = bytes.toByteArray();
+               store.addRecord(data, 0, data.length);
+               bytes.close();
+               out.close();
+               System.out.println("没有物品一览记录 创建新纪录完毕");
+            } catch (Exception ex) {
+               System.out.println("创建新存档物品一览出错");
+            }
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("关闭创建新RecordStore存档物品一览出错");
+         }
+
+      }
+
+   }
+
+   /**
+    * Overwrites record 1, which must already exist. initLockStore creates it, otherwise setRecord
+    * throws and only a message is printed.
+    */
+   public static void saveLockStore() {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("lzt_lock", false);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(true);
+
+            int i;
+            for(i = 0; i < slotInfo.length; ++i) {
+               for(int j = 0; j < slotInfo[i].length; ++j) {
+                  out.writeInt(slotInfo[i][j]);
+               }
+            }
+
+            for(i = 0; i < seenFlags0.length; ++i) {
+               out.writeBoolean(seenFlags0[i]);
+            }
+
+            for(i = 0; i < seenFlags1.length; ++i) {
+               out.writeBoolean(seenFlags1[i]);
+            }
+
+            for(i = 0; i < seenFlags2.length; ++i) {
+               out.writeBoolean(seenFlags2[i]);
+            }
+
+            for(i = 0; i < seenFlags3.length; ++i) {
+               out.writeBoolean(seenFlags3[i]);
+            }
+
+            for(i = 0; i < seenFlags4.length; ++i) {
+               out.writeBoolean(seenFlags4[i]);
+            }
+
+            for(i = 0; i < seenFlags5.length; ++i) {
+               out.writeBoolean(seenFlags5[i]);
+            }
+
+            for(i = 0; i < seenCounts.length; ++i) {
+               out.writeInt(seenCounts[i]);
+            }
+
+            byte[] data = bytes.toByteArray();
+            store.setRecord(1, data, 0, data.length);
+            bytes.close();
+            out.close();
+         } catch (Exception ex) {
+            System.out.println("存储中出错");
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("存储中关闭RecordStore出错");
+         }
+
+      }
+   }
+
+   /**
+    * The slot must be 0 or 1. Date parts come from RandomUtil.getDateField.
+    */
+   public static void fillSlotRow(int slot) {
+      slotInfo[slot][0] = slot;
+      slotInfo[slot][1] = RandomUtil.getDateField(0);
+      slotInfo[slot][2] = RandomUtil.getDateField(1);
+      slotInfo[slot][3] = RandomUtil.getDateField(2);
+      slotInfo[slot][4] = Settings.mode;
+      slotInfo[slot][5] = Catalog.money;
+      // number of party members
+      if (Units.second.inParty) {
+         if (Units.third.inParty) {
+            slotInfo[slot][6] = 3;
+         } else {
+            slotInfo[slot][6] = 2;
+         }
+      } else {
+         slotInfo[slot][6] = 1;
+      }
+
+   }
+
+   /**
+    * Must mirror saveLockStore's order exactly. The leading marker is read and discarded.
+    */
+   public static void loadLockStore() {
+      RecordStore store = null;
+
+      try {
+         try {
+            store = RecordStore.openRecordStore("lzt_lock", false);
+            byte[] record = store.getRecord(1);
+            System.out.println(new StringBuffer().append("b.length:    ").append(record.length).toString());
+            ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(bytes);
+            in.readBoolean();
+
+            int i;
+            for(i = 0; i < slotInfo.length; ++i) {
+               for(int j = 0; j < slotInfo[i].length; ++j) {
+                  slotInfo[i][j] = in.readInt();
+               }
+            }
+
+            for(i = 0; i < seenFlags0.length; ++i) {
+               seenFlags0[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenFlags1.length; ++i) {
+               seenFlags1[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenFlags2.length; ++i) {
+               seenFlags2[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenFlags3.length; ++i) {
+               seenFlags3[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenFlags4.length; ++i) {
+               seenFlags4[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenFlags5.length; ++i) {
+               seenFlags5[i] = in.readBoolean();
+            }
+
+            for(i = 0; i < seenCounts.length; ++i) {
+               seenCounts[i] = in.readInt();
+            }
+
+            bytes.close();
+            in.close();
+         } catch (Exception ex) {
+            System.out.println("读取出错");
+         }
+      } finally {
+         try {
+            store.closeRecordStore();
+         } catch (Exception ex) {
+            System.out.println("读取中关闭RecordStore出错");
+         }
+
+      }
+   }
+
+   static {
+      // Per chapter, nine rooms of four ints. Only [0] and [1] are read here, as the px/py of the
+      // room's entry cell in initDefaults. Room 0's cells are hard-coded there instead.
+      roomEntries = new int[][][]{{{4, 1, 4, 9}, {4, 3, 2, 9}, {2, 3, 8, 5}, {1, 5, 9, 5}, {9, 9, 9, 9}, {5, 11, 5, 11}, {8, 7, 2, 9}, {2, 2, 8, 6}, {2, 6, 4, 4}}, {{5, 1, 5, 11}, {5, 2, 5, 10}, {5, 3, 2, 9}, {7, 9, 3, 5}, {7, 5, 5, 11}, {5, 1, 2, 5}, {8, 5, 2, 7}, {8, 7, 2, 3}, {6, 3, 4, 7}}, {{6, 2, 4, 8}, {4, 2, 4, 8}, {4, 3, 4, 9}, {4, 3, 0, 9}, {0, 3, 8, 5}, {1, 5, 7, 7}, {1, 7, 1, 11}, {1, 3, 3, 11}, {3, 3, 7, 9}}};
+      // The last two numbers of each row equal the room-0 start cell that initDefaults marks with
+      // 1: (4,1), (5,1) and (6,2).
+      chapterPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
+      roomProgress = new int[][]{{17, 35, 52, 72, 87, 105, 123, 142, 155}, {17, 36, 53, 73, 93, 114, 132, 151, 163}, {18, 35, 51, 70, 88, 108, 125, 143, 155}};
+      seenCounts = new int[]{0, 0, 0, 0, 0, 0};
+      sceneIndex = 0;
+      bonusPoints = 15;
+      points = 300;
+      maxPoints = 300;
+      // Shape [3][5] must match the five fields syncFromPlayers copies per unit. The record layout
+      // writes 15 ints, so changing this shape breaks existing saves.
+      unitStats = new int[3][5];
+      // Three units, five slots, three parts. syncFromPlayers copies exactly 5 x 3 from each
+      // unit's equipment, so that array must be at least that size.
+      unitEquipment = new int[3][5][3];
+      // Five entries: scene index, player x, player y, mode, level. applyToGameState reads them
+      // back in that order.
+      worldState = new int[5];
+      partyJoined = new boolean[3];
+      // These lengths (15, 18, 19) fix how many ints the save record holds for each list. Resizing
+      // them makes older records misread.
+      indexList1 = new int[15];
+      indexList2 = new int[18];
+      indexList3 = new int[19];
+   }
+}

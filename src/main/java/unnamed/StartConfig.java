@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Start position and animation index that init gives the player on each call.
+ */
+public final class StartConfig {
+
+    public static int startX = 0;
+    public static int startY = 0;
+    
+
+    public static int startZ = 0;
+}
