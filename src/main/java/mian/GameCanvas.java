@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ObjectManager;
-import unnamed.SelectionState;
+import unnamed.StartConfig;
 import unnamed.GameScene2;
 import unnamed.EndingScreen;
-import unnamed.IconSet;
+import unnamed.MainMenu;
 import unnamed.GameController;
 import unnamed.IntroScreen;
 import unnamed.GameSaveManager;
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GameController gamePanel;
 
     // 菜单画布
-    private IconSet menuPanel;
+    private MainMenu menuPanel;
 
     // 登场画布
     private IntroScreen introPanel;
@@ -84,8 +84,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         new Thread(this).start();
         counter = 0;
-        SelectionState.selectionX = -1;
-        SelectionState.selectionY = -1;
+        StartConfig.startX = -1;
+        StartConfig.startY = -1;
 
         // Wrapped once up front to 220 pixels so paint only draws the ready lines, starting at x
         // 10.
@@ -148,9 +148,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void openMenuPanel() {
         if (menuPanel == null) {
-            menuPanel = new IconSet();
+            menuPanel = new MainMenu();
         }
-        menuPanel.init();
+        menuPanel.load();
     }
 
     /**
@@ -283,10 +283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                menuPanel.draw(g, 0, 0);
+                menuPanel.paint(g, 0, 0);
                 break;
             case 2:
-                gamePanel.draw(g, 0 + Party.offsetX, 0 + Party.offsetY);
+                gamePanel.draw(g, 0 + Party.shakeX, 0 + Party.shakeY);
                 break;
             case 4:
                 helpPanel.render(g);
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // 全局帧计数
-            if (GameConfig.frameCounter++ > 10000) {
-                GameConfig.frameCounter = 0;
+            if (GameConfig.counter++ > 10000) {
+                GameConfig.counter = 0;
             }
 
             frameElapsed = System.currentTimeMillis() - frameStartTime;

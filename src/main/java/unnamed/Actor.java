@@ -7,8 +7,15 @@ import mian.KeyHandler;
  * flags.
  */
 public abstract class Actor implements KeyHandler {
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int direction;
+    public int mode;
+    public int[] keyStack = new int[]{-1, -1};
+    public int id;
+    public boolean active;
     public int stateTime;
     /** Pixel step per tick; default 1. */
     public int speed = 1;
@@ -39,13 +46,13 @@ public abstract class Actor implements KeyHandler {
     public void setPosition(int newX, int newY) {
         // Both values are stored exactly as given, with no clamping and no collision test against
         // other actors.
-        this.posX = newX;
-        this.posY = newY;
+        this.x = newX;
+        this.y = newY;
     }
 
     /**
      * Event hook; does nothing by default.
      */
-    public void onEvent(byte eventId) {
+    public void receiveAction(byte eventId) {
     }
 }

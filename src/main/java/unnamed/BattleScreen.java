@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import mian.KeyHandler;
 
@@ -31,7 +32,7 @@ public final class BattleScreen implements KeyHandler {
     public static Image jt;                                 //左右的三角标志
     private static Image spImg;
     private static Image[] imagArray;
-    private static Sprite playerSprite;
+    private static AnimatedSprite playerSprite;
     private static int spriteX;                             //动画x,y坐标
     private static int spriteY;
     private int imWidth;
@@ -74,8 +75,8 @@ public final class BattleScreen implements KeyHandler {
      */
     public static Image[] heroFrames = new Image[3];        //主角动画
     private Image[] enemy_a;
-    private Sprite atSkill;
-    public static Sprite dz;
+    private AnimatedSprite atSkill;
+    public static AnimatedSprite dz;
     public static Image dinta;
     public static Image logo;
     private int whichTunr = 0;
@@ -84,9 +85,9 @@ public final class BattleScreen implements KeyHandler {
      * Raw Vector, so entries come back as Object and need a cast on read.
      */
     private Vector si = new Vector();
-    public static HudPanel ss;
+    public static MagicEffects ss;
     public static EffectManager sk;
-    private AttackPanel gp;
+    private GameScene gp;
     public static int[][] am_mapArray;
     private int subState = 0;
     private int markIndex = -1;
@@ -125,4 +126,6286 @@ public final class BattleScreen implements KeyHandler {
     private int tempdz = 0;//结束时配乐计时器
     private int[][] valueTable;
     private Image[] extraImages;
+
+    public final void setupBattle(final Unit unit0, final Unit unit1, final Unit unit2, final int battleId, final int enemyType) {
+        Y = -100;
+        lastTarget = null;
+        tempAlly = null;
+        current = null;
+        si.removeAllElements();
+        whichTunr = 0;
+        selectedAction = 0;
+        manApoint = -1;
+        mpTags = true;
+        isDefending = false;
+        currentIndex = -1;
+        step = 1;
+        state = 0;
+        attackTarget = 0;
+        bossState = 0;
+        // -1000 is the stage for a battle with no script; the scripted cases below set their own
+        // stage.
+        subState = -1000;
+        // men keeps battleId narrowed to a byte, so ids above 127 would wrap to negative
+        // values.
+        men = (byte)battleId;
+        tempEnemy = unit0;
+        int partySize = 1;
+        // The party always stands in the right column: tempEnemy in slot 4, the first ally in slot 3
+        // and the second in slot 5, while enemies use slots 0 to 2.
+        tempEnemy.setPosition(mSpPoint[4][0], mSpPoint[4][1]);
+        // Party members get negative types -1, -2 and -3, which keeps them apart from enemy types,
+        // all of which are 0 or above in this method.
+        tempEnemy.setType((byte)(-1));
+        tempEnemy.visible = true;
+        if (unit1 != null) {
+            ++partySize;
+            activeHero = unit1;
+            activeHero.setPosition(mSpPoint[3][0], mSpPoint[3][1]);
+            activeHero.setType((byte)(-2));
+            activeHero.visible = true;
+        }
+        if (unit2 != null) {
+            ++partySize;
+            targetUnit = unit2;
+            targetUnit.setPosition(mSpPoint[5][0], mSpPoint[5][1]);
+            targetUnit.setType((byte)(-3));
+            targetUnit.visible = true;
+        }
+        // This draw is discarded, but it still advances the random sequence, so removing it
+        // changes every later roll.
+        GameUtil.randomBelow(2);
+        int enemyCount = 0;
+        final int roll = GameUtil.randomBelow(100);
+        // the larger the party, the more enemies tend to appear
+        switch (partySize) {
+            case 1: {
+                if (roll < 70) {
+                    enemyCount = 1;
+                    break;
+                }
+                enemyCount = 2;
+                break;
+            }
+            case 2: {
+                if (roll < 20) {
+                    enemyCount = 1;
+                    break;
+                }
+                if (roll < 70) {
+                    enemyCount = 2;
+                    break;
+                }
+                enemyCount = 3;
+                break;
+            }
+            default: {
+                if (roll < 50) {
+                    enemyCount = 2;
+                    break;
+                }
+                enemyCount = 3;
+                break;
+            }
+        }
+        // The queue always starts with these two entries, whose first values -1 and -2 match the
+        // type bytes set on tempEnemy and activeHero above.
+        si.addElement(new int[] { -1, 0, 0 });
+        si.addElement(new int[] { -2, 0, 0 });
+        // Any scripted battle (battleId other than 0) hides the whole party before the enemies are
+        // placed; only the random encounter leaves the heroes shown.
+        switch (battleId) {
+            case 0: {
+                break;
+            }
+            default: {
+                if (tempEnemy != null) {
+                    tempEnemy.visible = false;
+                }
+                if (activeHero != null) {
+                    activeHero.visible = false;
+                }
+                if (targetUnit != null) {
+                    targetUnit.visible = false;
+                    break;
+                }
+                break;
+            }
+        }
+        switch (battleId) {
+            case 0: {
+                // enemyCount is only 1, 2 or 3, so the default branch is the three-enemy case; the
+                // main enemy is always enemyType in slot 1 and the companions are drawn from
+                // DataTable.unitSkills[enemyType], which must therefore be non-empty for that
+                // type.
+                switch (enemyCount) {
+                    default: {
+                        current = new Unit();
+                        current.setType((byte)enemyType);
+                        current.load();
+                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                        addOffset(current.frameId);
+                        addBonus(current.bonusId);
+                        planWave(current.bonusId);
+                        lastTarget = new Unit();
+                        lastTarget.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        lastTarget.load();
+                        lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
+                        addOffset(lastTarget.frameId);
+                        addBonus(lastTarget.bonusId);
+                        planWave(lastTarget.bonusId);
+                        tempAlly = new Unit();
+                        tempAlly.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        tempAlly.load();
+                        tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
+                        addOffset(tempAlly.frameId);
+                        addBonus(tempAlly.bonusId);
+                        planWave(tempAlly.bonusId);
+                        break;
+                    }
+                    case 2: {
+                        current = new Unit();
+                        current.setType((byte)enemyType);
+                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                        current.load();
+                        addOffset(current.frameId);
+                        addBonus(current.bonusId);
+                        planWave(current.bonusId);
+                        lastTarget = new Unit();
+                        lastTarget.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        lastTarget.load();
+                        lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
+                        addOffset(lastTarget.frameId);
+                        addBonus(lastTarget.bonusId);
+                        planWave(lastTarget.bonusId);
+                        break;
+                    }
+                    case 1: {
+                        current = new Unit();
+                        current.setType((byte)enemyType);
+                        current.load();
+                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                        addOffset(current.frameId);
+                        addBonus(current.bonusId);
+                        planWave(current.bonusId);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                tempEnemy.animCol = 5;
+                tempEnemy.animRow = 5;
+                subState = 0;
+                gp.showHint(attackTalkPath(0));
+                current = new Unit();
+                current.setType((byte)37);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                current.delay = 10;
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                // subState was set to 0 just above, so this branch always runs for battle 1 and
+                // aborted is always set.
+                if (subState == 0) {
+                    HudOverlay.showDialog(tips[0]);
+                    aborted = true;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                subState = 16;
+                gp.showHint(attackTalkPath(1));
+                current = new Unit();
+                current.setType((byte)38);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                // subState is always 16 here, so battle 2 always switches the map to mode 0 and moves
+                // on to stage 17.
+                if (subState == 16) {
+                    gp.setMode(0);
+                    subState = 17;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                current = new Unit();
+                current.setType((byte)45);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 13);
+                break;
+            }
+            case 4: {
+                gp.showHint(attackTalkPath(2));
+                current = new Unit();
+                current.setType((byte)18);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                // Unlike the other cases, battle 4 adds no bonus for its enemy.
+                planWave(current.bonusId);
+                gp.setMode(0);
+                GameSaveManager.markSeen(0, 41);
+                break;
+            }
+            case 5: {
+                current = new Unit();
+                current.setType((byte)17);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 28);
+                break;
+            }
+            case 6: {
+                subState = 50;
+                gp.showHint(attackTalkPath(3));
+                current = new Unit();
+                current.setType((byte)18);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                lastTarget = new Unit();
+                lastTarget.setType((byte)19);
+                lastTarget.load();
+                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
+                addOffset(lastTarget.frameId);
+                addBonus(lastTarget.bonusId);
+                planWave(lastTarget.bonusId);
+                break;
+            }
+            case 7: {
+                subState = 70;
+                markIndex = 0;
+                mCount = 0;
+                gp.showHint(attackTalkPath(4));
+                current = new Unit();
+                current.setType((byte)43);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 42);
+                break;
+            }
+            // Battle 8 places three enemies of type 7, but only current adds its offset, bonus and
+            // wave; lastTarget and tempAlly add nothing.
+            case 8: {
+                subState = 80;
+                current = new Unit();
+                lastTarget = new Unit();
+                tempAlly = new Unit();
+                current.setType((byte)7);
+                lastTarget.setType((byte)7);
+                tempAlly.setType((byte)7);
+                current.load();
+                lastTarget.load();
+                tempAlly.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
+                tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                break;
+            }
+            case 9: {
+                isPaused = true;
+                current = new Unit();
+                current.setType((byte)11);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                break;
+            }
+            case 10: {
+                current = new Unit();
+                current.setType((byte)22);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 29);
+                break;
+            }
+            case 11: {
+                current = new Unit();
+                current.setType((byte)25);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 32);
+                break;
+            }
+            case 12: {
+                current = new Unit();
+                current.setType((byte)26);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 33);
+                break;
+            }
+            case 13: {
+                current = new Unit();
+                current.setType((byte)27);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 34);
+                break;
+            }
+            case 14: {
+                current = new Unit();
+                current.setType((byte)28);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 35);
+                break;
+            }
+            case 15: {
+                current = new Unit();
+                current.setType((byte)30);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 37);
+                break;
+            }
+            case 16: {
+                current = new Unit();
+                current.setType((byte)29);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 36);
+                break;
+            }
+            case 17: {
+                current = new Unit();
+                current.setType((byte)23);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 30);
+                break;
+            }
+            case 18: {
+                current = new Unit();
+                current.setType((byte)24);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 31);
+                break;
+            }
+            case 19: {
+                current = new Unit();
+                current.setType((byte)34);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                break;
+            }
+            case 20: {
+                current = new Unit();
+                current.setType((byte)35);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 43);
+                break;
+            }
+            case 21: {
+                current = new Unit();
+                current.setType((byte)36);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                break;
+            }
+            case 22: {
+                current = new Unit();
+                current.setType((byte)45);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 16);
+                break;
+            }
+            case 23: {
+                current = new Unit();
+                current.setType((byte)32);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 39);
+                break;
+            }
+            case 24: {
+                current = new Unit();
+                current.setType((byte)46);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 14);
+                break;
+            }
+            case 25: {
+                current = new Unit();
+                current.setType((byte)47);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 21);
+                break;
+            }
+            case 26: {
+                current = new Unit();
+                current.setType((byte)48);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 11);
+                break;
+            }
+            case 27: {
+                current = new Unit();
+                current.setType((byte)49);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 12);
+                break;
+            }
+            case 28: {
+                current = new Unit();
+                current.setType((byte)31);
+                current.load();
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                addOffset(current.frameId);
+                addBonus(current.bonusId);
+                planWave(current.bonusId);
+                GameSaveManager.markSeen(0, 38);
+                break;
+            }
+        }
+        // Every setup ends on action 0, which plays animation 2 on the unit at attackTarget if one
+        // exists.
+        dispatchAction(0);
+    }
+    
+    /**
+     * Shared images and sprites are static and loaded only while null, so they survive between
+     * battles until release clears them; ShapeImg and atSkill are reloaded on every call.
+     */
+    public final void loadAssets(final int sceneId) {
+        // gp must exist before setupBattle runs, because the scripted battles call showHint
+        // and setMode on it; calling loadAssets first ensures that.
+        if (gp == null) {
+            gp = new GameScene();
+            gp.init();
+        }
+        switch (sceneId) {
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+            case 69: {
+                ShapeImg = ImageLoader.loadImage("/attack/aBg_2.png");
+                break;
+            }
+            default: {
+                ShapeImg = ImageLoader.loadImage("/attack/aBg_1.png");
+                break;
+            }
+        }
+        // am_mapArray is static and parsed only once; later calls keep the first table even if the
+        // file would now read differently.
+        if (am_mapArray == null) {
+            final String text = GameUtil.instance.readText("/attack/npcData.txt");
+            if (text.equals("")) {
+                System.out.println("NPC\u6570\u636e\u51fa\u9519,\u8def\u5f84/attack/npcData.txt");
+            }
+            else {
+                // The first line of npcData.txt is a header and is skipped, so am_mapArray has one
+                // row fewer than the file has lines; an empty file is reported and leaves am_mapArray
+                // null, so the read is retried on the next load.
+                final String[] splitString = GameUtil.splitString(text.trim(), "\r\n");
+                am_mapArray = new int[splitString.length - 1][9];
+                for (int i = 0; i < am_mapArray.length; ++i) {
+                    final String[] splitString2 = GameUtil.splitString(splitString[i + 1].trim(), "\t");
+                    for (int j = 0; j < am_mapArray[i].length; ++j) {
+                        // Column 0 of each row is never filled and stays 0; column j of a row is
+                        // read from field j + 1 of its line, so each data line needs at least 10
+                        // tab-separated fields or the lookup runs past the end of splitString2.
+                        if (j > 0) {
+                            am_mapArray[i][j] = Integer.parseInt(splitString2[j + 1].trim());
+                        }
+                    }
+                }
+            }
+        }
+        atSkill = new AnimatedSprite("/attack/xz.sprite", "/attack/xz.png");
+        if (dz == null) {
+            dz = new AnimatedSprite("/attack/zq_add.sprite", "/attack/zq_add.png");
+        }
+        if (enemy_a == null) {
+            enemy_a = new Image[3];
+            for (int k = 0; k < 3; ++k) {
+                enemy_a[k] = ImageLoader.loadImage("/attack/aHead_" + k + ".png");
+            }
+        }
+        if (cursorImg == null) {
+            cursorImg = ImageLoader.loadImage("/ui/sz.png");
+            gt = ImageLoader.loadImage("/attack/addhp.png");
+        }
+        if (ss == null) {
+            (ss = new MagicEffects()).reset();
+        }
+        if (spImg == null) {
+            spImg = ImageLoader.loadImage("/attack/attScr.png");
+            // Centres the image on a screen 240 pixels wide; a 200-pixel image gives spriteX = 20.
+            spriteX = (240 - spImg.getWidth()) / 2;
+            spriteY = 50;
+            imagArray = new Image[5];
+            for (int l = 0; l < 5; ++l) {
+                imagArray[l] = ImageLoader.loadImage("/attack/attScrSt_" + l + ".png");
+            }
+            playerSprite = new AnimatedSprite("/attack/attK.sprite", "/attack/attK.png");
+        }
+        if (dinta == null) {
+            dinta = ImageLoader.loadImage("/attack/zt_4.png");
+            logo = ImageLoader.loadImage("/attack/zt_5.png");
+        }
+        if (jt == null) {
+            jt = ImageLoader.loadImage("/attack/yz.png");
+        }
+        if (sk == null) {
+            sk = new EffectManager();
+        }
+        // resetState calls dispatchAction, so it runs after all assets are in place.
+        resetState();
+        HudOverlay.loadResources();
+    }
+    
+    /**
+     * Puts a new unit of the given type in enemy slot 0, 1 or 2, already ready and inactive; it
+     * adds offset and wave but no bonus. Any other slot does nothing.
+     */
+    private void addSkillEffect(final int slot, final byte type) {
+        switch (slot) {
+            case 0: {
+                lastTarget = new Unit();
+                lastTarget.setType(type);
+                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
+                lastTarget.load();
+                lastTarget.ready = true;
+                lastTarget.active = false;
+                addOffset(lastTarget.frameId);
+                planWave(lastTarget.bonusId);
+                break;
+            }
+            case 1: {
+                current = new Unit();
+                current.setType(type);
+                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
+                current.load();
+                current.ready = true;
+                current.active = false;
+                addOffset(current.frameId);
+                planWave(current.bonusId);
+                break;
+            }
+            case 2: {
+                tempAlly = new Unit();
+                tempAlly.setType(type);
+                tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
+                tempAlly.load();
+                tempAlly.ready = true;
+                tempAlly.active = false;
+                addOffset(tempAlly.frameId);
+                planWave(tempAlly.bonusId);
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Y is stored even when no unit is at attackTarget, so the action stays pending
+     * without an animation. Actions 3 and 4 play nothing, and ids outside 0 to 5 are only stored.
+     */
+    private void dispatchAction(final int actionId) {
+        BattleScreen.Y = actionId;
+        if (!hasUnit(attackTarget)) {
+            return;
+        }
+        switch (BattleScreen.Y) {
+            case 0: {
+                getUnit(attackTarget).playAnimation(2);
+                break;
+            }
+            case 1: {
+                getUnit(attackTarget).playAnimation(3);
+                break;
+            }
+            case 2: {
+                getUnit(attackTarget).playAnimation(2);
+                break;
+            }
+            case 3: {
+                break;
+            }
+            case 4: {
+                break;
+            }
+            case 5: {
+                getUnit(attackTarget).playAnimation(2);
+                break;
+            }
+        }
+    }
+    
+    private void resetState() {
+        dispatchAction(0);
+        state = 0;
+        currentIndex = -1;
+        step = 1;
+        le = 0;
+        SNum = 0;
+        length = 0;
+    }
+    
+    /**
+     * Unlike resetState, this expects a unit at attackTarget and throws if getUnit returns null. A
+     * unit with hp 0 or less starts with cursor 0 instead of 1.
+     */
+    private void startTurn() {
+        dispatchAction(1);
+        state = 0;
+        currentIndex = -1;
+        if (getUnit(attackTarget).hp > 0) {
+            step = 1;
+        }
+        else {
+            step = 0;
+        }
+        le = 0;
+        SNum = 0;
+        length = 0;
+    }
+    
+    /**
+     * Each unit is disposed before its field is cleared. Because the shared images are set to null
+     * here, the next loadAssets reloads them; ss, sk and am_mapArray are kept.
+     */
+    public final void release() {
+        ShapeImg = null;
+        if (tempEnemy != null) {
+            tempEnemy.dispose();
+            tempEnemy = null;
+        }
+        if (activeHero != null) {
+            activeHero.dispose();
+            activeHero = null;
+        }
+        if (targetUnit != null) {
+            targetUnit.dispose();
+            targetUnit = null;
+        }
+        if (current != null) {
+            current.dispose();
+            current = null;
+        }
+        if (lastTarget != null) {
+            lastTarget.dispose();
+            lastTarget = null;
+        }
+        if (tempAlly != null) {
+            tempAlly.dispose();
+            tempAlly = null;
+        }
+        for (int i = 0; i < skillAni.length; ++i) {
+            skillAni[i] = null;
+        }
+        for (int j = 0; j < heroFrames.length; ++j) {
+            heroFrames[j] = null;
+        }
+        atSkill = null;
+        dz = null;
+        enemy_a = null;
+        cursorImg = null;
+        gt = null;
+        spImg = null;
+        imagArray = null;
+        playerSprite = null;
+        dinta = null;
+        logo = null;
+        jt = null;
+    }
+
+	public final void keyPressed(int keyCode) {
+		switch(X) {
+		case 0:
+			if (HudOverlay.getTextState()!= 0)
+				return;
+			if(HudOverlay.overlayActive) {
+				switch(keyCode) {
+				case 48:
+					if (HudOverlay.overlayActive) {
+						// The hint box closes or advances the tutorial only on its last page;
+						// earlier pages just scroll.
+						if(TextScroller.instance.pageIndex==TextScroller.instance.pageCount) {
+							switch(subState) {
+							case 0:
+								HudOverlay.overlayActive = false;
+								HudOverlay.setPanelMode(2);
+								subState=1;
+								aborted=false;
+								return;
+							case 1:
+								subState=2;
+								HudOverlay.showDialog(tips[2]);
+								isDown=false;
+								return;
+							case 2:
+								subState=3;
+								break;
+							case 6:
+								subState=7;
+								HudOverlay.showDialog(tips[4]);
+								return;
+							case 7:
+								subState=8;
+								break;
+							case 11:
+								subState=12;
+								HudOverlay.showDialog(tips[6]);
+								return;
+							case 12:
+								subState=13;
+								break;
+							case 13:
+								HudOverlay.overlayActive = false;
+								HudOverlay.setPanelMode(2);
+								return;
+							case 1002:
+								HudOverlay.overlayActive = false;
+								HudOverlay.setPanelMode(2);
+								return;
+							case 1004:
+								HudOverlay.overlayActive = false;
+								HudOverlay.setPanelMode(2);
+								return;
+							case 1005:
+								break;
+							default:
+								return;
+							}
+							HudOverlay.overlayActive = false;
+							HudOverlay.setPanelMode(2);
+							return;
+						}
+						TextScroller.instance.nextPage();
+					}
+					return;
+				default:
+					return;
+				}
+			}
+			switch(Y) {
+			case 1:
+				switch(state) {
+				case 0:
+					switch(currentIndex) {
+					case -1:
+						switch(keyCode) {
+						case -5:
+						case 53:
+							switch(step) {
+							case 0:
+								// Defending (dispatchAction 6) waits 30 frames instead of 10 when
+								// statusT is active on the current unit.
+								if(getUnit(attackTarget).statusT>0) {
+									dispatchAction(6);
+									mp=30;
+								} else {
+									dispatchAction(6);
+									mp=10;
+								}
+								// Tutorial steps 50..58 advance one step per defend; the last step
+								// starts map event 0.
+								if(subState==50) {
+									subState=51;
+								}
+								if(subState==52) {
+									subState=53;
+								}
+								if(subState==54) {
+									subState=55;
+								}
+								if(subState==56) {
+									subState=57;
+								}
+								if(subState==58) {
+									subState=59;
+									gp.startDialog(0);
+								}
+								break;
+							case 1:
+								// Every command except defend costs at least one qi point; with
+								// none left the command is refused and a message shows for 30
+								// frames.
+								if(getUnit(attackTarget).pipCount()>0) {
+									currentIndex = 1;
+									state = 1;
+									bossState = nextFrontUnit(-1);
+								}else {
+									HudOverlay.showTextPopup("  真气点不足  ");
+									lifeC=30;
+								}
+								break;
+							case 2://SPECIAL-SKILL
+								if(getUnit(attackTarget).sealTurns<=0) {
+									if(getUnit(attackTarget).pipCount()>0) {
+										currentIndex = 2;
+										// The skill preview id comes from the acting slot: slot 4
+										// uses ids 0.., slot 3 ids 5.., slot 5 ids 10.., offset by
+										// the cursor (0..4).
+										switch(attackTarget) {
+										case 3:
+											manApoint = 5+le;
+											break;
+										case 4:
+											manApoint = 0+le;
+											break;
+										case 5:
+											manApoint = 10+le;
+											break;
+										}
+										showLevelCard(manApoint);
+									}else{
+										HudOverlay.showTextPopup("  真气点不足  ");
+										lifeC=30;
+									}
+								}
+								else{
+									HudOverlay.showTextPopup("  绝学被封  ");
+									lifeC=30;
+								}
+								break;
+							case 3://ITEM
+								if(Inventory2.getInstance().getItemCount()>0) {
+									if(getUnit(attackTarget).pipCount()>0) {
+										currentIndex = 3;
+										showItemCard(SNum+length);
+									}
+									else{
+										HudOverlay.showTextPopup("  真气点不足  ");
+										lifeC=30;
+									}
+								}
+								else{
+									HudOverlay.showTextPopup("  背包内没有道具  ");
+									lifeC=30;
+								}
+								break;
+							case 4://ESCAPE
+								if(getUnit(attackTarget).pipCount()>0) {
+									tick=50;
+									dispatchAction(5);
+									// A 50% roll; success also needs men to be 0, otherwise escape
+									// always fails. The qi point is spent on success and failure
+									// alike.
+									if(GameUtil.randomBelow(100)<50){
+										switch(men){
+										case 0:
+											isDefending=true;
+											HudOverlay.showTextPopup("  逃跑成功  ");
+											lifeC=30;
+											break;
+										default:
+											isDefending=false;
+											HudOverlay.showTextPopup("  逃跑失败  ");
+											lifeC=30;
+											break;
+										}
+									}
+									else{
+										isDefending=false;
+										HudOverlay.showTextPopup("  逃跑失败  ");
+										lifeC=30;
+									}
+									getUnit(attackTarget).addQi(-1);
+								}
+								else{
+									HudOverlay.showTextPopup("  真气点不足  ");
+									lifeC=30;
+								}
+								break;
+							}
+							break;
+						case -4:
+						case -2:
+						case 54:
+						case 56:
+							// The command cursor wraps over 0..4 (defend, attack, skill, item,
+							// escape).
+							step = step+1;
+							if (step > 4)
+								step = 0;
+							// During tutorial steps the cursor is forced back to the command being
+							// taught and the hint is re-shown, so the player cannot move off it.
+							if(subState==3) {
+								subState=2;
+								step=1;
+								HudOverlay.showDialog(tips[2]);
+								return;
+							}
+							if(subState==8) {
+								subState=7;
+								step=2;
+								HudOverlay.showDialog(tips[4]);
+								return;
+							}
+							if(subState==13) {
+								step=0;
+								HudOverlay.showDialog(tips[7]);
+								return;
+							}
+							if(subState==1002) {
+								step=3;
+								HudOverlay.showDialog(tips[8]);
+								return;
+							}
+							break;
+						case -3:
+						case -1:
+						case 50:
+						case 52:
+							step = step-1;
+							if (step < 0)
+								step = 4;
+							if(subState==3) {
+								subState=2;
+								step=1;
+								HudOverlay.showDialog(tips[2]);
+								return;
+							}
+							if(subState==8) {
+								subState=7;
+								step=2;
+								HudOverlay.showDialog(tips[4]);
+								return;
+							}
+							if(subState==13) {
+								step=0;
+								HudOverlay.showDialog(tips[7]);
+								return;
+							}
+							if(subState==1002) {
+								step=3;
+								HudOverlay.showDialog(tips[8]);
+								return;
+							}
+							break;
+						default:
+							break;
+						}
+						break;
+					case 1:
+						break;
+					case 2:
+						switch(keyCode) {
+						case -7:
+							currentIndex = -1;
+							le = 0;
+							break;
+						case -5:
+						case 53:
+						{
+							// On confirm the real id is taken from the unit's skillIds, not the
+							// preview id. Skill row column 10 is the qi cost, column 9 the MP
+							// cost, column 0 the target type.
+							manApoint = getUnit(attackTarget).skillIds[le];
+							int qiCost = SkillTable.getSkillData(manApoint)[10];
+							int mpCost = SkillTable.getSkillData(manApoint)[9];
+							// An unlearned skill (level 0) is refused before the qi and MP checks.
+							if(getUnit(attackTarget).slotIds[le]>0) {
+								if(getUnit(attackTarget).pipCount()>=qiCost) {
+									if(getUnit(attackTarget).mp>=mpCost) {
+										state = 1;
+										action = SkillTable.getSkillData(manApoint)[0];
+										// Negative target types pick from the party side and
+										// positive ones from the enemy side.
+										switch(action) {
+										case -2:bossState = nextBackUnit(2);break;
+										case -1:bossState = nextBackUnit(2);break;
+										case 1:bossState = nextFrontUnit(-1);break;
+										case 2:bossState = nextFrontUnit(-1);break;
+										}
+									}
+									else{
+										HudOverlay.showTextPopup("  内力不足  ");
+										lifeC=30;
+									}
+								}
+								else {
+									HudOverlay.showTextPopup("  真气点不足  ");
+									lifeC=30;
+								}
+							}
+							else{
+								HudOverlay.showTextPopup("  没有领悟当前技能  ");
+								lifeC=30;
+							}
+							break;
+						}
+						case -2:
+						case 56:
+							// The skill cursor stops at 4; it never wraps.
+							if(le<4){le = le+1;}
+							switch(attackTarget) {
+							case 3:
+								manApoint = 5+le;
+								break;
+							case 4:
+								manApoint = 0+le;
+								break;
+							case 5:
+								manApoint = 10+le;
+								break;
+							}
+							showLevelCard(manApoint);
+							break;
+						case -1:
+						case 50:
+							if(le>0){
+								le = le-1;
+							}
+							switch(attackTarget) {
+							case 3:
+								manApoint = 5+le;
+								break;
+							case 4:
+								manApoint = 0+le;
+								break;
+							case 5:
+								manApoint = 10+le;
+								break;
+							}
+							showLevelCard(manApoint);
+							break;
+						default:
+							break;
+						}
+						break;
+					case 3:
+						switch(keyCode) {
+						case -7:
+							currentIndex = -1;
+							break;
+						case -6:
+						case -5:
+						case 53:
+							if(Inventory2.getInstance().getItemCount()!=0) {
+								state = 1;
+								// Item row column 1 is the target type and column 4 the effect
+								// code; effect codes 21 and 22 mark revive items.
+								int i_temId=Inventory2.getInstance().getItem(SNum+length)[0];
+								action=ItemDatabase.getItemData(i_temId)[1];
+								switch(ItemDatabase.getItemData(i_temId)[4]) {
+								case 21:
+								case 22:
+									active=true;
+									break;
+								default:
+									active=false;
+									break;
+								}
+								switch(action) {
+								case 1:bossState = nextBackUnit(2);break;
+								case 2:bossState = nextBackUnit(2);break;
+								}
+							}
+							else{
+								System.out.println("没有道具");
+							}
+							break;
+						case -2:
+						case 56:
+							// The item list shows five rows: the cursor moves inside 0..4 and the
+							// page offset scrolls past that, never beyond the last owned item.
+							if(length<4){
+								if(length<Inventory2.getInstance().getItemCount()-1)
+									length = length+1;
+							}else{
+								if(SNum+length<Inventory2.getInstance().getItemCount()-1)
+									SNum = SNum+1;
+							}
+							showItemCard(SNum+length);
+							break;
+						case -1:
+						case 50:
+							if(length>0){
+								length= length-1;
+							}else {
+								if(SNum>0) {
+									SNum= SNum-1;
+								}
+							}
+							showItemCard(SNum+length);
+							break;
+						default:
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+					break;
+				case 1:
+					switch(currentIndex) {
+					case -1:
+						break;
+					case 1:
+						switch(keyCode) {
+						case -7:
+							state = 0;
+							currentIndex = -1;
+							break;
+						case -6:
+						case -5:
+						case 53:
+							executeAttack();
+							if(subState==3) {
+								subState=4;
+							}
+							if(subState==17) {
+								subState=18;
+							}
+							if(subState==20) {
+								subState=21;
+							}
+							// These tutorial steps advance only when slot 1 was the target.
+							if(subState==72&&bossState==1) {
+								subState=73;
+							}
+							if(subState==74&&bossState==1) {
+								subState=75;
+							}
+							break;
+						case -2:
+						case 56:
+							bossState = nextFrontUnit(bossState);
+							break;
+						case -1:
+						case 50:
+							bossState = prevFrontUnit(bossState);
+							break;
+						default:
+							break;
+						}
+						break;
+					case 2:
+						switch(keyCode) {
+						case -7:
+							state = 0;
+							currentIndex = -1;
+							break;
+						case -6:
+						case -5:
+						case 53:
+						{
+							int skillId = getUnit(attackTarget).skillIds[le];
+							int qiCost = SkillTable.getSkillData(skillId)[10];
+							int mpCost = SkillTable.getSkillData(skillId)[9];
+							// Qi and MP are deducted here, just before the skill runs; the earlier
+							// checks at selection guarantee the unit had enough.
+							getUnit(attackTarget).addQi(-qiCost);
+							getUnit(attackTarget).setMp(-mpCost);
+							setupMove(skillId);
+							if(subState==8) {
+								subState=9;
+							}
+							if(subState==17) {
+								subState=18;
+							}
+							if(subState==20) {
+								subState=21;
+							}
+							if(subState==72&&bossState==1) {
+								subState=73;
+							}
+							if(subState==74&&bossState==1) {
+								subState=75;
+							}
+							break;
+						}
+						case -2:
+						case 56:
+							switch(action) {
+							case -2:
+							case -1:
+								bossState = nextBackUnit(bossState);
+								break;
+							case 1:
+							case 2:
+								bossState = nextFrontUnit(bossState);
+								break;
+							default:
+								break;
+							}
+							break;
+						case -1:
+						case 50:
+							switch(action) {
+							case -2:
+							case -1:
+								bossState = prevBackUnit(bossState);
+								break;
+							case 1:
+							case 2:
+								bossState = prevFrontUnit(bossState);
+								break;
+							default:
+								break;
+							}
+							break;
+						default:
+							break;
+						}
+						break;
+					case 3:
+						switch(keyCode) {
+						case -7:
+							state = 0;
+							currentIndex = -1;
+							break;
+						case -6:
+						case -5:
+						case 53:
+						{
+							int itemId = Inventory2.getInstance().getItem(SNum+length)[0];
+							// refuse items that would have no effect on the current target(s)
+							switch(itemId) {
+							case 0:
+							case 1:
+								if(getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 2:
+							case 3:
+								if(getUnit(bossState).mp==getUnit(bossState).maxMp()) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 4:
+							case 18:
+								// This item is refused while the target exists and is alive, so it
+								// can only be spent on an empty or dead slot.
+								if(hasUnit(bossState)&&!getUnit(bossState).dead) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 5:
+							case 6:
+								// The loop walks the party slots 3..5, skipping slots that are
+								// empty, dead, inactive or already full. Reaching slot 5 means no
+								// member can gain anything, so the item is refused and not
+								// consumed.
+								for(int slot=3;slot<6&&(!hasUnit(slot)||getUnit(slot).dead
+										||!getUnit(slot).active||getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
+									if(slot==5) {
+										HudOverlay.showTextPopup("无需使用该物品");
+										lifeC=60;
+										return;
+									}
+								}
+								break;
+							case 7:
+							case 8:
+								for(int slot=3;slot<6&&(!hasUnit(slot)||getUnit(slot).dead
+										||!getUnit(slot).active||getUnit(slot).mp==getUnit(slot).maxMp());slot++) {
+									if(slot==5) {
+										HudOverlay.showTextPopup("无需使用该物品");
+										lifeC=60;
+										return;
+									}
+								}
+								break;
+							case 9:
+								if(getUnit(bossState).mp==getUnit(bossState).maxMp()
+										&&getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 10:
+								// && binds tighter than ||, so a living active member is skipped
+								// only when both MP and HP are full; one missing stat is enough to
+								// allow the item.
+								for(int slot=3;slot<6&&(!hasUnit(slot)||getUnit(slot).dead
+										||!getUnit(slot).active||getUnit(slot).mp==getUnit(slot).maxMp()
+										&&getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
+									if(slot==5) {
+										HudOverlay.showTextPopup("无需使用该物品");
+										lifeC=60;
+										return;
+									}
+								}
+								break;
+							case 11:
+								if(getUnit(bossState).mp==getUnit(bossState).maxMp()
+										&&getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 12:
+								for(int slot=3;slot<6&&(!hasUnit(slot)||getUnit(slot).dead
+										||!getUnit(slot).active||getUnit(slot).mp==getUnit(slot).maxMp()
+										&&getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
+									if(slot==5) {
+										HudOverlay.showTextPopup("无需使用该物品");
+										lifeC=60;
+										return;
+									}
+								}
+								break;
+							case 13:
+								if(hasUnit(bossState)&&getUnit(bossState).statusT<=0) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 14:
+								if(hasUnit(bossState)&&getUnit(bossState).statusU<=0) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 15:
+								if(hasUnit(bossState)&&getUnit(bossState).sealTurns<=0) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 16:
+								if(hasUnit(bossState)&&getUnit(bossState).statusW<=0) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							case 17:
+								// Refused only when the target has none of the four statuses; any
+								// single active status lets the cure go through.
+								if(hasUnit(bossState)&&getUnit(bossState).statusW<=0&&hasUnit(bossState)
+										&&getUnit(bossState).sealTurns<=0&&hasUnit(bossState)&&getUnit(bossState).statusT<=0
+										&&hasUnit(bossState)&&getUnit(bossState).statusU<=0) {
+									HudOverlay.showTextPopup("无需使用该物品");
+									lifeC=60;
+									return;
+								}
+								break;
+							default:
+								break;
+							}
+							// Effects keyed by the item's column 4 run first; the flat HP/MP
+							// amounts in columns 2 and 3 are added afterwards, so one item can
+							// both cure and heal.
+							int[] item = ItemDatabase.getItemData(itemId);
+							switch(item[4]) {
+							case 9:
+								if(getUnit(bossState).statusT==0) {
+									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+									break;
+								}
+								getUnit(bossState).statusT=0;
+								break;
+							case 10:
+								if(getUnit(bossState).statusU==0) {
+									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+									break;
+								}
+								getUnit(bossState).statusU=0;
+								break;
+							case 11:
+								if(getUnit(bossState).sealTurns==0) {
+									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+									break;
+								}
+								getUnit(bossState).sealTurns=0;
+								break;
+							case 12:
+								if(getUnit(bossState).statusW==0) {
+									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+									break;
+								}
+								getUnit(bossState).statusW=0;
+								break;
+							case 16:
+								if(!getUnit(bossState).dead) {
+									int maxHp = getUnit(bossState).maxHp();
+									int maxMp = getUnit(bossState).maxMp();
+									getUnit(bossState).setHp(maxHp);
+									getUnit(bossState).setMp(maxMp);
+									HudOverlay.addDamageNumber(1, maxHp, getUnit(bossState).x,
+											getUnit(bossState).y-60);
+									HudOverlay.addDamageNumber(1, maxMp, getUnit(bossState).x,
+											getUnit(bossState).y-45);
+									break;
+								}
+								HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								break;
+							case 20:
+								if(tempEnemy!=null&&!tempEnemy.dead) {
+									int maxHp = getUnit(4).maxHp();
+									int maxMp = getUnit(4).maxMp();
+									getUnit(4).setHp(maxHp);
+									getUnit(4).setMp(maxMp);
+									HudOverlay.addDamageNumber(1, maxHp, getUnit(4).x, getUnit(4).y-60);
+									HudOverlay.addDamageNumber(1, maxMp, getUnit(4).x, getUnit(4).y-45);
+								}
+								if(activeHero!=null&&!activeHero.dead) {
+									int maxHp = getUnit(3).maxHp();
+									int maxMp = getUnit(3).maxMp();
+									getUnit(3).setHp(maxHp);
+									getUnit(3).setMp(maxMp);
+									HudOverlay.addDamageNumber(1, maxHp, getUnit(3).x, getUnit(3).y-60);
+									HudOverlay.addDamageNumber(1, maxMp, getUnit(3).x, getUnit(3).y-45);
+								}
+								if(targetUnit!=null&&!targetUnit.dead) {
+									int maxHp = getUnit(5).maxHp();
+									int maxMp = getUnit(5).maxMp();
+									getUnit(5).setHp(maxHp);
+									getUnit(5).setMp(maxMp);
+									HudOverlay.addDamageNumber(1, maxHp, getUnit(5).x, getUnit(5).y-60);
+									HudOverlay.addDamageNumber(1, maxMp, getUnit(5).x, getUnit(5).y-45);
+								}
+								break;
+							case 22:
+								if(getUnit(bossState).dead) {
+									// The revive percentage comes from column 5: with maxHp 400
+									// and item[5] 30, hpGain is 400*30/100 = 120. Multiplying
+									// before dividing keeps small percentages from truncating to
+									// zero.
+									int hpGain = getUnit(bossState).maxHp()*item[5]/100;
+									int mpGain = getUnit(bossState).maxMp()*item[5]/100;
+									// The unit is marked alive before addHp/addMp run, then its
+									// state and timer are cleared so it rejoins combat from a
+									// neutral pose.
+									getUnit(bossState).dead = false;
+									getUnit(bossState).setHp(hpGain);
+									getUnit(bossState).setMp(mpGain);
+									HudOverlay.addDamageNumber(1, hpGain, getUnit(bossState).x,
+											getUnit(bossState).y-60);
+									HudOverlay.addDamageNumber(1, mpGain, getUnit(bossState).x,
+											getUnit(bossState).y-45);
+									getUnit(bossState).reset();
+									getUnit(bossState).stateTime=0;
+									break;
+								}
+								HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								break;
+							case 46:
+								if(getUnit(bossState).statusT==0&&getUnit(bossState).statusU==0
+										&&getUnit(bossState).sealTurns==0
+										&&getUnit(bossState).statusW==0) {
+									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+									break;
+								}
+								getUnit(bossState).statusT=0;
+								getUnit(bossState).statusU=0;
+								getUnit(bossState).sealTurns=0;
+								getUnit(bossState).statusW=0;
+								break;
+							default:
+								break;
+							}
+							// Column 1 of the item row selects scope: 1 applies the amounts to bossState
+							// only, any other value applies them to every living party slot 3..5.
+							if(item[1]==1) {
+								if(item[2]>0) {
+									int amount = item[2];
+									getUnit(bossState).setHp(amount);
+									HudOverlay.addDamageNumber(1, amount, getUnit(bossState).x, getUnit(bossState).y-60);
+								}
+								if(item[3]>0) {
+									int amount = item[3];
+									getUnit(bossState).setMp(amount);
+									HudOverlay.addDamageNumber(1, amount, getUnit(bossState).x, getUnit(bossState).y-45);
+								}
+							} else {
+								for(int slot=3;slot<6;slot++) {
+									if(item[2]>0&&hasUnit(slot)&&!getUnit(slot).dead) {
+										int amount = item[2];
+										getUnit(slot).setHp(amount);
+										HudOverlay.addDamageNumber(1, amount, getUnit(slot).x, getUnit(slot).y-60);
+									}
+									if(item[3]>0&&hasUnit(slot)&&!getUnit(slot).dead) {
+										int amount = item[3];
+										getUnit(slot).setMp(amount);
+										HudOverlay.addDamageNumber(1, amount, getUnit(slot).x, getUnit(slot).y-45);
+									}
+								}
+							}
+							HudOverlay.showTextPopup("  使用成功  ");
+							active=false;
+							lifeC=60;
+							// Removal uses the on-screen index (page + cursor), so it must run
+							// before the page and cursor are reset to 0 below.
+							Inventory2.getInstance().removeItem(SNum+length,1);
+							getUnit(attackTarget).addQi(-1);
+							getUnit(attackTarget).playAnimation(12);
+							getUnit(bossState).playEffect();
+							// After an item, control passes to Y 7 with an 80-frame
+							// delay before the next step.
+							Y=7;
+							mp=80;
+							SNum=0;
+							length=0;
+							if(subState==1002) {
+								subState=1003;
+							}
+							break;
+						}
+						case -2:
+						case 56:
+							bossState = nextBackUnit(bossState);
+							break;
+						case -1:
+						case 50:
+							bossState = prevBackUnit(bossState);
+							break;
+						default:
+							break;
+						}
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 3:
+				HudOverlay.handleMessageKey(keyCode);
+				break;
+			case 4:
+				if(subState==62)
+					return;
+				switch(winLoseTmp) {
+				case 1:
+					switch(keyCode) {
+					case -7:
+						resetBattle();
+						Inventory2.getInstance().reset();
+						break;
+					case -6:
+						winLoseTmp=2;
+						break;
+					default:
+						break;
+					}
+					break;
+				case 2:
+					switch(keyCode) {
+					case -7:
+						resetBattle();
+						Inventory2.getInstance().reset();
+						break;
+					case -6:
+					case -5:
+					case 53:
+						// A slot whose row starts with -1 holds no save, so loading it is refused.
+						if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
+							HudOverlay.showTextPopup("  无存档  ");
+							lifeC = 30;
+							break;
+						}
+						// Inventory and queued actions are cleared before loading so that stale
+						// battle data does not carry into the restored game.
+						Inventory2.getInstance().reset();
+						si.removeAllElements();
+						GameSaveManager.initDefaults();
+						GameSaveManager.loadGame(GameSaveManager.currentIndex);
+						GameSaveManager.applyToGameState();
+						GameScene2.setScene(3, GameSaveManager.sceneIndex);
+						GameScene2.skipReset=true;
+						GameController.state = 0;
+						break;
+					case -2:
+					case 56:
+						// Only save slots 0 and 1 can be selected.
+						if(GameSaveManager.currentIndex<1)
+							GameSaveManager.currentIndex++;
+						break;
+					case -1:
+					case 50:
+						if(GameSaveManager.currentIndex>0)
+							GameSaveManager.currentIndex--;
+						break;
+					default:
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+				// Key 7 on the result screen leaves for the field map, whatever the current state.
+				if(keyCode==55) {
+					GameScene2.startField();
+					si.removeAllElements();
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+		case 1:
+			gp.handleKey(keyCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+   public final void keyReleased(int key) {
+   }
+
+   /**
+    * Sends the game back to scene 1 and resets the controller mode to 0.
+    */
+   private static void resetBattle() {
+      GameScene2.setScene(1, -1);
+      GameController.mode = 0;
+   }
+
+   /**
+    * Draws one frame and also advances the battle state. Calling it moves the speed lines, the
+    * effect frames, the reward queue and the flash counter forward.
+    */
+   public final void render(Graphics g, int x, int y) {
+      if (!mpTags) {
+         // moving speed lines instead of the background
+         if (this.valueTable == null) {
+            // Built lazily on the first inactive frame and kept afterwards. Each row holds x, y
+            // and speed.
+            this.valueTable = new int[15][3];
+
+            for (int i = 0; i < this.valueTable.length; ++i) {
+               // The line starts near the screen centre: x from 0 to 240 and y from 60 to 260.
+               this.valueTable[i][0] = 120 + GameUtil.randomRange(-120, 120);
+               this.valueTable[i][1] = 160 + GameUtil.randomRange(-100, 100);
+               this.valueTable[i][2] = GameUtil.randomRange(30, 60);
+            }
+
+            this.extraImages = new Image[2];
+
+            for (int i = 0; i < 2; ++i) {
+               this.extraImages[i] = ImageLoader.loadImage("/attack/line" + i + ".png");
+            }
+         }
+
+         for (int i = 0; i < this.valueTable.length; ++i) {
+            // Lines with speed below 45 use the first image and faster lines use the second.
+            // Respawned lines have speed 10 to 20, so after their first pass every line uses the
+            // first image.
+            if (this.valueTable[i][2] < 45) {
+               g.drawImage(this.extraImages[0], this.valueTable[i][0], this.valueTable[i][1], 3);
+            } else {
+               g.drawImage(this.extraImages[1], this.valueTable[i][0], this.valueTable[i][1], 3);
+            }
+
+            this.valueTable[i][0] -= this.valueTable[i][2];
+            // A line that leaves past x = -50 re-enters at x = 370, off the right edge, at a new
+            // height and a slower speed.
+            if (this.valueTable[i][0] < -50) {
+               this.valueTable[i][0] = 370;
+               this.valueTable[i][1] = 160 + GameUtil.randomRange(-100, 100);
+               this.valueTable[i][2] = GameUtil.randomRange(10, 20);
+            }
+         }
+      } else {
+         int width = this.ShapeImg.getWidth();
+
+         // Tiles the background across the 240-pixel width. With a width of 100 this draws
+         // 240/100+1 = 3 copies, which covers the partial last tile.
+         for (int i = 0; i < 240 / width + 1; ++i) {
+            g.drawImage(this.ShapeImg, width * i + x, y, 20);
+         }
+      }
+
+      // Bodies are drawn before the effects. A unit marked dead on the left side is skipped
+      // entirely.
+      if (this.activeHero != null) {
+         this.activeHero.draw(g);
+      }
+
+      if (this.tempEnemy != null) {
+         this.tempEnemy.draw(g);
+      }
+
+      if (this.targetUnit != null) {
+         this.targetUnit.draw(g);
+      }
+
+      if (this.current != null && !this.current.dead) {
+         this.current.draw(g);
+      }
+
+      if (this.lastTarget != null && !this.lastTarget.dead) {
+         this.lastTarget.draw(g);
+      }
+
+      if (this.tempAlly != null && !this.tempAlly.dead) {
+         this.tempAlly.draw(g);
+      }
+
+      switch (Y) {
+         case 1:
+            switch (this.state) {
+               case 0:
+                  // Attack phase 0 plays the effect on the attacker's own slot. Attack phase 1
+                  // plays it on the target.
+                  this.atSkill.draw(g, mSpPoint[this.attackTarget][0], mSpPoint[this.attackTarget][1]);
+                  break;
+               case 1:
+                  switch (this.currentIndex) {
+                     case 1:
+                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                        break;
+                     case 2:
+                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                        switch (this.action) {
+                           // Negative scope -2 hits every remaining unit on the right side, which
+                           // uses slots 3 to 5.
+                           case -2:
+                              if (this.tempEnemy != null && !this.tempEnemy.dead) {
+                                 this.atSkill.draw(g, mSpPoint[4][0], mSpPoint[4][1]);
+                              }
+
+                              if (this.activeHero != null && !this.activeHero.dead) {
+                                 this.atSkill.draw(g, mSpPoint[3][0], mSpPoint[3][1]);
+                              }
+
+                              if (this.targetUnit != null && !this.targetUnit.dead) {
+                                 this.atSkill.draw(g, mSpPoint[5][0], mSpPoint[5][1]);
+                              }
+                              break;
+                           case -1:
+                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              break;
+                           case 1:
+                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              break;
+                           // Scope 2 here covers the whole left side, which uses slots 0 to 2. In
+                           // action phase 3, scope 2 instead covers the right side.
+                           case 2:
+                              if (this.current != null && !this.current.dead) {
+                                 this.atSkill.draw(g, mSpPoint[1][0], mSpPoint[1][1]);
+                              }
+
+                              if (this.lastTarget != null && !this.lastTarget.dead) {
+                                 this.atSkill.draw(g, mSpPoint[0][0], mSpPoint[0][1]);
+                              }
+
+                              if (this.tempAlly != null && !this.tempAlly.dead) {
+                                 this.atSkill.draw(g, mSpPoint[2][0], mSpPoint[2][1]);
+                              }
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     case 3:
+                        switch (this.action) {
+                           case 1:
+                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              break;
+                           case 2:
+                              if (this.tempEnemy != null && !this.tempEnemy.dead) {
+                                 this.atSkill.draw(g, mSpPoint[4][0], mSpPoint[4][1]);
+                              }
+
+                              if (this.activeHero != null && !this.activeHero.dead) {
+                                 this.atSkill.draw(g, mSpPoint[3][0], mSpPoint[3][1]);
+                              }
+
+                              if (this.targetUnit != null && !this.targetUnit.dead) {
+                                 this.atSkill.draw(g, mSpPoint[5][0], mSpPoint[5][1]);
+                              }
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     default:
+                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                        break;
+                  }
+                  break;
+               default:
+                  break;
+            }
+
+            // The effect advances exactly once per frame in phase 1, whichever draw branch ran.
+            this.atSkill.nextFrame();
+            break;
+         default:
+            break;
+      }
+
+      // The second per-unit pass runs after the effects so it is layered on top of them.
+      if (this.lastTarget != null) {
+         this.lastTarget.drawAt(g, x, y);
+      }
+
+      if (this.current != null) {
+         this.current.drawAt(g, x, y);
+      }
+
+      if (this.tempAlly != null) {
+         this.tempAlly.drawAt(g, x, y);
+      }
+
+      if (this.activeHero != null) {
+         this.activeHero.drawAt(g, x, y);
+      }
+
+      if (this.tempEnemy != null) {
+         this.tempEnemy.drawAt(g, x, y);
+      }
+
+      if (this.targetUnit != null) {
+         this.targetUnit.drawAt(g, x, y);
+      }
+
+      if (ss != null) {
+         ss.render(g);
+      }
+
+      sk.draw(g);
+      HudOverlay.drawDamageNumbers(g, x, y);
+      HudOverlay.drawEffects(g, x, y);
+      // Fills the bottom 52-pixel strip, from y = 268 to 320, behind the status panels.
+      g.setColor(16304228);
+      g.fillRect(0, 268, 240, 52);
+      switch (Y) {
+         case 0:
+         case 2:
+         case 3:
+         case 4:
+         case 5:
+         case 6:
+         case 7:
+            this.drawNameTag(g, this.lastTarget, 0, 5 + 0);
+            this.drawNameTag(g, this.current, 0, 5 + (GameConfig.wideCharWidth + 10));
+            // The third row is offset by twice (wideCharWidth + 10). Shifting left by 1 is applied
+            // after the addition.
+            this.drawNameTag(g, this.tempAlly, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
+            this.drawUnitCard(g, this.tempEnemy, 0, 240);
+            this.drawUnitCard(g, this.activeHero, 80, 240);
+            this.drawUnitCard(g, this.targetUnit, 160, 240);
+            break;
+         case 1:
+            this.drawNameTag(g, this.lastTarget, 0, 5 + 0);
+            this.drawNameTag(g, this.current, 0, 5 + (GameConfig.wideCharWidth + 10));
+            this.drawNameTag(g, this.tempAlly, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
+            this.drawUnitCard(g, this.tempEnemy, 0, 240);
+            this.drawUnitCard(g, this.activeHero, 80, 240);
+            this.drawUnitCard(g, this.targetUnit, 160, 240);
+            break;
+         default:
+            break;
+      }
+
+      Inventory.mainPlayer.nextFrame();
+      this.drawBattleState(g);
+      phaseSwitch:
+      switch (Y) {
+         case 3:
+            // hand out the queued battle rewards one message at a time
+            if (this.si.size() != 0) {
+               switch (this.winLoseTxtLine) {
+                  case 0:
+                     this.winLoseTmpArray = (int[]) this.si.elementAt(0);
+                     switch (this.winLoseTmpArray[0]) {
+                        case -2:
+                           // With no money to award, no message is built. The step jumps to 1, so
+                           // the entry is dropped as soon as the message state is 0.
+                           if (this.selectedAction <= 0) {
+                              this.winLoseTxtLine = 1;
+                              break phaseSwitch;
+                           }
+
+                           // Money is split using base-100 and base-1000 units. For example, 1234
+                           // becomes 1, then 2, then 34. Amounts from 100 to 999 show two parts:
+                           // 250 becomes 2 and 50.
+                           if (this.selectedAction < 100) {
+                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction + "\u8d2f";
+                           } else if (this.selectedAction < 1000) {
+                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction / 100 + "\u94f6" + this.selectedAction % 100 + "\u8d2f";
+                           } else {
+                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction / 1000 + "\u91d1" + this.selectedAction % 1000 / 100 + "\u94f6" + this.selectedAction % 100 + "\u8d2f";
+                           }
+
+                           // The reward is applied when its message is shown. It is not applied
+                           // when the entry is removed.
+                           Inventory2.gold += this.selectedAction;
+                           break;
+                        case -1:
+                           this.withdrawTxtString = "\u83b7\u5f97\u7ecf\u9a8c: " + this.whichTunr;
+                           Flags.firstUnit.addExp(this.whichTunr);
+                           Flags.secondUnit.addExp(this.whichTunr);
+                           Flags.thirdUnit.addExp(this.whichTunr);
+                           break;
+                        case 0:
+                           this.withdrawTxtString = "\u83b7\u5f97\u6b66\u5668: " + ItemDatabase.weaponNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
+                           // Weapons and accessories are added once, whatever the count in
+                           // winLoseTmpArray[2]. Only potions pass the count through.
+                           Inventory2.getInstance().addWeapon(this.winLoseTmpArray[1], 0, 0);
+                           break;
+                        case 1:
+                           this.withdrawTxtString = "\u83b7\u5f97\u9970\u54c1: " + ItemDatabase.accessoryNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
+                           Inventory2.getInstance().addAccessory(this.winLoseTmpArray[1], 0, 0);
+                           break;
+                        case 2:
+                           this.withdrawTxtString = "\u83b7\u5f97\u836f\u54c1: " + ItemDatabase.itemNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
+                           Inventory2.getInstance().addItem(this.winLoseTmpArray[1], this.winLoseTmpArray[2]);
+                           break;
+                        case 4:
+                           this.withdrawTxtString = "\u83b7\u5f97\u4efb\u52a1\u7269\u54c1: " + (String) null + "X" + this.winLoseTmpArray[2];
+                           break;
+                        default:
+                           break;
+                     }
+
+                     HudOverlay.showMessage(this.withdrawTxtString, false);
+                     this.winLoseTxtLine = 1;
+                     break;
+                  case 1:
+                     // The queue only advances after the message has closed, so each entry
+                     // occupies at least one frame.
+                     if (HudOverlay.getMessageState() == 0) {
+                        this.si.removeElementAt(0);
+                        this.winLoseTxtLine = 0;
+                        // When the last reward has been handled, the battle ends. The scene is
+                        // restored, the win flag is set, scripts resume, fallen members are
+                        // revived and the game is saved.
+                        if (this.si.size() == 0) {
+                           GameScene2.startField();
+                           if (this.si.size() != 0) {
+                              for (int i = 0; i < this.si.size(); ++i) {
+                                 int[] entry = (int[]) this.si.elementAt(i);
+                                 switch (entry[0]) {
+                                    case 0:
+                                       Inventory2.getInstance().addWeapon(entry[1], 0, 0);
+                                       break;
+                                    case 1:
+                                       Inventory2.getInstance().addAccessory(entry[1], 0, 0);
+                                       break;
+                                    case 2:
+                                       Inventory2.getInstance().addItem(entry[1], entry[2]);
+                                       break;
+                                    default:
+                                       break;
+                                 }
+                              }
+
+                              this.si.removeAllElements();
+                           }
+
+                           // Sets the win flag matching this battle's id. Any id without a case
+                           // sets no flag.
+                           switch (men) {
+                              case 5:
+                                 Flags.flagA = true;
+                                 break;
+                              case 10:
+                                 Flags.flagB = true;
+                                 break;
+                              case 11:
+                                 Flags.flagC = true;
+                                 break;
+                              case 12:
+                                 Flags.flagD = true;
+                                 break;
+                              case 13:
+                                 Flags.flagE = true;
+                                 break;
+                              case 14:
+                                 Flags.flagF = true;
+                                 break;
+                              case 15:
+                                 Flags.flagG = true;
+                                 break;
+                              case 23:
+                                 Flags.flagH = true;
+                                 break;
+                              case 24:
+                                 Flags.flagI = true;
+                                 break;
+                              case 25:
+                                 Flags.flagJ = true;
+                                 break;
+                              case 26:
+                                 Flags.flagK = true;
+                                 break;
+                              case 27:
+                                 Flags.flagL = true;
+                                 break;
+                              case 28:
+                                 Flags.flagM = true;
+                                 break;
+                              default:
+                                 break;
+                           }
+
+                           // Members who fell in battle come back with 1 HP and 1 MP.
+                           if (Flags.firstUnit.dead) {
+                              Flags.firstUnit.dead = false;
+                              Flags.firstUnit.setHp(1);
+                              Flags.firstUnit.setMp(1);
+                           }
+
+                           if (Flags.secondUnit.dead) {
+                              Flags.secondUnit.dead = false;
+                              Flags.secondUnit.setHp(1);
+                              Flags.secondUnit.setMp(1);
+                           }
+
+                           if (Flags.thirdUnit.dead) {
+                              Flags.thirdUnit.dead = false;
+                              Flags.thirdUnit.setHp(1);
+                              Flags.thirdUnit.setMp(1);
+                           }
+
+                           GameSaveManager.syncFromPlayers();
+                           this.si.removeAllElements();
+                        }
+                     }
+                     break;
+                  default:
+                     break;
+               }
+            }
+            break;
+         case 4:
+            // subState 62 ends the defeat. The party is set to 1 HP and 1 MP and the scene is
+            // restored. Moving to 63 ensures this runs only once, and the return skips the overlay
+            // drawing for this frame.
+            if (this.subState == 62) {
+               this.subState = 63;
+               Flags.firstUnit.setHp(1);
+               Flags.firstUnit.setMp(1);
+               Flags.secondUnit.setHp(1);
+               Flags.secondUnit.setMp(1);
+               Flags.thirdUnit.setHp(1);
+               Flags.thirdUnit.setMp(1);
+               GameScene2.startField();
+               return;
+            }
+
+            switch (this.winLoseTmp) {
+               case 0:
+                  // flash the screen before the game over prompt
+                  if (this.tempdz % 3 == 1) {
+                     g.setColor(16711680);
+                     g.fillRect(0, 0, 240, 320);
+                  } else if (this.tempdz % 5 == 2) {
+                     g.setColor(-1);
+                     g.fillRect(0, 0, 240, 320);
+                  }
+
+                  ++this.tempdz;
+                  if (this.tempdz > 10) {
+                     this.winLoseTmp = 1;
+                     this.tempdz = 0;
+                  }
+                  break;
+               case 1:
+                  g.setColor(0);
+                  g.fillRect(0, 0, 240, 320);
+                  HudOverlay.drawOutlinedText(g, "\u6e38\u620f\u5931\u8d25", 120, 160, 11447982, 14539734, 65);
+                  HudOverlay.drawOutlinedText(g, "\u662f\u5426\u7ee7\u7eed\u6e38\u620f?", 120, 170, 11447982, 14539734, 17);
+                  HudOverlay.drawOutlinedText(g, "\u662f", 5, 315, 11447982, 14539734, 68);
+                  HudOverlay.drawOutlinedText(g, "\u5426", 235, 315, 11447982, 14539734, 72);
+                  break;
+               case 2:
+                  g.setColor(0);
+                  g.fillRect(0, 0, 240, 320);
+                  MainMenu.drawSaveSlot(g, GameSaveManager.getSlotRow(0), 26, 95);
+                  MainMenu.drawSaveSlot(g, GameSaveManager.getSlotRow(1), 26, 160);
+                  g.setColor(16711680);
+                  // Three nested rectangles make a 3-pixel frame around the selected slot. Slots
+                  // are 65 pixels apart, starting at y = 95.
+                  g.drawRect(26, 95 + 65 * GameSaveManager.currentIndex, 188, 60);
+                  g.drawRect(25, 94 + 65 * GameSaveManager.currentIndex, 190, 62);
+                  g.drawRect(27, 96 + 65 * GameSaveManager.currentIndex, 186, 58);
+                  HudOverlay.drawOutlinedText(g, "\u786e\u5b9a", 5, 315, 11447982, 14539734, 68);
+                  HudOverlay.drawOutlinedText(g, "\u9000\u51fa", 235, 315, 11447982, 14539734, 72);
+                  break;
+               default:
+                  break;
+            }
+            break;
+         default:
+            break;
+      }
+
+      // lifeC counts down once per frame while the text is open. Once it goes below 0, the text
+      // starts closing.
+      if (HudOverlay.getTextState() == 1 && this.lifeC-- < 0) {
+         HudOverlay.hideTextPopup();
+      }
+
+      // The overlays are drawn last so they sit above everything else. The battle map is drawn on
+      // top of them.
+      HudOverlay.drawDialog(g);
+      HudOverlay.drawTextPopup(g);
+      HudOverlay.drawMessage(g);
+      this.gp.render(g);
+   }
+
+    private void drawUnitCard(Graphics g, Unit unit, int cx, int cy) {
+        if (unit == null) return;
+        // The card is placed vertically by the unit's own offsetY, added to a fixed base of 240.
+        // Only cx comes from the caller.
+        int yOffset = 240 + unit.offsetY;
+        g.setColor(16640189);
+        g.fillRect(cx, yOffset, 80, 80);
+        g.setColor(8539920);
+        g.drawRect(cx, yOffset, 80, 80);
+        g.drawLine(cx, yOffset + 4 + 16, cx + 80, yOffset + 4 + 16);
+        g.drawLine(cx, yOffset + 4 + 32, cx + 80, yOffset + 4 + 32);
+        g.drawLine(cx, yOffset + 4 + 48, cx + 80, yOffset + 4 + 48);
+        g.setColor(8539920);
+        g.fillRect(cx, yOffset, 80, 4);
+        g.setColor(13988932);
+        g.fillRect(cx + 1, yOffset + 1, 77, 2);
+        g.setColor(16774656);
+        // This scales a 0..1000 permille value to the 76 px bar. For example, 500 gives
+        // 500*76/1000 = 38 px. Multiplying before dividing keeps the integer result from
+        // collapsing to 0.
+        g.fillRect(cx + 1, yOffset + 1, (unit.hpPermille() * 76 / 1000), 2);
+        g.drawImage(Inventory.attributeImages[4], cx + 2, yOffset + 4 + 2, 20);
+        g.setColor(16304228);
+        g.fillRect(cx + 16, yOffset + 4 + 2, 62, 13);
+        for (int j = 0; j < unit.maxPips(); j++) {
+            g.drawImage(Inventory.starImage, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9, 3);
+            // While pips are being gained (pendingDelta > 0), only the pips that were already held
+            // are drawn as full. The newly gained ones are animated separately below. For example,
+            // pipCount 4 with pendingDelta 2 fills cells 0 and 1 here.
+            if (unit.pendingDelta > 0) {
+                if (j < unit.pipCount() - unit.pendingDelta) {
+                    Inventory.mainPlayer.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
+                }
+            } else {
+                if (j < unit.pipCount()) {
+                    Inventory.mainPlayer.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
+                }
+            }
+        }
+        // A gain plays dz backwards from effectFrame down to 0 over the gained cells. A
+        // loss plays it forwards over the cells just past pipCount. The frame moves one step per
+        // paint, so the animation speed follows the repaint rate. When it finishes, pendingDelta
+        // is cleared, which ends the animation.
+        if (unit.pendingDelta > 0) {
+            for (int j = 0; j < unit.pendingDelta; j++) {
+                dz.setFrame(unit.effectFrame);
+                // The gained cells start at index pipCount - pendingDelta, so they sit right after
+                // the pips that were already full.
+                dz.draw(g, cx + 16 + 3 + 6 + (unit.pipCount() - unit.pendingDelta) * 11 + j * 11, yOffset + 4 + 9);
+            }
+            unit.effectFrame--;
+            if (unit.effectFrame < 0) {
+                unit.effectFrame = 0;
+                unit.pendingDelta = 0;
+            }
+        } else if (unit.pendingDelta < 0) {
+            for (int j = 0; j < -unit.pendingDelta; j++) {
+                dz.setFrame(unit.effectFrame);
+                // The lost cells start at pipCount, which is the first cell that is no longer
+                // held.
+                dz.draw(g, cx + 16 + 3 + 6 + unit.pipCount() * 11 + j * 11, yOffset + 4 + 9);
+            }
+            unit.effectFrame++;
+            // This resets once the last sprite frame has been shown. effectFrame therefore stays
+            // within 0..frameCount-1 for the setFrame call.
+            if (unit.effectFrame > dz.getFrameCount() - 1) {
+                unit.effectFrame = 0;
+                unit.pendingDelta = 0;
+            }
+        }
+        if (unit.state == -1) {
+            if (aborted) {
+                // The highlight colour cycles through deadColors on the global counter. The
+                // modulo keeps the index in range for any non-negative counter.
+                g.setColor(deadColors[GameConfig.counter % (deadColors.length)]);
+                g.drawRect(cx, yOffset, 80, 4);
+                g.drawRect(cx - 1, yOffset - 1, 82, 6);
+                g.drawRect(cx - 2, yOffset - 2, 84, 8);
+            }
+            if (isDown) {
+                g.setColor(deadColors[GameConfig.counter % (deadColors.length)]);
+                g.drawRect(cx, yOffset + 4, 80, 16);
+                g.drawRect(cx - 1, yOffset + 4 - 1, 82, 18);
+                g.drawRect(cx + 1, yOffset + 4 + 1, 78, 14);
+            }
+        }
+        g.drawImage(Inventory.attributeImages[0], cx + 2, yOffset + 4 + 16 + 2, 20);
+        g.setColor(16304228);
+        g.fillRect(cx + 16, yOffset + 4 + 16 + 2, 62, 13);
+        g.setColor(5404730);
+        g.fillRect(cx + 16 + 3, yOffset + 4 + 16 + 9, 56, 5);
+        g.setColor(13432932);
+        // The fill width is 54*hp/maxHp() in integer math, so maxHp() must be non-zero. For
+        // example, hp 30 of 60 gives 27 px. The maximum of 54 fits inside the 56 px trough with 1
+        // px inset on each side.
+        g.fillRect(cx + 16 + 3 + 1, yOffset + 4 + 16 + 9 + 1, 54 * unit.hp / unit.maxHp(), 3);
+        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unit.hp, unit.maxHp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 16 + 1);
+        g.drawImage(Inventory.attributeImages[1], cx + 2, yOffset + 4 + 32 + 2, 20);
+        g.setColor(16304228);
+        g.fillRect(cx + 16, yOffset + 4 + 32 + 2, 62, 13);
+        g.setColor(7820434);
+        g.fillRect(cx + 16 + 3, yOffset + 4 + 32 + 9, 56, 5);
+        g.setColor(14771448);
+        // This uses the same scaling as the hp bar, so maxMp() must be non-zero. For
+        // example, mp 1 of 3 gives 18 px.
+        g.fillRect(cx + 16 + 3 + 1, yOffset + 4 + 32 + 9 + 1, 54 * unit.mp / unit.maxMp(), 3);
+        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unit.mp, unit.maxMp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 32 + 1);
+        // Only state values -1, -2 and -3 get a head icon. Any other value leaves the row
+        // blank.
+        switch (unit.state) {
+            case -3:
+                g.drawImage(enemy_a[2], cx + 2, yOffset + 4 + 48 + 2, 20);
+                break;
+            case -2:
+                g.drawImage(enemy_a[1], cx + 2, yOffset + 4 + 48 + 2, 20);
+                break;
+            case -1:
+                g.drawImage(enemy_a[0], cx + 2, yOffset + 4 + 48 + 2, 20);
+                break;
+        }
+    }
+
+    private void drawNameTag(Graphics g, Unit unit, int cx, int cy) {
+        if (unit == null) return;
+        // the tag is placed by the unit's own offset only
+        cx = unit.offsetX;
+        g.setColor(16304228);
+        g.fillRect(cx, cy, 80, GameConfig.wideCharWidth + 4 + 2);
+        g.setColor(8539920);
+        g.drawRect(cx, cy, 80, GameConfig.wideCharWidth + 4 + 2);
+        g.setColor(8539920);
+        g.fillRect(cx, cy + GameConfig.wideCharWidth, 80, 4);
+        g.setColor(13988932);
+        g.fillRect(cx + 1, cy + 1 + GameConfig.wideCharWidth, 77, 2);
+        g.setColor(16774656);
+        g.fillRect(cx + 1, cy + 1 + GameConfig.wideCharWidth, (unit.hpPermille() * 76 / 1000), 2);
+        String name = unit.getName();
+        // dark outline around the name, then the name itself in white
+        g.setFont(GameConfig.font);
+        // Drawing the name at four 1 px offsets before the centred white pass produces an outline.
+        // The white pass must come last so it stays on top.
+        g.setColor(8399122);
+        g.drawString(name, cx + 1, cy, 20);
+        g.drawString(name, cx - 1, cy, 20);
+        g.drawString(name, cx, cy + 1, 20);
+        g.drawString(name, cx, cy - 1, 20);
+        // A colour of -1 is 0xFFFFFFFF, and setColor keeps only the low 24 bits, so this is white.
+        g.setColor(-1);
+        g.drawString(name, cx, cy, 20);
+    }
+
+    private void drawBattleState(Graphics g) {
+        switch (Y) {
+            case 1:
+                switch (state) {
+                    case 0:
+                        switch (currentIndex) {
+                            case -1:
+                                g.drawImage(spImg, spriteX, spriteY, 20);
+                                // Menu entry 0 is always drawn. Entries 1, 3 and 4 need at least
+                                // one pip. Entry 2 also needs the unit not to be frozen. The
+                                // cursor sprite is drawn on whichever entry is selected, whether
+                                // or not that entry itself is visible.
+                                for (int i = 0; i < 5; i++) {
+                                    switch (i) {
+                                        case 0:
+                                            // anchorPoints holds the entry centres relative to the
+                                            // background origin. Anchor 3 (HCENTER|VCENTER)
+                                            // centres each icon on its point.
+                                            g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            break;
+                                        case 1:
+                                            if (getUnit(attackTarget).pipCount() > 0) {
+                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            }
+                                            break;
+                                        case 2:
+                                            if (getUnit(attackTarget).sealTurns <= 0 && getUnit(attackTarget).pipCount() > 0) {
+                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            }
+                                            break;
+                                        case 3:
+                                            if (getUnit(attackTarget).pipCount() > 0) {
+                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            }
+                                            break;
+                                        case 4:
+                                            if (getUnit(attackTarget).pipCount() > 0) {
+                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            }
+                                            break;
+                                    }
+                                    if (step == i) {
+                                        playerSprite.draw(g, spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1]);
+                                    }
+                                }
+                                // The cursor sprite is advanced once per paint, after all entries,
+                                // so it animates at one step per frame and not once per entry.
+                                playerSprite.nextFrame();
+                                return;
+                            case 1:
+                                return;
+                            case 2: {
+                                int aX = 10;
+                                int aY = 20;
+                                drawWindowFrame(g, aX, aY);
+                                switch (attackTarget) {
+                                    case 3:
+                                        g.drawImage(MainMenu.faceIcons[1], aX + 10 + 10, aY + 20 + 20, 20);
+                                        break;
+                                    case 4:
+                                        g.drawImage(MainMenu.faceIcons[0], aX + 10 + 10, aY + 20 + 20, 20);
+                                        break;
+                                    case 5:
+                                        g.drawImage(MainMenu.faceIcons[2], aX + 10 + 10, aY + 20 + 20, 20);
+                                        break;
+                                }
+                                for (int i = 0; i < 5; i++) {
+                                    g.setColor(16304228);
+                                    g.fillRect(aX + 60, aY + 31 + i * 16, 65, 15);
+                                }
+                                for (int i = 0; i < 3; i++) {
+                                    g.setColor(16304228);
+                                    g.fillRect(aX + 126, aY + 31 + i * 16, 82, 15);
+                                    g.setColor(15046990);
+                                    g.fillRect(aX + 126 + 29, aY + 31 + 1 + i * 16, 51, 13);
+                                }
+                                g.drawImage(Inventory.cursorIcons[5], aX + 126 + 2, aY + 31 + 1, 20);
+                                g.drawImage(Inventory.attributeImages[6], aX + 126 + 2, aY + 31 + 1 + 16, 20);
+                                g.drawImage(Inventory.attributeImages[1], aX + 126 + 2, aY + 31 + 1 + 32, 20);
+                                // A negative slot id marks an empty slot. Only filled slots look
+                                // up their skill row, so skillIds is never read for an empty slot
+                                // here.
+                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                    // Column 0 of the skill row picks the weapon icon. Only the
+                                    // values -2, -1, 1 and 2 draw anything.
+                                    switch (SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[0]) {
+                                        case -2:
+                                            g.drawImage(Inventory.buttonImages[1], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            break;
+                                        case -1:
+                                            g.drawImage(Inventory.buttonImages[0], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            break;
+                                        case 1:
+                                            g.drawImage(Inventory.buttonImages[2], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            break;
+                                        case 2:
+                                            g.drawImage(Inventory.buttonImages[3], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            break;
+                                    }
+                                    for (int i = 0; i < 5; i++) {
+                                        // Cells are 8 px apart (i << 3). Column 10 of the skill
+                                        // row gives how many of the 5 cells are filled, and values
+                                        // above 5 fill all of them.
+                                        g.drawImage(Inventory.starImage, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16, 3);
+                                        if (i < SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[10]) {
+                                            Inventory.mainPlayer.draw(g, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16);
+                                        }
+                                    }
+                                    Inventory.mainPlayer.nextFrame();
+                                    // Column 9 of the skill row is drawn as a centred number on
+                                    // the third row.
+                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[9], aX + 126 + 29 + 25, aY + 31 + 3 + 32);
+                                }
+                                g.setColor(16304228);
+                                g.fillRect(aX + 18, aY + 112, 200 - 16, GameConfig.fontHeight + 2);
+                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                    g.setColor(8539920);
+                                    g.setFont(GameConfig.font);
+                                    // The clip confines the scrolling label to its strip.
+                                    // Resetting it to 240x320 afterwards matters because later
+                                    // drawing in this paint assumes the full screen.
+                                    g.setClip(aX + 18, aY + 112, 200 - 16, 20);
+                                    g.drawString(Inventory.currentText, aX + 18 + px, aY + 112, 20);
+                                    g.setClip(0, 0, 240, 320);
+                                } else {
+                                    g.setColor(8539920);
+                                    g.setFont(GameConfig.font);
+                                    g.setClip(aX + 18, aY + 112, 200 - 16, 20);
+                                    g.drawString(noString, aX + 18 + 4, aY + 112, 20);
+                                    g.setClip(0, 0, 240, 320);
+                                }
+                                g.setColor(16304228);
+                                g.fillRect(aX + 18, aY + 140, 200 - 16, 70);
+                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                    g.setColor(8539920);
+                                    g.setFont(GameConfig.font);
+                                    g.setClip(aX + 18, aY + 140, 200 - 16, 70);
+                                    for (int j = 0; j < Inventory.descLines.length; j++) {
+                                        // Detail lines are spaced at fontHeight + 1, and the whole
+                                        // block is shifted by imWidth so it scrolls upward inside
+                                        // the 70 px clip.
+                                        g.drawString(Inventory.descLines[j], aX + 18 + 4, aY + j * (GameConfig.fontHeight + 1) + 140 + imWidth, 20);
+                                    }
+                                    g.setClip(0, 0, 240, 320);
+                                } else {
+                                    g.setColor(8539920);
+                                    g.setFont(GameConfig.font);
+                                    g.setClip(aX + 18, aY + 140, 200 - 16, 70);
+                                    g.drawString(noString, aX + 18 + 4, aY + 140, 20);
+                                    g.setClip(0, 0, 240, 320);
+                                }
+                                // le selects both the highlighted row (16 px pitch) and the
+                                // slot whose skill details are shown above.
+                                HudOverlay.drawColorBar(g, aX + 60, aY + 31 + 16 * le, 65, 15);
+                                // scroll the label left and the details up, wrapping once fully out of view
+                                if (px-- < -textWidth) {
+                                    px = 200 - 16;
+                                }
+                                // The details scroll up 1 px per paint and restart at the bottom
+                                // of the 70 px box once textHeight has scrolled past the top.
+                                if (imWidth-- < -textHeight) {
+                                    imWidth = 70;
+                                }
+                                for (int slot = 0; slot < 5; slot++) {
+                                    // Empty slots show the placeholder image. Filled slots index
+                                    // skillIcons by their kind, so skillIds must stay within that
+                                    // array for every filled slot. Anchor 17 is TOP|HCENTER.
+                                    if (getUnit(attackTarget).slotIds[slot] < 0) {
+                                        g.drawImage(Inventory.emptyPortrait, aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
+                                    } else {
+                                        g.drawImage(Inventory.commonImages[getUnit(attackTarget).skillIds[slot]], aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
+                                    }
+                                }
+                                return;
+                            }
+                            case 3: {
+                                int aX = 10;
+                                int aY = 20;
+                                drawWindowFrame(g, aX, aY);
+                                // Rows use a 16 px pitch (i << 4). k begins at SNum, the
+                                // inventory index shown in the first row, and it advances only
+                                // when a row is actually filled. Rows past the item count stay as
+                                // empty frames.
+                                for (int i = 0, k = SNum; i < 5; i++) {
+                                    g.setColor(16304228);
+                                    g.fillRect(aX + 3 + 10, aY + 31 + (i << 4), 189, 15);
+                                    g.setColor(15046990);
+                                    // The selected row (length) is drawn as a box in place of
+                                    // the plain inner fill.
+                                    if (length == i) {
+                                        HudOverlay.drawColorBar(g, aX + 3 + 10, aY + 31 + 1 + (i << 4), 181, 13);
+                                    } else {
+                                        g.fillRect(aX + 3 + 10 + 15, aY + 31 + 1 + (i << 4), 172 - 6, 13);
+                                    }
+                                    if (Inventory2.getInstance().getItemCount() == 0) {
+                                        continue;
+                                    }
+                                    if (i >= Inventory2.getInstance().getItemCount()) {
+                                        continue;
+                                    }
+                                    // The rank icon is indexed by stat type 2 of the item's id
+                                    // (getItem(k)[0]), and the weapon image by the same id. Both
+                                    // tables must therefore cover every id in the inventory.
+                                    g.drawImage(Inventory.armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(k)[0])], aX + 3 + 10 + 2, aY + 31 + 1 + (i << 4), 20);
+                                    g.drawImage(Inventory.iconFrames[Inventory2.getInstance().getItem(k)[0]], aX + 3 + 10 + 15 + 2, aY + 31 + 1 + (i << 4), 20);
+                                    // Anchor 24 is TOP|RIGHT, so this icon and the count drawn
+                                    // with it are right-aligned at the same x.
+                                    g.drawImage(HudOverlay.damageNumImages[12], aX + 3 + 10 + 153 + 11, aY + 31 + 1 + (i << 4) + 5, 24);
+                                    // Element 1 of the item is the count shown.
+                                    GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(k)[1], aX + 3 + 10 + 153 + 11, aY + 31 + 1 + (i << 4) + 2, true);
+                                    k++;
+                                }
+                                g.setColor(16304228);
+                                g.fillRect(aX + 10 + 3, aY + 115, 200 - 6, 22);
+                                g.setColor(8539920);
+                                g.setFont(GameConfig.font);
+                                g.setClip(aX + 10 + 3, aY + 115, 200 - 6, 22);
+                                g.drawString(Inventory.currentText, aX + 18 + px, aY + 115, 20);
+                                g.setClip(0, 0, 240, 320);
+                                g.setColor(16304228);
+                                g.fillRect(aX + 10 + 3, aY + 143, 200 - 6, 67);
+                                g.setColor(8539920);
+                                g.setFont(GameConfig.font);
+                                g.setClip(aX + 10 + 3, aY + 143, 200 - 6, 67);
+                                for (int j = 0; j < Inventory.descLines.length; j++) {
+                                    g.drawString(Inventory.descLines[j], aX + 10 + 3 + 4, aY + j * (GameConfig.fontHeight + 1) + 143 + imWidth, 20);
+                                }
+                                g.setClip(0, 0, 240, 320);
+                                // This panel uses the same scrolling as the skill panel. It wraps
+                                // to its own widths, 194 and 67, because its text boxes are sized
+                                // differently.
+                                if (px-- < -textWidth) {
+                                    px = 200 - 6;
+                                }
+                                if (imWidth-- < -textHeight) {
+                                    imWidth = 67;
+                                }
+                                return;
+                            }
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This draws the shared window at (x, y). It covers 221x231 px and layers inset borders; the
+     * outermost border lies 1 px outside that area.
+     */
+    private static void drawWindowFrame(Graphics g, int x, int y) {
+        g.setColor(8539920);
+        g.fillRect(x, y, 221, 231);
+        g.setColor(5910288);
+        g.drawRect(x - 1, y - 1, 222, 232);
+        g.setColor(16640189);
+        g.fillRect(x + 1, y + 16, 219, 213);
+        g.setColor(16304228);
+        g.drawRect(x + 3, y + 20, 214, 205);
+        g.setColor(16304228);
+        g.drawRect(x + 4, y + 21, 212, 203);
+        g.setColor(16304228);
+        g.drawRect(x + 9, y + 26, 202, 188);
+        g.setColor(16304228);
+        g.drawRect(x + 10, y + 27, 200, 186);
+    }
+
+	public final Unit getUnit(int index) {
+		switch(index) {
+		case 0:
+			if(lastTarget != null) return lastTarget; break;
+		case 1:
+			if(current != null) return current; break;
+		case 2:
+			if(tempAlly != null) return tempAlly; break;
+		case 3:
+			if(activeHero != null) return activeHero; break;
+		case 4:
+			if(tempEnemy != null) return tempEnemy; break;
+		case 5:
+			if(targetUnit != null) return targetUnit; break;
+		}
+		return null;
+	}
+	//显示文本卡片
+	private void showLevelCard(int i) {
+		Inventory.currentText = Inventory.skillDescriptions[i][0];
+		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
+		px= 184;
+		Inventory.descLines = GameUtil.wrapText(GameConfig.font, Inventory.skillDescriptions[i][1], '&', 176);
+		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
+		imWidth= 70;
+	}
+	//显示道具卡片
+	private void showItemCard(int i) {
+		int id=Inventory2.getInstance().getItem(i)[0];
+		Inventory.currentText=ItemDatabase.itemDescs[id];
+		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
+		px= 194;
+		Inventory.descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.itemNotes[id], '&', 184);
+		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
+		imWidth= 70;
+	}
+	private void addOffset(int value) {
+		whichTunr+=value;
+	}
+	//阶段事件安排
+	private void planWave(int wave) {
+		int enemyType = 0;
+		int count = 0;
+		// Draws one random value and discards it, so the random sequence advances once per call
+		// before the wave's own draws; removing it changes which enemies every later wave
+		// produces.
+		GameUtil.randomBelow(100);
+		
+		// Only the last two digits of the wave pick the plan, so 105 behaves like 5 and 310 like
+		// 10. Waves 6 to 9 and anything above 23 add nothing.
+		switch(wave%100) {
+		case -1: 
+			return;
+		case 0:
+			switch(GameUtil.randomBelow(5)) {
+			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
+			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
+			case 2: enemyType=4; count=1; break;
+			case 3: enemyType=16; count=1; break;
+			case 4: enemyType=15; count=1; break;
+			}
+			addEvent(2, enemyType, count);
+			return;		
+		case 1:
+			// Waves 1 to 5 add nothing 30% of the time (a roll of 0 to 29 out of 0 to 99); wave 0
+			// always adds an entry.
+			if(GameUtil.randomBelow(100) < 30) return;
+			switch(GameUtil.randomBelow(4)) {
+			case 0: enemyType=1; count=1; break;
+			case 1: enemyType=3; count=1; break;
+			case 2: enemyType=13; count=1; break;
+			case 3: enemyType=14; count=1; break;
+			}
+			addEvent(2, enemyType, count);
+			return;
+
+		case 2:
+			if(GameUtil.randomBelow(100) < 30) return;
+			switch(GameUtil.randomBelow(6)) {
+			case 0: enemyType=1; count=GameUtil.randomRange(1,2); break;
+			case 1: enemyType=3; count=GameUtil.randomRange(1,2); break;
+			case 2: enemyType=5; count=GameUtil.randomRange(1,2); break;
+			case 3: enemyType=6; count=GameUtil.randomRange(1,2); break;
+			case 4: enemyType=7; count=GameUtil.randomRange(1,2); break;
+			case 5: enemyType=8; count=GameUtil.randomRange(1,2); break;
+			}
+			addEvent(2, enemyType, count);
+			return;
+				
+		case 3:
+			if(GameUtil.randomBelow(100) < 30) return;
+			switch(GameUtil.randomBelow(9)) {
+			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
+			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
+			case 2: enemyType=4; count=GameUtil.randomRange(1,2); break;
+			case 3: enemyType=16; count=GameUtil.randomRange(1,2); break;
+			case 4: enemyType=15; count=GameUtil.randomRange(1,2); break;
+			case 5: enemyType=1; count=GameUtil.randomRange(1,2); break;
+			case 6: enemyType=3; count=GameUtil.randomRange(1,2); break;
+			case 7: enemyType=13; count=GameUtil.randomRange(1,2); break;
+			case 8: enemyType=14; count=GameUtil.randomRange(1,2); break;
+			}
+			addEvent(2, enemyType, count);
+			return;
+				
+		case 4:
+			if(GameUtil.randomBelow(100) < 30) return;
+			switch(GameUtil.randomBelow(8)) {
+			case 0: enemyType=1; count=GameUtil.randomRange(1,2); break;
+			case 1: enemyType=3; count=GameUtil.randomRange(1,2); break;
+			case 2: enemyType=5; count=GameUtil.randomRange(1,2); break;
+			case 3: enemyType=6; count=GameUtil.randomRange(1,2); break;
+			case 4: enemyType=7; count=GameUtil.randomRange(1,2); break;
+			case 5: enemyType=8; count=GameUtil.randomRange(1,2); break;
+			case 6: enemyType=13; count=1; break;
+			case 7: enemyType=14; count=1; break;
+			}
+			addEvent(2, enemyType, count);
+			return;
+				
+		case 5:
+			if(GameUtil.randomBelow(100) < 30) return;
+			switch(GameUtil.randomBelow(13)) {
+			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
+			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
+			case 2: enemyType=4; count=1; break;
+			case 3: enemyType=16; count=1; break;
+			case 4: enemyType=15; count=1; break;
+			case 5: enemyType=1; count=GameUtil.randomRange(1,2); break;
+			case 6: enemyType=3; count=GameUtil.randomRange(1,2); break;
+			case 7: enemyType=5; count=GameUtil.randomRange(1,2); break;
+			case 8: enemyType=6; count=GameUtil.randomRange(1,2); break;
+			case 9: enemyType=7; count=GameUtil.randomRange(1,2); break;
+			case 10: enemyType=8; count=GameUtil.randomRange(1,2); break;
+			case 11: enemyType=13; count=1; break;
+			case 12: enemyType=14; count=1; break;
+			}
+			addEvent(2, enemyType, count);
+			return;
+		case 10: 
+			// Fixed waves queue a {kind, type, count} entry directly and skip the merging done by
+			// addEvent, so repeated calls can leave duplicate entries.
+			si.addElement(new int[]{1, 13, 1});
+			return;		
+		case 11:
+			si.addElement(new int[]{0, 13, 1});
+			return;		
+		case 12: si.addElement(new int[]{0,  4, 1}); return;
+		case 13: si.addElement(new int[]{0, 16, 1}); return;
+		case 14: si.addElement(new int[]{1, 14, 1}); return;
+		case 15: si.addElement(new int[]{1, 21, 1}); return;
+		case 16: si.addElement(new int[]{3, 37, 10}); return;
+		case 17: si.addElement(new int[]{3, 42, 1}); return;
+		case 18: si.addElement(new int[]{1, 20, 1}); return;
+		case 19: si.addElement(new int[]{0,  8, 1}); return;
+		case 20: si.addElement(new int[]{0, 26, 1}); return;
+		case 21: si.addElement(new int[]{0, 19, 1}); return;
+		case 22: si.addElement(new int[]{0,  9, 1}); return;
+		case 23: si.addElement(new int[]{0, 29, 1}); return;
+		}
+	}
+	//同类条目合并数量，否则追加
+	private void addEvent(int subCode, int enemyType, int count) {
+		int[] e;
+		if(si.size() != 0) for(int i=0; i<si.size(); i++)
+			if((e=(int[])(int[])si.elementAt(i))[0] == 2 && e[1] == enemyType) {
+				// A new array replaces the stored one instead of changing it in place, so any
+				// reference taken earlier keeps the old count.
+				si.setElementAt(new int[]{2, enemyType, e[2]+count}, i);
+				return;
+			}
+		si.addElement(new int[]{2, enemyType, count});
+	}
+	//追加加成
+	private void addBonus(int grade) {
+		if(grade < 0) return;
+		switch(grade/100) {
+		// The roll is raised by 30% with integer division, e.g. a roll of 15 gives 15*130/100 =
+		// 19, so tier 1 adds 13 to 24.
+		case 1: selectedAction += (GameUtil.randomBelow( 10)+ 10)*130/100; return;
+		case 2: selectedAction += (GameUtil.randomBelow( 30)+ 30)*130/100; return;
+		case 3: selectedAction += (GameUtil.randomBelow( 50)+ 50)*130/100; return;
+		// Tier 4 rolls 80 to 199, which after the 30% raise adds 104 to 258.
+		case 4: selectedAction += (GameUtil.randomBelow(120)+ 80)*130/100; return;
+		}
+	}
+	/***********************************************************************
+	 * 主循环
+	*/
+	public final void update() {
+		// The dialog panel keeps updating while the overlay is up; only the battle logic below is
+		// held back.
+		if(ss!=null) ss.releaseIfIdle();
+		if(HudOverlay.overlayActive) return;
+		switch(X) {
+		case 0:
+			// Stage 59 readies unit 1 before unit 0, and attackTarget ends at 0, so whatever reads
+			// attackTarget next sees unit 0.
+			if(subState == 59) {
+				subState = 60;
+				attackTarget = 1;
+				getUnit(attackTarget).reset();
+				chooseAction();
+				attackTarget = 0;
+				getUnit(attackTarget).reset();
+				chooseAction();
+			}
+			switch(Y) {
+			case 0:
+				// Stages 80 to 83 each apply one round of effects and return, so the front row
+				// gets three rounds of effect 7 and then effect 8 before dispatchAction(3) can
+				// run.
+				if(isFrontRowIdle()) {					
+					if(subState == 80) {
+						subState = 81;
+						addSkillEffect(0, (byte)7);
+						addSkillEffect(1, (byte)7);
+						addSkillEffect(2, (byte)7);
+						return;
+					}else if(subState == 81) {
+						subState = 82;
+						addSkillEffect(0, (byte)7);
+						addSkillEffect(1, (byte)7);
+						addSkillEffect(2, (byte)7);
+						return;
+					}else if(subState == 82) {
+						subState = 83;
+						addSkillEffect(0, (byte)7);
+						addSkillEffect(1, (byte)7);
+						addSkillEffect(2, (byte)7);
+						return;
+					}else if(subState == 83) {
+						subState = 84;
+						addSkillEffect(1, (byte)8);
+						addSkillEffect(2, (byte)8);
+						return;
+					}
+					dispatchAction(3);
+				} else if(isBackRowIdle()) {
+					dispatchAction(4);
+				}else {
+					// Units are checked in a fixed order, 0, 1, 2, 3, 4, 5, and the first one that
+					// finishes takes the turn. A unit later in the list is not ticked in a frame
+					// where an earlier one finishes.
+					if(lastTarget != null) {
+						lastTarget.tick();
+						if(lastTarget.isDone()) {
+							attackTarget=0;
+							getUnit(attackTarget).reset();
+							decideSimpleAction();
+							return;
+						}
+					}	
+					if(current != null) {
+						current.tick();
+						if(current.isDone()) {
+							// Stages 13 and 70 hand control to the battle map and return before
+							// unit 1 acts, so its turn is skipped on that finish.
+							if(subState == 13) {
+								gp.startDialog(2);
+								subState=14;
+								return;
+							}
+							if(subState == 70) {
+								subState=71;
+								gp.startDialog(0);
+								return;
+							}
+							attackTarget=1;
+							getUnit(attackTarget).reset();
+							decideSimpleAction();
+							return;
+						}
+					}	
+					if(tempAlly != null) {
+						tempAlly.tick();
+						if(tempAlly.isDone()) {
+							attackTarget=2;
+							getUnit(attackTarget).reset();
+							decideSimpleAction();
+							return;
+						}
+					}
+					if(activeHero != null) {
+						activeHero.tick();
+						if(activeHero.isDone()) {
+							attackTarget=3;
+							// Units 3 to 5 target the idle front slot before their action is
+							// chosen, while units 0 to 2 choose without setting a target.
+							bossState=findIdleFront();
+							getUnit(attackTarget).reset();
+							decideAction();
+							return;
+						}
+					}	
+					if(tempEnemy != null) {
+						tempEnemy.tick();
+						if(tempEnemy.isDone()) {
+							attackTarget=4;
+							bossState=findIdleFront();
+							getUnit(attackTarget).reset();
+							decideAction();
+							//战斗引导流程
+							if(subState == 1) {
+								HudOverlay.showDialog(tips[1]);
+								isDown=true;
+							}
+							if(subState == 1001 && X != 1) {
+								subState=1002;
+								step=3;
+								HudOverlay.showDialog(tips[8]);
+								return;
+							}
+							if(subState == 19) {
+								subState=20;
+							}
+							if(subState == 51) {
+								subState=52;
+							}
+							if(subState == 53) {
+								subState=54;
+							}
+							if(subState == 55) {
+								subState=56;
+							}
+							if(subState == 57) {
+								subState=58;
+							}
+							return;
+						}
+					}	
+					if(targetUnit != null) {
+						targetUnit.tick();
+						if(targetUnit.isDone()) {
+							attackTarget=5;
+							bossState=findIdleFront();
+							getUnit(attackTarget).reset();
+							decideAction();
+							return;
+						}
+					}
+				}
+				return;
+			case 1: tickAllUnits(); return;
+			case 2: 
+				tickAllUnits();
+				//所有单位都没有目标时才推进流程
+				if(EffectManager.value == -1 && 
+						(tempEnemy==null || tempEnemy.target == -1) && 
+						(activeHero==null || activeHero.target == -1) && 
+						(targetUnit==null || targetUnit.target == -1) && 
+						(current==null || current.target == -1) && 
+						(lastTarget==null || lastTarget.target == -1) && 
+						(tempAlly==null || tempAlly.target == -1)) {
+					if(subState == 4) {
+						subState=5;
+						gp.startDialog(0);
+						return;
+					}
+					// Most stage steps below skip while X is 1. Within this branch
+					// X is 0, so these checks only matter if X changes during
+					// tickAllUnits.
+					if(subState == 5 && X != 1) {
+						subState=6;
+						HudOverlay.showDialog(tips[3]);
+						return;
+					}
+					if(subState == 9) {
+						subState=10;	
+						gp.startDialog(1);
+						return;
+					}
+					if(subState == 10 && X != 1) {
+						subState=11;	
+						HudOverlay.showDialog(tips[5]);
+						return;
+					}						
+					if(subState == 14 && X != 1) {
+						subState=1001;
+						gp.startDialog(3);
+						return;
+					}	
+					if(subState == 15 && X != 1) {
+						subState=16;	
+						GameScene2.startField();
+						si.removeAllElements();
+						// Stage 15 refills unit 4 from the first row of startStats, with max HP
+						// from column 0 and max MP from column 6, after the field restarts.
+						tempEnemy.maxHp=Unit.startStats[0][0];
+    					tempEnemy.hp= tempEnemy.maxHp;
+    					tempEnemy.maxMp=Unit.startStats[0][6];
+    					tempEnemy.mp= tempEnemy.maxMp;
+						return;
+					}	
+					if(subState == 18 && X != 1) {
+						subState=19;
+						gp.startDialog(1);
+						return;
+					}	
+					if(subState == 21 && X != 1) {
+						subState=22;
+						gp.startDialog(2);
+						current.setHp(600);
+						return;
+					}
+					if(subState == 22 && X != 1) {
+						subState=23;
+						return;
+					}
+					// markIndex and mCount start at -1, so both checks stay inactive until
+					// something sets one to 0. Once both units 0 and 2 are dead, the flow goes to
+					// stage 77.
+					if(markIndex == 0) {
+						if(mCount == 1) {
+							if(lastTarget!=null && lastTarget.dead) {
+								markIndex=1;
+								gp.startDialog(3);
+								subState=77;
+								current.direction = 0;
+								return;
+							}
+						}else {
+							if(lastTarget!=null && lastTarget.dead) {
+								markIndex=1;
+								gp.startDialog(2);
+								return;
+							}
+						}
+					}
+					if(mCount == 0) {
+						if(markIndex == 1) {
+							if(tempAlly!=null && tempAlly.dead) {
+								mCount=1;
+								gp.startDialog(3);
+								subState=77;
+								current.direction = 0;
+								return;
+							}
+						}else {
+							if(tempAlly!=null && tempAlly.dead) {
+								mCount=1;
+								gp.startDialog(2);
+								return;
+							}
+						}
+					}						
+					if(subState == 73 && X != 1) {
+						subState=74;		
+						return;
+					}	
+					if(subState == 75 && X != 1) {
+						subState=76;	
+						gp.startDialog(1);
+						return;
+					}
+					if(isFrontRowIdle()) {			
+						if(subState == 80) {
+							subState = 81;
+							addSkillEffect(0, (byte)7);
+							addSkillEffect(1, (byte)7);
+							addSkillEffect(2, (byte)7);
+							return;
+						}else if(subState == 81) {
+							subState = 82;
+							addSkillEffect(0, (byte)7);
+							addSkillEffect(1, (byte)7);
+							addSkillEffect(2, (byte)7);
+							return;
+						}else if(subState == 82) {
+							subState = 83;
+							addSkillEffect(0, (byte)7);
+							addSkillEffect(1, (byte)7);
+							addSkillEffect(2, (byte)7);
+							return;
+						}else if(subState == 83) {
+							subState = 84;
+							addSkillEffect(0, (byte)8);
+							addSkillEffect(2, (byte)8);
+							return;
+						}
+						dispatchAction(3);
+						return;
+					} else if(isBackRowIdle()) {
+						dispatchAction(4);
+						return;
+					} else {
+						// When statusU is 0, units 3 to 5 start a new turn whatever pipCount
+						// returns, since both branches are the same.
+						if(getUnit(attackTarget).statusU > 0) {
+					    	if(getUnit(attackTarget).statusT > 0) {
+					    		dispatchAction(6);
+					    		// mp of 30 drives case 6: the effect plays at 25 and the unit
+					    		// rests once mp reaches 0.
+					    		mp=30;
+					    	}else {
+								getUnit(attackTarget).rest();
+								resetState();
+					    	}
+				    	}else {
+				    		if(attackTarget > 2) {
+					    		if(getUnit(attackTarget).pipCount() > 0) {
+					    			startTurn();
+					    			bossState=findIdleFront();
+					    		}else {
+					    			startTurn();
+					    			bossState=findIdleFront();
+					        	}
+				    		}else {
+					    		if(getUnit(attackTarget).statusT > 0) {
+					    			dispatchAction(6);
+						    		mp=30;
+					    		}else {
+									getUnit(attackTarget).rest();
+									resetState();
+					    		}
+					    	}
+				    	}
+					}
+				}
+				if(subState == 8) {
+					step = 2;
+				}
+				if(subState == 13) {
+					step = 0;
+				}
+				return;
+			case 3:	tickAllUnits(); return;
+			case 4: tickAllUnits(); return;
+			case 5: 
+				tickAllUnits();
+				// With isDefending on, any unit 3 to 5 that is not dead is put into action 4 and
+				// gets 4 more wait frames on every frame.
+				if(isDefending) {
+					if(activeHero!=null && !activeHero.dead) {
+						activeHero.playAnimation(4);
+						activeHero.x += 4;
+					}
+					if(tempEnemy!=null && !tempEnemy.dead) {
+						tempEnemy.playAnimation(4);
+						tempEnemy.x += 4;
+					}
+					if(targetUnit!=null && !targetUnit.dead) {
+						targetUnit.playAnimation(4);
+						targetUnit.x += 4;
+					}
+				}
+				if(tick>0) {
+					tick--;
+				}else if(HudOverlay.getTextState() == 0) {
+					if(isDefending) {
+						ObjectManager.updatePlayer();
+						// Each dead slot is used at most once, since dead is cleared before the
+						// +1 HP and MP are added.
+						if(Flags.firstUnit.dead) {
+							Flags.firstUnit.dead=false;
+							Flags.firstUnit.setHp(1);
+							Flags.firstUnit.setMp(1);
+						}
+						if(Flags.secondUnit.dead) {
+							Flags.secondUnit.dead=false;
+							Flags.secondUnit.setHp(1);
+							Flags.secondUnit.setMp(1);
+						}
+						if(Flags.thirdUnit.dead) {
+							Flags.thirdUnit.dead=false;
+							Flags.thirdUnit.setHp(1);
+							Flags.thirdUnit.setMp(1);
+						}
+						GameScene2.startField();
+						si.removeAllElements();
+					}else {
+						resetState();
+					}
+				}return;
+			case 6:
+				tickAllUnits();
+				if(mp>0) {
+					mp--;
+					if(mp == 25) {
+						getUnit(attackTarget).playEffect();
+					}
+					return;
+				}
+				getUnit(attackTarget).rest();
+				resetState();
+				return;
+			case 7: 
+				tickAllUnits();
+				// The post-decrement means the branch runs when mp is already below 0, so a
+				// mp of 0 waits one extra frame. Delay keeps going down after that.
+				if(mp--<0) {
+					if(subState == 1003) {
+						subState=1004;	
+						HudOverlay.showDialog(tips[11]);
+						return;
+					}
+					if(subState == 1004) {
+						subState=1005;	
+						HudOverlay.showDialog(tips[12]);
+						return;
+					}
+					if(subState == 1005) {
+						subState=1006;
+						gp.startDialog(4);
+						return;
+					}
+					if(subState == 1006) {
+						subState=1007;
+						GameScene2.startField();
+						si.removeAllElements();
+						tempEnemy.maxHp=Unit.startStats[0][0];
+    					tempEnemy.hp= tempEnemy.maxHp;
+    					tempEnemy.maxMp=Unit.startStats[0][6];
+    					tempEnemy.mp= tempEnemy.maxMp;
+						return;
+					}
+					dispatchAction(1);
+					state = 0;
+					currentIndex = -1;
+					// step goes back to 0 only when the active unit has no wait left; otherwise
+					// it keeps its value.
+					if(getUnit(attackTarget).pipCount() <= 0) {
+						step=0;
+					}
+				}
+				return;
+			}
+			return;
+		case 1:
+			gp.update();
+			tickAllUnits();
+			return;
+		}
+	}
+
+  private void tickAllUnits() {
+    if (this.lastTarget != null) {
+      this.lastTarget.refresh();
+    }
+    if (this.current != null) {
+      this.current.refresh();
+    }
+    if (this.tempAlly != null) {
+      this.tempAlly.refresh();
+    }
+    if (this.activeHero != null) {
+      this.activeHero.refresh();
+    }
+    if (this.tempEnemy != null) {
+      this.tempEnemy.refresh();
+    }
+    if (this.targetUnit != null) {
+      this.targetUnit.refresh();
+    }
+  }
+
+  /**
+   * Picks the move for the active unit. A stun is checked before a charge, so a unit that is both
+   * stunned and charged never attacks.
+   */
+  private void decideAction() {
+    if (getUnit(attackTarget).statusU > 0) {
+      if (getUnit(attackTarget).statusT > 0) {
+        dispatchAction(6);
+        this.mp = 30;
+      } else {
+        getUnit(attackTarget).rest();
+        resetState();
+      }
+      return;
+    }
+    if (getUnit(attackTarget).statusW > 0) {
+      // A charged unit has an even chance to strike a random live unit in the left row (slots
+      // 0-2).
+      if (GameUtil.randomBelow(100) < 50) {
+        bossState = nextFrontUnit(GameUtil.randomBelow(3));
+        executeAttack();
+      } else {
+        int index = GameUtil.randomBelow(3) + 3;
+        // This path is only used when the left row has more than one live unit. Otherwise the
+        // target falls back to a live left-row unit.
+        if (isSoleIdleInRow(index)) {
+          bossState = nextFrontUnit(GameUtil.randomBelow(3));
+        } else if (attackTarget == index) {
+          bossState = nextBackUnit(index);
+        }
+        executeAttack();
+      }
+      return;
+    }
+    dispatchAction(1);
+  }
+
+  private void decideSimpleAction() {
+    if (getUnit(attackTarget).statusU > 0) {
+      if (getUnit(attackTarget).statusT > 0) {
+        dispatchAction(6);
+        this.mp = 30;
+      } else {
+        getUnit(attackTarget).rest();
+        resetState();
+      }
+    } else {
+      chooseAction();
+    }
+  }
+
+  /**
+   * Chooses a target and starts the approach. Left-side attackers stop 60 pixels left of the
+   * target and right-side attackers stop 60 pixels right of it. For target slot 4 at (180, 200), a
+   * left attacker stops at (120, 200).
+   */
+  private void executeAttack() {
+    switch (attackTarget) {
+      case 0:
+      case 1:
+      case 2:
+        if (getUnit(attackTarget).statusW > 0) {
+          if (GameUtil.randomBelow(100) >= 50) {
+            bossState = GameUtil.randomBelow(3) + 3;
+            bossState = nextBackUnit(bossState);
+          } else {
+            bossState = GameUtil.randomBelow(3);
+            // When the attacker is the only live unit on its own side, it never hits itself. It
+            // turns to the opposite side instead.
+            if (!isSoleIdleInRow(bossState)) {
+              if (bossState == attackTarget) {
+                bossState = nextFrontUnit(bossState);
+              }
+            } else {
+              bossState = GameUtil.randomBelow(3) + 3;
+              bossState = nextBackUnit(bossState);
+            }
+          }
+        } else {
+          bossState = GameUtil.randomBelow(3) + 3;
+          bossState = nextBackUnit(bossState);
+        }
+        getUnit(attackTarget).setTarget(getUnit(bossState));
+        getUnit(attackTarget).setAttackMove(false, false, true, 5, mSpPoint[bossState][0] - 60, mSpPoint[bossState][1]);
+        dispatchAction(2);
+        break;
+      case 3:
+      case 4:
+      case 5:
+        getUnit(attackTarget).setTarget(getUnit(bossState));
+        getUnit(attackTarget).setAttackMove(false, false, true, 5, mSpPoint[bossState][0] + 60, mSpPoint[bossState][1]);
+        // Right-side attackers face left, toward the left row.
+        getUnit(attackTarget).direction = -1;
+        dispatchAction(2);
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * action must already hold the skill's row value, because the switch below reads it.
+   * beginAction sets it before calling this method.
+   */
+  private void setupMove(int skillId) {
+    boolean flag;
+    boolean flag1;
+
+    // These skill ids clear the fourth setAction argument. Every other skill sets it.
+    switch (skillId) {
+      case 1:
+      case 13:
+      case 18:
+      case 31:
+      case 37:
+      case 40:
+      case 51:
+      case 55:
+      case 62:
+        flag = false;
+        break;
+      default:
+        flag = true;
+    }
+
+    // These skill ids clear the second setAction argument, which only matters for codes 1 and 2.
+    switch (skillId) {
+      case 5:
+      case 43:
+      case 49:
+      case 67:
+        flag1 = false;
+        break;
+      default:
+        flag1 = true;
+    }
+
+    switch (attackTarget) {
+      case 0:
+      case 1:
+      case 2:
+        switch (action) {
+          case -1:
+            bossState = GameUtil.randomBelow(3);
+            bossState = nextFrontUnit(bossState);
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(false, false, le, flag, 0, 0);
+            break;
+
+          case -2:
+            bossState = GameUtil.randomBelow(3);
+            bossState = nextFrontUnit(bossState);
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(true, false, le, flag, 0, 0);
+            break;
+
+          case 1:
+            bossState = GameUtil.randomBelow(3) + 3;
+            bossState = nextBackUnit(bossState);
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(false, flag1, le, flag, mSpPoint[bossState][0] - 60, mSpPoint[bossState][1]);
+            break;
+
+          case 2:
+            bossState = GameUtil.randomBelow(3) + 3;
+            bossState = nextBackUnit(bossState);
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            // enemy1Switch (120, 200) lies midway between the two rows.
+            getUnit(attackTarget).setAction(true, flag1, le, flag, enemy1Switch[0], enemy1Switch[1]);
+            break;
+        }
+        dispatchAction(2);
+        break;
+
+      case 3:
+      case 4:
+      case 5:
+        switch (action) {
+          case -1:
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(false, false, le, flag, 0, 0);
+            break;
+
+          case -2:
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(true, false, le, flag, 0, 0);
+            break;
+
+          case 1:
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(attackTarget).setAction(false, flag1, le, flag, mSpPoint[bossState][0] + 60, mSpPoint[bossState][1]);
+            break;
+
+          case 2:
+            getUnit(attackTarget).setTarget(getUnit(bossState));
+            // Slot 1 is at (60, 200). Adding 60 gives (120, 200), which is the same point as
+            // enemy1Switch.
+            getUnit(attackTarget).setAction(true, true, le, flag, mSpPoint[1][0] + 60, mSpPoint[1][1]);
+            break;
+        }
+        dispatchAction(2);
+    }
+  }
+
+  private boolean hasUnit(int slot) {
+    if (getUnit(slot) != null) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Returns the first live unit in slots 0, 1, 2. Falls back to 0 even when slot 0 is empty or
+   * dead.
+   */
+  private int findIdleFront() {
+    if (this.lastTarget != null && !this.lastTarget.dead) {
+      return 0;
+    }
+    if (this.current != null && !this.current.dead) {
+      return 1;
+    }
+    if (this.tempAlly != null && !this.tempAlly.dead) {
+      return 2;
+    }
+    return 0;
+  }
+
+  /**
+   * True when exactly one unit in the given slot's row is present and alive. Rows are slots 0-2
+   * and 3-5.
+   */
+  private boolean isSoleIdleInRow(int slot) {
+    int count = 0;
+    if (slot < 3) {
+      if (this.current != null && !this.current.dead) count++;
+      if (this.lastTarget != null && !this.lastTarget.dead) count++;
+      if (this.tempAlly != null && !this.tempAlly.dead) count++;
+    } else {
+      if (this.tempEnemy != null && !this.tempEnemy.dead) count++;
+      if (this.activeHero != null && !this.activeHero.dead) count++;
+      if (this.targetUnit != null && !this.targetUnit.dead) count++;
+    }
+    if (count == 1) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Returns the first empty or dead slot in the row, checking the middle slot first (1, 0, 2 or 4,
+   * 3, 5). Returns -1 when all three are live.
+   */
+  private int findIdleSlot(int row) {
+    if (row < 3) {
+      if (this.current == null || this.current.dead) {
+        return 1;
+      }
+      if (this.lastTarget == null || this.lastTarget.dead) {
+        return 0;
+      }
+      if (this.tempAlly == null || this.tempAlly.dead) {
+        return 2;
+      }
+    } else {
+      if (this.tempEnemy == null || this.tempEnemy.dead) {
+        return 4;
+      }
+      if (this.activeHero == null || this.activeHero.dead) {
+        return 3;
+      }
+      if (this.targetUnit == null || this.targetUnit.dead) {
+        return 5;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Searches from slot+1, wrapping 2 to 0. The search can return the starting slot itself after a
+   * full wrap. At least one live unit must exist in slots 0-2, or the recursion never stops.
+   */
+  private int nextFrontUnit(int slot) {
+    int next = slot;
+    if (++next > 2) {
+      next = 0;
+    }
+    if (hasUnit(next) && !getUnit(next).dead) {
+      return next;
+    }
+    return nextFrontUnit(next);
+  }
+
+  /**
+   * Same rule as nextFrontUnit, but moving backward and wrapping 0 to 2.
+   */
+  private int prevFrontUnit(int slot) {
+    int prev = slot;
+    if (--prev < 0) {
+      prev = 2;
+    }
+    if (hasUnit(prev) && !getUnit(prev).dead) {
+      return prev;
+    }
+    return prevFrontUnit(prev);
+  }
+
+  /**
+   * Wraps 5 to 3. Once active is set, a present but dead unit also counts as a match.
+   * Otherwise a live unit in slots 3-5 is required, or the recursion never ends.
+   */
+  private int nextBackUnit(int slot) {
+    int next = slot;
+    if (++next > 5) {
+      next = 3;
+    }
+    if (hasUnit(next)) {
+      if (this.active) {
+        return next;
+      }
+      if (!getUnit(next).dead) {
+        return next;
+      }
+    }
+    return nextBackUnit(next);
+  }
+
+  private int prevBackUnit(int slot) {
+    int prev = slot;
+    if (--prev < 3) {
+      prev = 5;
+    }
+    if (hasUnit(prev)) {
+      if (this.active) {
+        return prev;
+      }
+      if (!getUnit(prev).dead) {
+        return prev;
+      }
+    }
+    return prevBackUnit(prev);
+  }
+
+  /**
+   * True when no slot 0-2 holds a live unit, which includes all slots being empty.
+   */
+  private boolean isFrontRowIdle() {
+    for (int i = 0; i < 3; i++) {
+      if (hasUnit(i) && !getUnit(i).dead) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private boolean isBackRowIdle() {
+    for (int i = 3; i < 6; i++) {
+      if (hasUnit(i) && !getUnit(i).dead) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Index 3 gives "/attack/atttalk_3.txt".
+   */
+  private static String attackTalkPath(int i) {
+    return new StringBuffer().append("/attack/atttalk_").append(i).append(".txt").toString();
+  }
+
+  /**
+   * The index selects both the skill id and its first table value. These must be set before
+   * setupMove runs.
+   */
+  private void beginAction(int i) {
+    this.le = i;
+    this.manApoint = getUnit(attackTarget).skillIds[this.le];
+    this.action = SkillTable.getSkillData(this.manApoint)[0];
+    setupMove(this.manApoint);
+  }
+
+    /** Picks the next move of the active unit from its type, remaining health and phase. */
+    private void chooseAction() {
+        // attackTarget picks the unit whose turn this is. Every later read and write of phase,
+        // state and the flag goes to this same unit.
+        Unit unit = getUnit(attackTarget);
+        int roll = GameUtil.randomBelow(100);
+        // Several type values share a script by falling through, such as 0 with 48 and 1 with 49.
+        // Keep the pairs together when adding cases.
+        switch (unit.state) {
+            case 0:
+            case 48:
+                if (unit.hp < unit.maxHp * 120 / 100) {
+                    if (roll < 0) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                if (GameUtil.randomBelow(100) < 50) {
+                    unit.setFlag(true);
+                    return;
+                }
+                unit.setFlag(false);
+                return;
+            // Below 80% health this script rolls 70/30 between an attack and action 0. Above that
+            // it only attacks and never sets the flag.
+            case 1:
+            case 49:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (GameUtil.randomBelow(100) < 70) {
+                        executeAttack();
+                    } else {
+                        beginAction(0);
+                    }
+                    // The flag needs both below 40% health and a 20% roll. It reuses the health
+                    // read at the start of the turn.
+                    if (unit.hp < unit.maxHp * 40 / 100 && GameUtil.randomBelow(100) < 20) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                    break;
+                }
+                executeAttack();
+                return;
+            // Type 2 always chooses action 1 below 90% health. It attacks only at or above that
+            // band.
+            case 2:
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 0) {
+                        executeAttack();
+                    } else {
+                        beginAction(1);
+                    }
+                    // A separate roll decides the flag in each band: 80% chance below 30% health,
+                    // 65% chance between 30% and 60%, and no chance above 60%.
+                    if (unit.hp < unit.maxHp * 60 / 100) {
+                        if (unit.hp < unit.maxHp * 30 / 100) {
+                            if (GameUtil.randomBelow(100) < 80) {
+                                unit.setFlag(true);
+                                return;
+                            }
+                            break;
+                        }
+                        if (GameUtil.randomBelow(100) < 65) {
+                            unit.setFlag(true);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                executeAttack();
+                return;
+            // Type 3 never sets the flag. The chance of action 0 rises from 50% to 70% once health
+            // falls below 30%.
+            case 3:
+            case 46:
+                if (unit.hp < unit.maxHp * 70 / 100) {
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (GameUtil.randomBelow(100) < 70) {
+                            beginAction(0);
+                            return;
+                        }
+                        executeAttack();
+                        return;
+                    }
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                        return;
+                    }
+                    executeAttack();
+                    return;
+                }
+                executeAttack();
+                return;
+            case 4:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag bands are tested apart from the move choice. Below 60% health the flag
+                // chance is 50%; otherwise it is 30%.
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.hp < unit.maxHp * 60 / 100) {
+                        if (GameUtil.randomBelow(100) < 50) {
+                            unit.setFlag(true);
+                            return;
+                        }
+                        break;
+                    }
+                    if (GameUtil.randomBelow(100) < 30) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                    break;
+                }
+                if (GameUtil.randomBelow(100) < 30) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // The first turn is always action 0, and phase moves from 0 to 1 so that opening runs
+            // only once per unit. Every later turn goes through the health checks below.
+            case 5:
+            case 45:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // Below half health the flag is set every time. Above half it is a 50% roll.
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    unit.setFlag(true);
+                    return;
+                }
+                if (GameUtil.randomBelow(100) < 50) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // isSoleIdleInRow gates action 0 for type 6. When it fails, the unit attacks instead,
+            // so the phase stays 0 and the opening can fire on a later turn.
+            case 6:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.phase == 0) {
+                        if (isSoleIdleInRow(attackTarget)) {
+                            unit.phase = 1;
+                            beginAction(0);
+                            return;
+                        } else {
+                            executeAttack();
+                            return;
+                        }
+                    } else if (GameUtil.randomBelow(100) < 30) {
+                        if (isSoleIdleInRow(attackTarget)) {
+                            beginAction(0);
+                            return;
+                        } else {
+                            executeAttack();
+                            return;
+                        }
+                    } else {
+                        executeAttack();
+                        return;
+                    }
+                } else {
+                    executeAttack();
+                    return;
+                }
+            // Action 0 also needs unit.state == 0. With any other state the unit falls back to
+            // attacking in every band.
+            case 7:
+                if (unit.hp < unit.maxHp * 70 / 100) {
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (GameUtil.randomBelow(100) < 20 && unit.state == 0) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else if (GameUtil.randomBelow(100) < 50 && unit.state == 0) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+
+                if (unit.hp < unit.maxHp * 30 / 100) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // As with type 5, the first turn spends phase 0 on action 0. After that the flag is
+            // set whenever health is below 80%.
+            case 8:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // Type 9 returns whether or not the 30% flag roll succeeds. The roll does not depend
+            // on health.
+            case 9:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (GameUtil.randomBelow(100) < 30) {
+                        if (isSoleIdleInRow(attackTarget)) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                if (GameUtil.randomBelow(100) < 30) {
+                    unit.setFlag(true);
+                }
+                return;
+            // Phase goes to 1 the first time health drops below 40%. That turn is a guaranteed
+            // action 0, and later turns fall back to the 20% roll.
+            case 10:
+            case 47:
+                if (unit.hp < unit.maxHp * 70 / 100) {
+                    if (unit.hp < unit.maxHp * 40 / 100 && unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                    } else if (GameUtil.randomBelow(100) < 20) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                return;
+            // The phase opening here is tied to health. It fires on the first turn below 90%, not
+            // on the very first turn.
+            case 11:
+                if (unit.hp < unit.maxHp * 90 / 100 && unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 60 / 100) {
+                    if (GameUtil.randomBelow(100) < 40) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag chance below 30% health (65%) is lower than the chance between 30% and
+                // 60% (80%). This ordering belongs to the script as written.
+                if (unit.hp < unit.maxHp * 60 / 100) {
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (GameUtil.randomBelow(100) < 65) {
+                            unit.setFlag(true);
+                        }
+                    } else {
+                        if (GameUtil.randomBelow(100) < 80) {
+                            unit.setFlag(true);
+                        }
+                    }
+                } else {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                    }
+                }
+                return;
+            case 12:
+                if (GameUtil.randomBelow(100) < 30) {
+                    beginAction(0);
+                } else {
+                    executeAttack();
+                }
+                if (GameUtil.randomBelow(100) < 50) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            case 13:
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // Below 70% health the flag is certain. Between 70% and 90% it is a 50% roll, and
+                // at 90% or above it is not set.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.hp < unit.maxHp * 70 / 100) {
+                        unit.setFlag(true);
+                        return;
+                    } else if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                }
+                break;
+            // Below half health one roll splits the outcome: 0–19 gives action 0, 20–39 gives
+            // action 1, and 40–99 attacks, so 20/20/60.
+            case 14:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.hp < unit.maxHp * 50 / 100) {
+                        int random4 = GameUtil.randomBelow(100);
+                        if (random4 < 20) {
+                            beginAction(0);
+                        } else if (random4 < 40) {
+                            beginAction(1);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        if (GameUtil.randomBelow(100) < 30) {
+                            beginAction(1);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                }
+                break;
+            // Each phase step fires once as its health band is first reached: phase 0→1 below 80%,
+            // and 1→2 below 30%. Type 15 sets the flag after every move that falls through to the
+            // end.
+            case 15:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 1) {
+                            unit.phase = 2;
+                            beginAction(0);
+                            return;
+                        }
+                        if (GameUtil.randomBelow(100) < 40) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        if (GameUtil.randomBelow(100) < 20) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                // This point is reached only when no phase step returned early. Turns spent on a
+                // phase step leave the flag unchanged.
+                unit.setFlag(true);
+                return;
+            // Below 30% health the split is 20/40/40 across action 0, action 1 and attack. Between
+            // 30% and 50% it is 10/20/70. Type 16 never sets the flag.
+            case 16:
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        int random7 = GameUtil.randomBelow(100);
+                        if (random7 < 20) {
+                            beginAction(0);
+                        } else if (random7 < 60) {
+                            beginAction(1);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        int random8 = GameUtil.randomBelow(100);
+                        if (random8 < 10) {
+                            beginAction(0);
+                        } else if (random8 < 30) {
+                            beginAction(1);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                break;
+            // Type 17 has a four-step phase ladder, 0 through 4. Only one step can advance per
+            // turn. If health drops past several bands at once, the remaining steps play out on
+            // the following turns before any random move.
+            case 17:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    if (unit.phase == 1) {
+                        unit.phase = 2;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 2) {
+                            unit.phase = 3;
+                            beginAction(1);
+                            return;
+                        }
+                        // The 3→4 step, with action 2, happens only below 10% health. Between 10%
+                        // and 30% at phase 3 the unit just attacks.
+                        if (unit.hp < unit.maxHp * 10 / 100) {
+                            if (unit.phase == 3) {
+                                unit.phase = 4;
+                                beginAction(2);
+                                return;
+                            }
+                            executeAttack();
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        // The value 0–9 gives action 2, 10–49 gives action 0 (two branches with
+                        // the same result, 40% in total), and 50–99 attacks.
+                        int random11 = GameUtil.randomBelow(100);
+                        if (random11 < 10) {
+                            beginAction(2);
+                        } else if (random11 < 30) {
+                            beginAction(0);
+                        } else if (random11 < 50) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                }
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                }
+                break;
+            // subState is an instance field shared by all units on this screen. Type 18 advances it
+            // from 60 to 61 with action 2 once. Type 19 then looks for 61, so the two scripts run
+            // in that order across turns.
+            case 18:
+                if (subState == 60) {
+                    subState = 61;
+                    beginAction(2);
+                    return;
+                }
+
+                // Phase steps come before the random move: 0→1 below 90%, 1→2 below 50%, and 2→3
+                // below 10%. A turn with no step due falls through to the 40% roll for action 0.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 50 / 100) {
+                        if (unit.phase == 1) {
+                            unit.phase = 2;
+                            beginAction(1);
+                            return;
+                        }
+                        if (unit.hp < unit.maxHp * 10 / 100) {
+                            if (unit.phase == 2) {
+                                unit.phase = 3;
+                                beginAction(1);
+                                return;
+                            }
+                        }
+                    }
+                    if (GameUtil.randomBelow(100) < 40) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag chance rises as health falls: 20% at 90% or above, then 40%, 60% and
+                // 80% in the lower bands.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.hp < unit.maxHp * 70 / 100) {
+                        if (unit.hp < unit.maxHp * 30 / 100) {
+                            if (GameUtil.randomBelow(100) < 80) {
+                                unit.setFlag(true);
+                                return;
+                            }
+                        } else if (GameUtil.randomBelow(100) < 60) {
+                            unit.setFlag(true);
+                            return;
+                        }
+                    } else if (GameUtil.randomBelow(100) < 40) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                } else if (GameUtil.randomBelow(100) < 20) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // This step fires only once type 18 has set subState to 61. It moves subState on to 62, so
+            // it also runs only once.
+            case 19:
+                if (subState == 61) {
+                    subState = 62;
+                    beginAction(2);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 0) {
+                            unit.phase = 1;
+                            beginAction(0);
+                            return;
+                        }
+                        int random14 = GameUtil.randomBelow(100);
+                        if (random14 < 20) {
+                            beginAction(1);
+                        } else if (random14 < 50) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        int random15 = GameUtil.randomBelow(100);
+                        if (random15 < 40) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                // At 90% health or above the flag is certain. Below that it is a 50% roll.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                    break;
+                } else {
+                    unit.setFlag(true);
+                    return;
+                }
+            // Types 20 and 21 have the same script: a 50/50 choice with no flag.
+            case 20:
+                if (GameUtil.randomBelow(100) < 50) {
+                    beginAction(0);
+                } else {
+                    executeAttack();
+                }
+                return;
+            case 21:
+                if (GameUtil.randomBelow(100) < 50) {
+                    beginAction(0);
+                } else {
+                    executeAttack();
+                }
+                return;
+            case 22:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 40) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // Type 22 sets the flag every time at 90% health or above. Below that it uses a
+                // 50% roll, so the flag becomes less likely as health drops.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                    }
+                } else {
+                    unit.setFlag(true);
+                }
+                return;
+            // Type 23 steps phase 0→1 below 80% (action 0), 1→2 below 30% (action 1), and 2→3
+            // below 10% (action 1). Any turn without a due step uses a random action 0, at 20% or
+            // 40% depending on the band.
+            case 23:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 60 / 100) {
+                        if (unit.hp < unit.maxHp * 30 / 100) {
+                            if (unit.phase == 1) {
+                                unit.phase = 2;
+                                beginAction(1);
+                                return;
+                            }
+                            if (unit.hp < unit.maxHp * 10 / 100) {
+                                if (unit.phase == 2) {
+                                    unit.phase = 3;
+                                    beginAction(1);
+                                    return;
+                                }
+                                if (GameUtil.randomBelow(100) < 40) {
+                                    beginAction(0);
+                                } else {
+                                    executeAttack();
+                                }
+                            } else {
+                                if (GameUtil.randomBelow(100) < 40) {
+                                    beginAction(0);
+                                } else {
+                                    executeAttack();
+                                }
+                            }
+                        } else {
+                            if (GameUtil.randomBelow(100) < 40) {
+                                beginAction(0);
+                            } else {
+                                executeAttack();
+                            }
+                        }
+                    } else {
+                        if (GameUtil.randomBelow(100) < 20) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag is certain below 30% health and a 50% roll between 30% and 60%.
+                if (unit.hp < unit.maxHp * 60 / 100) {
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        unit.setFlag(true);
+                        return;
+                    } else {
+                        if (GameUtil.randomBelow(100) < 50) {
+                            unit.setFlag(true);
+                            return;
+                        }
+                    }
+                }
+                break;
+
+            case 24:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                // In the 20% branch, isSoleIdleInRow chooses between action 1 and action 0. The
+                // action is always taken, only which one differs.
+                if (unit.hp < unit.maxHp * 30 / 100) {
+                    int random20 = GameUtil.randomBelow(100);
+                    if (random20 < 20) {
+                        if (isSoleIdleInRow(attackTarget)) {
+                            beginAction(1);
+                        } else {
+                            beginAction(0);
+                        }
+                    } else if (random20 < 40) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    if (GameUtil.randomBelow(100) < 40) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                }
+                if (unit.hp < unit.maxHp * 30 / 100) {
+                    unit.setFlag(true);
+                    return;
+                }
+                if (GameUtil.randomBelow(100) < 80) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // stock decides the move here rather than a roll. Any positive stock attacks; zero or
+            // below takes action 0.
+            case 25:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.stock > 0) {
+                    executeAttack();
+                } else {
+                    beginAction(0);
+                }
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    unit.setFlag(true);
+                    return;
+                }
+                if (GameUtil.randomBelow(100) < 50) {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            case 26:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (GameUtil.randomBelow(100) < 50) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag chance falls as health drops: certain at 80% or above, then 60%, 40%,
+                // and 20% below a fifth of maxHp.
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.hp < unit.maxHp * 40 / 100) {
+                        if (unit.hp < unit.maxHp * 20 / 100) {
+                            if (GameUtil.randomBelow(100) < 20) {
+                                unit.setFlag(true);
+                                return;
+                            }
+                        } else {
+                            if (GameUtil.randomBelow(100) < 40) {
+                                unit.setFlag(true);
+                                return;
+                            }
+                        }
+                    } else {
+                        if (GameUtil.randomBelow(100) < 60) {
+                            unit.setFlag(true);
+                        }
+                    }
+                } else {
+                    unit.setFlag(true);
+                }
+
+                return;
+            // Type 27 opens with action 1. The next steps need health below 80% and then below
+            // 60%, one step per turn.
+            case 27:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(1);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (unit.phase == 1) {
+                        unit.phase = 2;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 60 / 100) {
+                        if (unit.phase == 2) {
+                            unit.phase = 3;
+                            beginAction(1);
+                            return;
+                        }
+                    }
+                    if (GameUtil.randomBelow(100) < 60) {
+                        beginAction(1);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                // The flag is certain at 40% health or above, and a 70% roll below it.
+                if (unit.hp < unit.maxHp * 40 / 100) {
+                    if (GameUtil.randomBelow(100) < 70) {
+                        unit.setFlag(true);
+                    }
+                } else {
+                    unit.setFlag(true);
+                }
+                return;
+            case 28:
+                // A low-health roll value of 0–19 gives action 1, 20–49 gives action 0, and 50–99
+                // attacks.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 1) {
+                            unit.phase = 2;
+                            beginAction(1);
+                            return;
+                        }
+                        int random21 = GameUtil.randomBelow(100);
+                        if (random21 < 20) {
+                            beginAction(1);
+                        } else if (random21 < 50) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        int random22 = GameUtil.randomBelow(100);
+                        if (random22 < 30) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                    }
+                } else {
+                    if (GameUtil.randomBelow(100) < 30) {
+                        unit.setFlag(true);
+                    }
+                }
+                break;
+            // Phases 0 and 1 do not depend on health. The first two turns are always action 0 and
+            // then action 1. Health-based steps follow at 50%, 30% and 10%.
+            case 29:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.phase == 1) {
+                    unit.phase = 2;
+                    beginAction(1);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 50 / 100) {
+                    if (unit.phase == 2) {
+                        unit.phase = 3;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 3) {
+                            unit.phase = 4;
+                            beginAction(0);
+                            return;
+                        }
+                        if (unit.hp < unit.maxHp * 10 / 100) {
+                            if (unit.phase == 4) {
+                                unit.phase = 5;
+                                beginAction(0);
+                                return;
+                            }
+                        }
+                    }
+                    if (GameUtil.randomBelow(100) < 30) {
+                        beginAction(1);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    if (GameUtil.randomBelow(100) < 30) {
+                        beginAction(1);
+                    } else {
+                        executeAttack();
+                    }
+                }
+                // Below 60% health the method returns after the 40% flag roll. Above it, the break
+                // ends the switch with the same effect.
+                if (unit.hp < unit.maxHp * 60 / 100) {
+                    if (GameUtil.randomBelow(100) < 40) {
+                        unit.setFlag(true);
+                    }
+                    return;
+                }
+                break;
+            // Types 30 to 33 ignore health and phase. Each one splits a single roll 30/30/40
+            // between two actions and an attack.
+            case 30: {
+                int random23 = GameUtil.randomBelow(100);
+                if (random23 < 30) {
+                    beginAction(2);
+                } else if (random23 < 60) {
+                    beginAction(3);
+                } else {
+                    executeAttack();
+                }
+                return;
+            }
+            case 31: {
+                int random24 = GameUtil.randomBelow(100);
+                if (random24 < 30) {
+                    beginAction(0);
+                } else if (random24 < 60) {
+                    beginAction(4);
+                } else {
+                    executeAttack();
+                }
+                return;
+            }
+            case 32: {
+                int random25 = GameUtil.randomBelow(100);
+                if (random25 < 30) {
+                    beginAction(2);
+                } else if (random25 < 60) {
+                    beginAction(1);
+                } else {
+                    executeAttack();
+                }
+                return;
+            }
+            case 33: {
+                int random26 = GameUtil.randomBelow(100);
+                if (random26 < 30) {
+                    beginAction(0);
+                } else if (random26 < 60) {
+                    // When the row check fails, the middle band attacks, which makes the overall
+                    // split 30/0/70.
+                    if (isSoleIdleInRow(attackTarget)) {
+                        beginAction(1);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                return;
+            }
+            // At 90% health or above type 34 always takes action 0. Below that it walks five
+            // one-shot steps at 90/70/50/30/10% and otherwise attacks.
+            case 34:
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 70 / 100) {
+                        if (unit.phase == 1) {
+                            unit.phase = 2;
+                            beginAction(0);
+                            return;
+                        }
+                        if (unit.hp < unit.maxHp * 50 / 100) {
+                            if (unit.phase == 2) {
+                                unit.phase = 3;
+                                beginAction(0);
+                                return;
+                            }
+                            if (unit.hp < unit.maxHp * 30 / 100) {
+                                if (unit.phase == 3) {
+                                    unit.phase = 4;
+                                    beginAction(0);
+                                    return;
+                                }
+                                if (unit.hp < unit.maxHp * 10 / 100) {
+                                    if (unit.phase == 4) {
+                                        unit.phase = 5;
+                                        beginAction(0);
+                                        return;
+                                    }
+                                    executeAttack();
+                                } else {
+                                    executeAttack();
+                                }
+                            } else {
+                                executeAttack();
+                            }
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    beginAction(0);
+                }
+                return;
+            case 35:
+                // Two one-shot steps apply, at 50% and at 10%. Between them the unit always
+                // attacks, and the flag chance falls from certain to 70%, 30% and then 10%. Below
+                // 10% the flag is not set.
+                if (unit.hp < unit.maxHp * 50 / 100 && unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(0);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 10 / 100 && unit.phase == 1) {
+                    unit.phase = 2;
+                    beginAction(0);
+                    return;
+                }
+                executeAttack();
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.hp < unit.maxHp * 70 / 100) {
+                        if (unit.hp < unit.maxHp * 30 / 100) {
+                            if (unit.hp >= unit.maxHp * 10 / 100) {
+                                if (GameUtil.randomBelow(100) < 10) {
+                                    unit.setFlag(true);
+                                    return;
+                                }
+                            }
+                        } else if (GameUtil.randomBelow(100) < 30) {
+                            unit.setFlag(true);
+                            return;
+                        }
+                    } else if (GameUtil.randomBelow(100) < 70) {
+                        unit.setFlag(true);
+                        return;
+                    }
+                } else {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // Six phase steps use actions in the order 1,1,2,0,2,1. Each band has its own random
+            // split between that band's action and an attack.
+            case 36:
+                if (unit.phase == 0) {
+                    unit.phase = 1;
+                    beginAction(1);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 1) {
+                        unit.phase = 2;
+                        beginAction(1);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 70 / 100) {
+                        if (unit.phase == 2) {
+                            unit.phase = 3;
+                            beginAction(2);
+                            return;
+                        }
+                        if (unit.hp < unit.maxHp * 50 / 100) {
+                            if (unit.phase == 3) {
+                                unit.phase = 4;
+                                beginAction(0);
+                                return;
+                            }
+                            if (unit.hp < unit.maxHp * 30 / 100) {
+                                if (unit.phase == 4) {
+                                    unit.phase = 5;
+                                    beginAction(2);
+                                    return;
+                                }
+                                if (unit.hp < unit.maxHp * 10 / 100) {
+                                    if (unit.phase == 5) {
+                                        unit.phase = 6;
+                                        beginAction(1);
+                                        return;
+                                    }
+                                    if (GameUtil.randomBelow(100) < 30) {
+                                        beginAction(1);
+                                        return;
+                                    } else {
+                                        executeAttack();
+                                        return;
+                                    }
+                                }
+                                if (GameUtil.randomBelow(100) < 70) {
+                                    beginAction(2);
+                                    return;
+                                } else {
+                                    executeAttack();
+                                    return;
+                                }
+                            }
+                            if (GameUtil.randomBelow(100) < 30) {
+                                beginAction(0);
+                                return;
+                            } else {
+                                executeAttack();
+                                return;
+                            }
+                        }
+                        if (GameUtil.randomBelow(100) < 70) {
+                            beginAction(2);
+                            return;
+                        } else {
+                            executeAttack();
+                            return;
+                        }
+                    }
+                    if (GameUtil.randomBelow(100) < 30) {
+                        beginAction(1);
+                        return;
+                    } else {
+                        executeAttack();
+                        return;
+                    }
+                }
+                if (GameUtil.randomBelow(100) < 30) {
+                    beginAction(0);
+                    return;
+                } else {
+                    executeAttack();
+                    return;
+                }
+            case 37:
+                beginAction(0);
+                return;
+            case 38:
+                executeAttack();
+                return;
+            // This step runs only when subState is 71. Moving to 72 keeps it to one run, and
+            // setAmount(100) follows action 2 on that same turn.
+            case 43:
+                if (subState == 71) {
+                    subState = 72;
+                    beginAction(2);
+                    unit.setAmount(100);
+                    return;
+                }
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (unit.phase == 0) {
+                        unit.phase = 1;
+                        beginAction(0);
+                        return;
+                    }
+                    if (unit.hp < unit.maxHp * 30 / 100) {
+                        if (unit.phase == 0) {
+                            unit.phase = 1;
+                            beginAction(0);
+                            return;
+                        }
+                        int random38 = GameUtil.randomBelow(100);
+                        if (random38 < 20) {
+                            beginAction(1);
+                        } else if (random38 < 50) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    } else {
+                        int random39 = GameUtil.randomBelow(100);
+                        if (random39 < 40) {
+                            beginAction(0);
+                        } else {
+                            executeAttack();
+                        }
+                    }
+                } else {
+                    executeAttack();
+                }
+                // At 90% health or above the flag is certain. Below that it is a 50% roll.
+                if (unit.hp < unit.maxHp * 90 / 100) {
+                    if (GameUtil.randomBelow(100) < 50) {
+                        unit.setFlag(true);
+                    }
+                } else {
+                    unit.setFlag(true);
+                    return;
+                }
+                break;
+            // Any type without its own case lands here and never sets the flag.
+            default:
+                if (unit.hp < unit.maxHp * 80 / 100) {
+                    if (GameUtil.randomBelow(50) < 100) {
+                        beginAction(0);
+                    } else {
+                        executeAttack();
+                    }
+                } else {
+                    executeAttack();
+                }
+                return;
+        }
+    }
+
+   /**
+    * Applies the skill in manApoint from the unit at attackTarget to the unit at bossState, or
+    * to that unit's whole side of three. Skill numbers with no case fall to the default branch,
+    * which branches on action.
+    */
+   public final void applySkill() {
+      Unit caster = this.getUnit(this.attackTarget);
+      Unit target = this.getUnit(this.bossState);
+      // Presence is read once, before any effect lands, so the heal branches below go by the
+      // target as it was when the skill started.
+      boolean targetPresent = this.hasUnit(this.bossState);
+      int skillId = this.manApoint;
+      // Only columns 1 (power), 3 (scale mode) and 4 (heal percent) of the skill row are used
+      // below.
+      int skillPower = SkillTable.getSkillData(skillId)[1];
+      SkillTable.getSkillData(skillId);
+      int scaleMode = SkillTable.getSkillData(skillId)[3];
+      int healPercent = SkillTable.getSkillData(skillId)[4];
+      SkillTable.getSkillData(skillId);
+      SkillTable.getSkillData(skillId);
+      SkillTable.getSkillData(skillId);
+      SkillTable.getSkillData(skillId);
+      SkillTable.getSkillData(skillId);
+      SkillTable.getSkillData(skillId);
+      int spareFirst = 0;
+      int spareSecond = 0;
+      int damage;
+      // Damage depends on the caster's state. For states -3 to -1 with attack 10, mp 5 and power
+      // 20, scale mode -1 gives 30+5+20 = 55 and any other mode gives 20+5+20 = 45. Any other
+      // state gives just 20.
+      switch(caster.state) {
+      case -3:
+      case -2:
+      case -1:
+         switch(scaleMode) {
+         case -1:
+            damage = caster.attack() * 3 + caster.mp + skillPower;
+            break;
+         default:
+            damage = (caster.attack() << 1) + caster.mp + skillPower;
+         }
+         break;
+      default:
+         // On this path neither mp nor skill power adds to damage.
+         damage = caster.attack() << 1;
+      }
+
+      int amount;
+      int slot;
+      // Area skills hit slots 0-2 when the target is among them, otherwise slots 3-5
+      switch(this.manApoint) {
+      case 0:
+         // Evasion is a percent roll: randomBelow(100) is below evadeRate, so a rate of 0 never
+         // evades and 100 always does.
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (target != null && !target.dead) {
+            // Integer division truncates, so damage 45 gives 9 here and damage 4 gives 0.
+            target.hit(1, damage / 5);
+         }
+         break;
+      case 1:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (target != null && !target.dead) {
+            target.hit(1, damage / 6);
+         }
+         break;
+      case 2:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
+                  this.getUnit(0).miss();
+               } else {
+                  this.getUnit(0).hit(1, damage / 3);
+                  if (GameUtil.randomBelow(100) < 10) {
+                     this.getUnit(0).addStatus(1, 3);
+                  }
+               }
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(1).evadeRate()) {
+                  this.getUnit(1).miss();
+               } else {
+                  this.getUnit(1).hit(1, damage / 3);
+                  if (GameUtil.randomBelow(100) < 10) {
+                     this.getUnit(1).addStatus(1, 3);
+                  }
+               }
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(2).evadeRate()) {
+                  this.getUnit(2).miss();
+               } else {
+                  this.getUnit(2).hit(1, damage / 3);
+                  if (GameUtil.randomBelow(100) < 10) {
+                     this.getUnit(2).addStatus(1, 3);
+                  }
+               }
+            }
+         } else {
+            // Unlike slots 0-2 in this case, slots 3-5 take the hit with no evasion roll.
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 3);
+               // Each unit rolls separately, so any number of the three can take the status.
+               if (GameUtil.randomBelow(100) < 10) {
+                  this.getUnit(3).addStatus(1, 3);
+               }
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 3);
+               if (GameUtil.randomBelow(100) < 10) {
+                  this.getUnit(4).addStatus(1, 3);
+               }
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 3);
+               if (GameUtil.randomBelow(100) < 10) {
+                  this.getUnit(5).addStatus(1, 3);
+               }
+            }
+         }
+         break;
+      case 3:
+         if (target != null && !target.dead) {
+            if (GameUtil.randomBelow(100) < target.evadeRate()) {
+               target.miss();
+            } else {
+               target.hit(1, damage / 3);
+            }
+         }
+         break;
+      case 4:
+         if (target != null && !target.dead) {
+            if (GameUtil.randomBelow(100) < target.evadeRate()) {
+               target.miss();
+            } else {
+               target.hit(1, damage);
+            }
+         }
+         break;
+      case 5:
+         switch(this.action) {
+         case -2:
+            if (targetPresent) {
+               if (this.bossState < 3) {
+                  if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                     // Heals half of the unit's current hp(), rounded down, so 81 gives 40 and 1
+                     // gives 0.
+                     amount = this.getUnit(0).hp * 50 / 100;
+                     this.getUnit(0).heal(amount, 0);
+                  }
+
+                  if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                     amount = this.getUnit(1).hp * 50 / 100;
+                     this.getUnit(1).heal(amount, 0);
+                  }
+
+                  if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                     amount = this.getUnit(2).hp * 50 / 100;
+                     this.getUnit(2).heal(amount, 0);
+                  }
+               } else {
+                  if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                     amount = this.getUnit(3).hp * 50 / 100;
+                     this.getUnit(3).heal(amount, 0);
+                  }
+
+                  if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                     amount = this.getUnit(4).hp * 50 / 100;
+                     this.getUnit(4).heal(amount, 0);
+                  }
+
+                  if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                     amount = this.getUnit(5).hp * 50 / 100;
+                     this.getUnit(5).heal(amount, 0);
+                  }
+               }
+            }
+            break;
+         case -1:
+            if (targetPresent) {
+               // Same half-of-current-hp heal, for the single target only.
+               target.heal(target.hp * 50 / 100, 0);
+            }
+         }
+         break;
+      case 6:
+         switch(this.action) {
+         case -1:
+            if (targetPresent) {
+               // Heal is heal percent of max hp plus skill power, passed as the second argument.
+               // For example, max 200, 25 percent and power 10 give 60.
+               target.heal(0, target.maxHp() * healPercent / 100 + skillPower);
+            }
+         default:
+            break;
+         }
+         break;
+      case 7:
+         if (target != null && !target.dead) {
+            if (GameUtil.randomBelow(100) < target.evadeRate()) {
+               target.miss();
+            } else {
+               target.hit(1, damage / 3);
+               // The status roll happens only after a hit lands, so an evaded attack never applies
+               // it.
+               if (GameUtil.randomBelow(100) < 20) {
+                  target.addStatus(3, 3);
+               }
+            }
+         }
+         break;
+      case 8:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
+                  this.getUnit(0).miss();
+               } else {
+                  this.getUnit(0).hit(1, damage / 6);
+                  if (GameUtil.randomBelow(100) < 5) {
+                     this.getUnit(0).addStatus(0, 3);
+                  }
+               }
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(1).evadeRate()) {
+                  this.getUnit(1).miss();
+               } else {
+                  this.getUnit(1).hit(1, damage / 6);
+                  if (GameUtil.randomBelow(100) < 5) {
+                     this.getUnit(1).addStatus(0, 3);
+                  }
+               }
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(2).evadeRate()) {
+                  this.getUnit(2).miss();
+               } else {
+                  this.getUnit(2).hit(1, damage / 6);
+                  if (GameUtil.randomBelow(100) < 5) {
+                     this.getUnit(2).addStatus(0, 3);
+                  }
+               }
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               // The slot 3-5 side takes damage / 10 with no evasion roll, while slots 0-2 take
+               // damage / 6 and may evade.
+               this.getUnit(3).hit(1, damage / 10);
+               if (GameUtil.randomBelow(100) < 5) {
+                  this.getUnit(3).addStatus(0, 3);
+               }
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 10);
+               if (GameUtil.randomBelow(100) < 5) {
+                  this.getUnit(4).addStatus(0, 3);
+               }
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 10);
+               if (GameUtil.randomBelow(100) < 5) {
+                  this.getUnit(5).addStatus(0, 3);
+               }
+            }
+         }
+         break;
+      case 9:
+         switch(this.action) {
+         case -2:
+            // With no unit at the target slot, the whole side effect is skipped.
+            if (!targetPresent) {
+               return;
+            }
+
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  this.getUnit(0).addStatus(0, 0);
+                  this.getUnit(0).addStatus(1, 0);
+                  this.getUnit(0).addStatus(2, 0);
+                  this.getUnit(0).addStatus(3, 0);
+                  this.getUnit(0).addStatus(6, 2);
+                  this.getUnit(0).mode = 2;
+                  // Each living unit on the target side gets statuses 0-3 set to 0, status 6 set
+                  // to 2, mode 2, and then heal(hp(), maxHp()).
+                  this.getUnit(0).heal(this.getUnit(0).hp, this.getUnit(0).maxHp());
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  this.getUnit(1).addStatus(0, 0);
+                  this.getUnit(1).addStatus(1, 0);
+                  this.getUnit(1).addStatus(2, 0);
+                  this.getUnit(1).addStatus(3, 0);
+                  this.getUnit(1).addStatus(6, 2);
+                  this.getUnit(1).mode = 2;
+                  this.getUnit(1).heal(this.getUnit(1).hp, this.getUnit(1).maxHp());
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  this.getUnit(2).addStatus(0, 0);
+                  this.getUnit(2).addStatus(1, 0);
+                  this.getUnit(2).addStatus(2, 0);
+                  this.getUnit(2).addStatus(3, 0);
+                  this.getUnit(2).addStatus(6, 2);
+                  this.getUnit(2).mode = 2;
+                  this.getUnit(2).heal(this.getUnit(2).hp, this.getUnit(2).maxHp());
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  this.getUnit(3).addStatus(0, 0);
+                  this.getUnit(3).addStatus(1, 0);
+                  this.getUnit(3).addStatus(2, 0);
+                  this.getUnit(3).addStatus(3, 0);
+                  this.getUnit(3).addStatus(6, 2);
+                  this.getUnit(3).mode = 2;
+                  this.getUnit(3).heal(this.getUnit(3).hp, this.getUnit(3).maxHp());
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  this.getUnit(4).addStatus(0, 0);
+                  this.getUnit(4).addStatus(1, 0);
+                  this.getUnit(4).addStatus(2, 0);
+                  this.getUnit(4).addStatus(3, 0);
+                  this.getUnit(4).addStatus(6, 2);
+                  this.getUnit(4).mode = 2;
+                  this.getUnit(4).heal(this.getUnit(4).hp, this.getUnit(4).maxHp());
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  this.getUnit(5).addStatus(0, 0);
+                  this.getUnit(5).addStatus(1, 0);
+                  this.getUnit(5).addStatus(2, 0);
+                  this.getUnit(5).addStatus(3, 0);
+                  this.getUnit(5).addStatus(6, 2);
+                  this.getUnit(5).mode = 2;
+                  this.getUnit(5).heal(this.getUnit(5).hp, this.getUnit(5).maxHp());
+               }
+            }
+         }
+         break;
+      case 10:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (target != null && !target.dead) {
+            target.hit(1, damage / 5);
+         }
+         break;
+      case 11:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
+                  this.getUnit(0).miss();
+               } else {
+                  this.getUnit(0).hit(1, damage / 3);
+               }
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(1).evadeRate()) {
+                  this.getUnit(1).miss();
+               } else {
+                  this.getUnit(1).hit(1, damage / 3);
+               }
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(2).evadeRate()) {
+                  this.getUnit(2).miss();
+               } else {
+                  this.getUnit(2).hit(1, damage / 3);
+               }
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(3).evadeRate()) {
+                  this.getUnit(3).miss();
+               } else {
+                  this.getUnit(3).hit(1, damage / 3);
+               }
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(4).evadeRate()) {
+                  this.getUnit(4).miss();
+               } else {
+                  this.getUnit(4).hit(1, damage / 3);
+               }
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               if (GameUtil.randomBelow(100) < this.getUnit(5).evadeRate()) {
+                  this.getUnit(5).miss();
+               } else {
+                  this.getUnit(5).hit(1, damage / 3);
+               }
+            }
+         }
+         break;
+      case 12:
+         switch(this.action) {
+         case 1:
+            if (GameUtil.randomBelow(100) < target.evadeRate()) {
+               target.miss();
+            } else if (target != null && !target.dead) {
+               target.hit(1, damage);
+            }
+            break;
+         case 2:
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
+                     this.getUnit(0).miss();
+                  } else {
+                     this.getUnit(0).hit(1, damage / 3);
+                  }
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(1).evadeRate()) {
+                     this.getUnit(1).miss();
+                  } else {
+                     this.getUnit(1).hit(1, damage / 3);
+                  }
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(2).evadeRate()) {
+                     this.getUnit(2).miss();
+                  } else {
+                     this.getUnit(2).hit(1, damage / 3);
+                  }
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(3).evadeRate()) {
+                     this.getUnit(3).miss();
+                  } else {
+                     this.getUnit(3).hit(1, damage / 3);
+                  }
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(4).evadeRate()) {
+                     this.getUnit(4).miss();
+                  } else {
+                     this.getUnit(4).hit(1, damage / 3);
+                  }
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(5).evadeRate()) {
+                     this.getUnit(5).miss();
+                  } else {
+                     this.getUnit(5).hit(1, damage / 3);
+                  }
+               }
+            }
+         }
+         break;
+      case 13:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (target != null && !target.dead) {
+            target.hit(1, damage / 3);
+         }
+         break;
+      case 18:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else {
+            target.hit(1, damage);
+            // The marker lands at a random offset of up to 20 pixels sideways and 10 up or down
+            // from a point 40 above the target.
+            ss.add(2, target.x + GameUtil.randomRange(-20, 20), target.y - 40 + GameUtil.randomRange(-10, 10));
+         }
+         break;
+      case 20:
+         switch(this.action) {
+         case 2:
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  this.getUnit(0).addStatus(0, 3);
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  this.getUnit(1).addStatus(0, 3);
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  this.getUnit(2).addStatus(0, 3);
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  this.getUnit(3).addStatus(0, 3);
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  this.getUnit(4).addStatus(0, 3);
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  this.getUnit(5).addStatus(0, 3);
+               }
+            }
+         }
+         break;
+      case 21:
+      case 22:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 10);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 10);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 10);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 10);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 10);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 10);
+            }
+         }
+         break;
+      case 23:
+         // The effect is added only when findIdleSlot finds a slot. A result of -1 means none, and
+         // the skill then does nothing.
+         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+            this.addSkillEffect(slot, (byte)3);
+         }
+         break;
+      case 24:
+         switch(this.action) {
+         case -1:
+            // These four calls run on the target slot with no presence or death check.
+            this.getUnit(this.bossState).heal(0, 0);
+            this.getUnit(this.bossState).addStatus(7, 3);
+            this.getUnit(this.bossState).hit(1, 3, 30);
+            this.getUnit(this.bossState).addEffect(1, 3, 30);
+         }
+         break;
+      case 25:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 3);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 3);
+            }
+         }
+         break;
+      case 26:
+         // findIdleSlot is evaluated twice. The second call supplies the slot that is used.
+         if (this.findIdleSlot(this.attackTarget) != -1) {
+            this.addSkillEffect(this.findIdleSlot(this.attackTarget), (byte)4);
+         }
+         break;
+      case 31:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 4);
+            if (GameUtil.randomBelow(100) < 40) {
+               this.getUnit(this.bossState).addStatus(1, 3);
+            }
+         }
+         break;
+      case 32:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 3);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 3);
+            }
+         }
+         break;
+      case 34:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage);
+            }
+         }
+         break;
+      case 35:
+         switch(this.action) {
+         case 2:
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  this.getUnit(0).addStatus(0, 3);
+                  // Each affected unit gets a marker 40 pixels above its position.
+                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  this.getUnit(1).addStatus(0, 3);
+                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  this.getUnit(2).addStatus(0, 3);
+                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  this.getUnit(3).addStatus(0, 3);
+                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  this.getUnit(4).addStatus(0, 3);
+                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  this.getUnit(5).addStatus(0, 3);
+                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+               }
+            }
+         }
+         break;
+      case 36:
+         switch(this.action) {
+         case 2:
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  this.getUnit(0).addStatus(3, 3);
+                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  this.getUnit(1).addStatus(3, 3);
+                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  this.getUnit(2).addStatus(3, 3);
+                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  this.getUnit(3).addStatus(3, 3);
+                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  this.getUnit(4).addStatus(3, 3);
+                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  this.getUnit(5).addStatus(3, 3);
+                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+               }
+            }
+         }
+         break;
+      case 37:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            // Deals one less than the target's hp, so an hp of 1 yields 0.
+            this.getUnit(this.bossState).hit(1, this.getUnit(this.bossState).hp - 1);
+         }
+         break;
+      case 38:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // Unit 0's own attack replaces damage, and that value is then reused for units 1
+               // and 2. When unit 0 is absent or dead, they take the caster's damage.
+               damage = this.getUnit(0).attack();
+               this.getUnit(0).hit(1, damage);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage);
+            }
+         }
+         break;
+      case 40:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 8);
+         }
+         break;
+      case 42:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 8);
+         }
+         break;
+      case 43:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 8);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 8);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 8);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 8);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 8);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 8);
+            }
+         }
+         break;
+      case 44:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 3);
+         }
+         break;
+      case 45:
+         if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            // Drains 30 percent of the target's hp, rounded down but at least 1, and heals the
+            // caster by the same amount. Hp 7 gives 2, and hp 3 gives 0, raised to 1.
+            amount = target.hp * 30 / 100;
+            if (amount < 1) {
+               amount = 1;
+            }
+
+            target.hit(1, amount);
+            caster.heal(amount, 0);
+         }
+         break;
+      case 46:
+         amount = 0;
+         // The drain runs only when the target is in slots 3-5. Otherwise amount stays 0 and the
+         // caster still receives heal(0, 0).
+         if (this.bossState >= 3) {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               amount += this.getUnit(3).hp * 30 / 100;
+               // Lowers hp and mp by 30 percent each, rounded toward zero. Hp 50 and mp 20
+               // give -15 and -6. The same hp share is added to amount.
+               this.getUnit(3).adjust(-this.getUnit(3).hp * 30 / 100, -this.getUnit(3).mp * 30 / 100);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               amount += this.getUnit(4).hp * 30 / 100;
+               this.getUnit(4).adjust(-this.getUnit(4).hp * 30 / 100, -this.getUnit(4).mp * 30 / 100);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               amount += this.getUnit(5).hp * 30 / 100;
+               this.getUnit(5).adjust(-this.getUnit(5).hp * 30 / 100, -this.getUnit(5).mp * 30 / 100);
+            }
+         }
+
+         this.getUnit(this.attackTarget).heal(amount, 0);
+         break;
+      case 49:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // The status roll comes before the hit on each unit and does not depend on evasion.
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(0).addStatus(1, 3);
+               }
+
+               this.getUnit(0).hit(1, damage);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(1).addStatus(1, 3);
+               }
+
+               this.getUnit(1).hit(1, damage);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(2).addStatus(1, 3);
+               }
+
+               this.getUnit(2).hit(1, damage);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(3).addStatus(1, 3);
+               }
+
+               this.getUnit(3).hit(1, damage);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(4).addStatus(1, 3);
+               }
+
+               this.getUnit(4).hit(1, damage);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               if (GameUtil.randomBelow(100) < 30) {
+                  this.getUnit(5).addStatus(1, 3);
+               }
+
+               this.getUnit(5).hit(1, damage);
+            }
+         }
+         break;
+      case 50:
+         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+            this.addSkillEffect(slot, (byte)14);
+         }
+         break;
+      case 51:
+         if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 6);
+         }
+         break;
+      case 54:
+         if (this.bossState < 3) {
+            // The && short-circuits, so the 60 percent roll is drawn only for units that are
+            // present and alive.
+            if (this.hasUnit(0) && !this.getUnit(0).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(0).addStatus(1, 3);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(1).addStatus(1, 3);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(2).addStatus(1, 3);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(3).addStatus(1, 3);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(4).addStatus(1, 3);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead && GameUtil.randomBelow(100) < 60) {
+               this.getUnit(5).addStatus(1, 3);
+            }
+         }
+         break;
+      case 55:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 8);
+         }
+         break;
+      case 56:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // Each living unit has an even chance of taking statuses 0-3 with a marker, or else
+               // hit(4) plus a HUD damage number.
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(0).addStatus(0, 3);
+                  this.getUnit(0).addStatus(1, 3);
+                  this.getUnit(0).addStatus(2, 3);
+                  this.getUnit(0).addStatus(3, 3);
+                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+               } else {
+                  this.getUnit(0).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(0).x, this.getUnit(0).y - 40);
+               }
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(1).addStatus(1, 3);
+                  this.getUnit(1).addStatus(2, 3);
+                  this.getUnit(1).addStatus(3, 3);
+                  this.getUnit(1).addStatus(0, 3);
+                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+               } else {
+                  this.getUnit(1).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(1).x, this.getUnit(1).y - 40);
+               }
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(2).addStatus(0, 3);
+                  this.getUnit(2).addStatus(1, 3);
+                  this.getUnit(2).addStatus(2, 3);
+                  this.getUnit(2).addStatus(3, 3);
+                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+               } else {
+                  this.getUnit(2).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(2).x, this.getUnit(2).y - 40);
+               }
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(3).addStatus(0, 3);
+                  this.getUnit(3).addStatus(1, 3);
+                  this.getUnit(3).addStatus(2, 3);
+                  this.getUnit(3).addStatus(3, 3);
+                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+               } else {
+                  this.getUnit(3).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(3).x, this.getUnit(3).y - 40);
+               }
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(4).addStatus(0, 3);
+                  this.getUnit(4).addStatus(1, 3);
+                  this.getUnit(4).addStatus(2, 3);
+                  this.getUnit(4).addStatus(3, 3);
+                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+               } else {
+                  this.getUnit(4).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(4).x, this.getUnit(4).y - 40);
+               }
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               if (GameUtil.randomBelow(100) < 50) {
+                  this.getUnit(5).addStatus(0, 3);
+                  this.getUnit(5).addStatus(1, 3);
+                  this.getUnit(5).addStatus(2, 3);
+                  this.getUnit(5).addStatus(3, 3);
+                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+               } else {
+                  this.getUnit(5).hit(4);
+                  HudOverlay.addDamageNumber(0, 0, this.getUnit(5).x, this.getUnit(5).y - 40);
+               }
+            }
+         }
+         break;
+      case 57:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 3);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 3);
+            }
+         }
+         break;
+      case 58:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage / 3);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage / 3);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage / 3);
+            }
+         }
+         break;
+      case 60:
+         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+            this.addSkillEffect(slot, (byte)7);
+         }
+         break;
+      case 61:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               this.getUnit(0).hit(1, damage);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, damage);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, damage);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, damage);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, damage);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, damage);
+            }
+         }
+         break;
+      case 62:
+         if (GameUtil.randomBelow(100) < target.evadeRate()) {
+            target.miss();
+         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+            this.getUnit(this.bossState).hit(1, damage / 6);
+         }
+         break;
+      // Skill 63 deliberately does nothing here.
+      case 63:
+         break;
+      case 64:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // A 20 percent chance applies statuses 0-3. On any other roll the unit shows a
+               // miss, so every living unit gets one visible result.
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(0).addStatus(0, 3);
+                  this.getUnit(0).addStatus(1, 3);
+                  this.getUnit(0).addStatus(2, 3);
+                  this.getUnit(0).addStatus(3, 3);
+               } else {
+                  this.getUnit(0).miss();
+               }
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(1).addStatus(0, 3);
+                  this.getUnit(1).addStatus(1, 3);
+                  this.getUnit(1).addStatus(2, 3);
+                  this.getUnit(1).addStatus(3, 3);
+               } else {
+                  this.getUnit(1).miss();
+               }
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(2).addStatus(0, 3);
+                  this.getUnit(2).addStatus(1, 3);
+                  this.getUnit(2).addStatus(2, 3);
+                  this.getUnit(2).addStatus(3, 3);
+               } else {
+                  this.getUnit(2).miss();
+               }
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(3).addStatus(0, 3);
+                  this.getUnit(3).addStatus(1, 3);
+                  this.getUnit(3).addStatus(2, 3);
+                  this.getUnit(3).addStatus(3, 3);
+               } else {
+                  this.getUnit(3).miss();
+               }
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(4).addStatus(0, 3);
+                  this.getUnit(4).addStatus(1, 3);
+                  this.getUnit(4).addStatus(2, 3);
+                  this.getUnit(4).addStatus(3, 3);
+               } else {
+                  this.getUnit(4).miss();
+               }
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               if (GameUtil.randomBelow(100) < 20) {
+                  this.getUnit(5).addStatus(0, 3);
+                  this.getUnit(5).addStatus(1, 3);
+                  this.getUnit(5).addStatus(2, 3);
+                  this.getUnit(5).addStatus(3, 3);
+               } else {
+                  this.getUnit(5).miss();
+               }
+            }
+         }
+         break;
+      case 65:
+         // The first roll is a flat 40 percent, with no ordinary evasion roll. After a success,
+         // only an evadeRate of exactly 100 still turns the hit into a miss.
+         if (GameUtil.randomBelow(100) < 40) {
+            if (target.evadeRate() == 100) {
+               target.miss();
+            } else {
+               // The fixed amount is meant to exceed any unit's remaining hp, so the hit
+               // ends the unit.
+               target.hit(1, 9999999);
+            }
+         } else {
+            target.miss();
+         }
+         break;
+      case 66:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // Leaves each living unit on the side with exactly one point of hp.
+               this.getUnit(0).hit(1, this.getUnit(0).hp - 1);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, this.getUnit(1).hp - 1);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, this.getUnit(2).hp - 1);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, this.getUnit(3).hp - 1);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, this.getUnit(4).hp - 1);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, this.getUnit(5).hp - 1);
+            }
+         }
+         break;
+      case 67:
+         if (this.bossState < 3) {
+            if (this.hasUnit(0) && !this.getUnit(0).dead) {
+               // The flat amount applies to every living unit on the side, with no evasion roll.
+               this.getUnit(0).hit(1, 999999);
+            }
+
+            if (this.hasUnit(1) && !this.getUnit(1).dead) {
+               this.getUnit(1).hit(1, 999999);
+            }
+
+            if (this.hasUnit(2) && !this.getUnit(2).dead) {
+               this.getUnit(2).hit(1, 999999);
+            }
+         } else {
+            if (this.hasUnit(3) && !this.getUnit(3).dead) {
+               this.getUnit(3).hit(1, 999999);
+            }
+
+            if (this.hasUnit(4) && !this.getUnit(4).dead) {
+               this.getUnit(4).hit(1, 999999);
+            }
+
+            if (this.hasUnit(5) && !this.getUnit(5).dead) {
+               this.getUnit(5).hit(1, 999999);
+            }
+         }
+         break;
+      case 68:
+         // Hits the target for a flat 100, ignoring the computed damage and evasion.
+         target.hit(1, 100);
+         break;
+      case 69:
+         // Adds effects 20 and 21 at fixed slots 0 and 2, whatever the active unit or target is.
+         this.addSkillEffect(0, (byte)20);
+         this.addSkillEffect(2, (byte)21);
+         break;
+      default:
+         // Default resolution by action. -2 and -1 hit the target slot directly, with no
+         // evasion or death check. 1 hits one target with evasion. 2 hits every living unit on the
+         // target's side, each with its own evasion roll. Any other code does nothing.
+         switch(this.action) {
+         case -2:
+            if (this.hasUnit(this.bossState)) {
+               this.getUnit(this.bossState).hit(1, damage);
+            }
+            break;
+         case -1:
+            if (this.hasUnit(this.bossState)) {
+               this.getUnit(this.bossState).hit(1, damage);
+            }
+            break;
+         case 1:
+            if (GameUtil.randomBelow(100) < target.evadeRate()) {
+               target.miss();
+            } else if (target != null && !target.dead) {
+               target.hit(1, damage);
+            }
+            break;
+         case 2:
+            if (this.bossState < 3) {
+               if (this.hasUnit(0) && !this.getUnit(0).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
+                     this.getUnit(0).miss();
+                  } else {
+                     this.getUnit(0).hit(1, damage);
+                  }
+               }
+
+               if (this.hasUnit(1) && !this.getUnit(1).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(1).evadeRate()) {
+                     this.getUnit(1).miss();
+                  } else {
+                     this.getUnit(1).hit(1, damage);
+                  }
+               }
+
+               if (this.hasUnit(2) && !this.getUnit(2).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(2).evadeRate()) {
+                     this.getUnit(2).miss();
+                  } else {
+                     this.getUnit(2).hit(1, damage);
+                  }
+               }
+            } else {
+               if (this.hasUnit(3) && !this.getUnit(3).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(3).evadeRate()) {
+                     this.getUnit(3).miss();
+                  } else {
+                     this.getUnit(3).hit(1, damage);
+                  }
+               }
+
+               if (this.hasUnit(4) && !this.getUnit(4).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(4).evadeRate()) {
+                     this.getUnit(4).miss();
+                  } else {
+                     this.getUnit(4).hit(1, damage);
+                  }
+               }
+
+               if (this.hasUnit(5) && !this.getUnit(5).dead) {
+                  if (GameUtil.randomBelow(100) < this.getUnit(5).evadeRate()) {
+                     this.getUnit(5).miss();
+                  } else {
+                     this.getUnit(5).hit(1, damage);
+                  }
+               }
+            }
+         }
+      }
+
+   }
 }

@@ -87,7 +87,7 @@ public final class BoxManager {
 
             // Loads the flags of the active save slot into the static openedFlags before they are
             // copied into the box rows below.
-            loadBoxes(Archive.currentSlot);
+            loadBoxes(GameSaveManager.currentIndex);
         }
 
         // Refreshes column 3 (opened) of every level from openedFlags on each call. A box opened
@@ -110,7 +110,7 @@ public final class BoxManager {
 
             for(int box = 0; box < this.currentBoxes.length; ++box) {
                 if (this.boxImages[this.currentBoxes[box][2]] == null) {
-                    this.boxImages[this.currentBoxes[box][2]] = ImageLoader.load("/box/" + this.currentBoxes[box][2] + ".png");
+                    this.boxImages[this.currentBoxes[box][2]] = ImageLoader.loadImage("/box/" + this.currentBoxes[box][2] + ".png");
                 }
 
                 // Sprites are rebuilt on every level entry, while images are loaded once and
@@ -119,7 +119,7 @@ public final class BoxManager {
                 // State 1 is the opened look. It is set so boxes already opened in the save are
                 // not drawn closed.
                 if (this.currentBoxes[box][3] == 1 || openedFlags[this.levelIndex][box] == 1) {
-                    this.sprites[box].setState(1);
+                    this.sprites[box].setAnimation(1);
                 }
             }
         }
@@ -147,31 +147,31 @@ public final class BoxManager {
                         // Only closed boxes can be faced. An opened box never shows the hint or
                         // reacts to the action key.
                         if (this.currentBoxes[box][3] != 1) {
-                            switch(GameScene.player.direction) {
+                            switch(ObjectManager.player.direction) {
                                 case 0:
                                     // Directions: 0 up, 1 down, 2 left, 3 right. A point one box
                                     // size beyond the player in that direction is tested against
                                     // the box rectangle, which spans from y - boxHeight to y.
-                                    facing = GameUtil.pointInRect(GameScene.player.x, GameScene.player.y - this.boxHeight, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
+                                    facing = GameUtil.pointInRect(ObjectManager.player.x, ObjectManager.player.y - this.boxHeight, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
                                     break;
                                 case 1:
-                                    facing = GameUtil.pointInRect(GameScene.player.x, GameScene.player.y + this.boxHeight, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
+                                    facing = GameUtil.pointInRect(ObjectManager.player.x, ObjectManager.player.y + this.boxHeight, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
                                     break;
                                 case 2:
-                                    facing = GameUtil.pointInRect(GameScene.player.x - this.boxWidth, GameScene.player.y, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
+                                    facing = GameUtil.pointInRect(ObjectManager.player.x - this.boxWidth, ObjectManager.player.y, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
                                     break;
                                 case 3:
-                                    facing = GameUtil.pointInRect(GameScene.player.x + this.boxWidth, GameScene.player.y, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
+                                    facing = GameUtil.pointInRect(ObjectManager.player.x + this.boxWidth, ObjectManager.player.y, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
                             }
                         }
 
                         if (facing) {
                             Camera.hintSprite.draw(g, this.currentBoxes[box][4] - Camera.offsetX + this.boxWidth / 2, this.currentBoxes[box][5] - Camera.offsetY - 30);
-                            Camera.hintSprite.update();
+                            Camera.hintSprite.nextFrame();
                             // The action flag is cleared at once so a single press opens at most
                             // one box.
-                            if (((Player2) GameScene.player).actionPressed) {
-                                ((Player2) GameScene.player).actionPressed = false;
+                            if (((Player2) ObjectManager.player).actionHeld) {
+                                ((Player2) ObjectManager.player).actionHeld = false;
                                 // Type 1 boxes start the slide puzzle first. The box is opened
                                 // later by update, once SlidePuzzle.solved is set.
                                 if (this.currentBoxes[box][1] == 1) {
@@ -195,7 +195,7 @@ public final class BoxManager {
         // The box is marked opened before the reward is given, in the row, the sprite and the save
         // flags. Its reward is granted only this once.
         this.currentBoxes[box][3] = 1;
-        this.sprites[box].setState(1);
+        this.sprites[box].setAnimation(1);
         openedFlags[this.levelIndex][box] = 1;
         String message = "";
         String itemName;
@@ -207,94 +207,94 @@ public final class BoxManager {
                     case 0:
                         itemName = ItemDatabase.itemNames[0];
                         message = "获得" + itemName + "X" + 2;
-                        Inventory.getInstance().addItem(0, 2);
+                        Inventory2.getInstance().addItem(0, 2);
                         break;
                     case 1:
                         itemName = ItemDatabase.itemNames[1];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(1, 1);
+                        Inventory2.getInstance().addItem(1, 1);
                         break;
                     case 2:
                         itemName = ItemDatabase.itemNames[2];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(2, 1);
+                        Inventory2.getInstance().addItem(2, 1);
                         break;
                     case 3:
                         itemName = ItemDatabase.itemNames[3];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(3, 1);
+                        Inventory2.getInstance().addItem(3, 1);
                         break;
                     case 4:
                         itemName = ItemDatabase.itemNames[4];
                         message = "获得" + itemName + "X" + 2;
-                        Inventory.getInstance().addItem(4, 2);
+                        Inventory2.getInstance().addItem(4, 2);
                         break;
                     case 5:
                         itemName = ItemDatabase.itemNames[4];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(4, 1);
+                        Inventory2.getInstance().addItem(4, 1);
                         break;
                     case 6:
                         itemName = ItemDatabase.itemNames[0];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(0, 1);
+                        Inventory2.getInstance().addItem(0, 1);
                         break;
                     case 7:
                         itemName = ItemDatabase.itemNames[1];
                         message = "获得" + itemName + "X" + 2;
-                        Inventory.getInstance().addItem(1, 2);
+                        Inventory2.getInstance().addItem(1, 2);
                         break;
                     case 8:
                         itemName = ItemDatabase.itemNames[2];
                         message = "获得" + itemName + "X" + 2;
-                        Inventory.getInstance().addItem(2, 2);
+                        Inventory2.getInstance().addItem(2, 2);
                         break;
                     case 9:
                         message = "获得40贯";
-                        Inventory.getInstance();
-                        Inventory.addMoney(40);
+                        Inventory2.getInstance();
+                        Inventory2.addGold(40);
                         break;
                     case 10:
                         message = "获得20贯";
-                        Inventory.getInstance();
-                        Inventory.addMoney(20);
+                        Inventory2.getInstance();
+                        Inventory2.addGold(20);
                         break;
                     case 11:
                         itemName = ItemDatabase.itemNames[13];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(13, 1);
+                        Inventory2.getInstance().addItem(13, 1);
                         break;
                     case 12:
                         itemName = ItemDatabase.itemNames[14];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(14, 1);
+                        Inventory2.getInstance().addItem(14, 1);
                         break;
                     case 13:
                         itemName = ItemDatabase.itemNames[15];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(15, 1);
+                        Inventory2.getInstance().addItem(15, 1);
                         break;
                     case 14:
                         itemName = ItemDatabase.itemNames[16];
                         message = "获得" + itemName + "X" + 1;
-                        Inventory.getInstance().addItem(16, 1);
+                        Inventory2.getInstance().addItem(16, 1);
                         break;
                     case 15:
                         message = "获得80贯";
-                        Inventory.getInstance();
-                        Inventory.addMoney(80);
+                        Inventory2.getInstance();
+                        Inventory2.addGold(80);
                         break;
                     case 16:
                         message = "获得1银";
-                        Inventory.getInstance();
+                        Inventory2.getInstance();
                         // Money is added in the same unit as the "贯" amounts. The "银" rewards add
                         // 100 per unit.
-                        Inventory.addMoney(100);
+                        Inventory2.addGold(100);
                         break;
                     case 17:
                         message = "获得3银";
-                        Inventory.getInstance();
-                        Inventory.addMoney(300);
+                        Inventory2.getInstance();
+                        Inventory2.addGold(300);
                 }
                 break;
             case 1:
@@ -303,22 +303,22 @@ public final class BoxManager {
                     case 0:
                         itemName = ItemDatabase.itemNames[11];
                         message = "获得" + itemName + "X" + 3;
-                        Inventory.getInstance().addItem(11, 3);
+                        Inventory2.getInstance().addItem(11, 3);
                         break;
                     case 1:
                         itemName = ItemDatabase.itemNames[12];
                         message = "获得" + itemName + "X" + 3;
-                        Inventory.getInstance().addItem(12, 3);
+                        Inventory2.getInstance().addItem(12, 3);
                         break;
                     case 2:
                         itemName = ItemDatabase.itemNames[17];
                         message = "获得" + itemName + "X" + 3;
-                        Inventory.getInstance().addItem(17, 3);
+                        Inventory2.getInstance().addItem(17, 3);
                         break;
                     case 3:
                         itemName = ItemDatabase.itemNames[18];
                         message = "获得" + itemName + "X" + 3;
-                        Inventory.getInstance().addItem(18, 3);
+                        Inventory2.getInstance().addItem(18, 3);
                 }
         }
 
@@ -350,7 +350,7 @@ public final class BoxManager {
             }
 
             for(int box = 0; box < this.currentBoxes.length; ++box) {
-                this.sprites[box].update();
+                this.sprites[box].nextFrame();
             }
 
             // Push the player back out of any box it walked into
@@ -358,26 +358,26 @@ public final class BoxManager {
                 boolean colliding = false;
                 // The player rectangle is centred on x, y. The box rectangle sits above its y,
                 // matching the rectangle used for facing in paint.
-                colliding = GameUtil.rectsOverlap(GameScene.player.x - GameScene.player.width / 2, GameScene.player.y - GameScene.player.height / 2, GameScene.player.width, GameScene.player.height, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
+                colliding = GameUtil.rectsOverlap(ObjectManager.player.x - ObjectManager.player.width / 2, ObjectManager.player.y - ObjectManager.player.height / 2, ObjectManager.player.width, ObjectManager.player.height, this.currentBoxes[box][4], this.currentBoxes[box][5] - this.boxHeight, this.boxWidth, this.boxHeight);
                 if (colliding) {
-                    switch(GameScene.player.direction) {
+                    switch(ObjectManager.player.direction) {
                         case 0:
                             // The player is moved back one speed step against its facing
                             // direction, and its input is cleared to stop the walk.
-                            GameScene.player.y += GameScene.player.speed;
-                            GameScene.player.inputState[0] = -1;
+                            ObjectManager.player.y += ObjectManager.player.speed;
+                            ObjectManager.player.keyStack[0] = -1;
                             break;
                         case 1:
-                            GameScene.player.y -= GameScene.player.speed;
-                            GameScene.player.inputState[0] = -1;
+                            ObjectManager.player.y -= ObjectManager.player.speed;
+                            ObjectManager.player.keyStack[0] = -1;
                             break;
                         case 2:
-                            GameScene.player.x += GameScene.player.speed;
-                            GameScene.player.inputState[0] = -1;
+                            ObjectManager.player.x += ObjectManager.player.speed;
+                            ObjectManager.player.keyStack[0] = -1;
                             break;
                         case 3:
-                            GameScene.player.x -= GameScene.player.speed;
-                            GameScene.player.inputState[0] = -1;
+                            ObjectManager.player.x -= ObjectManager.player.speed;
+                            ObjectManager.player.keyStack[0] = -1;
                     }
                     // Only the first overlapping box is resolved in each update.
                     break;
@@ -392,7 +392,7 @@ public final class BoxManager {
     private void loadBoxData() {
         // The file must have a leading part before the first "&". That part is dropped, so each
         // following part is one level.
-        String text = StringSplitter.instance.readText("/box/box.txt");
+        String text = GameUtil.instance.readText("/box/box.txt");
         if (text == "") {
             this.allBoxes = null;
             this.levelTable = null;
@@ -401,7 +401,7 @@ public final class BoxManager {
         }
 
         text = text.trim();
-        String[] parts = StringSplitter.split(text, "&");
+        String[] parts = GameUtil.splitString(text, "&");
         String[] sections = new String[parts.length - 1];
 
         for(int index = 0; index < sections.length; ++index) {
@@ -415,7 +415,7 @@ public final class BoxManager {
         for(int level = 0; level < sections.length; ++level) {
             String section = sections[level];
             section = section.trim();
-            String[] lines = StringSplitter.split(section, "\r\n");
+            String[] lines = GameUtil.splitString(section, "\r\n");
             // The first line is the level id, so each level holds one box per remaining line. Each
             // line must give at least six "|" values.
             this.allBoxes[level] = new int[lines.length - 1][6];
@@ -429,7 +429,7 @@ public final class BoxManager {
 
             for(int box = 0; line < lines.length; ++line) {
                 String entry = lines[line].trim();
-                String[] values = StringSplitter.split(entry, "|");
+                String[] values = GameUtil.splitString(entry, "|");
                 // Every flag starts at 0 (closed) until a save slot is loaded over it.
                 openedFlags[level][box] = 0;
 

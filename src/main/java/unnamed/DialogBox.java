@@ -53,11 +53,11 @@ public final class DialogBox
 	
 	private int maxHeight = 64 + 144;
 	
-	private Sprite keySprite;
+	private AnimatedSprite keySprite;
 	
 	public DialogBox()
 	{
-		this.keySprite = new Sprite ("/ui/key5.sprite", "/ui/key5.png");
+		this.keySprite = new AnimatedSprite ("/ui/key5.sprite", "/ui/key5.png");
 	}
 	
 	public final void onKey(int keyCode)
@@ -489,30 +489,30 @@ public final class DialogBox
 		
 		for(int i = 0; i < (height / 8) + 1; i++)
 		{
-			g.drawImage(BorderImages.frameImages[6], x, y + (i << 3), 20);
+			g.drawImage(HudOverlay.frameImages[6], x, y + (i << 3), 20);
 			// Anchor 24 is TOP|RIGHT and 36 is BOTTOM|LEFT. Right-edge pieces are placed at width
 			// - x, which equals the right edge only while x is 0.
-			g.drawImage(BorderImages.frameImages[7], width - x, y + (i << 3), 24);
+			g.drawImage(HudOverlay.frameImages[7], width - x, y + (i << 3), 24);
 		}
 		
 		for(int i = 0; i < (width / 6) + 1; i++)
 		{
-			g.drawImage(BorderImages.frameImages[4], x + (i * 6), y, 20);
-			g.drawImage(BorderImages.frameImages[5], x + (i * 6), y + height, 36);
+			g.drawImage(HudOverlay.frameImages[4], x + (i * 6), y, 20);
+			g.drawImage(HudOverlay.frameImages[5], x + (i * 6), y + height, 36);
 		}
 		
-		g.drawImage(BorderImages.frameImages[0], x, y, 20); //top left
+		g.drawImage(HudOverlay.frameImages[0], x, y, 20); //top left
 		
-		g.drawImage(BorderImages.frameImages[1], width - x, y, 24); //top right
+		g.drawImage(HudOverlay.frameImages[1], width - x, y, 24); //top right
 		
-		g.drawImage(BorderImages.frameImages[2], x, y + height, 36); //bottom left
+		g.drawImage(HudOverlay.frameImages[2], x, y + height, 36); //bottom left
 		
-		g.drawImage(BorderImages.frameImages[3], width - x, y + height, 40); // 右下角
+		g.drawImage(HudOverlay.frameImages[3], width - x, y + height, 40); // 右下角
 		
 		// The key hint sits 7 px inside the bottom-right corner, and its animation advances once
 		// per painted frame.
 		keySprite.draw(g, x + width - 7, y + height - 7);
-		keySprite.tick();
+		keySprite.nextFrame();
 	}
 	
 	private void drawBackground(Graphics g, int x, int y)

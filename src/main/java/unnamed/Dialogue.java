@@ -29,14 +29,14 @@ public final class Dialogue {
         }
         String[] parts;
         // Only parts[0] and parts[1] are used; input without an '&' makes parts[1] throw.
-        String[] recordLines = StringSplitter.splitString((parts = StringSplitter.splitString(data.trim(), "&"))[0].trim(), "\r\n");
-        String[] textLines = StringSplitter.splitString(parts[1].trim(), "\r\n");
+        String[] recordLines = GameUtil.splitString((parts = GameUtil.splitString(data.trim(), "&"))[0].trim(), "\r\n");
+        String[] textLines = GameUtil.splitString(parts[1].trim(), "\r\n");
         this.records = new int[recordLines.length][9];
 
         int row;
         int col;
         for(row = 0; row < this.records.length; ++row) {
-            parts = StringSplitter.splitString(recordLines[row].trim(), "|");
+            parts = GameUtil.splitString(recordLines[row].trim(), "|");
 
             for(col = 0; col < this.records[row].length; ++col) {
                 // Each record line needs at least nine '|' fields; extra fields are ignored, fewer
@@ -49,7 +49,7 @@ public final class Dialogue {
         this.flags = new byte[textLines.length][3];
 
         for(row = 0; row < this.texts.length; ++row) {
-            parts = StringSplitter.splitString(textLines[row].trim(), "|");
+            parts = GameUtil.splitString(textLines[row].trim(), "|");
 
             for(col = 0; col < this.flags[row].length; ++col) {
                 this.flags[row][col] = (byte)Integer.parseInt(parts[col].trim());
@@ -100,22 +100,22 @@ public final class Dialogue {
     public final void loadSkippingHeader(String name) {
         this.loaded = true;
         // Compared by reference with ==, so only the same empty string instance counts as missing.
-        if ((name = StringSplitter.textReader.readText(name)) == "") {
+        if ((name = GameUtil.instance.readText(name)) == "") {
             this.texts = null;
             this.flags = null;
             this.records = null;
             this.loaded = false;
         } else {
             String[] parts;
-            String[] recordLines = StringSplitter.splitString((parts = StringSplitter.splitString(name.trim(), "&"))[0].trim(), "\r\n");
-            String[] textLines = StringSplitter.splitString(parts[1].trim(), "\r\n");
+            String[] recordLines = GameUtil.splitString((parts = GameUtil.splitString(name.trim(), "&"))[0].trim(), "\r\n");
+            String[] textLines = GameUtil.splitString(parts[1].trim(), "\r\n");
             // Record lines start at index 1, so a file with one record line yields zero records.
             this.records = new int[recordLines.length - 1][9];
 
             int row;
             int col;
             for(row = 0; row < this.records.length; ++row) {
-                parts = StringSplitter.splitString(recordLines[row + 1].trim(), "|");
+                parts = GameUtil.splitString(recordLines[row + 1].trim(), "|");
 
                 for(col = 0; col < this.records[row].length; ++col) {
                     this.records[row][col] = Integer.parseInt(parts[col]);
@@ -128,7 +128,7 @@ public final class Dialogue {
             for(row = 0; row < this.texts.length; ++row) {
                 // These lines are not trimmed, unlike in parse, so surrounding whitespace stays in
                 // the flags and the text.
-                parts = StringSplitter.splitString(textLines[row], "|");
+                parts = GameUtil.splitString(textLines[row], "|");
 
                 for(col = 0; col < this.flags[row].length; ++col) {
                     this.flags[row][col] = (byte)Integer.parseInt(parts[col]);

@@ -31,12 +31,12 @@ public final class EndingScreen implements KeyHandler {
     public final void enterScreen(int scriptIndex) {
         screenId = scriptIndex;
         if (nextIcon == null) {
-            nextIcon = ImageLoader.load("/cg/next.png");
+            nextIcon = ImageLoader.loadImage("/cg/next.png");
         }
         if (transition == null) {
             transition = new Party();
         }
-        Party.init();
+        Party.reset();
         switch (scriptIndex) {
             case -2: {
                 step = 0;
@@ -44,7 +44,7 @@ public final class EndingScreen implements KeyHandler {
                 for (int i = 0; i < cgImages.length; i++) {
                     // Loads cg1_0 to cg1_5; a missing file would make the getWidth() call below
                     // fail on image 5.
-                    cgImages[i] = ImageLoader.load("/cg/cg1_" + i + ".png");
+                    cgImages[i] = ImageLoader.loadImage("/cg/cg1_" + i + ".png");
                 }
                 int alphaX = cgImages[5].getWidth();
                 int alphaY = cgImages[5].getHeight();
@@ -56,7 +56,7 @@ public final class EndingScreen implements KeyHandler {
                 showDialog(dialogLines[0]);
                 break;
         }
-        Party.start(-4);
+        Party.setTransition(-4);
     }
 
     // 清除内存中的图片资源
@@ -104,7 +104,7 @@ public final class EndingScreen implements KeyHandler {
                         }
                         break;
                 }
-                Party.render(g);
+                Party.paintTransition(g);
 
 
                 break;
@@ -159,12 +159,12 @@ public final class EndingScreen implements KeyHandler {
             case -2:
 
 
-                if (Party.isFinished()) {
+                if (Party.isTransitioning()) {
                     return;
                 }
                 break;
             case -1:
-                if (Party.isFinished()) {
+                if (Party.isTransitioning()) {
                     return;
                 }
         }

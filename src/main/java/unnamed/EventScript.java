@@ -36,16 +36,16 @@ public final class EventScript {
 		}
 		
 		//&号拆分
-		String[] scripts = StringSplitter.splitString(script.trim(),"&");
+		String[] scripts = GameUtil.splitString(script.trim(),"&");
 		//这个数组包含着数据框的代码 ，还有多少个数据框
-		String[] eventBox = StringSplitter.splitString(scripts[0].trim(),"\r\n");
+		String[] eventBox = GameUtil.splitString(scripts[0].trim(),"\r\n");
 		//根据@这个符号来区分不同的事件
-		String[] scriptsInBox = StringSplitter.splitString(scripts[1].trim(),"@");
+		String[] scriptsInBox = GameUtil.splitString(scripts[1].trim(),"@");
 		
 		events = new int[eventBox.length][4];
 		String sceneMsg = "当前场景存在" + eventBox.length + "条脚本";
 		for(int i = 0;i < events.length;i++){
-			String[] temp = StringSplitter.splitString(eventBox[i].trim(),"|");
+			String[] temp = GameUtil.splitString(eventBox[i].trim(),"|");
 			for(int j = 0;j < events[i].length;j++){
 				// A rect line with fewer than four '|' fields or a non-numeric field throws here;
 				// this loop has no catch around it.
@@ -65,14 +65,14 @@ public final class EventScript {
 		}
 		
 		for(int i = 0;i < events.length;i++){
-			String[] temp = StringSplitter.splitString(scriptsInBox[i].trim(),"\r\n");
+			String[] temp = GameUtil.splitString(scriptsInBox[i].trim(),"\r\n");
 			
 			eventParams[i] = new int[temp.length][];
 			eventNames[i] = new String[temp.length];
 			eventIndex[i] = new int[temp.length];
 			for(int j = 0;j < temp.length;j++){
 				try{
-					String[] temp1 = StringSplitter.splitString(temp[j].trim(),":");
+					String[] temp1 = GameUtil.splitString(temp[j].trim(),":");
 					eventNames[i][j] = temp1[0].trim();
 					// A "//" step is a comment. It gets one zero parameter so later loops over
 					// eventParams never meet a null row.
@@ -83,7 +83,7 @@ public final class EventScript {
 						eventIndex[i][j] = -100;
 					} else {
 						// Each step is "name:p1,p2,...", with integer parameters only.
-						String[] temp3 = StringSplitter.splitString(temp1[1].trim(),",");
+						String[] temp3 = GameUtil.splitString(temp1[1].trim(),",");
 						eventParams[i][j] = new int[temp3.length];
 						for(int k = 0;k < eventParams[i][j].length;k++){
 							eventParams[i][j][k] = Integer.parseInt(temp3[k].trim());

@@ -58,52 +58,52 @@ public final class Flags {
         // gets a rank. Later calls never add the item again.
         if (firstUnit == null) {
             firstUnit = new Unit();
-            firstUnit.setKind((byte) -1);
-            firstUnit.reset();
+            firstUnit.setType((byte) -1);
+            firstUnit.load();
             firstUnit.active = true;
             Inventory2.getInstance().addItem(0, 1);
             firstUnit.setRank(0);
-            firstUnit.setGroup(1);
+            firstUnit.group = 1;
         }
         if (secondUnit == null) {
             secondUnit = new Unit();
-            secondUnit.setKind((byte) -2);
-            secondUnit.reset();
+            secondUnit.setType((byte) -2);
+            secondUnit.load();
             // Units 2 and 3 start active only when save flags 1 and 2 are set.
-            secondUnit.active = GameSaveManager.flagsSet[1];
-            secondUnit.setGroup(2);
+            secondUnit.active = GameSaveManager.partyJoined[1];
+            secondUnit.group = 2;
         }
         if (thirdUnit == null) {
             thirdUnit = new Unit();
-            thirdUnit.setKind((byte) -3);
-            thirdUnit.reset();
-            thirdUnit.active = GameSaveManager.flagsSet[2];
-            thirdUnit.setGroup(6);
+            thirdUnit.setType((byte) -3);
+            thirdUnit.load();
+            thirdUnit.active = GameSaveManager.partyJoined[2];
+            thirdUnit.group = 6;
         }
     }
 
     /** Creates missing party units and refreshes all three. */
     public static void refreshUnits() {
-        // A unit created here skips reset() and gets no group or rank, unlike initUnits. refresh()
-        // runs on every unit, whether old or new.
+        // A unit created here gets no group or rank, unlike initUnits. load() runs on every
+        // unit, whether old or new.
         if (firstUnit == null) {
             firstUnit = new Unit();
-            firstUnit.setKind((byte) -1);
+            firstUnit.setType((byte) -1);
             firstUnit.active = true;
         }
-        firstUnit.refresh();
+        firstUnit.load();
         if (secondUnit == null) {
             secondUnit = new Unit();
-            secondUnit.setKind((byte) -2);
-            secondUnit.active = GameSaveManager.flagsSet[1];
+            secondUnit.setType((byte) -2);
+            secondUnit.active = GameSaveManager.partyJoined[1];
         }
-        secondUnit.refresh();
+        secondUnit.load();
         if (thirdUnit == null) {
             thirdUnit = new Unit();
-            thirdUnit.setKind((byte) -3);
-            thirdUnit.active = GameSaveManager.flagsSet[2];
+            thirdUnit.setType((byte) -3);
+            thirdUnit.active = GameSaveManager.partyJoined[2];
         }
-        thirdUnit.refresh();
+        thirdUnit.load();
     }
 
     /** Drops all party unit references. */

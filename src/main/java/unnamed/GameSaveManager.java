@@ -37,6 +37,7 @@ public final class GameSaveManager {
    public static boolean[] seenFlags4;
    public static boolean[] seenFlags5;
    public static int sceneIndex;
+   public static int currentIndex;
    public static int bonusPoints;
    public static int points;
    public static int maxPoints;
@@ -299,31 +300,31 @@ public final class GameSaveManager {
                DataOutputStream out = new DataOutputStream(bytes);
                // The leading true is a marker. loadGame reads it and discards it.
                out.writeBoolean(true);
-               out.writeBoolean(Units.storyFlag1);
-               out.writeBoolean(Units.storyFlag2);
-               out.writeBoolean(Units.storyFlag3);
-               out.writeBoolean(Units.storyFlag4);
-               out.writeBoolean(Units.storyFlag5);
-               out.writeBoolean(Units.storyFlag6);
-               out.writeBoolean(Units.storyFlag7);
-               out.writeBoolean(Units.storyFlag8);
-               out.writeBoolean(Units.storyFlag9);
-               out.writeBoolean(Units.storyFlag10);
-               out.writeBoolean(Units.storyFlag11);
-               out.writeBoolean(Units.storyFlag12);
-               out.writeBoolean(Units.storyFlag13);
-               out.writeBoolean(Units.storyFlag14);
-               out.writeBoolean(Units.storyFlag15);
-               out.writeBoolean(Units.storyFlag16);
-               out.writeInt(Units.storyStage1);
-               out.writeInt(Units.storyStage2);
-               out.writeInt(Units.storyStage3);
-               out.writeInt(Units.storyStage4);
-               out.writeBoolean(Units.storyFlag17);
-               out.writeBoolean(Units.storyFlag18);
-               out.writeBoolean(Units.storyFlag19);
-               out.writeBoolean(Units.storyFlag20);
-               out.writeBoolean(Units.storyFlag21);
+               out.writeBoolean(Flags.flagA);
+               out.writeBoolean(Flags.flagB);
+               out.writeBoolean(Flags.flagC);
+               out.writeBoolean(Flags.flagD);
+               out.writeBoolean(Flags.flagE);
+               out.writeBoolean(Flags.flagF);
+               out.writeBoolean(Flags.flagG);
+               out.writeBoolean(Flags.flagH);
+               out.writeBoolean(Flags.flagI);
+               out.writeBoolean(Flags.flagJ);
+               out.writeBoolean(Flags.flagK);
+               out.writeBoolean(Flags.flagL);
+               out.writeBoolean(Flags.flagM);
+               out.writeBoolean(Flags.flagN);
+               out.writeBoolean(Flags.flagO);
+               out.writeBoolean(Flags.flagP);
+               out.writeInt(Flags.indexA);
+               out.writeInt(Flags.indexB);
+               out.writeInt(Flags.indexC);
+               out.writeInt(Flags.indexD);
+               out.writeBoolean(Flags.flagS);
+               out.writeBoolean(Flags.flagT);
+               out.writeBoolean(Flags.flagU);
+               out.writeBoolean(Flags.flagV);
+               out.writeBoolean(Flags.flagW);
 
                int i;
                for(i = 0; i < indexList1.length; ++i) {
@@ -338,9 +339,9 @@ public final class GameSaveManager {
                   out.writeInt(indexList3[i]);
                }
 
-               out.writeInt(Catalog.money);
-               out.writeBoolean(Units.storyFlag22);
-               out.writeBoolean(Units.storyFlag23);
+               out.writeInt(Inventory2.gold);
+               out.writeBoolean(Flags.flagQ);
+               out.writeBoolean(Flags.flagR);
                out.writeInt(bonusPoints);
                out.writeInt(points);
                out.writeInt(maxPoints);
@@ -380,30 +381,30 @@ public final class GameSaveManager {
                // The catalog sections are written as a count followed by that many entries: three
                // ints per weapon and accessory, two per item. The reader relies on the count to
                // know how many to consume.
-               int weaponCount = Catalog.getInstance().getWeaponCount();
+               int weaponCount = Inventory2.getInstance().getWeaponCount();
                out.writeInt(weaponCount);
 
                for(int w = 0; w < weaponCount; ++w) {
-                  out.writeInt(Catalog.getInstance().getWeapon(w)[0]);
-                  out.writeInt(Catalog.getInstance().getWeapon(w)[1]);
-                  out.writeInt(Catalog.getInstance().getWeapon(w)[2]);
+                  out.writeInt(Inventory2.getInstance().getWeapon(w)[0]);
+                  out.writeInt(Inventory2.getInstance().getWeapon(w)[1]);
+                  out.writeInt(Inventory2.getInstance().getWeapon(w)[2]);
                }
 
-               int accessoryCount = Catalog.getInstance().getAccessoryCount();
+               int accessoryCount = Inventory2.getInstance().getAccessoryCount();
                out.writeInt(accessoryCount);
 
                for(int acc = 0; acc < accessoryCount; ++acc) {
-                  out.writeInt(Catalog.getInstance().getAccessory(acc)[0]);
-                  out.writeInt(Catalog.getInstance().getAccessory(acc)[1]);
-                  out.writeInt(Catalog.getInstance().getAccessory(acc)[2]);
+                  out.writeInt(Inventory2.getInstance().getAccessory(acc)[0]);
+                  out.writeInt(Inventory2.getInstance().getAccessory(acc)[1]);
+                  out.writeInt(Inventory2.getInstance().getAccessory(acc)[2]);
                }
 
-               int itemCount = Catalog.getInstance().getItemCount();
+               int itemCount = Inventory2.getInstance().getItemCount();
                out.writeInt(itemCount);
 
                for(int it = 0; it < itemCount; ++it) {
-                  out.writeInt(Catalog.getInstance().getItem(it)[0]);
-                  out.writeInt(Catalog.getInstance().getItem(it)[1]);
+                  out.writeInt(Inventory2.getInstance().getItem(it)[0]);
+                  out.writeInt(Inventory2.getInstance().getItem(it)[1]);
                }
 
                for(i = 0; i < mapCells.length; ++i) {
@@ -489,7 +490,7 @@ public final class GameSaveManager {
    }
 
    /**
-    * Requires Units.first, second and third to be non-null. Unit i maps to row i of unitStats and
+    * Requires Flags.firstUnit, second and third to be non-null. Unit i maps to row i of unitStats and
     * unitEquipment.
     */
    public static void syncFromPlayers() {
@@ -498,13 +499,13 @@ public final class GameSaveManager {
       for(int idx = 0; idx < 3; ++idx) {
          switch(idx) {
          case 0:
-            unit = Units.first;
+            unit = Flags.firstUnit;
             break;
          case 1:
-            unit = Units.second;
+            unit = Flags.secondUnit;
             break;
          case 2:
-            unit = Units.third;
+            unit = Flags.thirdUnit;
             break;
          default:
             break;
@@ -513,7 +514,7 @@ public final class GameSaveManager {
          unitStats[idx][0] = unit.hp;
          unitStats[idx][1] = unit.mp;
          unitStats[idx][2] = unit.power;
-         unitStats[idx][3] = unit.exp;
+         unitStats[idx][3] = unit.getPoints();
          unitStats[idx][4] = unit.level;
 
          for(int slot = 0; slot < 5; ++slot) {
@@ -530,9 +531,9 @@ public final class GameSaveManager {
       worldState[2] = ObjectManager.player.y;
       worldState[3] = Settings.mode;
       worldState[4] = Settings.level;
-      partyJoined[0] = Units.first.inParty;
-      partyJoined[1] = Units.second.inParty;
-      partyJoined[2] = Units.third.inParty;
+      partyJoined[0] = Flags.firstUnit.active;
+      partyJoined[1] = Flags.secondUnit.active;
+      partyJoined[2] = Flags.thirdUnit.active;
    }
 
    public static void applyToGameState() {
@@ -541,12 +542,12 @@ public final class GameSaveManager {
       StartConfig.startY = worldState[2];
       Settings.mode = worldState[3];
       Settings.level = worldState[4];
-      // Only Units.first is checked. The other two units are assumed to exist whenever the first
+      // Only Flags.firstUnit is checked. The other two units are assumed to exist whenever the first
       // does.
-      if (Units.first != null) {
-         Units.first.inParty = partyJoined[0];
-         Units.second.inParty = partyJoined[1];
-         Units.third.inParty = partyJoined[2];
+      if (Flags.firstUnit != null) {
+         Flags.firstUnit.active = partyJoined[0];
+         Flags.secondUnit.active = partyJoined[1];
+         Flags.thirdUnit.active = partyJoined[2];
       }
 
    }
@@ -564,31 +565,31 @@ public final class GameSaveManager {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(true);
-            out.writeBoolean(Units.storyFlag1);
-            out.writeBoolean(Units.storyFlag2);
-            out.writeBoolean(Units.storyFlag3);
-            out.writeBoolean(Units.storyFlag4);
-            out.writeBoolean(Units.storyFlag5);
-            out.writeBoolean(Units.storyFlag6);
-            out.writeBoolean(Units.storyFlag7);
-            out.writeBoolean(Units.storyFlag8);
-            out.writeBoolean(Units.storyFlag9);
-            out.writeBoolean(Units.storyFlag10);
-            out.writeBoolean(Units.storyFlag11);
-            out.writeBoolean(Units.storyFlag12);
-            out.writeBoolean(Units.storyFlag13);
-            out.writeBoolean(Units.storyFlag14);
-            out.writeBoolean(Units.storyFlag15);
-            out.writeBoolean(Units.storyFlag16);
-            out.writeInt(Units.storyStage1);
-            out.writeInt(Units.storyStage2);
-            out.writeInt(Units.storyStage3);
-            out.writeInt(Units.storyStage4);
-            out.writeBoolean(Units.storyFlag17);
-            out.writeBoolean(Units.storyFlag18);
-            out.writeBoolean(Units.storyFlag19);
-            out.writeBoolean(Units.storyFlag20);
-            out.writeBoolean(Units.storyFlag21);
+            out.writeBoolean(Flags.flagA);
+            out.writeBoolean(Flags.flagB);
+            out.writeBoolean(Flags.flagC);
+            out.writeBoolean(Flags.flagD);
+            out.writeBoolean(Flags.flagE);
+            out.writeBoolean(Flags.flagF);
+            out.writeBoolean(Flags.flagG);
+            out.writeBoolean(Flags.flagH);
+            out.writeBoolean(Flags.flagI);
+            out.writeBoolean(Flags.flagJ);
+            out.writeBoolean(Flags.flagK);
+            out.writeBoolean(Flags.flagL);
+            out.writeBoolean(Flags.flagM);
+            out.writeBoolean(Flags.flagN);
+            out.writeBoolean(Flags.flagO);
+            out.writeBoolean(Flags.flagP);
+            out.writeInt(Flags.indexA);
+            out.writeInt(Flags.indexB);
+            out.writeInt(Flags.indexC);
+            out.writeInt(Flags.indexD);
+            out.writeBoolean(Flags.flagS);
+            out.writeBoolean(Flags.flagT);
+            out.writeBoolean(Flags.flagU);
+            out.writeBoolean(Flags.flagV);
+            out.writeBoolean(Flags.flagW);
 
             int i;
             for(i = 0; i < indexList1.length; ++i) {
@@ -603,9 +604,9 @@ public final class GameSaveManager {
                out.writeInt(indexList3[i]);
             }
 
-            out.writeInt(Catalog.money);
-            out.writeBoolean(Units.storyFlag22);
-            out.writeBoolean(Units.storyFlag23);
+            out.writeInt(Inventory2.gold);
+            out.writeBoolean(Flags.flagQ);
+            out.writeBoolean(Flags.flagR);
             out.writeInt(bonusPoints);
             out.writeInt(points);
             out.writeInt(maxPoints);
@@ -644,30 +645,30 @@ public final class GameSaveManager {
             }
 
             // Counts are re-queried on each save, so record length varies with catalog contents.
-            int weaponCount = Catalog.getInstance().getWeaponCount();
+            int weaponCount = Inventory2.getInstance().getWeaponCount();
             out.writeInt(weaponCount);
 
             for(int w = 0; w < weaponCount; ++w) {
-               out.writeInt(Catalog.getInstance().getWeapon(w)[0]);
-               out.writeInt(Catalog.getInstance().getWeapon(w)[1]);
-               out.writeInt(Catalog.getInstance().getWeapon(w)[2]);
+               out.writeInt(Inventory2.getInstance().getWeapon(w)[0]);
+               out.writeInt(Inventory2.getInstance().getWeapon(w)[1]);
+               out.writeInt(Inventory2.getInstance().getWeapon(w)[2]);
             }
 
-            int accessoryCount = Catalog.getInstance().getAccessoryCount();
+            int accessoryCount = Inventory2.getInstance().getAccessoryCount();
             out.writeInt(accessoryCount);
 
             for(int acc = 0; acc < accessoryCount; ++acc) {
-               out.writeInt(Catalog.getInstance().getAccessory(acc)[0]);
-               out.writeInt(Catalog.getInstance().getAccessory(acc)[1]);
-               out.writeInt(Catalog.getInstance().getAccessory(acc)[2]);
+               out.writeInt(Inventory2.getInstance().getAccessory(acc)[0]);
+               out.writeInt(Inventory2.getInstance().getAccessory(acc)[1]);
+               out.writeInt(Inventory2.getInstance().getAccessory(acc)[2]);
             }
 
-            int itemCount = Catalog.getInstance().getItemCount();
+            int itemCount = Inventory2.getInstance().getItemCount();
             out.writeInt(itemCount);
 
             for(int it = 0; it < itemCount; ++it) {
-               out.writeInt(Catalog.getInstance().getItem(it)[0]);
-               out.writeInt(Catalog.getInstance().getItem(it)[1]);
+               out.writeInt(Inventory2.getInstance().getItem(it)[0]);
+               out.writeInt(Inventory2.getInstance().getItem(it)[1]);
             }
 
             for(i = 0; i < mapCells.length; ++i) {
@@ -727,7 +728,7 @@ public final class GameSaveManager {
       }
 
       // Runs even when the save threw, since failures are only logged above.
-      SaveSlots.afterSave(slot);
+      BoxManager.saveBoxes(slot);
    }
 
    /**
@@ -745,33 +746,33 @@ public final class GameSaveManager {
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(bytes);
             in.readBoolean();
-            Units.storyFlag1 = in.readBoolean();
-            Units.storyFlag2 = in.readBoolean();
-            Units.storyFlag3 = in.readBoolean();
-            Units.storyFlag4 = in.readBoolean();
-            Units.storyFlag5 = in.readBoolean();
-            Units.storyFlag6 = in.readBoolean();
-            Units.storyFlag7 = in.readBoolean();
-            Units.storyFlag8 = in.readBoolean();
-            Units.storyFlag9 = in.readBoolean();
-            Units.storyFlag10 = in.readBoolean();
-            Units.storyFlag11 = in.readBoolean();
-            Units.storyFlag12 = in.readBoolean();
-            Units.storyFlag13 = in.readBoolean();
-            Units.storyFlag14 = in.readBoolean();
-            Units.storyFlag15 = in.readBoolean();
-            Units.storyFlag16 = in.readBoolean();
+            Flags.flagA = in.readBoolean();
+            Flags.flagB = in.readBoolean();
+            Flags.flagC = in.readBoolean();
+            Flags.flagD = in.readBoolean();
+            Flags.flagE = in.readBoolean();
+            Flags.flagF = in.readBoolean();
+            Flags.flagG = in.readBoolean();
+            Flags.flagH = in.readBoolean();
+            Flags.flagI = in.readBoolean();
+            Flags.flagJ = in.readBoolean();
+            Flags.flagK = in.readBoolean();
+            Flags.flagL = in.readBoolean();
+            Flags.flagM = in.readBoolean();
+            Flags.flagN = in.readBoolean();
+            Flags.flagO = in.readBoolean();
+            Flags.flagP = in.readBoolean();
             // Each stage is stored as an int but narrowed to byte on load. A value of 200 comes
             // back as -56, so stages must stay within -128..127 to round-trip.
-            Units.storyStage1 = (byte)in.readInt();
-            Units.storyStage2 = (byte)in.readInt();
-            Units.storyStage3 = (byte)in.readInt();
-            Units.storyStage4 = (byte)in.readInt();
-            Units.storyFlag17 = in.readBoolean();
-            Units.storyFlag18 = in.readBoolean();
-            Units.storyFlag19 = in.readBoolean();
-            Units.storyFlag20 = in.readBoolean();
-            Units.storyFlag21 = in.readBoolean();
+            Flags.indexA = (byte)in.readInt();
+            Flags.indexB = (byte)in.readInt();
+            Flags.indexC = (byte)in.readInt();
+            Flags.indexD = (byte)in.readInt();
+            Flags.flagS = in.readBoolean();
+            Flags.flagT = in.readBoolean();
+            Flags.flagU = in.readBoolean();
+            Flags.flagV = in.readBoolean();
+            Flags.flagW = in.readBoolean();
 
             int i;
             for(i = 0; i < indexList1.length; ++i) {
@@ -786,9 +787,9 @@ public final class GameSaveManager {
                indexList3[i] = in.readInt();
             }
 
-            Catalog.money = in.readInt();
-            Units.storyFlag22 = in.readBoolean();
-            Units.storyFlag23 = in.readBoolean();
+            Inventory2.gold = in.readInt();
+            Flags.flagQ = in.readBoolean();
+            Flags.flagR = in.readBoolean();
             bonusPoints = in.readInt();
             points = in.readInt();
             maxPoints = in.readInt();
@@ -833,7 +834,7 @@ public final class GameSaveManager {
                int first = in.readInt();
                int second = in.readInt();
                int third = in.readInt();
-               Catalog.getInstance().addWeapon(first, second, third);
+               Inventory2.getInstance().addWeapon(first, second, third);
             }
 
             int accessoryCount = in.readInt();
@@ -842,7 +843,7 @@ public final class GameSaveManager {
                int first = in.readInt();
                int second = in.readInt();
                int third = in.readInt();
-               Catalog.getInstance().addAccessory(first, second, third);
+               Inventory2.getInstance().addAccessory(first, second, third);
             }
 
             int itemCount = in.readInt();
@@ -850,7 +851,7 @@ public final class GameSaveManager {
             for(int it = 0; it < itemCount; ++it) {
                int first = in.readInt();
                int second = in.readInt();
-               Catalog.getInstance().addItem(first, second);
+               Inventory2.getInstance().addItem(first, second);
             }
 
             for(i = 0; i < mapCells.length; ++i) {
@@ -898,7 +899,7 @@ public final class GameSaveManager {
       }
 
       // Called whether or not the read succeeded.
-      SaveSlots.afterLoad(slot);
+      BoxManager.loadBoxes(slot);
    }
 
    /**
@@ -1097,18 +1098,18 @@ public final class GameSaveManager {
    }
 
    /**
-    * The slot must be 0 or 1. Date parts come from RandomUtil.getDateField.
+    * The slot must be 0 or 1. Date parts come from GameUtil.getDateField.
     */
    public static void fillSlotRow(int slot) {
       slotInfo[slot][0] = slot;
-      slotInfo[slot][1] = RandomUtil.getDateField(0);
-      slotInfo[slot][2] = RandomUtil.getDateField(1);
-      slotInfo[slot][3] = RandomUtil.getDateField(2);
+      slotInfo[slot][1] = GameUtil.getDateField(0);
+      slotInfo[slot][2] = GameUtil.getDateField(1);
+      slotInfo[slot][3] = GameUtil.getDateField(2);
       slotInfo[slot][4] = Settings.mode;
-      slotInfo[slot][5] = Catalog.money;
+      slotInfo[slot][5] = Inventory2.gold;
       // number of party members
-      if (Units.second.inParty) {
-         if (Units.third.inParty) {
+      if (Flags.secondUnit.active) {
+         if (Flags.thirdUnit.active) {
             slotInfo[slot][6] = 3;
          } else {
             slotInfo[slot][6] = 2;

@@ -42,6 +42,10 @@ public final class GameScene {
       this.engine.loadSkippingHeader(text);
    }
 
+   public final void setMode(int mode) {
+      this.state = (byte)mode;
+   }
+
    public final void setPointer(int x, int y) {
       this.pointerX = x;
       this.pointerY = y;

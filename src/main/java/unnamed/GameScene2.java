@@ -42,7 +42,7 @@ public final class GameScene2 implements mian.KeyHandler
         // 转场计时器设为100
         transitionTimer = 100;
         if (loadingImage == null) {
-            loadingImage = ImageLoader.load("/load2.png");
+            loadingImage = ImageLoader.loadImage("/load2.png");
         }
     }
 
@@ -61,7 +61,7 @@ public final class GameScene2 implements mian.KeyHandler
         nextScene = 2;
         sceneArg = 4;
         transitionTimer = 100;
-        BattleScreen.paused = true;
+        BattleScreen.battleFlag = true;
     }
 
     /**
@@ -75,7 +75,7 @@ public final class GameScene2 implements mian.KeyHandler
         nextScene = 2;
         sceneArg = 0;
         transitionTimer = 100;
-        BattleScreen.paused = false;
+        BattleScreen.battleFlag = false;
     }
 
     /**
@@ -123,33 +123,32 @@ public final class GameScene2 implements mian.KeyHandler
             case 30:// 当转场计时器为30时，加载目标场景
                 if (phase == 0) {
                     if (currentScene != nextScene) {
-                        // Before changing scenes, the outgoing scene's audio is stopped, paused or
-                        // faded according to which scene is leaving.
+                        // Before changing scenes, the panel of the scene that is leaving is closed.
                         switch (currentScene) {
                             case 1:
-                                MyMid.mymid.canM.stopAll();
+                                MyMid.mymid.canM.closeMenuPanel();
                                 break;
 
                             case 2:
-                                MyMid.mymid.canM.pauseAll();
+                                MyMid.mymid.canM.closeGamePanel();
 
                                 break;
                             case 4:
-                                MyMid.mymid.canM.fadeOut();
+                                MyMid.mymid.canM.closeHelpPanel();
                                 break;
                             case 3:
-                                MyMid.mymid.canM.pauseAll();
+                                MyMid.mymid.canM.closeGamePanel();
                                 break;
                         }
                     }
                     switch (nextScene) {
                         case 0:
 
-                            MyMid.mymid.canM.playTitle();
+                            MyMid.mymid.canM.initIntroPanel();
 
                             break;
                         case 1:
-                            MyMid.mymid.canM.playEnding();
+                            MyMid.mymid.canM.openMenuPanel();
                             break;
 
                         case 2:
@@ -157,23 +156,23 @@ public final class GameScene2 implements mian.KeyHandler
                             // sceneArg is used directly as a map index, so it must be within
                             // MapData.maps; the index is stored so scene 3 can restore the same
                             // map later.
-                            GameSaveManager.savedIndex = sceneArg;// 保存map索引
+                            GameSaveManager.sceneIndex = sceneArg;// 保存map索引
                             CurrentStage.currentMap = MapData.maps[sceneArg];
-                            MyMid.mymid.canM.playField(sceneArg);
+                            MyMid.mymid.canM.openGamePanel(sceneArg);
                             break;
                         // Scene 3 resumes the last saved map and then rewrites nextScene to 2, so
                         // the canvas ends up on scene 2 and currentScene never holds 3.
                         case 3:
                             if (skipReset) {
-                                GameController.battle.effects.release();
+                                BattleScreen.sk.release();
                             }
 
-                            CurrentStage.currentMap = MapData.maps[GameSaveManager.savedIndex];
-                            MyMid.mymid.canM.resumeField();
+                            CurrentStage.currentMap = MapData.maps[GameSaveManager.sceneIndex];
+                            MyMid.mymid.canM.showGamePanel();
                             nextScene = 2;
                             break;
                         case 4:
-                            MyMid.mymid.canM.playBattle(sceneArg);
+                            MyMid.mymid.canM.openHelpPanel(sceneArg);
                             break;
                     }
                     if (currentScene != nextScene) {
@@ -187,14 +186,14 @@ public final class GameScene2 implements mian.KeyHandler
                     // it; any other value does nothing at this tick.
                     switch (sceneArg) {
                         case 0:
-                            GameController.battle.close();
+                            GameController.battle.release();
                             selectTransition();
                             break;
                         case 4:
 
 
                             // 打开战斗
-                            GameController.battle.openBattle(pendingX, pendingY);
+                            GameController.openBattle(pendingX, pendingY);
 
                             // Track 1 plays only when pendingX is 0; every other value plays track
                             // 0.
@@ -236,7 +235,7 @@ public final class GameScene2 implements mian.KeyHandler
                 break;
             case 2:
             case 3:
-                switch (GameSaveManager.savedIndex) {
+                switch (GameSaveManager.sceneIndex) {
                     case 0:
                     case 1:
                     case 2:

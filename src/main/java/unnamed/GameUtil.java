@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -166,6 +167,22 @@ public final class GameUtil {
 	return map;
 	}
 	
+	public final String readText(String path){
+		StringBuffer text = new StringBuffer();
+		try{
+			InputStreamReader reader = new InputStreamReader(this.getClass().getResourceAsStream(path), "UTF-8");
+			char[] buf = new char[1024];
+			int n;
+			while((n = reader.read(buf)) != -1){
+				text.append(buf, 0, n);
+			}
+			reader.close();
+		}catch(Exception e){
+			return "";
+		}
+		return text.toString();
+	}
+	
 	/**
 	* 字串分割引擎
 	*
@@ -300,6 +317,12 @@ public final class GameUtil {
 				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + halfWidth
 						* i-offset, y, Graphics.TOP | Graphics.LEFT);
 			}	
+	}
+	
+	public static void drawNumbersAroundIcon(Graphics g, Image[] imgNumber, Image addImg, int a, int b, int x, int y){
+		g.drawImage(addImg, x, y, Graphics.TOP | Graphics.HCENTER);
+		drawNumber(g, imgNumber, a, x - addImg.getWidth() / 2, y, false);
+		drawNumber(g, imgNumber, b, x + addImg.getWidth() - addImg.getWidth() / 2, y, true);
 	}
 	
 	public static void drawDoubleNumber(Graphics g, Image[] imgNumber, int x,

@@ -142,31 +142,31 @@ public final class HudOverlay {
         if (frameImages == null) {
             frameImages = new Image[8];
             for (i = 0; i < frameImages.length; i++) {
-                frameImages[i] = ImageLoader.load("/ui/kk_" + i + ".png");
+                frameImages[i] = ImageLoader.loadImage("/ui/kk_" + i + ".png");
             }
         }
         
         // Emblem image
         if (emblemImage == null) {
-            emblemImage = ImageLoader.load("/ui/yh.png");
+            emblemImage = ImageLoader.loadImage("/ui/yh.png");
         }
         
         // Any key prompt
         if (anyKeyImage == null) {
-            anyKeyImage = ImageLoader.load("/ui/anyKeyOK.png");
+            anyKeyImage = ImageLoader.loadImage("/ui/anyKeyOK.png");
         }
         
         // Arrow images
         if (arrowImages == null) {
             arrowImages = new Image[4];
             for (i = 0; i < arrowImages.length; i++) {
-                arrowImages[i] = ImageLoader.load("/ui/jt_" + i + ".png");
+                arrowImages[i] = ImageLoader.loadImage("/ui/jt_" + i + ".png");
             }
         }
         
         // Hand pointer
         if (handImage == null) {
-            handImage = ImageLoader.load("/ui/shou_0.png");
+            handImage = ImageLoader.loadImage("/ui/shou_0.png");
         }
         
         loadKeyImages();
@@ -178,12 +178,12 @@ public final class HudOverlay {
      */
     private static void loadKeyImages() {
         if (keyImage == null) {
-            keyImage = ImageLoader.load("/ui/keyk.png");
+            keyImage = ImageLoader.loadImage("/ui/keyk.png");
         }
         if (sysImages == null) {
             sysImages = new Image[2];
             for (int i = 0; i < sysImages.length; i++) {
-                sysImages[i] = ImageLoader.load("/ui/sys_" + i + ".png");
+                sysImages[i] = ImageLoader.loadImage("/ui/sys_" + i + ".png");
             }
         }
     }
@@ -216,11 +216,11 @@ public final class HudOverlay {
             smallNumImages = new Image[12];
             largeNumImages = new Image[12];
             for (i = 0; i < smallNumImages.length; i++) {
-                smallNumImages[i] = ImageLoader.load("/num/numS_" + i + ".png");
-                largeNumImages[i] = ImageLoader.load("/num/numL_" + i + ".png");
+                smallNumImages[i] = ImageLoader.loadImage("/num/numS_" + i + ".png");
+                largeNumImages[i] = ImageLoader.loadImage("/num/numL_" + i + ".png");
             }
-            missImage = ImageLoader.load("/num/miss.png");
-            noEffectImage = ImageLoader.load("/num/wuxiao.png");
+            missImage = ImageLoader.loadImage("/num/miss.png");
+            noEffectImage = ImageLoader.loadImage("/num/wuxiao.png");
         }
     }
 
@@ -231,7 +231,7 @@ public final class HudOverlay {
         if (damageNumImages == null) {
             damageNumImages = new Image[15];
             for (int i = 0; i < damageNumImages.length; i++) {
-                damageNumImages[i] = ImageLoader.load("/num/mNum_" + i + ".png");
+                damageNumImages[i] = ImageLoader.loadImage("/num/mNum_" + i + ".png");
             }
         }
     }
@@ -850,12 +850,12 @@ public final class HudOverlay {
                             if (damageNumbers[i][2] > 0) {
                                 // Image 10 is the prefix for positive values and image 11 for
                                 // negative ones. The digits are drawn from the absolute value.
-                                GameUtil.drawCenteredNumber(g, smallNumImages, smallNumImages[10],
+                                GameUtil.drawCenterNumber(g, smallNumImages, smallNumImages[10],
                                     damageNumbers[i][2],
                                     x + damageNumbers[i][4], y + damageNumbers[i][5]
                                 );
                             } else if (damageNumbers[i][2] < 0) {
-                                GameUtil.drawCenteredNumber(g, smallNumImages, smallNumImages[11],
+                                GameUtil.drawCenterNumber(g, smallNumImages, smallNumImages[11],
                                     -damageNumbers[i][2],
                                     x + damageNumbers[i][4], y + damageNumbers[i][5]
                                 );
@@ -864,12 +864,12 @@ public final class HudOverlay {
                             
                         case 1:
                             if (damageNumbers[i][2] > 0) {
-                                GameUtil.drawCenteredNumber(g, largeNumImages, largeNumImages[10],
+                                GameUtil.drawCenterNumber(g, largeNumImages, largeNumImages[10],
                                     damageNumbers[i][2],
                                     x + damageNumbers[i][4], y + damageNumbers[i][5]
                                 );
                             } else if (damageNumbers[i][2] < 0) {
-                                GameUtil.drawCenteredNumber(g, largeNumImages, largeNumImages[11],
+                                GameUtil.drawCenterNumber(g, largeNumImages, largeNumImages[11],
                                     -damageNumbers[i][2],
                                     x + damageNumbers[i][4], y + damageNumbers[i][5]
                                 );

@@ -45,7 +45,7 @@ public final class ItemDatabase {
      */
     private static void loadData() {
         // 读取武器数据
-        String text = StringSplitter.loader.readText("/ware/wq_data.txt");
+        String text = GameUtil.instance.readText("/ware/wq_data.txt");
 
         // Line 0 of each file is skipped as a header, so a file with N lines gives N-1 records; an
         // empty file would make a negative array size.
@@ -87,13 +87,13 @@ public final class ItemDatabase {
             // hold at least as many entries as there are records.
             switch (weaponData[i][23]) {
                 case 0:
-                    GameSaveManager.levelProgress[i] = 0;
+                    GameSaveManager.indexList1[i] = 0;
                 default:
             }
         }
 
         // 读取饰品数据
-        text = StringSplitter.loader.readText("/ware/sp_data.txt");
+        text = GameUtil.instance.readText("/ware/sp_data.txt");
 
         lines = GameUtil.splitString(text.trim(), "\r\n");
         // Accessory rows use columns 2 to 20 as 19 numeric slots, with text in columns 21 and 22.
@@ -125,13 +125,13 @@ public final class ItemDatabase {
 
             switch (accessoryData[i][16]) {
                 case 0:
-                    GameSaveManager.stageProgress[i] = 0;
+                    GameSaveManager.indexList2[i] = 0;
                 default:
             }
         }
 
         // 读取道具数据
-        text = StringSplitter.loader.readText("/ware/dj_data.txt");
+        text = GameUtil.instance.readText("/ware/dj_data.txt");
 
         lines = GameUtil.splitString(text.trim(), "\r\n");
 
@@ -164,7 +164,7 @@ public final class ItemDatabase {
 
             switch (itemData[i][6]) {
                 case 0:
-                    GameSaveManager.bonusProgress[i] = 0;
+                    GameSaveManager.indexList3[i] = 0;
                 default:
             }
         }

@@ -162,21 +162,21 @@ public final class LevelMap implements KeyHandler {
 
     /** Loads HUD images and the message text on first use, then resets the level state. */
     public final void loadResources() {
-        HudOverlay.loadImages();
+        HudOverlay.loadResources();
 
         if (!messagesLoaded) {
             // Message pack: prompts before '#', tips after it.
-            String str = StringSplitter.loader.loadText("/ui/message.txt");
+            String str = GameUtil.instance.readText("/ui/message.txt");
             if (str != "") {
                 // Text before '#' holds the prompts and text after it the tips, so the text must
                 // contain a '#'. The first prompt line is skipped, so messages[i] is line i + 1.
-                String[] strArr = StringSplitter.splitString(str, "#");
-                String[] tmp = StringSplitter.splitString(strArr[0].trim(), "\r\n");
+                String[] strArr = GameUtil.splitString(str, "#");
+                String[] tmp = GameUtil.splitString(strArr[0].trim(), "\r\n");
                 messages = new String[tmp.length - 1];
                 for (int i = 0; i < messages.length; i++) {
                     messages[i] = tmp[i + 1].trim();
                 }
-                tips = StringSplitter.splitString(strArr[1].trim(), "\r\n");
+                tips = GameUtil.splitString(strArr[1].trim(), "\r\n");
                 for (int i = 0; i < tips.length; i++) {
                     tips[i] = tips[i].trim();
                 }
@@ -192,7 +192,7 @@ public final class LevelMap implements KeyHandler {
 
         // Skill icons exist only for saved indices 32 to 35. paint draws them for the same
         // indices, so both lists must stay in step.
-        switch (GameSaveManager.savedIndex) {
+        switch (GameSaveManager.sceneIndex) {
             case 32:
             case 33:
             case 34:
@@ -228,7 +228,7 @@ public final class LevelMap implements KeyHandler {
         if (tips == null) {
             return;
         }
-        HudOverlay.showOverlay(tips[tipIndex]);
+        HudOverlay.showDialog(tips[tipIndex]);
     }
 
     /** Shows the pending tutorial message if any. */
@@ -286,7 +286,7 @@ public final class LevelMap implements KeyHandler {
     /** Dispatches a key press into overlay + action routing. */
     public final void keyPressed(int keyCode) {
         // The overlay sees every key first, even while a script runs or the lockout holds.
-        HudOverlay.onOverlayKey(keyCode);
+        HudOverlay.handleDialogKey(keyCode);
         if (ScriptRunner.isStarted()) {
             return;
         }
@@ -297,19 +297,19 @@ public final class LevelMap implements KeyHandler {
             // The hp value picks the inventory's second argument: 0 gives 1, 100 gives 3, and
             // anything else gives 0.
             case -7:
-                if (GameController.session.hp == 0) {
+                if (GameController.instance.eventStep == 0) {
                     GameController.state = 1;
-                    GameController.session.inventory.enter((byte) 0, (byte) 1, (byte) 0);
+                    GameController.instance.inventory.enter((byte) 0, (byte) 1, (byte) 0);
                     ObjectManager.updatePlayer();
                     return;
-                } else if (GameController.session.hp == 100) {
+                } else if (GameController.instance.eventStep == 100) {
                     GameController.state = 1;
-                    GameController.session.inventory.enter((byte) 0, (byte) 3, (byte) 0);
+                    GameController.instance.inventory.enter((byte) 0, (byte) 3, (byte) 0);
                     ObjectManager.updatePlayer();
                     return;
                 } else {
                     GameController.state = 1;
-                    GameController.session.inventory.enter((byte) 0, (byte) 0, (byte) 0);
+                    GameController.instance.inventory.enter((byte) 0, (byte) 0, (byte) 0);
                     ObjectManager.updatePlayer();
                     return;
                 }
@@ -322,35 +322,35 @@ public final class LevelMap implements KeyHandler {
     /** Opens the inventory with mode 1, option 1. */
     public static void confirmFirst() {
         GameController.state = 1;
-        GameController.session.inventory.enter((byte) 1, (byte) 0, (byte) 1);
+        GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 1);
         ObjectManager.updatePlayer();
     }
 
     /** Opens the inventory with mode 1, option 2. */
     public static void confirmSecond() {
         GameController.state = 1;
-        GameController.session.inventory.enter((byte) 1, (byte) 0, (byte) 2);
+        GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 2);
         ObjectManager.updatePlayer();
     }
 
     /** Opens the inventory with mode 1, option 0. */
     public static void confirmThird() {
         GameController.state = 1;
-        GameController.session.inventory.enter((byte) 1, (byte) 0, (byte) 0);
+        GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 0);
         ObjectManager.updatePlayer();
     }
 
     /** Opens the inventory with mode 4 and the given index. */
     public static void confirmWith(byte dirIndex) {
         GameController.state = 1;
-        GameController.session.inventory.enter((byte) 4, dirIndex, (byte) 0);
+        GameController.instance.inventory.enter((byte) 4, dirIndex, (byte) 0);
         ObjectManager.updatePlayer();
     }
 
     /** Opens the inventory with mode 3. */
     public static void confirmFourth() {
         GameController.state = 1;
-        GameController.session.inventory.enter((byte) 3, (byte) 0, (byte) 0);
+        GameController.instance.inventory.enter((byte) 3, (byte) 0, (byte) 0);
         ObjectManager.updatePlayer();
     }
 
@@ -397,11 +397,11 @@ public final class LevelMap implements KeyHandler {
             // World positions are divided by 24 per grid cell and scaled to 3 px, which keeps the
             // player's cell at (36, 37) from the origin. A player at x = 240 is in cell 10, which
             // shifts the image 30 px left.
-            g.drawImage(minimapImage, (scrX + 20 + 2 + 14) - (ObjectManager.player.posX / 24) * MAP_CELL,
-                    (scrY + 20 + 6 + 11) - (ObjectManager.player.posY / 24) * MAP_CELL + slideOffset, 20);
-            pointSprite.draw(g, (selX / 24) * MAP_CELL + 36 - (ObjectManager.player.posX / 24) * MAP_CELL,
-                    (selY / 24) * MAP_CELL + 37 - (ObjectManager.player.posY / 24) * MAP_CELL + slideOffset);
-            pointSprite.advance();
+            g.drawImage(minimapImage, (scrX + 20 + 2 + 14) - (ObjectManager.player.x / 24) * MAP_CELL,
+                    (scrY + 20 + 6 + 11) - (ObjectManager.player.y / 24) * MAP_CELL + slideOffset, 20);
+            pointSprite.draw(g, (selX / 24) * MAP_CELL + 36 - (ObjectManager.player.x / 24) * MAP_CELL,
+                    (selY / 24) * MAP_CELL + 37 - (ObjectManager.player.y / 24) * MAP_CELL + slideOffset);
+            pointSprite.nextFrame();
             g.setClip(0, 0, 240, 320);
             g.drawImage(miniKeyImage, scrX, scrY + slideOffset, 20);
 
@@ -466,7 +466,7 @@ public final class LevelMap implements KeyHandler {
         paintOverlay(graphics, x, y);
         graphics.drawImage(menuKeyImage, x + 240 - 2, y + 320 - 2, 40);
         if (!Flags.getFlagValue((byte) 4) && !ScriptRunner.isStarted()) {
-            switch (GameSaveManager.savedIndex) {
+            switch (GameSaveManager.sceneIndex) {
                 case 32:
                 case 33:
                 case 34:
@@ -521,14 +521,14 @@ public final class LevelMap implements KeyHandler {
     public final void initLevel() {
         found = false;
         selectedIndex = -1;
-        currentLevel = GameSaveManager.maxLevel;
-        startLevel = GameSaveManager.savedIndex;
+        currentLevel = GameSaveManager.bonusPoints;
+        startLevel = GameSaveManager.sceneIndex;
         System.out.println("\u8d77\u59cb\u5173\u5361=" + startLevel + "  \u524d\u8fdb\u5173\u5361=" + currentLevel);
         // On the same level the saved position is used directly. Otherwise the graph search picks
         // the exit from the start level.
         if (currentLevel == startLevel) {
-            selX = GameSaveManager.timerLimit;
-            selY = GameSaveManager.timerReset;
+            selX = GameSaveManager.points;
+            selY = GameSaveManager.maxPoints;
         } else {
             // visited is static and shared between calls, so it is zeroed before every search.
             if (visited == null) {
@@ -540,8 +540,8 @@ public final class LevelMap implements KeyHandler {
             }
             searchLevel(startLevel, currentLevel, 0);
             if (found) {
-                selX = GameController.session.world.grid.getX(selectedIndex);
-                selY = GameController.session.world.grid.getY(selectedIndex);
+                selX = GameController.instance.exits[selectedIndex][0];
+                selY = GameController.instance.exits[selectedIndex][1];
             }
         }
         System.out.println("isSel===" + found);
@@ -604,7 +604,7 @@ public final class LevelMap implements KeyHandler {
     /** Draws the message and overlay layers. */
     public static void paintOverlay(Graphics graphics, int x, int y) {
         HudOverlay.drawMessage(graphics);
-        HudOverlay.drawOverlay(graphics);
+        HudOverlay.drawDialog(graphics);
     }
 
     /** Counts down the action lockout. */

@@ -401,7 +401,7 @@ public final class MagicEffect implements KeyHandler {
             magicSprite.draw(g, originX + offX + 20, originY + offY);
             magicSprite.draw(g, originX + offX - 40, originY + offY);
             magicSprite.draw(g, originX + offX + 40, originY + offY);
-            magicSprite.advance();
+            magicSprite.nextFrame();
             // Post-decrement: with timer at 0 the test is false on the first call and true from
             // the second. After that the effect waits for the sprite's last frame.
             if (timer-- < 0) {
@@ -419,7 +419,7 @@ public final class MagicEffect implements KeyHandler {
                 System.out.println("打开一个横线效果1");
             }
             dgjySprite.draw(g, effectX + offX, effectY + offY);
-            dgjySprite.advance();
+            dgjySprite.nextFrame();
             // At the last frame the effect jumps to a random point within 50 pixels of the center.
             // timer drops on every call here, so type 1 keeps jumping until about 51 calls have
             // passed.
@@ -439,7 +439,7 @@ public final class MagicEffect implements KeyHandler {
                 startStripes(effectX, effectY);
             }
             dgjySprite.draw(g, effectX + offX, effectY + offY);
-            dgjySprite.advance();
+            dgjySprite.nextFrame();
             if (dgjySprite.getFrame() >= dgjySprite.getFrameCount() - 1) {
                 // Here timer drops only on a completed cycle. With timer at 0 the effect ends
                 // after its first full cycle.
@@ -456,7 +456,7 @@ public final class MagicEffect implements KeyHandler {
                 startStripes(effectX, effectY);
             }
             dgjyAltSprite.draw(g, effectX + offX, effectY + offY);
-            dgjyAltSprite.advance();
+            dgjyAltSprite.nextFrame();
             if (dgjyAltSprite.getFrame() >= dgjyAltSprite.getFrameCount() - 1) {
                 timer--;
                 if (timer < 0) {
@@ -481,7 +481,7 @@ public final class MagicEffect implements KeyHandler {
             }
             // The countdown drops once every fifth GameTimer frame, so spears start about five
             // frames apart. It stops at 0.
-            if (GameTimer.frameCount % 5 == 0) {
+            if (GameConfig.counter % 5 == 0) {
                 spearCountdown--;
                 if (spearCountdown < 0) {
                     spearCountdown = 0;
@@ -575,7 +575,7 @@ public final class MagicEffect implements KeyHandler {
         if (dgActive && dgSprite != null) {
             // Type 2 draws in screen coordinates, without the camera offset: x is a random column
             // and y falls from 0 until it passes 320. Type 7 rises from 340 until it goes below 0.
-            // Type 8 falls relative to the center and ends below Dialog.offsetY + 320.
+            // Type 8 falls relative to the center and ends below Camera.offsetY + 320.
             for (int i = 0; i < dgProjectiles.length; i++) {
                 if (dgProjectiles[i][0] == 1) {
                     switch (magicType) {
@@ -596,7 +596,7 @@ public final class MagicEffect implements KeyHandler {
                         case 8:
                             dgSprite.draw(g, centerX + dgProjectiles[i][1] + offX, centerY + dgProjectiles[i][2] + offY);
                             dgProjectiles[i][2] += 30;
-                            if (dgProjectiles[i][2] > Dialog.offsetY + 320) {
+                            if (dgProjectiles[i][2] > Camera.offsetY + 320) {
                                 dgProjectiles[i][0] = -1; // 标记为不活动
                             }
                             break;
@@ -608,7 +608,7 @@ public final class MagicEffect implements KeyHandler {
             // type 2 and timer 100 that is about 40 spawns shared over 20 slots.
             timer--;
             if (timer > 20) {
-                if (GameTimer.frameCount % 2 == 0) {
+                if (GameConfig.counter % 2 == 0) {
                     for (int i = 0; i < dgProjectiles.length; i++) {
                         if (dgProjectiles[i][0] == -1) {
                             // 设置初始位置
@@ -791,7 +791,7 @@ public final class MagicEffect implements KeyHandler {
         // 攻击动画特效
         if (attackActive && attackSprite != null) {
             attackSprite.draw(g, centerX + offX, centerY + offY);
-            attackSprite.advance();
+            attackSprite.nextFrame();
             // Drawing stops at the last frame. Cleanup is asked for only once timer has gone below
             // zero while this effect is still active.
             if (attackSprite.getFrame() >= attackSprite.getFrameCount() - 1) {
@@ -805,7 +805,7 @@ public final class MagicEffect implements KeyHandler {
         // NPC 移动演出
         if (npcActive && npcSprite != null) {
             npcSprite.draw(g, centerX + offX, centerY + offY);
-            npcSprite.advance();
+            npcSprite.nextFrame();
             // timer holds the phase number here. Counting the post-checks, the NPC moves up 65
             // pixels, pauses 10 calls, moves right 17, pauses 10, moves down 21, then pauses 51
             // calls before stopping.
@@ -889,12 +889,12 @@ public final class MagicEffect implements KeyHandler {
                     needsCleanup = true;
                     break;
             }
-            magicSprite.advance();
+            magicSprite.nextFrame();
         }
         // NPC 下移演出
         if (npcTailActive && npcSprite != null) {
             npcSprite.draw(g, centerX + offX, centerY + offY);
-            npcSprite.advance();
+            npcSprite.nextFrame();
             // Phases: wait 61 calls, move down 41 pixels, then pause 61 calls before stopping.
             switch (timer) {
                 case 0:

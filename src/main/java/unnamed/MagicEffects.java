@@ -66,7 +66,7 @@ public final class MagicEffects {
 	                	  dgjySprite = new AnimatedSprite("/magic/dgjy0.sprite","/magic/dgjy0.png");
 					  }
 					  dgjySprite.setFrame(effects[i][1]);
-					  dgjySprite.paint(g,effects[i][2],effects[i][3]);
+					  dgjySprite.draw(g,effects[i][2],effects[i][3]);
 	                  effects[i][1] += 1;
 	                  if(effects[i][1] > dgjySprite.getFrameCount() - 1){
 	                	  effects[i][1] = 0;
@@ -120,7 +120,7 @@ public final class MagicEffects {
 						 magicSprite = new AnimatedSprite("/magic/magic0.sprite","/magic/magic0.png");
 					 }
 					 magicSprite.setFrame(effects[i][1]);
-					 magicSprite.paint(g,effects[i][2],effects[i][3]);
+					 magicSprite.draw(g,effects[i][2],effects[i][3]);
 					 effects[i][1] += 1;
 					 if(effects[i][1] > magicSprite.getFrameCount() - 1){
 						 effects[i][1] = 0;
@@ -133,7 +133,7 @@ public final class MagicEffects {
 						 aSk5Sprite = new AnimatedSprite("/attack/aSk_5.sprite","/attack/aSk_5.png");
 					 }
 					 aSk5Sprite.setFrame(effects[i][1]);
-					 aSk5Sprite.paint(g,effects[i][2],effects[i][3]);
+					 aSk5Sprite.draw(g,effects[i][2],effects[i][3]);
 					 effects[i][1] += 1;
 					 if(effects[i][1] > aSk5Sprite.getFrameCount() - 1){
 						 effects[i][1] = 0;
@@ -146,7 +146,7 @@ public final class MagicEffects {
 						 aSk12Sprite = new AnimatedSprite("/attack/aSk_12.sprite","/attack/aSk_12.png");
 					 }
 					 aSk12Sprite.setFrame(effects[i][1]);
-					 aSk12Sprite.paint(g,effects[i][2],effects[i][3]);
+					 aSk12Sprite.draw(g,effects[i][2],effects[i][3]);
 					 effects[i][1] += 1;
 					 if(effects[i][1] > aSk12Sprite.getFrameCount() - 1){
 						 effects[i][1] = 0;
@@ -159,7 +159,7 @@ public final class MagicEffects {
 						 aSk2Sprite = new AnimatedSprite("/attack/aSk_2.sprite","/attack/aSk_2.png");
 					 }
 					 aSk2Sprite.setFrame(effects[i][1]);
-					 aSk2Sprite.paint(g,effects[i][2],effects[i][3]);
+					 aSk2Sprite.draw(g,effects[i][2],effects[i][3]);
 					 effects[i][1] += 1;
 					 if(effects[i][1] > aSk2Sprite.getFrameCount() - 1){
 						 effects[i][1] = 0;

@@ -124,30 +124,30 @@ implements KeyHandler {
       Font font = GameConfig.font;
       String text = "\u6e38\u620f\u540d\u79f0\uff1a\u9f99\u6e5b\u53f0\u4e4b\u5409\u51f6\u6094&&\u53d1\u884c\u5546\uff1a\u7532\u4e59\u51fa\u7248\u793e&&\u5f00\u53d1\u5546\uff1a\u4e19\u4e01\u5de5\u4f5c\u5ba4&&\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000&&\u5ba2\u670d\u90ae\u7bb1\uff1asupport@publisher.example&&\u4e19\u4e01\u5de5\u4f5c\u5ba4\u4e3a\u9f99\u6e5b\u53f0\u4e4b\u5409\u51f6\u6094\u548e\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u4e19\u4e01\u5de5\u4f5c\u5ba4\u6388\u6743\u7532\u4e59\u51fa\u7248\u793e\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u7532\u4e59\u51fa\u7248\u793e\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002";
       // '&' marks forced line breaks. The text wraps to 184 px for the scrolling credits panel.
-      this.helpLines = Util.wrapText(font, text, '&', 184);
+      this.helpLines = GameUtil.wrapText(font, text, '&', 184);
       // Total height of the text block. For example, 12 lines with fontHeight 14 and lineGap 2
       // give 192 px; paint restarts the scroll once the offset passes below minus this value.
       this.scrollLength = this.helpLines.length * (GameConfig.fontHeight + this.lineGap);
       // The text is drawn at y 55 + scrollOffset, so it starts at 275, just below the 55 to 265
       // clip, and then scrolls up into view.
       this.scrollOffset = 220;
-      SaveData.loadLockStore();
+      GameSaveManager.loadLockStore();
       // Called for its side effect: the ItemData arrays read further down are expected to be
       // filled once this returns.
-      ItemData.getInstance();
+      ItemDatabase.getInstance();
       MainMenu mainMenu = this;
       String lockwarePath = "/menu/lockware.txt";
-      String fileContent = ResourceLoader.loader.readText(lockwarePath);
+      String fileContent = GameUtil.instance.readText(lockwarePath);
       // Sections are separated by '#'; in each section the first line is skipped
       // and every further line holds a name and a description separated by a tab.
-      String[] sections = Util.splitString(fileContent.trim(), "#");
+      String[] sections = GameUtil.splitString(fileContent.trim(), "#");
 
       int section;
       // sections[0] is whatever comes before the first '#', so section n is read from sections[n +
       // 1]. Only sections 0 and 1 are stored, as categories 1 and 2; later sections are parsed but
       // dropped.
       for(section = 0; section < sections.length - 1; ++section) {
-         String[] lines = Util.splitString(sections[section + 1].trim(), "\r\n");
+         String[] lines = GameUtil.splitString(sections[section + 1].trim(), "\r\n");
          switch (section) {
             case 0:
                // The first line of each section is skipped, so the arrays hold one entry fewer
@@ -161,7 +161,7 @@ implements KeyHandler {
          }
 
          for(int line = 0; line < lines.length - 1; ++line) {
-            String[] parts = Util.splitString(lines[line + 1].trim(), "\t");
+            String[] parts = GameUtil.splitString(lines[line + 1].trim(), "\t");
 
             // Field 0 is the name and field 1 the description. A line without a tab leaves its
             // description null, and any extra fields are ignored.
@@ -190,12 +190,12 @@ implements KeyHandler {
          }
       }
 
-      mainMenu.itemNames3 = ItemData.weaponNames;
-      mainMenu.itemNames4 = ItemData.accessoryNames;
-      mainMenu.itemNames5 = ItemData.itemNames;
-      mainMenu.itemDescs3 = ItemData.weaponNotes;
-      mainMenu.itemDescs4 = ItemData.accessoryNotes;
-      mainMenu.itemDescs5 = ItemData.itemNotes;
+      mainMenu.itemNames3 = ItemDatabase.weaponNames;
+      mainMenu.itemNames4 = ItemDatabase.accessoryNames;
+      mainMenu.itemNames5 = ItemDatabase.itemNames;
+      mainMenu.itemDescs3 = ItemDatabase.weaponNotes;
+      mainMenu.itemDescs4 = ItemDatabase.accessoryNotes;
+      mainMenu.itemDescs5 = ItemDatabase.itemNotes;
       // The file must contain at least two '#' sections. Otherwise itemNames1 or itemNames2 is
       // still null at this point.
       mainMenu.category1Count = mainMenu.itemNames1.length;
@@ -279,8 +279,8 @@ implements KeyHandler {
          }
       }
 
-      UiHelper.loadImages();
-      UiHelper.resetFade();
+      HudOverlay.loadResources();
+      HudOverlay.resetFade();
    }
 
    /**
@@ -294,7 +294,7 @@ implements KeyHandler {
             this.introStarted = true;
             // Any key ends the title screen. paint then blinks the hint faster and switches to the
             // menu after more than 10 frames.
-            ScreenFlash.startFlash(3);
+            Party.startFlash(3);
             return;
          case 1:
             MainMenu mainMenu = this;
@@ -314,41 +314,41 @@ implements KeyHandler {
                         mainMenu.setTransitionState(2);
                         mainMenu.setPanelPhase(2);
                         setSoftKeys(0);
-                        SaveData.currentIndex = 0;
-                        UiHelper.setHandVisible(false);
+                        GameSaveManager.currentIndex = 0;
+                        HudOverlay.setHandVisible(false);
                         break;
                      case -6:
                      case -5:
                      case 53:
                         // A first slot field of -1 marks an empty slot. The message stays for
                         // errorTimer frames, counted down in paint.
-                        if (SaveData.getSlotRow(SaveData.currentIndex)[0] == -1) {
-                           UiHelper.showText("  \u65e0\u5b58\u6863  ");
+                        if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
+                           HudOverlay.showTextPopup("  \u65e0\u5b58\u6863  ");
                            mainMenu.errorTimer = 30;
                            break;
                         }
 
                         // Defaults are set first and the chosen slot is loaded over them. The
                         // result is pushed into the game state before the scene changes.
-                        SaveData.initDefaults();
-                        SaveData.loadGame(SaveData.currentIndex);
-                        SaveData.applyToGameState();
-                        SceneManager.setScene(3, SaveData.savedIndex);
+                        GameSaveManager.initDefaults();
+                        GameSaveManager.loadGame(GameSaveManager.currentIndex);
+                        GameSaveManager.applyToGameState();
+                        GameScene2.setScene(3, GameSaveManager.sceneIndex);
                         break;
                      case -2:
                      case 56:
                         // Only two save slots exist, 0 and 1, and the hand cursor follows the
                         // selection.
-                        if (SaveData.currentIndex < 1) {
-                           ++SaveData.currentIndex;
-                           UiHelper.moveHand(mainMenu.cursorPositions[1][0], mainMenu.cursorPositions[1][1], false);
+                        if (GameSaveManager.currentIndex < 1) {
+                           ++GameSaveManager.currentIndex;
+                           HudOverlay.setHandTarget(mainMenu.cursorPositions[1][0], mainMenu.cursorPositions[1][1], false);
                         }
                         break;
                      case -1:
                      case 50:
-                        if (SaveData.currentIndex > 0) {
-                           --SaveData.currentIndex;
-                           UiHelper.moveHand(mainMenu.cursorPositions[0][0], mainMenu.cursorPositions[0][1], false);
+                        if (GameSaveManager.currentIndex > 0) {
+                           --GameSaveManager.currentIndex;
+                           HudOverlay.setHandTarget(mainMenu.cursorPositions[0][0], mainMenu.cursorPositions[0][1], false);
                         }
                   }
                   return;
@@ -493,8 +493,8 @@ implements KeyHandler {
                            // The help text for the icon at the top row is wrapped to 178 px and
                            // split into pages. detailPage is then kept within 0 to detailPageCount
                            // - 1.
-                           mainMenu.detailRaw = Util.wrapText(GameConfig.font, GameConfig.helpTexts[mainMenu.iconIndex], '&', 178);
-                           mainMenu.detailPages = Util.paginateLines(GameConfig.font, mainMenu.detailRaw, 160, 2);
+                           mainMenu.detailRaw = GameUtil.wrapText(GameConfig.font, GameConfig.helpTexts[mainMenu.iconIndex], '&', 178);
+                           mainMenu.detailPages = GameUtil.paginateLines(GameConfig.font, mainMenu.detailRaw, 160, 2);
                            mainMenu.detailPageCount = mainMenu.detailPages.length;
                            mainMenu.detailPage = 0;
                            mainMenu.setTransitionState(3);
@@ -605,19 +605,19 @@ implements KeyHandler {
                         firstRun = false;
                      }
 
-                     MapState.pendingX = -1;
-                     MapState.pendingY = -1;
-                     SceneManager.setScene(4, -1);
-                     SaveData.initDefaults();
-                     SaveData.markSeen(0, 0);
-                     SaveData.markSeen(1, 0);
+                     StartConfig.startX = -1;
+                     StartConfig.startY = -1;
+                     GameScene2.setScene(4, -1);
+                     GameSaveManager.initDefaults();
+                     GameSaveManager.markSeen(0, 0);
+                     GameSaveManager.markSeen(1, 0);
                      break;
                   case 1:
                      this.subState = 1;
                      setSoftKeys(1);
                      this.setPanelPhase(3);
-                     UiHelper.moveHand(this.cursorPositions[0][0], this.cursorPositions[0][1], true);
-                     UiHelper.setHandVisible(true);
+                     HudOverlay.setHandTarget(this.cursorPositions[0][0], this.cursorPositions[0][1], true);
+                     HudOverlay.setHandVisible(true);
                      break;
                   case 2:
                      // A failure from platformRequest is swallowed, and the application exits
@@ -737,7 +737,7 @@ implements KeyHandler {
             }
             break;
          case 1:
-            UiHelper.drawFade(graphics);
+            HudOverlay.drawFade(graphics);
             // Panel opening/closing animation
             switch (this.panelPhase) {
                // Phase 2 closes and 3 opens, both 30 px per frame; 1 is fully open and 0 closed.
@@ -809,27 +809,27 @@ implements KeyHandler {
                   break;
                case 1:
                   if (this.panelPhase == 1) {
-                     drawSaveSlot(graphics, SaveData.getSlotRow(0), 26, 95);
-                     drawSaveSlot(graphics, SaveData.getSlotRow(1), 26, 160);
+                     drawSaveSlot(graphics, GameSaveManager.getSlotRow(0), 26, 95);
+                     drawSaveSlot(graphics, GameSaveManager.getSlotRow(1), 26, 160);
                      graphics.setColor(130, 79, 16);
                      // Three nested rectangles frame the selected slot, placed at 95 + 65 * index
                      // to match the slot boxes.
-                     graphics.drawRect(26, 95 + 65 * SaveData.currentIndex, 188, 60);
-                     graphics.drawRect(25, 94 + 65 * SaveData.currentIndex, 190, 62);
-                     graphics.drawRect(27, 96 + 65 * SaveData.currentIndex, 186, 58);
+                     graphics.drawRect(26, 95 + 65 * GameSaveManager.currentIndex, 188, 60);
+                     graphics.drawRect(25, 94 + 65 * GameSaveManager.currentIndex, 190, 62);
+                     graphics.drawRect(27, 96 + 65 * GameSaveManager.currentIndex, 186, 58);
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawHand(graphics);
+                  HudOverlay.drawHand(graphics);
                   // The post-decrement compares the old value. Starting from 30, the message
                   // closes on the 32nd frame, and the countdown only runs while the text is open.
-                  if (UiHelper.getTextState() == 1 && this.errorTimer-- < 0) {
-                     UiHelper.startTextClose();
+                  if (HudOverlay.getTextState() == 1 && this.errorTimer-- < 0) {
+                     HudOverlay.hideTextPopup();
                   }
 
-                  UiHelper.drawText(graphics);
-                  UiHelper.drawKeyLeft(graphics, this.slideX);
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawTextPopup(graphics);
+                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                case 3:
                   if (this.panelPhase == 1) {
@@ -862,28 +862,28 @@ implements KeyHandler {
                      int categoryTotal = 0;
                      switch (this.selectedSlot) {
                         case 0:
-                           unlockedCount = SaveData.unlockCounts[this.selectedSlot];
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
                            categoryTotal = this.category1Count;
                            break;
                         case 1:
-                           unlockedCount = SaveData.unlockCounts[this.selectedSlot];
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
                            categoryTotal = this.category2Count;
                            break;
                         case 2:
-                           unlockedCount = SaveData.unlockCounts[this.selectedSlot];
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
                            categoryTotal = this.category3Count;
                            break;
                         case 3:
-                           unlockedCount = SaveData.unlockCounts[this.selectedSlot];
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
                            categoryTotal = this.category4Count;
                            break;
                         case 4:
-                           unlockedCount = SaveData.unlockCounts[this.selectedSlot];
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
                            categoryTotal = this.category5Count;
                            break;
                      }
 
-                     Util.drawNumbersAroundIcon(graphics, UiHelper.damageNumImages, UiHelper.damageNumImages[13], unlockedCount, categoryTotal, 197, 66);
+                     GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unlockedCount, categoryTotal, 197, 66);
                      int rowHeight = GameConfig.fontHeight;
                      String[] names;
                      switch (this.selectedSlot) {
@@ -913,7 +913,7 @@ implements KeyHandler {
                         graphics.setColor(16304228);
                         graphics.fillRect(29, 76 + rowHeight * row, 182, rowHeight - 1);
                         if (this.subMode == 1 && row == this.pageCursor) {
-                           UiHelper.drawColorBar(graphics, 29, 76 + rowHeight * row, 182, rowHeight - 1);
+                           HudOverlay.drawColorBar(graphics, 29, 76 + rowHeight * row, 182, rowHeight - 1);
                         }
 
                         graphics.setColor(8539920);
@@ -926,7 +926,7 @@ implements KeyHandler {
                         ++row;
                      }
 
-                     UiHelper.drawGauge(graphics, 29 + 194 - 12 - 3, 76, rowHeight * this.pageSize, this.categoryCount(this.selectedSlot), this.scrollIndex + this.pageCursor);
+                     HudOverlay.drawScrollBar(graphics, 29 + 194 - 12 - 3, 76, rowHeight * this.pageSize, this.categoryCount(this.selectedSlot), this.scrollIndex + this.pageCursor);
                      // boxHeight is set here, in paint. loadHelpText therefore starts its scroll
                      // from the value of the last painted frame. With fontHeight 16 and pageSize
                      // 5, the box is 95 px tall at y 159.
@@ -966,17 +966,17 @@ implements KeyHandler {
                      int seenTotal = 0;
 
                      for(int category = 0; category < 5; ++category) {
-                        seenTotal += SaveData.unlockCounts[category];
+                        seenTotal += GameSaveManager.seenCounts[category];
                      }
 
                      // Integer percentage over all five categories. For example, 37 seen out of
                      // 150 items shows 24.
-                     Util.drawSignedNumber(graphics, UiHelper.damageNumImages, UiHelper.damageNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
+                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawKeyLeft(graphics, this.slideX);
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                case 4:
                   int rowY = 160;
@@ -989,14 +989,14 @@ implements KeyHandler {
                      graphics.fillRect(rowX + 39 + 42 + 2 - 1, rowY + 1 + 4 - 1, 89, 7);
                      graphics.setColor(13432932);
                      // The bar is 87 px at volume 100. Volume 50 fills 43 px.
-                     graphics.fillRect(rowX + 39 + 42 + 2, rowY + 1 + 4, 87 * SoundManager.volume / 100, 5);
-                     Util.drawSignedNumber(graphics, UiHelper.damageNumImages, UiHelper.damageNumImages[14], SoundManager.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
+                     graphics.fillRect(rowX + 39 + 42 + 2, rowY + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
+                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
                      graphics.drawImage(this.arrowIcons[0], rowX + 39 + 42 + 2 - 1 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 5, rowY + 3, 20);
                      graphics.drawImage(this.arrowIcons[1], rowX + 39 + 42 + 2 - 1 + 87 + 2 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 5, rowY + 3, 24);
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                case 5:
                   if (this.panelPhase == 1) {
@@ -1022,7 +1022,7 @@ implements KeyHandler {
                            graphics.setColor(16304228);
                            graphics.fillRect(26, 80 + iconRow * 18 - 2, 188, 17);
                            graphics.setColor(14914873);
-                           UiHelper.drawColorBar(graphics, 66, 80 + iconRow * 18 - 2, 108, 17);
+                           HudOverlay.drawColorBar(graphics, 66, 80 + iconRow * 18 - 2, 108, 17);
                            graphics.drawImage(this.skillIcons[icon % 9], 120, 80 + iconRow % 9 * 18, 17);
                         }
 
@@ -1056,8 +1056,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawKeyLeft(graphics, this.slideX);
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                case 6:
                   if (this.panelPhase == 1) {
@@ -1079,8 +1079,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawKeyLeft(graphics, this.slideX);
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                case 7:
                   if (this.panelPhase == 1) {
@@ -1088,8 +1088,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  UiHelper.drawKeyLeft(graphics, this.slideX);
-                  UiHelper.drawKeyRight(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
+                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
                   break;
                default:
             }
@@ -1097,7 +1097,7 @@ implements KeyHandler {
          default:
       }
 
-      ScreenFlash.paintFlash(graphics);
+      Party.paintFlash(graphics);
    }
 
    /**
@@ -1114,7 +1114,7 @@ implements KeyHandler {
          graphics.drawString("\u7A7A", 120, n2 + 16, 1 | 16);
       } else {
          graphics.drawImage(saveIcons[array[0]], n + 3, n2 + 2, 20);
-         Util.drawTripleNumber(graphics, UiHelper.damageNumImages, n + 3, n2 + 16 + 2, array[1], array[2], array[3], -1);
+         GameUtil.drawDoubleNumber(graphics, HudOverlay.damageNumImages, n + 3, n2 + 16 + 2, array[1], array[2], array[3], -1);
          if (msIcons[array[4]] == null) {
             msIcons[array[4]] = ImageLoader.loadImage("/gameMenu/ms_" + array[4] + ".png");
          }
@@ -1171,40 +1171,40 @@ implements KeyHandler {
       graphics.drawImage(gameMenuIcons[0], n2 + cursorX, n3, 20);
       digitValue = n / 100000;
       cursorX += gameMenuIcons[0].getWidth() + 1;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
       digitValue = n % 100000 / 10000;
       cursorX += 7;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
       digitValue = n % 10000 / 1000;
       cursorX += 7;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
       cursorX += 8;
       graphics.drawImage(gameMenuIcons[1], n2 + cursorX, n3, 20);
       digitValue = n % 1000 / 100;
       cursorX += gameMenuIcons[1].getWidth() + 1;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
       cursorX += 8;
       graphics.drawImage(gameMenuIcons[2], n2 + cursorX, n3, 20);
       digitValue = n % 100 / 10;
       cursorX += gameMenuIcons[2].getWidth() + 1;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
       digitValue = n % 10;
       cursorX += 7;
-      graphics.drawImage(UiHelper.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
    }
 
    /**
-    * Passes true to UiHelper.startFade for 1 and false for 0. Both cap the fade at 190.
+    * Passes true to HudOverlay.startFade for 1 and false for 0. Both cap the fade at 190.
     */
    private static void setSoftKeys(int n) {
       switch (n) {
          case 0:
-            UiHelper.startFade(false);
-            UiHelper.setFadeMax(190);
+            HudOverlay.startFade(false);
+            HudOverlay.setFadeMaxAlpha(190);
             break;
          case 1:
-            UiHelper.startFade(true);
-            UiHelper.setFadeMax(190);
+            HudOverlay.startFade(true);
+            HudOverlay.setFadeMaxAlpha(190);
       }
 
    }
@@ -1241,22 +1241,22 @@ implements KeyHandler {
       boolean unlocked = false;
       switch (n) {
          case 0:
-            unlocked = SaveData.itemSeenA[n2];
+            unlocked = GameSaveManager.seenFlags0[n2];
             break;
          case 1:
-            unlocked = SaveData.itemSeenB[n2];
+            unlocked = GameSaveManager.seenFlags1[n2];
             break;
          case 2:
-            unlocked = SaveData.itemSeenC[n2];
+            unlocked = GameSaveManager.seenFlags2[n2];
             break;
          case 3:
-            unlocked = SaveData.itemSeenD[n2];
+            unlocked = GameSaveManager.seenFlags3[n2];
             break;
          case 4:
-            unlocked = SaveData.itemSeenE[n2];
+            unlocked = GameSaveManager.seenFlags4[n2];
             break;
          case 5:
-            unlocked = SaveData.itemSeenF[n2];
+            unlocked = GameSaveManager.seenFlags5[n2];
       }
 
       return unlocked;
@@ -1290,7 +1290,7 @@ implements KeyHandler {
    private void checkPanelExit() {
       MainMenu menu = this;
       boolean closing = false;
-      if (UiHelper.getFadeMode() == -2 && menu.transitionState == 0 || menu.panelPhase == 0) {
+      if (HudOverlay.getFadeMode() == -2 && menu.transitionState == 0 || menu.panelPhase == 0) {
          closing = true;
       }
 
@@ -1326,7 +1326,7 @@ implements KeyHandler {
             descs = this.itemDescs5;
       }
 
-      this.wrappedLines = Util.wrapText(font, descs[this.selectedIndex], '&', 182);
+      this.wrappedLines = GameUtil.wrapText(font, descs[this.selectedIndex], '&', 182);
       this.textScrollLimit = this.wrappedLines.length * (GameConfig.fontHeight + 1);
       this.textScrollY = this.boxHeight;
    }
@@ -1400,22 +1400,22 @@ implements KeyHandler {
       switch (this.subState) {
          case 4:
             if (this.isIncrementing) {
-               if (SoundManager.volume > 0) {
-                  --SoundManager.volume;
-                  SoundManager.instance.applyVolume();
-                  if (SoundManager.volume == 0) {
-                     SoundManager.instance.release();
+               if (MusicPlayer.volume > 0) {
+                  --MusicPlayer.volume;
+                  MusicPlayer.instance.applyVolume();
+                  if (MusicPlayer.volume == 0) {
+                     MusicPlayer.instance.release();
                   }
                }
-            } else if (this.isHoldingKey && SoundManager.volume < 100) {
-               if (SoundManager.volume == 0) {
-                  ++SoundManager.volume;
-                  SoundManager.instance.play(SoundManager.instance.currentTrack);
-                  SoundManager.instance.applyVolume();
-                  SoundManager.instance.start();
+            } else if (this.isHoldingKey && MusicPlayer.volume < 100) {
+               if (MusicPlayer.volume == 0) {
+                  ++MusicPlayer.volume;
+                  MusicPlayer.instance.play(MusicPlayer.instance.currentTrack);
+                  MusicPlayer.instance.applyVolume();
+                  MusicPlayer.instance.start();
                } else {
-                  ++SoundManager.volume;
-                  SoundManager.instance.applyVolume();
+                  ++MusicPlayer.volume;
+                  MusicPlayer.instance.applyVolume();
                }
             }
          default:

@@ -34,9 +34,9 @@ public final class ObjectManager implements KeyHandler {
      * caches keep their length and are only emptied.
      */
     public final void init() {
-        if (faceImage == null) faceImage = ImageLoader.load("/face/bq.png");
+        if (faceImage == null) faceImage = ImageLoader.loadImage("/face/bq.png");
         if (effect == null) effect = new AnimatedSprite("/ui/sz.sprite", "/ui/sz.png");
-        if (npcImage == null) npcImage = ImageLoader.load("/npc/yz.png");
+        if (npcImage == null) npcImage = ImageLoader.loadImage("/npc/yz.png");
         ObjectManager self;
         // The static player is reached through the instance here; the assignment makes the player
         // the key-input target, so init must run before updateMovement reads target.
@@ -192,7 +192,7 @@ public final class ObjectManager implements KeyHandler {
                 // Restarts the shared effect animation from animation 0. drawPlayerRow plays it
                 // and clears effectOn after the last frame.
                 this.player.effectOn = true;
-                effect.setAnim(0);
+                effect.setAnimation(0);
                 break;
             case 1:
                 for(int i = 0; i < this.npcs.length; ++i) {
@@ -274,13 +274,13 @@ public final class ObjectManager implements KeyHandler {
     public static void clearDirection(){
         if(target!=null){
             // -1 in the first slot turns off the collision pass in updateMovement.
-            target.targetPos[0] = -1;
-            target.targetPos[1] = -1;
+            target.keyStack[0] = -1;
+            target.keyStack[1] = -1;
         }
     }
 
     /**
-     * The player is drawn without the Dialog offset while NPCs are shifted by it.
+     * The player is drawn without the Camera offset while NPCs are shifted by it.
      */
     public final void draw(Graphics g, int x, int y) {
         if (player != null){
@@ -291,7 +291,7 @@ public final class ObjectManager implements KeyHandler {
         if (this.npcs != null)
             for(int i = 0; i < this.npcs.length; ++i) {
                 if (this.npcs[i] != null) {
-                    this.npcs[i].draw(g, x - Dialog.offsetX, y - Dialog.offsetY);
+                    this.npcs[i].draw(g, x - Camera.offsetX, y - Camera.offsetY);
                 }
             }
     }
@@ -306,7 +306,7 @@ public final class ObjectManager implements KeyHandler {
             return;
         for(int i = 0; i < this.npcs.length; ++i) {
             if ((this.npcs[i] != null) && ((this.npcs[i].y / 24) == row)) {
-                this.npcs[i].drawAt(g, x - Dialog.offsetX, y - Dialog.offsetY);
+                this.npcs[i].drawAt(g, x - Camera.offsetX, y - Camera.offsetY);
             }
         }
     }
@@ -316,7 +316,7 @@ public final class ObjectManager implements KeyHandler {
             return;
         for(int i = 0; i < this.monsters.length; ++i) {
             if ((this.monsters[i].y / 24) == row) {
-                this.monsters[i].drawAt(g, x - Dialog.offsetX, y - Dialog.offsetY);
+                this.monsters[i].drawAt(g, x - Camera.offsetX, y - Camera.offsetY);
             }
         }
     }
@@ -328,21 +328,21 @@ public final class ObjectManager implements KeyHandler {
         if ((player.y / 24) == row) {
             Player2 p = player;
             if (p.active) {
-                p.sprite.draw(g, p.x + x - Dialog.offsetX, p.y + y - Dialog.offsetY);
-                p.sprite.nextFrame();
-                // iconId -1 means no icon. It is reset to -1 once the icon reaches its last frame,
+                p.bodySprite.draw(g, p.x + x - Camera.offsetX, p.y + y - Camera.offsetY);
+                p.bodySprite.nextFrame();
+                // faceIndex -1 means no icon. It is reset to -1 once the icon reaches its last frame,
                 // so the icon plays once.
-                if (p.iconId != -1) {
+                if (p.faceIndex != -1) {
                     // icon drawn 40 pixels above the player
-                    p.icon.draw(g, p.x + x - Dialog.offsetX, p.y - 40 + y - Dialog.offsetY);
-                    p.icon.nextFrame();
-                    if (p.icon.getFrame() >= p.icon.getFrameCount() - 1) {
-                        p.iconId = -1;
+                    p.faceSprite.draw(g, p.x + x - Camera.offsetX, p.y - 40 + y - Camera.offsetY);
+                    p.faceSprite.nextFrame();
+                    if (p.faceSprite.getFrame() >= p.faceSprite.getFrameCount() - 1) {
+                        p.faceIndex = -1;
                     }
                 }
             }
             if (p.effectOn) {
-                effect.draw(g, p.x + x - Dialog.offsetX, p.y + y - Dialog.offsetY);
+                effect.draw(g, p.x + x - Camera.offsetX, p.y + y - Camera.offsetY);
                 effect.nextFrame();
                 // The effect stops on its last frame, so each trigger plays it once.
                 if (effect.getFrame() >= effect.getFrameCount() - 1) {
@@ -395,15 +395,15 @@ public final class ObjectManager implements KeyHandler {
             }
         
         // Only runs for mode 0, the mode this class never gives NPCs (1) or monsters (2), and only
-        // while targetPos[0] is not -1.
-        if ((target.targetPos[0] != -1) && (target.mode == 0)) {
+        // while keyStack[0] is not -1.
+        if ((target.keyStack[0] != -1) && (target.mode == 0)) {
             self.targetX = target.x;
             self.targetY = target.y;
             self.halfWidth = target.width / 2;
             self.halfHeight = target.height / 2;
             // dir 0 is up, 1 down, 2 left and 3 right, judging by which edge is tested; a
             // collision cell of 1 is blocked.
-            switch(target.dir) {
+            switch(target.direction) {
                 case 0:
                     // Tile under the top-center edge: with y=60 and half height 12, (60-12)/24
                     // gives row 2.
@@ -620,10 +620,10 @@ public final class ObjectManager implements KeyHandler {
             this.monsters = null;
             return;
         }
-        String[] lines = StringSplitter.split(data.trim(), "\r\n");
+        String[] lines = GameUtil.splitString(data.trim(), "\r\n");
         this.monsters = new DataTable[lines.length];
         for(int i = 0; i < lines.length; ++i) {
-            String[] parts = StringSplitter.split(lines[i].trim(), "|");
+            String[] parts = GameUtil.splitString(lines[i].trim(), "|");
             this.monsters[i] = new DataTable();
             this.monsters[i].id = Integer.parseInt(parts[0].trim());
             this.monsters[i].typeId = Integer.parseInt(parts[0].trim());
@@ -655,10 +655,10 @@ public final class ObjectManager implements KeyHandler {
             this.npcs = null;
             return;
         }
-        String[] lines = StringSplitter.split(data.trim(), "\r\n");
+        String[] lines = GameUtil.splitString(data.trim(), "\r\n");
         this.npcs = new Npc[lines.length];
         for(int i = 0; i < lines.length; ++i) {
-            String[] parts = StringSplitter.split(lines[i]
+            String[] parts = GameUtil.splitString(lines[i]
                     .trim(),
                     "|");
             if (Integer.parseInt(parts[0].trim()) == -1) {
@@ -673,7 +673,7 @@ public final class ObjectManager implements KeyHandler {
                 this.npcs[i].y = Integer.parseInt(parts[4].trim());
                 this.npcs[i].owner = this.player;
                 
-                this.npcs[i].dir = Integer.parseInt(parts[5].trim());
+                this.npcs[i].direction = Integer.parseInt(parts[5].trim());
                 if(parts.length>6){
                     this.npcs[i].param = Integer.parseInt(parts[6].trim());
                 }else{

@@ -53,7 +53,7 @@ public final class ParticleField {
          }
 
          spark1 = (Spark)LinkedQueue.next(spark);
-         spark.release();
+         spark.unlink();
          spark = spark1;
       }
    }
@@ -71,7 +71,7 @@ public final class ParticleField {
             }
 
             spark1 = (Spark)LinkedQueue.next(spark);
-            spark.step();
+            spark.tick();
             spark = spark1;
          }
 

@@ -10,19 +10,22 @@ public final class Player2 extends Actor {
     private byte animState = -100;
     AnimatedSprite faceSprite;
     AnimatedSprite bodySprite = null;
+    boolean actionHeld;
+    int faceIndex = -1;
+    boolean effectOn;
 
     Player2() {
         // Set before any movement; moveByInput and moveBy advance the position by this many pixels
         // per call.
-        stepSize = 4;
+        speed = 4;
         bodySprite = new AnimatedSprite("/npc/p1.sprite", "/npc/p1.png");
         // animState starts at -100, so this first call is never skipped by the unchanged-state
         // check.
-        this.setAnimState((byte) 0);
+        this.receiveAction((byte) 0);
         faceSprite = new AnimatedSprite("/face/bq.sprite", ObjectManager.faceImage);
         reset();
-        hitWidth = 18;
-        hitHeight = 14;
+        width = 18;
+        height = 14;
     }
 
     public final void reset() {
@@ -148,14 +151,14 @@ public final class Player2 extends Actor {
             return;
         }
         if (visible) {
-            g.drawImage(ObjectManager.npcImage, posX + xoff - Dialog.offsetX, posY + yoff - Dialog.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(ObjectManager.npcImage, x + xoff - Camera.offsetX, y + yoff - Camera.offsetY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     /**
      * Same-state calls return early, so the sprite animation is not restarted on each key event.
      */
-    public final void setAnimState(byte state) {
+    public final void receiveAction(byte state) {
         if (animState == state) {
             return;
         }
@@ -253,7 +256,7 @@ public final class Player2 extends Actor {
 
     public final void setAnimIndex(int index) {
         direction = index;
-        setAnimState((byte) direction);
+        receiveAction((byte) direction);
     }
 
     /**
@@ -263,34 +266,34 @@ public final class Player2 extends Actor {
     public final void moveByInput() {
         switch (keyStack[0]) {
             case 0:
-                moveBy(0, -stepSize);
+                moveBy(0, -speed);
                 direction = 0;
                 break;
             case 1:
-                moveBy(0, stepSize);
+                moveBy(0, speed);
                 direction = 1;
                 break;
             case 2:
-                moveBy(-stepSize, 0);
+                moveBy(-speed, 0);
                 direction = 2;
                 break;
             case 3:
-                moveBy(stepSize, 0);
+                moveBy(speed, 0);
                 direction = 3;
                 break;
         }
         switch (this.animState) {
             case 100:
-                this.moveBy(0, -stepSize);
+                this.moveBy(0, -speed);
                 break;
             case 101:
-                this.moveBy(0, stepSize);
+                this.moveBy(0, speed);
                 break;
             case 102:
-                this.moveBy(-stepSize, 0);
+                this.moveBy(-speed, 0);
                 break;
             case 103:
-                this.moveBy(stepSize, 0);
+                this.moveBy(speed, 0);
                 break;
         }
     }
@@ -305,49 +308,49 @@ public final class Player2 extends Actor {
             case -1:
                 switch (direction) {
                     case 0:
-                        setAnimState((byte) 0);
+                        receiveAction((byte) 0);
                         break;
                     case 1:
-                        setAnimState((byte) 1);
+                        receiveAction((byte) 1);
                         break;
                     case 2:
-                        setAnimState((byte) 2);
+                        receiveAction((byte) 2);
                         break;
                     case 3:
-                        setAnimState((byte) 3);
+                        receiveAction((byte) 3);
                         break;
                 }
                 break;
             case 0:
-                setAnimState((byte) 4);
+                receiveAction((byte) 4);
                 break;
             case 1:
-                setAnimState((byte) 5);
+                receiveAction((byte) 5);
                 break;
             case 2:
-                setAnimState((byte) 6);
+                receiveAction((byte) 6);
                 break;
             case 3:
-                setAnimState((byte) 7);
+                receiveAction((byte) 7);
                 break;
         }
     }
 
     /**
-     * Position is clamped to 0 up to Dialog.maxX and Dialog.maxY on each axis after every step.
+     * Position is clamped to 0 up to Camera.maxX and Camera.maxY on each axis after every step.
      */
     private void moveBy(int dx, int dy) {
-        posX += dx;
-        posY += dy;
-        if (posX < 0) {
-            posX = 0;
-        } else if (posX > Dialog.maxX) {
-            posX = Dialog.maxX;
+        x += dx;
+        y += dy;
+        if (x < 0) {
+            x = 0;
+        } else if (x > Camera.maxX) {
+            x = Camera.maxX;
         }
-        if (posY < 0) {
-            posY = 0;
-        } else if (posY > Dialog.maxY) {
-            posY = Dialog.maxY;
+        if (y < 0) {
+            y = 0;
+        } else if (y > Camera.maxY) {
+            y = Camera.maxY;
         }
     }
 }

@@ -103,14 +103,14 @@ public final class ScriptRunner {
 					t = script.findEventAt(pointerX, pointerY);
 					
 					// which events may start depends on the current screen
-					switch( GameSaveManager.savedIndex ) {
+					switch( GameSaveManager.sceneIndex ) {
 					case 31 : 
-						if ( !Flags.isSet((byte) 7) ) {
+						if ( !Flags.getFlagValue((byte) 7) ) {
 							selectScript(t);
 						}
 						break;
 					case 64 : 
-						if ( BattleScreen.paused2) {
+						if ( BattleScreen.isPaused) {
 							switch( t ) {
 							case 2:
 							case 3:
@@ -122,7 +122,7 @@ public final class ScriptRunner {
 								selectScript(t);
 								break;
 							case 9:
-								if ( BattleScreen.counter == 7 )
+								if ( BattleScreen.de == 7 )
 									selectScript(t);
 								break;
 							default :
@@ -206,7 +206,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(9, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {																		   
-						if (Dialog.isDone()) 
+						if (Camera.isDone()) 
 							stepReady = true;
 						else
 							return;
@@ -218,7 +218,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(10, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
-						if (Dialog.isClosed()) 
+						if (Camera.isDone()) 
 							stepReady = true;
 						else
 							return;
@@ -246,7 +246,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(12, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
-						if (Dialog.isClosed()) 
+						if (Camera.isDone()) 
 							stepReady = true;
 						else
 							return;
@@ -301,12 +301,12 @@ public final class ScriptRunner {
 				case 19: // black
 					if (stepReady) {
 						stepReady = false;
-						Party.startEffect(script.eventParams[script.currentGroup][script.currentStep][0]);
+						Party.setTransition(script.eventParams[script.currentGroup][script.currentStep][0]);
 						return;
 					} else {
-						// The test is inverted relative to the other waits: the step stays while
-						// isEffectDone() is true and completes once it returns false.
-						if (Party.isEffectDone()) {
+						// The step stays while isTransitioning() is true and completes once it
+						// returns false.
+						if (Party.isTransitioning()) {
 							return;
 						} else {
 							stepReady = true;
@@ -316,8 +316,8 @@ public final class ScriptRunner {
 				case 20: // shake
 					if (stepReady) {
 						stepReady = false;
-						Party.setShakeLength(script.eventParams[script.currentGroup][script.currentStep][0]);
-						Party.startShake(script.eventParams[script.currentGroup][script.currentStep][0]);
+						Party.startShakeX(script.eventParams[script.currentGroup][script.currentStep][0]);
+						Party.startShakeY(script.eventParams[script.currentGroup][script.currentStep][0]);
 						return;
 					} else {
 						stepReady = true;
@@ -379,7 +379,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(28, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						return;
 					} else {
-						if (!GameController.game.cgScreen.isRunning())
+						if (!GameController.instance.cgScreen.isSceneActive())
 							stepReady = true;
 						else
 							return;
@@ -462,7 +462,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(34, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
-						if (!MessageBox.busy && TextScroller.instance.position == TextScroller.instance.length)
+						if (!HudOverlay.overlayActive && TextScroller.instance.pageIndex == TextScroller.instance.pageCount)
 							firstFrame = true;
 						else
 							return;
@@ -474,7 +474,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(35, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
-						if (MessageBox.getState() == 0)
+						if (HudOverlay.getMessageState() == 0)
 							stepReady = true;
 						else
 							return;
@@ -487,7 +487,7 @@ public final class ScriptRunner {
 					g.onScriptEvent(37, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 38: // setblackbg
-					Party.setScreenFlag(script.eventParams[script.currentGroup][script.currentStep][0]==1, script.eventParams[script.currentGroup][script.currentStep][1]);
+					Party.setOverlay(script.eventParams[script.currentGroup][script.currentStep][0]==1, script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 39: // faceall
 					g.onScriptEvent(39, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
@@ -501,7 +501,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(41, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {
-						if (Dialog.isDone()) { 
+						if (Camera.isDone()) { 
 							stepReady = true;
 						} else {
 							return;
@@ -509,7 +509,7 @@ public final class ScriptRunner {
 					}
 					break;
 				case 42: // flash
-					Party.setMode(script.eventParams[script.currentGroup][script.currentStep][0]);
+					Party.startFlash(script.eventParams[script.currentGroup][script.currentStep][0]);
 					break;
 				// Always returns; advanceStep is called here only when the battle is not paused
 				// and mode is not already 3, which also sets mode to 3 and re-arms stepReady.
@@ -521,7 +521,7 @@ public final class ScriptRunner {
 					}
 					else 
 					{
-						if (! BattleScreen.paused && GameController.mode != 3 )
+						if (! BattleScreen.battleFlag && GameController.mode != 3 )
 						{
 							GameController.mode = 3;
 							
@@ -530,7 +530,7 @@ public final class ScriptRunner {
 							script.advanceStep();
 						}
 					}
-					System.err.println( "Attack.IS_ATT_Play="+ BattleScreen.paused +"     ");
+					System.err.println( "Attack.IS_ATT_Play="+ BattleScreen.battleFlag +"     ");
 					
 					return;
 				case 44: // setdir
@@ -563,7 +563,7 @@ public final class ScriptRunner {
 					g.onScriptEvent(47, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				// After the choice is shown, the step completes through break only when
-				// Assets.getCount() is 0; otherwise the scene is handed the second parameter and
+				// Inventory.getCurrentLevel() is 0; otherwise the scene is handed the second parameter and
 				// the step is left pending with stepReady false.
 				case 48: // choose
 					if (stepReady) {
@@ -576,11 +576,11 @@ public final class ScriptRunner {
 						if (GameController.mode != 3) {
 							GameController.mode = 3;
 							
-							if(Assets.getCount()==0) {
+							if(Inventory.getCurrentLevel()==0) {
 								stepReady = true;
 								break;
 							}
-							GameController.game.battle.scene.onScriptEvent( script.eventParams[script.currentGroup][script.currentStep][1]  );
+							selectScript( script.eventParams[script.currentGroup][script.currentStep][1]  );
 							return;
 						}
 						return;
@@ -595,7 +595,7 @@ public final class ScriptRunner {
 					g.onScriptEvent(51, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				// A negative first parameter issues the command and completes in the same call
-				// without waiting for Party.effectCounter.
+				// without waiting for Party.tileTimer.
 				case 52: // effbg
 					if (script.eventParams[script.currentGroup][script.currentStep][0] < 0) {
 						g.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
@@ -606,7 +606,7 @@ public final class ScriptRunner {
 						g.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						return;
 					} else {
-						if (Party.effectCounter == 0)
+						if (Party.tileTimer == 0)
 							stepReady = true;
 						else
 							return;
@@ -631,7 +631,7 @@ public final class ScriptRunner {
 						Inventory2.gold = Inventory2.gold - script.eventParams[script.currentGroup][script.currentStep][0];
 					} else {
 						// not enough money: jump to the script given by the second parameter
-						GameController.game.battle.scene.onScriptEvent( script.eventParams[script.currentGroup][script.currentStep][1] );
+						selectScript( script.eventParams[script.currentGroup][script.currentStep][1] );
 						return;
 					}
 					break;

@@ -25,15 +25,15 @@ public final class SkillTable {
         }
         // Trimming the whole text drops trailing blank lines, so they do not become empty rows
         // that would fail when parsed.
-        String content = StringSplitter.reader.readText("/skill/sk_data.txt").trim();
-        String[] lines = StringSplitter.split(content, "\r\n");
+        String content = GameUtil.instance.readText("/skill/sk_data.txt").trim();
+        String[] lines = GameUtil.splitString(content, "\r\n");
         // The first line is headers, so the table has one row fewer than the file has lines. A
         // file with only a header gives empty arrays.
         skillData = new int[lines.length - 1][11];
         skillNames = new String[lines.length - 1];
 
         for (int i = 0; i < skillData.length; i++) {
-            String[] fields = StringSplitter.split(lines[i + 1].trim(), "\t");
+            String[] fields = GameUtil.splitString(lines[i + 1].trim(), "\t");
             skillNames[i] = fields[1].trim();
             for (int j = 0; j < skillData[i].length; j++) {
                 // Fields 2 to 12 must all be integers. A short or non-numeric row throws here and

@@ -24,7 +24,7 @@ public final class SlidePuzzle implements KeyHandler {
 
    public final void init() {
       if(this.image == null) {
-         this.image = ImageLoader.load("/game4game/game.png");
+         this.image = ImageLoader.loadImage("/game4game/game.png");
       }
 
       this.grid = new int[3][3];
@@ -250,8 +250,8 @@ public final class SlidePuzzle implements KeyHandler {
          GameController.instance.closeScene();
       }
 
-      HudOverlay.drawKeyLeft(g, this.swingAngle);
-      HudOverlay.drawKeyRight(g, this.swingTarget);
+      HudOverlay.drawLeftSoftKey(g, this.swingAngle);
+      HudOverlay.drawRightSoftKey(g, this.swingTarget);
    }
 
    private static void drawSelection(Graphics g, int color, int originX, int originY, int col, int row) {

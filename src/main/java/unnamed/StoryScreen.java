@@ -146,8 +146,8 @@ public final class StoryScreen implements KeyHandler {
                     case 53: {
                         // Each press shows the next page, and the scene closes only on a press
                         // made while the last page is shown.
-                        if (Timeline.instance.page < Timeline.instance.pageCount) {
-                            Timeline.instance.nextPage();
+                        if (TextScroller.instance.pageIndex < TextScroller.instance.pageCount) {
+                            TextScroller.instance.nextPage();
                             return;
                         }
                         this.visible = false;
@@ -195,8 +195,8 @@ public final class StoryScreen implements KeyHandler {
         if (scene < 0 || scene > 5) {
             return;
         }
-        Timeline.instance.setText(GameConfig.font, StoryScreen.SCENE_CG[scene], 60, 60, 120, 200);
-        Timeline.instance.setColor(-1);
+        TextScroller.instance.setText(GameConfig.font, StoryScreen.SCENE_CG[scene], 60, 60, 120, 200);
+        TextScroller.instance.setColor(-1);
         this.visible = true;
     }
 
@@ -603,11 +603,11 @@ public final class StoryScreen implements KeyHandler {
             case 12: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
+                        TextScroller.instance.drawScroll(g);
                         // The hold timer only counts down after Timeline reports the scroll as
                         // finished, so a long text delays the next step without any change to the
                         // timer.
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentScanTimer = 10;
                             this.agentPhase = 1;
                             this.setNextAvatar(2);
@@ -685,8 +685,8 @@ public final class StoryScreen implements KeyHandler {
             case 23: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        TextScroller.instance.drawScroll(g);
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentScanTimer = 10;
                             this.agentPhase = 1;
                             this.setNextAvatar(3);
@@ -729,7 +729,7 @@ public final class StoryScreen implements KeyHandler {
                 Graphics g2 = g;
                 StoryScreen screen = this;
                 if (screen.visible) {
-                    Timeline.instance.drawText(g2);
+                    TextScroller.instance.drawText(g2);
                     return;
                 }
                 return;
@@ -737,8 +737,8 @@ public final class StoryScreen implements KeyHandler {
             case 28: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        TextScroller.instance.drawScroll(g);
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentScanTimer = 10;
                             this.agentPhase = 1;
                             this.setNextAvatar(4);
@@ -760,8 +760,8 @@ public final class StoryScreen implements KeyHandler {
             case 29: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        TextScroller.instance.drawScroll(g);
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentScanTimer = 10;
                             this.agentPhase = 1;
                             this.setNextAvatar(5);
@@ -800,8 +800,8 @@ public final class StoryScreen implements KeyHandler {
             case 35: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        TextScroller.instance.drawScroll(g);
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentPhase = 1;
                             this.active = false;
                             this.sceneEnded = true;
@@ -815,8 +815,8 @@ public final class StoryScreen implements KeyHandler {
             case 36: {
                 switch (this.agentPhase) {
                     case 0: {
-                        Timeline.instance.drawScroll(g);
-                        if (Timeline.instance.isScrollFinished() && --this.agentScanTimer < 0) {
+                        TextScroller.instance.drawScroll(g);
+                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
                             this.agentScanTimer = 10;
                             this.agentPhase = 1;
                             this.setNextAvatar(6);
@@ -892,7 +892,7 @@ public final class StoryScreen implements KeyHandler {
                     this.avatarY = 160;
                 }
                 g.setClip(0, 0, 240, 320);
-                HudOverlay.draw(g, 0);
+                HudOverlay.drawRightSoftKey(g, 0);
                 return;
             }
             case 2: {
@@ -1050,7 +1050,7 @@ public final class StoryScreen implements KeyHandler {
      * Loads the scrolling story text into the shared Timeline inside a 176 by 256 box at (32,32).
      */
     private static void setTextBlock(String text) {
-        Timeline.instance.setScrollText(GameConfig.font, text, 32, 32, 176, 256);
+        TextScroller.instance.setScrollText(GameConfig.font, text, 32, 32, 176, 256);
     }
 
     /**

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * World values kept in the save: the current mission index and a second world value.
+ */
+public final class Settings {
+    public static int mode;
+    public static int level;
+}

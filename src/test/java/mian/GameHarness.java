@@ -1,0 +1,72 @@
+package mian;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless device, in this JVM, and drives GameCanvas with the key
+ * codes the game reads. Surefire runs each test class in a JVM of its own, as the game keeps its state in
+ * statics.
+ */
+public abstract class GameHarness {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    protected static GameCanvas canvas;
+
+    @BeforeClass
+    public static void startMidlet() {
+        if (canvas != null) {
+            return;
+        }
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                "--resizableDevice", "240", "320", "mian.MyMid"});
+        waitFor("the MIDlet starts", () -> MyMid.mymid != null && MyMid.mymid.canM != null, 10000);
+        canvas = MyMid.mymid.canM;
+    }
+
+    /** Lets the game loop run about n frames of 30 ms. */
+    protected static void frames(int n) {
+        try {
+            Thread.sleep(n * 35L);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, as the phone's keypad would, with a few frames between. */
+    protected static void press(int key) {
+        canvas.keyPressed(key);
+        frames(3);
+        canvas.keyReleased(key);
+        frames(3);
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            frames(1);
+        }
+    }
+
+    /** Reads a field of a game object, private ones included, to see what the screen shows. */
+    protected static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until GameCanvas shows the given scene (after the loading screen of a switch). */
+    protected static void waitForScene(int scene) {
+        waitFor("scene " + scene, () -> GameCanvas.scene == scene, 15000);
+    }
+}
