@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public final class BoxManager {
     // Boxes of the current level; each row is {id, type, image, opened, x, y}
     private int[][] currentBoxes = null;
-    private Image[] boxImages;
+    private Image[] boxImages = new Image[2];
     private AnimatedSprite[] sprites;
     private int[][][] allBoxes;
     // Per level: {index, level id}

@@ -80,6 +80,10 @@ public final class EndingScreen implements KeyHandler {
                 break;
 
             case -2:
+                if (step > 0 && step < 7) {
+                    g.drawImage(cgImages[step - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                }
+                Party.paintTransition(g);
                 break;
             case -1:
                 // Step 0 moves to the title line when scrolling finishes, and step 1 leads to the
@@ -162,6 +166,9 @@ public final class EndingScreen implements KeyHandler {
                 if (Party.isTransitioning()) {
                     return;
                 }
+                if (step == 0) {
+                    step = 1;
+                }
                 break;
             case -1:
                 if (Party.isTransitioning()) {
@@ -187,8 +194,8 @@ public final class EndingScreen implements KeyHandler {
                         return;
                     case -2:
                         // Each soft-key press moves one step forward, and a press on step 7 loads
-                        // map 4. Nothing in the shown code moves step from 0 to 1, so a press on
-                        // step 0 is ignored.
+                        // map 4. Step 0 lasts until the opening transition ends (update), so a
+                        // press on step 0 is ignored.
                         switch (step) {
                             case 0:
                                 return;

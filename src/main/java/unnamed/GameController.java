@@ -347,8 +347,8 @@ public final class GameController implements KeyHandler {
             case 17: // setxy
                 ObjectManager.onTargetEvent(a, b);
                 break;
-            case 18: // mapin
-                GameScene2.setScene(2, a);
+            case 18: // mapin: a negative map is a story screen of EndingScreen (scene 4)
+                GameScene2.setScene(a < 0 ? 4 : 2, a);
                 break;
             case 22: // mission
                 Settings.mode = a;

@@ -171,6 +171,7 @@ public final class HudOverlay {
         
         loadKeyImages();
         loadDamageNumImages();
+        initNumberDisplays();
     }
 
     /**
@@ -1138,9 +1139,8 @@ public final class HudOverlay {
                 g.fillRect(0, 0, 240, 240 + 80);
                 return;
         }
-        // One 240x10 buffer is reused for 33 strips covering 330 pixels, which is enough for the
-        // 320-pixel screen. The last strip falls past the bottom edge.
-        for (int i = 0; i < 33; i++) { // 10-pixel strips down the screen
+        // One 240x10 buffer is reused for 32 strips covering the 320-pixel screen.
+        for (int i = 0; i < 32; i++) { // 10-pixel strips down the screen
             g.drawRGB(fadePixels, 0, 240, 0, 0 + i * 10, 240, 10, true);
         }
     }

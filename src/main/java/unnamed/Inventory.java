@@ -289,6 +289,7 @@ public final class Inventory implements KeyHandler
 
     public final void loadImages() {
         ItemDatabase.getInstance();
+        SkillTable.load();
         // confirmDialog, confirmOpen and battle are reset on every call, even when every image
         // below is already loaded.
         battle = Flags.firstUnit;
@@ -2504,7 +2505,7 @@ public final class Inventory implements KeyHandler
                                 break;
                             case 13:
                                 // Status items are refused when the matching counter is 0 or
-                                // below. Items 13 and 14 both check statusT.
+                                // below.
                                 if (targetUnit1.statusT <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
@@ -2512,7 +2513,7 @@ public final class Inventory implements KeyHandler
                                 }
                                 break;
                             case 14:
-                                if (targetUnit1.statusT <= 0) {
+                                if (targetUnit1.statusU <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
