@@ -2965,6 +2965,7 @@ public final class BattleScreen implements KeyHandler {
 		// held back.
 		if(ss!=null) ss.releaseIfIdle();
 		if(HudOverlay.overlayActive) return;
+		X = gp.isIdle() ? 0 : 1;
 		switch(X) {
 		case 0:
 			// Stage 59 readies unit 1 before unit 0, and attackTarget ends at 0, so whatever reads

@@ -76,6 +76,7 @@ public final class GameController implements KeyHandler {
     /** Continue from a save: the position comes from StartConfig (applyToGameState). */
     public final void init() {
         Flags.refreshUnits();
+        BoxManager.loadBoxes(GameSaveManager.currentIndex);
         loadMap();
     }
 
@@ -85,6 +86,7 @@ public final class GameController implements KeyHandler {
         if (battle != null) {
             battle.release();
         }
+        BattleScreen.battleFlag = false;
     }
 
     /**
@@ -92,7 +94,6 @@ public final class GameController implements KeyHandler {
      * back to -1 afterwards, so only an exit or a save carries a position into the next map.
      */
     private void loadMap() {
-        BattleScreen.battleFlag = false;
         state = 0;
         mode = 0;
         puzzleOpen = false;

@@ -39,10 +39,27 @@ public abstract class GameHarness {
 
     /** Presses and releases a key, as the phone's keypad would, with a few frames between. */
     protected static void press(int key) {
-        canvas.keyPressed(key);
+        onEventThread(() -> canvas.keyPressed(key));
         frames(3);
-        canvas.keyReleased(key);
+        onEventThread(() -> canvas.keyReleased(key));
         frames(3);
+    }
+
+    /** Runs a key event on the display's event thread, between paints, as the device delivers keys. */
+    protected static void onEventThread(Runnable event) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(MyMid.mymid).callSerially(() -> {
+            try {
+                event.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("the event thread runs the key", done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static void waitFor(String what, BooleanSupplier condition, long millis) {

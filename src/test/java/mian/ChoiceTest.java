@@ -1,0 +1,33 @@
+package mian;
+
+import org.junit.Test;
+
+import unnamed.BattleScreen;
+import unnamed.Inventory;
+
+import static mian.MenuTest.inventoryState;
+import static mian.MenuTest.toField;
+import static mian.MenuTest.toMerchant;
+import static org.junit.Assert.assertEquals;
+
+/** The merchant's two-choice prompt: the second answer is read by his event, which fights. */
+public class ChoiceTest extends GameHarness {
+
+    @Test
+    public void secondAnswerLeadsTheEventToItsBattle() {
+        toField();
+        toMerchant();
+        assertEquals(4, inventoryState("screenState"));
+        press(DOWN);
+        press(FIRE);
+        assertEquals(1, Inventory.getCurrentLevel());
+        waitFor("the battle", () -> {
+            if (BattleScreen.battleFlag) {
+                return true;
+            }
+            press(FIRE);
+            return false;
+        }, 10000);
+        assertEquals(4, inventoryState("screenState"));
+    }
+}
