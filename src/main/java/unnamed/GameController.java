@@ -146,9 +146,7 @@ public final class GameController implements KeyHandler {
 
     /** Opens a battle (GameScene2, at the end of startBattle's countdown). */
     public static void openBattle(int battleId, int enemyType) {
-        if (battle == null) {
-            battle = new BattleScreen();
-        }
+        battle = new BattleScreen();
         battle.loadAssets(GameSaveManager.sceneIndex);
         battle.setupBattle(Flags.firstUnit, Flags.secondUnit.active ? Flags.secondUnit : null,
                 Flags.thirdUnit.active ? Flags.thirdUnit : null, battleId, enemyType);

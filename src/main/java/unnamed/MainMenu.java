@@ -609,6 +609,7 @@ implements KeyHandler {
                      StartConfig.startY = -1;
                      GameScene2.setScene(4, -1);
                      GameSaveManager.initDefaults();
+                     Flags.clearUnits();
                      GameSaveManager.markSeen(0, 0);
                      GameSaveManager.markSeen(1, 0);
                      break;

@@ -17,6 +17,8 @@ public abstract class GameHarness {
 
     protected static GameCanvas canvas;
 
+    private static javax.microedition.lcdui.Display display;
+
     @BeforeClass
     public static void startMidlet() {
         if (canvas != null) {
@@ -26,6 +28,7 @@ public abstract class GameHarness {
                 "--resizableDevice", "240", "320", "mian.MyMid"});
         waitFor("the MIDlet starts", () -> MyMid.mymid != null && MyMid.mymid.canM != null, 10000);
         canvas = MyMid.mymid.canM;
+        display = javax.microedition.lcdui.Display.getDisplay(MyMid.mymid);
     }
 
     /** Lets the game loop run about n frames of 30 ms. */
@@ -48,7 +51,7 @@ public abstract class GameHarness {
     /** Runs a key event on the display's event thread, between paints, as the device delivers keys. */
     protected static void onEventThread(Runnable event) {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        javax.microedition.lcdui.Display.getDisplay(MyMid.mymid).callSerially(() -> {
+        display.callSerially(() -> {
             try {
                 event.run();
             } finally {

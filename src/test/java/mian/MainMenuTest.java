@@ -160,7 +160,8 @@ public class MainMenuTest extends GameHarness {
     @Test
     public void z_exitEndsTheMidlet() {
         open(7);
-        press(LEFT_SOFT);
+        // Only the press: once the MIDlet is destroyed its display runs no further events.
+        onEventThread(() -> canvas.keyPressed(LEFT_SOFT));
         waitFor("the MIDlet destroyed", () -> {
             try {
                 java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");

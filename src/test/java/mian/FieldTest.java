@@ -1,0 +1,213 @@
+package mian;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Actor;
+import unnamed.Camera;
+import unnamed.GameController;
+import unnamed.HudOverlay;
+import unnamed.Inventory2;
+import unnamed.ObjectManager;
+import unnamed.Party;
+import unnamed.ScriptRunner;
+import unnamed.SlidePuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Field jobs on map 9 in one game session, in name order: the opening script first, then the
+ * player's own walks, talks and boxes from where the last test left the player.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FieldTest extends FieldHarness {
+
+    private static Actor npc(int i) {
+        return ((Actor[]) field(field(game(), "objectManager"), "npcs"))[i];
+    }
+
+    /** How many of item id the bag holds; -1 counts all items. */
+    private static int itemCount(int id) {
+        int n = 0;
+        for (int i = 0; i < Inventory2.getInstance().getItemCount(); i++) {
+            if (id == -1 || Inventory2.getInstance().getItem(i)[0] == id) {
+                n += Inventory2.getInstance().getItem(i)[1];
+            }
+        }
+        return n;
+    }
+
+    private static void openingPlayed() {
+        if (GameCanvas.scene != 2) {
+            newGameOnMap9();
+            playScript();
+        }
+    }
+
+    @Test
+    public void a_openingScriptRunsItsStepsToTheEnd() {
+        newGameOnMap9();
+        assertEquals("NPC 1 stands where its line puts it", 120, npc(0).x);
+        assertEquals(336, npc(0).y);
+        assertEquals("the merchant too", 360, npc(1).x);
+        assertEquals(336, npc(1).y);
+        int potions = itemCount(0);
+        boolean[] seen = new boolean[7];
+        waitFor("the opening script starts", ScriptRunner::isStarted, 5000);
+        waitFor("the opening script ends", () -> {
+            Object scene = field(game(), "gameScene");
+            seen[0] |= talking() && "天色已晚，得赶快上路了。".equals(field(scene, "mapName"));
+            seen[1] |= ObjectManager.target == npc(0) && Camera.offsetX == 0;
+            seen[2] |= Party.shakeX != 0 || Party.shakeY != 0;
+            seen[3] |= GameController.instance.cgScreen.isSceneActive();
+            seen[4] |= HudOverlay.getMessageState() != 0;
+            seen[5] |= HudOverlay.overlayActive;
+            seen[6] |= (Boolean) field(field(game(), "magicEffect"), "magicActive");
+            if (talking() || HudOverlay.getMessageState() == 1) {
+                press(FIRE);
+            } else if (HudOverlay.overlayActive) {
+                press('0');
+            }
+            return !ScriptRunner.isStarted();
+        }, 60000);
+        for (int i = 0; i < seen.length; i++) {
+            assertTrue("opening step " + i + " seen", seen[i]);
+        }
+        assertEquals("the NPC walked down", 360, npc(0).y);
+        assertEquals("the item given", potions + 2, itemCount(0));
+        assertEquals("the view is back on the player", ObjectManager.player, ObjectManager.target);
+    }
+
+    @Test
+    public void b_arrowAndDigitKeysWalkAndTheViewFollows() {
+        openingPlayed();
+        int x = px(), y = py(), viewY = Camera.offsetY;
+        hold(UP, () -> py() <= y - 120);
+        assertEquals(x, px());
+        assertTrue("the view follows up", Camera.offsetY < viewY);
+        hold('4', () -> px() <= x - 40);
+        assertTrue(px() < x);
+        hold('6', () -> px() >= x);
+        hold('8', () -> py() >= y - 60);
+        assertTrue(py() > y - 120);
+    }
+
+    @Test
+    public void c_aWallStopsThePlayer() {
+        openingPlayed();
+        hold(DOWN, () -> py() >= 480);
+        hold(RIGHT, () -> px() >= 312);
+        int x = px();
+        onEventThread(() -> canvas.keyPressed(UP));
+        frames(40);
+        onEventThread(() -> canvas.keyReleased(UP));
+        frames(2);
+        assertEquals("stopped under the wall of rows 17 and 18", 19 * 24 + 7, py());
+        assertEquals(x, px());
+    }
+
+    @Test
+    public void d_anNpcTalksOverPagesOfTheBoxAndTwoTexts() {
+        openingPlayed();
+        hold(LEFT, () -> px() <= 120);
+        hold(UP, () -> py() <= 390);
+        Object scene = field(game(), "gameScene");
+        press(FIRE);
+        assertTrue("the dialogue box opens", talking());
+        assertTrue(((String) field(scene, "mapName")).startsWith("路上小心"));
+        Object box = field(scene, "renderer");
+        waitFor("the box's second page", () -> {
+            press(FIRE);
+            return (Integer) field(box, "scrollOffset") > 0;
+        }, 10000);
+        waitFor("the second text", () -> {
+            press(FIRE);
+            return "碰到鬼火就会被拖入战斗。".equals(field(scene, "mapName"));
+        }, 10000);
+        waitFor("the dialogue closes", () -> {
+            press(FIRE);
+            return !talking();
+        }, 10000);
+    }
+
+    @Test
+    public void e_aRandomBoxGivesItsReward() {
+        openingPlayed();
+        hold(DOWN, () -> py() >= 400);
+        hold(LEFT, () -> px() <= 82);
+        hold(UP, () -> ObjectManager.player.keyStack[0] == -1);
+        int gold = Inventory2.gold, items = itemCount(-1);
+        press(FIRE);
+        waitFor("the reward message", () -> HudOverlay.getMessageState() != 0, 2000);
+        assertTrue("gold or an item added", Inventory2.gold > gold || itemCount(-1) > items);
+    }
+
+    @Test
+    public void f_thePuzzleBoxOpensTheSlidePuzzleAndSolvingItOpensTheBox() {
+        openingPlayed();
+        waitFor("no message", () -> HudOverlay.getMessageState() == 0, 5000);
+        hold(DOWN, () -> py() >= 260);
+        hold(RIGHT, () -> px() >= 150);
+        hold(UP, () -> ObjectManager.player.keyStack[0] == -1);
+        press(FIRE);
+        Object puzzle = field(game(), "slidePuzzle");
+        assertTrue("the slide puzzle is open", (Boolean) field(game(), "puzzleOpen"));
+        int[][][] tiles = (int[][][]) field(puzzle, "tiles");
+        // Selection sort by swaps of neighbours: bring tile k to cell k, moving it along its row,
+        // then up its column.
+        for (int k = 0; k < 9; k++) {
+            int at = 0;
+            while (tiles[at / 3][at % 3][2] != k) {
+                at++;
+            }
+            while (at != k) {
+                int to = at % 3 != k % 3 ? (at % 3 > k % 3 ? at - 1 : at + 1) : at - 3;
+                swap(puzzle, at / 3, at % 3, to / 3, to % 3);
+                at = to;
+            }
+        }
+        assertTrue(SlidePuzzle.solved);
+        int items = itemCount(-1);
+        waitFor("the box opens", () -> !(Boolean) field(game(), "puzzleOpen") && itemCount(-1) == items + 3, 10000);
+    }
+
+    /** Cursor to (row, col), OK, second selection to the neighbour, OK. */
+    private static void swap(Object puzzle, int row, int col, int row2, int col2) {
+        moveCursor(puzzle, "cursorCol", "cursorRow", row, col);
+        press(FIRE);
+        moveCursor(puzzle, "selCol", "selRow", row2, col2);
+        press(FIRE);
+    }
+
+    private static void moveCursor(Object puzzle, String rowField, String colField, int row, int col) {
+        while ((Integer) field(puzzle, rowField) < row) press(DOWN);
+        while ((Integer) field(puzzle, rowField) > row) press(UP);
+        while ((Integer) field(puzzle, colField) < col) press(RIGHT);
+        while ((Integer) field(puzzle, colField) > col) press(LEFT);
+    }
+
+    @Test
+    public void g_theMinimapTargetFollowsTheMission() {
+        openingPlayed();
+        Object levelMap = field(game(), "levelMap");
+        assertEquals(240, field(levelMap, "selX"));
+        assertEquals(36, field(levelMap, "selY"));
+    }
+
+    @Test
+    public void h_theRightSoftKeyOpensTheMenu() {
+        openingPlayed();
+        waitFor("no message", () -> HudOverlay.getMessageState() == 0, 5000);
+        press(RIGHT_SOFT);
+        assertEquals(1, GameController.state);
+        int x = px();
+        press(LEFT);
+        assertEquals("the menu has the keys", x, px());
+        waitFor("the menu closes", () -> {
+            press(RIGHT_SOFT);
+            return GameController.state == 0;
+        }, 5000);
+    }
+}
