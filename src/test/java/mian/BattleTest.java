@@ -139,6 +139,7 @@ public class BattleTest extends GameHarness {
         loseChallenge();
         press(RIGHT_SOFT);
         waitForScene(1);
+        assertFalse("no battle is left flagged", BattleScreen.battleFlag);
         Object menu = field(canvas, "menuPanel");
         if ((Integer) field(menu, "panelState") != 1) {
             press(FIRE);
