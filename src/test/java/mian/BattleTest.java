@@ -32,16 +32,8 @@ public class BattleTest extends GameHarness {
 
     /** New game through the prologue and the opening script of map 9. */
     @BeforeClass
-    public static void newGameOnMap9() {
-        waitForScene(1);
-        Object menu = field(canvas, "menuPanel");
-        press(FIRE);
-        waitFor("the carousel", () -> (Integer) field(menu, "panelState") == 1, 5000);
-        press(FIRE);
-        waitForScene(4);
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
-        waitForScene(2);
+    public static void toTheField() {
+        newGameOnMap9();
         leaveScript(UP);
     }
 

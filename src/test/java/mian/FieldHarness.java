@@ -4,7 +4,6 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.BattleScreen;
 import unnamed.GameController;
-import unnamed.GameSaveManager;
 import unnamed.HudOverlay;
 import unnamed.ObjectManager;
 import unnamed.ScriptRunner;
@@ -13,20 +12,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Field helpers: a new game on map 9, the keys that carry its opening script, walking. */
 public abstract class FieldHarness extends GameHarness {
-
-    /** Title, main menu, new game, prologue: map 9 with its opening script started. */
-    protected static void newGameOnMap9() {
-        waitForScene(1);
-        Object menu = field(canvas, "menuPanel");
-        press(FIRE);
-        waitFor("the carousel", () -> (Integer) field(menu, "panelState") == 1, 5000);
-        press(FIRE);
-        waitForScene(4);
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
-        waitForScene(2);
-        assertEquals(9, GameSaveManager.sceneIndex);
-    }
 
     /** The field game (GameCanvas' panel of scene 2). */
     protected static GameController game() {

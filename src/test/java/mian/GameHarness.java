@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -83,6 +84,20 @@ public abstract class GameHarness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Title, main menu, new game, prologue: map 9, as a player starts a new game. */
+    protected static void newGameOnMap9() {
+        waitForScene(1);
+        Object menu = field(canvas, "menuPanel");
+        press(FIRE);
+        waitFor("the carousel", () -> (Integer) field(menu, "panelState") == 1, 5000);
+        press(FIRE);
+        waitForScene(4);
+        press(RIGHT_SOFT);
+        press(RIGHT_SOFT);
+        waitForScene(2);
+        assertEquals(9, unnamed.GameSaveManager.sceneIndex);
     }
 
     /** Waits until GameCanvas shows the given scene (after the loading screen of a switch). */

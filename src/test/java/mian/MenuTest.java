@@ -206,15 +206,7 @@ public class MenuTest extends GameHarness {
 
     /** New game, through the prologue to map 9, and through its opening event to the field. */
     static void toField() {
-        waitForScene(1);
-        Object menu = field(canvas, "menuPanel");
-        press(FIRE);
-        waitFor("the carousel", () -> (Integer) field(menu, "panelState") == 1, 5000);
-        press(FIRE);
-        waitForScene(4);
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
-        waitForScene(2);
+        newGameOnMap9();
         waitFor("the opening event", ScriptRunner::isStarted, 5000);
         // Dialogue pages take the fire key, the CG the right soft key, the tip panel '0'.
         waitFor("the field", () -> {

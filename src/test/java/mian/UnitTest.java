@@ -16,16 +16,8 @@ import static org.junit.Assert.assertTrue;
 public class UnitTest extends GameHarness {
 
     @BeforeClass
-    public static void newGameOnMap9() {
-        waitForScene(1);
-        Object menu = field(canvas, "menuPanel");
-        press(FIRE);
-        waitFor("the carousel", () -> (Integer) field(menu, "panelState") == 1, 5000);
-        press(FIRE);
-        waitForScene(4);
-        press(RIGHT_SOFT);
-        press(RIGHT_SOFT);
-        waitForScene(2);
+    public static void toMap9() {
+        newGameOnMap9();
     }
 
     @Test
