@@ -291,7 +291,8 @@ public final class GameController implements KeyHandler {
 
     /**
      * Commands of ScriptRunner.commandNames; b is 1 while a move is under way and 0 when it ends.
-     * Commands not listed here do nothing.
+     * The runner does black, shake, wait, setblackbg, flash and removemoney itself; lost, fillblack
+     * and misaction do nothing, as nothing in the game shows what they set.
      */
     public final void onScriptEvent(int cmd, int a, int b) {
         switch (cmd) {
@@ -367,6 +368,9 @@ public final class GameController implements KeyHandler {
             case 28: // gamecg
                 cgScreen.setScene(a);
                 break;
+            case 33: // mapname: the name of the map, from its entry line
+                LevelMap.showPendingMessage();
+                break;
             case 34: // sysmessage
                 LevelMap.showTip(a);
                 break;
@@ -397,6 +401,9 @@ public final class GameController implements KeyHandler {
                 mode = 3;
                 scriptMenu = true;
                 break;
+            case 46: // setmission: switch a of S..W on (b 1) or off
+                Flags.setFlagValue((byte) a, b == 1);
+                break;
             case 47: // visibleall
                 objectManager.setFlagAll((byte) a, b == 1);
                 break;
@@ -404,6 +411,9 @@ public final class GameController implements KeyHandler {
                 LevelMap.confirmWith((byte) a);
                 mode = 3;
                 scriptMenu = true;
+                break;
+            case 49: // setm2: the second world value, saved beside the mission
+                Settings.level = a;
                 break;
             case 50: // mismap
                 GameSaveManager.bonusPoints = a;
@@ -419,6 +429,16 @@ public final class GameController implements KeyHandler {
                 break;
             case 53: // setxf
                 eventStep = a;
+                break;
+            case 54: // openplayer: party member a (1 or 2) joins (b 1) or leaves
+                (a == 1 ? Flags.secondUnit : Flags.thirdUnit).active = b == 1;
+                break;
+            case 56: // hpmpall: every party member's HP and MP full
+                Unit[] party = {Flags.firstUnit, Flags.secondUnit, Flags.thirdUnit};
+                for (int i = 0; i < party.length; i++) {
+                    party[i].setHp(party[i].maxHp());
+                    party[i].setMp(party[i].maxMp());
+                }
                 break;
             case 58: // openware: shop of category a
                 switch (a) {

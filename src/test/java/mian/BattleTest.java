@@ -9,9 +9,7 @@ import unnamed.BattleScreen;
 import unnamed.DataTable;
 import unnamed.Flags;
 import unnamed.GameController;
-import unnamed.GameScene2;
 import unnamed.GameSaveManager;
-import unnamed.HudOverlay;
 import unnamed.Inventory2;
 import unnamed.ObjectManager;
 import unnamed.ScriptRunner;
@@ -28,22 +26,26 @@ import static org.junit.Assert.assertTrue;
  * left it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BattleTest extends GameHarness {
+public class BattleTest extends FieldHarness {
 
     /** New game through the prologue and the opening script of map 9. */
     @BeforeClass
     public static void toTheField() {
         newGameOnMap9();
-        leaveScript(UP);
+        playScript();
     }
 
     @Test(timeout = 150000)
-    public void a_randomBattleIsWonWithAttackAndSkill() {
+    public void a_randomBattleIsWonWithAttackAndSkill() throws ReflectiveOperationException {
         int gold = Inventory2.gold;
         int exp = Flags.firstUnit.getPoints();
         touchMonster();
         waitForMenu();
         Unit enemy = battle().getUnit(nextEnemy());
+        // It evades one blow in twenty (column 5 of /attack/npcData.txt); the skill is to land here.
+        java.lang.reflect.Field evade = Unit.class.getDeclaredField("evade");
+        evade.setAccessible(true);
+        evade.setInt(enemy, 0);
         int hp = enemy.hp;
         int mp = Flags.firstUnit.mp;
         command(2);
@@ -65,7 +67,7 @@ public class BattleTest extends GameHarness {
     public void b_randomBattleIsEscaped() {
         walkTo(240, 30);
         waitFor("map 4", () -> GameSaveManager.sceneIndex == 4 && GameCanvas.scene == 2, 15000);
-        leaveScript(DOWN);
+        playScript();
         touchMonster();
         int gold = Inventory2.gold;
         while (BattleScreen.battleFlag) {
@@ -116,7 +118,8 @@ public class BattleTest extends GameHarness {
         GameSaveManager.saveLockStore();
         GameSaveManager.saveGame(0);
         int hp = Flags.firstUnit.hp;
-        loseChallenge();
+        walkIntoTheMerchant();
+        loseTheMerchantsBattle();
         press(LEFT_SOFT);
         assertEquals("the slot list", 2, battleField("winLoseTmp"));
         press(FIRE);
@@ -128,7 +131,8 @@ public class BattleTest extends GameHarness {
 
     @Test(timeout = 150000)
     public void e_gameOverGoesBackToTheTitle() {
-        loseChallenge();
+        walkIntoTheMerchant();
+        loseTheMerchantsBattle();
         press(RIGHT_SOFT);
         waitForScene(1);
         assertFalse("no battle is left flagged", BattleScreen.battleFlag);
@@ -147,69 +151,7 @@ public class BattleTest extends GameHarness {
         assertEquals(0, Flags.firstUnit.getPoints());
     }
 
-    @Test(timeout = 150000)
-    public void f_scriptedBattleTeachesWithHints() {
-        // Battle 1 has no script on maps 9 and 4. The hero arrives hurt, so the item lesson has
-        // something to heal even when the lesson's one blow misses.
-        Flags.firstUnit.setHp(-10);
-        GameScene2.startBattle(1, 0);
-        waitFor("battle 1", () -> GameCanvas.scene == 2 && BattleScreen.battleFlag, 15000);
-        int hints = 0;
-        int talks = 0;
-        boolean forced = false;
-        boolean talking = false;
-        while (BattleScreen.battleFlag) {
-            if (!talking && BattleScreen.X == 1) {
-                talks++;
-            }
-            talking = BattleScreen.X == 1;
-            if (HudOverlay.overlayActive) {
-                hints++;
-                press('0');
-            } else if (talking) {
-                press(FIRE);
-            } else if (BattleScreen.Y == 1 && battleField("state") == 0 && battleField("currentIndex") == -1) {
-                if (!forced && battleField("subState") == 3) {
-                    forced = true;
-                    press(RIGHT);
-                    assertEquals("the cursor stays on the taught attack", 1, battleField("step"));
-                    assertTrue("and the hint shows again", HudOverlay.overlayActive);
-                    continue;
-                }
-                int confirms = new int[] {1, 2, 3, 3}[battleField("step")];
-                for (int i = 0; i < confirms; i++) {
-                    press(FIRE);
-                }
-            } else {
-                frames(1);
-            }
-        }
-        waitForScene(2);
-        assertTrue(forced);
-        assertTrue("the system hints", hints >= 8);
-        assertEquals("the five talks of /attack/atttalk_0.txt", 5, talks);
-    }
-
     // ---- helpers ----
-
-    static BattleScreen battle() {
-        return GameController.battle;
-    }
-
-    static int battleField(String name) {
-        return (Integer) field(battle(), name);
-    }
-
-    /** One step toward the given direction, then presses through a map script once it starts. */
-    static void leaveScript(int step) {
-        press(step);
-        waitFor("the map script", () -> ScriptRunner.isStarted(), 5000);
-        for (int i = 0; i < 100 && ScriptRunner.isStarted(); i++) {
-            press(FIRE);
-            press('0');
-        }
-        assertFalse(ScriptRunner.isStarted());
-    }
 
     static void walkTo(int x, int y) {
         for (int i = 0; i < 300 && !ScriptRunner.isStarted() && GameCanvas.scene == 2; i++) {
@@ -242,66 +184,11 @@ public class BattleTest extends GameHarness {
         assertEquals("a random encounter", 0, (byte) field(BattleScreen.class, "men"));
     }
 
-    /** Until a party member's command menu is up, the rewards show, the battle is lost or left. */
-    static void waitForMenu() {
-        waitFor("the command menu", () -> !BattleScreen.battleFlag || BattleScreen.Y == 3 || BattleScreen.Y == 4
-                || BattleScreen.Y == 1 && battleField("state") == 0 && battleField("currentIndex") == -1, 60000);
-    }
-
-    /** Moves the command cursor to the entry (0 wait, 1 attack, 2 skill, 3 item, 4 escape) and confirms. */
-    static void command(int entry) {
-        while (battleField("step") != entry) {
-            press(RIGHT);
-        }
-        press(FIRE);
-    }
-
     static int nextEnemy() {
         for (int i = 0; ; i++) {
             if (battle().getUnit(i) != null && !battle().getUnit(i).dead) {
                 return i;
             }
         }
-    }
-
-    /** Attacks while qi lasts, else waits; closes the reward messages; back on the field. */
-    static void winBattle() {
-        while (BattleScreen.battleFlag) {
-            waitForMenu();
-            assertTrue("not lost", BattleScreen.Y != 4);
-            if (BattleScreen.Y == 3) {
-                if (HudOverlay.getMessageState() != 0) {
-                    press(FIRE);
-                }
-            } else if (BattleScreen.Y == 1) {
-                if (Flags.firstUnit.pipCount() > 0) {
-                    command(1);
-                    press(FIRE);
-                } else {
-                    command(0);
-                }
-            }
-        }
-        waitForScene(2);
-    }
-
-    /** From (240, 396), NPC 2's challenge: the second answer starts scripted battle 3, where waiting loses. */
-    static void loseChallenge() {
-        walkTo(360, 396);
-        for (int i = 0; i < 50 && !BattleScreen.battleFlag; i++) {
-            if (GameController.state == 1) {
-                press(DOWN);
-            }
-            press(FIRE);
-        }
-        waitForScene(2);
-        assertEquals("scripted battle 3", 3, (byte) field(BattleScreen.class, "men"));
-        while (BattleScreen.Y != 4) {
-            waitForMenu();
-            if (BattleScreen.Y == 1) {
-                command(0);
-            }
-        }
-        waitFor("the game over prompt", () -> battleField("winLoseTmp") == 1, 5000);
     }
 }

@@ -11,7 +11,7 @@ import static mian.MenuTest.toMerchant;
 import static org.junit.Assert.assertEquals;
 
 /** The merchant's two-choice prompt: the second answer is read by his event, which fights. */
-public class ChoiceTest extends GameHarness {
+public class ChoiceTest extends FieldHarness {
 
     @Test
     public void secondAnswerLeadsTheEventToItsBattle() {
@@ -21,13 +21,7 @@ public class ChoiceTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         assertEquals(1, Inventory.getCurrentLevel());
-        waitFor("the battle", () -> {
-            if (BattleScreen.battleFlag) {
-                return true;
-            }
-            press(FIRE);
-            return false;
-        }, 10000);
+        talkUntil("the battle", () -> BattleScreen.battleFlag);
         assertEquals(4, inventoryState("screenState"));
     }
 }

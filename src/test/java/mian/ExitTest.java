@@ -29,15 +29,14 @@ public class ExitTest extends FieldHarness {
         assertEquals(96, py());
         hold(UP, () -> py() <= 76);
         hold(RIGHT, () -> HudOverlay.getMessageState() != 0);
-        waitFor("the portal's CG sequence", () -> {
-            press(FIRE);
-            return GameCanvas.scene == 4;
-        }, 15000);
-        waitFor("the CG sequence's end on map 4", () -> {
+        waitFor("the message shown", () -> HudOverlay.getMessageState() == 1, 5000);
+        pressUntil(FIRE, "the portal's CG sequence", () -> GameCanvas.scene == 4 && StoryTest.step() == 1);
+        // each picture takes one key; the seventh press leaves the last one for map 4
+        for (int picture = 1; picture <= 7; picture++) {
             press(RIGHT_SOFT);
-            return GameSaveManager.sceneIndex == 4;
-        }, 30000);
+        }
         waitForScene(2);
+        assertEquals(4, GameSaveManager.sceneIndex);
         assertEquals(240, px());
         assertEquals(288, py());
     }

@@ -3,12 +3,15 @@ package mian;
 import java.util.function.BooleanSupplier;
 
 import unnamed.BattleScreen;
+import unnamed.Flags;
 import unnamed.GameController;
+import unnamed.GameScene;
 import unnamed.HudOverlay;
 import unnamed.ObjectManager;
 import unnamed.ScriptRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Field helpers: a new game on map 9, the keys that carry its opening script, walking. */
 public abstract class FieldHarness extends GameHarness {
@@ -18,19 +21,53 @@ public abstract class FieldHarness extends GameHarness {
         return (GameController) field(canvas, "gamePanel");
     }
 
+    static GameScene scene() {
+        return (GameScene) field(game(), "gameScene");
+    }
+
     /** The dialogue box is up. */
     protected static boolean talking() {
-        return !((unnamed.GameScene) field(game(), "gameScene")).isIdle();
+        return !scene().isIdle();
+    }
+
+    /** The scene's dialogue box has typed out its page, so OK turns it (or closes the text on the last). */
+    static boolean pageShown(GameScene scene) {
+        return !scene.isIdle() && (Boolean) field(field(scene, "renderer"), "pageEnded");
+    }
+
+    /** Waits until the field's dialogue page is typed out, then OK once. */
+    protected static void turnPage() {
+        waitFor("a typed-out page", () -> pageShown(scene()), 10000);
+        press(FIRE);
+    }
+
+    /** Reads the field's dialogue on, OK once on each typed-out page, until the condition holds. */
+    protected static void talkUntil(String what, BooleanSupplier until) {
+        waitFor(what, () -> {
+            if (pageShown(scene())) {
+                press(FIRE);
+            }
+            return until.getAsBoolean();
+        }, 30000);
+    }
+
+    protected static void playScript() {
+        playScript(() -> { });
     }
 
     /**
-     * Answers what a running script shows until it ends: OK pages dialogues and closes messages,
-     * '0' closes tip panels, the right soft key closes CG windows.
+     * Answers what a running script shows until it ends, each key once what it answers is ready, and
+     * runs watch between: OK turns typed-out dialogue pages and closes shown messages, '0' tip panels.
      */
-    protected static void playScript() {
+    protected static void playScript(Runnable watch) {
         waitFor("the script starts", ScriptRunner::isStarted, 5000);
         waitFor("the script ends", () -> {
-            if (talking() || HudOverlay.getMessageState() == 1) {
+            watch.run();
+            if (talking()) {
+                if (pageShown(scene())) {
+                    press(FIRE);
+                }
+            } else if (HudOverlay.getMessageState() == 1) {
                 press(FIRE);
             } else if (HudOverlay.overlayActive) {
                 press('0');
@@ -70,29 +107,69 @@ public abstract class FieldHarness extends GameHarness {
         if (!ScriptRunner.isStarted()) {
             hold(DOWN, ScriptRunner::isStarted);
         }
-        waitFor("the merchant's question", () -> {
-            press(FIRE);
-            return GameController.state == 1;
-        }, 10000);
+        talkUntil("the merchant's question", () -> GameController.state == 1);
         assertEquals("the choice", 4, (byte) (Byte) field(GameController.instance.inventory, "screenState"));
     }
 
-    /** "No" to the merchant: his battle, lost by defending, up to the question "go on?". */
+    /** "No" to the merchant: his scripted battle 3, lost by defending, up to the question "go on?". */
     protected static void loseTheMerchantsBattle() {
         press(DOWN);
         press(FIRE);
-        waitFor("the game over", () -> {
-            if (talking()) {
-                press(FIRE);
-            } else if (HudOverlay.overlayActive) {
-                press('0');
-            } else if (BattleScreen.battleFlag && GameCanvas.scene == 2 && BattleScreen.Y == 1) {
-                press(LEFT);
-                press(FIRE);
-                press(RIGHT);
+        talkUntil("the battle", () -> BattleScreen.battleFlag);
+        waitForScene(2);
+        assertEquals("scripted battle 3", 3, (byte) field(BattleScreen.class, "men"));
+        while (BattleScreen.Y != 4) {
+            waitForMenu();
+            if (BattleScreen.Y == 1) {
+                command(0);
             }
-            return BattleScreen.battleFlag && BattleScreen.Y == 4;
-        }, 120000);
-        waitFor("the question 'go on?'", () -> (Integer) field(GameController.battle, "winLoseTmp") == 1, 5000);
+        }
+        waitFor("the question 'go on?'", () -> battleField("winLoseTmp") == 1, 5000);
+    }
+
+    static BattleScreen battle() {
+        return GameController.battle;
+    }
+
+    static int battleField(String name) {
+        return (Integer) field(battle(), name);
+    }
+
+    /** A party member's command menu is up and takes keys: no popup shows. */
+    static boolean menuUp() {
+        return BattleScreen.Y == 1 && battleField("state") == 0 && battleField("currentIndex") == -1 && HudOverlay.getTextState() == 0;
+    }
+
+    /** Until the command menu takes keys, a reward message shows, the battle is lost or left. */
+    static void waitForMenu() {
+        waitFor("the command menu", () -> !BattleScreen.battleFlag || BattleScreen.Y == 4
+                || BattleScreen.Y == 3 && HudOverlay.getMessageState() == 1 || menuUp(), 60000);
+    }
+
+    /** Moves the command cursor to the entry (0 wait, 1 attack, 2 skill, 3 item, 4 escape) and confirms. */
+    static void command(int entry) {
+        while (battleField("step") != entry) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Attacks while qi lasts, else waits; closes each reward message once shown; back on the field. */
+    static void winBattle() {
+        while (BattleScreen.battleFlag) {
+            waitForMenu();
+            assertTrue("not lost", BattleScreen.Y != 4);
+            if (BattleScreen.Y == 3) {
+                press(FIRE);
+            } else if (BattleScreen.Y == 1) {
+                if (Flags.firstUnit.pipCount() > 0) {
+                    command(1);
+                    press(FIRE);
+                } else {
+                    command(0);
+                }
+            }
+        }
+        waitForScene(2);
     }
 }

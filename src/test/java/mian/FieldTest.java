@@ -11,7 +11,6 @@ import unnamed.HudOverlay;
 import unnamed.Inventory2;
 import unnamed.ObjectManager;
 import unnamed.Party;
-import unnamed.ScriptRunner;
 import unnamed.SlidePuzzle;
 
 import static org.junit.Assert.assertEquals;
@@ -55,8 +54,7 @@ public class FieldTest extends FieldHarness {
         assertEquals(336, npc(1).y);
         int potions = itemCount(0);
         boolean[] seen = new boolean[7];
-        waitFor("the opening script starts", ScriptRunner::isStarted, 5000);
-        waitFor("the opening script ends", () -> {
+        playScript(() -> {
             Object scene = field(game(), "gameScene");
             seen[0] |= talking() && "天色已晚，得赶快上路了。".equals(field(scene, "mapName"));
             seen[1] |= ObjectManager.target == npc(0) && Camera.offsetX == 0;
@@ -65,13 +63,7 @@ public class FieldTest extends FieldHarness {
             seen[4] |= HudOverlay.getMessageState() != 0;
             seen[5] |= HudOverlay.overlayActive;
             seen[6] |= (Boolean) field(field(game(), "magicEffect"), "magicActive");
-            if (talking() || HudOverlay.getMessageState() == 1) {
-                press(FIRE);
-            } else if (HudOverlay.overlayActive) {
-                press('0');
-            }
-            return !ScriptRunner.isStarted();
-        }, 60000);
+        });
         for (int i = 0; i < seen.length; i++) {
             assertTrue("opening step " + i + " seen", seen[i]);
         }
@@ -118,18 +110,15 @@ public class FieldTest extends FieldHarness {
         assertTrue("the dialogue box opens", talking());
         assertTrue(((String) field(scene, "mapName")).startsWith("路上小心"));
         Object box = field(scene, "renderer");
-        waitFor("the box's second page", () -> {
-            press(FIRE);
-            return (Integer) field(box, "scrollOffset") > 0;
-        }, 10000);
-        waitFor("the second text", () -> {
-            press(FIRE);
-            return "碰到鬼火就会被拖入战斗。".equals(field(scene, "mapName"));
-        }, 10000);
-        waitFor("the dialogue closes", () -> {
-            press(FIRE);
-            return !talking();
-        }, 10000);
+        // As many pages as the box's font makes of the text: OK on each typed-out page shows the next.
+        int page = (Integer) field(box, "pageChars"), text = (Integer) field(box, "totalChars");
+        for (int shown = 0; shown < text; shown += page) {
+            assertEquals("the page from character " + shown, shown, field(box, "scrollOffset"));
+            turnPage();
+        }
+        waitFor("the second text", () -> "碰到鬼火就会被拖入战斗。".equals(field(scene, "mapName")), 10000);
+        turnPage();
+        waitFor("the dialogue closes", () -> !talking(), 10000);
     }
 
     @Test
@@ -205,9 +194,6 @@ public class FieldTest extends FieldHarness {
         int x = px();
         press(LEFT);
         assertEquals("the menu has the keys", x, px());
-        waitFor("the menu closes", () -> {
-            press(RIGHT_SOFT);
-            return GameController.state == 0;
-        }, 5000);
+        pressUntil(RIGHT_SOFT, "the menu closes", () -> GameController.state == 0);
     }
 }

@@ -66,6 +66,12 @@ public abstract class GameHarness {
         }
     }
 
+    /** Presses the key once, then waits, pressing no more, until what that press leads to shows. */
+    protected static void pressUntil(int key, String what, BooleanSupplier shown) {
+        press(key);
+        waitFor(what, shown, 15000);
+    }
+
     protected static void waitFor(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {

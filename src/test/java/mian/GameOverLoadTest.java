@@ -6,6 +6,7 @@ import unnamed.BattleScreen;
 import unnamed.GameController;
 import unnamed.GameSaveManager;
 import unnamed.HudOverlay;
+import unnamed.Inventory;
 import unnamed.ObjectManager;
 import unnamed.ScriptRunner;
 
@@ -33,10 +34,8 @@ public class GameOverLoadTest extends FieldHarness {
         hold(RIGHT, () -> px() >= 240);
         walkIntoTheMerchant();
         press(FIRE);
-        waitFor("the save screen", () -> {
-            press(RIGHT_SOFT);
-            return (Byte) field(GameController.instance.inventory, "screenState") == 3;
-        }, 5000);
+        waitFor("the shop", () -> GameController.state == 1 && (Byte) field(Inventory.class, "screenState") == 1, 5000);
+        pressUntil(RIGHT_SOFT, "the save screen", () -> GameController.state == 1 && (Byte) field(Inventory.class, "screenState") == 3);
         press(FIRE);
         press(FIRE);
         waitFor("the message", () -> HudOverlay.getTextState() == 0, 5000);

@@ -1,7 +1,5 @@
 package mian;
 
-import java.util.function.BooleanSupplier;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -19,8 +17,6 @@ import unnamed.Inventory;
 import unnamed.Inventory2;
 import unnamed.ItemDatabase;
 import unnamed.MusicPlayer;
-import unnamed.ObjectManager;
-import unnamed.ScriptRunner;
 import unnamed.Settings;
 import unnamed.Unit;
 
@@ -30,31 +26,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The tabbed in-game menu, opened with the right soft key on the field of map 9 after the opening
- * event: one test per tab, each from the field and back to it, in one game session.
+ * event: one test per tab, each from the field and back to it, in one game session. The status tab
+ * switches between members once the companion has joined, in StoryWalkTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuTest extends GameHarness {
+public class MenuTest extends FieldHarness {
 
     @BeforeClass
     public static void newGame() {
         toField();
-    }
-
-    @Test
-    public void a_statusTabPicksAPartyMember() {
-        openTab(0);
-        press(FIRE);
-        assertEquals(1, inventoryState("subState"));
-        // Only the first member travels on map 9; the second joins later in the story.
-        Flags.secondUnit.active = true;
-        press(RIGHT);
-        assertEquals(1, field(inventory(), "animFrame"));
-        assertTrue(field(inventory(), "battle") == Flags.secondUnit);
-        shows();
-        Flags.secondUnit.active = false;
-        press(RIGHT);
-        assertEquals(0, field(inventory(), "animFrame"));
-        closeMenu();
     }
 
     @Test
@@ -207,35 +187,14 @@ public class MenuTest extends GameHarness {
     /** New game, through the prologue to map 9, and through its opening event to the field. */
     static void toField() {
         newGameOnMap9();
-        waitFor("the opening event", ScriptRunner::isStarted, 5000);
-        // Dialogue pages take the fire key, the CG the right soft key, the tip panel '0'.
-        waitFor("the field", () -> {
-            if (!ScriptRunner.isStarted() && !HudOverlay.overlayActive && HudOverlay.getMessageState() == 0) {
-                return true;
-            }
-            press(HudOverlay.overlayActive ? '0' : GameController.instance.cgScreen.isSceneActive() ? RIGHT_SOFT : FIRE);
-            return false;
-        }, 30000);
+        playScript();
+        waitFor("the field", () -> !HudOverlay.overlayActive && HudOverlay.getMessageState() == 0, 10000);
     }
 
     /** Walks up to the merchant's row and right into his event, and talks until his choice is up. */
     static void toMerchant() {
-        walk(UP, () -> ObjectManager.player.y <= 396);
-        walk(RIGHT, ScriptRunner::isStarted);
-        waitFor("the merchant's choice", () -> {
-            if (GameController.state == 1) {
-                return true;
-            }
-            press(FIRE);
-            return false;
-        }, 10000);
-    }
-
-    static void walk(int key, BooleanSupplier until) {
-        canvas.keyPressed(key);
-        waitFor("the walk", until, 10000);
-        canvas.keyReleased(key);
-        frames(3);
+        hold(UP, () -> py() <= 396);
+        walkIntoTheMerchant();
     }
 
     /** Holds a key for n frames, as the volume and the shop's quantity are stepped while held. */

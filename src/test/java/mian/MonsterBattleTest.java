@@ -4,12 +4,9 @@ import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.BattleScreen;
-import unnamed.GameController;
-import unnamed.HudOverlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Touching map 9's monster opens a battle; winning it brings the player back to the same spot. */
 public class MonsterBattleTest extends FieldHarness {
@@ -31,26 +28,7 @@ public class MonsterBattleTest extends FieldHarness {
         int x = px(), y = py();
         assertFalse("the monster is gone", monster.active);
         waitForScene(2);
-        BattleScreen battle = GameController.battle;
-        waitFor("the battle is won", () -> {
-            if (HudOverlay.overlayActive) {
-                press('0');
-            } else if (BattleScreen.Y == 1 && (Integer) field(battle, "currentIndex") == -1
-                    && HudOverlay.getTextState() == 0) {
-                press(FIRE);
-                if ((Integer) field(battle, "currentIndex") == -1 && BattleScreen.Y == 1) {
-                    // no qi left for an attack: defend once
-                    waitFor("the popup closes", () -> HudOverlay.getTextState() == 0, 5000);
-                    press(LEFT);
-                    press(FIRE);
-                    press(RIGHT);
-                }
-            } else {
-                press(FIRE);
-            }
-            return !BattleScreen.battleFlag;
-        }, 120000);
-        waitForScene(2);
+        winBattle();
         frames(10);
         assertEquals("the player stands where the battle began", x, px());
         assertEquals(y, py());

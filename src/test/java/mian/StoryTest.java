@@ -9,7 +9,6 @@ import org.junit.runners.MethodSorters;
 import unnamed.EndingScreen;
 import unnamed.GameController;
 import unnamed.GameSaveManager;
-import unnamed.Inventory2;
 import unnamed.TextScroller;
 
 import static mian.MainMenuTest.pixel;
@@ -20,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The story screens of EndingScreen (scene 4), one game session: the prologue of a new game, then
  * from the field the screens that the script command mapin opens with a negative map: the CG
- * sequence, The End and the DEMO end.
+ * sequence and the DEMO end (The End closes the shipped story, in StoryWalkTest).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest extends GameHarness {
@@ -81,17 +80,6 @@ public class StoryTest extends GameHarness {
         press(RIGHT_SOFT);
         waitForScene(2);
         assertEquals(4, GameSaveManager.sceneIndex);
-    }
-
-    @Test
-    public void c_theEndEmptiesTheBagAndReturnsToTheMenu() {
-        toField();
-        assertTrue(Inventory2.getInstance().getItemCount() > 0);
-        mapin(-11);
-        press(RIGHT_SOFT);
-        waitForScene(1);
-        assertEquals(0, Inventory2.getInstance().getItemCount());
-        toCarousel();
     }
 
     @Test
