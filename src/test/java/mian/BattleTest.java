@@ -181,7 +181,7 @@ public class BattleTest extends FieldHarness {
         }
         assertTrue("the monster opens a battle", BattleScreen.battleFlag);
         waitForScene(2);
-        assertEquals("a random encounter", 0, (byte) field(BattleScreen.class, "men"));
+        assertEquals("a random encounter", 0, men());
     }
 
     static int nextEnemy() {

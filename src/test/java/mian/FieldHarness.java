@@ -7,6 +7,7 @@ import unnamed.Flags;
 import unnamed.GameController;
 import unnamed.GameScene;
 import unnamed.HudOverlay;
+import unnamed.Inventory2;
 import unnamed.ObjectManager;
 import unnamed.ScriptRunner;
 
@@ -117,7 +118,7 @@ public abstract class FieldHarness extends GameHarness {
         press(FIRE);
         talkUntil("the battle", () -> BattleScreen.battleFlag);
         waitForScene(2);
-        assertEquals("scripted battle 3", 3, (byte) field(BattleScreen.class, "men"));
+        assertEquals("scripted battle 3", 3, men());
         while (BattleScreen.Y != 4) {
             waitForMenu();
             if (BattleScreen.Y == 1) {
@@ -125,6 +126,22 @@ public abstract class FieldHarness extends GameHarness {
             }
         }
         waitFor("the question 'go on?'", () -> battleField("winLoseTmp") == 1, 5000);
+    }
+
+    /** How many of item id the bag holds; -1 counts all items. */
+    static int itemCount(int id) {
+        int n = 0;
+        for (int i = 0; i < Inventory2.getInstance().getItemCount(); i++) {
+            if (id == -1 || Inventory2.getInstance().getItem(i)[0] == id) {
+                n += Inventory2.getInstance().getItem(i)[1];
+            }
+        }
+        return n;
+    }
+
+    /** The battle id (0 a random encounter, 1 to 8 the scripted ones) of the battle last opened. */
+    static int men() {
+        return (byte) field(BattleScreen.class, "men");
     }
 
     static BattleScreen battle() {

@@ -27,17 +27,6 @@ public class FieldTest extends FieldHarness {
         return ((Actor[]) field(field(game(), "objectManager"), "npcs"))[i];
     }
 
-    /** How many of item id the bag holds; -1 counts all items. */
-    private static int itemCount(int id) {
-        int n = 0;
-        for (int i = 0; i < Inventory2.getInstance().getItemCount(); i++) {
-            if (id == -1 || Inventory2.getInstance().getItem(i)[0] == id) {
-                n += Inventory2.getInstance().getItem(i)[1];
-            }
-        }
-        return n;
-    }
-
     private static void openingPlayed() {
         if (GameCanvas.scene != 2) {
             newGameOnMap9();

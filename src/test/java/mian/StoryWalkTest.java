@@ -222,10 +222,6 @@ public class StoryWalkTest extends FieldHarness {
 
     // ---- helpers ----
 
-    static int men() {
-        return (byte) field(BattleScreen.class, "men");
-    }
-
     /**
      * Walks with the key into the event of battle n, reads its talk on until the battle opens, and
      * plays the battle to its end with keys, each once the screen takes it: talks and hints are read
@@ -298,18 +294,9 @@ public class StoryWalkTest extends FieldHarness {
         if (men() == 6 || u.pipCount() == 0) {
             return 0;
         }
-        if (u.hp * 10 < u.maxHp() * 4 && pills() > 0) {
+        if (u.hp * 10 < u.maxHp() * 4 && itemCount(0) > 0) {
             return 3;
         }
         return men() == 2 && u.mp == u.maxMp() && sub < 21 ? 2 : 1;
-    }
-
-    static int pills() {
-        for (int i = 0; i < Inventory2.getInstance().getItemCount(); i++) {
-            if (Inventory2.getInstance().getItem(i)[0] == 0) {
-                return Inventory2.getInstance().getItem(i)[1];
-            }
-        }
-        return 0;
     }
 }
