@@ -328,10 +328,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (true) {
-            // paused is checked without the lock, so a showNotify that lands just before wait is
-            // missed and the loop waits for the next one.
-            if (paused) {
-                synchronized (this) {
+            // paused is checked under the lock that showNotify takes to clear it, so its notify
+            // cannot land between the check and wait.
+            synchronized (this) {
+                if (paused) {
                     try {
                         wait();
                     } catch (InterruptedException e) {

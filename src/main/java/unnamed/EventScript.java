@@ -26,6 +26,7 @@ public final class EventScript {
 		events = null;
 		eventNames = null;
 		eventParams = null;
+		eventIndex = null;
 		eventDone = null;
 		
 		// A null, empty or literal "null" script leaves every array null and hasScript false.
@@ -97,6 +98,9 @@ public final class EventScript {
 					}
 				} catch(Exception e){
 					System.out.println("--------===========脚本代码:" + temp[j] + "错误");
+					// A step that does not parse is kept as a comment, so it is skipped.
+					eventParams[i][j] = new int[1];
+					eventIndex[i][j] = -100;
 				}
 				
          	}

@@ -353,9 +353,7 @@ public final class GameUtil {
 		g.drawImage(imgNumber[13], x + drawOffset, y, Graphics.TOP |
 				Graphics.LEFT);
 		numberText = String.valueOf(c);
-		// Unlike the b step, no separator width is added before c. The offset grows by c's own
-		// width first.
-		drawOffset +=numberText.length()*imgNumber[0].getWidth() ;
+		drawOffset +=imgNumber[0].getWidth();
 				halfWidth = imgNumber[0].getWidth() ;
 			for (int i = 0; i < numberText.length(); i++) {
 				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + drawOffset

@@ -278,9 +278,9 @@ public final class HudOverlay {
         
         // Animate X movement
         if (handX < handTargetX) {
-            // handX is below handTargetX in this branch, so this difference is always negative and
-            // always under 20. The fast step is therefore always taken while moving right.
-            if (handX - handTargetX < 20) {
+            // Moving right, the hand takes the fast step while more than 20 pixels away, as it
+            // does moving left.
+            if (handTargetX - handX > 20) {
                 handX += HAND_MOVE_SPEED_FAST;
             } else {
                 handX += HAND_MOVE_SPEED_SLOW;
@@ -305,9 +305,8 @@ public final class HudOverlay {
         
         // Animate Y movement
         if (handY < handTargetY) {
-            // Same as the X axis: handY is below the target here, so the fast step is always taken
-            // while moving down.
-            if (handY - handTargetY < 20) {
+            // Same as the X axis: the fast step while more than 20 pixels away.
+            if (handTargetY - handY > 20) {
                 handY += HAND_MOVE_SPEED_FAST;
             } else {
                 handY += HAND_MOVE_SPEED_SLOW;

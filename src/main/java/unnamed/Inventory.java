@@ -1782,9 +1782,9 @@ public final class Inventory implements KeyHandler
                                             } else if (this.pageOffset + this.cursorRow2 > 0) {
                                                 this.pageOffset--;
                                             }
-                                            // An item name is shown only while the list is
-                                            // scrolled. At pageOffset 0 the name is cleared.
-                                            if (this.pageOffset > 0) {
+                                            // An item name is shown while the cursor is on a bag
+                                            // entry. On the remove entry the name is cleared.
+                                            if (this.pageOffset + this.cursorRow2 > 0) {
                                                 switch (this.damage) {
                                                     case 0:
                                                         showItemName(0, Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[0]);
@@ -2584,10 +2584,8 @@ public final class Inventory implements KeyHandler
                                         targetUnit.statusW = 0;
                                         break;
                                     case 16:
-                                        targetUnit.maxHp();
-                                        targetUnit.maxMp();
-                                        targetUnit.setHp(0);
-                                        targetUnit.setMp(0);
+                                        targetUnit.setHp(targetUnit.maxHp());
+                                        targetUnit.setMp(targetUnit.maxMp());
                                         break;
                                     case 20:
                                         int maxHp2;
@@ -2642,24 +2640,26 @@ public final class Inventory implements KeyHandler
                                         targetUnit.setMp(itemInfo[3]);
                                     }
                                 } else {
+                                    // Party-wide amounts reach the members who are present and
+                                    // not dead, as the refusal checks count them.
                                     Unit tempUnit = null;
                                     if (itemInfo[2] > 0) {
                                         int hpValue = itemInfo[2];
                                         tempUnit = Flags.firstUnit;
-                                        tempUnit.setHp(hpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
                                         tempUnit = Flags.secondUnit;
-                                        tempUnit.setHp(hpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
                                         tempUnit = Flags.thirdUnit;
-                                        tempUnit.setHp(hpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
                                     }
                                     if (itemInfo[3] > 0) {
                                         int mpValue = itemInfo[3];
                                         tempUnit = Flags.firstUnit;
-                                        tempUnit.setMp(mpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
                                         tempUnit = Flags.secondUnit;
-                                        tempUnit.setMp(mpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
                                         tempUnit = Flags.thirdUnit;
-                                        tempUnit.setMp(mpValue);
+                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
                                     }
                                 }
                                 // The count is read before removing one unit because the only sign
@@ -5624,6 +5624,10 @@ public final class Inventory implements KeyHandler
                     case 2:
                         z = Inventory2.getInstance().getMoveCount() == 0;
                         break;
+                }
+                // The sell tab lists what the bag holds.
+                if (phase == 1) {
+                    z = isCategoryEmpty(this.category);
                 }
                 if (!z) {
                     g.setColor(8539920);

@@ -193,6 +193,7 @@ public final class MagicEffect implements KeyHandler {
                         rightSprites[i] = new AnimatedSprite("/magic/ljyhyR.sprite", sheetImage);
                     }
                 }
+                spearCountdown = 9;
                 timer = 50;
                 return;
             case 4:
@@ -489,10 +490,11 @@ public final class MagicEffect implements KeyHandler {
             }
             // Spears leave one at a time. Each step the countdown drops below 9 releases one more
             // spear, in the order up 0, left 0, right 0, up 1, left 1, right 1, up 2, left 2,
-            // right 2. Each released spear moves 30 pixels per render call.
+            // right 2. Each released spear moves 30 pixels per render call and hits on the call
+            // that takes it past 30 pixels beyond the center.
             if (spearCountdown < 9) {
                 spearUpPos[0][1] += 30;
-                if (spearUpPos[0][1] > centerY + 30) {
+                if (spearUpPos[0][1] > centerY + 30 && spearUpPos[0][1] <= centerY + 60) {
                     upSprites[0].setPlaying(false);
                     startMagic(6);
                     // startMagic switches magicType to 5 or 6 before this call, so setOrigin
@@ -503,56 +505,56 @@ public final class MagicEffect implements KeyHandler {
                 }
                 if (spearCountdown < 8) {
                     spearLeftPos[0][0] += 30;
-                    if (spearLeftPos[0][0] > centerX + 30) {
+                    if (spearLeftPos[0][0] > centerX + 30 && spearLeftPos[0][0] <= centerX + 60) {
                         leftSprites[0].setPlaying(false);
                         startMagic(5);
                         setOrigin(centerX, centerY);
                     }
                     if (spearCountdown < 7) {
                         spearRightPos[0][0] -= 30;
-                        if (spearRightPos[0][0] < centerX - 30) {
+                        if (spearRightPos[0][0] < centerX - 30 && spearRightPos[0][0] >= centerX - 60) {
                             rightSprites[0].setPlaying(false);
                             startMagic(6);
                             setOrigin(centerX, centerY);
                         }
                         if (spearCountdown < 6) {
                             spearUpPos[1][1] += 30;
-                            if (spearUpPos[1][1] > centerY + 30) {
+                            if (spearUpPos[1][1] > centerY + 30 && spearUpPos[1][1] <= centerY + 60) {
                                 upSprites[1].setPlaying(false);
                                 startMagic(5);
                                 setOrigin(centerX, centerY);
                             }
                             if (spearCountdown < 5) {
                                 spearLeftPos[1][0] += 30;
-                                if (spearLeftPos[1][0] > centerX + 30) {
+                                if (spearLeftPos[1][0] > centerX + 30 && spearLeftPos[1][0] <= centerX + 60) {
                                     leftSprites[1].setPlaying(false);
                                     startMagic(6);
                                     setOrigin(centerX, centerY);
                                 }
                                 if (spearCountdown < 4) {
                                     spearRightPos[1][0] -= 30;
-                                    if (spearRightPos[1][0] < centerX - 30) {
+                                    if (spearRightPos[1][0] < centerX - 30 && spearRightPos[1][0] >= centerX - 60) {
                                         rightSprites[1].setPlaying(false);
                                         startMagic(5);
                                         setOrigin(centerX, centerY);
                                     }
                                     if (spearCountdown < 3) {
                                         spearUpPos[2][1] += 30;
-                                        if (spearUpPos[2][1] > centerY + 30) {
+                                        if (spearUpPos[2][1] > centerY + 30 && spearUpPos[2][1] <= centerY + 60) {
                                             upSprites[2].setPlaying(false);
                                             startMagic(6);
                                             setOrigin(centerX, centerY);
                                         }
                                         if (spearCountdown < 2) {
                                             spearLeftPos[2][0] += 30;
-                                            if (spearLeftPos[2][0] > centerX + 30) {
+                                            if (spearLeftPos[2][0] > centerX + 30 && spearLeftPos[2][0] <= centerX + 60) {
                                                 leftSprites[2].setPlaying(false);
                                                 startMagic(5);
                                                 setOrigin(centerX, centerY);
                                             }
                                             if (spearCountdown < 1) {
                                                 spearRightPos[2][0] -= 30;
-                                                if (spearRightPos[2][0] < centerX - 30) {
+                                                if (spearRightPos[2][0] < centerX - 30 && spearRightPos[2][0] >= centerX - 60) {
                                                     rightSprites[2].setPlaying(false);
                                                     startMagic(6);
                                                     setOrigin(centerX, centerY);
@@ -865,9 +867,10 @@ public final class MagicEffect implements KeyHandler {
             }
         }
         // 分阶段光点特效
-        if (pillarActive && magicSprite != null && pillarIndex <= 3) {
+        if (pillarActive && magicSprite != null) {
             // 渲染当前阶段的所有光点，位置随位移变化
-            for (int j = 0; j < pillarOffsets[pillarIndex].length; j++) {
+            // After the fourth phase index 4 draws nothing and ends the effect below.
+            for (int j = 0; pillarIndex <= 3 && j < pillarOffsets[pillarIndex].length; j++) {
                 magicSprite.draw(g,
                         centerX + offX + pillarOffsets[pillarIndex][j][0],
                         centerY + offY + pillarOffsets[pillarIndex][j][1]);

@@ -53,10 +53,9 @@ public final class MusicPlayer {
     }
 
     public final void start() {
-        if (volume > 0) {
+        // Does nothing if play() loaded no player, for example when the volume was 0.
+        if (volume > 0 && this.player != null) {
             try {
-                // Throws NullPointerException if play() never loaded a player, for example when
-                // the volume was 0.
                 this.player.start();
             } catch (MediaException e) {
                 e.printStackTrace();

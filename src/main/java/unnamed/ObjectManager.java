@@ -85,7 +85,7 @@ public final class ObjectManager implements KeyHandler {
     /**
      * Type 0 selects the player, 1 an NPC, 2 a monster and 3 a sprite. An id that is not found
      * leaves the previous target selected. Monster and sprite slots are read without a null check,
-     * so those arrays must be fully filled.
+     * so those arrays must be fully filled; no sprite list is loaded, so type 3 finds none.
      */
     public final void selectTarget(int type, int id) {
         int i;
@@ -111,6 +111,8 @@ public final class ObjectManager implements KeyHandler {
                 }
                 return;
             case 3:
+                if (this.sprites == null)
+                    return;
                 for(i = this.sprites.length; --i >= 0; ) {
                     if (this.sprites[i].id == id) {
                         this.target = this.sprites[i];

@@ -624,10 +624,10 @@ public final class ScriptRunner {
 				case 56: // hpmpall
 					g.onScriptEvent(56, script.eventParams[script.currentGroup][script.currentStep][0], 0 );
 					break;
-				// Gold must be strictly greater than the cost; an exact amount takes the else
-				// branch, which returns without advancing.
+				// Gold of at least the cost pays it; less takes the else branch, which returns
+				// without advancing.
 				case 57: // removemoney
-					if ( Inventory2.gold > script.eventParams[script.currentGroup][script.currentStep][0] ) {
+					if ( Inventory2.gold >= script.eventParams[script.currentGroup][script.currentStep][0] ) {
 						Inventory2.gold = Inventory2.gold - script.eventParams[script.currentGroup][script.currentStep][0];
 					} else {
 						// not enough money: jump to the script given by the second parameter

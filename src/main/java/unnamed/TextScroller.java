@@ -102,19 +102,16 @@ public final class TextScroller {
 						readPos++;
 					} else {
 						//当前段落文字读完
+						// An '&' ends its row in any cell, the last one included, as in drawText.
 						readPos++;
-						// An '&' in the last cell of a row would also start a new row. i-- stops
-						// that from costing an extra row, which keeps the paging in step with
-						// drawText.
-						if(j == charsPerLine - 1) {
-							i--;
-						} 
 						break;
 					}
 				 }
 			}
 			//每段数据结束
-			lineEnd = readPos+1;
+			// A page whose last cell takes the text's last character leaves readPos at the
+			// length, so lineEnd stops there.
+			lineEnd = Math.min(readPos+1, this.text.length());
 			//最后一段
 			if(lineEnd >= this.text.length()){
 				lines.addElement(new String(this.text.substring(lineStart,lineEnd)));

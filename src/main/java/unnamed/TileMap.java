@@ -149,8 +149,9 @@ public final class TileMap {
         int targetX, targetY;
         switch (this.mapType) {
             case 0:
-                for (int j = 0; j < bufferRows; j++) {
-                    for (int i = 0; i < bufferCols; i++) {
+                // A map smaller than the buffer fills only the cells it has.
+                for (int j = 0; j < bufferRows && j < mapRows; j++) {
+                    for (int i = 0; i < bufferCols && i < mapCols; i++) {
                         mapColumns = 0;
                         if (mapType == 0) {
                             while (mapColumns < layerCount) {
@@ -222,11 +223,12 @@ public final class TileMap {
         try {
             x = mapOffsetX + x;
             y = mapOffsetY + y;
+            // A move past the left or top edge stops at 0, as one past the far edge stops there.
             if (x < 0) {
-                return;
+                x = 0;
             }
             if (y < 0) {
-                return;
+                y = 0;
             }
             if (x > maxScrollX) {
                 mapOffsetX = maxScrollX;
@@ -359,7 +361,7 @@ public final class TileMap {
         int curTileNo = 0;
         switch (mapType) {
             case 0:
-                for (type = 0; type < x0; type++) {
+                for (type = 0; type < x0 && tileRow + type < mapRows; type++) {
                     for (amount = 0; amount < layerCount; amount++) {
                         xoffset = getTileX(amount, tileRow + type, tileColumn);
                         yoffset = getTileY(amount, tileRow + type, tileColumn);
@@ -368,7 +370,7 @@ public final class TileMap {
                         bufferGraphics.drawImage(tileImage, x1 - xoffset, targetY - yoffset, 0);
                     }
                 }
-                for (type = x0; type < bufferRows; type++) {
+                for (type = x0; type < bufferRows && tileRow + type < mapRows; type++) {
                     for (amount = 0; amount < layerCount; amount++) {
                         yoffset = getTileY(amount, tileRow + type, tileColumn);
                         xoffset = getTileX(amount, tileRow + type, tileColumn);
@@ -436,7 +438,7 @@ public final class TileMap {
         int curTileNo = 0;
         switch (mapType) {
             case 0:
-                for (type = 0; type < remaincol; type++) {
+                for (type = 0; type < remaincol && tilecolum + type < mapCols; type++) {
                     for (amount = 0; amount < layerCount; amount++) {
                         xoffset = getTileX(amount, tilrew, tilecolum + type);
                         yoffset = getTileY(amount, tilrew, tilecolum + type);
@@ -447,7 +449,7 @@ public final class TileMap {
                         }
                     }
                 }
-                for (type = remaincol; type < bufferCols; type++) {
+                for (type = remaincol; type < bufferCols && tilecolum + type < mapCols; type++) {
                     for (amount = 0; amount < layerCount; amount++) {
                         xoffset = getTileX(amount, tilrew, tilecolum + type);
                         yoffset = getTileY(amount, tilrew, tilecolum + type);

@@ -1,19 +1,29 @@
 package mian;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.Actor;
 import unnamed.Camera;
+import unnamed.GameConfig;
 import unnamed.GameController;
 import unnamed.HudOverlay;
 import unnamed.Inventory2;
+import unnamed.MagicEffect;
 import unnamed.ObjectManager;
 import unnamed.Party;
+import unnamed.ScriptRunner;
 import unnamed.SlidePuzzle;
+import unnamed.TextScroller;
+import unnamed.TileMap;
 
+import static mian.MainMenuTest.pixel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -184,5 +194,95 @@ public class FieldTest extends FieldHarness {
         press(LEFT);
         assertEquals("the menu has the keys", x, px());
         pressUntil(RIGHT_SOFT, "the menu closes", () -> GameController.state == 0);
+    }
+
+    @Test
+    public void i_aTipPagesItsTextByTheRowsOfTheBox() {
+        TextScroller tip = TextScroller.instance;
+        // as HudOverlay.showDialog lays out a tip
+        tip.setText(GameConfig.font, "x", 18, 98, 204, 124);
+        int cells = (Integer) field(tip, "charsPerLine"), rows = (Integer) field(tip, "linesPerPage");
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < cells * rows; i++) {
+            full.append('a');
+        }
+        tip.setText(GameConfig.font, full.toString(), 18, 98, 204, 124);
+        assertEquals("a text that fills the page to its last cell is one page", 0, tip.pageCount);
+        StringBuilder broken = new StringBuilder();
+        for (int row = 0; row < rows; row++) {
+            broken.append(full.substring(0, cells - 1)).append('&');
+        }
+        tip.setText(GameConfig.font, broken + "bb", 18, 98, 204, 124);
+        assertEquals("an '&' in the last cell ends a row of the page", 1, tip.pageCount);
+        tip.nextPage();
+        assertEquals("bb", field(tip, "currentLine"));
+    }
+
+    @Test
+    public void j_aMapAsWideAsTheScreenFillsTheView() {
+        Image sheet = Image.createImage(48, 24);
+        Graphics tile1 = sheet.getGraphics();
+        tile1.setColor(0x0000ff);
+        tile1.fillRect(24, 0, 24, 24);
+        short[][][] map = new short[1][14][10];
+        for (int row = 0; row < 14; row++) {
+            java.util.Arrays.fill(map[0][row], (short) 1);
+        }
+        // as GameController builds the field's map
+        TileMap tiles = new TileMap(240, 320, 8, (byte) 0);
+        tiles.setMap(sheet, map, 0, 0, 8);
+        Image screen = Image.createImage(240, 320);
+        tiles.paint(screen.getGraphics(), 0, 0);
+        assertEquals("the bottom row drawn", 0x0000ff, pixel(screen, 120, 310));
+    }
+
+    @Test
+    public void k_spearsFlyOneAfterAnotherAndEachHitsOnce() throws ReflectiveOperationException {
+        MagicEffect magic = new MagicEffect();
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        magic.startMagic(3);
+        magic.setOrigin(120, 160);
+        waitFor("the spears to fly", () -> {
+            magic.render(g, 0, 0);
+            return !(Boolean) field(magic, "spearActive");
+        }, 10000);
+        magic.startMagic(3);
+        magic.setOrigin(120, 160);
+        magic.render(g, 0, 0);
+        assertEquals("a new run starts with the last spear waiting", 120 + 240, ((int[][]) field(magic, "spearRightPos"))[2][0]);
+        // the first spear flying, one step short of where it hits
+        set(magic, "spearCountdown", 8);
+        ((int[][]) field(magic, "spearUpPos"))[0][1] = 160 + 20;
+        set(magic, "effectX", -1);
+        magic.render(g, 0, 0);
+        assertTrue("it hits", (Integer) field(magic, "effectX") != -1);
+        String hit = field(magic, "effectX") + "," + field(magic, "effectY");
+        for (int i = 0; i < 3; i++) {
+            magic.render(g, 0, 0);
+            assertEquals("once", hit, field(magic, "effectX") + "," + field(magic, "effectY"));
+        }
+    }
+
+    private static void set(Object owner, String name, int value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(owner, value);
+    }
+
+    @Test
+    public void l_aScriptSkipsAStepItCannotReadAndPaysWithExactlyTheGold() {
+        openingPlayed();
+        ScriptRunner runner = new ScriptRunner();
+        runner.init();
+        runner.setListener(game());
+        // hpmpall with no ':' cannot be read; group 1 runs when the gold is short
+        runner.loadScript("0|0|1|1\r\n0|0|1|1&start:0\r\nhpmpall\r\nremovemoney:50,1\r\nend:0@end:0");
+        Inventory2.gold = 50;
+        runner.selectScript(0);
+        for (int i = 0; i < 10; i++) {
+            runner.handlePointer(-100, -100);
+        }
+        assertFalse(ScriptRunner.isStarted());
+        assertEquals("paid", 0, Inventory2.gold);
     }
 }
