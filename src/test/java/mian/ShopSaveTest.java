@@ -1,5 +1,8 @@
 package mian;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -7,10 +10,12 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.GameController;
 import unnamed.GameSaveManager;
+import unnamed.GameUtil;
 import unnamed.Inventory;
 import unnamed.Inventory2;
 import unnamed.ItemDatabase;
 
+import static mian.MainMenuTest.pixel;
 import static mian.MenuTest.hold;
 import static mian.MenuTest.inventory;
 import static mian.MenuTest.inventoryState;
@@ -119,5 +124,22 @@ public class ShopSaveTest extends GameHarness {
         waitForScene(2);
         assertEquals(9, GameSaveManager.sceneIndex);
         assertEquals(pills, Inventory2.getInstance().getItem(0)[1]);
+    }
+
+    @Test
+    public void d_aSlotsDateDrawsTheDayRightAfterItsSeparator() {
+        // digits 6 pixels wide, each of its own colour
+        Image[] digits = new Image[15];
+        for (int i = 0; i < digits.length; i++) {
+            digits[i] = Image.createImage(6, 8);
+            Graphics g = digits[i].getGraphics();
+            g.setColor(i * 0x101010);
+            g.fillRect(0, 0, 6, 8);
+        }
+        Image slot = Image.createImage(100, 8);
+        // year, month and day as fillSlotRow stores them and drawSaveSlot draws them
+        GameUtil.drawDoubleNumber(slot.getGraphics(), digits, 0, 0, 2026, 12, 13, -1);
+        assertEquals("the day's 1 after 2026, the separator, 12 and the separator", 0x101010, pixel(slot, 48, 4));
+        assertEquals(3 * 0x101010, pixel(slot, 54, 4));
     }
 }
