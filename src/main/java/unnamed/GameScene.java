@@ -62,13 +62,15 @@ public final class GameScene {
       (new StringBuffer()).append("\u6267\u884c\u5bf9\u8bdd: ").append(id).toString();
       ObjectManager.updatePlayer();
       GameController.beginDialog();
-      this.state = 1;
       this.dialogId = id;
       this.scriptData = this.engine.getRecord(this.dialogId);
       this.stage = this.engine.getExtra(this.dialogId);
       this.mapName = this.engine.getText(this.stage);
       this.mapData = this.engine.getFlags(this.stage);
       this.renderer.open(DialogBox.smallFont, this.mapName, null, 0, 256, 240, 64);
+      // Busy only once the box holds the new text: the game loop, on its own thread, would
+      // otherwise chain from the box that the last dialog left ended.
+      this.state = 1;
    }
 
    public final void pollChoice() {
