@@ -36,16 +36,14 @@ public class BattleTest extends FieldHarness {
     }
 
     @Test(timeout = 150000)
-    public void a_randomBattleIsWonWithAttackAndSkill() throws ReflectiveOperationException {
+    public void a_randomBattleIsWonWithAttackAndSkill() {
         int gold = Inventory2.gold;
         int exp = Flags.firstUnit.getPoints();
         touchMonster();
         waitForMenu();
         Unit enemy = battle().getUnit(nextEnemy());
         // It evades one blow in twenty (column 5 of /attack/npcData.txt); the skill is to land here.
-        java.lang.reflect.Field evade = Unit.class.getDeclaredField("evade");
-        evade.setAccessible(true);
-        evade.setInt(enemy, 0);
+        set(enemy, "evade", 0);
         int hp = enemy.hp;
         int mp = Flags.firstUnit.mp;
         command(2);

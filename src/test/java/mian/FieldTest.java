@@ -237,7 +237,7 @@ public class FieldTest extends FieldHarness {
     }
 
     @Test
-    public void k_spearsFlyOneAfterAnotherAndEachHitsOnce() throws ReflectiveOperationException {
+    public void k_spearsFlyOneAfterAnotherAndEachHitsOnce() {
         MagicEffect magic = new MagicEffect();
         Graphics g = Image.createImage(240, 320).getGraphics();
         magic.startMagic(3);
@@ -261,12 +261,6 @@ public class FieldTest extends FieldHarness {
             magic.render(g, 0, 0);
             assertEquals("once", hit, field(magic, "effectX") + "," + field(magic, "effectY"));
         }
-    }
-
-    private static void set(Object owner, String name, int value) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(owner, value);
     }
 
     @Test

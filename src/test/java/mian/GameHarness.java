@@ -92,6 +92,17 @@ public abstract class GameHarness {
         }
     }
 
+    /** Sets an int field of a game object, private ones included, to put it in a given state. */
+    protected static void set(Object owner, String name, int value) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Title, main menu, new game, prologue: map 9, as a player starts a new game. */
     protected static void newGameOnMap9() {
         waitForScene(1);
