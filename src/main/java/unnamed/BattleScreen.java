@@ -13,55 +13,55 @@ public final class BattleScreen implements KeyHandler {
      * battle to the next.
      */
     public static boolean battleFlag = false;
-    public static int X = 0;
-    public static int Y = -100;
-    private int attackTarget = 0;                           //攻击方攻击目标
-    public int bossState = 0;                               //大战最后boss出现状态判断
-    private int state = 0;
+    public static int talkMode = 0;
+    public static int battlePhase = -100;
+    private int actorSlot = 0;                           //攻击方攻击目标
+    public int targetSlot = 0;                               //大战最后boss出现状态判断
+    private int menuStage = 0;
     /**
      * -1 is not a valid array index, so it must be checked before use as one.
      */
-    private int currentIndex = -1;
-    private int step = 1;
-    private static byte men = 0;                            //1:战  other：跑 2：赢利
+    private int chosenCommand = -1;
+    private int commandCursor = 1;
+    private static byte currentBattle = 0;                            //1:战  other：跑 2：赢利
     public static int de = 0;
     public static boolean isPaused = false;
-    private Image ShapeImg;
+    private Image backgroundImage;
     public static Image cursorImg;                          //指向光标
-    public static Image gt;                                 //加血
-    public static Image jt;                                 //左右的三角标志
-    private static Image spImg;
-    private static Image[] imagArray;
-    private static AnimatedSprite playerSprite;
-    private static int spriteX;                             //动画x,y坐标
-    private static int spriteY;
-    private int imWidth;
-    private int px;
+    public static Image healImage;                                 //加血
+    public static Image arrowsImage;                                 //左右的三角标志
+    private static Image commandMenuImage;
+    private static Image[] commandIcons;
+    private static AnimatedSprite commandCursorSprite;
+    private static int commandMenuX;                             //动画x,y坐标
+    private static int commandMenuY;
+    private int descScrollY;
+    private int labelScrollX;
     private int textWidth;
     private int textHeight;
-    private int le = 0;
-    private int length = 0;
-    private int SNum = 0;
-    private int action;
-    private boolean active;
-    private int lifeC = 0;
-    private int tick = 0;
-    public boolean isDefending = false;
-    private int mp = 0;
-    public static boolean mpTags = true;
-    private int manApoint = -1;
-    private Unit tempEnemy;
-    private Unit activeHero;
-    private Unit targetUnit;
-    private Unit lastTarget;                                // 最后一个攻击目标
-    private Unit tempAlly;
-    private Unit current;
+    private int skillCursor = 0;
+    private int itemCursor = 0;
+    private int itemScroll = 0;
+    private int targetScope;
+    private boolean allowDeadTarget;
+    private int popupTimer = 0;
+    private int escapeTimer = 0;
+    public boolean escaped = false;
+    private int waitTimer = 0;
+    public static boolean showBackground = true;
+    private int selectedSkill = -1;
+    private Unit firstHero;
+    private Unit secondHero;
+    private Unit thirdHero;
+    private Unit upperEnemy;                                // 最后一个攻击目标
+    private Unit lowerEnemy;
+    private Unit mainEnemy;
     /**
      * Six {x, y} pairs indexed 0 to 5; rows 0 to 2 sit at x 40 to 60 and rows 3 to 5 at x 180 to
      * 200, so the two sides stand apart on screen.
      */
-    public static final int[][] mSpPoint = {{40, 160,}, {60, 200,}, {40, 240}, {200, 160}, {180, 200,}, {200, 240,}};
-    private static int[] enemy1Switch = {120, 200};
+    public static final int[][] slotPoints = {{40, 160,}, {60, 200,}, {40, 240}, {200, 160}, {180, 200,}, {200, 240,}};
+    private static int[] midPoint = {120, 200};
     /**
      * Five {x, y} pairs; final fixes only the reference, so the pair values can still be changed.
      */
@@ -74,24 +74,24 @@ public final class BattleScreen implements KeyHandler {
      * Holds exactly three frames, indexes 0 to 2.
      */
     public static Image[] heroFrames = new Image[3];        //主角动画
-    private Image[] enemy_a;
-    private AnimatedSprite atSkill;
+    private Image[] headImages;
+    private AnimatedSprite markerSprite;
     public static AnimatedSprite dz;
     public static Image dinta;
     public static Image logo;
-    private int whichTunr = 0;
-    private int selectedAction = 0;
+    private int expReward = 0;
+    private int goldReward = 0;
     /**
      * Raw Vector, so entries come back as Object and need a cast on read.
      */
-    private Vector si = new Vector();
+    private Vector rewardQueue = new Vector();
     public static MagicEffects ss;
     public static EffectManager sk;
-    private GameScene gp;
+    private GameScene talkScene;
     public static int[][] am_mapArray;
     private int subState = 0;
-    private int markIndex = -1;
-    private int mCount = -1;
+    private int upperEnemyFall = -1;
+    private int lowerEnemyFall = -1;
     /**
      * Thirteen tips, valid indexes 0 to 12; any index outside that throws
      * ArrayIndexOutOfBoundsException.
@@ -111,66 +111,66 @@ public final class BattleScreen implements KeyHandler {
             "系统提示：切记！使用物品将会消耗一点真气。"
     };
 
-    private boolean aborted = false;
-    private boolean isDown = false;                         // 战斗结束前的效果
+    private boolean hintTimeBar = false;
+    private boolean hintQiRow = false;                         // 战斗结束前的效果
     /**
      * Fourteen 0xRRGGBB colours with no alpha byte, valid indexes 0 to 13; a counter stepping
      * through them must wrap with modulo 14.
      */
-    private int[] deadColors = {0xff0000, 0xff0066, 0xff00de, 0xba00ff, 0x4800ff, 0x0030ff, 0x00b4ff, 0x00ffcc, 0x00ff78, 0x00ff1e, 0xa8ff00, 0xf0ff00, 0xffae00, 0xff6000};
+    private int[] hintColors = {0xff0000, 0xff0066, 0xff00de, 0xba00ff, 0x4800ff, 0x0030ff, 0x00b4ff, 0x00ffcc, 0x00ff78, 0x00ff1e, 0xa8ff00, 0xf0ff00, 0xffae00, 0xff6000};
     private String noString = "无";
-    private int winLoseTxtLine = 0;//输赢字符中心位置指针
-    private String withdrawTxtString = "";//输赢字符
-    private int[] winLoseTmpArray;//输赢
-    private int winLoseTmp = 0;//输赢字符临时计时器
-    private int tempdz = 0;//结束时配乐计时器
-    private int[][] valueTable;
-    private Image[] extraImages;
+    private int rewardStep = 0;//输赢字符中心位置指针
+    private String rewardText = "";//输赢字符
+    private int[] rewardEntry;//输赢
+    private int defeatStage = 0;//输赢字符临时计时器
+    private int flashTimer = 0;//结束时配乐计时器
+    private int[][] speedLines;
+    private Image[] lineImages;
 
     public final void setupBattle(final Unit unit0, final Unit unit1, final Unit unit2, final int battleId, final int enemyType) {
-        Y = -100;
-        lastTarget = null;
-        tempAlly = null;
-        current = null;
-        si.removeAllElements();
-        whichTunr = 0;
-        selectedAction = 0;
-        manApoint = -1;
-        mpTags = true;
-        isDefending = false;
-        currentIndex = -1;
-        step = 1;
-        state = 0;
-        attackTarget = 0;
-        bossState = 0;
+        battlePhase = -100;
+        upperEnemy = null;
+        lowerEnemy = null;
+        mainEnemy = null;
+        rewardQueue.removeAllElements();
+        expReward = 0;
+        goldReward = 0;
+        selectedSkill = -1;
+        showBackground = true;
+        escaped = false;
+        chosenCommand = -1;
+        commandCursor = 1;
+        menuStage = 0;
+        actorSlot = 0;
+        targetSlot = 0;
         // -1000 is the stage for a battle with no script; the scripted cases below set their own
         // stage.
         subState = -1000;
-        // men keeps battleId narrowed to a byte, so ids above 127 would wrap to negative
+        // currentBattle keeps battleId narrowed to a byte, so ids above 127 would wrap to negative
         // values.
-        men = (byte)battleId;
-        tempEnemy = unit0;
+        currentBattle = (byte)battleId;
+        firstHero = unit0;
         int partySize = 1;
-        // The party always stands in the right column: tempEnemy in slot 4, the first ally in slot 3
+        // The party always stands in the right column: firstHero in slot 4, the first ally in slot 3
         // and the second in slot 5, while enemies use slots 0 to 2.
-        tempEnemy.setPosition(mSpPoint[4][0], mSpPoint[4][1]);
+        firstHero.setPosition(slotPoints[4][0], slotPoints[4][1]);
         // Party members get negative types -1, -2 and -3, which keeps them apart from enemy types,
         // all of which are 0 or above in this method.
-        tempEnemy.setType((byte)(-1));
-        tempEnemy.visible = true;
+        firstHero.setType((byte)(-1));
+        firstHero.visible = true;
         if (unit1 != null) {
             ++partySize;
-            activeHero = unit1;
-            activeHero.setPosition(mSpPoint[3][0], mSpPoint[3][1]);
-            activeHero.setType((byte)(-2));
-            activeHero.visible = true;
+            secondHero = unit1;
+            secondHero.setPosition(slotPoints[3][0], slotPoints[3][1]);
+            secondHero.setType((byte)(-2));
+            secondHero.visible = true;
         }
         if (unit2 != null) {
             ++partySize;
-            targetUnit = unit2;
-            targetUnit.setPosition(mSpPoint[5][0], mSpPoint[5][1]);
-            targetUnit.setType((byte)(-3));
-            targetUnit.visible = true;
+            thirdHero = unit2;
+            thirdHero.setPosition(slotPoints[5][0], slotPoints[5][1]);
+            thirdHero.setType((byte)(-3));
+            thirdHero.visible = true;
         }
         // This draw is discarded, but it still advances the random sequence, so removing it
         // changes every later roll.
@@ -209,9 +209,9 @@ public final class BattleScreen implements KeyHandler {
             }
         }
         // The queue always starts with these two entries, whose first values -1 and -2 match the
-        // type bytes set on tempEnemy and activeHero above.
-        si.addElement(new int[] { -1, 0, 0 });
-        si.addElement(new int[] { -2, 0, 0 });
+        // type bytes set on firstHero and secondHero above.
+        rewardQueue.addElement(new int[] { -1, 0, 0 });
+        rewardQueue.addElement(new int[] { -2, 0, 0 });
         // Any scripted battle (battleId other than 0) hides the whole party before the enemies are
         // placed; only the random encounter leaves the heroes shown.
         switch (battleId) {
@@ -219,14 +219,14 @@ public final class BattleScreen implements KeyHandler {
                 break;
             }
             default: {
-                if (tempEnemy != null) {
-                    tempEnemy.visible = false;
+                if (firstHero != null) {
+                    firstHero.visible = false;
                 }
-                if (activeHero != null) {
-                    activeHero.visible = false;
+                if (secondHero != null) {
+                    secondHero.visible = false;
                 }
-                if (targetUnit != null) {
-                    targetUnit.visible = false;
+                if (thirdHero != null) {
+                    thirdHero.visible = false;
                     break;
                 }
                 break;
@@ -240,424 +240,424 @@ public final class BattleScreen implements KeyHandler {
                 // type.
                 switch (enemyCount) {
                     default: {
-                        current = new Unit();
-                        current.setType((byte)enemyType);
-                        current.load();
-                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                        addOffset(current.frameId);
-                        addBonus(current.bonusId);
-                        planWave(current.bonusId);
-                        lastTarget = new Unit();
-                        lastTarget.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
-                        lastTarget.load();
-                        lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
-                        addOffset(lastTarget.frameId);
-                        addBonus(lastTarget.bonusId);
-                        planWave(lastTarget.bonusId);
-                        tempAlly = new Unit();
-                        tempAlly.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
-                        tempAlly.load();
-                        tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
-                        addOffset(tempAlly.frameId);
-                        addBonus(tempAlly.bonusId);
-                        planWave(tempAlly.bonusId);
+                        mainEnemy = new Unit();
+                        mainEnemy.setType((byte)enemyType);
+                        mainEnemy.load();
+                        mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                        addOffset(mainEnemy.frameId);
+                        addBonus(mainEnemy.bonusId);
+                        planWave(mainEnemy.bonusId);
+                        upperEnemy = new Unit();
+                        upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        upperEnemy.load();
+                        upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
+                        addOffset(upperEnemy.frameId);
+                        addBonus(upperEnemy.bonusId);
+                        planWave(upperEnemy.bonusId);
+                        lowerEnemy = new Unit();
+                        lowerEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        lowerEnemy.load();
+                        lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
+                        addOffset(lowerEnemy.frameId);
+                        addBonus(lowerEnemy.bonusId);
+                        planWave(lowerEnemy.bonusId);
                         break;
                     }
                     case 2: {
-                        current = new Unit();
-                        current.setType((byte)enemyType);
-                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                        current.load();
-                        addOffset(current.frameId);
-                        addBonus(current.bonusId);
-                        planWave(current.bonusId);
-                        lastTarget = new Unit();
-                        lastTarget.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
-                        lastTarget.load();
-                        lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
-                        addOffset(lastTarget.frameId);
-                        addBonus(lastTarget.bonusId);
-                        planWave(lastTarget.bonusId);
+                        mainEnemy = new Unit();
+                        mainEnemy.setType((byte)enemyType);
+                        mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                        mainEnemy.load();
+                        addOffset(mainEnemy.frameId);
+                        addBonus(mainEnemy.bonusId);
+                        planWave(mainEnemy.bonusId);
+                        upperEnemy = new Unit();
+                        upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        upperEnemy.load();
+                        upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
+                        addOffset(upperEnemy.frameId);
+                        addBonus(upperEnemy.bonusId);
+                        planWave(upperEnemy.bonusId);
                         break;
                     }
                     case 1: {
-                        current = new Unit();
-                        current.setType((byte)enemyType);
-                        current.load();
-                        current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                        addOffset(current.frameId);
-                        addBonus(current.bonusId);
-                        planWave(current.bonusId);
+                        mainEnemy = new Unit();
+                        mainEnemy.setType((byte)enemyType);
+                        mainEnemy.load();
+                        mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                        addOffset(mainEnemy.frameId);
+                        addBonus(mainEnemy.bonusId);
+                        planWave(mainEnemy.bonusId);
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                tempEnemy.animCol = 5;
-                tempEnemy.animRow = 5;
+                firstHero.animCol = 5;
+                firstHero.animRow = 5;
                 subState = 0;
-                gp.showHint(attackTalkPath(0));
-                current = new Unit();
-                current.setType((byte)37);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                current.delay = 10;
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                talkScene.showHint(attackTalkPath(0));
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)37);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                mainEnemy.delay = 10;
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 // subState was set to 0 just above, so this branch always runs for battle 1 and
-                // aborted is always set.
+                // hintTimeBar is always set.
                 if (subState == 0) {
                     HudOverlay.showDialog(tips[0]);
-                    aborted = true;
+                    hintTimeBar = true;
                     break;
                 }
                 break;
             }
             case 2: {
                 subState = 16;
-                gp.showHint(attackTalkPath(1));
-                current = new Unit();
-                current.setType((byte)38);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                talkScene.showHint(attackTalkPath(1));
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)38);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 // subState is always 16 here, so battle 2 always switches the map to mode 0 and moves
                 // on to stage 17.
                 if (subState == 16) {
-                    gp.setMode(0);
+                    talkScene.setMode(0);
                     subState = 17;
                     break;
                 }
                 break;
             }
             case 3: {
-                current = new Unit();
-                current.setType((byte)45);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)45);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 13);
                 break;
             }
             case 4: {
-                gp.showHint(attackTalkPath(2));
-                current = new Unit();
-                current.setType((byte)18);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
+                talkScene.showHint(attackTalkPath(2));
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)18);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
                 // Unlike the other cases, battle 4 adds no bonus for its enemy.
-                planWave(current.bonusId);
-                gp.setMode(0);
+                planWave(mainEnemy.bonusId);
+                talkScene.setMode(0);
                 GameSaveManager.markSeen(0, 41);
                 break;
             }
             case 5: {
-                current = new Unit();
-                current.setType((byte)17);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)17);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 28);
                 break;
             }
             case 6: {
                 subState = 50;
-                gp.showHint(attackTalkPath(3));
-                current = new Unit();
-                current.setType((byte)18);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
-                lastTarget = new Unit();
-                lastTarget.setType((byte)19);
-                lastTarget.load();
-                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
-                addOffset(lastTarget.frameId);
-                addBonus(lastTarget.bonusId);
-                planWave(lastTarget.bonusId);
+                talkScene.showHint(attackTalkPath(3));
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)18);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
+                upperEnemy = new Unit();
+                upperEnemy.setType((byte)19);
+                upperEnemy.load();
+                upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
+                addOffset(upperEnemy.frameId);
+                addBonus(upperEnemy.bonusId);
+                planWave(upperEnemy.bonusId);
                 break;
             }
             case 7: {
                 subState = 70;
-                markIndex = 0;
-                mCount = 0;
-                gp.showHint(attackTalkPath(4));
-                current = new Unit();
-                current.setType((byte)43);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                upperEnemyFall = 0;
+                lowerEnemyFall = 0;
+                talkScene.showHint(attackTalkPath(4));
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)43);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 42);
                 break;
             }
-            // Battle 8 places three enemies of type 7, but only current adds its offset, bonus and
-            // wave; lastTarget and tempAlly add nothing.
+            // Battle 8 places three enemies of type 7, but only mainEnemy adds its offset, bonus and
+            // wave; upperEnemy and lowerEnemy add nothing.
             case 8: {
                 subState = 80;
-                current = new Unit();
-                lastTarget = new Unit();
-                tempAlly = new Unit();
-                current.setType((byte)7);
-                lastTarget.setType((byte)7);
-                tempAlly.setType((byte)7);
-                current.load();
-                lastTarget.load();
-                tempAlly.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
-                tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                upperEnemy = new Unit();
+                lowerEnemy = new Unit();
+                mainEnemy.setType((byte)7);
+                upperEnemy.setType((byte)7);
+                lowerEnemy.setType((byte)7);
+                mainEnemy.load();
+                upperEnemy.load();
+                lowerEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
+                lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 break;
             }
             case 9: {
                 isPaused = true;
-                current = new Unit();
-                current.setType((byte)11);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)11);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 break;
             }
             case 10: {
-                current = new Unit();
-                current.setType((byte)22);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)22);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 29);
                 break;
             }
             case 11: {
-                current = new Unit();
-                current.setType((byte)25);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)25);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 32);
                 break;
             }
             case 12: {
-                current = new Unit();
-                current.setType((byte)26);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)26);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 33);
                 break;
             }
             case 13: {
-                current = new Unit();
-                current.setType((byte)27);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)27);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 34);
                 break;
             }
             case 14: {
-                current = new Unit();
-                current.setType((byte)28);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)28);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 35);
                 break;
             }
             case 15: {
-                current = new Unit();
-                current.setType((byte)30);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)30);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 37);
                 break;
             }
             case 16: {
-                current = new Unit();
-                current.setType((byte)29);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)29);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 36);
                 break;
             }
             case 17: {
-                current = new Unit();
-                current.setType((byte)23);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)23);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 30);
                 break;
             }
             case 18: {
-                current = new Unit();
-                current.setType((byte)24);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)24);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 31);
                 break;
             }
             case 19: {
-                current = new Unit();
-                current.setType((byte)34);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)34);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 break;
             }
             case 20: {
-                current = new Unit();
-                current.setType((byte)35);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)35);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 43);
                 break;
             }
             case 21: {
-                current = new Unit();
-                current.setType((byte)36);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)36);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 break;
             }
             case 22: {
-                current = new Unit();
-                current.setType((byte)45);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)45);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 16);
                 break;
             }
             case 23: {
-                current = new Unit();
-                current.setType((byte)32);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)32);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 39);
                 break;
             }
             case 24: {
-                current = new Unit();
-                current.setType((byte)46);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)46);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 14);
                 break;
             }
             case 25: {
-                current = new Unit();
-                current.setType((byte)47);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)47);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 21);
                 break;
             }
             case 26: {
-                current = new Unit();
-                current.setType((byte)48);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)48);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 11);
                 break;
             }
             case 27: {
-                current = new Unit();
-                current.setType((byte)49);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)49);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 12);
                 break;
             }
             case 28: {
-                current = new Unit();
-                current.setType((byte)31);
-                current.load();
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                addOffset(current.frameId);
-                addBonus(current.bonusId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType((byte)31);
+                mainEnemy.load();
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                addOffset(mainEnemy.frameId);
+                addBonus(mainEnemy.bonusId);
+                planWave(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 38);
                 break;
             }
         }
-        // Every setup ends on action 0, which plays animation 2 on the unit at attackTarget if one
+        // Every setup ends on action 0, which plays animation 2 on the unit at actorSlot if one
         // exists.
         dispatchAction(0);
     }
     
     /**
      * Shared images and sprites are static and loaded only while null, so they survive between
-     * battles until release clears them; ShapeImg and atSkill are reloaded on every call.
+     * battles until release clears them; backgroundImage and markerSprite are reloaded on every call.
      */
     public final void loadAssets(final int sceneId) {
-        // gp must exist before setupBattle runs, because the scripted battles call showHint
+        // talkScene must exist before setupBattle runs, because the scripted battles call showHint
         // and setMode on it; calling loadAssets first ensures that.
-        if (gp == null) {
-            gp = new GameScene();
-            gp.init();
+        if (talkScene == null) {
+            talkScene = new GameScene();
+            talkScene.init();
         }
         switch (sceneId) {
             case 17:
@@ -677,11 +677,11 @@ public final class BattleScreen implements KeyHandler {
             case 67:
             case 68:
             case 69: {
-                ShapeImg = ImageLoader.loadImage("/attack/aBg_2.png");
+                backgroundImage = ImageLoader.loadImage("/attack/aBg_2.png");
                 break;
             }
             default: {
-                ShapeImg = ImageLoader.loadImage("/attack/aBg_1.png");
+                backgroundImage = ImageLoader.loadImage("/attack/aBg_1.png");
                 break;
             }
         }
@@ -711,40 +711,40 @@ public final class BattleScreen implements KeyHandler {
                 }
             }
         }
-        atSkill = new AnimatedSprite("/attack/xz.sprite", "/attack/xz.png");
+        markerSprite = new AnimatedSprite("/attack/xz.sprite", "/attack/xz.png");
         if (dz == null) {
             dz = new AnimatedSprite("/attack/zq_add.sprite", "/attack/zq_add.png");
         }
-        if (enemy_a == null) {
-            enemy_a = new Image[3];
+        if (headImages == null) {
+            headImages = new Image[3];
             for (int k = 0; k < 3; ++k) {
-                enemy_a[k] = ImageLoader.loadImage("/attack/aHead_" + k + ".png");
+                headImages[k] = ImageLoader.loadImage("/attack/aHead_" + k + ".png");
             }
         }
         if (cursorImg == null) {
             cursorImg = ImageLoader.loadImage("/ui/sz.png");
-            gt = ImageLoader.loadImage("/attack/addhp.png");
+            healImage = ImageLoader.loadImage("/attack/addhp.png");
         }
         if (ss == null) {
             (ss = new MagicEffects()).reset();
         }
-        if (spImg == null) {
-            spImg = ImageLoader.loadImage("/attack/attScr.png");
-            // Centres the image on a screen 240 pixels wide; a 200-pixel image gives spriteX = 20.
-            spriteX = (240 - spImg.getWidth()) / 2;
-            spriteY = 50;
-            imagArray = new Image[5];
+        if (commandMenuImage == null) {
+            commandMenuImage = ImageLoader.loadImage("/attack/attScr.png");
+            // Centres the image on a screen 240 pixels wide; a 200-pixel image gives commandMenuX = 20.
+            commandMenuX = (240 - commandMenuImage.getWidth()) / 2;
+            commandMenuY = 50;
+            commandIcons = new Image[5];
             for (int l = 0; l < 5; ++l) {
-                imagArray[l] = ImageLoader.loadImage("/attack/attScrSt_" + l + ".png");
+                commandIcons[l] = ImageLoader.loadImage("/attack/attScrSt_" + l + ".png");
             }
-            playerSprite = new AnimatedSprite("/attack/attK.sprite", "/attack/attK.png");
+            commandCursorSprite = new AnimatedSprite("/attack/attK.sprite", "/attack/attK.png");
         }
         if (dinta == null) {
             dinta = ImageLoader.loadImage("/attack/zt_4.png");
             logo = ImageLoader.loadImage("/attack/zt_5.png");
         }
-        if (jt == null) {
-            jt = ImageLoader.loadImage("/attack/yz.png");
+        if (arrowsImage == null) {
+            arrowsImage = ImageLoader.loadImage("/attack/yz.png");
         }
         if (sk == null) {
             sk = new EffectManager();
@@ -761,61 +761,61 @@ public final class BattleScreen implements KeyHandler {
     private void addSkillEffect(final int slot, final byte type) {
         switch (slot) {
             case 0: {
-                lastTarget = new Unit();
-                lastTarget.setType(type);
-                lastTarget.setPosition(mSpPoint[0][0], mSpPoint[0][1]);
-                lastTarget.load();
-                lastTarget.ready = true;
-                lastTarget.active = false;
-                addOffset(lastTarget.frameId);
-                planWave(lastTarget.bonusId);
+                upperEnemy = new Unit();
+                upperEnemy.setType(type);
+                upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
+                upperEnemy.load();
+                upperEnemy.ready = true;
+                upperEnemy.active = false;
+                addOffset(upperEnemy.frameId);
+                planWave(upperEnemy.bonusId);
                 break;
             }
             case 1: {
-                current = new Unit();
-                current.setType(type);
-                current.setPosition(mSpPoint[1][0], mSpPoint[1][1]);
-                current.load();
-                current.ready = true;
-                current.active = false;
-                addOffset(current.frameId);
-                planWave(current.bonusId);
+                mainEnemy = new Unit();
+                mainEnemy.setType(type);
+                mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
+                mainEnemy.load();
+                mainEnemy.ready = true;
+                mainEnemy.active = false;
+                addOffset(mainEnemy.frameId);
+                planWave(mainEnemy.bonusId);
                 break;
             }
             case 2: {
-                tempAlly = new Unit();
-                tempAlly.setType(type);
-                tempAlly.setPosition(mSpPoint[2][0], mSpPoint[2][1]);
-                tempAlly.load();
-                tempAlly.ready = true;
-                tempAlly.active = false;
-                addOffset(tempAlly.frameId);
-                planWave(tempAlly.bonusId);
+                lowerEnemy = new Unit();
+                lowerEnemy.setType(type);
+                lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
+                lowerEnemy.load();
+                lowerEnemy.ready = true;
+                lowerEnemy.active = false;
+                addOffset(lowerEnemy.frameId);
+                planWave(lowerEnemy.bonusId);
                 break;
             }
         }
     }
     
     /**
-     * Y is stored even when no unit is at attackTarget, so the action stays pending
+     * battlePhase is stored even when no unit is at actorSlot, so the action stays pending
      * without an animation. Actions 3 and 4 play nothing, and ids outside 0 to 5 are only stored.
      */
     private void dispatchAction(final int actionId) {
-        BattleScreen.Y = actionId;
-        if (!hasUnit(attackTarget)) {
+        BattleScreen.battlePhase = actionId;
+        if (!hasUnit(actorSlot)) {
             return;
         }
-        switch (BattleScreen.Y) {
+        switch (BattleScreen.battlePhase) {
             case 0: {
-                getUnit(attackTarget).playAnimation(2);
+                getUnit(actorSlot).playAnimation(2);
                 break;
             }
             case 1: {
-                getUnit(attackTarget).playAnimation(3);
+                getUnit(actorSlot).playAnimation(3);
                 break;
             }
             case 2: {
-                getUnit(attackTarget).playAnimation(2);
+                getUnit(actorSlot).playAnimation(2);
                 break;
             }
             case 3: {
@@ -825,7 +825,7 @@ public final class BattleScreen implements KeyHandler {
                 break;
             }
             case 5: {
-                getUnit(attackTarget).playAnimation(2);
+                getUnit(actorSlot).playAnimation(2);
                 break;
             }
         }
@@ -833,31 +833,31 @@ public final class BattleScreen implements KeyHandler {
     
     private void resetState() {
         dispatchAction(0);
-        state = 0;
-        currentIndex = -1;
-        step = 1;
-        le = 0;
-        SNum = 0;
-        length = 0;
+        menuStage = 0;
+        chosenCommand = -1;
+        commandCursor = 1;
+        skillCursor = 0;
+        itemScroll = 0;
+        itemCursor = 0;
     }
     
     /**
-     * Unlike resetState, this expects a unit at attackTarget and throws if getUnit returns null. A
+     * Unlike resetState, this expects a unit at actorSlot and throws if getUnit returns null. A
      * unit with hp 0 or less starts with cursor 0 instead of 1.
      */
     private void startTurn() {
         dispatchAction(1);
-        state = 0;
-        currentIndex = -1;
-        if (getUnit(attackTarget).hp > 0) {
-            step = 1;
+        menuStage = 0;
+        chosenCommand = -1;
+        if (getUnit(actorSlot).hp > 0) {
+            commandCursor = 1;
         }
         else {
-            step = 0;
+            commandCursor = 0;
         }
-        le = 0;
-        SNum = 0;
-        length = 0;
+        skillCursor = 0;
+        itemScroll = 0;
+        itemCursor = 0;
     }
     
     /**
@@ -865,30 +865,30 @@ public final class BattleScreen implements KeyHandler {
      * here, the next loadAssets reloads them; ss, sk and am_mapArray are kept.
      */
     public final void release() {
-        ShapeImg = null;
-        if (tempEnemy != null) {
-            tempEnemy.dispose();
-            tempEnemy = null;
+        backgroundImage = null;
+        if (firstHero != null) {
+            firstHero.dispose();
+            firstHero = null;
         }
-        if (activeHero != null) {
-            activeHero.dispose();
-            activeHero = null;
+        if (secondHero != null) {
+            secondHero.dispose();
+            secondHero = null;
         }
-        if (targetUnit != null) {
-            targetUnit.dispose();
-            targetUnit = null;
+        if (thirdHero != null) {
+            thirdHero.dispose();
+            thirdHero = null;
         }
-        if (current != null) {
-            current.dispose();
-            current = null;
+        if (mainEnemy != null) {
+            mainEnemy.dispose();
+            mainEnemy = null;
         }
-        if (lastTarget != null) {
-            lastTarget.dispose();
-            lastTarget = null;
+        if (upperEnemy != null) {
+            upperEnemy.dispose();
+            upperEnemy = null;
         }
-        if (tempAlly != null) {
-            tempAlly.dispose();
-            tempAlly = null;
+        if (lowerEnemy != null) {
+            lowerEnemy.dispose();
+            lowerEnemy = null;
         }
         for (int i = 0; i < skillAni.length; ++i) {
             skillAni[i] = null;
@@ -896,21 +896,21 @@ public final class BattleScreen implements KeyHandler {
         for (int j = 0; j < heroFrames.length; ++j) {
             heroFrames[j] = null;
         }
-        atSkill = null;
+        markerSprite = null;
         dz = null;
-        enemy_a = null;
+        headImages = null;
         cursorImg = null;
-        gt = null;
-        spImg = null;
-        imagArray = null;
-        playerSprite = null;
+        healImage = null;
+        commandMenuImage = null;
+        commandIcons = null;
+        commandCursorSprite = null;
         dinta = null;
         logo = null;
-        jt = null;
+        arrowsImage = null;
     }
 
 	public final void keyPressed(int keyCode) {
-		switch(X) {
+		switch(talkMode) {
 		case 0:
 			if (HudOverlay.getTextState()!= 0)
 				return;
@@ -926,12 +926,12 @@ public final class BattleScreen implements KeyHandler {
 								HudOverlay.overlayActive = false;
 								HudOverlay.setPanelMode(2);
 								subState=1;
-								aborted=false;
+								hintTimeBar=false;
 								return;
 							case 1:
 								subState=2;
 								HudOverlay.showDialog(tips[2]);
-								isDown=false;
+								hintQiRow=false;
 								return;
 							case 2:
 								subState=3;
@@ -978,25 +978,25 @@ public final class BattleScreen implements KeyHandler {
 					return;
 				}
 			}
-			switch(Y) {
+			switch(battlePhase) {
 			case 1:
-				switch(state) {
+				switch(menuStage) {
 				case 0:
-					switch(currentIndex) {
+					switch(chosenCommand) {
 					case -1:
 						switch(keyCode) {
 						case -5:
 						case 53:
-							switch(step) {
+							switch(commandCursor) {
 							case 0:
 								// Defending (dispatchAction 6) waits 30 frames instead of 10 when
 								// statusT is active on the current unit.
-								if(getUnit(attackTarget).statusT>0) {
+								if(getUnit(actorSlot).statusT>0) {
 									dispatchAction(6);
-									mp=30;
+									waitTimer=30;
 								} else {
 									dispatchAction(6);
-									mp=10;
+									waitTimer=10;
 								}
 								// Tutorial steps 50..58 advance one step per defend; the last step
 								// starts map event 0.
@@ -1014,98 +1014,98 @@ public final class BattleScreen implements KeyHandler {
 								}
 								if(subState==58) {
 									subState=59;
-									gp.startDialog(0);
+									talkScene.startDialog(0);
 								}
 								break;
 							case 1:
 								// Every command except defend costs at least one qi point; with
 								// none left the command is refused and a message shows for 30
 								// frames.
-								if(getUnit(attackTarget).pipCount()>0) {
-									currentIndex = 1;
-									state = 1;
-									bossState = nextFrontUnit(-1);
+								if(getUnit(actorSlot).pipCount()>0) {
+									chosenCommand = 1;
+									menuStage = 1;
+									targetSlot = nextFrontUnit(-1);
 								}else {
 									HudOverlay.showTextPopup("  真气点不足  ");
-									lifeC=30;
+									popupTimer=30;
 								}
 								break;
 							case 2://SPECIAL-SKILL
-								if(getUnit(attackTarget).sealTurns<=0) {
-									if(getUnit(attackTarget).pipCount()>0) {
-										currentIndex = 2;
+								if(getUnit(actorSlot).sealTurns<=0) {
+									if(getUnit(actorSlot).pipCount()>0) {
+										chosenCommand = 2;
 										// The skill preview id comes from the acting slot: slot 4
 										// uses ids 0.., slot 3 ids 5.., slot 5 ids 10.., offset by
 										// the cursor (0..4).
-										switch(attackTarget) {
+										switch(actorSlot) {
 										case 3:
-											manApoint = 5+le;
+											selectedSkill = 5+skillCursor;
 											break;
 										case 4:
-											manApoint = 0+le;
+											selectedSkill = 0+skillCursor;
 											break;
 										case 5:
-											manApoint = 10+le;
+											selectedSkill = 10+skillCursor;
 											break;
 										}
-										showLevelCard(manApoint);
+										showLevelCard(selectedSkill);
 									}else{
 										HudOverlay.showTextPopup("  真气点不足  ");
-										lifeC=30;
+										popupTimer=30;
 									}
 								}
 								else{
 									HudOverlay.showTextPopup("  绝学被封  ");
-									lifeC=30;
+									popupTimer=30;
 								}
 								break;
 							case 3://ITEM
 								if(Inventory2.getInstance().getItemCount()>0) {
-									if(getUnit(attackTarget).pipCount()>0) {
-										currentIndex = 3;
-										showItemCard(SNum+length);
+									if(getUnit(actorSlot).pipCount()>0) {
+										chosenCommand = 3;
+										showItemCard(itemScroll+itemCursor);
 									}
 									else{
 										HudOverlay.showTextPopup("  真气点不足  ");
-										lifeC=30;
+										popupTimer=30;
 									}
 								}
 								else{
 									HudOverlay.showTextPopup("  背包内没有道具  ");
-									lifeC=30;
+									popupTimer=30;
 								}
 								break;
 							case 4://ESCAPE
-								if(getUnit(attackTarget).pipCount()>0) {
-									tick=50;
+								if(getUnit(actorSlot).pipCount()>0) {
+									escapeTimer=50;
 									dispatchAction(5);
-									// A 50% roll; success also needs men to be 0, otherwise escape
+									// A 50% roll; success also needs currentBattle to be 0, otherwise escape
 									// always fails. The qi point is spent on success and failure
 									// alike.
 									if(GameUtil.randomBelow(100)<50){
-										switch(men){
+										switch(currentBattle){
 										case 0:
-											isDefending=true;
+											escaped=true;
 											HudOverlay.showTextPopup("  逃跑成功  ");
-											lifeC=30;
+											popupTimer=30;
 											break;
 										default:
-											isDefending=false;
+											escaped=false;
 											HudOverlay.showTextPopup("  逃跑失败  ");
-											lifeC=30;
+											popupTimer=30;
 											break;
 										}
 									}
 									else{
-										isDefending=false;
+										escaped=false;
 										HudOverlay.showTextPopup("  逃跑失败  ");
-										lifeC=30;
+										popupTimer=30;
 									}
-									getUnit(attackTarget).addQi(-1);
+									getUnit(actorSlot).addQi(-1);
 								}
 								else{
 									HudOverlay.showTextPopup("  真气点不足  ");
-									lifeC=30;
+									popupTimer=30;
 								}
 								break;
 							}
@@ -1116,30 +1116,30 @@ public final class BattleScreen implements KeyHandler {
 						case 56:
 							// The command cursor wraps over 0..4 (defend, attack, skill, item,
 							// escape).
-							step = step+1;
-							if (step > 4)
-								step = 0;
+							commandCursor = commandCursor+1;
+							if (commandCursor > 4)
+								commandCursor = 0;
 							// During tutorial steps the cursor is forced back to the command being
 							// taught and the hint is re-shown, so the player cannot move off it.
 							if(subState==3) {
 								subState=2;
-								step=1;
+								commandCursor=1;
 								HudOverlay.showDialog(tips[2]);
 								return;
 							}
 							if(subState==8) {
 								subState=7;
-								step=2;
+								commandCursor=2;
 								HudOverlay.showDialog(tips[4]);
 								return;
 							}
 							if(subState==13) {
-								step=0;
+								commandCursor=0;
 								HudOverlay.showDialog(tips[7]);
 								return;
 							}
 							if(subState==1002) {
-								step=3;
+								commandCursor=3;
 								HudOverlay.showDialog(tips[8]);
 								return;
 							}
@@ -1148,28 +1148,28 @@ public final class BattleScreen implements KeyHandler {
 						case -1:
 						case 50:
 						case 52:
-							step = step-1;
-							if (step < 0)
-								step = 4;
+							commandCursor = commandCursor-1;
+							if (commandCursor < 0)
+								commandCursor = 4;
 							if(subState==3) {
 								subState=2;
-								step=1;
+								commandCursor=1;
 								HudOverlay.showDialog(tips[2]);
 								return;
 							}
 							if(subState==8) {
 								subState=7;
-								step=2;
+								commandCursor=2;
 								HudOverlay.showDialog(tips[4]);
 								return;
 							}
 							if(subState==13) {
-								step=0;
+								commandCursor=0;
 								HudOverlay.showDialog(tips[7]);
 								return;
 							}
 							if(subState==1002) {
-								step=3;
+								commandCursor=3;
 								HudOverlay.showDialog(tips[8]);
 								return;
 							}
@@ -1183,8 +1183,8 @@ public final class BattleScreen implements KeyHandler {
 					case 2:
 						switch(keyCode) {
 						case -7:
-							currentIndex = -1;
-							le = 0;
+							chosenCommand = -1;
+							skillCursor = 0;
 							break;
 						case -5:
 						case 53:
@@ -1192,74 +1192,74 @@ public final class BattleScreen implements KeyHandler {
 							// On confirm the real id is taken from the unit's skillIds, not the
 							// preview id. Skill row column 10 is the qi cost, column 9 the MP
 							// cost, column 0 the target type.
-							manApoint = getUnit(attackTarget).skillIds[le];
-							int qiCost = SkillTable.getSkillData(manApoint)[10];
-							int mpCost = SkillTable.getSkillData(manApoint)[9];
+							selectedSkill = getUnit(actorSlot).skillIds[skillCursor];
+							int qiCost = SkillTable.getSkillData(selectedSkill)[10];
+							int mpCost = SkillTable.getSkillData(selectedSkill)[9];
 							// An unlearned skill (level 0) is refused before the qi and MP checks.
-							if(getUnit(attackTarget).slotIds[le]>0) {
-								if(getUnit(attackTarget).pipCount()>=qiCost) {
-									if(getUnit(attackTarget).mp>=mpCost) {
-										state = 1;
-										action = SkillTable.getSkillData(manApoint)[0];
+							if(getUnit(actorSlot).slotIds[skillCursor]>0) {
+								if(getUnit(actorSlot).pipCount()>=qiCost) {
+									if(getUnit(actorSlot).mp>=mpCost) {
+										menuStage = 1;
+										targetScope = SkillTable.getSkillData(selectedSkill)[0];
 										// Negative target types pick from the party side and
 										// positive ones from the enemy side.
-										switch(action) {
-										case -2:bossState = nextBackUnit(2);break;
-										case -1:bossState = nextBackUnit(2);break;
-										case 1:bossState = nextFrontUnit(-1);break;
-										case 2:bossState = nextFrontUnit(-1);break;
+										switch(targetScope) {
+										case -2:targetSlot = nextBackUnit(2);break;
+										case -1:targetSlot = nextBackUnit(2);break;
+										case 1:targetSlot = nextFrontUnit(-1);break;
+										case 2:targetSlot = nextFrontUnit(-1);break;
 										}
 									}
 									else{
 										HudOverlay.showTextPopup("  内力不足  ");
-										lifeC=30;
+										popupTimer=30;
 									}
 								}
 								else {
 									HudOverlay.showTextPopup("  真气点不足  ");
-									lifeC=30;
+									popupTimer=30;
 								}
 							}
 							else{
 								HudOverlay.showTextPopup("  没有领悟当前技能  ");
-								lifeC=30;
+								popupTimer=30;
 							}
 							break;
 						}
 						case -2:
 						case 56:
 							// The skill cursor stops at 4; it never wraps.
-							if(le<4){le = le+1;}
-							switch(attackTarget) {
+							if(skillCursor<4){skillCursor = skillCursor+1;}
+							switch(actorSlot) {
 							case 3:
-								manApoint = 5+le;
+								selectedSkill = 5+skillCursor;
 								break;
 							case 4:
-								manApoint = 0+le;
+								selectedSkill = 0+skillCursor;
 								break;
 							case 5:
-								manApoint = 10+le;
+								selectedSkill = 10+skillCursor;
 								break;
 							}
-							showLevelCard(manApoint);
+							showLevelCard(selectedSkill);
 							break;
 						case -1:
 						case 50:
-							if(le>0){
-								le = le-1;
+							if(skillCursor>0){
+								skillCursor = skillCursor-1;
 							}
-							switch(attackTarget) {
+							switch(actorSlot) {
 							case 3:
-								manApoint = 5+le;
+								selectedSkill = 5+skillCursor;
 								break;
 							case 4:
-								manApoint = 0+le;
+								selectedSkill = 0+skillCursor;
 								break;
 							case 5:
-								manApoint = 10+le;
+								selectedSkill = 10+skillCursor;
 								break;
 							}
-							showLevelCard(manApoint);
+							showLevelCard(selectedSkill);
 							break;
 						default:
 							break;
@@ -1268,29 +1268,29 @@ public final class BattleScreen implements KeyHandler {
 					case 3:
 						switch(keyCode) {
 						case -7:
-							currentIndex = -1;
+							chosenCommand = -1;
 							break;
 						case -6:
 						case -5:
 						case 53:
 							if(Inventory2.getInstance().getItemCount()!=0) {
-								state = 1;
+								menuStage = 1;
 								// Item row column 1 is the target type and column 4 the effect
 								// code; effect codes 21 and 22 mark revive items.
-								int i_temId=Inventory2.getInstance().getItem(SNum+length)[0];
-								action=ItemDatabase.getItemData(i_temId)[1];
+								int i_temId=Inventory2.getInstance().getItem(itemScroll+itemCursor)[0];
+								targetScope=ItemDatabase.getItemData(i_temId)[1];
 								switch(ItemDatabase.getItemData(i_temId)[4]) {
 								case 21:
 								case 22:
-									active=true;
+									allowDeadTarget=true;
 									break;
 								default:
-									active=false;
+									allowDeadTarget=false;
 									break;
 								}
-								switch(action) {
-								case 1:bossState = nextBackUnit(2);break;
-								case 2:bossState = nextBackUnit(2);break;
+								switch(targetScope) {
+								case 1:targetSlot = nextBackUnit(2);break;
+								case 2:targetSlot = nextBackUnit(2);break;
 								}
 							}
 							else{
@@ -1301,25 +1301,25 @@ public final class BattleScreen implements KeyHandler {
 						case 56:
 							// The item list shows five rows: the cursor moves inside 0..4 and the
 							// page offset scrolls past that, never beyond the last owned item.
-							if(length<4){
-								if(length<Inventory2.getInstance().getItemCount()-1)
-									length = length+1;
+							if(itemCursor<4){
+								if(itemCursor<Inventory2.getInstance().getItemCount()-1)
+									itemCursor = itemCursor+1;
 							}else{
-								if(SNum+length<Inventory2.getInstance().getItemCount()-1)
-									SNum = SNum+1;
+								if(itemScroll+itemCursor<Inventory2.getInstance().getItemCount()-1)
+									itemScroll = itemScroll+1;
 							}
-							showItemCard(SNum+length);
+							showItemCard(itemScroll+itemCursor);
 							break;
 						case -1:
 						case 50:
-							if(length>0){
-								length= length-1;
+							if(itemCursor>0){
+								itemCursor= itemCursor-1;
 							}else {
-								if(SNum>0) {
-									SNum= SNum-1;
+								if(itemScroll>0) {
+									itemScroll= itemScroll-1;
 								}
 							}
-							showItemCard(SNum+length);
+							showItemCard(itemScroll+itemCursor);
 							break;
 						default:
 							break;
@@ -1330,14 +1330,14 @@ public final class BattleScreen implements KeyHandler {
 					}
 					break;
 				case 1:
-					switch(currentIndex) {
+					switch(chosenCommand) {
 					case -1:
 						break;
 					case 1:
 						switch(keyCode) {
 						case -7:
-							state = 0;
-							currentIndex = -1;
+							menuStage = 0;
+							chosenCommand = -1;
 							break;
 						case -6:
 						case -5:
@@ -1353,20 +1353,20 @@ public final class BattleScreen implements KeyHandler {
 								subState=21;
 							}
 							// These tutorial steps advance only when slot 1 was the target.
-							if(subState==72&&bossState==1) {
+							if(subState==72&&targetSlot==1) {
 								subState=73;
 							}
-							if(subState==74&&bossState==1) {
+							if(subState==74&&targetSlot==1) {
 								subState=75;
 							}
 							break;
 						case -2:
 						case 56:
-							bossState = nextFrontUnit(bossState);
+							targetSlot = nextFrontUnit(targetSlot);
 							break;
 						case -1:
 						case 50:
-							bossState = prevFrontUnit(bossState);
+							targetSlot = prevFrontUnit(targetSlot);
 							break;
 						default:
 							break;
@@ -1375,20 +1375,20 @@ public final class BattleScreen implements KeyHandler {
 					case 2:
 						switch(keyCode) {
 						case -7:
-							state = 0;
-							currentIndex = -1;
+							menuStage = 0;
+							chosenCommand = -1;
 							break;
 						case -6:
 						case -5:
 						case 53:
 						{
-							int skillId = getUnit(attackTarget).skillIds[le];
+							int skillId = getUnit(actorSlot).skillIds[skillCursor];
 							int qiCost = SkillTable.getSkillData(skillId)[10];
 							int mpCost = SkillTable.getSkillData(skillId)[9];
 							// Qi and MP are deducted here, just before the skill runs; the earlier
 							// checks at selection guarantee the unit had enough.
-							getUnit(attackTarget).addQi(-qiCost);
-							getUnit(attackTarget).setMp(-mpCost);
+							getUnit(actorSlot).addQi(-qiCost);
+							getUnit(actorSlot).setMp(-mpCost);
 							setupMove(skillId);
 							if(subState==8) {
 								subState=9;
@@ -1399,24 +1399,24 @@ public final class BattleScreen implements KeyHandler {
 							if(subState==20) {
 								subState=21;
 							}
-							if(subState==72&&bossState==1) {
+							if(subState==72&&targetSlot==1) {
 								subState=73;
 							}
-							if(subState==74&&bossState==1) {
+							if(subState==74&&targetSlot==1) {
 								subState=75;
 							}
 							break;
 						}
 						case -2:
 						case 56:
-							switch(action) {
+							switch(targetScope) {
 							case -2:
 							case -1:
-								bossState = nextBackUnit(bossState);
+								targetSlot = nextBackUnit(targetSlot);
 								break;
 							case 1:
 							case 2:
-								bossState = nextFrontUnit(bossState);
+								targetSlot = nextFrontUnit(targetSlot);
 								break;
 							default:
 								break;
@@ -1424,14 +1424,14 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -1:
 						case 50:
-							switch(action) {
+							switch(targetScope) {
 							case -2:
 							case -1:
-								bossState = prevBackUnit(bossState);
+								targetSlot = prevBackUnit(targetSlot);
 								break;
 							case 1:
 							case 2:
-								bossState = prevFrontUnit(bossState);
+								targetSlot = prevFrontUnit(targetSlot);
 								break;
 							default:
 								break;
@@ -1444,29 +1444,29 @@ public final class BattleScreen implements KeyHandler {
 					case 3:
 						switch(keyCode) {
 						case -7:
-							state = 0;
-							currentIndex = -1;
+							menuStage = 0;
+							chosenCommand = -1;
 							break;
 						case -6:
 						case -5:
 						case 53:
 						{
-							int itemId = Inventory2.getInstance().getItem(SNum+length)[0];
+							int itemId = Inventory2.getInstance().getItem(itemScroll+itemCursor)[0];
 							// refuse items that would have no effect on the current target(s)
 							switch(itemId) {
 							case 0:
 							case 1:
-								if(getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+								if(getUnit(targetSlot).hp==getUnit(targetSlot).maxHp()) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
 							case 2:
 							case 3:
-								if(getUnit(bossState).mp==getUnit(bossState).maxMp()) {
+								if(getUnit(targetSlot).mp==getUnit(targetSlot).maxMp()) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
@@ -1474,9 +1474,9 @@ public final class BattleScreen implements KeyHandler {
 							case 18:
 								// This item is refused while the target exists and is alive, so it
 								// can only be spent on an empty or dead slot.
-								if(hasUnit(bossState)&&!getUnit(bossState).dead) {
+								if(hasUnit(targetSlot)&&!getUnit(targetSlot).dead) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
@@ -1490,7 +1490,7 @@ public final class BattleScreen implements KeyHandler {
 										||!getUnit(slot).active||getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
 									if(slot==5) {
 										HudOverlay.showTextPopup("无需使用该物品");
-										lifeC=60;
+										popupTimer=60;
 										return;
 									}
 								}
@@ -1501,16 +1501,16 @@ public final class BattleScreen implements KeyHandler {
 										||!getUnit(slot).active||getUnit(slot).mp==getUnit(slot).maxMp());slot++) {
 									if(slot==5) {
 										HudOverlay.showTextPopup("无需使用该物品");
-										lifeC=60;
+										popupTimer=60;
 										return;
 									}
 								}
 								break;
 							case 9:
-								if(getUnit(bossState).mp==getUnit(bossState).maxMp()
-										&&getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+								if(getUnit(targetSlot).mp==getUnit(targetSlot).maxMp()
+										&&getUnit(targetSlot).hp==getUnit(targetSlot).maxHp()) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
@@ -1523,16 +1523,16 @@ public final class BattleScreen implements KeyHandler {
 										&&getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
 									if(slot==5) {
 										HudOverlay.showTextPopup("无需使用该物品");
-										lifeC=60;
+										popupTimer=60;
 										return;
 									}
 								}
 								break;
 							case 11:
-								if(getUnit(bossState).mp==getUnit(bossState).maxMp()
-										&&getUnit(bossState).hp==getUnit(bossState).maxHp()) {
+								if(getUnit(targetSlot).mp==getUnit(targetSlot).maxMp()
+										&&getUnit(targetSlot).hp==getUnit(targetSlot).maxHp()) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
@@ -1542,47 +1542,47 @@ public final class BattleScreen implements KeyHandler {
 										&&getUnit(slot).hp==getUnit(slot).maxHp());slot++) {
 									if(slot==5) {
 										HudOverlay.showTextPopup("无需使用该物品");
-										lifeC=60;
+										popupTimer=60;
 										return;
 									}
 								}
 								break;
 							case 13:
-								if(hasUnit(bossState)&&getUnit(bossState).statusT<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusT<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
 							case 14:
-								if(hasUnit(bossState)&&getUnit(bossState).statusU<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusU<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
 							case 15:
-								if(hasUnit(bossState)&&getUnit(bossState).sealTurns<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).sealTurns<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
 							case 16:
-								if(hasUnit(bossState)&&getUnit(bossState).statusW<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusW<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
 							case 17:
 								// Refused only when the target has none of the four statuses; any
 								// single active status lets the cure go through.
-								if(hasUnit(bossState)&&getUnit(bossState).statusW<=0&&hasUnit(bossState)
-										&&getUnit(bossState).sealTurns<=0&&hasUnit(bossState)&&getUnit(bossState).statusT<=0
-										&&hasUnit(bossState)&&getUnit(bossState).statusU<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusW<=0&&hasUnit(targetSlot)
+										&&getUnit(targetSlot).sealTurns<=0&&hasUnit(targetSlot)&&getUnit(targetSlot).statusT<=0
+										&&hasUnit(targetSlot)&&getUnit(targetSlot).statusU<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
-									lifeC=60;
+									popupTimer=60;
 									return;
 								}
 								break;
@@ -1595,49 +1595,49 @@ public final class BattleScreen implements KeyHandler {
 							int[] item = ItemDatabase.getItemData(itemId);
 							switch(item[4]) {
 							case 9:
-								if(getUnit(bossState).statusT==0) {
-									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								if(getUnit(targetSlot).statusT==0) {
+									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(bossState).statusT=0;
+								getUnit(targetSlot).statusT=0;
 								break;
 							case 10:
-								if(getUnit(bossState).statusU==0) {
-									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								if(getUnit(targetSlot).statusU==0) {
+									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(bossState).statusU=0;
+								getUnit(targetSlot).statusU=0;
 								break;
 							case 11:
-								if(getUnit(bossState).sealTurns==0) {
-									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								if(getUnit(targetSlot).sealTurns==0) {
+									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(bossState).sealTurns=0;
+								getUnit(targetSlot).sealTurns=0;
 								break;
 							case 12:
-								if(getUnit(bossState).statusW==0) {
-									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								if(getUnit(targetSlot).statusW==0) {
+									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(bossState).statusW=0;
+								getUnit(targetSlot).statusW=0;
 								break;
 							case 16:
-								if(!getUnit(bossState).dead) {
-									int maxHp = getUnit(bossState).maxHp();
-									int maxMp = getUnit(bossState).maxMp();
-									getUnit(bossState).setHp(maxHp);
-									getUnit(bossState).setMp(maxMp);
-									HudOverlay.addDamageNumber(1, maxHp, getUnit(bossState).x,
-											getUnit(bossState).y-60);
-									HudOverlay.addDamageNumber(1, maxMp, getUnit(bossState).x,
-											getUnit(bossState).y-45);
+								if(!getUnit(targetSlot).dead) {
+									int maxHp = getUnit(targetSlot).maxHp();
+									int maxMp = getUnit(targetSlot).maxMp();
+									getUnit(targetSlot).setHp(maxHp);
+									getUnit(targetSlot).setMp(maxMp);
+									HudOverlay.addDamageNumber(1, maxHp, getUnit(targetSlot).x,
+											getUnit(targetSlot).y-60);
+									HudOverlay.addDamageNumber(1, maxMp, getUnit(targetSlot).x,
+											getUnit(targetSlot).y-45);
 									break;
 								}
-								HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 								break;
 							case 20:
-								if(tempEnemy!=null&&!tempEnemy.dead) {
+								if(firstHero!=null&&!firstHero.dead) {
 									int maxHp = getUnit(4).maxHp();
 									int maxMp = getUnit(4).maxMp();
 									getUnit(4).setHp(maxHp);
@@ -1645,7 +1645,7 @@ public final class BattleScreen implements KeyHandler {
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(4).x, getUnit(4).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(4).x, getUnit(4).y-45);
 								}
-								if(activeHero!=null&&!activeHero.dead) {
+								if(secondHero!=null&&!secondHero.dead) {
 									int maxHp = getUnit(3).maxHp();
 									int maxMp = getUnit(3).maxMp();
 									getUnit(3).setHp(maxHp);
@@ -1653,7 +1653,7 @@ public final class BattleScreen implements KeyHandler {
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(3).x, getUnit(3).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(3).x, getUnit(3).y-45);
 								}
-								if(targetUnit!=null&&!targetUnit.dead) {
+								if(thirdHero!=null&&!thirdHero.dead) {
 									int maxHp = getUnit(5).maxHp();
 									int maxMp = getUnit(5).maxMp();
 									getUnit(5).setHp(maxHp);
@@ -1663,56 +1663,56 @@ public final class BattleScreen implements KeyHandler {
 								}
 								break;
 							case 22:
-								if(getUnit(bossState).dead) {
+								if(getUnit(targetSlot).dead) {
 									// The revive percentage comes from column 5: with maxHp 400
 									// and item[5] 30, hpGain is 400*30/100 = 120. Multiplying
 									// before dividing keeps small percentages from truncating to
 									// zero.
-									int hpGain = getUnit(bossState).maxHp()*item[5]/100;
-									int mpGain = getUnit(bossState).maxMp()*item[5]/100;
+									int hpGain = getUnit(targetSlot).maxHp()*item[5]/100;
+									int mpGain = getUnit(targetSlot).maxMp()*item[5]/100;
 									// The unit is marked alive before addHp/addMp run, then its
 									// state and timer are cleared so it rejoins combat from a
 									// neutral pose.
-									getUnit(bossState).dead = false;
-									getUnit(bossState).setHp(hpGain);
-									getUnit(bossState).setMp(mpGain);
-									HudOverlay.addDamageNumber(1, hpGain, getUnit(bossState).x,
-											getUnit(bossState).y-60);
-									HudOverlay.addDamageNumber(1, mpGain, getUnit(bossState).x,
-											getUnit(bossState).y-45);
-									getUnit(bossState).reset();
-									getUnit(bossState).stateTime=0;
+									getUnit(targetSlot).dead = false;
+									getUnit(targetSlot).setHp(hpGain);
+									getUnit(targetSlot).setMp(mpGain);
+									HudOverlay.addDamageNumber(1, hpGain, getUnit(targetSlot).x,
+											getUnit(targetSlot).y-60);
+									HudOverlay.addDamageNumber(1, mpGain, getUnit(targetSlot).x,
+											getUnit(targetSlot).y-45);
+									getUnit(targetSlot).reset();
+									getUnit(targetSlot).stateTime=0;
 									break;
 								}
-								HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 								break;
 							case 46:
-								if(getUnit(bossState).statusT==0&&getUnit(bossState).statusU==0
-										&&getUnit(bossState).sealTurns==0
-										&&getUnit(bossState).statusW==0) {
-									HudOverlay.addEffect(0, getUnit(bossState).x, getUnit(bossState).y-60);
+								if(getUnit(targetSlot).statusT==0&&getUnit(targetSlot).statusU==0
+										&&getUnit(targetSlot).sealTurns==0
+										&&getUnit(targetSlot).statusW==0) {
+									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(bossState).statusT=0;
-								getUnit(bossState).statusU=0;
-								getUnit(bossState).sealTurns=0;
-								getUnit(bossState).statusW=0;
+								getUnit(targetSlot).statusT=0;
+								getUnit(targetSlot).statusU=0;
+								getUnit(targetSlot).sealTurns=0;
+								getUnit(targetSlot).statusW=0;
 								break;
 							default:
 								break;
 							}
-							// Column 1 of the item row selects scope: 1 applies the amounts to bossState
+							// Column 1 of the item row selects scope: 1 applies the amounts to targetSlot
 							// only, any other value applies them to every living party slot 3..5.
 							if(item[1]==1) {
 								if(item[2]>0) {
 									int amount = item[2];
-									getUnit(bossState).setHp(amount);
-									HudOverlay.addDamageNumber(1, amount, getUnit(bossState).x, getUnit(bossState).y-60);
+									getUnit(targetSlot).setHp(amount);
+									HudOverlay.addDamageNumber(1, amount, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 								}
 								if(item[3]>0) {
 									int amount = item[3];
-									getUnit(bossState).setMp(amount);
-									HudOverlay.addDamageNumber(1, amount, getUnit(bossState).x, getUnit(bossState).y-45);
+									getUnit(targetSlot).setMp(amount);
+									HudOverlay.addDamageNumber(1, amount, getUnit(targetSlot).x, getUnit(targetSlot).y-45);
 								}
 							} else {
 								for(int slot=3;slot<6;slot++) {
@@ -1729,20 +1729,20 @@ public final class BattleScreen implements KeyHandler {
 								}
 							}
 							HudOverlay.showTextPopup("  使用成功  ");
-							active=false;
-							lifeC=60;
+							allowDeadTarget=false;
+							popupTimer=60;
 							// Removal uses the on-screen index (page + cursor), so it must run
 							// before the page and cursor are reset to 0 below.
-							Inventory2.getInstance().removeItem(SNum+length,1);
-							getUnit(attackTarget).addQi(-1);
-							getUnit(attackTarget).playAnimation(12);
-							getUnit(bossState).playEffect();
-							// After an item, control passes to Y 7 with an 80-frame
+							Inventory2.getInstance().removeItem(itemScroll+itemCursor,1);
+							getUnit(actorSlot).addQi(-1);
+							getUnit(actorSlot).playAnimation(12);
+							getUnit(targetSlot).playEffect();
+							// After an item, control passes to battlePhase 7 with an 80-frame
 							// delay before the next step.
-							Y=7;
-							mp=80;
-							SNum=0;
-							length=0;
+							battlePhase=7;
+							waitTimer=80;
+							itemScroll=0;
+							itemCursor=0;
 							if(subState==1002) {
 								subState=1003;
 							}
@@ -1750,11 +1750,11 @@ public final class BattleScreen implements KeyHandler {
 						}
 						case -2:
 						case 56:
-							bossState = nextBackUnit(bossState);
+							targetSlot = nextBackUnit(targetSlot);
 							break;
 						case -1:
 						case 50:
-							bossState = prevBackUnit(bossState);
+							targetSlot = prevBackUnit(targetSlot);
 							break;
 						default:
 							break;
@@ -1774,7 +1774,7 @@ public final class BattleScreen implements KeyHandler {
 			case 4:
 				if(subState==62)
 					return;
-				switch(winLoseTmp) {
+				switch(defeatStage) {
 				case 1:
 					switch(keyCode) {
 					case -7:
@@ -1782,7 +1782,7 @@ public final class BattleScreen implements KeyHandler {
 						Inventory2.getInstance().reset();
 						break;
 					case -6:
-						winLoseTmp=2;
+						defeatStage=2;
 						break;
 					default:
 						break;
@@ -1800,13 +1800,13 @@ public final class BattleScreen implements KeyHandler {
 						// A slot whose row starts with -1 holds no save, so loading it is refused.
 						if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
 							HudOverlay.showTextPopup("  无存档  ");
-							lifeC = 30;
+							popupTimer = 30;
 							break;
 						}
 						// Inventory and queued actions are cleared before loading so that stale
 						// battle data does not carry into the restored game.
 						Inventory2.getInstance().reset();
-						si.removeAllElements();
+						rewardQueue.removeAllElements();
 						GameSaveManager.initDefaults();
 						GameSaveManager.loadGame(GameSaveManager.currentIndex);
 						GameSaveManager.applyToGameState();
@@ -1835,7 +1835,7 @@ public final class BattleScreen implements KeyHandler {
 				// Key 7 on the result screen leaves for the field map, whatever the current state.
 				if(keyCode==55) {
 					GameScene2.startField();
-					si.removeAllElements();
+					rewardQueue.removeAllElements();
 					return;
 				}
 				break;
@@ -1844,7 +1844,7 @@ public final class BattleScreen implements KeyHandler {
 			}
 			return;
 		case 1:
-			gp.handleKey(keyCode);
+			talkScene.handleKey(keyCode);
 			break;
 		default:
 			break;
@@ -1867,132 +1867,132 @@ public final class BattleScreen implements KeyHandler {
     * effect frames, the reward queue and the flash counter forward.
     */
    public final void render(Graphics g, int x, int y) {
-      if (!mpTags) {
+      if (!showBackground) {
          // moving speed lines instead of the background
-         if (this.valueTable == null) {
+         if (this.speedLines == null) {
             // Built lazily on the first inactive frame and kept afterwards. Each row holds x, y
             // and speed.
-            this.valueTable = new int[15][3];
+            this.speedLines = new int[15][3];
 
-            for (int i = 0; i < this.valueTable.length; ++i) {
+            for (int i = 0; i < this.speedLines.length; ++i) {
                // The line starts near the screen centre: x from 0 to 240 and y from 60 to 260.
-               this.valueTable[i][0] = 120 + GameUtil.randomRange(-120, 120);
-               this.valueTable[i][1] = 160 + GameUtil.randomRange(-100, 100);
-               this.valueTable[i][2] = GameUtil.randomRange(30, 60);
+               this.speedLines[i][0] = 120 + GameUtil.randomRange(-120, 120);
+               this.speedLines[i][1] = 160 + GameUtil.randomRange(-100, 100);
+               this.speedLines[i][2] = GameUtil.randomRange(30, 60);
             }
 
-            this.extraImages = new Image[2];
+            this.lineImages = new Image[2];
 
             for (int i = 0; i < 2; ++i) {
-               this.extraImages[i] = ImageLoader.loadImage("/attack/line" + i + ".png");
+               this.lineImages[i] = ImageLoader.loadImage("/attack/line" + i + ".png");
             }
          }
 
-         for (int i = 0; i < this.valueTable.length; ++i) {
+         for (int i = 0; i < this.speedLines.length; ++i) {
             // Lines with speed below 45 use the first image and faster lines use the second.
             // Respawned lines have speed 10 to 20, so after their first pass every line uses the
             // first image.
-            if (this.valueTable[i][2] < 45) {
-               g.drawImage(this.extraImages[0], this.valueTable[i][0], this.valueTable[i][1], 3);
+            if (this.speedLines[i][2] < 45) {
+               g.drawImage(this.lineImages[0], this.speedLines[i][0], this.speedLines[i][1], 3);
             } else {
-               g.drawImage(this.extraImages[1], this.valueTable[i][0], this.valueTable[i][1], 3);
+               g.drawImage(this.lineImages[1], this.speedLines[i][0], this.speedLines[i][1], 3);
             }
 
-            this.valueTable[i][0] -= this.valueTable[i][2];
+            this.speedLines[i][0] -= this.speedLines[i][2];
             // A line that leaves past x = -50 re-enters at x = 370, off the right edge, at a new
             // height and a slower speed.
-            if (this.valueTable[i][0] < -50) {
-               this.valueTable[i][0] = 370;
-               this.valueTable[i][1] = 160 + GameUtil.randomRange(-100, 100);
-               this.valueTable[i][2] = GameUtil.randomRange(10, 20);
+            if (this.speedLines[i][0] < -50) {
+               this.speedLines[i][0] = 370;
+               this.speedLines[i][1] = 160 + GameUtil.randomRange(-100, 100);
+               this.speedLines[i][2] = GameUtil.randomRange(10, 20);
             }
          }
       } else {
-         int width = this.ShapeImg.getWidth();
+         int width = this.backgroundImage.getWidth();
 
          // Tiles the background across the 240-pixel width. With a width of 100 this draws
          // 240/100+1 = 3 copies, which covers the partial last tile.
          for (int i = 0; i < 240 / width + 1; ++i) {
-            g.drawImage(this.ShapeImg, width * i + x, y, 20);
+            g.drawImage(this.backgroundImage, width * i + x, y, 20);
          }
       }
 
       // Bodies are drawn before the effects. A unit marked dead on the left side is skipped
       // entirely.
-      if (this.activeHero != null) {
-         this.activeHero.draw(g);
+      if (this.secondHero != null) {
+         this.secondHero.draw(g);
       }
 
-      if (this.tempEnemy != null) {
-         this.tempEnemy.draw(g);
+      if (this.firstHero != null) {
+         this.firstHero.draw(g);
       }
 
-      if (this.targetUnit != null) {
-         this.targetUnit.draw(g);
+      if (this.thirdHero != null) {
+         this.thirdHero.draw(g);
       }
 
-      if (this.current != null && !this.current.dead) {
-         this.current.draw(g);
+      if (this.mainEnemy != null && !this.mainEnemy.dead) {
+         this.mainEnemy.draw(g);
       }
 
-      if (this.lastTarget != null && !this.lastTarget.dead) {
-         this.lastTarget.draw(g);
+      if (this.upperEnemy != null && !this.upperEnemy.dead) {
+         this.upperEnemy.draw(g);
       }
 
-      if (this.tempAlly != null && !this.tempAlly.dead) {
-         this.tempAlly.draw(g);
+      if (this.lowerEnemy != null && !this.lowerEnemy.dead) {
+         this.lowerEnemy.draw(g);
       }
 
-      switch (Y) {
+      switch (battlePhase) {
          case 1:
-            switch (this.state) {
+            switch (this.menuStage) {
                case 0:
                   // Attack phase 0 plays the effect on the attacker's own slot. Attack phase 1
                   // plays it on the target.
-                  this.atSkill.draw(g, mSpPoint[this.attackTarget][0], mSpPoint[this.attackTarget][1]);
+                  this.markerSprite.draw(g, slotPoints[this.actorSlot][0], slotPoints[this.actorSlot][1]);
                   break;
                case 1:
-                  switch (this.currentIndex) {
+                  switch (this.chosenCommand) {
                      case 1:
-                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                        this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
                         break;
                      case 2:
-                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
-                        switch (this.action) {
+                        this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
+                        switch (this.targetScope) {
                            // Negative scope -2 hits every remaining unit on the right side, which
                            // uses slots 3 to 5.
                            case -2:
-                              if (this.tempEnemy != null && !this.tempEnemy.dead) {
-                                 this.atSkill.draw(g, mSpPoint[4][0], mSpPoint[4][1]);
+                              if (this.firstHero != null && !this.firstHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[4][0], slotPoints[4][1]);
                               }
 
-                              if (this.activeHero != null && !this.activeHero.dead) {
-                                 this.atSkill.draw(g, mSpPoint[3][0], mSpPoint[3][1]);
+                              if (this.secondHero != null && !this.secondHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[3][0], slotPoints[3][1]);
                               }
 
-                              if (this.targetUnit != null && !this.targetUnit.dead) {
-                                 this.atSkill.draw(g, mSpPoint[5][0], mSpPoint[5][1]);
+                              if (this.thirdHero != null && !this.thirdHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[5][0], slotPoints[5][1]);
                               }
                               break;
                            case -1:
-                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
                               break;
                            case 1:
-                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
                               break;
                            // Scope 2 here covers the whole left side, which uses slots 0 to 2. In
                            // action phase 3, scope 2 instead covers the right side.
                            case 2:
-                              if (this.current != null && !this.current.dead) {
-                                 this.atSkill.draw(g, mSpPoint[1][0], mSpPoint[1][1]);
+                              if (this.mainEnemy != null && !this.mainEnemy.dead) {
+                                 this.markerSprite.draw(g, slotPoints[1][0], slotPoints[1][1]);
                               }
 
-                              if (this.lastTarget != null && !this.lastTarget.dead) {
-                                 this.atSkill.draw(g, mSpPoint[0][0], mSpPoint[0][1]);
+                              if (this.upperEnemy != null && !this.upperEnemy.dead) {
+                                 this.markerSprite.draw(g, slotPoints[0][0], slotPoints[0][1]);
                               }
 
-                              if (this.tempAlly != null && !this.tempAlly.dead) {
-                                 this.atSkill.draw(g, mSpPoint[2][0], mSpPoint[2][1]);
+                              if (this.lowerEnemy != null && !this.lowerEnemy.dead) {
+                                 this.markerSprite.draw(g, slotPoints[2][0], slotPoints[2][1]);
                               }
                               break;
                            default:
@@ -2000,21 +2000,21 @@ public final class BattleScreen implements KeyHandler {
                         }
                         break;
                      case 3:
-                        switch (this.action) {
+                        switch (this.targetScope) {
                            case 1:
-                              this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                              this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
                               break;
                            case 2:
-                              if (this.tempEnemy != null && !this.tempEnemy.dead) {
-                                 this.atSkill.draw(g, mSpPoint[4][0], mSpPoint[4][1]);
+                              if (this.firstHero != null && !this.firstHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[4][0], slotPoints[4][1]);
                               }
 
-                              if (this.activeHero != null && !this.activeHero.dead) {
-                                 this.atSkill.draw(g, mSpPoint[3][0], mSpPoint[3][1]);
+                              if (this.secondHero != null && !this.secondHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[3][0], slotPoints[3][1]);
                               }
 
-                              if (this.targetUnit != null && !this.targetUnit.dead) {
-                                 this.atSkill.draw(g, mSpPoint[5][0], mSpPoint[5][1]);
+                              if (this.thirdHero != null && !this.thirdHero.dead) {
+                                 this.markerSprite.draw(g, slotPoints[5][0], slotPoints[5][1]);
                               }
                               break;
                            default:
@@ -2022,7 +2022,7 @@ public final class BattleScreen implements KeyHandler {
                         }
                         break;
                      default:
-                        this.atSkill.draw(g, mSpPoint[this.bossState][0], mSpPoint[this.bossState][1]);
+                        this.markerSprite.draw(g, slotPoints[this.targetSlot][0], slotPoints[this.targetSlot][1]);
                         break;
                   }
                   break;
@@ -2031,35 +2031,35 @@ public final class BattleScreen implements KeyHandler {
             }
 
             // The effect advances exactly once per frame in phase 1, whichever draw branch ran.
-            this.atSkill.nextFrame();
+            this.markerSprite.nextFrame();
             break;
          default:
             break;
       }
 
       // The second per-unit pass runs after the effects so it is layered on top of them.
-      if (this.lastTarget != null) {
-         this.lastTarget.drawAt(g, x, y);
+      if (this.upperEnemy != null) {
+         this.upperEnemy.drawAt(g, x, y);
       }
 
-      if (this.current != null) {
-         this.current.drawAt(g, x, y);
+      if (this.mainEnemy != null) {
+         this.mainEnemy.drawAt(g, x, y);
       }
 
-      if (this.tempAlly != null) {
-         this.tempAlly.drawAt(g, x, y);
+      if (this.lowerEnemy != null) {
+         this.lowerEnemy.drawAt(g, x, y);
       }
 
-      if (this.activeHero != null) {
-         this.activeHero.drawAt(g, x, y);
+      if (this.secondHero != null) {
+         this.secondHero.drawAt(g, x, y);
       }
 
-      if (this.tempEnemy != null) {
-         this.tempEnemy.drawAt(g, x, y);
+      if (this.firstHero != null) {
+         this.firstHero.drawAt(g, x, y);
       }
 
-      if (this.targetUnit != null) {
-         this.targetUnit.drawAt(g, x, y);
+      if (this.thirdHero != null) {
+         this.thirdHero.drawAt(g, x, y);
       }
 
       if (ss != null) {
@@ -2072,7 +2072,7 @@ public final class BattleScreen implements KeyHandler {
       // Fills the bottom 52-pixel strip, from y = 268 to 320, behind the status panels.
       g.setColor(16304228);
       g.fillRect(0, 268, 240, 52);
-      switch (Y) {
+      switch (battlePhase) {
          case 0:
          case 2:
          case 3:
@@ -2080,22 +2080,22 @@ public final class BattleScreen implements KeyHandler {
          case 5:
          case 6:
          case 7:
-            this.drawNameTag(g, this.lastTarget, 0, 5 + 0);
-            this.drawNameTag(g, this.current, 0, 5 + (GameConfig.wideCharWidth + 10));
+            this.drawNameTag(g, this.upperEnemy, 0, 5 + 0);
+            this.drawNameTag(g, this.mainEnemy, 0, 5 + (GameConfig.wideCharWidth + 10));
             // The third row is offset by twice (wideCharWidth + 10). Shifting left by 1 is applied
             // after the addition.
-            this.drawNameTag(g, this.tempAlly, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
-            this.drawUnitCard(g, this.tempEnemy, 0, 240);
-            this.drawUnitCard(g, this.activeHero, 80, 240);
-            this.drawUnitCard(g, this.targetUnit, 160, 240);
+            this.drawNameTag(g, this.lowerEnemy, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
+            this.drawUnitCard(g, this.firstHero, 0, 240);
+            this.drawUnitCard(g, this.secondHero, 80, 240);
+            this.drawUnitCard(g, this.thirdHero, 160, 240);
             break;
          case 1:
-            this.drawNameTag(g, this.lastTarget, 0, 5 + 0);
-            this.drawNameTag(g, this.current, 0, 5 + (GameConfig.wideCharWidth + 10));
-            this.drawNameTag(g, this.tempAlly, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
-            this.drawUnitCard(g, this.tempEnemy, 0, 240);
-            this.drawUnitCard(g, this.activeHero, 80, 240);
-            this.drawUnitCard(g, this.targetUnit, 160, 240);
+            this.drawNameTag(g, this.upperEnemy, 0, 5 + 0);
+            this.drawNameTag(g, this.mainEnemy, 0, 5 + (GameConfig.wideCharWidth + 10));
+            this.drawNameTag(g, this.lowerEnemy, 0, 5 + (GameConfig.wideCharWidth + 10 << 1));
+            this.drawUnitCard(g, this.firstHero, 0, 240);
+            this.drawUnitCard(g, this.secondHero, 80, 240);
+            this.drawUnitCard(g, this.thirdHero, 160, 240);
             break;
          default:
             break;
@@ -2104,81 +2104,81 @@ public final class BattleScreen implements KeyHandler {
       Inventory.mainPlayer.nextFrame();
       this.drawBattleState(g);
       phaseSwitch:
-      switch (Y) {
+      switch (battlePhase) {
          case 3:
             // hand out the queued battle rewards one message at a time
-            if (this.si.size() != 0) {
-               switch (this.winLoseTxtLine) {
+            if (this.rewardQueue.size() != 0) {
+               switch (this.rewardStep) {
                   case 0:
-                     this.winLoseTmpArray = (int[]) this.si.elementAt(0);
-                     switch (this.winLoseTmpArray[0]) {
+                     this.rewardEntry = (int[]) this.rewardQueue.elementAt(0);
+                     switch (this.rewardEntry[0]) {
                         case -2:
                            // With no money to award, no message is built. The step jumps to 1, so
                            // the entry is dropped as soon as the message state is 0.
-                           if (this.selectedAction <= 0) {
-                              this.winLoseTxtLine = 1;
+                           if (this.goldReward <= 0) {
+                              this.rewardStep = 1;
                               break phaseSwitch;
                            }
 
                            // Money is split using base-100 and base-1000 units. For example, 1234
                            // becomes 1, then 2, then 34. Amounts from 100 to 999 show two parts:
                            // 250 becomes 2 and 50.
-                           if (this.selectedAction < 100) {
-                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction + "\u8d2f";
-                           } else if (this.selectedAction < 1000) {
-                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction / 100 + "\u94f6" + this.selectedAction % 100 + "\u8d2f";
+                           if (this.goldReward < 100) {
+                              this.rewardText = "\u83b7\u5f97\u91d1\u94b1: " + this.goldReward + "\u8d2f";
+                           } else if (this.goldReward < 1000) {
+                              this.rewardText = "\u83b7\u5f97\u91d1\u94b1: " + this.goldReward / 100 + "\u94f6" + this.goldReward % 100 + "\u8d2f";
                            } else {
-                              this.withdrawTxtString = "\u83b7\u5f97\u91d1\u94b1: " + this.selectedAction / 1000 + "\u91d1" + this.selectedAction % 1000 / 100 + "\u94f6" + this.selectedAction % 100 + "\u8d2f";
+                              this.rewardText = "\u83b7\u5f97\u91d1\u94b1: " + this.goldReward / 1000 + "\u91d1" + this.goldReward % 1000 / 100 + "\u94f6" + this.goldReward % 100 + "\u8d2f";
                            }
 
                            // The reward is applied when its message is shown. It is not applied
                            // when the entry is removed.
-                           Inventory2.gold += this.selectedAction;
+                           Inventory2.gold += this.goldReward;
                            break;
                         case -1:
-                           this.withdrawTxtString = "\u83b7\u5f97\u7ecf\u9a8c: " + this.whichTunr;
-                           Flags.firstUnit.addExp(this.whichTunr);
-                           Flags.secondUnit.addExp(this.whichTunr);
-                           Flags.thirdUnit.addExp(this.whichTunr);
+                           this.rewardText = "\u83b7\u5f97\u7ecf\u9a8c: " + this.expReward;
+                           Flags.firstUnit.addExp(this.expReward);
+                           Flags.secondUnit.addExp(this.expReward);
+                           Flags.thirdUnit.addExp(this.expReward);
                            break;
                         case 0:
-                           this.withdrawTxtString = "\u83b7\u5f97\u6b66\u5668: " + ItemDatabase.weaponNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
+                           this.rewardText = "\u83b7\u5f97\u6b66\u5668: " + ItemDatabase.weaponNames[this.rewardEntry[1]] + "X" + this.rewardEntry[2];
                            // Weapons and accessories are added once, whatever the count in
-                           // winLoseTmpArray[2]. Only potions pass the count through.
-                           Inventory2.getInstance().addWeapon(this.winLoseTmpArray[1], 0, 0);
+                           // rewardEntry[2]. Only potions pass the count through.
+                           Inventory2.getInstance().addWeapon(this.rewardEntry[1], 0, 0);
                            break;
                         case 1:
-                           this.withdrawTxtString = "\u83b7\u5f97\u9970\u54c1: " + ItemDatabase.accessoryNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
-                           Inventory2.getInstance().addAccessory(this.winLoseTmpArray[1], 0, 0);
+                           this.rewardText = "\u83b7\u5f97\u9970\u54c1: " + ItemDatabase.accessoryNames[this.rewardEntry[1]] + "X" + this.rewardEntry[2];
+                           Inventory2.getInstance().addAccessory(this.rewardEntry[1], 0, 0);
                            break;
                         case 2:
-                           this.withdrawTxtString = "\u83b7\u5f97\u836f\u54c1: " + ItemDatabase.itemNames[this.winLoseTmpArray[1]] + "X" + this.winLoseTmpArray[2];
-                           Inventory2.getInstance().addItem(this.winLoseTmpArray[1], this.winLoseTmpArray[2]);
+                           this.rewardText = "\u83b7\u5f97\u836f\u54c1: " + ItemDatabase.itemNames[this.rewardEntry[1]] + "X" + this.rewardEntry[2];
+                           Inventory2.getInstance().addItem(this.rewardEntry[1], this.rewardEntry[2]);
                            break;
                         case 4:
-                           this.withdrawTxtString = "\u83b7\u5f97\u4efb\u52a1\u7269\u54c1: " + (String) null + "X" + this.winLoseTmpArray[2];
+                           this.rewardText = "\u83b7\u5f97\u4efb\u52a1\u7269\u54c1: " + (String) null + "X" + this.rewardEntry[2];
                            break;
                         default:
                            break;
                      }
 
-                     HudOverlay.showMessage(this.withdrawTxtString, false);
-                     this.winLoseTxtLine = 1;
+                     HudOverlay.showMessage(this.rewardText, false);
+                     this.rewardStep = 1;
                      break;
                   case 1:
                      // The queue only advances after the message has closed, so each entry
                      // occupies at least one frame.
                      if (HudOverlay.getMessageState() == 0) {
-                        this.si.removeElementAt(0);
-                        this.winLoseTxtLine = 0;
+                        this.rewardQueue.removeElementAt(0);
+                        this.rewardStep = 0;
                         // When the last reward has been handled, the battle ends. The scene is
                         // restored, the win flag is set, scripts resume, fallen members are
                         // revived and the game is saved.
-                        if (this.si.size() == 0) {
+                        if (this.rewardQueue.size() == 0) {
                            GameScene2.startField();
-                           if (this.si.size() != 0) {
-                              for (int i = 0; i < this.si.size(); ++i) {
-                                 int[] entry = (int[]) this.si.elementAt(i);
+                           if (this.rewardQueue.size() != 0) {
+                              for (int i = 0; i < this.rewardQueue.size(); ++i) {
+                                 int[] entry = (int[]) this.rewardQueue.elementAt(i);
                                  switch (entry[0]) {
                                     case 0:
                                        Inventory2.getInstance().addWeapon(entry[1], 0, 0);
@@ -2194,12 +2194,12 @@ public final class BattleScreen implements KeyHandler {
                                  }
                               }
 
-                              this.si.removeAllElements();
+                              this.rewardQueue.removeAllElements();
                            }
 
                            // Sets the win flag matching this battle's id. Any id without a case
                            // sets no flag.
-                           switch (men) {
+                           switch (currentBattle) {
                               case 5:
                                  Flags.flagA = true;
                                  break;
@@ -2263,7 +2263,7 @@ public final class BattleScreen implements KeyHandler {
                            }
 
                            GameSaveManager.syncFromPlayers();
-                           this.si.removeAllElements();
+                           this.rewardQueue.removeAllElements();
                         }
                      }
                      break;
@@ -2288,21 +2288,21 @@ public final class BattleScreen implements KeyHandler {
                return;
             }
 
-            switch (this.winLoseTmp) {
+            switch (this.defeatStage) {
                case 0:
                   // flash the screen before the game over prompt
-                  if (this.tempdz % 3 == 1) {
+                  if (this.flashTimer % 3 == 1) {
                      g.setColor(16711680);
                      g.fillRect(0, 0, 240, 320);
-                  } else if (this.tempdz % 5 == 2) {
+                  } else if (this.flashTimer % 5 == 2) {
                      g.setColor(-1);
                      g.fillRect(0, 0, 240, 320);
                   }
 
-                  ++this.tempdz;
-                  if (this.tempdz > 10) {
-                     this.winLoseTmp = 1;
-                     this.tempdz = 0;
+                  ++this.flashTimer;
+                  if (this.flashTimer > 10) {
+                     this.defeatStage = 1;
+                     this.flashTimer = 0;
                   }
                   break;
                case 1:
@@ -2335,9 +2335,9 @@ public final class BattleScreen implements KeyHandler {
             break;
       }
 
-      // lifeC counts down once per frame while the text is open. Once it goes below 0, the text
+      // popupTimer counts down once per frame while the text is open. Once it goes below 0, the text
       // starts closing.
-      if (HudOverlay.getTextState() == 1 && this.lifeC-- < 0) {
+      if (HudOverlay.getTextState() == 1 && this.popupTimer-- < 0) {
          HudOverlay.hideTextPopup();
       }
 
@@ -2346,7 +2346,7 @@ public final class BattleScreen implements KeyHandler {
       HudOverlay.drawDialog(g);
       HudOverlay.drawTextPopup(g);
       HudOverlay.drawMessage(g);
-      this.gp.render(g);
+      this.talkScene.render(g);
    }
 
     private void drawUnitCard(Graphics g, Unit unit, int cx, int cy) {
@@ -2420,16 +2420,16 @@ public final class BattleScreen implements KeyHandler {
             }
         }
         if (unit.state == -1) {
-            if (aborted) {
-                // The highlight colour cycles through deadColors on the global counter. The
+            if (hintTimeBar) {
+                // The highlight colour cycles through hintColors on the global counter. The
                 // modulo keeps the index in range for any non-negative counter.
-                g.setColor(deadColors[GameConfig.counter % (deadColors.length)]);
+                g.setColor(hintColors[GameConfig.counter % (hintColors.length)]);
                 g.drawRect(cx, yOffset, 80, 4);
                 g.drawRect(cx - 1, yOffset - 1, 82, 6);
                 g.drawRect(cx - 2, yOffset - 2, 84, 8);
             }
-            if (isDown) {
-                g.setColor(deadColors[GameConfig.counter % (deadColors.length)]);
+            if (hintQiRow) {
+                g.setColor(hintColors[GameConfig.counter % (hintColors.length)]);
                 g.drawRect(cx, yOffset + 4, 80, 16);
                 g.drawRect(cx - 1, yOffset + 4 - 1, 82, 18);
                 g.drawRect(cx + 1, yOffset + 4 + 1, 78, 14);
@@ -2460,13 +2460,13 @@ public final class BattleScreen implements KeyHandler {
         // blank.
         switch (unit.state) {
             case -3:
-                g.drawImage(enemy_a[2], cx + 2, yOffset + 4 + 48 + 2, 20);
+                g.drawImage(headImages[2], cx + 2, yOffset + 4 + 48 + 2, 20);
                 break;
             case -2:
-                g.drawImage(enemy_a[1], cx + 2, yOffset + 4 + 48 + 2, 20);
+                g.drawImage(headImages[1], cx + 2, yOffset + 4 + 48 + 2, 20);
                 break;
             case -1:
-                g.drawImage(enemy_a[0], cx + 2, yOffset + 4 + 48 + 2, 20);
+                g.drawImage(headImages[0], cx + 2, yOffset + 4 + 48 + 2, 20);
                 break;
         }
     }
@@ -2501,13 +2501,13 @@ public final class BattleScreen implements KeyHandler {
     }
 
     private void drawBattleState(Graphics g) {
-        switch (Y) {
+        switch (battlePhase) {
             case 1:
-                switch (state) {
+                switch (menuStage) {
                     case 0:
-                        switch (currentIndex) {
+                        switch (chosenCommand) {
                             case -1:
-                                g.drawImage(spImg, spriteX, spriteY, 20);
+                                g.drawImage(commandMenuImage, commandMenuX, commandMenuY, 20);
                                 // Menu entry 0 is always drawn. Entries 1, 3 and 4 need at least
                                 // one pip. Entry 2 also needs the unit not to be frozen. The
                                 // cursor sprite is drawn on whichever entry is selected, whether
@@ -2518,36 +2518,36 @@ public final class BattleScreen implements KeyHandler {
                                             // anchorPoints holds the entry centres relative to the
                                             // background origin. Anchor 3 (HCENTER|VCENTER)
                                             // centres each icon on its point.
-                                            g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            g.drawImage(commandIcons[i], commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1], 3);
                                             break;
                                         case 1:
-                                            if (getUnit(attackTarget).pipCount() > 0) {
-                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            if (getUnit(actorSlot).pipCount() > 0) {
+                                                g.drawImage(commandIcons[i], commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1], 3);
                                             }
                                             break;
                                         case 2:
-                                            if (getUnit(attackTarget).sealTurns <= 0 && getUnit(attackTarget).pipCount() > 0) {
-                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            if (getUnit(actorSlot).sealTurns <= 0 && getUnit(actorSlot).pipCount() > 0) {
+                                                g.drawImage(commandIcons[i], commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1], 3);
                                             }
                                             break;
                                         case 3:
-                                            if (getUnit(attackTarget).pipCount() > 0) {
-                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            if (getUnit(actorSlot).pipCount() > 0) {
+                                                g.drawImage(commandIcons[i], commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1], 3);
                                             }
                                             break;
                                         case 4:
-                                            if (getUnit(attackTarget).pipCount() > 0) {
-                                                g.drawImage(imagArray[i], spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1], 3);
+                                            if (getUnit(actorSlot).pipCount() > 0) {
+                                                g.drawImage(commandIcons[i], commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1], 3);
                                             }
                                             break;
                                     }
-                                    if (step == i) {
-                                        playerSprite.draw(g, spriteX + anchorPoints[i][0], spriteY + anchorPoints[i][1]);
+                                    if (commandCursor == i) {
+                                        commandCursorSprite.draw(g, commandMenuX + anchorPoints[i][0], commandMenuY + anchorPoints[i][1]);
                                     }
                                 }
                                 // The cursor sprite is advanced once per paint, after all entries,
                                 // so it animates at one step per frame and not once per entry.
-                                playerSprite.nextFrame();
+                                commandCursorSprite.nextFrame();
                                 return;
                             case 1:
                                 return;
@@ -2555,7 +2555,7 @@ public final class BattleScreen implements KeyHandler {
                                 int aX = 10;
                                 int aY = 20;
                                 drawWindowFrame(g, aX, aY);
-                                switch (attackTarget) {
+                                switch (actorSlot) {
                                     case 3:
                                         g.drawImage(MainMenu.faceIcons[1], aX + 10 + 10, aY + 20 + 20, 20);
                                         break;
@@ -2582,10 +2582,10 @@ public final class BattleScreen implements KeyHandler {
                                 // A negative slot id marks an empty slot. Only filled slots look
                                 // up their skill row, so skillIds is never read for an empty slot
                                 // here.
-                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                if (getUnit(actorSlot).slotIds[skillCursor] >= 0) {
                                     // Column 0 of the skill row picks the weapon icon. Only the
                                     // values -2, -1, 1 and 2 draw anything.
-                                    switch (SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[0]) {
+                                    switch (SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[0]) {
                                         case -2:
                                             g.drawImage(Inventory.buttonImages[1], aX + 126 + 29 + 1, aY + 31 + 1, 20);
                                             break;
@@ -2604,25 +2604,25 @@ public final class BattleScreen implements KeyHandler {
                                         // row gives how many of the 5 cells are filled, and values
                                         // above 5 fill all of them.
                                         g.drawImage(Inventory.starImage, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16, 3);
-                                        if (i < SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[10]) {
+                                        if (i < SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[10]) {
                                             Inventory.mainPlayer.draw(g, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16);
                                         }
                                     }
                                     Inventory.mainPlayer.nextFrame();
                                     // Column 9 of the skill row is drawn as a centred number on
                                     // the third row.
-                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(attackTarget).skillIds[le])[9], aX + 126 + 29 + 25, aY + 31 + 3 + 32);
+                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], aX + 126 + 29 + 25, aY + 31 + 3 + 32);
                                 }
                                 g.setColor(16304228);
                                 g.fillRect(aX + 18, aY + 112, 200 - 16, GameConfig.fontHeight + 2);
-                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                if (getUnit(actorSlot).slotIds[skillCursor] >= 0) {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
                                     // The clip confines the scrolling label to its strip.
                                     // Resetting it to 240x320 afterwards matters because later
                                     // drawing in this paint assumes the full screen.
                                     g.setClip(aX + 18, aY + 112, 200 - 16, 20);
-                                    g.drawString(Inventory.currentText, aX + 18 + px, aY + 112, 20);
+                                    g.drawString(Inventory.currentText, aX + 18 + labelScrollX, aY + 112, 20);
                                     g.setClip(0, 0, 240, 320);
                                 } else {
                                     g.setColor(8539920);
@@ -2633,15 +2633,15 @@ public final class BattleScreen implements KeyHandler {
                                 }
                                 g.setColor(16304228);
                                 g.fillRect(aX + 18, aY + 140, 200 - 16, 70);
-                                if (getUnit(attackTarget).slotIds[le] >= 0) {
+                                if (getUnit(actorSlot).slotIds[skillCursor] >= 0) {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
                                     g.setClip(aX + 18, aY + 140, 200 - 16, 70);
                                     for (int j = 0; j < Inventory.descLines.length; j++) {
                                         // Detail lines are spaced at fontHeight + 1, and the whole
-                                        // block is shifted by imWidth so it scrolls upward inside
+                                        // block is shifted by descScrollY so it scrolls upward inside
                                         // the 70 px clip.
-                                        g.drawString(Inventory.descLines[j], aX + 18 + 4, aY + j * (GameConfig.fontHeight + 1) + 140 + imWidth, 20);
+                                        g.drawString(Inventory.descLines[j], aX + 18 + 4, aY + j * (GameConfig.fontHeight + 1) + 140 + descScrollY, 20);
                                     }
                                     g.setClip(0, 0, 240, 320);
                                 } else {
@@ -2651,26 +2651,26 @@ public final class BattleScreen implements KeyHandler {
                                     g.drawString(noString, aX + 18 + 4, aY + 140, 20);
                                     g.setClip(0, 0, 240, 320);
                                 }
-                                // le selects both the highlighted row (16 px pitch) and the
+                                // skillCursor selects both the highlighted row (16 px pitch) and the
                                 // slot whose skill details are shown above.
-                                HudOverlay.drawColorBar(g, aX + 60, aY + 31 + 16 * le, 65, 15);
+                                HudOverlay.drawColorBar(g, aX + 60, aY + 31 + 16 * skillCursor, 65, 15);
                                 // scroll the label left and the details up, wrapping once fully out of view
-                                if (px-- < -textWidth) {
-                                    px = 200 - 16;
+                                if (labelScrollX-- < -textWidth) {
+                                    labelScrollX = 200 - 16;
                                 }
                                 // The details scroll up 1 px per paint and restart at the bottom
                                 // of the 70 px box once textHeight has scrolled past the top.
-                                if (imWidth-- < -textHeight) {
-                                    imWidth = 70;
+                                if (descScrollY-- < -textHeight) {
+                                    descScrollY = 70;
                                 }
                                 for (int slot = 0; slot < 5; slot++) {
                                     // Empty slots show the placeholder image. Filled slots index
                                     // skillIcons by their kind, so skillIds must stay within that
                                     // array for every filled slot. Anchor 17 is TOP|HCENTER.
-                                    if (getUnit(attackTarget).slotIds[slot] < 0) {
+                                    if (getUnit(actorSlot).slotIds[slot] < 0) {
                                         g.drawImage(Inventory.emptyPortrait, aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
                                     } else {
-                                        g.drawImage(Inventory.commonImages[getUnit(attackTarget).skillIds[slot]], aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
+                                        g.drawImage(Inventory.commonImages[getUnit(actorSlot).skillIds[slot]], aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
                                     }
                                 }
                                 return;
@@ -2679,17 +2679,17 @@ public final class BattleScreen implements KeyHandler {
                                 int aX = 10;
                                 int aY = 20;
                                 drawWindowFrame(g, aX, aY);
-                                // Rows use a 16 px pitch (i << 4). k begins at SNum, the
+                                // Rows use a 16 px pitch (i << 4). k begins at itemScroll, the
                                 // inventory index shown in the first row, and it advances only
                                 // when a row is actually filled. Rows past the item count stay as
                                 // empty frames.
-                                for (int i = 0, k = SNum; i < 5; i++) {
+                                for (int i = 0, k = itemScroll; i < 5; i++) {
                                     g.setColor(16304228);
                                     g.fillRect(aX + 3 + 10, aY + 31 + (i << 4), 189, 15);
                                     g.setColor(15046990);
-                                    // The selected row (length) is drawn as a box in place of
+                                    // The selected row (itemCursor) is drawn as a box in place of
                                     // the plain inner fill.
-                                    if (length == i) {
+                                    if (itemCursor == i) {
                                         HudOverlay.drawColorBar(g, aX + 3 + 10, aY + 31 + 1 + (i << 4), 181, 13);
                                     } else {
                                         g.fillRect(aX + 3 + 10 + 15, aY + 31 + 1 + (i << 4), 172 - 6, 13);
@@ -2717,7 +2717,7 @@ public final class BattleScreen implements KeyHandler {
                                 g.setColor(8539920);
                                 g.setFont(GameConfig.font);
                                 g.setClip(aX + 10 + 3, aY + 115, 200 - 6, 22);
-                                g.drawString(Inventory.currentText, aX + 18 + px, aY + 115, 20);
+                                g.drawString(Inventory.currentText, aX + 18 + labelScrollX, aY + 115, 20);
                                 g.setClip(0, 0, 240, 320);
                                 g.setColor(16304228);
                                 g.fillRect(aX + 10 + 3, aY + 143, 200 - 6, 67);
@@ -2725,17 +2725,17 @@ public final class BattleScreen implements KeyHandler {
                                 g.setFont(GameConfig.font);
                                 g.setClip(aX + 10 + 3, aY + 143, 200 - 6, 67);
                                 for (int j = 0; j < Inventory.descLines.length; j++) {
-                                    g.drawString(Inventory.descLines[j], aX + 10 + 3 + 4, aY + j * (GameConfig.fontHeight + 1) + 143 + imWidth, 20);
+                                    g.drawString(Inventory.descLines[j], aX + 10 + 3 + 4, aY + j * (GameConfig.fontHeight + 1) + 143 + descScrollY, 20);
                                 }
                                 g.setClip(0, 0, 240, 320);
                                 // This panel uses the same scrolling as the skill panel. It wraps
                                 // to its own widths, 194 and 67, because its text boxes are sized
                                 // differently.
-                                if (px-- < -textWidth) {
-                                    px = 200 - 6;
+                                if (labelScrollX-- < -textWidth) {
+                                    labelScrollX = 200 - 6;
                                 }
-                                if (imWidth-- < -textHeight) {
-                                    imWidth = 67;
+                                if (descScrollY-- < -textHeight) {
+                                    descScrollY = 67;
                                 }
                                 return;
                             }
@@ -2774,17 +2774,17 @@ public final class BattleScreen implements KeyHandler {
 	public final Unit getUnit(int index) {
 		switch(index) {
 		case 0:
-			if(lastTarget != null) return lastTarget; break;
+			if(upperEnemy != null) return upperEnemy; break;
 		case 1:
-			if(current != null) return current; break;
+			if(mainEnemy != null) return mainEnemy; break;
 		case 2:
-			if(tempAlly != null) return tempAlly; break;
+			if(lowerEnemy != null) return lowerEnemy; break;
 		case 3:
-			if(activeHero != null) return activeHero; break;
+			if(secondHero != null) return secondHero; break;
 		case 4:
-			if(tempEnemy != null) return tempEnemy; break;
+			if(firstHero != null) return firstHero; break;
 		case 5:
-			if(targetUnit != null) return targetUnit; break;
+			if(thirdHero != null) return thirdHero; break;
 		}
 		return null;
 	}
@@ -2792,23 +2792,23 @@ public final class BattleScreen implements KeyHandler {
 	private void showLevelCard(int i) {
 		Inventory.currentText = Inventory.skillDescriptions[i][0];
 		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
-		px= 184;
+		labelScrollX= 184;
 		Inventory.descLines = GameUtil.wrapText(GameConfig.font, Inventory.skillDescriptions[i][1], '&', 176);
 		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
-		imWidth= 70;
+		descScrollY= 70;
 	}
 	//显示道具卡片
 	private void showItemCard(int i) {
 		int id=Inventory2.getInstance().getItem(i)[0];
 		Inventory.currentText=ItemDatabase.itemDescs[id];
 		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
-		px= 194;
+		labelScrollX= 194;
 		Inventory.descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.itemNotes[id], '&', 184);
 		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
-		imWidth= 70;
+		descScrollY= 70;
 	}
 	private void addOffset(int value) {
-		whichTunr+=value;
+		expReward+=value;
 	}
 	//阶段事件安排
 	private void planWave(int wave) {
@@ -2913,36 +2913,36 @@ public final class BattleScreen implements KeyHandler {
 		case 10: 
 			// Fixed waves queue a {kind, type, count} entry directly and skip the merging done by
 			// addEvent, so repeated calls can leave duplicate entries.
-			si.addElement(new int[]{1, 13, 1});
+			rewardQueue.addElement(new int[]{1, 13, 1});
 			return;		
 		case 11:
-			si.addElement(new int[]{0, 13, 1});
+			rewardQueue.addElement(new int[]{0, 13, 1});
 			return;		
-		case 12: si.addElement(new int[]{0,  4, 1}); return;
-		case 13: si.addElement(new int[]{0, 16, 1}); return;
-		case 14: si.addElement(new int[]{1, 14, 1}); return;
-		case 15: si.addElement(new int[]{1, 21, 1}); return;
-		case 16: si.addElement(new int[]{3, 37, 10}); return;
-		case 17: si.addElement(new int[]{3, 42, 1}); return;
-		case 18: si.addElement(new int[]{1, 20, 1}); return;
-		case 19: si.addElement(new int[]{0,  8, 1}); return;
-		case 20: si.addElement(new int[]{0, 26, 1}); return;
-		case 21: si.addElement(new int[]{0, 19, 1}); return;
-		case 22: si.addElement(new int[]{0,  9, 1}); return;
-		case 23: si.addElement(new int[]{0, 29, 1}); return;
+		case 12: rewardQueue.addElement(new int[]{0,  4, 1}); return;
+		case 13: rewardQueue.addElement(new int[]{0, 16, 1}); return;
+		case 14: rewardQueue.addElement(new int[]{1, 14, 1}); return;
+		case 15: rewardQueue.addElement(new int[]{1, 21, 1}); return;
+		case 16: rewardQueue.addElement(new int[]{3, 37, 10}); return;
+		case 17: rewardQueue.addElement(new int[]{3, 42, 1}); return;
+		case 18: rewardQueue.addElement(new int[]{1, 20, 1}); return;
+		case 19: rewardQueue.addElement(new int[]{0,  8, 1}); return;
+		case 20: rewardQueue.addElement(new int[]{0, 26, 1}); return;
+		case 21: rewardQueue.addElement(new int[]{0, 19, 1}); return;
+		case 22: rewardQueue.addElement(new int[]{0,  9, 1}); return;
+		case 23: rewardQueue.addElement(new int[]{0, 29, 1}); return;
 		}
 	}
 	//同类条目合并数量，否则追加
 	private void addEvent(int subCode, int enemyType, int count) {
 		int[] e;
-		if(si.size() != 0) for(int i=0; i<si.size(); i++)
-			if((e=(int[])(int[])si.elementAt(i))[0] == 2 && e[1] == enemyType) {
+		if(rewardQueue.size() != 0) for(int i=0; i<rewardQueue.size(); i++)
+			if((e=(int[])(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == enemyType) {
 				// A new array replaces the stored one instead of changing it in place, so any
 				// reference taken earlier keeps the old count.
-				si.setElementAt(new int[]{2, enemyType, e[2]+count}, i);
+				rewardQueue.setElementAt(new int[]{2, enemyType, e[2]+count}, i);
 				return;
 			}
-		si.addElement(new int[]{2, enemyType, count});
+		rewardQueue.addElement(new int[]{2, enemyType, count});
 	}
 	//追加加成
 	private void addBonus(int grade) {
@@ -2950,11 +2950,11 @@ public final class BattleScreen implements KeyHandler {
 		switch(grade/100) {
 		// The roll is raised by 30% with integer division, e.g. a roll of 15 gives 15*130/100 =
 		// 19, so tier 1 adds 13 to 24.
-		case 1: selectedAction += (GameUtil.randomBelow( 10)+ 10)*130/100; return;
-		case 2: selectedAction += (GameUtil.randomBelow( 30)+ 30)*130/100; return;
-		case 3: selectedAction += (GameUtil.randomBelow( 50)+ 50)*130/100; return;
+		case 1: goldReward += (GameUtil.randomBelow( 10)+ 10)*130/100; return;
+		case 2: goldReward += (GameUtil.randomBelow( 30)+ 30)*130/100; return;
+		case 3: goldReward += (GameUtil.randomBelow( 50)+ 50)*130/100; return;
 		// Tier 4 rolls 80 to 199, which after the 30% raise adds 104 to 258.
-		case 4: selectedAction += (GameUtil.randomBelow(120)+ 80)*130/100; return;
+		case 4: goldReward += (GameUtil.randomBelow(120)+ 80)*130/100; return;
 		}
 	}
 	/***********************************************************************
@@ -2965,21 +2965,21 @@ public final class BattleScreen implements KeyHandler {
 		// held back.
 		if(ss!=null) ss.releaseIfIdle();
 		if(HudOverlay.overlayActive) return;
-		X = gp.isIdle() ? 0 : 1;
-		switch(X) {
+		talkMode = talkScene.isIdle() ? 0 : 1;
+		switch(talkMode) {
 		case 0:
-			// Stage 59 readies unit 1 before unit 0, and attackTarget ends at 0, so whatever reads
-			// attackTarget next sees unit 0.
+			// Stage 59 readies unit 1 before unit 0, and actorSlot ends at 0, so whatever reads
+			// actorSlot next sees unit 0.
 			if(subState == 59) {
 				subState = 60;
-				attackTarget = 1;
-				getUnit(attackTarget).reset();
+				actorSlot = 1;
+				getUnit(actorSlot).reset();
 				chooseAction();
-				attackTarget = 0;
-				getUnit(attackTarget).reset();
+				actorSlot = 0;
+				getUnit(actorSlot).reset();
 				chooseAction();
 			}
-			switch(Y) {
+			switch(battlePhase) {
 			case 0:
 				// Stages 80 to 83 each apply one round of effects and return, so the front row
 				// gets three rounds of effect 7 and then effect 8 before dispatchAction(3) can
@@ -3016,72 +3016,72 @@ public final class BattleScreen implements KeyHandler {
 					// Units are checked in a fixed order, 0, 1, 2, 3, 4, 5, and the first one that
 					// finishes takes the turn. A unit later in the list is not ticked in a frame
 					// where an earlier one finishes.
-					if(lastTarget != null) {
-						lastTarget.tick();
-						if(lastTarget.isDone()) {
-							attackTarget=0;
-							getUnit(attackTarget).reset();
+					if(upperEnemy != null) {
+						upperEnemy.tick();
+						if(upperEnemy.isDone()) {
+							actorSlot=0;
+							getUnit(actorSlot).reset();
 							decideSimpleAction();
 							return;
 						}
 					}	
-					if(current != null) {
-						current.tick();
-						if(current.isDone()) {
+					if(mainEnemy != null) {
+						mainEnemy.tick();
+						if(mainEnemy.isDone()) {
 							// Stages 13 and 70 hand control to the battle map and return before
 							// unit 1 acts, so its turn is skipped on that finish.
 							if(subState == 13) {
-								gp.startDialog(2);
+								talkScene.startDialog(2);
 								subState=14;
 								return;
 							}
 							if(subState == 70) {
 								subState=71;
-								gp.startDialog(0);
+								talkScene.startDialog(0);
 								return;
 							}
-							attackTarget=1;
-							getUnit(attackTarget).reset();
+							actorSlot=1;
+							getUnit(actorSlot).reset();
 							decideSimpleAction();
 							return;
 						}
 					}	
-					if(tempAlly != null) {
-						tempAlly.tick();
-						if(tempAlly.isDone()) {
-							attackTarget=2;
-							getUnit(attackTarget).reset();
+					if(lowerEnemy != null) {
+						lowerEnemy.tick();
+						if(lowerEnemy.isDone()) {
+							actorSlot=2;
+							getUnit(actorSlot).reset();
 							decideSimpleAction();
 							return;
 						}
 					}
-					if(activeHero != null) {
-						activeHero.tick();
-						if(activeHero.isDone()) {
-							attackTarget=3;
+					if(secondHero != null) {
+						secondHero.tick();
+						if(secondHero.isDone()) {
+							actorSlot=3;
 							// Units 3 to 5 target the idle front slot before their action is
 							// chosen, while units 0 to 2 choose without setting a target.
-							bossState=findIdleFront();
-							getUnit(attackTarget).reset();
+							targetSlot=findIdleFront();
+							getUnit(actorSlot).reset();
 							decideAction();
 							return;
 						}
 					}	
-					if(tempEnemy != null) {
-						tempEnemy.tick();
-						if(tempEnemy.isDone()) {
-							attackTarget=4;
-							bossState=findIdleFront();
-							getUnit(attackTarget).reset();
+					if(firstHero != null) {
+						firstHero.tick();
+						if(firstHero.isDone()) {
+							actorSlot=4;
+							targetSlot=findIdleFront();
+							getUnit(actorSlot).reset();
 							decideAction();
 							//战斗引导流程
 							if(subState == 1) {
 								HudOverlay.showDialog(tips[1]);
-								isDown=true;
+								hintQiRow=true;
 							}
-							if(subState == 1001 && X != 1) {
+							if(subState == 1001 && talkMode != 1) {
 								subState=1002;
-								step=3;
+								commandCursor=3;
 								HudOverlay.showDialog(tips[8]);
 								return;
 							}
@@ -3103,12 +3103,12 @@ public final class BattleScreen implements KeyHandler {
 							return;
 						}
 					}	
-					if(targetUnit != null) {
-						targetUnit.tick();
-						if(targetUnit.isDone()) {
-							attackTarget=5;
-							bossState=findIdleFront();
-							getUnit(attackTarget).reset();
+					if(thirdHero != null) {
+						thirdHero.tick();
+						if(thirdHero.isDone()) {
+							actorSlot=5;
+							targetSlot=findIdleFront();
+							getUnit(actorSlot).reset();
 							decideAction();
 							return;
 						}
@@ -3120,111 +3120,111 @@ public final class BattleScreen implements KeyHandler {
 				tickAllUnits();
 				//所有单位都没有目标时才推进流程
 				if(EffectManager.value == -1 && 
-						(tempEnemy==null || tempEnemy.target == -1) && 
-						(activeHero==null || activeHero.target == -1) && 
-						(targetUnit==null || targetUnit.target == -1) && 
-						(current==null || current.target == -1) && 
-						(lastTarget==null || lastTarget.target == -1) && 
-						(tempAlly==null || tempAlly.target == -1)) {
+						(firstHero==null || firstHero.target == -1) && 
+						(secondHero==null || secondHero.target == -1) && 
+						(thirdHero==null || thirdHero.target == -1) && 
+						(mainEnemy==null || mainEnemy.target == -1) && 
+						(upperEnemy==null || upperEnemy.target == -1) && 
+						(lowerEnemy==null || lowerEnemy.target == -1)) {
 					if(subState == 4) {
 						subState=5;
-						gp.startDialog(0);
+						talkScene.startDialog(0);
 						return;
 					}
-					// Most stage steps below skip while X is 1. Within this branch
-					// X is 0, so these checks only matter if X changes during
+					// Most stage steps below skip while talkMode is 1. Within this branch
+					// talkMode is 0, so these checks only matter if talkMode changes during
 					// tickAllUnits.
-					if(subState == 5 && X != 1) {
+					if(subState == 5 && talkMode != 1) {
 						subState=6;
 						HudOverlay.showDialog(tips[3]);
 						return;
 					}
 					if(subState == 9) {
 						subState=10;	
-						gp.startDialog(1);
+						talkScene.startDialog(1);
 						return;
 					}
-					if(subState == 10 && X != 1) {
+					if(subState == 10 && talkMode != 1) {
 						subState=11;	
 						HudOverlay.showDialog(tips[5]);
 						return;
 					}						
-					if(subState == 14 && X != 1) {
+					if(subState == 14 && talkMode != 1) {
 						subState=1001;
-						gp.startDialog(3);
+						talkScene.startDialog(3);
 						return;
 					}	
-					if(subState == 15 && X != 1) {
+					if(subState == 15 && talkMode != 1) {
 						subState=16;	
 						GameScene2.startField();
-						si.removeAllElements();
+						rewardQueue.removeAllElements();
 						// Stage 15 refills unit 4 from the first row of startStats, with max HP
 						// from column 0 and max MP from column 6, after the field restarts.
-						tempEnemy.maxHp=Unit.startStats[0][0];
-    					tempEnemy.hp= tempEnemy.maxHp;
-    					tempEnemy.maxMp=Unit.startStats[0][6];
-    					tempEnemy.mp= tempEnemy.maxMp;
+						firstHero.maxHp=Unit.startStats[0][0];
+    					firstHero.hp= firstHero.maxHp;
+    					firstHero.maxMp=Unit.startStats[0][6];
+    					firstHero.mp= firstHero.maxMp;
 						return;
 					}	
-					if(subState == 18 && X != 1) {
+					if(subState == 18 && talkMode != 1) {
 						subState=19;
-						gp.startDialog(1);
+						talkScene.startDialog(1);
 						return;
 					}	
-					if(subState == 21 && X != 1) {
+					if(subState == 21 && talkMode != 1) {
 						subState=22;
-						gp.startDialog(2);
-						current.setHp(600);
+						talkScene.startDialog(2);
+						mainEnemy.setHp(600);
 						return;
 					}
-					if(subState == 22 && X != 1) {
+					if(subState == 22 && talkMode != 1) {
 						subState=23;
 						return;
 					}
-					// markIndex and mCount start at -1, so both checks stay inactive until
+					// upperEnemyFall and lowerEnemyFall start at -1, so both checks stay inactive until
 					// something sets one to 0. Once both units 0 and 2 are dead, the flow goes to
 					// stage 77.
-					if(markIndex == 0) {
-						if(mCount == 1) {
-							if(lastTarget!=null && lastTarget.dead) {
-								markIndex=1;
-								gp.startDialog(3);
+					if(upperEnemyFall == 0) {
+						if(lowerEnemyFall == 1) {
+							if(upperEnemy!=null && upperEnemy.dead) {
+								upperEnemyFall=1;
+								talkScene.startDialog(3);
 								subState=77;
-								current.direction = 0;
+								mainEnemy.direction = 0;
 								return;
 							}
 						}else {
-							if(lastTarget!=null && lastTarget.dead) {
-								markIndex=1;
-								gp.startDialog(2);
+							if(upperEnemy!=null && upperEnemy.dead) {
+								upperEnemyFall=1;
+								talkScene.startDialog(2);
 								return;
 							}
 						}
 					}
-					if(mCount == 0) {
-						if(markIndex == 1) {
-							if(tempAlly!=null && tempAlly.dead) {
-								mCount=1;
-								gp.startDialog(3);
+					if(lowerEnemyFall == 0) {
+						if(upperEnemyFall == 1) {
+							if(lowerEnemy!=null && lowerEnemy.dead) {
+								lowerEnemyFall=1;
+								talkScene.startDialog(3);
 								subState=77;
-								current.direction = 0;
+								mainEnemy.direction = 0;
 								return;
 							}
 						}else {
-							if(tempAlly!=null && tempAlly.dead) {
-								mCount=1;
-								gp.startDialog(2);
+							if(lowerEnemy!=null && lowerEnemy.dead) {
+								lowerEnemyFall=1;
+								talkScene.startDialog(2);
 								return;
 							}
 						}
 					}						
-					if(subState == 73 && X != 1) {
+					if(subState == 73 && talkMode != 1) {
 						subState=74;		
 						return;
 					}	
-					if(subState == 75 && X != 1) {
+					if(subState == 75 && talkMode != 1) {
 						subState=76;	
-						gp.startDialog(1);
+						talkScene.startDialog(1);
 						return;
 					}
 					if(isFrontRowIdle()) {			
@@ -3260,31 +3260,31 @@ public final class BattleScreen implements KeyHandler {
 					} else {
 						// When statusU is 0, units 3 to 5 start a new turn whatever pipCount
 						// returns, since both branches are the same.
-						if(getUnit(attackTarget).statusU > 0) {
-					    	if(getUnit(attackTarget).statusT > 0) {
+						if(getUnit(actorSlot).statusU > 0) {
+					    	if(getUnit(actorSlot).statusT > 0) {
 					    		dispatchAction(6);
-					    		// mp of 30 drives case 6: the effect plays at 25 and the unit
-					    		// rests once mp reaches 0.
-					    		mp=30;
+					    		// waitTimer of 30 drives case 6: the effect plays at 25 and the unit
+					    		// rests once waitTimer reaches 0.
+					    		waitTimer=30;
 					    	}else {
-								getUnit(attackTarget).rest();
+								getUnit(actorSlot).rest();
 								resetState();
 					    	}
 				    	}else {
-				    		if(attackTarget > 2) {
-					    		if(getUnit(attackTarget).pipCount() > 0) {
+				    		if(actorSlot > 2) {
+					    		if(getUnit(actorSlot).pipCount() > 0) {
 					    			startTurn();
-					    			bossState=findIdleFront();
+					    			targetSlot=findIdleFront();
 					    		}else {
 					    			startTurn();
-					    			bossState=findIdleFront();
+					    			targetSlot=findIdleFront();
 					        	}
 				    		}else {
-					    		if(getUnit(attackTarget).statusT > 0) {
+					    		if(getUnit(actorSlot).statusT > 0) {
 					    			dispatchAction(6);
-						    		mp=30;
+						    		waitTimer=30;
 					    		}else {
-									getUnit(attackTarget).rest();
+									getUnit(actorSlot).rest();
 									resetState();
 					    		}
 					    	}
@@ -3292,36 +3292,36 @@ public final class BattleScreen implements KeyHandler {
 					}
 				}
 				if(subState == 8) {
-					step = 2;
+					commandCursor = 2;
 				}
 				if(subState == 13) {
-					step = 0;
+					commandCursor = 0;
 				}
 				return;
 			case 3:	tickAllUnits(); return;
 			case 4: tickAllUnits(); return;
 			case 5: 
 				tickAllUnits();
-				// With isDefending on, any unit 3 to 5 that is not dead is put into action 4 and
+				// With escaped on, any unit 3 to 5 that is not dead is put into action 4 and
 				// gets 4 more wait frames on every frame.
-				if(isDefending) {
-					if(activeHero!=null && !activeHero.dead) {
-						activeHero.playAnimation(4);
-						activeHero.x += 4;
+				if(escaped) {
+					if(secondHero!=null && !secondHero.dead) {
+						secondHero.playAnimation(4);
+						secondHero.x += 4;
 					}
-					if(tempEnemy!=null && !tempEnemy.dead) {
-						tempEnemy.playAnimation(4);
-						tempEnemy.x += 4;
+					if(firstHero!=null && !firstHero.dead) {
+						firstHero.playAnimation(4);
+						firstHero.x += 4;
 					}
-					if(targetUnit!=null && !targetUnit.dead) {
-						targetUnit.playAnimation(4);
-						targetUnit.x += 4;
+					if(thirdHero!=null && !thirdHero.dead) {
+						thirdHero.playAnimation(4);
+						thirdHero.x += 4;
 					}
 				}
-				if(tick>0) {
-					tick--;
+				if(escapeTimer>0) {
+					escapeTimer--;
 				}else if(HudOverlay.getTextState() == 0) {
-					if(isDefending) {
+					if(escaped) {
 						ObjectManager.updatePlayer();
 						// Each dead slot is used at most once, since dead is cleared before the
 						// +1 HP and MP are added.
@@ -3341,28 +3341,28 @@ public final class BattleScreen implements KeyHandler {
 							Flags.thirdUnit.setMp(1);
 						}
 						GameScene2.startField();
-						si.removeAllElements();
+						rewardQueue.removeAllElements();
 					}else {
 						resetState();
 					}
 				}return;
 			case 6:
 				tickAllUnits();
-				if(mp>0) {
-					mp--;
-					if(mp == 25) {
-						getUnit(attackTarget).playEffect();
+				if(waitTimer>0) {
+					waitTimer--;
+					if(waitTimer == 25) {
+						getUnit(actorSlot).playEffect();
 					}
 					return;
 				}
-				getUnit(attackTarget).rest();
+				getUnit(actorSlot).rest();
 				resetState();
 				return;
 			case 7: 
 				tickAllUnits();
-				// The post-decrement means the branch runs when mp is already below 0, so a
-				// mp of 0 waits one extra frame. Delay keeps going down after that.
-				if(mp--<0) {
+				// The post-decrement means the branch runs when waitTimer is already below 0, so a
+				// waitTimer of 0 waits one extra frame. Delay keeps going down after that.
+				if(waitTimer--<0) {
 					if(subState == 1003) {
 						subState=1004;	
 						HudOverlay.showDialog(tips[11]);
@@ -3375,56 +3375,56 @@ public final class BattleScreen implements KeyHandler {
 					}
 					if(subState == 1005) {
 						subState=1006;
-						gp.startDialog(4);
+						talkScene.startDialog(4);
 						return;
 					}
 					if(subState == 1006) {
 						subState=1007;
 						GameScene2.startField();
-						si.removeAllElements();
-						tempEnemy.maxHp=Unit.startStats[0][0];
-    					tempEnemy.hp= tempEnemy.maxHp;
-    					tempEnemy.maxMp=Unit.startStats[0][6];
-    					tempEnemy.mp= tempEnemy.maxMp;
+						rewardQueue.removeAllElements();
+						firstHero.maxHp=Unit.startStats[0][0];
+    					firstHero.hp= firstHero.maxHp;
+    					firstHero.maxMp=Unit.startStats[0][6];
+    					firstHero.mp= firstHero.maxMp;
 						return;
 					}
 					dispatchAction(1);
-					state = 0;
-					currentIndex = -1;
+					menuStage = 0;
+					chosenCommand = -1;
 					// step goes back to 0 only when the active unit has no wait left; otherwise
 					// it keeps its value.
-					if(getUnit(attackTarget).pipCount() <= 0) {
-						step=0;
+					if(getUnit(actorSlot).pipCount() <= 0) {
+						commandCursor=0;
 					}
 				}
 				return;
 			}
 			return;
 		case 1:
-			gp.update();
+			talkScene.update();
 			tickAllUnits();
 			return;
 		}
 	}
 
   private void tickAllUnits() {
-    if (this.lastTarget != null) {
-      this.lastTarget.refresh();
+    if (this.upperEnemy != null) {
+      this.upperEnemy.refresh();
     }
-    if (this.current != null) {
-      this.current.refresh();
+    if (this.mainEnemy != null) {
+      this.mainEnemy.refresh();
     }
-    if (this.tempAlly != null) {
-      this.tempAlly.refresh();
+    if (this.lowerEnemy != null) {
+      this.lowerEnemy.refresh();
     }
-    if (this.activeHero != null) {
-      this.activeHero.refresh();
+    if (this.secondHero != null) {
+      this.secondHero.refresh();
     }
-    if (this.tempEnemy != null) {
-      this.tempEnemy.refresh();
+    if (this.firstHero != null) {
+      this.firstHero.refresh();
     }
-    if (this.targetUnit != null) {
-      this.targetUnit.refresh();
+    if (this.thirdHero != null) {
+      this.thirdHero.refresh();
     }
   }
 
@@ -3433,30 +3433,30 @@ public final class BattleScreen implements KeyHandler {
    * stunned and charged never attacks.
    */
   private void decideAction() {
-    if (getUnit(attackTarget).statusU > 0) {
-      if (getUnit(attackTarget).statusT > 0) {
+    if (getUnit(actorSlot).statusU > 0) {
+      if (getUnit(actorSlot).statusT > 0) {
         dispatchAction(6);
-        this.mp = 30;
+        this.waitTimer = 30;
       } else {
-        getUnit(attackTarget).rest();
+        getUnit(actorSlot).rest();
         resetState();
       }
       return;
     }
-    if (getUnit(attackTarget).statusW > 0) {
+    if (getUnit(actorSlot).statusW > 0) {
       // A charged unit has an even chance to strike a random live unit in the left row (slots
       // 0-2).
       if (GameUtil.randomBelow(100) < 50) {
-        bossState = nextFrontUnit(GameUtil.randomBelow(3));
+        targetSlot = nextFrontUnit(GameUtil.randomBelow(3));
         executeAttack();
       } else {
         int index = GameUtil.randomBelow(3) + 3;
         // This path is only used when the left row has more than one live unit. Otherwise the
         // target falls back to a live left-row unit.
         if (isSoleIdleInRow(index)) {
-          bossState = nextFrontUnit(GameUtil.randomBelow(3));
-        } else if (attackTarget == index) {
-          bossState = nextBackUnit(index);
+          targetSlot = nextFrontUnit(GameUtil.randomBelow(3));
+        } else if (actorSlot == index) {
+          targetSlot = nextBackUnit(index);
         }
         executeAttack();
       }
@@ -3466,12 +3466,12 @@ public final class BattleScreen implements KeyHandler {
   }
 
   private void decideSimpleAction() {
-    if (getUnit(attackTarget).statusU > 0) {
-      if (getUnit(attackTarget).statusT > 0) {
+    if (getUnit(actorSlot).statusU > 0) {
+      if (getUnit(actorSlot).statusT > 0) {
         dispatchAction(6);
-        this.mp = 30;
+        this.waitTimer = 30;
       } else {
-        getUnit(attackTarget).rest();
+        getUnit(actorSlot).rest();
         resetState();
       }
     } else {
@@ -3485,42 +3485,42 @@ public final class BattleScreen implements KeyHandler {
    * left attacker stops at (120, 200).
    */
   private void executeAttack() {
-    switch (attackTarget) {
+    switch (actorSlot) {
       case 0:
       case 1:
       case 2:
-        if (getUnit(attackTarget).statusW > 0) {
+        if (getUnit(actorSlot).statusW > 0) {
           if (GameUtil.randomBelow(100) >= 50) {
-            bossState = GameUtil.randomBelow(3) + 3;
-            bossState = nextBackUnit(bossState);
+            targetSlot = GameUtil.randomBelow(3) + 3;
+            targetSlot = nextBackUnit(targetSlot);
           } else {
-            bossState = GameUtil.randomBelow(3);
+            targetSlot = GameUtil.randomBelow(3);
             // When the attacker is the only live unit on its own side, it never hits itself. It
             // turns to the opposite side instead.
-            if (!isSoleIdleInRow(bossState)) {
-              if (bossState == attackTarget) {
-                bossState = nextFrontUnit(bossState);
+            if (!isSoleIdleInRow(targetSlot)) {
+              if (targetSlot == actorSlot) {
+                targetSlot = nextFrontUnit(targetSlot);
               }
             } else {
-              bossState = GameUtil.randomBelow(3) + 3;
-              bossState = nextBackUnit(bossState);
+              targetSlot = GameUtil.randomBelow(3) + 3;
+              targetSlot = nextBackUnit(targetSlot);
             }
           }
         } else {
-          bossState = GameUtil.randomBelow(3) + 3;
-          bossState = nextBackUnit(bossState);
+          targetSlot = GameUtil.randomBelow(3) + 3;
+          targetSlot = nextBackUnit(targetSlot);
         }
-        getUnit(attackTarget).setTarget(getUnit(bossState));
-        getUnit(attackTarget).setAttackMove(false, false, true, 5, mSpPoint[bossState][0] - 60, mSpPoint[bossState][1]);
+        getUnit(actorSlot).setTarget(getUnit(targetSlot));
+        getUnit(actorSlot).setAttackMove(false, false, true, 5, slotPoints[targetSlot][0] - 60, slotPoints[targetSlot][1]);
         dispatchAction(2);
         break;
       case 3:
       case 4:
       case 5:
-        getUnit(attackTarget).setTarget(getUnit(bossState));
-        getUnit(attackTarget).setAttackMove(false, false, true, 5, mSpPoint[bossState][0] + 60, mSpPoint[bossState][1]);
+        getUnit(actorSlot).setTarget(getUnit(targetSlot));
+        getUnit(actorSlot).setAttackMove(false, false, true, 5, slotPoints[targetSlot][0] + 60, slotPoints[targetSlot][1]);
         // Right-side attackers face left, toward the left row.
-        getUnit(attackTarget).direction = -1;
+        getUnit(actorSlot).direction = -1;
         dispatchAction(2);
         break;
       default:
@@ -3529,7 +3529,7 @@ public final class BattleScreen implements KeyHandler {
   }
 
   /**
-   * action must already hold the skill's row value, because the switch below reads it.
+   * targetScope must already hold the skill's row value, because the switch below reads it.
    * beginAction sets it before calling this method.
    */
   private void setupMove(int skillId) {
@@ -3565,38 +3565,38 @@ public final class BattleScreen implements KeyHandler {
         flag1 = true;
     }
 
-    switch (attackTarget) {
+    switch (actorSlot) {
       case 0:
       case 1:
       case 2:
-        switch (action) {
+        switch (targetScope) {
           case -1:
-            bossState = GameUtil.randomBelow(3);
-            bossState = nextFrontUnit(bossState);
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(false, false, le, flag, 0, 0);
+            targetSlot = GameUtil.randomBelow(3);
+            targetSlot = nextFrontUnit(targetSlot);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(false, false, skillCursor, flag, 0, 0);
             break;
 
           case -2:
-            bossState = GameUtil.randomBelow(3);
-            bossState = nextFrontUnit(bossState);
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(true, false, le, flag, 0, 0);
+            targetSlot = GameUtil.randomBelow(3);
+            targetSlot = nextFrontUnit(targetSlot);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(true, false, skillCursor, flag, 0, 0);
             break;
 
           case 1:
-            bossState = GameUtil.randomBelow(3) + 3;
-            bossState = nextBackUnit(bossState);
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(false, flag1, le, flag, mSpPoint[bossState][0] - 60, mSpPoint[bossState][1]);
+            targetSlot = GameUtil.randomBelow(3) + 3;
+            targetSlot = nextBackUnit(targetSlot);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(false, flag1, skillCursor, flag, slotPoints[targetSlot][0] - 60, slotPoints[targetSlot][1]);
             break;
 
           case 2:
-            bossState = GameUtil.randomBelow(3) + 3;
-            bossState = nextBackUnit(bossState);
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            // enemy1Switch (120, 200) lies midway between the two rows.
-            getUnit(attackTarget).setAction(true, flag1, le, flag, enemy1Switch[0], enemy1Switch[1]);
+            targetSlot = GameUtil.randomBelow(3) + 3;
+            targetSlot = nextBackUnit(targetSlot);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            // midPoint (120, 200) lies midway between the two rows.
+            getUnit(actorSlot).setAction(true, flag1, skillCursor, flag, midPoint[0], midPoint[1]);
             break;
         }
         dispatchAction(2);
@@ -3605,27 +3605,27 @@ public final class BattleScreen implements KeyHandler {
       case 3:
       case 4:
       case 5:
-        switch (action) {
+        switch (targetScope) {
           case -1:
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(false, false, le, flag, 0, 0);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(false, false, skillCursor, flag, 0, 0);
             break;
 
           case -2:
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(true, false, le, flag, 0, 0);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(true, false, skillCursor, flag, 0, 0);
             break;
 
           case 1:
-            getUnit(attackTarget).setTarget(getUnit(bossState));
-            getUnit(attackTarget).setAction(false, flag1, le, flag, mSpPoint[bossState][0] + 60, mSpPoint[bossState][1]);
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
+            getUnit(actorSlot).setAction(false, flag1, skillCursor, flag, slotPoints[targetSlot][0] + 60, slotPoints[targetSlot][1]);
             break;
 
           case 2:
-            getUnit(attackTarget).setTarget(getUnit(bossState));
+            getUnit(actorSlot).setTarget(getUnit(targetSlot));
             // Slot 1 is at (60, 200). Adding 60 gives (120, 200), which is the same point as
-            // enemy1Switch.
-            getUnit(attackTarget).setAction(true, true, le, flag, mSpPoint[1][0] + 60, mSpPoint[1][1]);
+            // midPoint.
+            getUnit(actorSlot).setAction(true, true, skillCursor, flag, slotPoints[1][0] + 60, slotPoints[1][1]);
             break;
         }
         dispatchAction(2);
@@ -3644,13 +3644,13 @@ public final class BattleScreen implements KeyHandler {
    * dead.
    */
   private int findIdleFront() {
-    if (this.lastTarget != null && !this.lastTarget.dead) {
+    if (this.upperEnemy != null && !this.upperEnemy.dead) {
       return 0;
     }
-    if (this.current != null && !this.current.dead) {
+    if (this.mainEnemy != null && !this.mainEnemy.dead) {
       return 1;
     }
-    if (this.tempAlly != null && !this.tempAlly.dead) {
+    if (this.lowerEnemy != null && !this.lowerEnemy.dead) {
       return 2;
     }
     return 0;
@@ -3663,13 +3663,13 @@ public final class BattleScreen implements KeyHandler {
   private boolean isSoleIdleInRow(int slot) {
     int count = 0;
     if (slot < 3) {
-      if (this.current != null && !this.current.dead) count++;
-      if (this.lastTarget != null && !this.lastTarget.dead) count++;
-      if (this.tempAlly != null && !this.tempAlly.dead) count++;
+      if (this.mainEnemy != null && !this.mainEnemy.dead) count++;
+      if (this.upperEnemy != null && !this.upperEnemy.dead) count++;
+      if (this.lowerEnemy != null && !this.lowerEnemy.dead) count++;
     } else {
-      if (this.tempEnemy != null && !this.tempEnemy.dead) count++;
-      if (this.activeHero != null && !this.activeHero.dead) count++;
-      if (this.targetUnit != null && !this.targetUnit.dead) count++;
+      if (this.firstHero != null && !this.firstHero.dead) count++;
+      if (this.secondHero != null && !this.secondHero.dead) count++;
+      if (this.thirdHero != null && !this.thirdHero.dead) count++;
     }
     if (count == 1) {
       return true;
@@ -3683,23 +3683,23 @@ public final class BattleScreen implements KeyHandler {
    */
   private int findIdleSlot(int row) {
     if (row < 3) {
-      if (this.current == null || this.current.dead) {
+      if (this.mainEnemy == null || this.mainEnemy.dead) {
         return 1;
       }
-      if (this.lastTarget == null || this.lastTarget.dead) {
+      if (this.upperEnemy == null || this.upperEnemy.dead) {
         return 0;
       }
-      if (this.tempAlly == null || this.tempAlly.dead) {
+      if (this.lowerEnemy == null || this.lowerEnemy.dead) {
         return 2;
       }
     } else {
-      if (this.tempEnemy == null || this.tempEnemy.dead) {
+      if (this.firstHero == null || this.firstHero.dead) {
         return 4;
       }
-      if (this.activeHero == null || this.activeHero.dead) {
+      if (this.secondHero == null || this.secondHero.dead) {
         return 3;
       }
-      if (this.targetUnit == null || this.targetUnit.dead) {
+      if (this.thirdHero == null || this.thirdHero.dead) {
         return 5;
       }
     }
@@ -3736,7 +3736,7 @@ public final class BattleScreen implements KeyHandler {
   }
 
   /**
-   * Wraps 5 to 3. Once active is set, a present but dead unit also counts as a match.
+   * Wraps 5 to 3. Once allowDeadTarget is set, a present but dead unit also counts as a match.
    * Otherwise a live unit in slots 3-5 is required, or the recursion never ends.
    */
   private int nextBackUnit(int slot) {
@@ -3745,7 +3745,7 @@ public final class BattleScreen implements KeyHandler {
       next = 3;
     }
     if (hasUnit(next)) {
-      if (this.active) {
+      if (this.allowDeadTarget) {
         return next;
       }
       if (!getUnit(next).dead) {
@@ -3761,7 +3761,7 @@ public final class BattleScreen implements KeyHandler {
       prev = 5;
     }
     if (hasUnit(prev)) {
-      if (this.active) {
+      if (this.allowDeadTarget) {
         return prev;
       }
       if (!getUnit(prev).dead) {
@@ -3804,17 +3804,17 @@ public final class BattleScreen implements KeyHandler {
    * setupMove runs.
    */
   private void beginAction(int i) {
-    this.le = i;
-    this.manApoint = getUnit(attackTarget).skillIds[this.le];
-    this.action = SkillTable.getSkillData(this.manApoint)[0];
-    setupMove(this.manApoint);
+    this.skillCursor = i;
+    this.selectedSkill = getUnit(actorSlot).skillIds[this.skillCursor];
+    this.targetScope = SkillTable.getSkillData(this.selectedSkill)[0];
+    setupMove(this.selectedSkill);
   }
 
     /** Picks the next move of the active unit from its type, remaining health and phase. */
     private void chooseAction() {
-        // attackTarget picks the unit whose turn this is. Every later read and write of phase,
+        // actorSlot picks the unit whose turn this is. Every later read and write of phase,
         // state and the flag goes to this same unit.
-        Unit unit = getUnit(attackTarget);
+        Unit unit = getUnit(actorSlot);
         int roll = GameUtil.randomBelow(100);
         // Several type values share a script by falling through, such as 0 with 48 and 1 with 49.
         // Keep the pairs together when adding cases.
@@ -3970,7 +3970,7 @@ public final class BattleScreen implements KeyHandler {
             case 6:
                 if (unit.hp < unit.maxHp * 80 / 100) {
                     if (unit.phase == 0) {
-                        if (isSoleIdleInRow(attackTarget)) {
+                        if (isSoleIdleInRow(actorSlot)) {
                             unit.phase = 1;
                             beginAction(0);
                             return;
@@ -3979,7 +3979,7 @@ public final class BattleScreen implements KeyHandler {
                             return;
                         }
                     } else if (GameUtil.randomBelow(100) < 30) {
-                        if (isSoleIdleInRow(attackTarget)) {
+                        if (isSoleIdleInRow(actorSlot)) {
                             beginAction(0);
                             return;
                         } else {
@@ -4045,7 +4045,7 @@ public final class BattleScreen implements KeyHandler {
             case 9:
                 if (unit.hp < unit.maxHp * 80 / 100) {
                     if (GameUtil.randomBelow(100) < 30) {
-                        if (isSoleIdleInRow(attackTarget)) {
+                        if (isSoleIdleInRow(actorSlot)) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -4532,7 +4532,7 @@ public final class BattleScreen implements KeyHandler {
                 if (unit.hp < unit.maxHp * 30 / 100) {
                     int random20 = GameUtil.randomBelow(100);
                     if (random20 < 20) {
-                        if (isSoleIdleInRow(attackTarget)) {
+                        if (isSoleIdleInRow(actorSlot)) {
                             beginAction(1);
                         } else {
                             beginAction(0);
@@ -4798,7 +4798,7 @@ public final class BattleScreen implements KeyHandler {
                 } else if (random26 < 60) {
                     // When the row check fails, the middle band attacks, which makes the overall
                     // split 30/0/70.
-                    if (isSoleIdleInRow(attackTarget)) {
+                    if (isSoleIdleInRow(actorSlot)) {
                         beginAction(1);
                     } else {
                         executeAttack();
@@ -5052,17 +5052,17 @@ public final class BattleScreen implements KeyHandler {
     }
 
    /**
-    * Applies the skill in manApoint from the unit at attackTarget to the unit at bossState, or
+    * Applies the skill in selectedSkill from the unit at actorSlot to the unit at targetSlot, or
     * to that unit's whole side of three. Skill numbers with no case fall to the default branch,
-    * which branches on action.
+    * which branches on targetScope.
     */
    public final void applySkill() {
-      Unit caster = this.getUnit(this.attackTarget);
-      Unit target = this.getUnit(this.bossState);
+      Unit caster = this.getUnit(this.actorSlot);
+      Unit target = this.getUnit(this.targetSlot);
       // Presence is read once, before any effect lands, so the heal branches below go by the
       // target as it was when the skill started.
-      boolean targetPresent = this.hasUnit(this.bossState);
-      int skillId = this.manApoint;
+      boolean targetPresent = this.hasUnit(this.targetSlot);
+      int skillId = this.selectedSkill;
       // Only columns 1 (power), 3 (scale mode) and 4 (heal percent) of the skill row are used
       // below.
       int skillPower = SkillTable.getSkillData(skillId)[1];
@@ -5101,7 +5101,7 @@ public final class BattleScreen implements KeyHandler {
       int amount;
       int slot;
       // Area skills hit slots 0-2 when the target is among them, otherwise slots 3-5
-      switch(this.manApoint) {
+      switch(this.selectedSkill) {
       case 0:
          // Evasion is a percent roll: randomBelow(100) is below evadeRate, so a rate of 0 never
          // evades and 100 always does.
@@ -5120,7 +5120,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 2:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
                   this.getUnit(0).miss();
@@ -5197,10 +5197,10 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 5:
-         switch(this.action) {
+         switch(this.targetScope) {
          case -2:
             if (targetPresent) {
-               if (this.bossState < 3) {
+               if (this.targetSlot < 3) {
                   if (this.hasUnit(0) && !this.getUnit(0).dead) {
                      // Heals half of the unit's current hp(), rounded down, so 81 gives 40 and 1
                      // gives 0.
@@ -5243,7 +5243,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 6:
-         switch(this.action) {
+         switch(this.targetScope) {
          case -1:
             if (targetPresent) {
                // Heal is heal percent of max hp plus skill power, passed as the second argument.
@@ -5269,7 +5269,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 8:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
                   this.getUnit(0).miss();
@@ -5328,14 +5328,14 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 9:
-         switch(this.action) {
+         switch(this.targetScope) {
          case -2:
             // With no unit at the target slot, the whole side effect is skipped.
             if (!targetPresent) {
                return;
             }
 
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(0, 0);
                   this.getUnit(0).addStatus(1, 0);
@@ -5408,7 +5408,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 11:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
                   this.getUnit(0).miss();
@@ -5459,7 +5459,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 12:
-         switch(this.action) {
+         switch(this.targetScope) {
          case 1:
             if (GameUtil.randomBelow(100) < target.evadeRate()) {
                target.miss();
@@ -5468,7 +5468,7 @@ public final class BattleScreen implements KeyHandler {
             }
             break;
          case 2:
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
                      this.getUnit(0).miss();
@@ -5537,9 +5537,9 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 20:
-         switch(this.action) {
+         switch(this.targetScope) {
          case 2:
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(0, 3);
                }
@@ -5568,7 +5568,7 @@ public final class BattleScreen implements KeyHandler {
          break;
       case 21:
       case 22:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 10);
             }
@@ -5597,22 +5597,22 @@ public final class BattleScreen implements KeyHandler {
       case 23:
          // The effect is added only when findIdleSlot finds a slot. A result of -1 means none, and
          // the skill then does nothing.
-         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
             this.addSkillEffect(slot, (byte)3);
          }
          break;
       case 24:
-         switch(this.action) {
+         switch(this.targetScope) {
          case -1:
             // These four calls run on the target slot with no presence or death check.
-            this.getUnit(this.bossState).heal(0, 0);
-            this.getUnit(this.bossState).addStatus(7, 3);
-            this.getUnit(this.bossState).hit(1, 3, 30);
-            this.getUnit(this.bossState).addEffect(1, 3, 30);
+            this.getUnit(this.targetSlot).heal(0, 0);
+            this.getUnit(this.targetSlot).addStatus(7, 3);
+            this.getUnit(this.targetSlot).hit(1, 3, 30);
+            this.getUnit(this.targetSlot).addEffect(1, 3, 30);
          }
          break;
       case 25:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 3);
             }
@@ -5640,22 +5640,22 @@ public final class BattleScreen implements KeyHandler {
          break;
       case 26:
          // findIdleSlot is evaluated twice. The second call supplies the slot that is used.
-         if (this.findIdleSlot(this.attackTarget) != -1) {
-            this.addSkillEffect(this.findIdleSlot(this.attackTarget), (byte)4);
+         if (this.findIdleSlot(this.actorSlot) != -1) {
+            this.addSkillEffect(this.findIdleSlot(this.actorSlot), (byte)4);
          }
          break;
       case 31:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 4);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 4);
             if (GameUtil.randomBelow(100) < 40) {
-               this.getUnit(this.bossState).addStatus(1, 3);
+               this.getUnit(this.targetSlot).addStatus(1, 3);
             }
          }
          break;
       case 32:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 3);
             }
@@ -5682,7 +5682,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 34:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage);
             }
@@ -5709,9 +5709,9 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 35:
-         switch(this.action) {
+         switch(this.targetScope) {
          case 2:
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(0, 3);
                   // Each affected unit gets a marker 40 pixels above its position.
@@ -5746,9 +5746,9 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 36:
-         switch(this.action) {
+         switch(this.targetScope) {
          case 2:
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(3, 3);
                   ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
@@ -5784,13 +5784,13 @@ public final class BattleScreen implements KeyHandler {
       case 37:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
             // Deals one less than the target's hp, so an hp of 1 yields 0.
-            this.getUnit(this.bossState).hit(1, this.getUnit(this.bossState).hp - 1);
+            this.getUnit(this.targetSlot).hit(1, this.getUnit(this.targetSlot).hp - 1);
          }
          break;
       case 38:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // Unit 0's own attack replaces damage, and that value is then reused for units 1
                // and 2. When unit 0 is absent or dead, they take the caster's damage.
@@ -5822,19 +5822,19 @@ public final class BattleScreen implements KeyHandler {
       case 40:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 8);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 8);
          }
          break;
       case 42:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 8);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 8);
          }
          break;
       case 43:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 8);
             }
@@ -5863,12 +5863,12 @@ public final class BattleScreen implements KeyHandler {
       case 44:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 3);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 3);
          }
          break;
       case 45:
-         if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
+         if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
             // Drains 30 percent of the target's hp, rounded down but at least 1, and heals the
             // caster by the same amount. Hp 7 gives 2, and hp 3 gives 0, raised to 1.
             amount = target.hp * 30 / 100;
@@ -5884,7 +5884,7 @@ public final class BattleScreen implements KeyHandler {
          amount = 0;
          // The drain runs only when the target is in slots 3-5. Otherwise amount stays 0 and the
          // caster still receives heal(0, 0).
-         if (this.bossState >= 3) {
+         if (this.targetSlot >= 3) {
             if (this.hasUnit(3) && !this.getUnit(3).dead) {
                amount += this.getUnit(3).hp * 30 / 100;
                // Lowers hp and mp by 30 percent each, rounded toward zero. Hp 50 and mp 20
@@ -5903,10 +5903,10 @@ public final class BattleScreen implements KeyHandler {
             }
          }
 
-         this.getUnit(this.attackTarget).heal(amount, 0);
+         this.getUnit(this.actorSlot).heal(amount, 0);
          break;
       case 49:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // The status roll comes before the hit on each unit and does not depend on evasion.
                if (GameUtil.randomBelow(100) < 30) {
@@ -5958,17 +5958,17 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 50:
-         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
             this.addSkillEffect(slot, (byte)14);
          }
          break;
       case 51:
-         if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 6);
+         if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 6);
          }
          break;
       case 54:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             // The && short-circuits, so the 60 percent roll is drawn only for units that are
             // present and alive.
             if (this.hasUnit(0) && !this.getUnit(0).dead && GameUtil.randomBelow(100) < 60) {
@@ -5999,12 +5999,12 @@ public final class BattleScreen implements KeyHandler {
       case 55:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 8);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 8);
          }
          break;
       case 56:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // Each living unit has an even chance of taking statuses 0-3 with a marker, or else
                // hit(4) plus a HUD damage number.
@@ -6087,7 +6087,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 57:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 3);
             }
@@ -6114,7 +6114,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 58:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage / 3);
             }
@@ -6141,12 +6141,12 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 60:
-         if ((slot = this.findIdleSlot(this.attackTarget)) != -1) {
+         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
             this.addSkillEffect(slot, (byte)7);
          }
          break;
       case 61:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                this.getUnit(0).hit(1, damage);
             }
@@ -6175,15 +6175,15 @@ public final class BattleScreen implements KeyHandler {
       case 62:
          if (GameUtil.randomBelow(100) < target.evadeRate()) {
             target.miss();
-         } else if (this.hasUnit(this.bossState) && !this.getUnit(this.bossState).dead) {
-            this.getUnit(this.bossState).hit(1, damage / 6);
+         } else if (this.hasUnit(this.targetSlot) && !this.getUnit(this.targetSlot).dead) {
+            this.getUnit(this.targetSlot).hit(1, damage / 6);
          }
          break;
       // Skill 63 deliberately does nothing here.
       case 63:
          break;
       case 64:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // A 20 percent chance applies statuses 0-3. On any other roll the unit shows a
                // miss, so every living unit gets one visible result.
@@ -6269,7 +6269,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 66:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // Leaves each living unit on the side with exactly one point of hp.
                this.getUnit(0).hit(1, this.getUnit(0).hp - 1);
@@ -6297,7 +6297,7 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 67:
-         if (this.bossState < 3) {
+         if (this.targetSlot < 3) {
             if (this.hasUnit(0) && !this.getUnit(0).dead) {
                // The flat amount applies to every living unit on the side, with no evasion roll.
                this.getUnit(0).hit(1, 999999);
@@ -6334,18 +6334,18 @@ public final class BattleScreen implements KeyHandler {
          this.addSkillEffect(2, (byte)21);
          break;
       default:
-         // Default resolution by action. -2 and -1 hit the target slot directly, with no
+         // Default resolution by targetScope. -2 and -1 hit the target slot directly, with no
          // evasion or death check. 1 hits one target with evasion. 2 hits every living unit on the
          // target's side, each with its own evasion roll. Any other code does nothing.
-         switch(this.action) {
+         switch(this.targetScope) {
          case -2:
-            if (this.hasUnit(this.bossState)) {
-               this.getUnit(this.bossState).hit(1, damage);
+            if (this.hasUnit(this.targetSlot)) {
+               this.getUnit(this.targetSlot).hit(1, damage);
             }
             break;
          case -1:
-            if (this.hasUnit(this.bossState)) {
-               this.getUnit(this.bossState).hit(1, damage);
+            if (this.hasUnit(this.targetSlot)) {
+               this.getUnit(this.targetSlot).hit(1, damage);
             }
             break;
          case 1:
@@ -6356,7 +6356,7 @@ public final class BattleScreen implements KeyHandler {
             }
             break;
          case 2:
-            if (this.bossState < 3) {
+            if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   if (GameUtil.randomBelow(100) < this.getUnit(0).evadeRate()) {
                      this.getUnit(0).miss();

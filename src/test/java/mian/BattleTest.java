@@ -70,11 +70,11 @@ public class BattleTest extends FieldHarness {
         int gold = Inventory2.gold;
         while (BattleScreen.battleFlag) {
             waitForMenu();
-            if (BattleScreen.Y == 1) {
+            if (BattleScreen.battlePhase == 1) {
                 int qi = Flags.firstUnit.pipCount();
                 command(4);
                 assertEquals("escape costs one qi", qi - 1, Flags.firstUnit.pipCount());
-                waitFor("the escape roll", () -> BattleScreen.Y != 5 || !BattleScreen.battleFlag, 10000);
+                waitFor("the escape roll", () -> BattleScreen.battlePhase != 5 || !BattleScreen.battleFlag, 10000);
             }
         }
         waitForScene(2);
@@ -119,7 +119,7 @@ public class BattleTest extends FieldHarness {
         walkIntoTheMerchant();
         loseTheMerchantsBattle();
         press(LEFT_SOFT);
-        assertEquals("the slot list", 2, battleField("winLoseTmp"));
+        assertEquals("the slot list", 2, battleField("defeatStage"));
         press(FIRE);
         waitFor("the loaded game", () -> GameCanvas.scene == 2 && !BattleScreen.battleFlag, 15000);
         assertEquals(9, GameSaveManager.sceneIndex);

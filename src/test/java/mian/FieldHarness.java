@@ -119,13 +119,13 @@ public abstract class FieldHarness extends GameHarness {
         talkUntil("the battle", () -> BattleScreen.battleFlag);
         waitForScene(2);
         assertEquals("scripted battle 3", 3, men());
-        while (BattleScreen.Y != 4) {
+        while (BattleScreen.battlePhase != 4) {
             waitForMenu();
-            if (BattleScreen.Y == 1) {
+            if (BattleScreen.battlePhase == 1) {
                 command(0);
             }
         }
-        waitFor("the question 'go on?'", () -> battleField("winLoseTmp") == 1, 5000);
+        waitFor("the question 'go on?'", () -> battleField("defeatStage") == 1, 5000);
     }
 
     /** How many of item id the bag holds; -1 counts all items. */
@@ -141,7 +141,7 @@ public abstract class FieldHarness extends GameHarness {
 
     /** The battle id (0 a random encounter, 1 to 8 the scripted ones) of the battle last opened. */
     static int men() {
-        return (byte) field(BattleScreen.class, "men");
+        return (byte) field(BattleScreen.class, "currentBattle");
     }
 
     static BattleScreen battle() {
@@ -154,18 +154,18 @@ public abstract class FieldHarness extends GameHarness {
 
     /** A party member's command menu is up and takes keys: no popup shows. */
     static boolean menuUp() {
-        return BattleScreen.Y == 1 && battleField("state") == 0 && battleField("currentIndex") == -1 && HudOverlay.getTextState() == 0;
+        return BattleScreen.battlePhase == 1 && battleField("menuStage") == 0 && battleField("chosenCommand") == -1 && HudOverlay.getTextState() == 0;
     }
 
     /** Until the command menu takes keys, a reward message shows, the battle is lost or left. */
     static void waitForMenu() {
-        waitFor("the command menu", () -> !BattleScreen.battleFlag || BattleScreen.Y == 4
-                || BattleScreen.Y == 3 && HudOverlay.getMessageState() == 1 || menuUp(), 60000);
+        waitFor("the command menu", () -> !BattleScreen.battleFlag || BattleScreen.battlePhase == 4
+                || BattleScreen.battlePhase == 3 && HudOverlay.getMessageState() == 1 || menuUp(), 60000);
     }
 
     /** Moves the command cursor to the entry (0 wait, 1 attack, 2 skill, 3 item, 4 escape) and confirms. */
     static void command(int entry) {
-        while (battleField("step") != entry) {
+        while (battleField("commandCursor") != entry) {
             press(RIGHT);
         }
         press(FIRE);
@@ -175,10 +175,10 @@ public abstract class FieldHarness extends GameHarness {
     static void winBattle() {
         while (BattleScreen.battleFlag) {
             waitForMenu();
-            assertTrue("not lost", BattleScreen.Y != 4);
-            if (BattleScreen.Y == 3) {
+            assertTrue("not lost", BattleScreen.battlePhase != 4);
+            if (BattleScreen.battlePhase == 3) {
                 press(FIRE);
-            } else if (BattleScreen.Y == 1) {
+            } else if (BattleScreen.battlePhase == 1) {
                 if (Flags.firstUnit.pipCount() > 0) {
                     command(1);
                     press(FIRE);

@@ -62,7 +62,7 @@ public class StoryWalkTest extends FieldHarness {
             if (!held[0] && battleField("subState") == 3 && menuUp()) {
                 held[0] = true;
                 pressUntil(RIGHT, "the hint again", () -> HudOverlay.overlayActive);
-                assertEquals("the cursor stays on the taught attack", 1, battleField("step"));
+                assertEquals("the cursor stays on the taught attack", 1, battleField("commandCursor"));
             }
         });
         assertTrue(held[0]);
@@ -119,7 +119,7 @@ public class StoryWalkTest extends FieldHarness {
         playScript();
         boolean[] two = new boolean[1];
         for (int n = 4; n <= 5; n++) {
-            fightAt(UP, n, () -> two[0] |= menuUp() && battle().getUnit(battleField("attackTarget")) == Flags.secondUnit);
+            fightAt(UP, n, () -> two[0] |= menuUp() && battle().getUnit(battleField("actorSlot")) == Flags.secondUnit);
             playScript();
         }
         assertTrue("the companion takes his turns", two[0]);
@@ -132,7 +132,7 @@ public class StoryWalkTest extends FieldHarness {
         fightAt(UP, 6, () -> { });
         assertEquals(asList(50, 51, 52, 53, 54, 55, 56, 57, 58, 59), stages.subList(0, 10));
         assertEquals("the scripted defeat", 63, battleField("subState"));
-        assertEquals("without the game over prompt", 0, battleField("winLoseTmp"));
+        assertEquals("without the game over prompt", 0, battleField("defeatStage"));
         assertEquals("the fallen are left at 1 HP", 1, Flags.firstUnit.hp);
         StoryScreen cg = GameController.instance.cgScreen;
         boolean[] verse = new boolean[1];
@@ -244,11 +244,11 @@ public class StoryWalkTest extends FieldHarness {
             if (stages.isEmpty() || stages.get(stages.size() - 1) != sub) {
                 stages.add(sub);
             }
-            if (!talking && BattleScreen.X == 1) {
+            if (!talking && BattleScreen.talkMode == 1) {
                 talks++;
             }
-            talking = BattleScreen.X == 1;
-            if (BattleScreen.Y == 4 || HudOverlay.getTextState() != 0) {
+            talking = BattleScreen.talkMode == 1;
+            if (BattleScreen.battlePhase == 4 || HudOverlay.getTextState() != 0) {
                 frames(1);
             } else if (HudOverlay.overlayActive) {
                 hints++;
@@ -256,12 +256,12 @@ public class StoryWalkTest extends FieldHarness {
                 pressUntil('0', "the hint's next page", () -> !HudOverlay.overlayActive || TextScroller.instance.pageIndex != page
                         || battleField("subState") != sub);
             } else if (talking) {
-                if (pageShown((GameScene) field(battle(), "gp"))) {
+                if (pageShown((GameScene) field(battle(), "talkScene"))) {
                     press(FIRE);
                 } else {
                     frames(1);
                 }
-            } else if (BattleScreen.Y == 3) {
+            } else if (BattleScreen.battlePhase == 3) {
                 if (HudOverlay.getMessageState() == 1) {
                     press(FIRE);
                 } else {
@@ -269,14 +269,14 @@ public class StoryWalkTest extends FieldHarness {
                 }
             } else if (menuUp()) {
                 command(entry());
-            } else if (BattleScreen.Y == 1 && battleField("state") == 1 && battleField("currentIndex") == 3) {
-                Unit target = battle().getUnit(battleField("bossState"));
+            } else if (BattleScreen.battlePhase == 1 && battleField("menuStage") == 1 && battleField("chosenCommand") == 3) {
+                Unit target = battle().getUnit(battleField("targetSlot"));
                 if (target.hp == target.maxHp()) {
                     press(DOWN);
                 } else {
                     press(FIRE);
                 }
-            } else if (BattleScreen.Y == 1 && (battleField("state") == 1 || battleField("currentIndex") >= 2)) {
+            } else if (BattleScreen.battlePhase == 1 && (battleField("menuStage") == 1 || battleField("chosenCommand") >= 2)) {
                 press(FIRE);
             } else {
                 frames(1);
@@ -287,9 +287,9 @@ public class StoryWalkTest extends FieldHarness {
 
     static int entry() {
         int sub = battleField("subState");
-        Unit u = battle().getUnit(battleField("attackTarget"));
+        Unit u = battle().getUnit(battleField("actorSlot"));
         if (men() == 1) {
-            return battleField("step");
+            return battleField("commandCursor");
         }
         if (men() == 6 || u.pipCount() == 0) {
             return 0;
