@@ -127,7 +127,7 @@ public final class BattleScreen implements KeyHandler {
     private int[][] speedLines;
     private Image[] lineImages;
 
-    public final void setupBattle(final Unit unit0, final Unit unit1, final Unit unit2, final int battleId, final int enemyType) {
+    public final void setupBattle(final Unit first, final Unit second, final Unit third, final int battleId, final int enemyType) {
         battlePhase = -100;
         upperEnemy = null;
         lowerEnemy = null;
@@ -149,7 +149,7 @@ public final class BattleScreen implements KeyHandler {
         // currentBattle keeps battleId narrowed to a byte, so ids above 127 would wrap to negative
         // values.
         currentBattle = (byte)battleId;
-        firstHero = unit0;
+        firstHero = first;
         int partySize = 1;
         // The party always stands in the right column: firstHero in slot 4, the first ally in slot 3
         // and the second in slot 5, while enemies use slots 0 to 2.
@@ -158,16 +158,16 @@ public final class BattleScreen implements KeyHandler {
         // all of which are 0 or above in this method.
         firstHero.setType((byte)(-1));
         firstHero.visible = true;
-        if (unit1 != null) {
+        if (second != null) {
             ++partySize;
-            secondHero = unit1;
+            secondHero = second;
             secondHero.setPosition(slotPoints[3][0], slotPoints[3][1]);
             secondHero.setType((byte)(-2));
             secondHero.visible = true;
         }
-        if (unit2 != null) {
+        if (third != null) {
             ++partySize;
-            thirdHero = unit2;
+            thirdHero = third;
             thirdHero.setPosition(slotPoints[5][0], slotPoints[5][1]);
             thirdHero.setType((byte)(-3));
             thirdHero.visible = true;
@@ -244,23 +244,23 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.load();
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                        addOffset(mainEnemy.frameId);
-                        addBonus(mainEnemy.bonusId);
-                        planWave(mainEnemy.bonusId);
+                        addExpReward(mainEnemy.frameId);
+                        addGoldReward(mainEnemy.bonusId);
+                        planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
                         upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                        addOffset(upperEnemy.frameId);
-                        addBonus(upperEnemy.bonusId);
-                        planWave(upperEnemy.bonusId);
+                        addExpReward(upperEnemy.frameId);
+                        addGoldReward(upperEnemy.bonusId);
+                        planDrops(upperEnemy.bonusId);
                         lowerEnemy = new Unit();
                         lowerEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         lowerEnemy.load();
                         lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
-                        addOffset(lowerEnemy.frameId);
-                        addBonus(lowerEnemy.bonusId);
-                        planWave(lowerEnemy.bonusId);
+                        addExpReward(lowerEnemy.frameId);
+                        addGoldReward(lowerEnemy.bonusId);
+                        planDrops(lowerEnemy.bonusId);
                         break;
                     }
                     case 2: {
@@ -268,16 +268,16 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                         mainEnemy.load();
-                        addOffset(mainEnemy.frameId);
-                        addBonus(mainEnemy.bonusId);
-                        planWave(mainEnemy.bonusId);
+                        addExpReward(mainEnemy.frameId);
+                        addGoldReward(mainEnemy.bonusId);
+                        planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
                         upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                        addOffset(upperEnemy.frameId);
-                        addBonus(upperEnemy.bonusId);
-                        planWave(upperEnemy.bonusId);
+                        addExpReward(upperEnemy.frameId);
+                        addGoldReward(upperEnemy.bonusId);
+                        planDrops(upperEnemy.bonusId);
                         break;
                     }
                     case 1: {
@@ -285,9 +285,9 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.load();
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                        addOffset(mainEnemy.frameId);
-                        addBonus(mainEnemy.bonusId);
-                        planWave(mainEnemy.bonusId);
+                        addExpReward(mainEnemy.frameId);
+                        addGoldReward(mainEnemy.bonusId);
+                        planDrops(mainEnemy.bonusId);
                         break;
                     }
                 }
@@ -303,9 +303,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                 mainEnemy.delay = 10;
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 // subState was set to 0 just above, so this branch always runs for battle 1 and
                 // hintTimeBar is always set.
                 if (subState == 0) {
@@ -322,9 +322,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)38);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 // subState is always 16 here, so battle 2 always switches the map to mode 0 and moves
                 // on to stage 17.
                 if (subState == 16) {
@@ -339,9 +339,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)45);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 13);
                 break;
             }
@@ -351,9 +351,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                // Unlike the other cases, battle 4 adds no bonus for its enemy.
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                // Unlike the other cases, battle 4 adds no gold for its enemy.
+                planDrops(mainEnemy.bonusId);
                 talkScene.setMode(0);
                 GameSaveManager.markSeen(0, 41);
                 break;
@@ -363,9 +363,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)17);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 28);
                 break;
             }
@@ -376,16 +376,16 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 upperEnemy = new Unit();
                 upperEnemy.setType((byte)19);
                 upperEnemy.load();
                 upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                addOffset(upperEnemy.frameId);
-                addBonus(upperEnemy.bonusId);
-                planWave(upperEnemy.bonusId);
+                addExpReward(upperEnemy.frameId);
+                addGoldReward(upperEnemy.bonusId);
+                planDrops(upperEnemy.bonusId);
                 break;
             }
             case 7: {
@@ -397,14 +397,14 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)43);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 42);
                 break;
             }
-            // Battle 8 places three enemies of type 7, but only mainEnemy adds its offset, bonus and
-            // wave; upperEnemy and lowerEnemy add nothing.
+            // Battle 8 places three enemies of type 7, but only mainEnemy adds its exp, gold and
+            // drops; upperEnemy and lowerEnemy add nothing.
             case 8: {
                 subState = 80;
                 mainEnemy = new Unit();
@@ -419,9 +419,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                 upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
                 lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 break;
             }
             case 9: {
@@ -430,9 +430,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)11);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 break;
             }
             case 10: {
@@ -440,9 +440,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)22);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 29);
                 break;
             }
@@ -451,9 +451,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)25);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 32);
                 break;
             }
@@ -462,9 +462,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)26);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 33);
                 break;
             }
@@ -473,9 +473,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)27);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 34);
                 break;
             }
@@ -484,9 +484,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)28);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 35);
                 break;
             }
@@ -495,9 +495,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)30);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 37);
                 break;
             }
@@ -506,9 +506,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)29);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 36);
                 break;
             }
@@ -517,9 +517,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)23);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 30);
                 break;
             }
@@ -528,9 +528,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)24);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 31);
                 break;
             }
@@ -539,9 +539,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)34);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 break;
             }
             case 20: {
@@ -549,9 +549,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)35);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 43);
                 break;
             }
@@ -560,9 +560,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)36);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 break;
             }
             case 22: {
@@ -570,9 +570,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)45);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 16);
                 break;
             }
@@ -581,9 +581,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)32);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 39);
                 break;
             }
@@ -592,9 +592,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)46);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 14);
                 break;
             }
@@ -603,9 +603,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)47);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 21);
                 break;
             }
@@ -614,9 +614,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)48);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 11);
                 break;
             }
@@ -625,9 +625,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)49);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 12);
                 break;
             }
@@ -636,16 +636,16 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)31);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addOffset(mainEnemy.frameId);
-                addBonus(mainEnemy.bonusId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                addGoldReward(mainEnemy.bonusId);
+                planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 38);
                 break;
             }
         }
         // Every setup ends on action 0, which plays animation 2 on the unit at actorSlot if one
         // exists.
-        dispatchAction(0);
+        enterPhase(0);
     }
     
     /**
@@ -696,16 +696,16 @@ public final class BattleScreen implements KeyHandler {
                 // The first line of npcData.txt is a header and is skipped, so am_mapArray has one
                 // row fewer than the file has lines; an empty file is reported and leaves am_mapArray
                 // null, so the read is retried on the next load.
-                final String[] splitString = GameUtil.splitString(text.trim(), "\r\n");
-                am_mapArray = new int[splitString.length - 1][9];
+                final String[] lines = GameUtil.splitString(text.trim(), "\r\n");
+                am_mapArray = new int[lines.length - 1][9];
                 for (int i = 0; i < am_mapArray.length; ++i) {
-                    final String[] splitString2 = GameUtil.splitString(splitString[i + 1].trim(), "\t");
+                    final String[] fields = GameUtil.splitString(lines[i + 1].trim(), "\t");
                     for (int j = 0; j < am_mapArray[i].length; ++j) {
                         // Column 0 of each row is never filled and stays 0; column j of a row is
                         // read from field j + 1 of its line, so each data line needs at least 10
-                        // tab-separated fields or the lookup runs past the end of splitString2.
+                        // tab-separated fields or the lookup runs past the end of fields.
                         if (j > 0) {
-                            am_mapArray[i][j] = Integer.parseInt(splitString2[j + 1].trim());
+                            am_mapArray[i][j] = Integer.parseInt(fields[j + 1].trim());
                         }
                     }
                 }
@@ -749,16 +749,16 @@ public final class BattleScreen implements KeyHandler {
         if (sk == null) {
             sk = new EffectManager();
         }
-        // resetState calls dispatchAction, so it runs after all assets are in place.
+        // resetState calls enterPhase, so it runs after all assets are in place.
         resetState();
         HudOverlay.loadResources();
     }
     
     /**
      * Puts a new unit of the given type in enemy slot 0, 1 or 2, already ready and inactive; it
-     * adds offset and wave but no bonus. Any other slot does nothing.
+     * adds exp and drops but no gold. Any other slot does nothing.
      */
-    private void addSkillEffect(final int slot, final byte type) {
+    private void summonUnit(final int slot, final byte type) {
         switch (slot) {
             case 0: {
                 upperEnemy = new Unit();
@@ -767,8 +767,8 @@ public final class BattleScreen implements KeyHandler {
                 upperEnemy.load();
                 upperEnemy.ready = true;
                 upperEnemy.active = false;
-                addOffset(upperEnemy.frameId);
-                planWave(upperEnemy.bonusId);
+                addExpReward(upperEnemy.frameId);
+                planDrops(upperEnemy.bonusId);
                 break;
             }
             case 1: {
@@ -778,8 +778,8 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.load();
                 mainEnemy.ready = true;
                 mainEnemy.active = false;
-                addOffset(mainEnemy.frameId);
-                planWave(mainEnemy.bonusId);
+                addExpReward(mainEnemy.frameId);
+                planDrops(mainEnemy.bonusId);
                 break;
             }
             case 2: {
@@ -789,8 +789,8 @@ public final class BattleScreen implements KeyHandler {
                 lowerEnemy.load();
                 lowerEnemy.ready = true;
                 lowerEnemy.active = false;
-                addOffset(lowerEnemy.frameId);
-                planWave(lowerEnemy.bonusId);
+                addExpReward(lowerEnemy.frameId);
+                planDrops(lowerEnemy.bonusId);
                 break;
             }
         }
@@ -800,8 +800,8 @@ public final class BattleScreen implements KeyHandler {
      * battlePhase is stored even when no unit is at actorSlot, so the action stays pending
      * without an animation. Actions 3 and 4 play nothing, and ids outside 0 to 5 are only stored.
      */
-    private void dispatchAction(final int actionId) {
-        BattleScreen.battlePhase = actionId;
+    private void enterPhase(final int phase) {
+        BattleScreen.battlePhase = phase;
         if (!hasUnit(actorSlot)) {
             return;
         }
@@ -832,7 +832,7 @@ public final class BattleScreen implements KeyHandler {
     }
     
     private void resetState() {
-        dispatchAction(0);
+        enterPhase(0);
         menuStage = 0;
         chosenCommand = -1;
         commandCursor = 1;
@@ -846,7 +846,7 @@ public final class BattleScreen implements KeyHandler {
      * unit with hp 0 or less starts with cursor 0 instead of 1.
      */
     private void startTurn() {
-        dispatchAction(1);
+        enterPhase(1);
         menuStage = 0;
         chosenCommand = -1;
         if (getUnit(actorSlot).hp > 0) {
@@ -989,13 +989,13 @@ public final class BattleScreen implements KeyHandler {
 						case 53:
 							switch(commandCursor) {
 							case 0:
-								// Defending (dispatchAction 6) waits 30 frames instead of 10 when
+								// Defending (enterPhase 6) waits 30 frames instead of 10 when
 								// statusT is active on the current unit.
 								if(getUnit(actorSlot).statusT>0) {
-									dispatchAction(6);
+									enterPhase(6);
 									waitTimer=30;
 								} else {
-									dispatchAction(6);
+									enterPhase(6);
 									waitTimer=10;
 								}
 								// Tutorial steps 50..58 advance one step per defend; the last step
@@ -1048,7 +1048,7 @@ public final class BattleScreen implements KeyHandler {
 											selectedSkill = 10+skillCursor;
 											break;
 										}
-										showLevelCard(selectedSkill);
+										showSkillCard(selectedSkill);
 									}else{
 										HudOverlay.showTextPopup("  真气点不足  ");
 										popupTimer=30;
@@ -1078,7 +1078,7 @@ public final class BattleScreen implements KeyHandler {
 							case 4://ESCAPE
 								if(getUnit(actorSlot).pipCount()>0) {
 									escapeTimer=50;
-									dispatchAction(5);
+									enterPhase(5);
 									// A 50% roll; success also needs currentBattle to be 0, otherwise escape
 									// always fails. The qi point is spent on success and failure
 									// alike.
@@ -1241,7 +1241,7 @@ public final class BattleScreen implements KeyHandler {
 								selectedSkill = 10+skillCursor;
 								break;
 							}
-							showLevelCard(selectedSkill);
+							showSkillCard(selectedSkill);
 							break;
 						case -1:
 						case 50:
@@ -1259,7 +1259,7 @@ public final class BattleScreen implements KeyHandler {
 								selectedSkill = 10+skillCursor;
 								break;
 							}
-							showLevelCard(selectedSkill);
+							showSkillCard(selectedSkill);
 							break;
 						default:
 							break;
@@ -1277,9 +1277,9 @@ public final class BattleScreen implements KeyHandler {
 								menuStage = 1;
 								// Item row column 1 is the target type and column 4 the effect
 								// code; effect codes 21 and 22 mark revive items.
-								int i_temId=Inventory2.getInstance().getItem(itemScroll+itemCursor)[0];
-								targetScope=ItemDatabase.getItemData(i_temId)[1];
-								switch(ItemDatabase.getItemData(i_temId)[4]) {
+								int selectedItemId=Inventory2.getInstance().getItem(itemScroll+itemCursor)[0];
+								targetScope=ItemDatabase.getItemData(selectedItemId)[1];
+								switch(ItemDatabase.getItemData(selectedItemId)[4]) {
 								case 21:
 								case 22:
 									allowDeadTarget=true;
@@ -1778,7 +1778,7 @@ public final class BattleScreen implements KeyHandler {
 				case 1:
 					switch(keyCode) {
 					case -7:
-						resetBattle();
+						quitToMenu();
 						Inventory2.getInstance().reset();
 						break;
 					case -6:
@@ -1791,7 +1791,7 @@ public final class BattleScreen implements KeyHandler {
 				case 2:
 					switch(keyCode) {
 					case -7:
-						resetBattle();
+						quitToMenu();
 						Inventory2.getInstance().reset();
 						break;
 					case -6:
@@ -1857,7 +1857,7 @@ public final class BattleScreen implements KeyHandler {
    /**
     * Sends the game back to scene 1 and resets the controller mode to 0.
     */
-   private static void resetBattle() {
+   private static void quitToMenu() {
       GameScene2.setScene(1, -1);
       GameController.mode = 0;
    }
@@ -2552,33 +2552,33 @@ public final class BattleScreen implements KeyHandler {
                             case 1:
                                 return;
                             case 2: {
-                                int aX = 10;
-                                int aY = 20;
-                                drawWindowFrame(g, aX, aY);
+                                int originX = 10;
+                                int originY = 20;
+                                drawWindowFrame(g, originX, originY);
                                 switch (actorSlot) {
                                     case 3:
-                                        g.drawImage(MainMenu.faceIcons[1], aX + 10 + 10, aY + 20 + 20, 20);
+                                        g.drawImage(MainMenu.faceIcons[1], originX + 10 + 10, originY + 20 + 20, 20);
                                         break;
                                     case 4:
-                                        g.drawImage(MainMenu.faceIcons[0], aX + 10 + 10, aY + 20 + 20, 20);
+                                        g.drawImage(MainMenu.faceIcons[0], originX + 10 + 10, originY + 20 + 20, 20);
                                         break;
                                     case 5:
-                                        g.drawImage(MainMenu.faceIcons[2], aX + 10 + 10, aY + 20 + 20, 20);
+                                        g.drawImage(MainMenu.faceIcons[2], originX + 10 + 10, originY + 20 + 20, 20);
                                         break;
                                 }
                                 for (int i = 0; i < 5; i++) {
                                     g.setColor(16304228);
-                                    g.fillRect(aX + 60, aY + 31 + i * 16, 65, 15);
+                                    g.fillRect(originX + 60, originY + 31 + i * 16, 65, 15);
                                 }
                                 for (int i = 0; i < 3; i++) {
                                     g.setColor(16304228);
-                                    g.fillRect(aX + 126, aY + 31 + i * 16, 82, 15);
+                                    g.fillRect(originX + 126, originY + 31 + i * 16, 82, 15);
                                     g.setColor(15046990);
-                                    g.fillRect(aX + 126 + 29, aY + 31 + 1 + i * 16, 51, 13);
+                                    g.fillRect(originX + 126 + 29, originY + 31 + 1 + i * 16, 51, 13);
                                 }
-                                g.drawImage(Inventory.cursorIcons[5], aX + 126 + 2, aY + 31 + 1, 20);
-                                g.drawImage(Inventory.attributeImages[6], aX + 126 + 2, aY + 31 + 1 + 16, 20);
-                                g.drawImage(Inventory.attributeImages[1], aX + 126 + 2, aY + 31 + 1 + 32, 20);
+                                g.drawImage(Inventory.cursorIcons[5], originX + 126 + 2, originY + 31 + 1, 20);
+                                g.drawImage(Inventory.attributeImages[6], originX + 126 + 2, originY + 31 + 1 + 16, 20);
+                                g.drawImage(Inventory.attributeImages[1], originX + 126 + 2, originY + 31 + 1 + 32, 20);
                                 // A negative slot id marks an empty slot. Only filled slots look
                                 // up their skill row, so skillIds is never read for an empty slot
                                 // here.
@@ -2587,73 +2587,73 @@ public final class BattleScreen implements KeyHandler {
                                     // values -2, -1, 1 and 2 draw anything.
                                     switch (SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[0]) {
                                         case -2:
-                                            g.drawImage(Inventory.buttonImages[1], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            g.drawImage(Inventory.buttonImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case -1:
-                                            g.drawImage(Inventory.buttonImages[0], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            g.drawImage(Inventory.buttonImages[0], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case 1:
-                                            g.drawImage(Inventory.buttonImages[2], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            g.drawImage(Inventory.buttonImages[2], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case 2:
-                                            g.drawImage(Inventory.buttonImages[3], aX + 126 + 29 + 1, aY + 31 + 1, 20);
+                                            g.drawImage(Inventory.buttonImages[3], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                     }
                                     for (int i = 0; i < 5; i++) {
                                         // Cells are 8 px apart (i << 3). Column 10 of the skill
                                         // row gives how many of the 5 cells are filled, and values
                                         // above 5 fill all of them.
-                                        g.drawImage(Inventory.starImage, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16, 3);
+                                        g.drawImage(Inventory.starImage, originX + 126 + 29 + 1 + 7 + (i << 3), originY + 31 + 8 + 16, 3);
                                         if (i < SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[10]) {
-                                            Inventory.mainPlayer.draw(g, aX + 126 + 29 + 1 + 7 + (i << 3), aY + 31 + 8 + 16);
+                                            Inventory.mainPlayer.draw(g, originX + 126 + 29 + 1 + 7 + (i << 3), originY + 31 + 8 + 16);
                                         }
                                     }
                                     Inventory.mainPlayer.nextFrame();
                                     // Column 9 of the skill row is drawn as a centred number on
                                     // the third row.
-                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], aX + 126 + 29 + 25, aY + 31 + 3 + 32);
+                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
                                 }
                                 g.setColor(16304228);
-                                g.fillRect(aX + 18, aY + 112, 200 - 16, GameConfig.fontHeight + 2);
+                                g.fillRect(originX + 18, originY + 112, 200 - 16, GameConfig.fontHeight + 2);
                                 if (getUnit(actorSlot).slotIds[skillCursor] >= 0) {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
                                     // The clip confines the scrolling label to its strip.
                                     // Resetting it to 240x320 afterwards matters because later
                                     // drawing in this paint assumes the full screen.
-                                    g.setClip(aX + 18, aY + 112, 200 - 16, 20);
-                                    g.drawString(Inventory.currentText, aX + 18 + labelScrollX, aY + 112, 20);
+                                    g.setClip(originX + 18, originY + 112, 200 - 16, 20);
+                                    g.drawString(Inventory.currentText, originX + 18 + labelScrollX, originY + 112, 20);
                                     g.setClip(0, 0, 240, 320);
                                 } else {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
-                                    g.setClip(aX + 18, aY + 112, 200 - 16, 20);
-                                    g.drawString(noString, aX + 18 + 4, aY + 112, 20);
+                                    g.setClip(originX + 18, originY + 112, 200 - 16, 20);
+                                    g.drawString(noString, originX + 18 + 4, originY + 112, 20);
                                     g.setClip(0, 0, 240, 320);
                                 }
                                 g.setColor(16304228);
-                                g.fillRect(aX + 18, aY + 140, 200 - 16, 70);
+                                g.fillRect(originX + 18, originY + 140, 200 - 16, 70);
                                 if (getUnit(actorSlot).slotIds[skillCursor] >= 0) {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
-                                    g.setClip(aX + 18, aY + 140, 200 - 16, 70);
+                                    g.setClip(originX + 18, originY + 140, 200 - 16, 70);
                                     for (int j = 0; j < Inventory.descLines.length; j++) {
                                         // Detail lines are spaced at fontHeight + 1, and the whole
                                         // block is shifted by descScrollY so it scrolls upward inside
                                         // the 70 px clip.
-                                        g.drawString(Inventory.descLines[j], aX + 18 + 4, aY + j * (GameConfig.fontHeight + 1) + 140 + descScrollY, 20);
+                                        g.drawString(Inventory.descLines[j], originX + 18 + 4, originY + j * (GameConfig.fontHeight + 1) + 140 + descScrollY, 20);
                                     }
                                     g.setClip(0, 0, 240, 320);
                                 } else {
                                     g.setColor(8539920);
                                     g.setFont(GameConfig.font);
-                                    g.setClip(aX + 18, aY + 140, 200 - 16, 70);
-                                    g.drawString(noString, aX + 18 + 4, aY + 140, 20);
+                                    g.setClip(originX + 18, originY + 140, 200 - 16, 70);
+                                    g.drawString(noString, originX + 18 + 4, originY + 140, 20);
                                     g.setClip(0, 0, 240, 320);
                                 }
                                 // skillCursor selects both the highlighted row (16 px pitch) and the
                                 // slot whose skill details are shown above.
-                                HudOverlay.drawColorBar(g, aX + 60, aY + 31 + 16 * skillCursor, 65, 15);
+                                HudOverlay.drawColorBar(g, originX + 60, originY + 31 + 16 * skillCursor, 65, 15);
                                 // scroll the label left and the details up, wrapping once fully out of view
                                 if (labelScrollX-- < -textWidth) {
                                     labelScrollX = 200 - 16;
@@ -2668,31 +2668,31 @@ public final class BattleScreen implements KeyHandler {
                                     // skillIcons by their kind, so skillIds must stay within that
                                     // array for every filled slot. Anchor 17 is TOP|HCENTER.
                                     if (getUnit(actorSlot).slotIds[slot] < 0) {
-                                        g.drawImage(Inventory.emptyPortrait, aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
+                                        g.drawImage(Inventory.emptyPortrait, originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
                                     } else {
-                                        g.drawImage(Inventory.commonImages[getUnit(actorSlot).skillIds[slot]], aX + 60 + 32, aY + 31 + slot * 16 + 1, 17);
+                                        g.drawImage(Inventory.commonImages[getUnit(actorSlot).skillIds[slot]], originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
                                     }
                                 }
                                 return;
                             }
                             case 3: {
-                                int aX = 10;
-                                int aY = 20;
-                                drawWindowFrame(g, aX, aY);
+                                int originX = 10;
+                                int originY = 20;
+                                drawWindowFrame(g, originX, originY);
                                 // Rows use a 16 px pitch (i << 4). k begins at itemScroll, the
                                 // inventory index shown in the first row, and it advances only
                                 // when a row is actually filled. Rows past the item count stay as
                                 // empty frames.
                                 for (int i = 0, k = itemScroll; i < 5; i++) {
                                     g.setColor(16304228);
-                                    g.fillRect(aX + 3 + 10, aY + 31 + (i << 4), 189, 15);
+                                    g.fillRect(originX + 3 + 10, originY + 31 + (i << 4), 189, 15);
                                     g.setColor(15046990);
                                     // The selected row (itemCursor) is drawn as a box in place of
                                     // the plain inner fill.
                                     if (itemCursor == i) {
-                                        HudOverlay.drawColorBar(g, aX + 3 + 10, aY + 31 + 1 + (i << 4), 181, 13);
+                                        HudOverlay.drawColorBar(g, originX + 3 + 10, originY + 31 + 1 + (i << 4), 181, 13);
                                     } else {
-                                        g.fillRect(aX + 3 + 10 + 15, aY + 31 + 1 + (i << 4), 172 - 6, 13);
+                                        g.fillRect(originX + 3 + 10 + 15, originY + 31 + 1 + (i << 4), 172 - 6, 13);
                                     }
                                     if (Inventory2.getInstance().getItemCount() == 0) {
                                         continue;
@@ -2703,29 +2703,29 @@ public final class BattleScreen implements KeyHandler {
                                     // The rank icon is indexed by stat type 2 of the item's id
                                     // (getItem(k)[0]), and the weapon image by the same id. Both
                                     // tables must therefore cover every id in the inventory.
-                                    g.drawImage(Inventory.armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(k)[0])], aX + 3 + 10 + 2, aY + 31 + 1 + (i << 4), 20);
-                                    g.drawImage(Inventory.iconFrames[Inventory2.getInstance().getItem(k)[0]], aX + 3 + 10 + 15 + 2, aY + 31 + 1 + (i << 4), 20);
+                                    g.drawImage(Inventory.armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(k)[0])], originX + 3 + 10 + 2, originY + 31 + 1 + (i << 4), 20);
+                                    g.drawImage(Inventory.iconFrames[Inventory2.getInstance().getItem(k)[0]], originX + 3 + 10 + 15 + 2, originY + 31 + 1 + (i << 4), 20);
                                     // Anchor 24 is TOP|RIGHT, so this icon and the count drawn
                                     // with it are right-aligned at the same x.
-                                    g.drawImage(HudOverlay.damageNumImages[12], aX + 3 + 10 + 153 + 11, aY + 31 + 1 + (i << 4) + 5, 24);
+                                    g.drawImage(HudOverlay.damageNumImages[12], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 5, 24);
                                     // Element 1 of the item is the count shown.
-                                    GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(k)[1], aX + 3 + 10 + 153 + 11, aY + 31 + 1 + (i << 4) + 2, true);
+                                    GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(k)[1], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 2, true);
                                     k++;
                                 }
                                 g.setColor(16304228);
-                                g.fillRect(aX + 10 + 3, aY + 115, 200 - 6, 22);
+                                g.fillRect(originX + 10 + 3, originY + 115, 200 - 6, 22);
                                 g.setColor(8539920);
                                 g.setFont(GameConfig.font);
-                                g.setClip(aX + 10 + 3, aY + 115, 200 - 6, 22);
-                                g.drawString(Inventory.currentText, aX + 18 + labelScrollX, aY + 115, 20);
+                                g.setClip(originX + 10 + 3, originY + 115, 200 - 6, 22);
+                                g.drawString(Inventory.currentText, originX + 18 + labelScrollX, originY + 115, 20);
                                 g.setClip(0, 0, 240, 320);
                                 g.setColor(16304228);
-                                g.fillRect(aX + 10 + 3, aY + 143, 200 - 6, 67);
+                                g.fillRect(originX + 10 + 3, originY + 143, 200 - 6, 67);
                                 g.setColor(8539920);
                                 g.setFont(GameConfig.font);
-                                g.setClip(aX + 10 + 3, aY + 143, 200 - 6, 67);
+                                g.setClip(originX + 10 + 3, originY + 143, 200 - 6, 67);
                                 for (int j = 0; j < Inventory.descLines.length; j++) {
-                                    g.drawString(Inventory.descLines[j], aX + 10 + 3 + 4, aY + j * (GameConfig.fontHeight + 1) + 143 + descScrollY, 20);
+                                    g.drawString(Inventory.descLines[j], originX + 10 + 3 + 4, originY + j * (GameConfig.fontHeight + 1) + 143 + descScrollY, 20);
                                 }
                                 g.setClip(0, 0, 240, 320);
                                 // This panel uses the same scrolling as the skill panel. It wraps
@@ -2789,17 +2789,17 @@ public final class BattleScreen implements KeyHandler {
 		return null;
 	}
 	//显示文本卡片
-	private void showLevelCard(int i) {
-		Inventory.currentText = Inventory.skillDescriptions[i][0];
+	private void showSkillCard(int skillId) {
+		Inventory.currentText = Inventory.skillDescriptions[skillId][0];
 		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
 		labelScrollX= 184;
-		Inventory.descLines = GameUtil.wrapText(GameConfig.font, Inventory.skillDescriptions[i][1], '&', 176);
+		Inventory.descLines = GameUtil.wrapText(GameConfig.font, Inventory.skillDescriptions[skillId][1], '&', 176);
 		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
 		descScrollY= 70;
 	}
 	//显示道具卡片
-	private void showItemCard(int i) {
-		int id=Inventory2.getInstance().getItem(i)[0];
+	private void showItemCard(int index) {
+		int id=Inventory2.getInstance().getItem(index)[0];
 		Inventory.currentText=ItemDatabase.itemDescs[id];
 		textWidth = GameConfig.font.stringWidth(Inventory.currentText);
 		labelScrollX= 194;
@@ -2807,112 +2807,112 @@ public final class BattleScreen implements KeyHandler {
 		textHeight = Inventory.descLines.length*(GameConfig.fontHeight+1);
 		descScrollY= 70;
 	}
-	private void addOffset(int value) {
-		expReward+=value;
+	private void addExpReward(int exp) {
+		expReward+=exp;
 	}
 	//阶段事件安排
-	private void planWave(int wave) {
-		int enemyType = 0;
+	private void planDrops(int dropId) {
+		int itemId = 0;
 		int count = 0;
 		// Draws one random value and discards it, so the random sequence advances once per call
-		// before the wave's own draws; removing it changes which enemies every later wave
+		// before the table's own draws; removing it changes which items every later drop table
 		// produces.
 		GameUtil.randomBelow(100);
 		
-		// Only the last two digits of the wave pick the plan, so 105 behaves like 5 and 310 like
-		// 10. Waves 6 to 9 and anything above 23 add nothing.
-		switch(wave%100) {
+		// Only the last two digits of dropId pick the plan, so 105 behaves like 5 and 310 like
+		// 10. Drop ids 6 to 9 and anything above 23 add nothing.
+		switch(dropId%100) {
 		case -1: 
 			return;
 		case 0:
 			switch(GameUtil.randomBelow(5)) {
-			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
-			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
-			case 2: enemyType=4; count=1; break;
-			case 3: enemyType=16; count=1; break;
-			case 4: enemyType=15; count=1; break;
+			case 0: itemId=0; count=GameUtil.randomRange(1,2); break;
+			case 1: itemId=2; count=GameUtil.randomRange(1,2); break;
+			case 2: itemId=4; count=1; break;
+			case 3: itemId=16; count=1; break;
+			case 4: itemId=15; count=1; break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;		
 		case 1:
-			// Waves 1 to 5 add nothing 30% of the time (a roll of 0 to 29 out of 0 to 99); wave 0
+			// Drop ids 1 to 5 add nothing 30% of the time (a roll of 0 to 29 out of 0 to 99); drop id 0
 			// always adds an entry.
 			if(GameUtil.randomBelow(100) < 30) return;
 			switch(GameUtil.randomBelow(4)) {
-			case 0: enemyType=1; count=1; break;
-			case 1: enemyType=3; count=1; break;
-			case 2: enemyType=13; count=1; break;
-			case 3: enemyType=14; count=1; break;
+			case 0: itemId=1; count=1; break;
+			case 1: itemId=3; count=1; break;
+			case 2: itemId=13; count=1; break;
+			case 3: itemId=14; count=1; break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;
 
 		case 2:
 			if(GameUtil.randomBelow(100) < 30) return;
 			switch(GameUtil.randomBelow(6)) {
-			case 0: enemyType=1; count=GameUtil.randomRange(1,2); break;
-			case 1: enemyType=3; count=GameUtil.randomRange(1,2); break;
-			case 2: enemyType=5; count=GameUtil.randomRange(1,2); break;
-			case 3: enemyType=6; count=GameUtil.randomRange(1,2); break;
-			case 4: enemyType=7; count=GameUtil.randomRange(1,2); break;
-			case 5: enemyType=8; count=GameUtil.randomRange(1,2); break;
+			case 0: itemId=1; count=GameUtil.randomRange(1,2); break;
+			case 1: itemId=3; count=GameUtil.randomRange(1,2); break;
+			case 2: itemId=5; count=GameUtil.randomRange(1,2); break;
+			case 3: itemId=6; count=GameUtil.randomRange(1,2); break;
+			case 4: itemId=7; count=GameUtil.randomRange(1,2); break;
+			case 5: itemId=8; count=GameUtil.randomRange(1,2); break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;
 				
 		case 3:
 			if(GameUtil.randomBelow(100) < 30) return;
 			switch(GameUtil.randomBelow(9)) {
-			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
-			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
-			case 2: enemyType=4; count=GameUtil.randomRange(1,2); break;
-			case 3: enemyType=16; count=GameUtil.randomRange(1,2); break;
-			case 4: enemyType=15; count=GameUtil.randomRange(1,2); break;
-			case 5: enemyType=1; count=GameUtil.randomRange(1,2); break;
-			case 6: enemyType=3; count=GameUtil.randomRange(1,2); break;
-			case 7: enemyType=13; count=GameUtil.randomRange(1,2); break;
-			case 8: enemyType=14; count=GameUtil.randomRange(1,2); break;
+			case 0: itemId=0; count=GameUtil.randomRange(1,2); break;
+			case 1: itemId=2; count=GameUtil.randomRange(1,2); break;
+			case 2: itemId=4; count=GameUtil.randomRange(1,2); break;
+			case 3: itemId=16; count=GameUtil.randomRange(1,2); break;
+			case 4: itemId=15; count=GameUtil.randomRange(1,2); break;
+			case 5: itemId=1; count=GameUtil.randomRange(1,2); break;
+			case 6: itemId=3; count=GameUtil.randomRange(1,2); break;
+			case 7: itemId=13; count=GameUtil.randomRange(1,2); break;
+			case 8: itemId=14; count=GameUtil.randomRange(1,2); break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;
 				
 		case 4:
 			if(GameUtil.randomBelow(100) < 30) return;
 			switch(GameUtil.randomBelow(8)) {
-			case 0: enemyType=1; count=GameUtil.randomRange(1,2); break;
-			case 1: enemyType=3; count=GameUtil.randomRange(1,2); break;
-			case 2: enemyType=5; count=GameUtil.randomRange(1,2); break;
-			case 3: enemyType=6; count=GameUtil.randomRange(1,2); break;
-			case 4: enemyType=7; count=GameUtil.randomRange(1,2); break;
-			case 5: enemyType=8; count=GameUtil.randomRange(1,2); break;
-			case 6: enemyType=13; count=1; break;
-			case 7: enemyType=14; count=1; break;
+			case 0: itemId=1; count=GameUtil.randomRange(1,2); break;
+			case 1: itemId=3; count=GameUtil.randomRange(1,2); break;
+			case 2: itemId=5; count=GameUtil.randomRange(1,2); break;
+			case 3: itemId=6; count=GameUtil.randomRange(1,2); break;
+			case 4: itemId=7; count=GameUtil.randomRange(1,2); break;
+			case 5: itemId=8; count=GameUtil.randomRange(1,2); break;
+			case 6: itemId=13; count=1; break;
+			case 7: itemId=14; count=1; break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;
 				
 		case 5:
 			if(GameUtil.randomBelow(100) < 30) return;
 			switch(GameUtil.randomBelow(13)) {
-			case 0: enemyType=0; count=GameUtil.randomRange(1,2); break;
-			case 1: enemyType=2; count=GameUtil.randomRange(1,2); break;
-			case 2: enemyType=4; count=1; break;
-			case 3: enemyType=16; count=1; break;
-			case 4: enemyType=15; count=1; break;
-			case 5: enemyType=1; count=GameUtil.randomRange(1,2); break;
-			case 6: enemyType=3; count=GameUtil.randomRange(1,2); break;
-			case 7: enemyType=5; count=GameUtil.randomRange(1,2); break;
-			case 8: enemyType=6; count=GameUtil.randomRange(1,2); break;
-			case 9: enemyType=7; count=GameUtil.randomRange(1,2); break;
-			case 10: enemyType=8; count=GameUtil.randomRange(1,2); break;
-			case 11: enemyType=13; count=1; break;
-			case 12: enemyType=14; count=1; break;
+			case 0: itemId=0; count=GameUtil.randomRange(1,2); break;
+			case 1: itemId=2; count=GameUtil.randomRange(1,2); break;
+			case 2: itemId=4; count=1; break;
+			case 3: itemId=16; count=1; break;
+			case 4: itemId=15; count=1; break;
+			case 5: itemId=1; count=GameUtil.randomRange(1,2); break;
+			case 6: itemId=3; count=GameUtil.randomRange(1,2); break;
+			case 7: itemId=5; count=GameUtil.randomRange(1,2); break;
+			case 8: itemId=6; count=GameUtil.randomRange(1,2); break;
+			case 9: itemId=7; count=GameUtil.randomRange(1,2); break;
+			case 10: itemId=8; count=GameUtil.randomRange(1,2); break;
+			case 11: itemId=13; count=1; break;
+			case 12: itemId=14; count=1; break;
 			}
-			addEvent(2, enemyType, count);
+			addItemDrop(2, itemId, count);
 			return;
 		case 10: 
-			// Fixed waves queue a {kind, type, count} entry directly and skip the merging done by
-			// addEvent, so repeated calls can leave duplicate entries.
+			// Fixed drop ids queue a {kind, type, count} entry directly and skip the merging done by
+			// addItemDrop, so repeated calls can leave duplicate entries.
 			rewardQueue.addElement(new int[]{1, 13, 1});
 			return;		
 		case 11:
@@ -2933,19 +2933,19 @@ public final class BattleScreen implements KeyHandler {
 		}
 	}
 	//同类条目合并数量，否则追加
-	private void addEvent(int subCode, int enemyType, int count) {
+	private void addItemDrop(int subCode, int itemId, int count) {
 		int[] e;
 		if(rewardQueue.size() != 0) for(int i=0; i<rewardQueue.size(); i++)
-			if((e=(int[])(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == enemyType) {
+			if((e=(int[])(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == itemId) {
 				// A new array replaces the stored one instead of changing it in place, so any
 				// reference taken earlier keeps the old count.
-				rewardQueue.setElementAt(new int[]{2, enemyType, e[2]+count}, i);
+				rewardQueue.setElementAt(new int[]{2, itemId, e[2]+count}, i);
 				return;
 			}
-		rewardQueue.addElement(new int[]{2, enemyType, count});
+		rewardQueue.addElement(new int[]{2, itemId, count});
 	}
 	//追加加成
-	private void addBonus(int grade) {
+	private void addGoldReward(int grade) {
 		if(grade < 0) return;
 		switch(grade/100) {
 		// The roll is raised by 30% with integer division, e.g. a roll of 15 gives 15*130/100 =
@@ -2982,36 +2982,36 @@ public final class BattleScreen implements KeyHandler {
 			switch(battlePhase) {
 			case 0:
 				// Stages 80 to 83 each apply one round of effects and return, so the front row
-				// gets three rounds of effect 7 and then effect 8 before dispatchAction(3) can
+				// gets three rounds of effect 7 and then effect 8 before enterPhase(3) can
 				// run.
-				if(isFrontRowIdle()) {					
+				if(isFrontRowDown()) {					
 					if(subState == 80) {
 						subState = 81;
-						addSkillEffect(0, (byte)7);
-						addSkillEffect(1, (byte)7);
-						addSkillEffect(2, (byte)7);
+						summonUnit(0, (byte)7);
+						summonUnit(1, (byte)7);
+						summonUnit(2, (byte)7);
 						return;
 					}else if(subState == 81) {
 						subState = 82;
-						addSkillEffect(0, (byte)7);
-						addSkillEffect(1, (byte)7);
-						addSkillEffect(2, (byte)7);
+						summonUnit(0, (byte)7);
+						summonUnit(1, (byte)7);
+						summonUnit(2, (byte)7);
 						return;
 					}else if(subState == 82) {
 						subState = 83;
-						addSkillEffect(0, (byte)7);
-						addSkillEffect(1, (byte)7);
-						addSkillEffect(2, (byte)7);
+						summonUnit(0, (byte)7);
+						summonUnit(1, (byte)7);
+						summonUnit(2, (byte)7);
 						return;
 					}else if(subState == 83) {
 						subState = 84;
-						addSkillEffect(1, (byte)8);
-						addSkillEffect(2, (byte)8);
+						summonUnit(1, (byte)8);
+						summonUnit(2, (byte)8);
 						return;
 					}
-					dispatchAction(3);
-				} else if(isBackRowIdle()) {
-					dispatchAction(4);
+					enterPhase(3);
+				} else if(isBackRowDown()) {
+					enterPhase(4);
 				}else {
 					// Units are checked in a fixed order, 0, 1, 2, 3, 4, 5, and the first one that
 					// finishes takes the turn. A unit later in the list is not ticked in a frame
@@ -3061,7 +3061,7 @@ public final class BattleScreen implements KeyHandler {
 							actorSlot=3;
 							// Units 3 to 5 target the idle front slot before their action is
 							// chosen, while units 0 to 2 choose without setting a target.
-							targetSlot=findIdleFront();
+							targetSlot=firstLiveFront();
 							getUnit(actorSlot).reset();
 							decideAction();
 							return;
@@ -3071,7 +3071,7 @@ public final class BattleScreen implements KeyHandler {
 						firstHero.tick();
 						if(firstHero.isDone()) {
 							actorSlot=4;
-							targetSlot=findIdleFront();
+							targetSlot=firstLiveFront();
 							getUnit(actorSlot).reset();
 							decideAction();
 							//战斗引导流程
@@ -3107,7 +3107,7 @@ public final class BattleScreen implements KeyHandler {
 						thirdHero.tick();
 						if(thirdHero.isDone()) {
 							actorSlot=5;
-							targetSlot=findIdleFront();
+							targetSlot=firstLiveFront();
 							getUnit(actorSlot).reset();
 							decideAction();
 							return;
@@ -3227,42 +3227,42 @@ public final class BattleScreen implements KeyHandler {
 						talkScene.startDialog(1);
 						return;
 					}
-					if(isFrontRowIdle()) {			
+					if(isFrontRowDown()) {			
 						if(subState == 80) {
 							subState = 81;
-							addSkillEffect(0, (byte)7);
-							addSkillEffect(1, (byte)7);
-							addSkillEffect(2, (byte)7);
+							summonUnit(0, (byte)7);
+							summonUnit(1, (byte)7);
+							summonUnit(2, (byte)7);
 							return;
 						}else if(subState == 81) {
 							subState = 82;
-							addSkillEffect(0, (byte)7);
-							addSkillEffect(1, (byte)7);
-							addSkillEffect(2, (byte)7);
+							summonUnit(0, (byte)7);
+							summonUnit(1, (byte)7);
+							summonUnit(2, (byte)7);
 							return;
 						}else if(subState == 82) {
 							subState = 83;
-							addSkillEffect(0, (byte)7);
-							addSkillEffect(1, (byte)7);
-							addSkillEffect(2, (byte)7);
+							summonUnit(0, (byte)7);
+							summonUnit(1, (byte)7);
+							summonUnit(2, (byte)7);
 							return;
 						}else if(subState == 83) {
 							subState = 84;
-							addSkillEffect(0, (byte)8);
-							addSkillEffect(2, (byte)8);
+							summonUnit(0, (byte)8);
+							summonUnit(2, (byte)8);
 							return;
 						}
-						dispatchAction(3);
+						enterPhase(3);
 						return;
-					} else if(isBackRowIdle()) {
-						dispatchAction(4);
+					} else if(isBackRowDown()) {
+						enterPhase(4);
 						return;
 					} else {
 						// When statusU is 0, units 3 to 5 start a new turn whatever pipCount
 						// returns, since both branches are the same.
 						if(getUnit(actorSlot).statusU > 0) {
 					    	if(getUnit(actorSlot).statusT > 0) {
-					    		dispatchAction(6);
+					    		enterPhase(6);
 					    		// waitTimer of 30 drives case 6: the effect plays at 25 and the unit
 					    		// rests once waitTimer reaches 0.
 					    		waitTimer=30;
@@ -3274,14 +3274,14 @@ public final class BattleScreen implements KeyHandler {
 				    		if(actorSlot > 2) {
 					    		if(getUnit(actorSlot).pipCount() > 0) {
 					    			startTurn();
-					    			targetSlot=findIdleFront();
+					    			targetSlot=firstLiveFront();
 					    		}else {
 					    			startTurn();
-					    			targetSlot=findIdleFront();
+					    			targetSlot=firstLiveFront();
 					        	}
 				    		}else {
 					    		if(getUnit(actorSlot).statusT > 0) {
-					    			dispatchAction(6);
+					    			enterPhase(6);
 						    		waitTimer=30;
 					    		}else {
 									getUnit(actorSlot).rest();
@@ -3388,7 +3388,7 @@ public final class BattleScreen implements KeyHandler {
     					firstHero.mp= firstHero.maxMp;
 						return;
 					}
-					dispatchAction(1);
+					enterPhase(1);
 					menuStage = 0;
 					chosenCommand = -1;
 					// step goes back to 0 only when the active unit has no wait left; otherwise
@@ -3435,7 +3435,7 @@ public final class BattleScreen implements KeyHandler {
   private void decideAction() {
     if (getUnit(actorSlot).statusU > 0) {
       if (getUnit(actorSlot).statusT > 0) {
-        dispatchAction(6);
+        enterPhase(6);
         this.waitTimer = 30;
       } else {
         getUnit(actorSlot).rest();
@@ -3453,7 +3453,7 @@ public final class BattleScreen implements KeyHandler {
         int index = GameUtil.randomBelow(3) + 3;
         // This path is only used when the left row has more than one live unit. Otherwise the
         // target falls back to a live left-row unit.
-        if (isSoleIdleInRow(index)) {
+        if (isSoleLiveInRow(index)) {
           targetSlot = nextFrontUnit(GameUtil.randomBelow(3));
         } else if (actorSlot == index) {
           targetSlot = nextBackUnit(index);
@@ -3462,13 +3462,13 @@ public final class BattleScreen implements KeyHandler {
       }
       return;
     }
-    dispatchAction(1);
+    enterPhase(1);
   }
 
   private void decideSimpleAction() {
     if (getUnit(actorSlot).statusU > 0) {
       if (getUnit(actorSlot).statusT > 0) {
-        dispatchAction(6);
+        enterPhase(6);
         this.waitTimer = 30;
       } else {
         getUnit(actorSlot).rest();
@@ -3497,7 +3497,7 @@ public final class BattleScreen implements KeyHandler {
             targetSlot = GameUtil.randomBelow(3);
             // When the attacker is the only live unit on its own side, it never hits itself. It
             // turns to the opposite side instead.
-            if (!isSoleIdleInRow(targetSlot)) {
+            if (!isSoleLiveInRow(targetSlot)) {
               if (targetSlot == actorSlot) {
                 targetSlot = nextFrontUnit(targetSlot);
               }
@@ -3512,7 +3512,7 @@ public final class BattleScreen implements KeyHandler {
         }
         getUnit(actorSlot).setTarget(getUnit(targetSlot));
         getUnit(actorSlot).setAttackMove(false, false, true, 5, slotPoints[targetSlot][0] - 60, slotPoints[targetSlot][1]);
-        dispatchAction(2);
+        enterPhase(2);
         break;
       case 3:
       case 4:
@@ -3521,7 +3521,7 @@ public final class BattleScreen implements KeyHandler {
         getUnit(actorSlot).setAttackMove(false, false, true, 5, slotPoints[targetSlot][0] + 60, slotPoints[targetSlot][1]);
         // Right-side attackers face left, toward the left row.
         getUnit(actorSlot).direction = -1;
-        dispatchAction(2);
+        enterPhase(2);
         break;
       default:
         break;
@@ -3533,8 +3533,8 @@ public final class BattleScreen implements KeyHandler {
    * beginAction sets it before calling this method.
    */
   private void setupMove(int skillId) {
-    boolean flag;
-    boolean flag1;
+    boolean withEffect;
+    boolean moves;
 
     // These skill ids clear the fourth setAction argument. Every other skill sets it.
     switch (skillId) {
@@ -3547,10 +3547,10 @@ public final class BattleScreen implements KeyHandler {
       case 51:
       case 55:
       case 62:
-        flag = false;
+        withEffect = false;
         break;
       default:
-        flag = true;
+        withEffect = true;
     }
 
     // These skill ids clear the second setAction argument, which only matters for codes 1 and 2.
@@ -3559,10 +3559,10 @@ public final class BattleScreen implements KeyHandler {
       case 43:
       case 49:
       case 67:
-        flag1 = false;
+        moves = false;
         break;
       default:
-        flag1 = true;
+        moves = true;
     }
 
     switch (actorSlot) {
@@ -3574,21 +3574,21 @@ public final class BattleScreen implements KeyHandler {
             targetSlot = GameUtil.randomBelow(3);
             targetSlot = nextFrontUnit(targetSlot);
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(false, false, skillCursor, flag, 0, 0);
+            getUnit(actorSlot).setAction(false, false, skillCursor, withEffect, 0, 0);
             break;
 
           case -2:
             targetSlot = GameUtil.randomBelow(3);
             targetSlot = nextFrontUnit(targetSlot);
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(true, false, skillCursor, flag, 0, 0);
+            getUnit(actorSlot).setAction(true, false, skillCursor, withEffect, 0, 0);
             break;
 
           case 1:
             targetSlot = GameUtil.randomBelow(3) + 3;
             targetSlot = nextBackUnit(targetSlot);
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(false, flag1, skillCursor, flag, slotPoints[targetSlot][0] - 60, slotPoints[targetSlot][1]);
+            getUnit(actorSlot).setAction(false, moves, skillCursor, withEffect, slotPoints[targetSlot][0] - 60, slotPoints[targetSlot][1]);
             break;
 
           case 2:
@@ -3596,10 +3596,10 @@ public final class BattleScreen implements KeyHandler {
             targetSlot = nextBackUnit(targetSlot);
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
             // midPoint (120, 200) lies midway between the two rows.
-            getUnit(actorSlot).setAction(true, flag1, skillCursor, flag, midPoint[0], midPoint[1]);
+            getUnit(actorSlot).setAction(true, moves, skillCursor, withEffect, midPoint[0], midPoint[1]);
             break;
         }
-        dispatchAction(2);
+        enterPhase(2);
         break;
 
       case 3:
@@ -3608,27 +3608,27 @@ public final class BattleScreen implements KeyHandler {
         switch (targetScope) {
           case -1:
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(false, false, skillCursor, flag, 0, 0);
+            getUnit(actorSlot).setAction(false, false, skillCursor, withEffect, 0, 0);
             break;
 
           case -2:
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(true, false, skillCursor, flag, 0, 0);
+            getUnit(actorSlot).setAction(true, false, skillCursor, withEffect, 0, 0);
             break;
 
           case 1:
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
-            getUnit(actorSlot).setAction(false, flag1, skillCursor, flag, slotPoints[targetSlot][0] + 60, slotPoints[targetSlot][1]);
+            getUnit(actorSlot).setAction(false, moves, skillCursor, withEffect, slotPoints[targetSlot][0] + 60, slotPoints[targetSlot][1]);
             break;
 
           case 2:
             getUnit(actorSlot).setTarget(getUnit(targetSlot));
             // Slot 1 is at (60, 200). Adding 60 gives (120, 200), which is the same point as
             // midPoint.
-            getUnit(actorSlot).setAction(true, true, skillCursor, flag, slotPoints[1][0] + 60, slotPoints[1][1]);
+            getUnit(actorSlot).setAction(true, true, skillCursor, withEffect, slotPoints[1][0] + 60, slotPoints[1][1]);
             break;
         }
-        dispatchAction(2);
+        enterPhase(2);
     }
   }
 
@@ -3643,7 +3643,7 @@ public final class BattleScreen implements KeyHandler {
    * Returns the first live unit in slots 0, 1, 2. Falls back to 0 even when slot 0 is empty or
    * dead.
    */
-  private int findIdleFront() {
+  private int firstLiveFront() {
     if (this.upperEnemy != null && !this.upperEnemy.dead) {
       return 0;
     }
@@ -3660,7 +3660,7 @@ public final class BattleScreen implements KeyHandler {
    * True when exactly one unit in the given slot's row is present and alive. Rows are slots 0-2
    * and 3-5.
    */
-  private boolean isSoleIdleInRow(int slot) {
+  private boolean isSoleLiveInRow(int slot) {
     int count = 0;
     if (slot < 3) {
       if (this.mainEnemy != null && !this.mainEnemy.dead) count++;
@@ -3681,7 +3681,7 @@ public final class BattleScreen implements KeyHandler {
    * Returns the first empty or dead slot in the row, checking the middle slot first (1, 0, 2 or 4,
    * 3, 5). Returns -1 when all three are live.
    */
-  private int findIdleSlot(int row) {
+  private int findFreeSlot(int row) {
     if (row < 3) {
       if (this.mainEnemy == null || this.mainEnemy.dead) {
         return 1;
@@ -3774,7 +3774,7 @@ public final class BattleScreen implements KeyHandler {
   /**
    * True when no slot 0-2 holds a live unit, which includes all slots being empty.
    */
-  private boolean isFrontRowIdle() {
+  private boolean isFrontRowDown() {
     for (int i = 0; i < 3; i++) {
       if (hasUnit(i) && !getUnit(i).dead) {
         return false;
@@ -3783,7 +3783,7 @@ public final class BattleScreen implements KeyHandler {
     return true;
   }
 
-  private boolean isBackRowIdle() {
+  private boolean isBackRowDown() {
     for (int i = 3; i < 6; i++) {
       if (hasUnit(i) && !getUnit(i).dead) {
         return false;
@@ -3795,16 +3795,16 @@ public final class BattleScreen implements KeyHandler {
   /**
    * Index 3 gives "/attack/atttalk_3.txt".
    */
-  private static String attackTalkPath(int i) {
-    return new StringBuffer().append("/attack/atttalk_").append(i).append(".txt").toString();
+  private static String attackTalkPath(int talkId) {
+    return new StringBuffer().append("/attack/atttalk_").append(talkId).append(".txt").toString();
   }
 
   /**
    * The index selects both the skill id and its first table value. These must be set before
    * setupMove runs.
    */
-  private void beginAction(int i) {
-    this.skillCursor = i;
+  private void beginAction(int skillSlot) {
+    this.skillCursor = skillSlot;
     this.selectedSkill = getUnit(actorSlot).skillIds[this.skillCursor];
     this.targetScope = SkillTable.getSkillData(this.selectedSkill)[0];
     setupMove(this.selectedSkill);
@@ -3965,12 +3965,12 @@ public final class BattleScreen implements KeyHandler {
                     return;
                 }
                 break;
-            // isSoleIdleInRow gates action 0 for type 6. When it fails, the unit attacks instead,
+            // isSoleLiveInRow gates action 0 for type 6. When it fails, the unit attacks instead,
             // so the phase stays 0 and the opening can fire on a later turn.
             case 6:
                 if (unit.hp < unit.maxHp * 80 / 100) {
                     if (unit.phase == 0) {
-                        if (isSoleIdleInRow(actorSlot)) {
+                        if (isSoleLiveInRow(actorSlot)) {
                             unit.phase = 1;
                             beginAction(0);
                             return;
@@ -3979,7 +3979,7 @@ public final class BattleScreen implements KeyHandler {
                             return;
                         }
                     } else if (GameUtil.randomBelow(100) < 30) {
-                        if (isSoleIdleInRow(actorSlot)) {
+                        if (isSoleLiveInRow(actorSlot)) {
                             beginAction(0);
                             return;
                         } else {
@@ -4045,7 +4045,7 @@ public final class BattleScreen implements KeyHandler {
             case 9:
                 if (unit.hp < unit.maxHp * 80 / 100) {
                     if (GameUtil.randomBelow(100) < 30) {
-                        if (isSoleIdleInRow(actorSlot)) {
+                        if (isSoleLiveInRow(actorSlot)) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -4155,10 +4155,10 @@ public final class BattleScreen implements KeyHandler {
                 }
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (unit.hp < unit.maxHp * 50 / 100) {
-                        int random4 = GameUtil.randomBelow(100);
-                        if (random4 < 20) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 20) {
                             beginAction(0);
-                        } else if (random4 < 40) {
+                        } else if (moveRoll < 40) {
                             beginAction(1);
                         } else {
                             executeAttack();
@@ -4220,19 +4220,19 @@ public final class BattleScreen implements KeyHandler {
             case 16:
                 if (unit.hp < unit.maxHp * 50 / 100) {
                     if (unit.hp < unit.maxHp * 30 / 100) {
-                        int random7 = GameUtil.randomBelow(100);
-                        if (random7 < 20) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 20) {
                             beginAction(0);
-                        } else if (random7 < 60) {
+                        } else if (moveRoll < 60) {
                             beginAction(1);
                         } else {
                             executeAttack();
                         }
                     } else {
-                        int random8 = GameUtil.randomBelow(100);
-                        if (random8 < 10) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 10) {
                             beginAction(0);
-                        } else if (random8 < 30) {
+                        } else if (moveRoll < 30) {
                             beginAction(1);
                         } else {
                             executeAttack();
@@ -4278,12 +4278,12 @@ public final class BattleScreen implements KeyHandler {
                     } else {
                         // The value 0–9 gives action 2, 10–49 gives action 0 (two branches with
                         // the same result, 40% in total), and 50–99 attacks.
-                        int random11 = GameUtil.randomBelow(100);
-                        if (random11 < 10) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 10) {
                             beginAction(2);
-                        } else if (random11 < 30) {
+                        } else if (moveRoll < 30) {
                             beginAction(0);
-                        } else if (random11 < 50) {
+                        } else if (moveRoll < 50) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -4385,17 +4385,17 @@ public final class BattleScreen implements KeyHandler {
                             beginAction(0);
                             return;
                         }
-                        int random14 = GameUtil.randomBelow(100);
-                        if (random14 < 20) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 20) {
                             beginAction(1);
-                        } else if (random14 < 50) {
+                        } else if (moveRoll < 50) {
                             beginAction(0);
                         } else {
                             executeAttack();
                         }
                     } else {
-                        int random15 = GameUtil.randomBelow(100);
-                        if (random15 < 40) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 40) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -4527,17 +4527,17 @@ public final class BattleScreen implements KeyHandler {
                     beginAction(0);
                     return;
                 }
-                // In the 20% branch, isSoleIdleInRow chooses between action 1 and action 0. The
+                // In the 20% branch, isSoleLiveInRow chooses between action 1 and action 0. The
                 // action is always taken, only which one differs.
                 if (unit.hp < unit.maxHp * 30 / 100) {
-                    int random20 = GameUtil.randomBelow(100);
-                    if (random20 < 20) {
-                        if (isSoleIdleInRow(actorSlot)) {
+                    int moveRoll = GameUtil.randomBelow(100);
+                    if (moveRoll < 20) {
+                        if (isSoleLiveInRow(actorSlot)) {
                             beginAction(1);
                         } else {
                             beginAction(0);
                         }
-                    } else if (random20 < 40) {
+                    } else if (moveRoll < 40) {
                         beginAction(0);
                     } else {
                         executeAttack();
@@ -4673,17 +4673,17 @@ public final class BattleScreen implements KeyHandler {
                             beginAction(1);
                             return;
                         }
-                        int random21 = GameUtil.randomBelow(100);
-                        if (random21 < 20) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 20) {
                             beginAction(1);
-                        } else if (random21 < 50) {
+                        } else if (moveRoll < 50) {
                             beginAction(0);
                         } else {
                             executeAttack();
                         }
                     } else {
-                        int random22 = GameUtil.randomBelow(100);
-                        if (random22 < 30) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 30) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -4759,10 +4759,10 @@ public final class BattleScreen implements KeyHandler {
             // Types 30 to 33 ignore health and phase. Each one splits a single roll 30/30/40
             // between two actions and an attack.
             case 30: {
-                int random23 = GameUtil.randomBelow(100);
-                if (random23 < 30) {
+                int moveRoll = GameUtil.randomBelow(100);
+                if (moveRoll < 30) {
                     beginAction(2);
-                } else if (random23 < 60) {
+                } else if (moveRoll < 60) {
                     beginAction(3);
                 } else {
                     executeAttack();
@@ -4770,10 +4770,10 @@ public final class BattleScreen implements KeyHandler {
                 return;
             }
             case 31: {
-                int random24 = GameUtil.randomBelow(100);
-                if (random24 < 30) {
+                int moveRoll = GameUtil.randomBelow(100);
+                if (moveRoll < 30) {
                     beginAction(0);
-                } else if (random24 < 60) {
+                } else if (moveRoll < 60) {
                     beginAction(4);
                 } else {
                     executeAttack();
@@ -4781,10 +4781,10 @@ public final class BattleScreen implements KeyHandler {
                 return;
             }
             case 32: {
-                int random25 = GameUtil.randomBelow(100);
-                if (random25 < 30) {
+                int moveRoll = GameUtil.randomBelow(100);
+                if (moveRoll < 30) {
                     beginAction(2);
-                } else if (random25 < 60) {
+                } else if (moveRoll < 60) {
                     beginAction(1);
                 } else {
                     executeAttack();
@@ -4792,13 +4792,13 @@ public final class BattleScreen implements KeyHandler {
                 return;
             }
             case 33: {
-                int random26 = GameUtil.randomBelow(100);
-                if (random26 < 30) {
+                int moveRoll = GameUtil.randomBelow(100);
+                if (moveRoll < 30) {
                     beginAction(0);
-                } else if (random26 < 60) {
+                } else if (moveRoll < 60) {
                     // When the row check fails, the middle band attacks, which makes the overall
                     // split 30/0/70.
-                    if (isSoleIdleInRow(actorSlot)) {
+                    if (isSoleLiveInRow(actorSlot)) {
                         beginAction(1);
                     } else {
                         executeAttack();
@@ -5007,17 +5007,17 @@ public final class BattleScreen implements KeyHandler {
                             beginAction(0);
                             return;
                         }
-                        int random38 = GameUtil.randomBelow(100);
-                        if (random38 < 20) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 20) {
                             beginAction(1);
-                        } else if (random38 < 50) {
+                        } else if (moveRoll < 50) {
                             beginAction(0);
                         } else {
                             executeAttack();
                         }
                     } else {
-                        int random39 = GameUtil.randomBelow(100);
-                        if (random39 < 40) {
+                        int moveRoll = GameUtil.randomBelow(100);
+                        if (moveRoll < 40) {
                             beginAction(0);
                         } else {
                             executeAttack();
@@ -5595,10 +5595,10 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 23:
-         // The effect is added only when findIdleSlot finds a slot. A result of -1 means none, and
+         // The effect is added only when findFreeSlot finds a slot. A result of -1 means none, and
          // the skill then does nothing.
-         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
-            this.addSkillEffect(slot, (byte)3);
+         if ((slot = this.findFreeSlot(this.actorSlot)) != -1) {
+            this.summonUnit(slot, (byte)3);
          }
          break;
       case 24:
@@ -5639,9 +5639,9 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 26:
-         // findIdleSlot is evaluated twice. The second call supplies the slot that is used.
-         if (this.findIdleSlot(this.actorSlot) != -1) {
-            this.addSkillEffect(this.findIdleSlot(this.actorSlot), (byte)4);
+         // findFreeSlot is evaluated twice. The second call supplies the slot that is used.
+         if (this.findFreeSlot(this.actorSlot) != -1) {
+            this.summonUnit(this.findFreeSlot(this.actorSlot), (byte)4);
          }
          break;
       case 31:
@@ -5958,8 +5958,8 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 50:
-         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
-            this.addSkillEffect(slot, (byte)14);
+         if ((slot = this.findFreeSlot(this.actorSlot)) != -1) {
+            this.summonUnit(slot, (byte)14);
          }
          break;
       case 51:
@@ -6141,8 +6141,8 @@ public final class BattleScreen implements KeyHandler {
          }
          break;
       case 60:
-         if ((slot = this.findIdleSlot(this.actorSlot)) != -1) {
-            this.addSkillEffect(slot, (byte)7);
+         if ((slot = this.findFreeSlot(this.actorSlot)) != -1) {
+            this.summonUnit(slot, (byte)7);
          }
          break;
       case 61:
@@ -6330,8 +6330,8 @@ public final class BattleScreen implements KeyHandler {
          break;
       case 69:
          // Adds effects 20 and 21 at fixed slots 0 and 2, whatever the active unit or target is.
-         this.addSkillEffect(0, (byte)20);
-         this.addSkillEffect(2, (byte)21);
+         this.summonUnit(0, (byte)20);
+         this.summonUnit(2, (byte)21);
          break;
       default:
          // Default resolution by targetScope. -2 and -1 hit the target slot directly, with no
