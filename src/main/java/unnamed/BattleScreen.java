@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import mian.KeyHandler;
@@ -916,7 +917,7 @@ public final class BattleScreen implements KeyHandler {
 				return;
 			if(HudOverlay.overlayActive) {
 				switch(keyCode) {
-				case 48:
+				case Canvas.KEY_NUM0:
 					if (HudOverlay.overlayActive) {
 						// The hint box closes or advances the tutorial only on its last page;
 						// earlier pages just scroll.
@@ -986,7 +987,7 @@ public final class BattleScreen implements KeyHandler {
 					case -1:
 						switch(keyCode) {
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							switch(commandCursor) {
 							case 0:
 								// Defending (enterPhase 6) waits 30 frames instead of 10 when
@@ -1112,8 +1113,8 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -4:
 						case -2:
-						case 54:
-						case 56:
+						case Canvas.KEY_NUM6:
+						case Canvas.KEY_NUM8:
 							// The command cursor wraps over 0..4 (defend, attack, skill, item,
 							// escape).
 							commandCursor = commandCursor+1;
@@ -1146,8 +1147,8 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -3:
 						case -1:
-						case 50:
-						case 52:
+						case Canvas.KEY_NUM2:
+						case Canvas.KEY_NUM4:
 							commandCursor = commandCursor-1;
 							if (commandCursor < 0)
 								commandCursor = 4;
@@ -1187,7 +1188,7 @@ public final class BattleScreen implements KeyHandler {
 							skillCursor = 0;
 							break;
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 						{
 							// On confirm the real id is taken from the unit's skillIds, not the
 							// preview id. Skill row column 10 is the qi cost, column 9 the MP
@@ -1227,7 +1228,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						}
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							// The skill cursor stops at 4; it never wraps.
 							if(skillCursor<4){skillCursor = skillCursor+1;}
 							switch(actorSlot) {
@@ -1244,7 +1245,7 @@ public final class BattleScreen implements KeyHandler {
 							showSkillCard(selectedSkill);
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if(skillCursor>0){
 								skillCursor = skillCursor-1;
 							}
@@ -1272,7 +1273,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							if(Inventory2.getInstance().getItemCount()!=0) {
 								menuStage = 1;
 								// Item row column 1 is the target type and column 4 the effect
@@ -1298,7 +1299,7 @@ public final class BattleScreen implements KeyHandler {
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							// The item list shows five rows: the cursor moves inside 0..4 and the
 							// page offset scrolls past that, never beyond the last owned item.
 							if(itemCursor<4){
@@ -1311,7 +1312,7 @@ public final class BattleScreen implements KeyHandler {
 							showItemCard(itemScroll+itemCursor);
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if(itemCursor>0){
 								itemCursor= itemCursor-1;
 							}else {
@@ -1341,7 +1342,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 							executeAttack();
 							if(subState==3) {
 								subState=4;
@@ -1361,11 +1362,11 @@ public final class BattleScreen implements KeyHandler {
 							}
 							break;
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							targetSlot = nextFrontUnit(targetSlot);
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							targetSlot = prevFrontUnit(targetSlot);
 							break;
 						default:
@@ -1380,7 +1381,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 						{
 							int skillId = getUnit(actorSlot).skillIds[skillCursor];
 							int qiCost = SkillTable.getSkillData(skillId)[10];
@@ -1408,7 +1409,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						}
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							switch(targetScope) {
 							case -2:
 							case -1:
@@ -1423,7 +1424,7 @@ public final class BattleScreen implements KeyHandler {
 							}
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							switch(targetScope) {
 							case -2:
 							case -1:
@@ -1449,7 +1450,7 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						case -6:
 						case -5:
-						case 53:
+						case Canvas.KEY_NUM5:
 						{
 							int itemId = Inventory2.getInstance().getItem(itemScroll+itemCursor)[0];
 							// refuse items that would have no effect on the current target(s)
@@ -1749,11 +1750,11 @@ public final class BattleScreen implements KeyHandler {
 							break;
 						}
 						case -2:
-						case 56:
+						case Canvas.KEY_NUM8:
 							targetSlot = nextBackUnit(targetSlot);
 							break;
 						case -1:
-						case 50:
+						case Canvas.KEY_NUM2:
 							targetSlot = prevBackUnit(targetSlot);
 							break;
 						default:
@@ -1796,7 +1797,7 @@ public final class BattleScreen implements KeyHandler {
 						break;
 					case -6:
 					case -5:
-					case 53:
+					case Canvas.KEY_NUM5:
 						// A slot whose row starts with -1 holds no save, so loading it is refused.
 						if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
 							HudOverlay.showTextPopup("  无存档  ");
@@ -1815,13 +1816,13 @@ public final class BattleScreen implements KeyHandler {
 						GameController.state = 0;
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						// Only save slots 0 and 1 can be selected.
 						if(GameSaveManager.currentIndex<1)
 							GameSaveManager.currentIndex++;
 						break;
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						if(GameSaveManager.currentIndex>0)
 							GameSaveManager.currentIndex--;
 						break;
@@ -1833,7 +1834,7 @@ public final class BattleScreen implements KeyHandler {
 					break;
 				}
 				// Key 7 on the result screen leaves for the field map, whatever the current state.
-				if(keyCode==55) {
+				if(keyCode==Canvas.KEY_NUM7) {
 					GameScene2.startField();
 					rewardQueue.removeAllElements();
 					return;
@@ -2936,7 +2937,7 @@ public final class BattleScreen implements KeyHandler {
 	private void addItemDrop(int subCode, int itemId, int count) {
 		int[] e;
 		if(rewardQueue.size() != 0) for(int i=0; i<rewardQueue.size(); i++)
-			if((e=(int[])(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == itemId) {
+			if((e=(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == itemId) {
 				// A new array replaces the stored one instead of changing it in place, so any
 				// reference taken earlier keeps the old count.
 				rewardQueue.setElementAt(new int[]{2, itemId, e[2]+count}, i);
