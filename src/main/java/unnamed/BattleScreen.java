@@ -2935,12 +2935,12 @@ public final class BattleScreen implements KeyHandler {
 	}
 	//同类条目合并数量，否则追加
 	private void addItemDrop(int subCode, int itemId, int count) {
-		int[] e;
+		int[] entry;
 		if(rewardQueue.size() != 0) for(int i=0; i<rewardQueue.size(); i++)
-			if((e=(int[])rewardQueue.elementAt(i))[0] == 2 && e[1] == itemId) {
+			if((entry=(int[])rewardQueue.elementAt(i))[0] == 2 && entry[1] == itemId) {
 				// A new array replaces the stored one instead of changing it in place, so any
 				// reference taken earlier keeps the old count.
-				rewardQueue.setElementAt(new int[]{2, itemId, e[2]+count}, i);
+				rewardQueue.setElementAt(new int[]{2, itemId, entry[2]+count}, i);
 				return;
 			}
 		rewardQueue.addElement(new int[]{2, itemId, count});
