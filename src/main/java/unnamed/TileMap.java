@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Scrolling tile map that keeps an off-screen buffer one tile larger than the screen in each
@@ -47,16 +48,16 @@ public final class TileMap {
         // The margin is one tile wide, so a column is only fetched after the view has moved a full
         // tile past the loaded edge.
         margin = tileSize;
-        int _bufferW = 0;
-        while (_bufferW < screenW) {
-            _bufferW += tileSize;
+        int roundedW = 0;
+        while (roundedW < screenW) {
+            roundedW += tileSize;
         }
-        this.bufferW = margin + _bufferW;
-        int _bufferH = 0;
-        while (_bufferH < screenH) {
-            _bufferH += tileSize;
+        this.bufferW = margin + roundedW;
+        int roundedH = 0;
+        while (roundedH < screenH) {
+            roundedH += tileSize;
         }
-        this.bufferH = margin + _bufferH;
+        this.bufferH = margin + roundedH;
 
         bufferCols = bufferW / tileSize;
         bufferRows = bufferH / tileSize;
@@ -142,7 +143,7 @@ public final class TileMap {
      * layers cover earlier ones.
      */
     private void drawBuffer() {
-        int mapColumns = 0;
+        int layer = 0;
         int mapRow = 0;
         int tileX = 0;
         int tileY = 0;
@@ -152,11 +153,11 @@ public final class TileMap {
                 // A map smaller than the buffer fills only the cells it has.
                 for (int j = 0; j < bufferRows && j < mapRows; j++) {
                     for (int i = 0; i < bufferCols && i < mapCols; i++) {
-                        mapColumns = 0;
+                        layer = 0;
                         if (mapType == 0) {
-                            while (mapColumns < layerCount) {
-                                tileX = getTileX(mapColumns, j, i);
-                                tileY = getTileY(mapColumns, j, i);
+                            while (layer < layerCount) {
+                                tileX = getTileX(layer, j, i);
+                                tileY = getTileY(layer, j, i);
                                 // A tile value of -1 is skipped only when both computed offsets
                                 // come out as -1, which for sheet pixel offsets in practice means
                                 // never.
@@ -168,7 +169,7 @@ public final class TileMap {
                                     // shifted so that the wanted tile lands on the target cell.
                                     bufferGraphics.drawImage(tileImage, targetX - tileX, targetY - tileY, 0);
                                 }
-                                mapColumns++;
+                                layer++;
                             }
                         }
                     }
@@ -177,17 +178,17 @@ public final class TileMap {
             case 1:
                 for (int j = 0; j < bufferRows; j++) {
                     for (int i = 0; i < bufferCols; i++) {
-                        mapColumns = 0;
-                        int mapPic;
+                        layer = 0;
+                        int tileIndex;
                         if (mapType == 1) {
-                            while (mapColumns < layerCount) {
-                                mapPic = getTileX(mapColumns, j, i);
-                                if (mapPic != -1) {
+                            while (layer < layerCount) {
+                                tileIndex = getTileX(layer, j, i);
+                                if (tileIndex != -1) {
                                     targetX = i * tileSize;
                                     targetY = j * tileSize;
-                                    bufferGraphics.drawImage(tileImages[mapPic], targetX, targetY, 0);
+                                    bufferGraphics.drawImage(tileImages[tileIndex], targetX, targetY, 0);
                                 }
-                                mapColumns++;
+                                layer++;
                             }
                         }
                     }
@@ -196,17 +197,17 @@ public final class TileMap {
             case 2:
                 for (int j = 0; j < bufferRows; j++) {
                     for (int i = 0; i < bufferCols; i++) {
-                        mapColumns = 0;
+                        layer = 0;
                         if (mapType == 2) {
-                            while (mapColumns < layerCount) {
-                                tileX = getTileX(mapColumns, j, i);
-                                tileY = getTileY(mapColumns, j, i);
+                            while (layer < layerCount) {
+                                tileX = getTileX(layer, j, i);
+                                tileY = getTileY(layer, j, i);
                                 if (tileX != -1 && tileY != -1) {
                                     targetX = i * tileSize;
                                     targetY = j * tileSize;
                                     bufferGraphics.drawImage(this.tileImages2D[tileY][tileX], targetX, targetY, 0);
                                 }
-                                mapColumns++;
+                                layer++;
                             }
                         }
                     }
@@ -350,74 +351,74 @@ public final class TileMap {
     }
 
     /**
-     * x0 is the count of rows that fit below the wrap point, x1 and y1 are the buffer pixel
-     * position; rows past x0 wrap to the top of the buffer.
+     * remainRows is the count of rows that fit below the wrap point, bufferX and bufferY are the
+     * buffer pixel position; rows past remainRows wrap to the top of the buffer.
      */
-    private void drawColumn(int tileColumn, int tileRow, int x0, int x1, int y1) {
-        int amount = 0;
-        int type = 0;
+    private void drawColumn(int tileColumn, int tileRow, int remainRows, int bufferX, int bufferY) {
+        int layer = 0;
+        int row = 0;
         int yoffset = 0;
         int xoffset = 0;
         int curTileNo = 0;
         switch (mapType) {
             case 0:
-                for (type = 0; type < x0 && tileRow + type < mapRows; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tileRow + type, tileColumn);
-                        yoffset = getTileY(amount, tileRow + type, tileColumn);
-                        int targetY = type * tileSize + y1;
-                        bufferGraphics.setClip(x1, targetY, tileSize, tileSize);
-                        bufferGraphics.drawImage(tileImage, x1 - xoffset, targetY - yoffset, 0);
+                for (row = 0; row < remainRows && tileRow + row < mapRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow + row, tileColumn);
+                        yoffset = getTileY(layer, tileRow + row, tileColumn);
+                        int targetY = row * tileSize + bufferY;
+                        bufferGraphics.setClip(bufferX, targetY, tileSize, tileSize);
+                        bufferGraphics.drawImage(tileImage, bufferX - xoffset, targetY - yoffset, 0);
                     }
                 }
-                for (type = x0; type < bufferRows && tileRow + type < mapRows; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        yoffset = getTileY(amount, tileRow + type, tileColumn);
-                        xoffset = getTileX(amount, tileRow + type, tileColumn);
-                        int targetY = (type - x0) * tileSize;
-                        bufferGraphics.setClip(x1, targetY, tileSize, tileSize);
-                        bufferGraphics.drawImage(tileImage, x1 - xoffset, targetY - yoffset, 0);
+                for (row = remainRows; row < bufferRows && tileRow + row < mapRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        yoffset = getTileY(layer, tileRow + row, tileColumn);
+                        xoffset = getTileX(layer, tileRow + row, tileColumn);
+                        int targetY = (row - remainRows) * tileSize;
+                        bufferGraphics.setClip(bufferX, targetY, tileSize, tileSize);
+                        bufferGraphics.drawImage(tileImage, bufferX - xoffset, targetY - yoffset, 0);
                     }
                 }
                 return;
             case 1:
-                for (type = 0; type < x0; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        curTileNo = getTileX(amount, tileRow + type, tileColumn);
+                for (row = 0; row < remainRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        curTileNo = getTileX(layer, tileRow + row, tileColumn);
                         if (curTileNo != -1) {
-                            int targetY = type * tileSize + y1;
-                            bufferGraphics.drawImage(tileImages[curTileNo], x1, targetY, 0);
+                            int targetY = row * tileSize + bufferY;
+                            bufferGraphics.drawImage(tileImages[curTileNo], bufferX, targetY, 0);
                         }
                     }
                 }
-                for (type = x0; type < bufferRows; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        curTileNo = getTileX(amount, tileRow + type, tileColumn);
+                for (row = remainRows; row < bufferRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        curTileNo = getTileX(layer, tileRow + row, tileColumn);
                         if (curTileNo != -1) {
-                            int targetY = (type - x0) * tileSize;
-                            bufferGraphics.drawImage(tileImages[curTileNo], x1, targetY, 0);
+                            int targetY = (row - remainRows) * tileSize;
+                            bufferGraphics.drawImage(tileImages[curTileNo], bufferX, targetY, 0);
                         }
                     }
                 }
                 return;
             case 2:
-                for (type = 0; type < x0; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tileRow + type, tileColumn);
-                        yoffset = getTileY(amount, tileRow + type, tileColumn);
+                for (row = 0; row < remainRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow + row, tileColumn);
+                        yoffset = getTileY(layer, tileRow + row, tileColumn);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetY = type * tileSize + y1;
-                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], x1, targetY, 0);
+                            int targetY = row * tileSize + bufferY;
+                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], bufferX, targetY, 0);
                         }
                     }
                 }
-                for (type = x0; type < bufferRows; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        yoffset = getTileY(amount, tileRow + type, tileColumn);
-                        xoffset = getTileX(amount, tileRow + type, tileColumn);
+                for (row = remainRows; row < bufferRows; row++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        yoffset = getTileY(layer, tileRow + row, tileColumn);
+                        xoffset = getTileX(layer, tileRow + row, tileColumn);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetY = (type - x0) * tileSize;
-                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], x1, targetY, 0);
+                            int targetY = (row - remainRows) * tileSize;
+                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], bufferX, targetY, 0);
                         }
                     }
                 }
@@ -427,78 +428,78 @@ public final class TileMap {
     }
 
     /**
-     * Counterpart of drawColumn for a row: remaincol cells are drawn from xp onward, and the rest
-     * wrap to x 0.
+     * Counterpart of drawColumn for a row: remainCols cells are drawn from bufferX onward, and the
+     * rest wrap to x 0.
      */
-    private void drawRow(int tilecolum, int tilrew, int remaincol, int xp, int yp) {
-        int amount = 0;
-        int type = 0;
+    private void drawRow(int tileColumn, int tileRow, int remainCols, int bufferX, int bufferY) {
+        int layer = 0;
+        int col = 0;
         int yoffset = 0;
         int xoffset = 0;
         int curTileNo = 0;
         switch (mapType) {
             case 0:
-                for (type = 0; type < remaincol && tilecolum + type < mapCols; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tilrew, tilecolum + type);
-                        yoffset = getTileY(amount, tilrew, tilecolum + type);
+                for (col = 0; col < remainCols && tileColumn + col < mapCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow, tileColumn + col);
+                        yoffset = getTileY(layer, tileRow, tileColumn + col);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetX = type * tileSize + xp;
-                            bufferGraphics.setClip(targetX, yp, tileSize, tileSize);
-                            bufferGraphics.drawImage(tileImage, targetX - xoffset, yp - yoffset, 0);
+                            int targetX = col * tileSize + bufferX;
+                            bufferGraphics.setClip(targetX, bufferY, tileSize, tileSize);
+                            bufferGraphics.drawImage(tileImage, targetX - xoffset, bufferY - yoffset, 0);
                         }
                     }
                 }
-                for (type = remaincol; type < bufferCols && tilecolum + type < mapCols; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tilrew, tilecolum + type);
-                        yoffset = getTileY(amount, tilrew, tilecolum + type);
+                for (col = remainCols; col < bufferCols && tileColumn + col < mapCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow, tileColumn + col);
+                        yoffset = getTileY(layer, tileRow, tileColumn + col);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetX = (type - remaincol) * tileSize;
-                            bufferGraphics.setClip(targetX, yp, tileSize, tileSize);
-                            bufferGraphics.drawImage(tileImage, targetX - xoffset, yp - yoffset, 0);
+                            int targetX = (col - remainCols) * tileSize;
+                            bufferGraphics.setClip(targetX, bufferY, tileSize, tileSize);
+                            bufferGraphics.drawImage(tileImage, targetX - xoffset, bufferY - yoffset, 0);
                         }
                     }
                 }
                 return;
             case 1:
-                for (type = 0; type < remaincol; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        curTileNo = getTileX(amount, tilrew, tilecolum + type);
+                for (col = 0; col < remainCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        curTileNo = getTileX(layer, tileRow, tileColumn + col);
                         if (curTileNo != -1) {
-                            int targetX = type * tileSize + xp;
-                            bufferGraphics.drawImage(tileImages[curTileNo], targetX, yp, 0);
+                            int targetX = col * tileSize + bufferX;
+                            bufferGraphics.drawImage(tileImages[curTileNo], targetX, bufferY, 0);
                         }
                     }
                 }
-                for (type = remaincol; type < bufferCols; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        curTileNo = getTileX(amount, tilrew, tilecolum + type);
+                for (col = remainCols; col < bufferCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        curTileNo = getTileX(layer, tileRow, tileColumn + col);
                         if (curTileNo != -1) {
-                            int targetX = (type - remaincol) * tileSize;
-                            bufferGraphics.drawImage(tileImages[curTileNo], (targetX), yp, 0);
+                            int targetX = (col - remainCols) * tileSize;
+                            bufferGraphics.drawImage(tileImages[curTileNo], (targetX), bufferY, 0);
                         }
                     }
                 }
                 return;
             case 2:
-                for (type = 0; type < remaincol; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tilrew, tilecolum + type);
-                        yoffset = getTileY(amount, tilrew, tilecolum + type);
+                for (col = 0; col < remainCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow, tileColumn + col);
+                        yoffset = getTileY(layer, tileRow, tileColumn + col);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetX = type * tileSize + xp;
-                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], targetX, yp, 0);
+                            int targetX = col * tileSize + bufferX;
+                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], targetX, bufferY, 0);
                         }
                     }
                 }
-                for (type = remaincol; type < bufferCols; type++) {
-                    for (amount = 0; amount < layerCount; amount++) {
-                        xoffset = getTileX(amount, tilrew, tilecolum + type);
-                        yoffset = getTileY(amount, tilrew, tilecolum + type);
+                for (col = remainCols; col < bufferCols; col++) {
+                    for (layer = 0; layer < layerCount; layer++) {
+                        xoffset = getTileX(layer, tileRow, tileColumn + col);
+                        yoffset = getTileY(layer, tileRow, tileColumn + col);
                         if (yoffset != -1 && xoffset != -1) {
-                            int targetX = (type - remaincol) * tileSize;
-                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], targetX, yp, 0);
+                            int targetX = (col - remainCols) * tileSize;
+                            bufferGraphics.drawImage(tileImages2D[yoffset][xoffset], targetX, bufferY, 0);
                         }
                     }
                 }
@@ -512,17 +513,17 @@ public final class TileMap {
      * in mode 2 the sheet column; for example with 10 tiles across and 24-pixel tiles, tile 23 is
      * at x 72 in mode 0 and column 3 in mode 2.
      */
-    private int getTileX(int ceng, int posh, int posw) {
+    private int getTileX(int layer, int row, int col) {
         int result = 0;
         switch (mapType) {
             case 0:
-                result = (mapData[ceng][posh][posw] % tilesAcross) * tileSize;
+                result = (mapData[layer][row][col] % tilesAcross) * tileSize;
                 break;
             case 1:
-                result = mapData[ceng][posh][posw];
+                result = mapData[layer][row][col];
                 break;
             case 2:
-                result = mapData[ceng][posh][posw] % tilesAcross;
+                result = mapData[layer][row][col] % tilesAcross;
                 break;
             default:
                 String ss = "层错误---------the ceng is Excpeion";
@@ -535,17 +536,17 @@ public final class TileMap {
      * In mode 0 this gives the tile's pixel y, in mode 2 the sheet row, and in mode 1 the raw
      * index again.
      */
-    private int getTileY(int ceng, int posh, int posw) {
+    private int getTileY(int layer, int row, int col) {
         int result = 0;
         switch (mapType) {
             case 0:
-                result = (mapData[ceng][posh][posw] / tilesAcross) * tileSize;
+                result = (mapData[layer][row][col] / tilesAcross) * tileSize;
                 break;
             case 1:
-                result = mapData[ceng][posh][posw];
+                result = mapData[layer][row][col];
                 break;
             case 2:
-                result = (mapData[ceng][posh][posw] / tilesAcross);
+                result = (mapData[layer][row][col] / tilesAcross);
                 break;
         }
         return result;
@@ -558,25 +559,25 @@ public final class TileMap {
         // skipped.
         int mapX = mapOffsetX % bufferW;
         int mapY = mapOffsetY % bufferH;
-        int _mapX = bufferW - mapX;
-        int _mapY = bufferH - mapY;
-        drawPart(g, bufferImage, mapX, mapY, _mapX, _mapY, 0, x, y, 0);
-        drawPart(g, bufferImage, 0, mapY, screenW - _mapX, _mapY, 0, x + _mapX, y, 0);
-        drawPart(g, bufferImage, mapX, 0, _mapX, screenH - _mapY, 0, x, y + _mapY, 0);
-        drawPart(g, bufferImage, 0, 0, screenW - _mapX, screenH - _mapY, 0, x + _mapX, y + _mapY, 0);
+        int firstPartW = bufferW - mapX;
+        int firstPartH = bufferH - mapY;
+        drawPart(g, bufferImage, mapX, mapY, firstPartW, firstPartH, Sprite.TRANS_NONE, x, y, 0);
+        drawPart(g, bufferImage, 0, mapY, screenW - firstPartW, firstPartH, Sprite.TRANS_NONE, x + firstPartW, y, 0);
+        drawPart(g, bufferImage, mapX, 0, firstPartW, screenH - firstPartH, Sprite.TRANS_NONE, x, y + firstPartH, 0);
+        drawPart(g, bufferImage, 0, 0, screenW - firstPartW, screenH - firstPartH, Sprite.TRANS_NONE, x + firstPartW, y + firstPartH, 0);
     }
 
-    private void drawPart(Graphics g, Image img, int x1, int y1, int wi, int hei, int trans, int x2, int y2, int pos) {
-        if (wi <= 0 || hei <= 0) {
+    private void drawPart(Graphics g, Image img, int srcX, int srcY, int width, int height, int trans, int destX, int destY, int anchor) {
+        if (width <= 0 || height <= 0) {
             return;
         }
-        if (wi > screenW) {
-            wi = screenW;
+        if (width > screenW) {
+            width = screenW;
         }
-        if (hei > screenH) {
-            hei = screenH;
+        if (height > screenH) {
+            height = screenH;
         }
-        g.drawRegion(img, x1, y1, wi, hei, trans, x2, y2, pos);
+        g.drawRegion(img, srcX, srcY, width, height, trans, destX, destY, anchor);
     }
 
     public final int getMapOffsetX() {
