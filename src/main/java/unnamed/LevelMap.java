@@ -52,13 +52,13 @@ public final class LevelMap implements KeyHandler {
     private static int startLevel = 32;
 
     /** \u524d\u8fdb\u5173\u5361. */
-    private static int currentLevel = 15;
+    private static int goalLevel = 15;
 
     /** Levels already visited by the search (stored as level + 1, 0 = free). */
     private static int[] visited;
 
     /** Frames left before keys are accepted, and whether they are. */
-    private int hideTimer;
+    private int lockoutTimer;
     private boolean allowAction;
 
     /** Loaded once per process. */
@@ -166,17 +166,17 @@ public final class LevelMap implements KeyHandler {
 
         if (!messagesLoaded) {
             // Message pack: prompts before '#', tips after it.
-            String str = GameUtil.instance.readText("/ui/message.txt");
-            if (str != "") {
+            String text = GameUtil.instance.readText("/ui/message.txt");
+            if (text != "") {
                 // Text before '#' holds the prompts and text after it the tips, so the text must
                 // contain a '#'. The first prompt line is skipped, so messages[i] is line i + 1.
-                String[] strArr = GameUtil.splitString(str, "#");
-                String[] tmp = GameUtil.splitString(strArr[0].trim(), "\r\n");
-                messages = new String[tmp.length - 1];
+                String[] sections = GameUtil.splitString(text, "#");
+                String[] promptLines = GameUtil.splitString(sections[0].trim(), "\r\n");
+                messages = new String[promptLines.length - 1];
                 for (int i = 0; i < messages.length; i++) {
-                    messages[i] = tmp[i + 1].trim();
+                    messages[i] = promptLines[i + 1].trim();
                 }
-                tips = GameUtil.splitString(strArr[1].trim(), "\r\n");
+                tips = GameUtil.splitString(sections[1].trim(), "\r\n");
                 for (int i = 0; i < tips.length; i++) {
                     tips[i] = tips[i].trim();
                 }
@@ -219,7 +219,7 @@ public final class LevelMap implements KeyHandler {
     public final void resetTimer() {
         // tick() opens the keys once the counter drops below zero. Starting from 5, the seventh
         // tick sets allowAction.
-        hideTimer = 5;
+        lockoutTimer = 5;
         allowAction = false;
     }
 
@@ -408,9 +408,9 @@ public final class LevelMap implements KeyHandler {
             // The panel centre is 10 + 26 = 36 across and 11 + 26 = 37 down, the same point where
             // the minimap keeps the player.
             int centerY = scrY + MAP_PAD + 1 + slideOffset + (40 + MAP_PAD + 3) / 2;
-            int relativeX = scrX + MAP_PAD + (40 + MAP_PAD + 3) / 2;
-            int tipX = ObjectManager.getTargetX();
-            int tipY = ObjectManager.getTargetY();
+            int centerX = scrX + MAP_PAD + (40 + MAP_PAD + 3) / 2;
+            int targetX = ObjectManager.getTargetX();
+            int targetY = ObjectManager.getTargetY();
             int pickX = selX;
             int pickY = selY;
             int arrowY = centerY;
@@ -419,16 +419,16 @@ public final class LevelMap implements KeyHandler {
             int dir;
             // No arrow is drawn while the selected point lies in the 240 px square centred on the
             // target point.
-            if (GameUtil.pointInRect(pickX, pickY, tipX - 120, tipY - 120, 120 + 120, 120 + 120)) {
+            if (GameUtil.pointInRect(pickX, pickY, targetX - 120, targetY - 120, 120 + 120, 120 + 120)) {
                 dir = -1;
             } else {
                 // The larger of the two gaps picks the edge: selection above the target gives 0,
                 // below gives 1, left gives 2 and right gives 3. With the selection 200 px above
                 // and 50 px right, the top arrow shows.
-                if (tipX - pickX >= tipY - pickY || pickX - tipX > tipY - pickY) {
-                    if (tipX - pickX > pickY - tipY || pickX - tipX >= pickY - tipY) {
-                        if (tipY - pickY > tipX - pickX || pickY - tipY >= tipX - pickX) {
-                            dir = (tipY - pickY >= pickX - tipX || pickY - tipY > pickX - tipX) ? -1 : 3;
+                if (targetX - pickX >= targetY - pickY || pickX - targetX > targetY - pickY) {
+                    if (targetX - pickX > pickY - targetY || pickX - targetX >= pickY - targetY) {
+                        if (targetY - pickY > targetX - pickX || pickY - targetY >= targetX - pickX) {
+                            dir = (targetY - pickY >= pickX - targetX || pickY - targetY > pickX - targetX) ? -1 : 3;
                         } else {
                             dir = 2;
                         }
@@ -446,16 +446,16 @@ public final class LevelMap implements KeyHandler {
                 case 0:
                     // Anchors 17, 33, 6 and 10 are TOP|HCENTER, BOTTOM|HCENTER, VCENTER|LEFT and
                     // VCENTER|RIGHT. Each arrow sits 26 px from the centre.
-                    g.drawImage(HudOverlay.arrowImages[0], relativeX + directionIndex(0, fromX, fromY, tipX, tipY), arrowY - 13 * 2, 17);
+                    g.drawImage(HudOverlay.arrowImages[0], centerX + arrowOffset(0, fromX, fromY, targetX, targetY), arrowY - 13 * 2, 17);
                     break;
                 case 1:
-                    g.drawImage(HudOverlay.arrowImages[1], relativeX + directionIndex(1, fromX, fromY, tipX, tipY), arrowY + 13 * 2, 33);
+                    g.drawImage(HudOverlay.arrowImages[1], centerX + arrowOffset(1, fromX, fromY, targetX, targetY), arrowY + 13 * 2, 33);
                     break;
                 case 2:
-                    g.drawImage(HudOverlay.arrowImages[2], relativeX - 13 * 2, arrowY + directionIndex(2, fromX, fromY, tipX, tipY), 6);
+                    g.drawImage(HudOverlay.arrowImages[2], centerX - 13 * 2, arrowY + arrowOffset(2, fromX, fromY, targetX, targetY), 6);
                     break;
                 case 3:
-                    g.drawImage(HudOverlay.arrowImages[3], relativeX + 13 * 2, arrowY + directionIndex(3, fromX, fromY, tipX, tipY), 10);
+                    g.drawImage(HudOverlay.arrowImages[3], centerX + 13 * 2, arrowY + arrowOffset(3, fromX, fromY, targetX, targetY), 10);
                     break;
             }
 
@@ -498,12 +498,12 @@ public final class LevelMap implements KeyHandler {
     }
 
     /** Offset of the edge arrow along the given panel side (0 top, 1 bottom, 2 left, 3 right). */
-    private static int directionIndex(int quadrant, int fromX, int fromY, int toX, int toY) {
+    private static int arrowOffset(int side, int fromX, int fromY, int toX, int toY) {
         // Scales the sideways gap by 26 over the gap along the edge's axis. As called from paint,
         // that divisor is positive and no smaller than the sideways gap, so results stay within
         // -26..26. For example, top edge from (100, 0) to (160, 200) gives -1560 / 200 = -7 after
         // truncation.
-        switch (quadrant) {
+        switch (side) {
             case 0:
                 return ((fromX - toX) * 26) / (toY - fromY);
             case 1:
@@ -521,12 +521,12 @@ public final class LevelMap implements KeyHandler {
     public final void initLevel() {
         found = false;
         selectedIndex = -1;
-        currentLevel = GameSaveManager.bonusPoints;
+        goalLevel = GameSaveManager.bonusPoints;
         startLevel = GameSaveManager.sceneIndex;
-        System.out.println("\u8d77\u59cb\u5173\u5361=" + startLevel + "  \u524d\u8fdb\u5173\u5361=" + currentLevel);
+        System.out.println("\u8d77\u59cb\u5173\u5361=" + startLevel + "  \u524d\u8fdb\u5173\u5361=" + goalLevel);
         // On the same level the saved position is used directly. Otherwise the graph search picks
         // the exit from the start level.
-        if (currentLevel == startLevel) {
+        if (goalLevel == startLevel) {
             selX = GameSaveManager.points;
             selY = GameSaveManager.maxPoints;
         } else {
@@ -538,7 +538,7 @@ public final class LevelMap implements KeyHandler {
                     visited[i] = 0;
                 }
             }
-            searchLevel(startLevel, currentLevel, 0);
+            searchLevel(startLevel, goalLevel, 0);
             if (found) {
                 selX = GameController.instance.exits[selectedIndex][0];
                 selY = GameController.instance.exits[selectedIndex][1];
@@ -548,10 +548,10 @@ public final class LevelMap implements KeyHandler {
     }
 
     /** Walks the level graph recursively until the goal level is found. */
-    private void searchLevel(int fromLevel, int toLevel, int index) {
-        // Depth-first walk that stops every loop once found is set. index carries the edge taken
-        // out of the start level, so selectedIndex is a position in levels[startLevel], not a
-        // level number.
+    private void searchLevel(int fromLevel, int toLevel, int startEdge) {
+        // Depth-first walk that stops every loop once found is set. startEdge carries the edge
+        // taken out of the start level, so selectedIndex is a position in levels[startLevel], not
+        // a level number.
         for (int edge = 0; edge < levels[fromLevel].length && !found; edge++) {
             if (levels[fromLevel][edge] > 0) {
                 boolean contains = false;
@@ -580,22 +580,22 @@ public final class LevelMap implements KeyHandler {
                         freeSlot++;
                     }
                     if (startLevel == fromLevel) {
-                        index = edge;
+                        startEdge = edge;
                         // A start level with a single entry picks that entry at once.
                         if (levels[fromLevel].length == 1) {
                             found = true;
-                            selectedIndex = index;
+                            selectedIndex = startEdge;
                             return;
                         }
                     }
                     if (levels[fromLevel][edge] == toLevel) {
                         found = true;
-                        selectedIndex = index;
+                        selectedIndex = startEdge;
                         return;
                     }
                     // Each level is marked before the call descends into it, so no level is
                     // entered twice and the depth stays below 92.
-                    searchLevel(levels[fromLevel][edge], toLevel, index);
+                    searchLevel(levels[fromLevel][edge], toLevel, startEdge);
                 }
             }
         }
@@ -611,7 +611,7 @@ public final class LevelMap implements KeyHandler {
     public final void tick() {
         // While keys are locked, the counter drops once per tick. The tick that finds it below
         // zero opens the keys.
-        if (allowAction || hideTimer-- >= 0) {
+        if (allowAction || lockoutTimer-- >= 0) {
             return;
         }
         allowAction = true;
