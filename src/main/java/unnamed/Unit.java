@@ -80,7 +80,7 @@ public final class Unit extends Actor {
     private int rank;
     private int qi;
     private int gauge;
-    private boolean flag;
+    private boolean halfGauge;
     private boolean skill;
     private boolean effect;
     private int homeX;
@@ -116,18 +116,18 @@ public final class Unit extends Actor {
      */
     public void load() {
         if (state < 0) {
-            int m = -state - 1;
-            maxHp = startStats[m][0];
-            defense = startStats[m][1];
-            evade = startStats[m][2];
-            speed = startStats[m][3];
-            rank = startStats[m][5];
-            maxMp = startStats[m][6];
-            hp = GameSaveManager.unitStats[m][0];
-            mp = GameSaveManager.unitStats[m][1];
-            power = GameSaveManager.unitStats[m][2];
-            exp = GameSaveManager.unitStats[m][3];
-            equipment = GameSaveManager.unitEquipment[m];
+            int member = -state - 1;
+            maxHp = startStats[member][0];
+            defense = startStats[member][1];
+            evade = startStats[member][2];
+            speed = startStats[member][3];
+            rank = startStats[member][5];
+            maxMp = startStats[member][6];
+            hp = GameSaveManager.unitStats[member][0];
+            mp = GameSaveManager.unitStats[member][1];
+            power = GameSaveManager.unitStats[member][2];
+            exp = GameSaveManager.unitStats[member][3];
+            equipment = GameSaveManager.unitEquipment[member];
             dead = false;
             statusT = statusU = sealTurns = statusW = 0;
             refreshSkills();
@@ -156,14 +156,14 @@ public final class Unit extends Actor {
 
     /** Reads the skill grid of a party member: equipment slots, skill slots and levels open. */
     public void refreshSkills() {
-        int m = -state - 1;
-        slotCount = startStats[m][4] + GameSaveManager.chapterCounter6[m];
+        int member = -state - 1;
+        slotCount = startStats[member][4] + GameSaveManager.chapterCounter6[member];
         for (int i = 0; i < 9; i++) {
             if (i < 5) {
-                slotIds[i] = GameSaveManager.areaFlags[m][i];
-                skillIds[i] = m * 5 + i;
+                slotIds[i] = GameSaveManager.areaFlags[member][i];
+                skillIds[i] = member * 5 + i;
             }
-            if (GameSaveManager.roomVisited[m][i] == 1) {
+            if (GameSaveManager.roomVisited[member][i] == 1) {
                 level = i + 1;
             }
         }
@@ -296,8 +296,8 @@ public final class Unit extends Actor {
      * gains three qi.
      */
     public void reset() {
-        gauge = flag ? FULL / 2 : 0;
-        flag = false;
+        gauge = halfGauge ? FULL / 2 : 0;
+        halfGauge = false;
         if (state < 0) {
             addQi(3);
         }
@@ -324,8 +324,8 @@ public final class Unit extends Actor {
         playAnimation(0);
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setFlag(boolean halfGauge) {
+        this.halfGauge = halfGauge;
     }
 
     /** Sets the time gauge to a percentage of full. */
