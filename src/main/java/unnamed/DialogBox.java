@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -45,9 +46,9 @@ public final class DialogBox
 	private int imageId = -1;
 	private int selection = 0;
 	
-	private int cursorX = 0;
+	private int backgroundX = 0;
 	private Image background;
-	private int maxCursorX;
+	private int maxBackgroundX;
 	
 	private int pageIndex = 0;
 	
@@ -64,7 +65,7 @@ public final class DialogBox
 	{
 		switch (keyCode) {
 			case -5:
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				switch (state) {
 					case 0: {
 						if (pageEnded) {
@@ -170,12 +171,12 @@ public final class DialogBox
 			case 1: {
 				drawFrame(g, boxX, boxY + frameOffsets[frame], boxWidth, boxHeight);
 				
-				drawBackground(g, boxX + boxWidth + cursorX, boxY + frameOffsets[ frame ]);
+				drawBackground(g, boxX + boxWidth + backgroundX, boxY + frameOffsets[ frame ]);
 				
-				// The background image slides 10 px per frame toward cursorX 0 and stops there.
-				cursorX -= 10;
-				if (cursorX < 0) {
-					cursorX = 0;
+				// The background image slides 10 px per frame toward backgroundX 0 and stops there.
+				backgroundX -= 10;
+				if (backgroundX < 0) {
+					backgroundX = 0;
 				}
 				
 				break;
@@ -183,12 +184,12 @@ public final class DialogBox
 			case 2: {
 				drawFrame(g, boxX, boxY + frameOffsets[frame], boxWidth, boxHeight);
 				
-				drawBackground(g, boxX + boxWidth + cursorX, boxY + frameOffsets[ frame ]);
+				drawBackground(g, boxX + boxWidth + backgroundX, boxY + frameOffsets[ frame ]);
 				
-				// During closing the image slides back out, capped at maxCursorX.
-				cursorX += 10;
-				if (cursorX > maxCursorX) {
-					cursorX = maxCursorX;
+				// During closing the image slides back out, capped at maxBackgroundX.
+				backgroundX += 10;
+				if (backgroundX > maxBackgroundX) {
+					backgroundX = maxBackgroundX;
 				}
 				
 				break;
@@ -197,7 +198,7 @@ public final class DialogBox
 			case 4:
 			{
 				drawFrame(g, boxX, boxY - frameOffsets[frame], boxWidth, boxHeight);
-				drawBackground(g, boxX + cursorX, boxY - frameOffsets[frame]);
+				drawBackground(g, boxX + backgroundX, boxY - frameOffsets[frame]);
 				break;
 			}
 		}
@@ -388,7 +389,7 @@ public final class DialogBox
 		return state;
 	}
 	
-	public final void open(Font font, String pag, Image parImage, int parNpc, int parBuy, int index, int page)
+	public final void open(Font font, String message, Image image, int x, int y, int width, int height)
 	{
 		this.boxX = 0;
 		this.boxY = 256;
@@ -398,7 +399,7 @@ public final class DialogBox
 		this.font = font;
 		// The width of one wide CJK glyph serves as the square cell size for every character.
 		this.charWidth = font.charWidth('国'); //获取每个字的宽度
-		this.text = pag;
+		this.text = message;
 		
 		this.textLength = text.length();
 		
@@ -425,8 +426,8 @@ public final class DialogBox
 		{
 			imageId = -1;
 			background = null;
-			maxCursorX = 0;
-			cursorX = 100;
+			maxBackgroundX = 0;
+			backgroundX = 100;
 		}
 		
 		this.selection = -1;
