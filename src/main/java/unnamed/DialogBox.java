@@ -471,8 +471,6 @@ public final class DialogBox
 		
 		originX = originX + ((width % charWidth) / 2);
 		
-		originX = originX;
-		
 		// Example: height 44, charWidth 12 and lineSpacing 2 give 3 rows. The text block is then
 		// 40 px high, so originY moves down by 2, and pageChars is 54.
 		rows = height / (charWidth + lineSpacing);
