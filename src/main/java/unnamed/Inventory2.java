@@ -95,7 +95,7 @@ public final class Inventory2 {
     }
 
     public final int[] getWeapon(int index) {
-        return index >= 0 && index <= this.weapons.size() - 1 ? (int[])((int[])this.weapons.elementAt(index)) : null;
+        return index >= 0 && index <= this.weapons.size() - 1 ? (int[])this.weapons.elementAt(index) : null;
     }
 
     public final void addAccessory(int id, int value1, int value2) {
@@ -114,7 +114,7 @@ public final class Inventory2 {
     }
 
     public final int[] getAccessory(int index) {
-        return index >= 0 && index <= this.accessories.size() - 1 ? (int[])((int[])this.accessories.elementAt(index)) : null;
+        return index >= 0 && index <= this.accessories.size() - 1 ? (int[])this.accessories.elementAt(index) : null;
     }
 
     // Stacks onto an existing entry (capped at 99) or appends a new one.
@@ -153,7 +153,7 @@ public final class Inventory2 {
 
     public final void removeItem(int index, int count) {
         if (index >= 0 && index <= this.items.size() - 1) {
-            int[] entry = (int[])((int[])this.items.elementAt(index));
+            int[] entry = (int[])this.items.elementAt(index);
             // Removing at least the held count drops the whole entry instead of leaving zero or
             // less.
             if (count < entry[1]) {
@@ -168,11 +168,11 @@ public final class Inventory2 {
     }
 
     public final int[] getItem(int index) {
-        return index >= 0 && index <= this.items.size() - 1 ? (int[])((int[])this.items.elementAt(index)) : null;
+        return index >= 0 && index <= this.items.size() - 1 ? (int[])this.items.elementAt(index) : null;
     }
 
     public final int[] getSkill(int index) {
-        return index >= 0 && index <= this.skills.size() - 1 ? (int[])((int[])this.skills.elementAt(index)) : null;
+        return index >= 0 && index <= this.skills.size() - 1 ? (int[])this.skills.elementAt(index) : null;
     }
 
     public final void addSkill(int id) {
@@ -198,7 +198,7 @@ public final class Inventory2 {
     }
 
     public final int[] getMove(int index) {
-        return index >= 0 && index <= this.moves.size() - 1 ? (int[])((int[])this.moves.elementAt(index)) : null;
+        return index >= 0 && index <= this.moves.size() - 1 ? (int[])this.moves.elementAt(index) : null;
     }
 
     public final void addMove(int id) {
@@ -223,7 +223,7 @@ public final class Inventory2 {
     }
 
     public final int[] getTactic(int index) {
-        return index >= 0 && index <= this.tactics.size() - 1 ? (int[])((int[])this.tactics.elementAt(index)) : null;
+        return index >= 0 && index <= this.tactics.size() - 1 ? (int[])this.tactics.elementAt(index) : null;
     }
 
     public final void addTactic(int id) {
@@ -259,8 +259,8 @@ public final class Inventory2 {
                 // short.
                 for(pass = 0; pass < this.weapons.size(); ++pass) {
                     for(index = 0; index < this.weapons.size() - 1; ++index) {
-                        current = (int[])((int[])this.weapons.elementAt(index));
-                        next = (int[])((int[])this.weapons.elementAt(index + 1));
+                        current = (int[])this.weapons.elementAt(index);
+                        next = (int[])this.weapons.elementAt(index + 1);
                         if (current[0] > next[0]) {
                             this.weapons.setElementAt(next, index);
                             this.weapons.setElementAt(current, index + 1);
@@ -274,8 +274,8 @@ public final class Inventory2 {
             case 1:
                 for(pass = 0; pass < this.accessories.size(); ++pass) {
                     for(index = 0; index < this.accessories.size() - 1; ++index) {
-                        current = (int[])((int[])this.accessories.elementAt(index));
-                        next = (int[])((int[])this.accessories.elementAt(index + 1));
+                        current = (int[])this.accessories.elementAt(index);
+                        next = (int[])this.accessories.elementAt(index + 1);
                         if (current[0] > next[0]) {
                             this.accessories.setElementAt(next, index);
                             this.accessories.setElementAt(current, index + 1);
@@ -289,8 +289,8 @@ public final class Inventory2 {
             case 2:
                 for(pass = 0; pass < this.items.size(); ++pass) {
                     for(index = 0; index < this.items.size() - 1; ++index) {
-                        current = (int[])((int[])this.items.elementAt(index));
-                        next = (int[])((int[])this.items.elementAt(index + 1));
+                        current = (int[])this.items.elementAt(index);
+                        next = (int[])this.items.elementAt(index + 1);
                         // Items have unique ids, so no tie-break is needed.
                         if (current[0] > next[0]) {
                             this.items.setElementAt(next, index);
