@@ -170,8 +170,8 @@ public final class BoxManager {
                             Camera.hintSprite.nextFrame();
                             // The action flag is cleared at once so a single press opens at most
                             // one box.
-                            if (((Player2) ObjectManager.player).actionHeld) {
-                                ((Player2) ObjectManager.player).actionHeld = false;
+                            if (ObjectManager.player.actionHeld) {
+                                ObjectManager.player.actionHeld = false;
                                 // Type 1 boxes start the slide puzzle first. The box is opened
                                 // later by update, once SlidePuzzle.solved is set.
                                 if (this.currentBoxes[box][1] == 1) {
