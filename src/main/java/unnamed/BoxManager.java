@@ -198,55 +198,45 @@ public final class BoxManager {
         this.sprites[box].setAnimation(1);
         openedFlags[this.levelIndex][box] = 1;
         String message = "";
-        String itemName;
         switch(this.currentBoxes[box][1]) {
             case 0:
                 // Type 0 draws one of 18 equally likely rewards, each a fixed item count or a
                 // money amount.
                 switch(GameUtil.randomBelow(18)) {
                     case 0:
-                        itemName = ItemDatabase.itemNames[0];
-                        message = "获得" + itemName + "X" + 2;
+                        message = "获得" + ItemDatabase.itemNames[0] + "X" + 2;
                         Inventory2.getInstance().addItem(0, 2);
                         break;
                     case 1:
-                        itemName = ItemDatabase.itemNames[1];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[1] + "X" + 1;
                         Inventory2.getInstance().addItem(1, 1);
                         break;
                     case 2:
-                        itemName = ItemDatabase.itemNames[2];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[2] + "X" + 1;
                         Inventory2.getInstance().addItem(2, 1);
                         break;
                     case 3:
-                        itemName = ItemDatabase.itemNames[3];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[3] + "X" + 1;
                         Inventory2.getInstance().addItem(3, 1);
                         break;
                     case 4:
-                        itemName = ItemDatabase.itemNames[4];
-                        message = "获得" + itemName + "X" + 2;
+                        message = "获得" + ItemDatabase.itemNames[4] + "X" + 2;
                         Inventory2.getInstance().addItem(4, 2);
                         break;
                     case 5:
-                        itemName = ItemDatabase.itemNames[4];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[4] + "X" + 1;
                         Inventory2.getInstance().addItem(4, 1);
                         break;
                     case 6:
-                        itemName = ItemDatabase.itemNames[0];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[0] + "X" + 1;
                         Inventory2.getInstance().addItem(0, 1);
                         break;
                     case 7:
-                        itemName = ItemDatabase.itemNames[1];
-                        message = "获得" + itemName + "X" + 2;
+                        message = "获得" + ItemDatabase.itemNames[1] + "X" + 2;
                         Inventory2.getInstance().addItem(1, 2);
                         break;
                     case 8:
-                        itemName = ItemDatabase.itemNames[2];
-                        message = "获得" + itemName + "X" + 2;
+                        message = "获得" + ItemDatabase.itemNames[2] + "X" + 2;
                         Inventory2.getInstance().addItem(2, 2);
                         break;
                     case 9:
@@ -260,23 +250,19 @@ public final class BoxManager {
                         Inventory2.addGold(20);
                         break;
                     case 11:
-                        itemName = ItemDatabase.itemNames[13];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[13] + "X" + 1;
                         Inventory2.getInstance().addItem(13, 1);
                         break;
                     case 12:
-                        itemName = ItemDatabase.itemNames[14];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[14] + "X" + 1;
                         Inventory2.getInstance().addItem(14, 1);
                         break;
                     case 13:
-                        itemName = ItemDatabase.itemNames[15];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[15] + "X" + 1;
                         Inventory2.getInstance().addItem(15, 1);
                         break;
                     case 14:
-                        itemName = ItemDatabase.itemNames[16];
-                        message = "获得" + itemName + "X" + 1;
+                        message = "获得" + ItemDatabase.itemNames[16] + "X" + 1;
                         Inventory2.getInstance().addItem(16, 1);
                         break;
                     case 15:
@@ -301,23 +287,19 @@ public final class BoxManager {
                 // Type 1 (puzzle) boxes give three of one of four items.
                 switch(GameUtil.randomBelow(4)) {
                     case 0:
-                        itemName = ItemDatabase.itemNames[11];
-                        message = "获得" + itemName + "X" + 3;
+                        message = "获得" + ItemDatabase.itemNames[11] + "X" + 3;
                         Inventory2.getInstance().addItem(11, 3);
                         break;
                     case 1:
-                        itemName = ItemDatabase.itemNames[12];
-                        message = "获得" + itemName + "X" + 3;
+                        message = "获得" + ItemDatabase.itemNames[12] + "X" + 3;
                         Inventory2.getInstance().addItem(12, 3);
                         break;
                     case 2:
-                        itemName = ItemDatabase.itemNames[17];
-                        message = "获得" + itemName + "X" + 3;
+                        message = "获得" + ItemDatabase.itemNames[17] + "X" + 3;
                         Inventory2.getInstance().addItem(17, 3);
                         break;
                     case 3:
-                        itemName = ItemDatabase.itemNames[18];
-                        message = "获得" + itemName + "X" + 3;
+                        message = "获得" + ItemDatabase.itemNames[18] + "X" + 3;
                         Inventory2.getInstance().addItem(18, 3);
                 }
         }
