@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import mian.KeyHandler;
@@ -190,7 +191,7 @@ public final class GameController implements KeyHandler {
             levelMap.keyPressed(key);
             if (state == 0 && !ScriptRunner.isStarted()) {
                 objectManager.keyPressed(key);
-                if (key == -5 || key == 53) {
+                if (key == -5 || key == Canvas.KEY_NUM5) {
                     gameScene.pollChoice();
                 }
             }
