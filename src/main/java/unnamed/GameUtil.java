@@ -55,11 +55,11 @@ public final class GameUtil {
 	/*
 		判断点是否在区域内
 	*/
-	public static boolean pointInRect(int x1, int y1, int x2, int y2, int w1,
-			int h1) {
-		// Tests point (x1,y1) against the rectangle at (x2,y2) of size w1 by h1. Both edges are
+	public static boolean pointInRect(int x1, int y1, int x2, int y2, int w2,
+			int h2) {
+		// Tests point (x1,y1) against the rectangle at (x2,y2) of size w2 by h2. Both edges are
 		// inclusive.
-		if (y1 >= y2 && x1 >= x2 && y2 + h1 >= y1 && x2 + w1 >= x1) {
+		if (y1 >= y2 && x1 >= x2 && y2 + h2 >= y1 && x2 + w2 >= x1) {
 			return true;
 		}
 		return false;
@@ -68,26 +68,26 @@ public final class GameUtil {
 		public final short[][][] loadShortMap(String path){
 		//取得该地图文件的输入流
 		InputStream in =null;
-		DataInputStream in2 =null;
+		DataInputStream dataIn =null;
 		
 		in =this.getClass().getResourceAsStream(path);
-		in2 =new DataInputStream(in);
+		dataIn =new DataInputStream(in);
 		
 		//该地图文件的各层数据
 		short map[][][]=null;
 		
 		try{
 			// 取得该地图文件的层数及长宽
-            byte layerCount = (byte) (in2.readByte()+2);
-            byte tileWidth = in2.readByte();
-            byte tileHeight = in2.readByte();
+            byte layerCount = (byte) (dataIn.readByte()+2);
+            byte tileWidth = dataIn.readByte();
+            byte tileHeight = dataIn.readByte();
 		
             //根据地图文件的规格取得地图并声明变量
             map =new short[layerCount][tileHeight][tileWidth];
             //read Map Data
             //Head，跳过两个字节
-            in2.readByte();
-            in2.readByte();
+            dataIn.readByte();
+            dataIn.readByte();
             
             //地圖數據
             for(int i=0; i<layerCount; i++){
@@ -96,9 +96,9 @@ public final class GameUtil {
             			// All layers but the last two hold shorts. The last two hold single signed
             			// bytes.
             			if(i<layerCount-2)
-            			    map[i][j][k]=in2.readShort();
+            			    map[i][j][k]=dataIn.readShort();
             			else
-            				map[i][j][k]=in2.readByte();
+            				map[i][j][k]=dataIn.readByte();
             		}
             	}
             }
@@ -108,9 +108,9 @@ public final class GameUtil {
 			System.out.println("地图读取错误位置1");
 		}
 		try{
-			// in2 wraps in, so closing in first still leaves in2.close() to run.
+			// dataIn wraps in, so closing in first still leaves dataIn.close() to run.
 			in.close();
-			in2.close();
+			dataIn.close();
 		}catch(Exception e){
 			System.out.println("地图数据关闭错误");
 		}
@@ -120,26 +120,26 @@ public final class GameUtil {
 	public final int[][][] loadIntMap(String path){
 		//取得该地图文件的输入流
 		InputStream in =null;
-		DataInputStream in2 =null;
+		DataInputStream dataIn =null;
 		
 		in =this.getClass().getResourceAsStream(path);
-		in2 =new DataInputStream(in);
+		dataIn =new DataInputStream(in);
 		
 		//该地图文件的各层数据
 		int map[][][]=null;
 		
 		try{
 			// 取得该地图文件的层数及长宽
-            byte layerCount = (byte) (in2.readByte()+2);
-            byte tileWidth = in2.readByte();
-            byte tileHeight = in2.readByte();
+            byte layerCount = (byte) (dataIn.readByte()+2);
+            byte tileWidth = dataIn.readByte();
+            byte tileHeight = dataIn.readByte();
 		
             //根据地图文件的规格取得地图并声明变量
             map =new int[layerCount][tileHeight][tileWidth];
             //read Map Data
             //Head，跳过两个字节
-            in2.readByte();
-            in2.readByte();
+            dataIn.readByte();
+            dataIn.readByte();
             
             //地圖數據
             for(int i=0; i<layerCount; i++){
@@ -148,9 +148,9 @@ public final class GameUtil {
             			// This order is the reverse of loadShortMap: the leading layers are bytes
             			// and the last two are ints.
             			if(i<layerCount-2)
-            			    map[i][j][k]=in2.readByte();
+            			    map[i][j][k]=dataIn.readByte();
             			else
-            				map[i][j][k]=in2.readInt();
+            				map[i][j][k]=dataIn.readInt();
             		}
             	}
             }
@@ -160,7 +160,7 @@ public final class GameUtil {
 		}
 		try{
 			in.close();
-			in2.close();
+			dataIn.close();
 		}catch(Exception e){
 			System.out.println("技能数据关闭流错误");
 		}
@@ -189,29 +189,29 @@ public final class GameUtil {
 	* @param String font 字型.
 	* @param String str  要分割的字串，'&'处强制换行.
 	* @param char   sh   未使用.
-	* @param int    Wmax 分割寬度.
+	* @param int    maxWidth 分割寬度.
 	* @return String[]，傳回陣列.
 	*/
-	public static String[] wrapText(Font font, String str, char sh,int Wmax) {
+	public static String[] wrapText(Font font, String str, char sh,int maxWidth) {
 	//中文字宽
-	int W = font.charWidth('国');
+	int charWidth = font.charWidth('国');
 	Vector vtTokens = new Vector();
 	int nLengthOfToken = 0;
 	StringBuffer strTokens = new StringBuffer();
-	int j = 0;
+	int lineStart = 0;
 	for (int i = 0; i < str.length(); i++) {
 	if (str.charAt(i) == '&') {
 	vtTokens.addElement(strTokens.toString());
-	// j marks where the current line starts in str. '&' itself is dropped from the output.
-	j = i + 1;
+	// lineStart marks where the current line starts in str. '&' itself is dropped from the output.
+	lineStart = i + 1;
 	strTokens.delete(0,strTokens.length());
 	}
 	else{
 	// This measures the text from the line start up to i, not including i, plus the slack width.
-	nLengthOfToken = font.substringWidth(str, j,i - j) + W;
-	if (nLengthOfToken  > Wmax) {
+	nLengthOfToken = font.substringWidth(str, lineStart,i - lineStart) + charWidth;
+	if (nLengthOfToken  > maxWidth) {
 	vtTokens.addElement(strTokens.toString());
-	j = i;
+	lineStart = i;
 	strTokens.delete(0,strTokens.length());
 	}
 	strTokens.append(str.charAt(i));
@@ -231,27 +231,27 @@ public final class GameUtil {
 	}
 	
 	public static String[][] paginateLines(Font font, String[] text, int MaxWidth, int MaxHeight){
-		String[][] currentPage = null;
+		String[][] pages = null;
 		//获得一页的行数
-		int lineNum = 160/(font.getHeight()+2);
+		int linesPerPage = 160/(font.getHeight()+2);
 		//获得总页数
-		int nPage= (text.length/lineNum);
+		int nPage= (text.length/linesPerPage);
 
-		if(text.length<lineNum){
+		if(text.length<linesPerPage){
 			nPage= 1;
-		}else if((text.length%lineNum)!=0){
+		}else if((text.length%linesPerPage)!=0){
 			nPage++;
 		}
 		
 		// Unused slots on the last page stay null. If text is empty, this still makes one page of
 		// nulls.
-		currentPage = new String[nPage][lineNum];
+		pages = new String[nPage][linesPerPage];
 
 		for(int i=0;i<text.length;i++){
-			currentPage[i/lineNum][i%lineNum] = text[i];
+			pages[i/linesPerPage][i%linesPerPage] = text[i];
 		}
 				
-		return currentPage;
+		return pages;
 	}
 
 	
@@ -273,22 +273,22 @@ public final class GameUtil {
 		v.addElement(text
 				.substring(cutPoint));
 
-		String[] same_array = new String[v.size()];
-		for (int i = 0; i < same_array.length; i++) {
-			same_array[i] = ((String) v.elementAt(i));
+		String[] parts = new String[v.size()];
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = ((String) v.elementAt(i));
 		} 
-		return same_array;
+		return parts;
 	}
 	
 	public static void drawNumber(Graphics g, Image[] imgNumber, int num,
 			int x, int y, boolean left) {
-		int halfWidth = imgNumber[0].getWidth() ;
+		int digitWidth = imgNumber[0].getWidth() ;
 		numberText = String.valueOf(num);
 		if (left) {
 			for (int i = 0; i < numberText.length(); i++) {
 				// Digit images are indexed by character minus '0', so imgNumber[0..9] must hold 0
 				// to 9. A negative num would index with '-' and throw.
-				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + halfWidth
+				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + digitWidth
 						* i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
@@ -296,68 +296,68 @@ public final class GameUtil {
 			// one width left.
 			int lastLength = numberText.length() - 1;
 			for (int i = numberText.length() - 1; i >= 0; i--) {
-				g.drawImage(imgNumber[numberText.charAt(i) - 48], x - halfWidth
+				g.drawImage(imgNumber[numberText.charAt(i) - 48], x - digitWidth
 						* (lastLength - i), y, Graphics.TOP | Graphics.RIGHT);
 
 			}
 		}
 	}
-	public static void drawCenterNumber(Graphics g,Image imgNumber[], Image addImg  ,int a,int x,int y ){
+	public static void drawCenterNumber(Graphics g,Image imgNumber[], Image addImg  ,int num,int x,int y ){
 		
-		numberText = String.valueOf(a);
+		numberText = String.valueOf(num);
 		// Half the total width, used to centre the digits on x. For 3 digits 10 pixels wide,
 		// offset is 15.
 		int offset = imgNumber[0].getWidth() * numberText.length() / 2;
 		if(addImg!=null){
 			g.drawImage(addImg, x-offset,y+imgNumber[0].getHeight()/2, Graphics.VCENTER | Graphics.RIGHT);
 		}
-		int halfWidth = imgNumber[0].getWidth() ;
+		int digitWidth = imgNumber[0].getWidth() ;
 		
 			for (int i = 0; i < numberText.length(); i++) {
-				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + halfWidth
+				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + digitWidth
 						* i-offset, y, Graphics.TOP | Graphics.LEFT);
 			}	
 	}
 	
-	public static void drawNumbersAroundIcon(Graphics g, Image[] imgNumber, Image addImg, int a, int b, int x, int y){
+	public static void drawNumbersAroundIcon(Graphics g, Image[] imgNumber, Image addImg, int leftNum, int rightNum, int x, int y){
 		g.drawImage(addImg, x, y, Graphics.TOP | Graphics.HCENTER);
-		drawNumber(g, imgNumber, a, x - addImg.getWidth() / 2, y, false);
-		drawNumber(g, imgNumber, b, x + addImg.getWidth() - addImg.getWidth() / 2, y, true);
+		drawNumber(g, imgNumber, leftNum, x - addImg.getWidth() / 2, y, false);
+		drawNumber(g, imgNumber, rightNum, x + addImg.getWidth() - addImg.getWidth() / 2, y, true);
 	}
 	
 	public static void drawDoubleNumber(Graphics g, Image[] imgNumber, int x,
-			int y, int a, int b, int c, int d) {
+			int y, int first, int second, int third, int d) {
 		drawOffset =0;
 		
-		numberText = String.valueOf(a);
-		int halfWidth = imgNumber[0].getWidth() ;
+		numberText = String.valueOf(first);
+		int digitWidth = imgNumber[0].getWidth() ;
 			for (int i = 0; i < numberText.length(); i++) {
-				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + halfWidth
+				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + digitWidth
 						* i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		
 		drawOffset =numberText.length()*imgNumber[0].getWidth() ;
-		// imgNumber[13] is drawn between the a and b values as a separator glyph.
+		// imgNumber[13] is drawn between the first and second values as a separator glyph.
 		g.drawImage(imgNumber[13], x + drawOffset, y, Graphics.TOP |
 				Graphics.LEFT);
 		drawOffset +=imgNumber[0].getWidth();
 		
-		numberText = String.valueOf(b);
-				halfWidth = imgNumber[0].getWidth() ;
+		numberText = String.valueOf(second);
+				digitWidth = imgNumber[0].getWidth() ;
 			for (int i = 0; i < numberText.length(); i++) {
 				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + drawOffset
-						+ halfWidth * i, y, Graphics.TOP | Graphics.LEFT);
+						+ digitWidth * i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		
 		drawOffset +=numberText.length()*imgNumber[0].getWidth() ;
 		g.drawImage(imgNumber[13], x + drawOffset, y, Graphics.TOP |
 				Graphics.LEFT);
-		numberText = String.valueOf(c);
+		numberText = String.valueOf(third);
 		drawOffset +=imgNumber[0].getWidth();
-				halfWidth = imgNumber[0].getWidth() ;
+				digitWidth = imgNumber[0].getWidth() ;
 			for (int i = 0; i < numberText.length(); i++) {
 				g.drawImage(imgNumber[numberText.charAt(i) - 48], x + drawOffset
-						+ halfWidth * i, y, Graphics.TOP | Graphics.LEFT);
+						+ digitWidth * i, y, Graphics.TOP | Graphics.LEFT);
 			}
 	}
 	
@@ -365,17 +365,17 @@ public final class GameUtil {
 	 * 画带额外图及负数判断的数字
 	 */
 	public static void DrawCorrectNumber(Graphics g, Image[] imgNumber, 
-		Image addImg, int a,int x,int y, int align, boolean showSign) {
+		Image addImg, int num,int x,int y, int align, boolean showSign) {
 		// align 参数表示以x做中线，显示左、右或居中的图像
 		// 	0 = 居中
 		// 	-1 = 右边为中线点
 		//	1 = 左边为中线点
-		if(a<0){
+		if(num<0){
 			// Only the magnitude is drawn. The sign goes through imgNumber[10] or [11] when
 			// showSign is set.
-			numberText = String.valueOf(-a);
+			numberText = String.valueOf(-num);
 		} else {
-			numberText = String.valueOf(a) ;
+			numberText = String.valueOf(num) ;
 		}
 		int offset = 0;
 		if(showSign){
@@ -392,30 +392,30 @@ public final class GameUtil {
 					offset = -numberText.length()*addImg.getWidth()- addImg.getWidth();
 					break;					
 			}
-			if(a>0){
+			if(num>0){
 				g.drawImage(imgNumber[10], x + offset,y+2, Graphics.TOP | Graphics.RIGHT);
-			} else if(a<0){
+			} else if(num<0){
 				g.drawImage(imgNumber[11], x + offset, y+2, Graphics.TOP | Graphics.RIGHT);
 			}
 			
 		}
-		if(a<0){
-			a = -a;
+		if(num<0){
+			num = -num;
 		}
 		
 		switch(align){
 				case -1:
-					drawNumber( g, imgNumber, a, x, y, true);
+					drawNumber( g, imgNumber, num, x, y, true);
 					g.drawImage(addImg, x + numberText.length()*addImg.getWidth(), y, 
 						Graphics.TOP | Graphics.LEFT);								
 					break;
 				case 0:
-					drawNumber( g, imgNumber, a, x, y, false);
+					drawNumber( g, imgNumber, num, x, y, false);
 					g.drawImage(addImg, x, y, 
 						Graphics.TOP | Graphics.LEFT);								
 					break;
 				case 1:
-					drawNumber( g, imgNumber, a, x - addImg.getWidth(), y, false);	
+					drawNumber( g, imgNumber, num, x - addImg.getWidth(), y, false);	
 					g.drawImage(addImg, x, y, 
 						Graphics.TOP | Graphics.RIGHT);							
 					break;					
