@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -37,35 +38,35 @@ public final class Player2 extends Actor {
     }
 
     /**
-     * Negative codes are the direction keys and fire, and the characters are the number pad
+     * Negative codes are the direction keys and fire, and the KEY_NUM codes are the number pad
      * equivalents; direction values are 0 up, 1 down, 2 left, 3 right.
      */
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -1:
-            case '2':
+            case Canvas.KEY_NUM2:
                 // Pushes the new key on top and keeps only one older entry, so a third held key
                 // drops the oldest.
                 keyStack[1] = keyStack[0];
                 keyStack[0] = 0;
                 break;
             case -2:
-            case '8':
+            case Canvas.KEY_NUM8:
                 keyStack[1] = keyStack[0];
                 keyStack[0] = 1;
                 break;
             case -3:
-            case '4':
+            case Canvas.KEY_NUM4:
                 keyStack[1] = keyStack[0];
                 keyStack[0] = 2;
                 break;
             case -4:
-            case '6':
+            case Canvas.KEY_NUM6:
                 keyStack[1] = keyStack[0];
                 keyStack[0] = 3;
                 break;
             case -5:
-            case '5':
+            case Canvas.KEY_NUM5:
                 actionHeld = true;
                 break;
         }
@@ -75,7 +76,7 @@ public final class Player2 extends Actor {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -1:
-            case '2':
+            case Canvas.KEY_NUM2:
                 // Releasing the active key brings back the one still held underneath; releasing
                 // the lower key only clears it.
                 if (keyStack[0] == 0) {
@@ -92,7 +93,7 @@ public final class Player2 extends Actor {
                     break;
                 }
             case -2:
-            case '8':
+            case Canvas.KEY_NUM8:
                 if (keyStack[0] == 1) {
                     keyStack[0] = -1;
                     if (keyStack[1] != -1) {
@@ -107,7 +108,7 @@ public final class Player2 extends Actor {
                     break;
                 }
             case -3:
-            case '4':
+            case Canvas.KEY_NUM4:
                 if (keyStack[0] == 2) {
                     keyStack[0] = -1;
                     if (keyStack[1] != -1) {
@@ -122,7 +123,7 @@ public final class Player2 extends Actor {
                     break;
                 }
             case -4:
-            case '6':
+            case Canvas.KEY_NUM6:
                 if (keyStack[0] == 3) {
                     keyStack[0] = -1;
                     if (keyStack[1] != -1) {
@@ -137,7 +138,7 @@ public final class Player2 extends Actor {
                     break;
                 }
             case -5:
-            case '5':
+            case Canvas.KEY_NUM5:
                 actionHeld = false;
                 break;
         }
