@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,15 +13,15 @@ public final class SlidePuzzle implements KeyHandler {
    private int[] pool;
    private int[][][] tiles;
    private int state = 0;
-   private int cursorCol = 0;
-   private int cursorRow = 0;
-   private int selCol = 0;
-   private int selRow = 0;
+   private int cursorY = 0;
+   private int cursorX = 0;
+   private int selY = 0;
+   private int selX = 0;
    public static boolean solved = false;
    private int phase = 0;
-   private int swingAngle = 0;
-   private int swingTarget = 0;
-   private int swingSpeed = 0;
+   private int leftKeyX = 0;
+   private int rightKeyX = 0;
+   private int keySpeed = 0;
 
    public final void init() {
       if(this.image == null) {
@@ -33,7 +34,7 @@ public final class SlidePuzzle implements KeyHandler {
 
       for(int i = 0; i < 3; ++i) {
          for(int j = 0; j < 3; ++j) {
-            this.grid[i][j] = this.pickPoolIndex(i * 3 + j);
+            this.grid[i][j] = this.pickTile(i * 3 + j);
             this.tiles[i][j][0] = 150 * j / 3;
             this.tiles[i][j][1] = 150 * i / 3;
             this.tiles[i][j][2] = this.grid[i][j];
@@ -47,21 +48,20 @@ public final class SlidePuzzle implements KeyHandler {
    }
 
    // Takes a random unused tile from the pool; the first cell never gets tile 0
-   private int pickPoolIndex(int index) {
+   private int pickTile(int cell) {
       int slot;
-      if(index == 0) {
+      if(cell == 0) {
          slot = GameUtil.randomBelow(8) + 1;
       } else {
          slot = GameUtil.randomBelow(9);
       }
 
-      int unused = 0;
       if(this.pool[slot] != -1) {
-         int value = this.pool[slot];
+         int tile = this.pool[slot];
          this.pool[slot] = -1;
-         return value;
+         return tile;
       } else {
-         return this.pickPoolIndex(index);
+         return this.pickTile(cell);
       }
    }
 
@@ -75,33 +75,33 @@ public final class SlidePuzzle implements KeyHandler {
                break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                this.state = 1;
-               this.selCol = this.cursorCol;
-               this.selRow = this.cursorRow;
+               this.selY = this.cursorY;
+               this.selX = this.cursorX;
                break;
             case -4:
-            case 54:
-               if(this.cursorRow < 2) {
-                  ++this.cursorRow;
+            case Canvas.KEY_NUM6:
+               if(this.cursorX < 2) {
+                  ++this.cursorX;
                }
                break;
             case -3:
-            case 52:
-               if(this.cursorRow > 0) {
-                  --this.cursorRow;
+            case Canvas.KEY_NUM4:
+               if(this.cursorX > 0) {
+                  --this.cursorX;
                }
                break;
             case -2:
-            case 56:
-               if(this.cursorCol < 2) {
-                  ++this.cursorCol;
+            case Canvas.KEY_NUM8:
+               if(this.cursorY < 2) {
+                  ++this.cursorY;
                }
                break;
             case -1:
-            case 50:
-               if(this.cursorCol > 0) {
-                  --this.cursorCol;
+            case Canvas.KEY_NUM2:
+               if(this.cursorY > 0) {
+                  --this.cursorY;
                }
             }
             break;
@@ -111,54 +111,38 @@ public final class SlidePuzzle implements KeyHandler {
                break;
             case -6:
             case -5:
-            case 53:
-               int col = this.cursorCol;
-               int row = this.cursorRow;
-               int selColL = this.selCol;
-               int selRowL = this.selRow;
-               int c = selColL;
-               int r = row;
-               int c1 = col;
+            case Canvas.KEY_NUM5:
                int adjacent = 0;
-               if(c1 == c) {
-                  if(r < selRowL && selRowL - r == 1) {
+               if(this.cursorY == this.selY) {
+                  if(this.cursorX < this.selX && this.selX - this.cursorX == 1) {
                      adjacent = 1;
-                  } else if(r > selRowL && r - selRowL == 1) {
+                  } else if(this.cursorX > this.selX && this.cursorX - this.selX == 1) {
                      adjacent = 1;
                   }
-               } else if(r == selRowL) {
-                  if(c1 < c && c - c1 == 1) {
+               } else if(this.cursorX == this.selX) {
+                  if(this.cursorY < this.selY && this.selY - this.cursorY == 1) {
                      adjacent = 1;
-                  } else if(c1 > c && c1 - c == 1) {
+                  } else if(this.cursorY > this.selY && this.cursorY - this.selY == 1) {
                      adjacent = 1;
                   }
                }
 
                if(adjacent != 0) {
-                  // Here "row" and "col" are reassigned crosswise, so c1 is the cursor column and
-                  // r the cursor row, matching the tiles[column-first] indexing used below.
-                  row = this.cursorCol;
-                  col = this.cursorRow;
-                  selRowL = this.selCol;
-                  selColL = this.selRow;
-                  c = selRowL;
-                  r = col;
-                  c1 = row;
                   // The whole five-int record is swapped, so the tile id in slot 2 moves with its
                   // stored coordinates.
                   int[] temp = new int[5];
-                  System.arraycopy(this.tiles[c1][r], 0, temp, 0, temp.length);
-                  System.arraycopy(this.tiles[c][selColL], 0, this.tiles[c1][r], 0, this.tiles[c1][r].length);
-                  System.arraycopy(temp, 0, this.tiles[c][selColL], 0, this.tiles[c][selColL].length);
+                  System.arraycopy(this.tiles[this.cursorY][this.cursorX], 0, temp, 0, temp.length);
+                  System.arraycopy(this.tiles[this.selY][this.selX], 0, this.tiles[this.cursorY][this.cursorX], 0, this.tiles[this.cursorY][this.cursorX].length);
+                  System.arraycopy(temp, 0, this.tiles[this.selY][this.selX], 0, this.tiles[this.selY][this.selX].length);
                   boolean allMatch = true;
 
                   // Solved only when every cell's tile id equals goalGrid, read row by row: 0..8.
-                  label86:
+                  compare:
                   for(int i = 0; i < 3; ++i) {
                      for(int j = 0; j < 3; ++j) {
                         if(this.goalGrid[i][j] != this.tiles[i][j][2]) {
                            allMatch = false;
-                           break label86;
+                           break compare;
                         }
                      }
                   }
@@ -171,31 +155,31 @@ public final class SlidePuzzle implements KeyHandler {
 
                // The cursor jumps to the second selection whether or not the swap happened; a
                // non-adjacent pick just cancels.
-               this.cursorCol = this.selCol;
-               this.cursorRow = this.selRow;
+               this.cursorY = this.selY;
+               this.cursorX = this.selX;
                break;
             case -4:
-            case 54:
-               if(this.selRow < 2) {
-                  ++this.selRow;
+            case Canvas.KEY_NUM6:
+               if(this.selX < 2) {
+                  ++this.selX;
                }
                return;
             case -3:
-            case 52:
-               if(this.selRow > 0) {
-                  --this.selRow;
+            case Canvas.KEY_NUM4:
+               if(this.selX > 0) {
+                  --this.selX;
                }
                return;
             case -2:
-            case 56:
-               if(this.selCol < 2) {
-                  ++this.selCol;
+            case Canvas.KEY_NUM8:
+               if(this.selY < 2) {
+                  ++this.selY;
                }
                return;
             case -1:
-            case 50:
-               if(this.selCol > 0) {
-                  --this.selCol;
+            case Canvas.KEY_NUM2:
+               if(this.selY > 0) {
+                  --this.selY;
                }
                return;
             default:
@@ -213,7 +197,7 @@ public final class SlidePuzzle implements KeyHandler {
    public final void keyReleased(int keyCode) {
    }
 
-   public final void paint(Graphics g, int soundOn, int soundOff) {
+   public final void paint(Graphics g, int originX, int originY) {
       g.setColor(8539920);
       g.fillRect(39, 79, 162, 162);
       g.setColor(16640189);
@@ -224,24 +208,21 @@ public final class SlidePuzzle implements KeyHandler {
 
       for(int i = 0; i < 3; ++i) {
          for(int j = 0; j < 3; ++j) {
-            int value = this.tiles[i][j][2];
+            int tile = this.tiles[i][j][2];
             int y = 85 + i * 50;
             int x = 45 + j * 50;
-            int img = value;
-            Graphics gg = g;
-            SlidePuzzle self = this;
-            gg.setClip(x, y, 50, 50);
+            g.setClip(x, y, 50, 50);
             // Image tile n sits at column n % 3 and row n / 3 of the sheet. For n = 5, the source
             // offset is (100, 50), so the image is drawn 100 left and 50 up and the clip shows
             // only that 50x50 square.
-            gg.drawImage(self.image, x - 50 * (img % 3), y - 50 * (img / 3), 20);
-            gg.setClip(0, 0, 240, 320);
+            g.drawImage(this.image, x - 50 * (tile % 3), y - 50 * (tile / 3), 20);
+            g.setClip(0, 0, 240, 320);
          }
       }
 
-      drawSelection(g, 16711680, 45, 85, this.cursorCol, this.cursorRow);
+      drawSelection(g, 16711680, 45, 85, this.cursorY, this.cursorX);
       if(1 == this.state) {
-         drawSelection(g, '\uff00', 45, 85, this.selCol, this.selRow);
+         drawSelection(g, '\uff00', 45, 85, this.selY, this.selX);
       }
 
       HudOverlay.drawMessage(g);
@@ -250,39 +231,39 @@ public final class SlidePuzzle implements KeyHandler {
          GameController.instance.closeScene();
       }
 
-      HudOverlay.drawLeftSoftKey(g, this.swingAngle);
-      HudOverlay.drawRightSoftKey(g, this.swingTarget);
+      HudOverlay.drawLeftSoftKey(g, this.leftKeyX);
+      HudOverlay.drawRightSoftKey(g, this.rightKeyX);
    }
 
-   private static void drawSelection(Graphics g, int color, int originX, int originY, int col, int row) {
+   private static void drawSelection(Graphics g, int color, int originX, int originY, int cellY, int cellX) {
       g.setColor(color);
       // The originX and originY parameters are not used. The cell is placed from fixed 45/85
-      // offsets, with "row" giving x and "col" giving y.
-      g.drawRect(45 + row * 50, 85 + col * 50, 50, 50);
-      g.drawRect(45 + row * 50 - 1, 85 + col * 50 - 1, 52, 52);
-      g.drawRect(45 + row * 50 + 1, 85 + col * 50 + 1, 48, 48);
+      // offsets, with cellX giving x and cellY giving y.
+      g.drawRect(45 + cellX * 50, 85 + cellY * 50, 50, 50);
+      g.drawRect(45 + cellX * 50 - 1, 85 + cellY * 50 - 1, 52, 52);
+      g.drawRect(45 + cellX * 50 + 1, 85 + cellY * 50 + 1, 48, 48);
    }
 
-   private void setPhase(int p) {
-      this.phase = p;
+   private void setPhase(int newPhase) {
+      this.phase = newPhase;
       switch(this.phase) {
       case 0:
-         this.swingAngle = -35;
-         this.swingTarget = 35;
+         this.leftKeyX = -35;
+         this.rightKeyX = 35;
          return;
       case 1:
-         this.swingAngle = 0;
-         this.swingTarget = 0;
+         this.leftKeyX = 0;
+         this.rightKeyX = 0;
          return;
       case 2:
-         this.swingAngle = 0;
-         this.swingTarget = 0;
-         this.swingSpeed = 0;
+         this.leftKeyX = 0;
+         this.rightKeyX = 0;
+         this.keySpeed = 0;
          return;
       case 3:
-         this.swingAngle = -35;
-         this.swingTarget = 35;
-         this.swingSpeed = 10;
+         this.leftKeyX = -35;
+         this.rightKeyX = 35;
+         this.keySpeed = 10;
          break;
       default:
          break;
@@ -290,7 +271,7 @@ public final class SlidePuzzle implements KeyHandler {
    }
 
    /**
-    * Phase 3 eases swingAngle up from -35 toward 0 with speed falling 10, 9, ... 1, then holds in
+    * Phase 3 eases leftKeyX up from -35 toward 0 with speed falling 10, 9, ... 1, then holds in
     * phase 1. Phase 2 runs the reverse, with speed rising to a cap of 10, until it passes -35 and
     * settles in phase 0.
     */
@@ -301,31 +282,31 @@ public final class SlidePuzzle implements KeyHandler {
       case 1:
          return;
       case 2:
-         this.swingAngle -= this.swingSpeed;
-         this.swingTarget += this.swingSpeed;
-         ++this.swingSpeed;
-         if(this.swingSpeed > 10) {
-            this.swingSpeed = 10;
+         this.leftKeyX -= this.keySpeed;
+         this.rightKeyX += this.keySpeed;
+         ++this.keySpeed;
+         if(this.keySpeed > 10) {
+            this.keySpeed = 10;
          }
 
-         if(this.swingAngle < -35) {
-            this.swingAngle = -35;
-            this.swingTarget = 35;
+         if(this.leftKeyX < -35) {
+            this.leftKeyX = -35;
+            this.rightKeyX = 35;
             this.phase = 0;
             return;
          }
          break;
       case 3:
-         this.swingAngle += this.swingSpeed;
-         this.swingTarget -= this.swingSpeed;
-         --this.swingSpeed;
-         if(this.swingSpeed < 1) {
-            this.swingSpeed = 1;
+         this.leftKeyX += this.keySpeed;
+         this.rightKeyX -= this.keySpeed;
+         --this.keySpeed;
+         if(this.keySpeed < 1) {
+            this.keySpeed = 1;
          }
 
-         if(this.swingAngle > 0) {
-            this.swingAngle = 0;
-            this.swingTarget = 0;
+         if(this.leftKeyX > 0) {
+            this.leftKeyX = 0;
+            this.rightKeyX = 0;
             this.phase = 1;
          }
          break;

@@ -163,9 +163,9 @@ public class FieldTest extends FieldHarness {
 
     /** Cursor to (row, col), OK, second selection to the neighbour, OK. */
     private static void swap(Object puzzle, int row, int col, int row2, int col2) {
-        moveCursor(puzzle, "cursorCol", "cursorRow", row, col);
+        moveCursor(puzzle, "cursorY", "cursorX", row, col);
         press(FIRE);
-        moveCursor(puzzle, "selCol", "selRow", row2, col2);
+        moveCursor(puzzle, "selY", "selX", row2, col2);
         press(FIRE);
     }
 
