@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 登场画布
     private IntroScreen introPanel;
 
-    // 帮助画布
-    private EndingScreen helpPanel;
+    // 剧情画布
+    private EndingScreen storyPanel;
 
-    // 标题画布
-    private GameScene2 titlePanel;
+    // 载入画布
+    private GameScene2 loadingPanel;
 
     /**
      * 数据操作
@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameSaveManager.createNewArchive();
         }
 
-        titlePanel = new GameScene2();
+        loadingPanel = new GameScene2();
 
         GameScene2.showLoading();
 
@@ -100,21 +100,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 开启帮助画布
+     * 开启剧情画布
      */
     public final void openHelpPanel(int type) {
-        if (helpPanel == null) {
-            helpPanel = new EndingScreen();
+        if (storyPanel == null) {
+            storyPanel = new EndingScreen();
         }
-        helpPanel.enterScreen(type);
+        storyPanel.enterScreen(type);
     }
 
     /**
-     * 关闭帮助画布
+     * 关闭剧情画布
      */
     public final void closeHelpPanel() {
-        helpPanel.releaseImages();
-        helpPanel = null;
+        storyPanel.releaseImages();
+        storyPanel = null;
     }
 
     /**
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // must already exist, except the intro, which is checked for null.
                     switch (scene) {
                         case -1:
-                            titlePanel.keyPressed(key);
+                            loadingPanel.keyPressed(key);
                             break;
                         case 0:
                             if (introPanel != null) {
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                             // Falls through to default, which only breaks, so no other panel gets
                             // the key.
-                            helpPanel.keyPressed(key);
+                            storyPanel.keyPressed(key);
                         default:
                             break;
                     }
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (scene) {
                     case -1:
-                        titlePanel.keyReleased(key);
+                        loadingPanel.keyReleased(key);
                         break;
                     case 0:
                         break;
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gamePanel.keyReleased(key);
                         break;
                     case 4:
-                        helpPanel.keyReleased(key);
+                        storyPanel.keyReleased(key);
                     default:
                 }
                 break;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gamePanel.draw(g, 0 + Party.shakeX, 0 + Party.shakeY);
                 break;
             case 4:
-                helpPanel.render(g);
+                storyPanel.render(g);
             default:
                 break;
         }
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (declarationState != 0 && state != 0) {
                 switch (scene) {
                     case -1:
-                        titlePanel.update();
+                        loadingPanel.update();
                         break;
                     case 0:
                         if (introPanel != null) {
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gamePanel.update();
                         break;
                     case 4:
-                        helpPanel.update();
+                        storyPanel.update();
                     default:
                         break;
                 }

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class StoryTest extends GameHarness {
 
     static EndingScreen story() {
-        return (EndingScreen) field(canvas, "helpPanel");
+        return (EndingScreen) field(canvas, "storyPanel");
     }
 
     static int step() {
