@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextScroller {
 	private int color = -1;
-	private Vector lines = new Vector();//分页后的文本,每个元素是一页
+	private Vector pages = new Vector();//分页后的文本,每个元素是一页
 	private Font font;
 	
 	private int charWidth;
@@ -21,12 +21,12 @@ public final class TextScroller {
 	private int offsetX;
 	private int offsetY;
 	private int readPos = 0;//当前要读的字符
-	private int lineStart = 0;//本页首字符位置
-	private int lineEnd = 0;//本页末尾字符的位置
+	private int pageStart = 0;//本页首字符位置
+	private int pageEnd = 0;//本页末尾字符的位置
 	public int pageIndex;//当前分页
 	private String text;//整个文本内容
 	public int pageCount;
-	private String currentLine;//当前显示的内容
+	private String currentPage;//当前显示的内容
 	private int originX;
 	private int originY;
 	
@@ -36,7 +36,7 @@ public final class TextScroller {
 	private int scrollIndex = 0;//滚动数据的索引
 	private int scrollOffset = 0;//滚动纵向偏移量
 	private int scrollDelay = 0;//滚动数据的延迟
-	private int[] lineAlpha;//每行文字的亮度
+	private int[] lineBrightness;//每行文字的亮度
 
 	private boolean scrollFinished = false;
 	//滚动区域参数
@@ -66,13 +66,13 @@ public final class TextScroller {
 		originX = x;
 		originY = y;
 		applyFont(font);
-		lines.removeAllElements();//删除所有东西
+		pages.removeAllElements();//删除所有东西
 		pageIndex = 0;
 		pageCount = 0;
 		this.text = text;
 		readPos = 0;
-		lineStart = 0;
-		lineEnd = 0;
+		pageStart = 0;
+		pageEnd = 0;
 		//每行可以显示多少个字
 		charsPerLine = width/charWidth;
 		 
@@ -83,16 +83,16 @@ public final class TextScroller {
 		 offsetY = (height - (charWidth+2)*linesPerPage)/2;
 		 
 		 
-		 // Each pass collects one page as the substring from lineStart to lineEnd. pageCount ends
+		 // Each pass collects one page as the substring from pageStart to pageEnd. pageCount ends
 		 // up as the index of the last page, not the page total.
 		 do {
 			 //每段数据开始
-			 lineStart = readPos;
+			 pageStart = readPos;
 			 for (int i = 0; i < linesPerPage; i++){
 				 for (int j = 0; j < charsPerLine; j++) {
 					 //文字大于循环
 					if (readPos >= this.text.length()){
-						// Backs up one step at the end of the text so that lineEnd = readPos+1
+						// Backs up one step at the end of the text so that pageEnd = readPos+1
 						// lands exactly on text.length().
 						readPos -= 1;
 						break;
@@ -110,14 +110,14 @@ public final class TextScroller {
 			}
 			//每段数据结束
 			// A page whose last cell takes the text's last character leaves readPos at the
-			// length, so lineEnd stops there.
-			lineEnd = Math.min(readPos+1, this.text.length());
+			// length, so pageEnd stops there.
+			pageEnd = Math.min(readPos+1, this.text.length());
 			//最后一段
-			if(lineEnd >= this.text.length()){
-				lines.addElement(new String(this.text.substring(lineStart,lineEnd)));
+			if(pageEnd >= this.text.length()){
+				pages.addElement(new String(this.text.substring(pageStart,pageEnd)));
 				break;
 			}
-			lines.addElement(new String(this.text.substring(lineStart, lineEnd)));
+			pages.addElement(new String(this.text.substring(pageStart, pageEnd)));
 			System.out.println("添加依据-----------");
 			if(readPos == this.text.length() - 1) break;
 			pageCount += 1;
@@ -125,7 +125,7 @@ public final class TextScroller {
 		 
 		 // An empty string throws on charAt at position -1... Assumes the text is non-empty so at
 		 // least one page exists.
-		 currentLine = (String) lines.elementAt(0);
+		 currentPage = (String) pages.elementAt(0);
 	}
 	//设置字体颜色
 	public final void setColor(int color){
@@ -151,10 +151,10 @@ public final class TextScroller {
 		// The whole list starts 256 px lower, which equals clipHeight, so it begins just below the
 		// clip and rises by 1 px per frame during the delay.
 		scrollDelay = 256;//延迟256帧
-		lineAlpha = new int[scrollLines.length];
+		lineBrightness = new int[scrollLines.length];
 		//初始化所有文字的亮度, 150
-		for (int i = 0; i < lineAlpha.length; i++)
-			lineAlpha[i] = 150; 
+		for (int i = 0; i < lineBrightness.length; i++)
+			lineBrightness[i] = 150; 
 		
 	}
 	
@@ -175,13 +175,13 @@ public final class TextScroller {
 		// the next row.
 		while (row < linesPerPage) {
 			while (col < charsPerLine) {
-				if( index < this.currentLine.length()) {
-					if (currentLine.charAt(index) == separator) {
+				if( index < this.currentPage.length()) {
+					if (currentPage.charAt(index) == separator) {
 						index += 1;
 						col = 0;
 						break;
 					}	else {
-						g.drawChar(currentLine.charAt(index), sX + offsetX + col * charWidth, sY + offsetY + row * (charWidth + 2), Graphics.LEFT | Graphics.TOP );
+						g.drawChar(currentPage.charAt(index), sX + offsetX + col * charWidth, sY + offsetY + row * (charWidth + 2), Graphics.LEFT | Graphics.TOP );
 						col += 1;
 						index += 1;
 					}
@@ -212,7 +212,7 @@ public final class TextScroller {
 			for (int i = 0; i < linesPerPage; i++){
 				if (i + scrollIndex < this.scrollLines.length) {
 					//渲染文字
-					g.setColor(lineAlpha[i + scrollIndex], lineAlpha[i + scrollIndex], lineAlpha[i + scrollIndex]);
+					g.setColor(lineBrightness[i + scrollIndex], lineBrightness[i + scrollIndex], lineBrightness[i + scrollIndex]);
 					g.drawString(
 							scrollLines[i + scrollIndex],
 							x,
@@ -223,9 +223,9 @@ public final class TextScroller {
 					if ( y + (2 + charWidth) * i + scrollOffset + scrollDelay < y + (2 + charWidth) * 3 ) {
 							
 							//亮度减少
-							lineAlpha[i + scrollIndex] -= 5;
-							if (lineAlpha[i + scrollIndex] < 0) {
-								lineAlpha[i + scrollIndex] = 0;
+							lineBrightness[i + scrollIndex] -= 5;
+							if (lineBrightness[i + scrollIndex] < 0) {
+								lineBrightness[i + scrollIndex] = 0;
 							}
 						
 					} else {	//渐渐清晰
@@ -235,9 +235,9 @@ public final class TextScroller {
 						if ( y + (2 + charWidth) * i + scrollOffset + scrollDelay 
 							< y + clipHeight - (2 + charWidth << 1) ) {
 							//亮度增加
-							lineAlpha[i + scrollIndex] += 25;
-							if (lineAlpha[i + scrollIndex] > 250) {							
-								lineAlpha[i + scrollIndex] = 250;
+							lineBrightness[i + scrollIndex] += 25;
+							if (lineBrightness[i + scrollIndex] > 250) {							
+								lineBrightness[i + scrollIndex] = 250;
 							}							
 						}	
 					}
@@ -270,7 +270,7 @@ public final class TextScroller {
 	public final void nextPage(){
 		if (pageIndex < pageCount){
 			pageIndex += 1;
-			currentLine = (String) lines.elementAt(pageIndex);
+			currentPage = (String) pages.elementAt(pageIndex);
 		}
 	}
 	

@@ -215,7 +215,7 @@ public class FieldTest extends FieldHarness {
         tip.setText(GameConfig.font, broken + "bb", 18, 98, 204, 124);
         assertEquals("an '&' in the last cell ends a row of the page", 1, tip.pageCount);
         tip.nextPage();
-        assertEquals("bb", field(tip, "currentLine"));
+        assertEquals("bb", field(tip, "currentPage"));
     }
 
     @Test
