@@ -7,20 +7,20 @@ public final class GameScene {
    private byte state = 0;
    private int pointerX = 0;
    private int pointerY = 0;
-   private Dialogue engine;
+   private Dialogue dialogue;
    private DialogBox renderer;
    private int dialogId;
-   private int stage;
-   private int[] scriptData;
-   private byte[] mapData;
-   private String mapName;
+   private int lineIndex;
+   private int[] record;
+   private byte[] lineFlags;
+   private String lineText;
    private int spare = 0;
    private int choice = 0;
-   private byte[] memory = new byte[9999];
+   private byte[] playedMarks = new byte[9999];
    private int scriptPos = 0;
 
    public GameScene() {
-      this.clearMemory();
+      this.clearPlayedMarks();
    }
 
    public final void init() {
@@ -28,18 +28,18 @@ public final class GameScene {
          this.renderer = new DialogBox();
       }
 
-      if(this.engine == null) {
-         this.engine = new Dialogue();
+      if(this.dialogue == null) {
+         this.dialogue = new Dialogue();
       }
 
    }
 
-   public final void showText(String text) {
-      this.engine.parse(text);
+   public final void showText(String data) {
+      this.dialogue.parse(data);
    }
 
-   public final void showHint(String text) {
-      this.engine.loadSkippingHeader(text);
+   public final void showHint(String path) {
+      this.dialogue.loadSkippingHeader(path);
    }
 
    public final void setMode(int mode) {
@@ -63,19 +63,19 @@ public final class GameScene {
       ObjectManager.updatePlayer();
       GameController.beginDialog();
       this.dialogId = id;
-      this.scriptData = this.engine.getRecord(this.dialogId);
-      this.stage = this.engine.getExtra(this.dialogId);
-      this.mapName = this.engine.getText(this.stage);
-      this.mapData = this.engine.getFlags(this.stage);
-      this.renderer.open(DialogBox.smallFont, this.mapName, null, 0, 256, 240, 64);
+      this.record = this.dialogue.getRecord(this.dialogId);
+      this.lineIndex = this.dialogue.getExtra(this.dialogId);
+      this.lineText = this.dialogue.getText(this.lineIndex);
+      this.lineFlags = this.dialogue.getFlags(this.lineIndex);
+      this.renderer.open(DialogBox.smallFont, this.lineText, null, 0, 256, 240, 64);
       // Busy only once the box holds the new text: the game loop, on its own thread, would
       // otherwise chain from the box that the last dialog left ended.
       this.state = 1;
    }
 
    public final void pollChoice() {
-      if(this.engine.loaded) {
-         this.choice = this.engine.findRecord(0, this.pointerX, this.pointerY);
+      if(this.dialogue.loaded) {
+         this.choice = this.dialogue.findRecord(0, this.pointerX, this.pointerY);
          switch(this.choice) {
          case -1:
             return;
@@ -91,7 +91,7 @@ public final class GameScene {
 
    public final void render(Graphics g) {
       if(this.state != 0) {
-         if(this.engine.loaded) {
+         if(this.dialogue.loaded) {
             this.renderer.paint(g);
          }
       }
@@ -100,18 +100,18 @@ public final class GameScene {
    public final void update() {
       switch(this.state) {
       case 0:
-         if(this.engine.loaded) {
-            // Mode 1 lookup finds a record under the pointer. Memory at that index being nonzero
-            // marks it already played, so it will not start again.
-            this.choice = this.engine.findRecord(1, this.pointerX, this.pointerY);
+         if(this.dialogue.loaded) {
+            // Mode 1 lookup finds a record under the pointer. A nonzero playedMarks entry at that
+            // index marks it already played, so it will not start again.
+            this.choice = this.dialogue.findRecord(1, this.pointerX, this.pointerY);
             switch(this.choice) {
             case -1:
                return;
             default:
                this.scriptPos = 0 + this.choice;
-               switch(this.memory[this.scriptPos]) {
+               switch(this.playedMarks[this.scriptPos]) {
                case 0:
-                  this.loadDialog(this.engine.findRecord(1, this.pointerX, this.pointerY));
+                  this.loadDialog(this.dialogue.findRecord(1, this.pointerX, this.pointerY));
                   break;
                default:
                   return;
@@ -120,27 +120,27 @@ public final class GameScene {
          }
          break;
       case 1:
-         if(this.engine.loaded) {
+         if(this.dialogue.loaded) {
             this.renderer.tick(3);
             if(this.renderer.getState() == 5) {
-               // A next-stage value of -1 ends the dialog; any other value chains to that stage.
-               if(this.mapData[2] == -1) {
+               // A next-line value of -1 ends the dialog; any other value chains to that line.
+               if(this.lineFlags[2] == -1) {
                   String message = "\u7ed3\u675f\u8fd0\u884c";
-                  // A script flag of 0 makes the dialog one-shot by marking its memory slot with
+                  // A script flag of 0 makes the dialog one-shot by marking its playedMarks slot with
                   // -1. The case falls through, so every dialog then ends.
-                  switch(this.scriptData[8]) {
+                  switch(this.record[8]) {
                   case 0:
-                     this.memory[0 + this.scriptData[1]] = (byte)-1;
+                     this.playedMarks[0 + this.record[1]] = -1;
                   default:
                      GameController.endDialog();
                      this.state = 2;
                      return;
                   }
                } else {
-                  this.stage = this.mapData[2];
-                  this.mapName = this.engine.getText(this.stage);
-                  this.mapData = this.engine.getFlags(this.stage);
-                  this.renderer.open(DialogBox.smallFont, this.mapName, null, 0, 256, 240, 64);
+                  this.lineIndex = this.lineFlags[2];
+                  this.lineText = this.dialogue.getText(this.lineIndex);
+                  this.lineFlags = this.dialogue.getFlags(this.lineIndex);
+                  this.renderer.open(DialogBox.smallFont, this.lineText, null, 0, 256, 240, 64);
                }
             }
          }
@@ -169,9 +169,9 @@ public final class GameScene {
       }
    }
 
-   private void clearMemory() {
-      for(int i = 0; i < this.memory.length; ++i) {
-         this.memory[i] = 0;
+   private void clearPlayedMarks() {
+      for(int i = 0; i < this.playedMarks.length; ++i) {
+         this.playedMarks[i] = 0;
       }
 
    }

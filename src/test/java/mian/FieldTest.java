@@ -55,7 +55,7 @@ public class FieldTest extends FieldHarness {
         boolean[] seen = new boolean[7];
         playScript(() -> {
             Object scene = field(game(), "gameScene");
-            seen[0] |= talking() && "天色已晚，得赶快上路了。".equals(field(scene, "mapName"));
+            seen[0] |= talking() && "天色已晚，得赶快上路了。".equals(field(scene, "lineText"));
             seen[1] |= ObjectManager.target == npc(0) && Camera.offsetX == 0;
             seen[2] |= Party.shakeX != 0 || Party.shakeY != 0;
             seen[3] |= GameController.instance.cgScreen.isSceneActive();
@@ -107,7 +107,7 @@ public class FieldTest extends FieldHarness {
         Object scene = field(game(), "gameScene");
         press(FIRE);
         assertTrue("the dialogue box opens", talking());
-        assertTrue(((String) field(scene, "mapName")).startsWith("路上小心"));
+        assertTrue(((String) field(scene, "lineText")).startsWith("路上小心"));
         Object box = field(scene, "renderer");
         // As many pages as the box's font makes of the text: OK on each typed-out page shows the next.
         int page = (Integer) field(box, "pageChars"), text = (Integer) field(box, "totalChars");
@@ -115,7 +115,7 @@ public class FieldTest extends FieldHarness {
             assertEquals("the page from character " + shown, shown, field(box, "scrollOffset"));
             turnPage();
         }
-        waitFor("the second text", () -> "碰到鬼火就会被拖入战斗。".equals(field(scene, "mapName")), 10000);
+        waitFor("the second text", () -> "碰到鬼火就会被拖入战斗。".equals(field(scene, "lineText")), 10000);
         turnPage();
         waitFor("the dialogue closes", () -> !talking(), 10000);
     }
