@@ -39,10 +39,10 @@ public final class MagicEffects {
 		}
 	}
 	
-	public final void add(int which,int x,int y){
+	public final void add(int type,int x,int y){
 		for(int i = 0;i < effects.length;i++){
 			if(effects[i][0] == -1){
-                effects[i][0] = which;
+                effects[i][0] = type;
                 effects[i][1] = 0;
                 effects[i][2] = x;
                 effects[i][3] = y;
@@ -183,20 +183,18 @@ public final class MagicEffects {
 	   // The post-decrement fires about 11 calls after the last effect ends. A new add() cancels
 	   // the pending release.
 	   if (pendingClear && clearDelay-- < 0) {
-		final MagicEffects magicEffects = this;
-		final MagicEffects effectsRef = magicEffects;
-		for (final int[] effect : effectsRef.effects) {
+		for (final int[] effect : this.effects) {
 		    if (effect[0] != -1) {
-			magicEffects.pendingClear = false;
+			this.pendingClear = false;
 			return;
 		    }
 		}
-		magicEffects.dgjySprite = null;
-		magicEffects.magicSprite = null;
-		magicEffects.aSk5Sprite = null;
-		magicEffects.aSk12Sprite = null;
-		magicEffects.aSk2Sprite = null;
-		magicEffects.pendingClear = false;
+		this.dgjySprite = null;
+		this.magicSprite = null;
+		this.aSk5Sprite = null;
+		this.aSk12Sprite = null;
+		this.aSk2Sprite = null;
+		this.pendingClear = false;
 	   }
 	}
 
