@@ -43,18 +43,18 @@ public final class ParticleField {
       this.paintParticles(g);
    }
 
-   public final void update() {
+   public final void clear() {
       Spark spark = (Spark)this.particles.first();
 
       while(true) {
-         Spark spark1;
+         Spark next;
          if(spark == null) {
             return;
          }
 
-         spark1 = (Spark)LinkedQueue.next(spark);
+         next = (Spark)LinkedQueue.next(spark);
          spark.unlink();
-         spark = spark1;
+         spark = next;
       }
    }
 
@@ -89,16 +89,16 @@ public final class ParticleField {
                for(int j = 0; j < 10; ++j) {
                   // The 10x10 grid with jitter gives angle indices 0..29, so each burst spans
                   // about 300 degrees of directions.
-                  int x = i * 3 + this.nextRandom(3);
-                  int y = j * 3 + this.nextRandom(3);
-                  // Speed comes from the y angle (offset by 9 steps, i.e. 90 degrees, so cosine),
+                  int angle = i * 3 + this.nextRandom(3);
+                  int speedAngle = j * 3 + this.nextRandom(3);
+                  // Speed comes from speedAngle (offset by 9 steps, i.e. 90 degrees, so cosine),
                   // up to 512.
-                  int speed = 2 * sine(y + 9);
+                  int speed = 2 * sine(speedAngle + 9);
                   // 256-scaled sine times speed is shifted back down by 8 bits, giving a velocity
                   // in 8-bit fixed point. For sine 256 and speed 512 the result is 512, i.e. 2
                   // pixels per step.
-                  int vx = sine(x + 9) * speed << 8 >> 16;
-                  int vy = sine(x) * speed << 8 >> 16;
+                  int vx = sine(angle + 9) * speed << 8 >> 16;
+                  int vy = sine(angle) * speed << 8 >> 16;
                   int lifetime = 20 + this.nextRandom(20);
                   spark1 = new Spark(cx, cy, vx, vy, color, lifetime, this.originY + this.height);
                   this.particles.add(spark1);
@@ -113,14 +113,14 @@ public final class ParticleField {
       Spark spark = (Spark)this.particles.first();
 
       while(true) {
-         Spark spark1;
+         Spark next;
          if(spark == null) {
             return;
          }
 
-         spark1 = (Spark)LinkedQueue.next(spark);
+         next = (Spark)LinkedQueue.next(spark);
          spark.draw(g);
-         spark = spark1;
+         spark = next;
       }
    }
 

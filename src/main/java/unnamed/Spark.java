@@ -16,9 +16,9 @@ final class Spark extends ListNode{
     private boolean launched;//已经发射了
     private int baseY = 320;
 
-	//basey: 影响展示的基准线高度
-	Spark( int x, int y, int vx, int vy, int color, int life , int basey) {
-		this.baseY = basey;
+	//baseY: 影响展示的基准线高度
+	Spark( int x, int y, int vx, int vy, int color, int life , int baseY) {
+		this.baseY = baseY;
 		this.x = x;
 		this.y = y;
 		this.vx = vx;
