@@ -66,7 +66,7 @@ public final class Party {
         flashTimer = time * 3;
     }
 
-    private static final int dis = 10;
+    private static final int barStep = 10;
 
     private static final int HIDEKEYHEIGHT = 80;
     private static final int DEADHIDEKEYHEIGHT = 180;
@@ -139,7 +139,7 @@ public final class Party {
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
                 // Bars grow 10 px per frame from both edges. From 0, they reach the 80 cap on the
                 // ninth paint, leaving the middle 160 px open.
-                if (transOn && (transSize += dis) > HIDEKEYHEIGHT) {
+                if (transOn && (transSize += barStep) > HIDEKEYHEIGHT) {
                     transSize = HIDEKEYHEIGHT;
                     transOn = false;
                 }
@@ -150,7 +150,7 @@ public final class Party {
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
                 // At 180 the two bars already overlap (360 > 320), and mode 10 then keeps the
                 // screen fully black.
-                if (transOn && (transSize += dis) > DEADHIDEKEYHEIGHT) {
+                if (transOn && (transSize += barStep) > DEADHIDEKEYHEIGHT) {
                     transSize = DEADHIDEKEYHEIGHT;
                     transOn = false;
                     transition = 10;
@@ -160,7 +160,7 @@ public final class Party {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, transSize);
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
-                if (transOn && (transSize += dis) > OPENKEYSKillMenuHEIGHT) {
+                if (transOn && (transSize += barStep) > OPENKEYSKillMenuHEIGHT) {
                     transSize = OPENKEYSKillMenuHEIGHT;
                     transOn = false;
                     transition = 10;
@@ -171,7 +171,7 @@ public final class Party {
                 graphics.fillRect(0, 0, 240, transSize);
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
                 // Starts at 40 but grows to the 160 cap like mode 3, then turns fully black.
-                if (transOn && (transSize += dis) > OPENKEYSKillMenuHEIGHT) {
+                if (transOn && (transSize += barStep) > OPENKEYSKillMenuHEIGHT) {
                     transSize = OPENKEYSKillMenuHEIGHT;
                     transOn = false;
                     transition = 10;
@@ -188,7 +188,7 @@ public final class Party {
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
                 // Stops at 80 with the mode still -3, so the bars keep drawing every frame until
                 // the mode changes.
-                if (transOn && (transSize -= dis) < HIDEKEYHEIGHT) {
+                if (transOn && (transSize -= barStep) < HIDEKEYHEIGHT) {
                     transSize = HIDEKEYHEIGHT;
                     transOn = false;
                 }
@@ -198,7 +198,7 @@ public final class Party {
                 graphics.fillRect(0, 0, 240, transSize);
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
                 // Shrinks to 0 and drops to mode 0, which clears transOn on the next paint.
-                if (transOn && (transSize -= dis) < 0) {
+                if (transOn && (transSize -= barStep) < 0) {
                     transSize = 0;
                     transOn = false;
                     transition = 0;
@@ -208,7 +208,7 @@ public final class Party {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, transSize);
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
-                if (transOn && (transSize -= dis) < OPENKEYTIPHEIGHT) {
+                if (transOn && (transSize -= barStep) < OPENKEYTIPHEIGHT) {
                     transSize = OPENKEYTIPHEIGHT;
                     transOn = false;
                 }
@@ -217,7 +217,7 @@ public final class Party {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, transSize);
                 graphics.fillRect(0, 320 - transSize, 240, transSize);
-                if (transOn && (transSize -= dis) < 0) {
+                if (transOn && (transSize -= barStep) < 0) {
                     transSize = 0;
                     transOn = false;
                     transition = 0;
