@@ -34,14 +34,14 @@ public final class Flags {
     public static boolean flagR;
 
     // Four numeric index flags.
-    public static byte indexA = (byte) 1;
+    public static byte indexA = 1;
     /**
      * Each index selects the direction icon drawn beside one skill slot in LevelMap.paint.
      * dirIcons holds four images, so values must stay within 0..3.
      */
-    public static byte indexB = (byte) 3;
-    public static byte indexC = (byte) 2;
-    public static byte indexD = (byte) 0;
+    public static byte indexB = 3;
+    public static byte indexC = 2;
+    public static byte indexD = 0;
     // Switches S..W, addressed by slot {0:S, 1:T, 2:U, 4:V, 7:W}.
     public static boolean flagS;
     public static boolean flagT;

@@ -10,9 +10,9 @@ public final class GameConfig {
     public static boolean vibrateOn = true;
     public static int counter = 0;
     /**
-     * Font.getFont(0, 0, 8): system face, plain style, small size, fixed for the whole run.
+     * System face, plain style, small size, fixed for the whole run.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = font.getHeight();
     /**
      * Width of one wide CJK character, used as the unit width of wide text.
