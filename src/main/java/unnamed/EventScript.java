@@ -7,8 +7,8 @@ package unnamed;
 public final class EventScript {
 	private int[][] events;//每条事件4个数字：x、y、宽、高
 	public boolean[] eventDone;//某条事件已经完成了
-	private String[][] eventNames;
-	private int[][] eventIndex;
+	private String[][] stepNames;
+	private int[][] stepCommands;
 	public int[][][] eventParams;
 	public boolean hasScript;//标记本场景是否还有脚本
 	public int currentGroup;//当前执行到了第几号事件
@@ -17,16 +17,16 @@ public final class EventScript {
     /**
      * Expects "rect lines & step blocks", with rect lines split by CRLF as x|y|w|h and step blocks
      * split by '@'. There must be at least as many '@' blocks as rect lines, or the second loop
-     * runs past the end of scriptsInBox.
+     * runs past the end of stepBlocks.
      */
     public final void loadScript(String script){
 		hasScript = true;
 		currentGroup = 0;
 		currentStep = 0;
 		events = null;
-		eventNames = null;
+		stepNames = null;
 		eventParams = null;
-		eventIndex = null;
+		stepCommands = null;
 		eventDone = null;
 		
 		// A null, empty or literal "null" script leaves every array null and hasScript false.
@@ -37,27 +37,27 @@ public final class EventScript {
 		}
 		
 		//&号拆分
-		String[] scripts = GameUtil.splitString(script.trim(),"&");
+		String[] sections = GameUtil.splitString(script.trim(),"&");
 		//这个数组包含着数据框的代码 ，还有多少个数据框
-		String[] eventBox = GameUtil.splitString(scripts[0].trim(),"\r\n");
+		String[] rectLines = GameUtil.splitString(sections[0].trim(),"\r\n");
 		//根据@这个符号来区分不同的事件
-		String[] scriptsInBox = GameUtil.splitString(scripts[1].trim(),"@");
+		String[] stepBlocks = GameUtil.splitString(sections[1].trim(),"@");
 		
-		events = new int[eventBox.length][4];
-		String sceneMsg = "当前场景存在" + eventBox.length + "条脚本";
+		events = new int[rectLines.length][4];
+		String sceneMsg = "当前场景存在" + rectLines.length + "条脚本";
 		for(int i = 0;i < events.length;i++){
-			String[] temp = GameUtil.splitString(eventBox[i].trim(),"|");
+			String[] rectFields = GameUtil.splitString(rectLines[i].trim(),"|");
 			for(int j = 0;j < events[i].length;j++){
 				// A rect line with fewer than four '|' fields or a non-numeric field throws here;
 				// this loop has no catch around it.
-				events[i][j] = Integer.parseInt(temp[j]);
+				events[i][j] = Integer.parseInt(rectFields[j]);
 			}
 			
 		}
 		
 		eventParams = new int[events.length][][];
-		eventNames = new String[events.length][];
-		eventIndex = new int[events.length][];
+		stepNames = new String[events.length][];
+		stepCommands = new int[events.length][];
 		//脚本是否已经完成
 		eventDone = new boolean[events.length];
 		//将所有脚本都标记为未执行
@@ -66,41 +66,41 @@ public final class EventScript {
 		}
 		
 		for(int i = 0;i < events.length;i++){
-			String[] temp = GameUtil.splitString(scriptsInBox[i].trim(),"\r\n");
+			String[] stepLines = GameUtil.splitString(stepBlocks[i].trim(),"\r\n");
 			
-			eventParams[i] = new int[temp.length][];
-			eventNames[i] = new String[temp.length];
-			eventIndex[i] = new int[temp.length];
-			for(int j = 0;j < temp.length;j++){
+			eventParams[i] = new int[stepLines.length][];
+			stepNames[i] = new String[stepLines.length];
+			stepCommands[i] = new int[stepLines.length];
+			for(int j = 0;j < stepLines.length;j++){
 				try{
-					String[] temp1 = GameUtil.splitString(temp[j].trim(),":");
-					eventNames[i][j] = temp1[0].trim();
+					String[] stepParts = GameUtil.splitString(stepLines[j].trim(),":");
+					stepNames[i][j] = stepParts[0].trim();
 					// A "//" step is a comment. It gets one zero parameter so later loops over
 					// eventParams never meet a null row.
-					if(eventNames[i][j].equals("//")){
+					if(stepNames[i][j].equals("//")){
 						//注释项目不用管后面,标记注释标号为-100
 						eventParams[i][j] = new int[1];
 						eventParams[i][j][0] = 0;
-						eventIndex[i][j] = -100;
+						stepCommands[i][j] = -100;
 					} else {
 						// Each step is "name:p1,p2,...", with integer parameters only.
-						String[] temp3 = GameUtil.splitString(temp1[1].trim(),",");
-						eventParams[i][j] = new int[temp3.length];
+						String[] paramTexts = GameUtil.splitString(stepParts[1].trim(),",");
+						eventParams[i][j] = new int[paramTexts.length];
 						for(int k = 0;k < eventParams[i][j].length;k++){
-							eventParams[i][j][k] = Integer.parseInt(temp3[k].trim());
+							eventParams[i][j][k] = Integer.parseInt(paramTexts[k].trim());
                         }
 					   //求出具体的索引值
 						for(int h = 0;h < ScriptRunner.commandNames.length;h++){
-							if(eventNames[i][j].equals(ScriptRunner.commandNames[h])){
-								eventIndex[i][j] = h;
+							if(stepNames[i][j].equals(ScriptRunner.commandNames[h])){
+								stepCommands[i][j] = h;
 							}
 						}
 					}
 				} catch(Exception e){
-					System.out.println("--------===========脚本代码:" + temp[j] + "错误");
+					System.out.println("--------===========脚本代码:" + stepLines[j] + "错误");
 					// A step that does not parse is kept as a comment, so it is skipped.
 					eventParams[i][j] = new int[1];
-					eventIndex[i][j] = -100;
+					stepCommands[i][j] = -100;
 				}
 				
          	}
@@ -113,12 +113,12 @@ public final class EventScript {
 				                              " w_ " + events[i][2] +
 				                              " h_ " + events[i][3];
 				String eventContentMsg = "事件内容:";
-				for(int j = 0;j < eventNames[i].length;j++){
-					String temp = eventNames[i][j] + " : " + eventIndex[i][j] + " _ ";
+				for(int j = 0;j < stepNames[i].length;j++){
+					String stepText = stepNames[i][j] + " : " + stepCommands[i][j] + " _ ";
 					for(int k = 0;k < eventParams[i][j].length;k++){
-						temp += eventParams[i][j][k];
+						stepText += eventParams[i][j][k];
 					}
-					eventContentMsg += "\n" + temp;
+					eventContentMsg += "\n" + stepText;
 				}
 			}
 		}
@@ -141,9 +141,9 @@ public final class EventScript {
 	}
 	
 	//得到某个事件下的某个步骤的编号
-	public final int currentIndex(){
-        // Throws if no script is loaded, because eventIndex is then null.
-        return eventIndex[currentGroup][currentStep];		
+	public final int currentCommand(){
+        // Throws if no script is loaded, because stepCommands is then null.
+        return stepCommands[currentGroup][currentStep];		
 	}
 	
 	//进到事件下一步

@@ -140,7 +140,7 @@ public final class ScriptRunner {
 				// stepReady and returns; later calls return until their wait condition holds, then
 				// restore stepReady and fall through to advanceStep. Returning keeps the step
 				// current.
-				switch (script.currentIndex()) {
+				switch (script.currentCommand()) {
 				case 0: // start
 					g.onScriptEvent(0, 0, 0);
 					script.eventDone[script.currentGroup] = true;
