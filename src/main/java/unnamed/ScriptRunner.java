@@ -7,7 +7,7 @@ public final class ScriptRunner {
 	private byte state = 0;
 	private EventScript script;
 	private int pointerX, pointerY;
-	private GameController g;
+	private GameController listener;
 	
 	private int counter;
 	private boolean firstFrame = true, actionReady = true, stepReady = true;
@@ -80,19 +80,19 @@ public final class ScriptRunner {
 		reset();
 	}
 	
-	public final void loadScript(String s) {
-		script.loadScript(s);
+	public final void loadScript(String scriptText) {
+		script.loadScript(scriptText);
 	}
 	
-	public final void setListener(GameController g) {
-		this.g = g;
+	public final void setListener(GameController listener) {
+		this.listener = listener;
 	}
 	
 	public final void paint(Graphics g, int x, int y) {
 	}
 	
 	public final void handlePointer(int x, int y) {
-		int t;
+		int event;
 		if (script.hasScript) {
 			pointerX = x;
 			pointerY = y;
@@ -100,18 +100,18 @@ public final class ScriptRunner {
 			
 			case 0: 
 				if (script.findEventAt(pointerX, pointerY) != -1) {
-					t = script.findEventAt(pointerX, pointerY);
+					event = script.findEventAt(pointerX, pointerY);
 					
 					// which events may start depends on the current screen
 					switch( GameSaveManager.sceneIndex ) {
 					case 31 : 
 						if ( !Flags.getFlagValue((byte) 7) ) {
-							selectScript(t);
+							selectScript(event);
 						}
 						break;
 					case 64 : 
 						if ( BattleScreen.isPaused) {
-							switch( t ) {
+							switch( event ) {
 							case 2:
 							case 3:
 							case 4:
@@ -119,18 +119,18 @@ public final class ScriptRunner {
 							case 6:
 							case 7:
 							case 8:
-								selectScript(t);
+								selectScript(event);
 								break;
 							case 9:
 								if ( BattleScreen.de == 7 )
-									selectScript(t);
+									selectScript(event);
 								break;
 							default :
 							}
 						}
 						break;
 					default :
-						selectScript(t);
+						selectScript(event);
 					}
 				}
 				break;
@@ -142,7 +142,7 @@ public final class ScriptRunner {
 				// current.
 				switch (script.currentCommand()) {
 				case 0: // start
-					g.onScriptEvent(0, 0, 0);
+					listener.onScriptEvent(0, 0, 0);
 					script.eventDone[script.currentGroup] = true;
 					started = true;
 					stepReady = true;
@@ -151,18 +151,18 @@ public final class ScriptRunner {
 					// The first call only records the anchor position; distance is measured from
 					// it on later calls.
 					if (firstFrame) {
-						pressX = pointerX;
+						anchorX = pointerX;
 						firstFrame = false;
 						return;
 					} 
 					
 					// Both sides use absolute values, so a drag in either horizontal direction
 					// counts, and a negative parameter is treated as its magnitude.
-					if ( Math.abs(pointerX - pressX) >= Math.abs(script.eventParams[script.currentGroup][script.currentStep][0]) ) { // moved the full distance
-						g.onScriptEvent(1, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+					if ( Math.abs(pointerX - anchorX) >= Math.abs(script.eventParams[script.currentGroup][script.currentStep][0]) ) { // moved the full distance
+						listener.onScriptEvent(1, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						firstFrame = true;
 					} else {
-						g.onScriptEvent(1, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(1, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					}
 					break;
@@ -176,7 +176,7 @@ public final class ScriptRunner {
 				case 6: // talk
 					if ( actionReady ) {
 						actionReady = false;
-						g.onScriptEvent(6, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(6, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						// Mode 0 is the condition for leaving the talk step; setting mode 3 here
@@ -191,19 +191,19 @@ public final class ScriptRunner {
 						return;
 					}
 				case 7: // action
-					g.onScriptEvent(7, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(7, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				// reset sets state to 0 before the listener is told, so the next pointer event
 				// looks for a new event instead of continuing this script; advanceStep still runs
 				// below.
 				case 8: // end
 					reset();
-					g.onScriptEvent(8, 0, 0);
+					listener.onScriptEvent(8, 0, 0);
 					break;
 				case 9: // gotoxy
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(9, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(9, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {																		   
 						if (Camera.isDone()) 
@@ -215,7 +215,7 @@ public final class ScriptRunner {
 				case 10: // setplayerfocus
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(10, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(10, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						if (Camera.isDone()) 
@@ -243,7 +243,7 @@ public final class ScriptRunner {
 				case 12: // setfocus
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(12, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(12, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						if (Camera.isDone()) 
@@ -257,7 +257,7 @@ public final class ScriptRunner {
 				case 13: // keypressed
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(13, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(13, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else { 
 						stepReady = true;
@@ -266,7 +266,7 @@ public final class ScriptRunner {
 				case 14: // keyreleased
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(14, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(14, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else { 
 						stepReady = true;
@@ -278,7 +278,7 @@ public final class ScriptRunner {
 				case 16: // give
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(16, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(16, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {
 						stepReady = true;
@@ -287,7 +287,7 @@ public final class ScriptRunner {
 				case 17: // setxy
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(17, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(17, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {
 						stepReady = true;
@@ -296,7 +296,7 @@ public final class ScriptRunner {
 				// Like end, mapin returns the runner to state 0 before notifying the listener.
 				case 18: // mapin
 					reset();
-					g.onScriptEvent(18, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+					listener.onScriptEvent(18, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 					break;
 				case 19: // black
 					if (stepReady) {
@@ -326,7 +326,7 @@ public final class ScriptRunner {
 				case 21: // lost
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(21, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(21, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						stepReady = true;
@@ -335,7 +335,7 @@ public final class ScriptRunner {
 				case 22: // mission
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(22, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(22, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						stepReady = true;
@@ -344,7 +344,7 @@ public final class ScriptRunner {
 				case 23: // fillblack
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(23, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(23, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					}
 					else 
@@ -355,7 +355,7 @@ public final class ScriptRunner {
 				case 24: // face
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(24, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
+						listener.onScriptEvent(24, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
 						
 						return;
 					}
@@ -365,18 +365,18 @@ public final class ScriptRunner {
 					}
 					break;
 				case 25: // visible
-					g.onScriptEvent(25, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(25, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 26: // opensz
-					g.onScriptEvent(26, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(26, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				case 27: // lockfocus
-					g.onScriptEvent(27, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(27, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				case 28: // gamecg
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(28, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						listener.onScriptEvent(28, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						return;
 					} else {
 						if (!GameController.instance.cgScreen.isSceneActive())
@@ -390,60 +390,60 @@ public final class ScriptRunner {
 				// command with a last argument of 1, a completed one with 0.
 				case 29: // moveup
 					if (firstFrame) {
-						startY = pointerY;
+						anchorY = pointerY;
 						firstFrame = false;
 						return;
 					} else {
-						if ( (startY - pointerY) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
-							g.onScriptEvent(29, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						if ( (anchorY - pointerY) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
+							listener.onScriptEvent(29, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 							firstFrame = true;
 						} else {
-							g.onScriptEvent(29, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+							listener.onScriptEvent(29, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 							return;
 						}
 					}
 					break;
 				case 30: // movedown
 					if (firstFrame) {
-						startY = pointerY;
+						anchorY = pointerY;
 						firstFrame = false;
 						return;
 					} else {
-						if ( (pointerY - startY) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
-							g.onScriptEvent(30, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						if ( (pointerY - anchorY) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
+							listener.onScriptEvent(30, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 							firstFrame = true;
 						} else {
-							g.onScriptEvent(30, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+							listener.onScriptEvent(30, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 							return;
 						}
 					}
 					break;
 				case 31: // moveleft
 					if (firstFrame) {
-						pressX = pointerX;
+						anchorX = pointerX;
 						firstFrame = false;
 						return;
 					} else {
-						if ( (pressX - pointerX) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
-							g.onScriptEvent(31, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						if ( (anchorX - pointerX) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
+							listener.onScriptEvent(31, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 							firstFrame = true;
 						} else {
-							g.onScriptEvent(31, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+							listener.onScriptEvent(31, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 							return;
 						}
 					}
 					break;
 				case 32: // moveright
 						if (firstFrame) {
-							pressX = pointerX;
+							anchorX = pointerX;
 							firstFrame = false;
 							return;
 						} else {
-							if ( (pointerX - pressX) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
-								g.onScriptEvent(32, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+							if ( (pointerX - anchorX) >= script.eventParams[script.currentGroup][script.currentStep][0]) {
+								listener.onScriptEvent(32, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 								firstFrame = true;
 							} else {
-								g.onScriptEvent(32, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+								listener.onScriptEvent(32, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 								return;
 							}
 						}
@@ -451,15 +451,15 @@ public final class ScriptRunner {
 				
 					
 				case 33: // mapname
-					g.onScriptEvent(33, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(33, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				case 34: // sysmessage
-					// sysmessage reuses firstFrame as its step flag and also records pressX, which
+					// sysmessage reuses firstFrame as its step flag and also records anchorX, which
 					// later steps overwrite before use.
 					if (firstFrame) {
-						pressX = pointerX;
+						anchorX = pointerX;
 						firstFrame = false;
-						g.onScriptEvent(34, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(34, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						if (!HudOverlay.overlayActive && TextScroller.instance.pageIndex == TextScroller.instance.pageCount)
@@ -471,7 +471,7 @@ public final class ScriptRunner {
 				case 35: // talkmessage
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(35, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+						listener.onScriptEvent(35, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
 						if (HudOverlay.getMessageState() == 0)
@@ -481,24 +481,24 @@ public final class ScriptRunner {
 					}
 					break;
 				case 36: // openmagic
-					g.onScriptEvent(36, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(36, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				case 37: // setmagicxy
-					g.onScriptEvent(37, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(37, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 38: // setblackbg
 					Party.setOverlay(script.eventParams[script.currentGroup][script.currentStep][0]==1, script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 39: // faceall
-					g.onScriptEvent(39, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(39, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 40: // actionall
-					g.onScriptEvent(40, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(40, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 41: // scrollxy
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(41, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(41, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {
 						if (Camera.isDone()) { 
@@ -516,7 +516,7 @@ public final class ScriptRunner {
 				case 43: // battle
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(43, script.eventParams[script.currentGroup][script.currentStep][0], 0 );
+						listener.onScriptEvent(43, script.eventParams[script.currentGroup][script.currentStep][0], 0 );
 						return;
 					}
 					else 
@@ -534,12 +534,12 @@ public final class ScriptRunner {
 					
 					return;
 				case 44: // setdir
-					g.onScriptEvent(44, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(44, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 45: // openmenu
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(45, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						listener.onScriptEvent(45, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						return;
 					} else {
 						if (GameController.mode != 3) {
@@ -553,14 +553,14 @@ public final class ScriptRunner {
 				case 46: // setmission
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(46, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+						listener.onScriptEvent(46, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 						return;
 					} else {
 						stepReady = true;
 					}
 					break;
 				case 47: // visibleall
-					g.onScriptEvent(47, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(47, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				// After the choice is shown, the step completes through break only when
 				// Inventory.getCurrentLevel() is 0; otherwise the scene is handed the second parameter and
@@ -568,7 +568,7 @@ public final class ScriptRunner {
 				case 48: // choose
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(48, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
+						listener.onScriptEvent(48, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
 						return;
 					}
 					else 
@@ -586,24 +586,24 @@ public final class ScriptRunner {
 						return;
 					}
 				case 49: // setm2
-					g.onScriptEvent(49, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(49, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 50: // mismap
-					g.onScriptEvent(50, script.eventParams[script.currentGroup][script.currentStep][0], 1);
+					listener.onScriptEvent(50, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 					break;
 				case 51: // misxy
-					g.onScriptEvent(51, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(51, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				// A negative first parameter issues the command and completes in the same call
 				// without waiting for Party.tileTimer.
 				case 52: // effbg
 					if (script.eventParams[script.currentGroup][script.currentStep][0] < 0) {
-						g.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						listener.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						break;
 					}
 					if (stepReady) {
 						stepReady = false;
-						g.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+						listener.onScriptEvent(52, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 						return;
 					} else {
 						if (Party.tileTimer == 0)
@@ -613,16 +613,16 @@ public final class ScriptRunner {
 					}
 					break;
 				case 53: // setxf
-					g.onScriptEvent(53, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
+					listener.onScriptEvent(53, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
 					break;
 				case 54: // openplayer
-					g.onScriptEvent(54, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
+					listener.onScriptEvent(54, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				case 55: // misaction
-					g.onScriptEvent(55, script.eventParams[script.currentGroup][script.currentStep][0], 0);
+					listener.onScriptEvent(55, script.eventParams[script.currentGroup][script.currentStep][0], 0);
 					break;
 				case 56: // hpmpall
-					g.onScriptEvent(56, script.eventParams[script.currentGroup][script.currentStep][0], 0 );
+					listener.onScriptEvent(56, script.eventParams[script.currentGroup][script.currentStep][0], 0 );
 					break;
 				// Gold of at least the cost pays it; less takes the else branch, which returns
 				// without advancing.
@@ -636,7 +636,7 @@ public final class ScriptRunner {
 					}
 					break;
 				case 58: // openware
-					g.onScriptEvent(58, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
+					listener.onScriptEvent(58, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1] );
 					break;
 				default:
 				}
@@ -673,14 +673,14 @@ public final class ScriptRunner {
 	 */
 	private void reset() {
 		firstFrame = true;
-		pressX = 0;
-		startY = 0;
+		anchorX = 0;
+		anchorY = 0;
 		actionReady = true;
 		stepReady = true;
 		counter = 0;
 		state = 0;
 		started = false;
 	}
-	private int pressX = 0;
-	private int startY = 0;
+	private int anchorX = 0;
+	private int anchorY = 0;
 }
