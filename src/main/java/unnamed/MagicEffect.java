@@ -16,32 +16,32 @@ public final class MagicEffect implements KeyHandler {
     private int magicType = -1; // 当前魔法类型
 
     private AnimatedSprite magicSprite;
-    private AnimatedSprite dgjySprite;
-    private AnimatedSprite dgjyAltSprite;
+    private AnimatedSprite hitSprite;
+    private AnimatedSprite altHitSprite;
     private AnimatedSprite[] upSprites;
     private AnimatedSprite[] leftSprites;
     private AnimatedSprite[] rightSprites;
     private Image sheetImage;
-    private AnimatedSprite dgSprite;
+    private AnimatedSprite projectileSprite;
     /**
      * State 1 is flying and -1 is a free slot.
      */
-    private int[][] dgProjectiles;// 每行代表一个技能实例，每列代表一个技能的属性（状态、X、Y）
+    private int[][] projectiles;// 每行代表一个技能实例，每列代表一个技能的属性（状态、X、Y）
     private AnimatedSprite attackSprite;
     private AnimatedSprite npcSprite;
     // 状态标志
     private boolean magicActive;
     private boolean burstActive;
     private boolean lineEffectActive;
-    private boolean dgjyTrailActive;
-    private boolean dgjyAltActive;
+    private boolean hitActive;
+    private boolean altHitActive;
     private boolean spearActive;
-    private boolean dgActive;
+    private boolean projectileActive;
     private boolean attackActive;
     private boolean npcActive;
     private boolean pillarActive;
     private boolean auxActive;
-    private boolean npcTailActive;
+    private boolean npcDescentActive;
     private boolean needsCleanup;
 
     private int originX;
@@ -129,14 +129,14 @@ public final class MagicEffect implements KeyHandler {
         lineEffectActive = false;
         spearActive = false;
         burstActive = false;
-        dgjyTrailActive = false;
-        dgjyAltActive = false;
-        dgActive = false;
+        hitActive = false;
+        altHitActive = false;
+        projectileActive = false;
         attackActive = false;
         npcActive = false;
         pillarActive = false;
         auxActive = false;
-        npcTailActive = false;
+        npcDescentActive = false;
         needsCleanup = false;
     }
 
@@ -160,23 +160,23 @@ public final class MagicEffect implements KeyHandler {
                 return;
             case 1:
                 lineEffectActive = true;
-                if (dgjySprite == null) {
-                    dgjySprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
+                if (hitSprite == null) {
+                    hitSprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
                 }
                 timer = 50;
                 effectTimer = 0;
                 return;
             case 2:
-                dgActive = true;
-                if (dgSprite == null) {
-                    dgSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
+                projectileActive = true;
+                if (projectileSprite == null) {
+                    projectileSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
                 }
                 // Twenty free slots. A y of -100 keeps unused slots off screen.
-                dgProjectiles = new int[20][3];
-                for (int i = 0; i < dgProjectiles.length; i++) {
-                    dgProjectiles[i][0] = -1; // 状态
-                    dgProjectiles[i][1] = -1; // X坐标
-                    dgProjectiles[i][2] = -100; // Y坐标
+                projectiles = new int[20][3];
+                for (int i = 0; i < projectiles.length; i++) {
+                    projectiles[i][0] = -1; // 状态
+                    projectiles[i][1] = -1; // X坐标
+                    projectiles[i][2] = -100; // Y坐标
                 }
                 timer = 100;
                 return;
@@ -207,46 +207,46 @@ public final class MagicEffect implements KeyHandler {
                 timer = 60;
                 return;
             case 5:
-                dgjyTrailActive = true;
-                if (dgjySprite == null) {
-                    dgjySprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
+                hitActive = true;
+                if (hitSprite == null) {
+                    hitSprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
                 }
                 timer = 0;
                 return;
             case 6:
-                dgjyAltActive = true;
-                if (dgjyAltSprite == null) {
-                    dgjyAltSprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
+                altHitActive = true;
+                if (altHitSprite == null) {
+                    altHitSprite = new AnimatedSprite("/magic/dgjy0.sprite", "/magic/dgjy0.png");
                 }
                 timer = 0;
                 return;
             case 7:
-                dgActive = true;
-                if (dgSprite == null) {
-                    dgSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
+                projectileActive = true;
+                if (projectileSprite == null) {
+                    projectileSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
                 }
                 // One free slot placed at 320, below the screen. It is spawned again at 340 while
                 // timer is above 20.
-                dgProjectiles = new int[1][3];
-                for (int i = 0; i < dgProjectiles.length; i++) {
-                    dgProjectiles[i][0] = -1; // 状态
-                    dgProjectiles[i][1] = 0; // X坐标
-                    dgProjectiles[i][2] = 320; // Y坐标
+                projectiles = new int[1][3];
+                for (int i = 0; i < projectiles.length; i++) {
+                    projectiles[i][0] = -1; // 状态
+                    projectiles[i][1] = 0; // X坐标
+                    projectiles[i][2] = 320; // Y坐标
                 }
                 timer = 30;
                 return;
             case 8:
-                dgActive = true;
-                if (dgSprite == null) {
-                    dgSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
+                projectileActive = true;
+                if (projectileSprite == null) {
+                    projectileSprite = new AnimatedSprite("/magic/dg.sprite", "/magic/dg.png");
                 }
                 // One slot that starts active at the center. Type 8 is never respawned, because
                 // the spawn switch has no case for it.
-                dgProjectiles = new int[1][3];
-                for (int i = 0; i < dgProjectiles.length; i++) {
-                    dgProjectiles[i][0] = 1; // 状态
-                    dgProjectiles[i][1] = 0; // X坐标
-                    dgProjectiles[i][2] = 0; // Y坐标
+                projectiles = new int[1][3];
+                for (int i = 0; i < projectiles.length; i++) {
+                    projectiles[i][0] = 1; // 状态
+                    projectiles[i][1] = 0; // X坐标
+                    projectiles[i][2] = 0; // Y坐标
                 }
                 timer = 30;
                 return;
@@ -275,7 +275,7 @@ public final class MagicEffect implements KeyHandler {
             case 12:
                 return;
             case 13:
-                npcTailActive = true;
+                npcDescentActive = true;
                 if (npcSprite == null) {
                     npcSprite = new AnimatedSprite("/npc/n119.sprite", "/npc/n119.png");
                 }
@@ -413,18 +413,18 @@ public final class MagicEffect implements KeyHandler {
             }
         }
         // 随机出现特效
-        if (lineEffectActive && dgjySprite != null) {
+        if (lineEffectActive && hitSprite != null) {
             // The stripe flash is restarted every time the sprite is at frame 0.
-            if (dgjySprite.getFrame() == 0) {
+            if (hitSprite.getFrame() == 0) {
                 startStripes(effectX, effectY);
                 System.out.println("打开一个横线效果1");
             }
-            dgjySprite.draw(g, effectX + offX, effectY + offY);
-            dgjySprite.nextFrame();
+            hitSprite.draw(g, effectX + offX, effectY + offY);
+            hitSprite.nextFrame();
             // At the last frame the effect jumps to a random point within 50 pixels of the center.
             // timer drops on every call here, so type 1 keeps jumping until about 51 calls have
             // passed.
-            if (dgjySprite.getFrame() >= dgjySprite.getFrameCount() - 1) {
+            if (hitSprite.getFrame() >= hitSprite.getFrameCount() - 1) {
                 effectX = centerX + GameUtil.randomRange(-50, 50);
                 effectY = centerY + GameUtil.randomRange(-50, 50);
                 if (timer < 0) {
@@ -435,33 +435,33 @@ public final class MagicEffect implements KeyHandler {
             timer--;
         }
         // 命中特效
-        if (dgjyTrailActive && dgjySprite != null) {
-            if (dgjySprite.getFrame() == 0) {
+        if (hitActive && hitSprite != null) {
+            if (hitSprite.getFrame() == 0) {
                 startStripes(effectX, effectY);
             }
-            dgjySprite.draw(g, effectX + offX, effectY + offY);
-            dgjySprite.nextFrame();
-            if (dgjySprite.getFrame() >= dgjySprite.getFrameCount() - 1) {
+            hitSprite.draw(g, effectX + offX, effectY + offY);
+            hitSprite.nextFrame();
+            if (hitSprite.getFrame() >= hitSprite.getFrameCount() - 1) {
                 // Here timer drops only on a completed cycle. With timer at 0 the effect ends
                 // after its first full cycle.
                 timer--;
                 if (timer < 0) {
-                    dgjyTrailActive = false;
+                    hitActive = false;
                     needsCleanup = true;
                 }
             }
         }
         // 命中特效（第二个精灵）
-        if (dgjyAltActive && dgjyAltSprite != null) {
-            if (dgjyAltSprite.getFrame() == 0) {
+        if (altHitActive && altHitSprite != null) {
+            if (altHitSprite.getFrame() == 0) {
                 startStripes(effectX, effectY);
             }
-            dgjyAltSprite.draw(g, effectX + offX, effectY + offY);
-            dgjyAltSprite.nextFrame();
-            if (dgjyAltSprite.getFrame() >= dgjyAltSprite.getFrameCount() - 1) {
+            altHitSprite.draw(g, effectX + offX, effectY + offY);
+            altHitSprite.nextFrame();
+            if (altHitSprite.getFrame() >= altHitSprite.getFrameCount() - 1) {
                 timer--;
                 if (timer < 0) {
-                    dgjyAltActive = false;
+                    altHitActive = false;
                     needsCleanup = true;
                 }
             }
@@ -574,32 +574,32 @@ public final class MagicEffect implements KeyHandler {
             }
         }
         // 残影投射特效
-        if (dgActive && dgSprite != null) {
+        if (projectileActive && projectileSprite != null) {
             // Type 2 draws in screen coordinates, without the camera offset: x is a random column
             // and y falls from 0 until it passes 320. Type 7 rises from 340 until it goes below 0.
             // Type 8 falls relative to the center and ends below Camera.offsetY + 320.
-            for (int i = 0; i < dgProjectiles.length; i++) {
-                if (dgProjectiles[i][0] == 1) {
+            for (int i = 0; i < projectiles.length; i++) {
+                if (projectiles[i][0] == 1) {
                     switch (magicType) {
                         case 2:
-                            dgSprite.draw(g, dgProjectiles[i][1], dgProjectiles[i][2]);
-                            dgProjectiles[i][2] += 30;
-                            if (dgProjectiles[i][2] > 320) {
-                                dgProjectiles[i][0] = -1; // 标记为不活动
+                            projectileSprite.draw(g, projectiles[i][1], projectiles[i][2]);
+                            projectiles[i][2] += 30;
+                            if (projectiles[i][2] > 320) {
+                                projectiles[i][0] = -1; // 标记为不活动
                             }
                             break;
                         case 7:
-                            dgSprite.draw(g, centerX + dgProjectiles[i][1] + offX, dgProjectiles[i][2]);
-                            dgProjectiles[i][2] -= 30;
-                            if (dgProjectiles[i][2] < 0) {
-                                dgProjectiles[i][0] = -1; // 标记为不活动
+                            projectileSprite.draw(g, centerX + projectiles[i][1] + offX, projectiles[i][2]);
+                            projectiles[i][2] -= 30;
+                            if (projectiles[i][2] < 0) {
+                                projectiles[i][0] = -1; // 标记为不活动
                             }
                             break;
                         case 8:
-                            dgSprite.draw(g, centerX + dgProjectiles[i][1] + offX, centerY + dgProjectiles[i][2] + offY);
-                            dgProjectiles[i][2] += 30;
-                            if (dgProjectiles[i][2] > Camera.offsetY + 320) {
-                                dgProjectiles[i][0] = -1; // 标记为不活动
+                            projectileSprite.draw(g, centerX + projectiles[i][1] + offX, centerY + projectiles[i][2] + offY);
+                            projectiles[i][2] += 30;
+                            if (projectiles[i][2] > Camera.offsetY + 320) {
+                                projectiles[i][0] = -1; // 标记为不活动
                             }
                             break;
                     }
@@ -611,19 +611,19 @@ public final class MagicEffect implements KeyHandler {
             timer--;
             if (timer > 20) {
                 if (GameConfig.counter % 2 == 0) {
-                    for (int i = 0; i < dgProjectiles.length; i++) {
-                        if (dgProjectiles[i][0] == -1) {
+                    for (int i = 0; i < projectiles.length; i++) {
+                        if (projectiles[i][0] == -1) {
                             // 设置初始位置
                             switch (magicType) {
                                 case 2:
-                                    dgProjectiles[i][0] = 1;
-                                    dgProjectiles[i][1] = GameUtil.randomBelow(240);
-                                    dgProjectiles[i][2] = 0;
+                                    projectiles[i][0] = 1;
+                                    projectiles[i][1] = GameUtil.randomBelow(240);
+                                    projectiles[i][2] = 0;
                                     break;
                                 case 7:
-                                    dgProjectiles[i][0] = 1;
-                                    dgProjectiles[i][1] = 0;
-                                    dgProjectiles[i][2] = 340;
+                                    projectiles[i][0] = 1;
+                                    projectiles[i][1] = 0;
+                                    projectiles[i][2] = 340;
                                     break;
                             }
                             break;
@@ -633,9 +633,9 @@ public final class MagicEffect implements KeyHandler {
             } else if (timer <= 0) {
                 // Only the last slot is checked. The effect ends once timer is at or below zero
                 // and that slot is free.
-                for (int i = 0; i < dgProjectiles.length; i++) {
-                    if (i == dgProjectiles.length - 1 && dgProjectiles[i][0] == -1) {
-                        dgActive = false;
+                for (int i = 0; i < projectiles.length; i++) {
+                    if (i == projectiles.length - 1 && projectiles[i][0] == -1) {
+                        projectileActive = false;
                         needsCleanup = true;
                     }
                 }
@@ -895,7 +895,7 @@ public final class MagicEffect implements KeyHandler {
             magicSprite.nextFrame();
         }
         // NPC 下移演出
-        if (npcTailActive && npcSprite != null) {
+        if (npcDescentActive && npcSprite != null) {
             npcSprite.draw(g, centerX + offX, centerY + offY);
             npcSprite.nextFrame();
             // Phases: wait 61 calls, move down 41 pixels, then pause 61 calls before stopping.
@@ -923,7 +923,7 @@ public final class MagicEffect implements KeyHandler {
                     {
                         stepCounter = 0;
                         timer = 3;
-                        npcTailActive = false;
+                        npcDescentActive = false;
                     }
                     break;
             }
@@ -948,7 +948,7 @@ public final class MagicEffect implements KeyHandler {
         // 20 the sprites are dropped on the 22nd such call.
         if (needsCleanup && lifeTimer-- < 0) {
             // Sprites shared by several effects are dropped as soon as any one of their users is
-            // inactive: magicSprite by types 0, 4 and 11, dgjySprite by 1 and 5, npcSprite by 10
+            // inactive: magicSprite by types 0, 4 and 11, hitSprite by 1 and 5, npcSprite by 10
             // and 13. The next startMagic reloads whatever is null.
             if (!magicActive) {
                 magicSprite = null;
@@ -957,7 +957,7 @@ public final class MagicEffect implements KeyHandler {
                 magicSprite = null;
             }
             if (!lineEffectActive) {
-                dgjySprite = null;
+                hitSprite = null;
             }
             if (!spearActive) {
                 sheetImage = null;
@@ -965,14 +965,14 @@ public final class MagicEffect implements KeyHandler {
                 rightSprites = null;
                 upSprites = null;
             }
-            if (!dgjyTrailActive) {
-                dgjySprite = null;
+            if (!hitActive) {
+                hitSprite = null;
             }
-            if (!dgjyAltActive) {
-                dgjyAltSprite = null;
+            if (!altHitActive) {
+                altHitSprite = null;
             }
-            if (!dgActive) {
-                dgSprite = null;
+            if (!projectileActive) {
+                projectileSprite = null;
             }
             if (!attackActive) {
                 attackSprite = null;
@@ -983,7 +983,7 @@ public final class MagicEffect implements KeyHandler {
             if (!pillarActive) {
                 magicSprite = null;
             }
-            if (!npcTailActive) {
+            if (!npcDescentActive) {
                 npcSprite = null;
             }
             needsCleanup = false;
