@@ -133,15 +133,15 @@ public final class ObjectManager implements KeyHandler {
      * Type id -1 means the player; any other value is passed to every NPC with that type id, not
      * just the first one.
      */
-    public final void applyValue(byte typeId, byte value) {
+    public final void applyValue(byte typeId, byte action) {
         switch(typeId) {
             case -1:
-                this.player.receiveAction(value);
+                this.player.receiveAction(action);
                 break;
             default:
                 for(int i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].typeId == typeId)) {
-                        this.npcs[i].receiveAction(value);
+                        this.npcs[i].receiveAction(action);
                     }
                 }
         }
@@ -159,30 +159,30 @@ public final class ObjectManager implements KeyHandler {
      * Unlike applyValueAlt, only the first NPC with a matching id changes; type 0 sets the
      * player's face.
      */
-    public final void applyIndexedValue(byte type, byte id, byte value) {
+    public final void applyIndexedValue(byte type, byte id, byte face) {
         switch(type) {
             case 0:
-                this.player.setFace(value);
+                this.player.setFace(face);
                 break;
             case 1:
                 for(int i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].id == id)) {
-                        this.npcs[i].setValue(value);
+                        this.npcs[i].setValue(face);
                         return;
                     }
                 }
         }
     }
 
-    public final void applyValueAlt(byte typeId, byte value) {
+    public final void applyValueAlt(byte typeId, byte face) {
         switch(typeId) {
             case -1:
-                this.player.setFace(value);
+                this.player.setFace(face);
                 break;
             default:
                 for(int i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].typeId == typeId)) {
-                        this.npcs[i].setValue(value);
+                        this.npcs[i].setValue(face);
                     }
                 }
         }
@@ -209,37 +209,37 @@ public final class ObjectManager implements KeyHandler {
     /**
      * Monster slots are not null-checked here, so a monster array with a null slot throws.
      */
-    public final void setFlagAll(byte type, boolean flag) {
+    public final void setFlagAll(byte type, boolean active) {
         int i;
         switch(type) {
             case 0:
-                this.player.active = flag;
+                this.player.active = active;
                 return;
             case 1:
                 for(i = 0; i < this.npcs.length; ++i) {
                     if (this.npcs[i] != null) {
-                        this.npcs[i].active = flag;
+                        this.npcs[i].active = active;
                     }
                 }
                 return;
             case 2:
                 for(i = 0; i < this.monsters.length; ++i) {
-                    this.monsters[i].active = flag;
+                    this.monsters[i].active = active;
                 }
                 break;
         }
     }
 
-    public final void setFlag(byte type, byte id, boolean flag) {
+    public final void setFlag(byte type, byte id, boolean active) {
         int i;
         switch(type) {
             case 0:
-                this.player.active = flag;
+                this.player.active = active;
                 return;
             case 1:
                 for(i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].id == id)) {
-                        this.npcs[i].active = flag;
+                        this.npcs[i].active = active;
                         return;
                     }
                 }
@@ -247,7 +247,7 @@ public final class ObjectManager implements KeyHandler {
             case 2:
                 for(i = 0; i < this.monsters.length; ++i) {
                     if (this.monsters[i].id == id) {
-                        this.monsters[i].active = flag;
+                        this.monsters[i].active = active;
                         return;
                     }
                 }
