@@ -37,15 +37,14 @@ public final class ObjectManager implements KeyHandler {
         if (faceImage == null) faceImage = ImageLoader.loadImage("/face/bq.png");
         if (effect == null) effect = new AnimatedSprite("/ui/sz.sprite", "/ui/sz.png");
         if (npcImage == null) npcImage = ImageLoader.loadImage("/npc/yz.png");
-        ObjectManager self;
         // The static player is reached through the instance here; the assignment makes the player
         // the key-input target, so init must run before updateMovement reads target.
-        if ((self = this).player == null) self.player = new Player2();
-        self.player.active = true;
-        self.player.reset();
-        self.player.setPosition(StartConfig.startX, StartConfig.startY);
-        self.player.setAnimIndex(StartConfig.startZ);
-        self.target = self.player;
+        if (this.player == null) this.player = new Player2();
+        this.player.active = true;
+        this.player.reset();
+        this.player.setPosition(StartConfig.startX, StartConfig.startY);
+        this.player.setAnimIndex(StartConfig.startZ);
+        this.target = this.player;
         Npc.cache = null;
         if(effectImages==null) {
             effectImages = new Image[200];
@@ -377,7 +376,6 @@ public final class ObjectManager implements KeyHandler {
      */
     public final void updateMovement() {
         int i;
-        ObjectManager self = this;
 
         if(player!=null){
             player.moveByInput();
@@ -399,42 +397,42 @@ public final class ObjectManager implements KeyHandler {
         // Only runs for mode 0, the mode this class never gives NPCs (1) or monsters (2), and only
         // while keyStack[0] is not -1.
         if ((target.keyStack[0] != -1) && (target.mode == 0)) {
-            self.targetX = target.x;
-            self.targetY = target.y;
-            self.halfWidth = target.width / 2;
-            self.halfHeight = target.height / 2;
+            this.targetX = target.x;
+            this.targetY = target.y;
+            this.halfWidth = target.width / 2;
+            this.halfHeight = target.height / 2;
             // dir 0 is up, 1 down, 2 left and 3 right, judging by which edge is tested; a
             // collision cell of 1 is blocked.
             switch(target.direction) {
                 case 0:
                     // Tile under the top-center edge: with y=60 and half height 12, (60-12)/24
                     // gives row 2.
-                    self.tileRow =
-                            (self.targetY - self.halfHeight) / 24;
-                    self.tileCol =
-                            self.targetX / 24;
+                    this.tileRow =
+                            (this.targetY - this.halfHeight) / 24;
+                    this.tileCol =
+                            this.targetX / 24;
                     
 
-                        if((self.collisionMap[self.tileRow][self.tileCol] == 1) ){
+                        if((this.collisionMap[this.tileRow][this.tileCol] == 1) ){
                             // Snaps the top edge to the bottom of the blocked tile: row 1 gives y
                             // = 48 + halfHeight.
-                            target.y = (self.tileRow + 1 ) * 24 + self.halfHeight;
+                            target.y = (this.tileRow + 1 ) * 24 + this.halfHeight;
                             // When the center is in the left half of the tile and the two cells to
                             // the left are open, slide left 2 pixels around the corner.
-                            if((self.targetX % 24) < 12){
+                            if((this.targetX % 24) < 12){
                                 //碰撞点在格子左边
-                                if(self.tileCol - 1 >= 0){
-                                    if((self.collisionMap[self.targetY / 24][self.tileCol - 1] == 0) &&
-                                            (self.collisionMap[self.targetY / 24 - 1][self.tileCol - 1] == 0)){
+                                if(this.tileCol - 1 >= 0){
+                                    if((this.collisionMap[this.targetY / 24][this.tileCol - 1] == 0) &&
+                                            (this.collisionMap[this.targetY / 24 - 1][this.tileCol - 1] == 0)){
                                         target.x -= 2;
                                         return;
                                     }
                                 }
                             }else{
                                 //碰撞点在格子右边
-                                if(self.tileCol + 1 < self.collisionMap[0].length){
-                                    if((self.collisionMap[self.targetY / 24][self.tileCol + 1] == 0) &&
-                                            (self.collisionMap[self.targetY / 24 - 1][self.tileCol + 1] == 0)){
+                                if(this.tileCol + 1 < this.collisionMap[0].length){
+                                    if((this.collisionMap[this.targetY / 24][this.tileCol + 1] == 0) &&
+                                            (this.collisionMap[this.targetY / 24 - 1][this.tileCol + 1] == 0)){
                                         target.x += 2;
                                         return;
                                     }
@@ -443,13 +441,13 @@ public final class ObjectManager implements KeyHandler {
                         }else {
                             // When the center is open, the top-left and top-right corners are
                             // still tested so the target can slip off the edge of a block.
-                            if(self.collisionMap[(self.targetY - self.halfHeight) / 24][(self.targetX - self.halfWidth) / 24] == 1){
-                                target.y = (self.tileRow + 1 ) * 24 + self.halfHeight;
+                            if(this.collisionMap[(this.targetY - this.halfHeight) / 24][(this.targetX - this.halfWidth) / 24] == 1){
+                                target.y = (this.tileRow + 1 ) * 24 + this.halfHeight;
                                 target.x += 2;
                                 return;
                             }
-                             if(self.collisionMap[(self.targetY - self.halfHeight) / 24][(self.targetX + self.halfWidth) / 24] == 1){
-                                target.y = (self.tileRow + 1 ) * 24 + self.halfHeight;
+                             if(this.collisionMap[(this.targetY - this.halfHeight) / 24][(this.targetX + this.halfWidth) / 24] == 1){
+                                target.y = (this.tileRow + 1 ) * 24 + this.halfHeight;
                                 target.x -= 2;
                                 return;
                             }
@@ -457,33 +455,33 @@ public final class ObjectManager implements KeyHandler {
                         
                 break;
                 case 1:
-                    self.tileRow =
-                            (self.targetY + self.halfHeight) / 24;
-                    self.tileCol =
-                            self.targetX / 24;
+                    this.tileRow =
+                            (this.targetY + this.halfHeight) / 24;
+                    this.tileCol =
+                            this.targetX / 24;
                     // Walking below the last map row clamps the target to just above the map
                     // bottom before the array is read.
-                    if(self.tileRow >= self.collisionMap.length){
-                        target.y = self.tileRow * 24 - self.halfHeight - 1;
+                    if(this.tileRow >= this.collisionMap.length){
+                        target.y = this.tileRow * 24 - this.halfHeight - 1;
                         return;
                     }
 
-                    if (self.collisionMap[self.tileRow][self.tileCol] == 1) {
+                    if (this.collisionMap[this.tileRow][this.tileCol] == 1) {
                         // The -1 keeps the bottom edge one pixel above the blocked tile so the
                         // next frame does not land in it again.
-                        target.y = self.tileRow * 24 - self.halfHeight - 1;
-                        if((self.targetX % 24) < 12){
-                            if(self.tileCol - 1 >= 0){
-                                if((self.collisionMap[self.targetY / 24][self.tileCol - 1] == 0)
-                                        && (self.collisionMap[self.targetY / 24 + 1][self.tileCol - 1] == 0)){
+                        target.y = this.tileRow * 24 - this.halfHeight - 1;
+                        if((this.targetX % 24) < 12){
+                            if(this.tileCol - 1 >= 0){
+                                if((this.collisionMap[this.targetY / 24][this.tileCol - 1] == 0)
+                                        && (this.collisionMap[this.targetY / 24 + 1][this.tileCol - 1] == 0)){
                                         target.x -= 2;
                                         return;
                                 }
                             }
                         }else{
-                            if(self.tileCol + 1 < self.collisionMap[0].length){
-                                if((self.collisionMap[self.targetY / 24][self.tileCol + 1] == 0)
-                                        && (self.collisionMap[self.targetY / 24 + 1][self.tileCol + 1] == 0)){
+                            if(this.tileCol + 1 < this.collisionMap[0].length){
+                                if((this.collisionMap[this.targetY / 24][this.tileCol + 1] == 0)
+                                        && (this.collisionMap[this.targetY / 24 + 1][this.tileCol + 1] == 0)){
                                         target.x += 2;
                                         return;
                                 }
@@ -491,13 +489,13 @@ public final class ObjectManager implements KeyHandler {
                         }
                         
                     }else{
-                        if(self.collisionMap[(self.targetY + self.halfHeight) / 24][(self.targetX - self.halfWidth) / 24] == 1){
-                            target.y = self.tileRow * 24 - self.halfHeight - 1;
+                        if(this.collisionMap[(this.targetY + this.halfHeight) / 24][(this.targetX - this.halfWidth) / 24] == 1){
+                            target.y = this.tileRow * 24 - this.halfHeight - 1;
                             target.x += 2;
                             return;
                         }
-                         if(self.collisionMap[(self.targetY + self.halfHeight) / 24][(self.targetX + self.halfWidth) / 24] == 1){
-                            target.y = self.tileRow * 24 - self.halfHeight - 1;
+                         if(this.collisionMap[(this.targetY + this.halfHeight) / 24][(this.targetX + this.halfWidth) / 24] == 1){
+                            target.y = this.tileRow * 24 - this.halfHeight - 1;
                             target.x -= 2;
                             return;
                         }
@@ -507,19 +505,19 @@ public final class ObjectManager implements KeyHandler {
                     break;
                 case 2:
                     // Moving left tests the cell under the left edge at the center row.
-                    self.tileRow = self.targetY / 24;
-                    self.tileCol = (self.targetX - self.halfWidth) / 24;
+                    this.tileRow = this.targetY / 24;
+                    this.tileCol = (this.targetX - this.halfWidth) / 24;
                     
-                    if(self.collisionMap[self.tileRow][self.tileCol] == 1){
+                    if(this.collisionMap[this.tileRow][this.tileCol] == 1){
                         // Snaps the left edge to the right side of the blocked tile, then tries
                         // sliding 2 pixels up or down depending on which half of the tile the
                         // center is in.
-                        target.x = (self.tileCol + 1 ) * 24 + self.halfWidth;
-                        if((self.targetY % 24) < 12){
-                            if(self.tileRow - 1 >= 0){
+                        target.x = (this.tileCol + 1 ) * 24 + this.halfWidth;
+                        if((this.targetY % 24) < 12){
+                            if(this.tileRow - 1 >= 0){
                                 
-                                 if(self.collisionMap[self.tileRow - 1][self.targetX / 24] == 0
-                                        && self.collisionMap[self.tileRow - 1][self.targetX / 24 - 1] == 0){
+                                 if(this.collisionMap[this.tileRow - 1][this.targetX / 24] == 0
+                                        && this.collisionMap[this.tileRow - 1][this.targetX / 24 - 1] == 0){
                                     
                                     target.y -= 2;
                                     return;
@@ -527,10 +525,10 @@ public final class ObjectManager implements KeyHandler {
                                     
                             }
                         }else{
-                            if(self.tileRow + 1 < self.collisionMap.length){
+                            if(this.tileRow + 1 < this.collisionMap.length){
                                 
-                                    if(self.collisionMap[self.tileRow + 1][self.targetX / 24] == 0
-                                        && self.collisionMap[self.tileRow + 1][self.targetX / 24 - 1] == 0){
+                                    if(this.collisionMap[this.tileRow + 1][this.targetX / 24] == 0
+                                        && this.collisionMap[this.tileRow + 1][this.targetX / 24 - 1] == 0){
                                         
                                         target.y += 2;
                                         return;
@@ -539,13 +537,13 @@ public final class ObjectManager implements KeyHandler {
                             }
                         }
                     }else {
-                        if(self.collisionMap[(self.targetY - self.halfHeight) / 24][(self.targetX - self.halfWidth) / 24] == 1){
-                            target.x = (self.tileCol + 1 ) * 24 + self.halfWidth;
+                        if(this.collisionMap[(this.targetY - this.halfHeight) / 24][(this.targetX - this.halfWidth) / 24] == 1){
+                            target.x = (this.tileCol + 1 ) * 24 + this.halfWidth;
                             target.y += 2;
                             return;
                         }
-                         if(self.collisionMap[(self.targetY + self.halfHeight) / 24][(self.targetX - self.halfWidth) / 24] == 1){
-                            target.x = (self.tileCol + 1 ) * 24 + self.halfWidth;
+                         if(this.collisionMap[(this.targetY + this.halfHeight) / 24][(this.targetX - this.halfWidth) / 24] == 1){
+                            target.x = (this.tileCol + 1 ) * 24 + this.halfWidth;
                             target.y -= 2;
                             return;
                         }
@@ -554,33 +552,33 @@ public final class ObjectManager implements KeyHandler {
 
                     break;
                 case 3:
-                    self.tileRow =
-                            self.targetY / 24;
-                    self.tileCol =
-                            (self.targetX + self.halfWidth) / 24;
+                    this.tileRow =
+                            this.targetY / 24;
+                    this.tileCol =
+                            (this.targetX + this.halfWidth) / 24;
                     // Moving past the right map edge clamps the target to the last column before
                     // indexing.
-                    if(self.tileCol >= self.collisionMap[0].length){
-                        target.x = self.tileCol * 24 - self.halfWidth - 1;
+                    if(this.tileCol >= this.collisionMap[0].length){
+                        target.x = this.tileCol * 24 - this.halfWidth - 1;
                         return;
                     }
                         
-                    if (self.collisionMap[self.tileRow][self.tileCol] == 1){
-                        target.x = self.tileCol * 24 - self.halfWidth - 1;
+                    if (this.collisionMap[this.tileRow][this.tileCol] == 1){
+                        target.x = this.tileCol * 24 - this.halfWidth - 1;
                         
-                        if((self.targetY % 24) < 12){
+                        if((this.targetY % 24) < 12){
                             
-                            if(self.tileRow - 1 >= 0){
-                                if((self.collisionMap[self.tileRow - 1][self.targetX / 24] == 0)
-                                        && (self.collisionMap[self.tileRow - 1][self.targetX / 24 + 1] == 0)){
+                            if(this.tileRow - 1 >= 0){
+                                if((this.collisionMap[this.tileRow - 1][this.targetX / 24] == 0)
+                                        && (this.collisionMap[this.tileRow - 1][this.targetX / 24 + 1] == 0)){
                                     target.y -= 2;
                                     return;
                                 }
                             }
                         }else{
-                            if(self.tileRow + 1 < self.collisionMap.length){
-                                if((self.collisionMap[self.tileRow + 1][self.targetX / 24] == 0)
-                                        && (self.collisionMap[self.tileRow + 1][self.targetX / 24 + 1] == 0)){
+                            if(this.tileRow + 1 < this.collisionMap.length){
+                                if((this.collisionMap[this.tileRow + 1][this.targetX / 24] == 0)
+                                        && (this.collisionMap[this.tileRow + 1][this.targetX / 24 + 1] == 0)){
                                     target.y += 2;
                                     return;
                                 }
@@ -589,13 +587,13 @@ public final class ObjectManager implements KeyHandler {
                         
 
                     }else{
-                        if(self.collisionMap[(self.targetY - self.halfHeight) / 24][(self.targetX + self.halfWidth) / 24] == 1){
-                            target.x = self.tileCol * 24 - self.halfWidth - 1;
+                        if(this.collisionMap[(this.targetY - this.halfHeight) / 24][(this.targetX + this.halfWidth) / 24] == 1){
+                            target.x = this.tileCol * 24 - this.halfWidth - 1;
                             target.y += 2;
                             return;
                         }
-                        if(self.collisionMap[(self.targetY + self.halfHeight) / 24][(self.targetX + self.halfWidth) / 24] == 1){
-                            target.x = self.tileCol * 24 - self.halfWidth - 1;
+                        if(this.collisionMap[(this.targetY + this.halfHeight) / 24][(this.targetX + this.halfWidth) / 24] == 1){
+                            target.x = this.tileCol * 24 - this.halfWidth - 1;
                             target.y -= 2;
                             return;
                         }
