@@ -224,11 +224,10 @@ public final class ScriptRunner {
 							return;
 					}
 					break;
-				// before is never read. The counter is set on the first call and decremented on
+				// The counter is set on the first call and decremented on
 				// each later one; a wait of 3 finishes on the fifth later call, once counter has
 				// gone from 3 to -1 and the post-decrement test sees -1.
 				case 11: // wait
-					int before = counter;
 					if (stepReady) {
 						stepReady = false;
 						counter = script.eventParams[script.currentGroup][script.currentStep][0];
