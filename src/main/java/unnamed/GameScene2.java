@@ -18,9 +18,9 @@ public final class GameScene2 implements mian.KeyHandler
     // 状态变量，初始化为0
     private static byte phase = 0;
     // 打开战斗时使用的参数，初始化为0
-    private static int pendingX = 0;
+    private static int pendingBattleId = 0;
 
-    private static int pendingY = 0;
+    private static int pendingEnemyType = 0;
 
     // 加载界面图片
     private static Image loadingImage;
@@ -48,12 +48,13 @@ public final class GameScene2 implements mian.KeyHandler
 
     /**
      * Queues a battle rather than a map load: phase 1 with sceneArg 4 sends update() into the
-     * battle branch at tick 30, which opens the battle with the stored x and y.
+     * battle branch at tick 30, which opens the battle with the stored battle id and enemy
+     * type.
      */
-    public static void startBattle(int x, int y) {
+    public static void startBattle(int battleId, int enemyType) {
         MusicPlayer.instance.release();
-        pendingX = x;
-        pendingY = y;
+        pendingBattleId = battleId;
+        pendingEnemyType = enemyType;
         // Scene -1 marks the canvas as mid-transition until update() sets it to nextScene once the
         // timer runs out.
         GameCanvas.scene = -1;
@@ -180,24 +181,24 @@ public final class GameScene2 implements mian.KeyHandler
                     }
 
                     System.out.println("载入完毕");
-                    selectTransition();
+                    playSceneMusic();
                 } else {
                     // In phase 1, sceneArg picks the battle action: 0 closes the battle, 4 opens
                     // it; any other value does nothing at this tick.
                     switch (sceneArg) {
                         case 0:
                             GameController.battle.release();
-                            selectTransition();
+                            playSceneMusic();
                             break;
                         case 4:
 
 
                             // 打开战斗
-                            GameController.openBattle(pendingX, pendingY);
+                            GameController.openBattle(pendingBattleId, pendingEnemyType);
 
-                            // Track 1 plays only when pendingX is 0; every other value plays track
-                            // 0.
-                            switch (pendingX) {
+                            // Track 1 plays only when pendingBattleId is 0; every other value plays
+                            // track 0.
+                            switch (pendingBattleId) {
                                 case 0:
                                     MusicPlayer.instance.play(1);
                                     break;
@@ -226,7 +227,7 @@ public final class GameScene2 implements mian.KeyHandler
      * Chooses background music for the scene just loaded; for scenes 2 and 3 the saved map index
      * picks the track, e.g. index 12 plays track 3 and index 30 falls to track 4.
      */
-    private static void selectTransition() {
+    private static void playSceneMusic() {
         switch (nextScene) {
             case 0:
                 break;
