@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -170,7 +171,7 @@ public final class HudOverlay {
         }
         
         loadKeyImages();
-        loadDamageNumImages();
+        loadMenuNumImages();
         initNumberDisplays();
     }
 
@@ -228,7 +229,7 @@ public final class HudOverlay {
     /**
      * Initialize damage number images.
      */
-    private static void loadDamageNumImages() {
+    private static void loadMenuNumImages() {
         if (damageNumImages == null) {
             damageNumImages = new Image[15];
             for (int i = 0; i < damageNumImages.length; i++) {
@@ -329,11 +330,11 @@ public final class HudOverlay {
     /**
      * Show a popup message.
      * @param message Text to display
-     * @param autoClose Whether to use the short fixed display time
+     * @param shortTime Whether to use the short fixed display time
      */
-    public static void showMessage(String message, boolean autoClose) {
+    public static void showMessage(String message, boolean shortTime) {
         messageState = 3;
-        if (autoClose) {
+        if (shortTime) {
             messageTimer = 30;
         } else {
             // Calculate display duration based on text length
@@ -375,7 +376,7 @@ public final class HudOverlay {
     public static void handleMessageKey(int keyCode) {
         switch (keyCode) {
             case -5:
-            case 0x35: // '5'
+            case Canvas.KEY_NUM5: // '5'
                 // A confirm key only starts closing while the message is fully shown. Presses
                 // during opening or closing are ignored.
                 if (messageState == 1) {
@@ -942,7 +943,7 @@ public final class HudOverlay {
     public static void handleDialogKey(int keyCode) {
         if (!overlayActive) return;
         switch (keyCode) {
-            case 48: // '0'
+            case Canvas.KEY_NUM0: // '0'
                 // A key press on the last page closes the dialog. Any earlier page advances
                 // instead.
                 if (TextScroller.instance.pageIndex == TextScroller.instance.pageCount) {
