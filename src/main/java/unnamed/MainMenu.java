@@ -35,12 +35,12 @@ implements KeyHandler {
    private Image keyHintIcon;
    private Image exitIcon;
    private Image settingIcon;
-   private Image[] lockKeyIcons;
-   private Image[] lockIcons;
+   private Image[] tabIcons;
+   private Image[] selectedTabIcons;
    public static Image[] saveIcons;
    public static Image[] faceIcons;
    public static Image[] msIcons;
-   private static Image[] gameMenuIcons;
+   private static Image[] unitIcons;
    private boolean introStarted = false;
    private int introTimer = 0;
    /**
@@ -52,20 +52,20 @@ implements KeyHandler {
    private int panelSlideWidth = 0;
    private int panelPhase = 0;
    private int panelOffset = 0;
-   private boolean isIncrementing;
-   private boolean isHoldingKey;
+   private boolean volumeDownHeld;
+   private boolean volumeUpHeld;
    private int errorTimer = 0;
    private int scrollOffset = 0;
    private int scrollLength = 0;
    private int lineGap = 2;
-   private String[] helpLines;
+   private String[] aboutLines;
    /**
     * Hand cursor positions for save slot 0 and slot 1. The 65 px vertical gap matches the slot
     * boxes drawn at y 95 and 160.
     */
    private int[][] cursorPositions = new int[][]{{200, 90}, {200, 155}};
    private int subMode = 0;
-   private int selectedSlot = 0;
+   private int selectedCategory = 0;
    private int selectedIndex = 0;
    private int scrollIndex = 0;
    private int pageCursor = 0;
@@ -77,33 +77,33 @@ implements KeyHandler {
    private String[][] detailPages = null;
    private int detailPage = 0;
    private int detailPageCount = 0;
-   private Image[] skillIcons = null;
+   private Image[] helpIcons = null;
    private int iconIndex = 0;
    private static int cursorX = 0;
    private static int digitValue = 0;
    private String[] wrappedLines = null;
    private int textScrollY = 0;
    private int textScrollLimit = 0;
-   private int transitionState = 0;
-   private int slideX = 0;
-   private int slideY = 0;
+   private int softKeyState = 0;
+   private int leftKeyX = 0;
+   private int rightKeyX = 0;
    private int slideSpeed = 0;
-   private String[] itemNames1;
+   private String[] monsterNames;
    private String placeholderText = "????";
-   private String[] itemNames2;
-   private String[] itemNames3;
-   private String[] itemNames4;
-   private String[] itemNames5;
-   private String[] itemDescs1;
-   private String[] itemDescs2;
-   private String[] itemDescs3;
-   private String[] itemDescs4;
-   private String[] itemDescs5;
-   private int category1Count = 0;
-   private int category2Count = 0;
-   private int category3Count = 0;
-   private int category4Count = 0;
-   private int category5Count = 0;
+   private String[] skillNames;
+   private String[] weaponNames;
+   private String[] accessoryNames;
+   private String[] itemNames;
+   private String[] monsterDescs;
+   private String[] skillDescs;
+   private String[] weaponDescs;
+   private String[] accessoryDescs;
+   private String[] itemDescs;
+   private int monsterCount = 0;
+   private int skillCount = 0;
+   private int weaponCount = 0;
+   private int accessoryCount = 0;
+   private int itemCount = 0;
    private int totalItemCount = 0;
 
    /**
@@ -124,10 +124,10 @@ implements KeyHandler {
       Font font = GameConfig.font;
       String text = "\u6e38\u620f\u540d\u79f0\uff1a\u9f99\u6e5b\u53f0\u4e4b\u5409\u51f6\u6094&&\u53d1\u884c\u5546\uff1a\u7532\u4e59\u51fa\u7248\u793e&&\u5f00\u53d1\u5546\uff1a\u4e19\u4e01\u5de5\u4f5c\u5ba4&&\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000&&\u5ba2\u670d\u90ae\u7bb1\uff1asupport@publisher.example&&\u4e19\u4e01\u5de5\u4f5c\u5ba4\u4e3a\u9f99\u6e5b\u53f0\u4e4b\u5409\u51f6\u6094\u548e\u6e38\u620f\u7684\u8f6f\u4ef6\u8457\u4f5c\u6743\u4eba\u3002\u4e19\u4e01\u5de5\u4f5c\u5ba4\u6388\u6743\u7532\u4e59\u51fa\u7248\u793e\u5728\u4e2d\u56fd\u5927\u9646\u4ece\u4e8b\u672c\u6e38\u620f\u7684\u5546\u4e1a\u8fd0\u8425\u3002\u7532\u4e59\u51fa\u7248\u793e\u540c\u65f6\u8d1f\u8d23\u5904\u7406\u672c\u6e38\u620f\u8fd0\u8425\u7684\u76f8\u5173\u5ba2\u6237\u670d\u52a1\u53ca\u6280\u672f\u652f\u6301\u3002";
       // '&' marks forced line breaks. The text wraps to 184 px for the scrolling credits panel.
-      this.helpLines = GameUtil.wrapText(font, text, '&', 184);
+      this.aboutLines = GameUtil.wrapText(font, text, '&', 184);
       // Total height of the text block. For example, 12 lines with fontHeight 14 and lineGap 2
       // give 192 px; paint restarts the scroll once the offset passes below minus this value.
-      this.scrollLength = this.helpLines.length * (GameConfig.fontHeight + this.lineGap);
+      this.scrollLength = this.aboutLines.length * (GameConfig.fontHeight + this.lineGap);
       // The text is drawn at y 55 + scrollOffset, so it starts at 275, just below the 55 to 265
       // clip, and then scrolls up into view.
       this.scrollOffset = 220;
@@ -152,12 +152,12 @@ implements KeyHandler {
             case 0:
                // The first line of each section is skipped, so the arrays hold one entry fewer
                // than the line count.
-               mainMenu.itemNames1 = new String[lines.length - 1];
-               mainMenu.itemDescs1 = new String[lines.length - 1];
+               mainMenu.monsterNames = new String[lines.length - 1];
+               mainMenu.monsterDescs = new String[lines.length - 1];
                break;
             case 1:
-               mainMenu.itemNames2 = new String[lines.length - 1];
-               mainMenu.itemDescs2 = new String[lines.length - 1];
+               mainMenu.skillNames = new String[lines.length - 1];
+               mainMenu.skillDescs = new String[lines.length - 1];
          }
 
          for(int line = 0; line < lines.length - 1; ++line) {
@@ -170,19 +170,19 @@ implements KeyHandler {
                   case 0:
                      switch (section) {
                         case 0:
-                           mainMenu.itemNames1[line] = parts[part].trim();
+                           mainMenu.monsterNames[line] = parts[part].trim();
                            break;
                         case 1:
-                           mainMenu.itemNames2[line] = parts[part].trim();
+                           mainMenu.skillNames[line] = parts[part].trim();
                      }
                      break;
                   case 1:
                      switch (section) {
                         case 0:
-                           mainMenu.itemDescs1[line] = parts[part].trim();
+                           mainMenu.monsterDescs[line] = parts[part].trim();
                            break;
                         case 1:
-                           mainMenu.itemDescs2[line] = parts[part].trim();
+                           mainMenu.skillDescs[line] = parts[part].trim();
                            break;
                      }
                }
@@ -190,22 +190,22 @@ implements KeyHandler {
          }
       }
 
-      mainMenu.itemNames3 = ItemDatabase.weaponNames;
-      mainMenu.itemNames4 = ItemDatabase.accessoryNames;
-      mainMenu.itemNames5 = ItemDatabase.itemNames;
-      mainMenu.itemDescs3 = ItemDatabase.weaponNotes;
-      mainMenu.itemDescs4 = ItemDatabase.accessoryNotes;
-      mainMenu.itemDescs5 = ItemDatabase.itemNotes;
-      // The file must contain at least two '#' sections. Otherwise itemNames1 or itemNames2 is
+      mainMenu.weaponNames = ItemDatabase.weaponNames;
+      mainMenu.accessoryNames = ItemDatabase.accessoryNames;
+      mainMenu.itemNames = ItemDatabase.itemNames;
+      mainMenu.weaponDescs = ItemDatabase.weaponNotes;
+      mainMenu.accessoryDescs = ItemDatabase.accessoryNotes;
+      mainMenu.itemDescs = ItemDatabase.itemNotes;
+      // The file must contain at least two '#' sections. Otherwise monsterNames or skillNames is
       // still null at this point.
-      mainMenu.category1Count = mainMenu.itemNames1.length;
-      mainMenu.category2Count = mainMenu.itemNames2.length;
-      mainMenu.category3Count = mainMenu.itemNames3.length;
-      mainMenu.category4Count = mainMenu.itemNames4.length;
-      mainMenu.category5Count = mainMenu.itemNames5.length;
+      mainMenu.monsterCount = mainMenu.monsterNames.length;
+      mainMenu.skillCount = mainMenu.skillNames.length;
+      mainMenu.weaponCount = mainMenu.weaponNames.length;
+      mainMenu.accessoryCount = mainMenu.accessoryNames.length;
+      mainMenu.itemCount = mainMenu.itemNames.length;
       // Used as the divisor for the completion percentage in paint, so at least one item must
       // exist.
-      mainMenu.totalItemCount = mainMenu.category1Count + mainMenu.category2Count + mainMenu.category3Count + mainMenu.category4Count + mainMenu.category5Count;
+      mainMenu.totalItemCount = mainMenu.monsterCount + mainMenu.skillCount + mainMenu.weaponCount + mainMenu.accessoryCount + mainMenu.itemCount;
       MainMenu menu = this;
       if (menuIcons == null) {
          menu.menuIcons = new Image[8];
@@ -234,21 +234,21 @@ implements KeyHandler {
          menu.settingIcon = ImageLoader.loadImage("/gameMenu/setting.png");
       }
 
-      if (menu.lockKeyIcons == null) {
-         menu.lockKeyIcons = new Image[6];
-         menu.lockIcons = new Image[6];
+      if (menu.tabIcons == null) {
+         menu.tabIcons = new Image[6];
+         menu.selectedTabIcons = new Image[6];
 
-         for(section = 0; section < menu.lockIcons.length; ++section) {
-            menu.lockKeyIcons[section] = ImageLoader.loadImage("/menu/lw_k" + section + ".png");
-            menu.lockIcons[section] = ImageLoader.loadImage("/menu/lw_" + section + ".png");
+         for(section = 0; section < menu.selectedTabIcons.length; ++section) {
+            menu.tabIcons[section] = ImageLoader.loadImage("/menu/lw_k" + section + ".png");
+            menu.selectedTabIcons[section] = ImageLoader.loadImage("/menu/lw_" + section + ".png");
          }
       }
 
-      if (menu.skillIcons == null) {
-         menu.skillIcons = new Image[9];
+      if (menu.helpIcons == null) {
+         menu.helpIcons = new Image[9];
 
-         for(section = 0; section < menu.skillIcons.length; ++section) {
-            menu.skillIcons[section] = ImageLoader.loadImage("/gameMenu/mhp_" + section + ".png");
+         for(section = 0; section < menu.helpIcons.length; ++section) {
+            menu.helpIcons[section] = ImageLoader.loadImage("/gameMenu/mhp_" + section + ".png");
          }
       }
 
@@ -271,11 +271,11 @@ implements KeyHandler {
          }
       }
 
-      if (gameMenuIcons == null) {
-         gameMenuIcons = new Image[3];
+      if (unitIcons == null) {
+         unitIcons = new Image[3];
 
          for(section = 0; section < 3; ++section) {
-            gameMenuIcons[section] = ImageLoader.loadImage("/gameMenu/m_" + section + ".png");
+            unitIcons[section] = ImageLoader.loadImage("/gameMenu/m_" + section + ".png");
          }
       }
 
@@ -311,9 +311,9 @@ implements KeyHandler {
                      // fade reverses. checkPanelExit returns to the carousel once the panel has
                      // closed.
                      case -7:
-                        mainMenu.setTransitionState(2);
+                        mainMenu.setSoftKeyState(2);
                         mainMenu.setPanelPhase(2);
-                        setSoftKeys(0);
+                        startFade(0);
                         GameSaveManager.currentIndex = 0;
                         HudOverlay.setHandVisible(false);
                         break;
@@ -360,9 +360,9 @@ implements KeyHandler {
                         // subMode 0 is the category tab row and 1 is the item list below it.
                         switch (mainMenu.subMode) {
                            case 0:
-                              mainMenu.setTransitionState(2);
+                              mainMenu.setSoftKeyState(2);
                               mainMenu.setPanelPhase(2);
-                              setSoftKeys(0);
+                              startFade(0);
                               break;
                            case 1:
                               mainMenu.subMode = 0;
@@ -385,13 +385,13 @@ implements KeyHandler {
                               // Tab 5 is never kept. Moving right from 4 passes 5 to 6 and wraps
                               // to 0, and moving left from 0 wraps to 5 and drops to 4, so only
                               // tabs 0 to 4 are reachable.
-                              ++mainMenu.selectedSlot;
-                              if (mainMenu.selectedSlot == 5) {
-                                 ++mainMenu.selectedSlot;
+                              ++mainMenu.selectedCategory;
+                              if (mainMenu.selectedCategory == 5) {
+                                 ++mainMenu.selectedCategory;
                               }
 
-                              if (mainMenu.selectedSlot > 5) {
-                                 mainMenu.selectedSlot = 0;
+                              if (mainMenu.selectedCategory > 5) {
+                                 mainMenu.selectedCategory = 0;
                               }
                         }
                         break;
@@ -399,13 +399,13 @@ implements KeyHandler {
                      case 52:
                         switch (mainMenu.subMode) {
                            case 0:
-                              --mainMenu.selectedSlot;
-                              if (mainMenu.selectedSlot < 0) {
-                                 mainMenu.selectedSlot = 5;
+                              --mainMenu.selectedCategory;
+                              if (mainMenu.selectedCategory < 0) {
+                                 mainMenu.selectedCategory = 5;
                               }
 
-                              if (mainMenu.selectedSlot == 5) {
-                                 --mainMenu.selectedSlot;
+                              if (mainMenu.selectedCategory == 5) {
+                                 --mainMenu.selectedCategory;
                               }
                         }
                         break;
@@ -423,7 +423,7 @@ implements KeyHandler {
                               // is item 11.
                               if (mainMenu.pageCursor < mainMenu.pageSize - 1) {
                                  ++mainMenu.pageCursor;
-                              } else if (mainMenu.scrollIndex + mainMenu.pageCursor < mainMenu.categoryCount(mainMenu.selectedSlot) - 1) {
+                              } else if (mainMenu.scrollIndex + mainMenu.pageCursor < mainMenu.categoryCount(mainMenu.selectedCategory) - 1) {
                                  ++mainMenu.scrollIndex;
                               }
                         }
@@ -446,27 +446,27 @@ implements KeyHandler {
                   // Recomputed after every key in this panel. The description is wrapped again and
                   // its scroll restarts from the bottom of the box.
                   mainMenu.selectedIndex = mainMenu.scrollIndex + mainMenu.pageCursor;
-                  mainMenu.loadHelpText(mainMenu.selectedSlot);
+                  mainMenu.loadDescription(mainMenu.selectedCategory);
                   return;
                case 4:
                   switch (key) {
                      case -7:
-                        mainMenu.setTransitionState(2);
+                        mainMenu.setSoftKeyState(2);
                         mainMenu.setPanelPhase(2);
-                        setSoftKeys(0);
+                        startFade(0);
                         return;
                      case -4:
                      case 54:
-                        // update() lowers the volume while isIncrementing is set and raises it
-                        // while isHoldingKey is set. keyReleased clears both, so the volume
+                        // update() lowers the volume while volumeDownHeld is set and raises it
+                        // while volumeUpHeld is set. keyReleased clears both, so the volume
                         // changes one step per frame only while a key is held.
-                        mainMenu.isIncrementing = false;
-                        mainMenu.isHoldingKey = true;
+                        mainMenu.volumeDownHeld = false;
+                        mainMenu.volumeUpHeld = true;
                         break;
                      case -3:
                      case 52:
-                        mainMenu.isIncrementing = true;
-                        mainMenu.isHoldingKey = false;
+                        mainMenu.volumeDownHeld = true;
+                        mainMenu.volumeUpHeld = false;
                      default:
                         return;
                   }
@@ -478,12 +478,12 @@ implements KeyHandler {
                         // In detail mode, back returns to the icon list without closing the panel.
                         // Only outside detail mode does it close the panel.
                         if (mainMenu.detailMode) {
-                           mainMenu.setTransitionState(3);
+                           mainMenu.setSoftKeyState(3);
                            mainMenu.detailMode = false;
                         } else {
-                           mainMenu.setTransitionState(3);
+                           mainMenu.setSoftKeyState(3);
                            mainMenu.setPanelPhase(2);
-                           setSoftKeys(0);
+                           startFade(0);
                         }
                         break;
                      case -6:
@@ -497,7 +497,7 @@ implements KeyHandler {
                            mainMenu.detailPages = GameUtil.paginateLines(GameConfig.font, mainMenu.detailRaw, 160, 2);
                            mainMenu.detailPageCount = mainMenu.detailPages.length;
                            mainMenu.detailPage = 0;
-                           mainMenu.setTransitionState(3);
+                           mainMenu.setSoftKeyState(3);
                            mainMenu.detailMode = true;
                         }
                         break;
@@ -512,7 +512,7 @@ implements KeyHandler {
                            }
                         } else {
                            ++mainMenu.iconIndex;
-                           // Wraps over the 9 entries, matching skillIcons and the 9 rows drawn in
+                           // Wraps over the 9 entries, matching helpIcons and the 9 rows drawn in
                            // paint.
                            if (mainMenu.iconIndex > 8) {
                               mainMenu.iconIndex = 0;
@@ -540,9 +540,9 @@ implements KeyHandler {
                case 6:
                   switch (key) {
                      case -7:
-                        mainMenu.setTransitionState(2);
+                        mainMenu.setSoftKeyState(2);
                         mainMenu.setPanelPhase(2);
-                        setSoftKeys(0);
+                        startFade(0);
                         return;
                      case -6:
                      case -5:
@@ -553,9 +553,9 @@ implements KeyHandler {
                case 7:
                   switch (key) {
                      case -7:
-                        mainMenu.setTransitionState(2);
+                        mainMenu.setSoftKeyState(2);
                         mainMenu.setPanelPhase(2);
-                        setSoftKeys(0);
+                        startFade(0);
                         return;
                      case -6:
                         MyMid.mymid.exit();
@@ -577,13 +577,13 @@ implements KeyHandler {
             switch (keyCode) {
                case -4:
                case 54:
-                  mainMenu.isIncrementing = false;
-                  mainMenu.isHoldingKey = false;
+                  mainMenu.volumeDownHeld = false;
+                  mainMenu.volumeUpHeld = false;
                   return;
                case -3:
                case 52:
-                  mainMenu.isIncrementing = false;
-                  mainMenu.isHoldingKey = false;
+                  mainMenu.volumeDownHeld = false;
+                  mainMenu.volumeUpHeld = false;
             }
          default:
       }
@@ -615,7 +615,7 @@ implements KeyHandler {
                      break;
                   case 1:
                      this.subState = 1;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
                      HudOverlay.setHandTarget(this.cursorPositions[0][0], this.cursorPositions[0][1], true);
                      HudOverlay.setHandVisible(true);
@@ -632,28 +632,28 @@ implements KeyHandler {
                      break;
                   case 3:
                      this.subState = 3;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
-                     this.loadHelpText(this.selectedSlot);
+                     this.loadDescription(this.selectedCategory);
                      break;
                   case 4:
                      this.subState = 4;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
                      break;
                   case 5:
                      this.subState = 5;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
                      break;
                   case 6:
                      this.subState = 6;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
                      break;
                   case 7:
                      this.subState = 7;
-                     setSoftKeys(1);
+                     startFade(1);
                      this.setPanelPhase(3);
                }
                break;
@@ -829,79 +829,79 @@ implements KeyHandler {
                   }
 
                   HudOverlay.drawTextPopup(graphics);
-                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.leftKeyX);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                case 3:
                   if (this.panelPhase == 1) {
                      for(int tab = 0; tab < 5; ++tab) {
-                        if (tab == this.selectedSlot) {
+                        if (tab == this.selectedCategory) {
                            graphics.setColor(16640189);
                            // Tab n spans x 45 + 30n to 75 + 30n, and its icon is centred at 60 +
                            // 30n.
                            graphics.fillRect(23 + tab * 30 + 7 + 15, 50, 30, 16);
                            graphics.setColor(15046990);
                            graphics.drawRect(23 + tab * 30 + 7 + 15, 50, 30, 16);
-                           graphics.drawImage(this.lockIcons[tab], 23 + tab * 30 + 15 + 7 + 15, 51, 17);
+                           graphics.drawImage(this.selectedTabIcons[tab], 23 + tab * 30 + 15 + 7 + 15, 51, 17);
                         } else {
                            graphics.setColor(16304228);
                            graphics.fillRect(23 + tab * 30 + 7 + 15, 50, 30, 16);
                            graphics.setColor(15046990);
                            graphics.drawRect(23 + tab * 30 + 7 + 15, 50, 30, 16);
-                           graphics.drawImage(this.lockKeyIcons[tab], 23 + tab * 30 + 15 + 7 + 15, 52, 17);
+                           graphics.drawImage(this.tabIcons[tab], 23 + tab * 30 + 15 + 7 + 15, 52, 17);
                         }
                      }
 
                      if (this.subMode == 0) {
                         // The arrows sit 18 px plus the wobble on either side of the selected
-                        // tab's centre, 60 + 30 * selectedSlot.
-                        graphics.drawImage(this.arrowIcons[0], 45 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 18 + this.selectedSlot * 30 + 15, 53, 20);
-                        graphics.drawImage(this.arrowIcons[1], 45 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 18 + this.selectedSlot * 30 + 15, 53, 24);
+                        // tab's centre, 60 + 30 * selectedCategory.
+                        graphics.drawImage(this.arrowIcons[0], 45 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 18 + this.selectedCategory * 30 + 15, 53, 20);
+                        graphics.drawImage(this.arrowIcons[1], 45 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 18 + this.selectedCategory * 30 + 15, 53, 24);
                      }
 
                      int unlockedCount = 0;
                      int categoryTotal = 0;
-                     switch (this.selectedSlot) {
+                     switch (this.selectedCategory) {
                         case 0:
-                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
-                           categoryTotal = this.category1Count;
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedCategory];
+                           categoryTotal = this.monsterCount;
                            break;
                         case 1:
-                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
-                           categoryTotal = this.category2Count;
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedCategory];
+                           categoryTotal = this.skillCount;
                            break;
                         case 2:
-                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
-                           categoryTotal = this.category3Count;
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedCategory];
+                           categoryTotal = this.weaponCount;
                            break;
                         case 3:
-                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
-                           categoryTotal = this.category4Count;
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedCategory];
+                           categoryTotal = this.accessoryCount;
                            break;
                         case 4:
-                           unlockedCount = GameSaveManager.seenCounts[this.selectedSlot];
-                           categoryTotal = this.category5Count;
+                           unlockedCount = GameSaveManager.seenCounts[this.selectedCategory];
+                           categoryTotal = this.itemCount;
                            break;
                      }
 
                      GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unlockedCount, categoryTotal, 197, 66);
                      int rowHeight = GameConfig.fontHeight;
                      String[] names;
-                     switch (this.selectedSlot) {
+                     switch (this.selectedCategory) {
                         case 0:
-                           names = this.itemNames1;
+                           names = this.monsterNames;
                            break;
                         case 1:
-                           names = this.itemNames2;
+                           names = this.skillNames;
                            break;
                         case 2:
-                           names = this.itemNames3;
+                           names = this.weaponNames;
                            break;
                         case 3:
-                           names = this.itemNames4;
+                           names = this.accessoryNames;
                            break;
                         case 4:
-                           names = this.itemNames5;
+                           names = this.itemNames;
                            break;
                         default:
                            names = null;
@@ -918,7 +918,7 @@ implements KeyHandler {
                         }
 
                         graphics.setColor(8539920);
-                        if (isUnlocked(this.selectedSlot, item)) {
+                        if (isUnlocked(this.selectedCategory, item)) {
                            graphics.drawString(names[item], 29, 76 + row * rowHeight, 20);
                         } else {
                            graphics.drawString(this.placeholderText, 29, 76 + row * rowHeight, 20);
@@ -927,8 +927,8 @@ implements KeyHandler {
                         ++row;
                      }
 
-                     HudOverlay.drawScrollBar(graphics, 29 + 194 - 12 - 3, 76, rowHeight * this.pageSize, this.categoryCount(this.selectedSlot), this.scrollIndex + this.pageCursor);
-                     // boxHeight is set here, in paint. loadHelpText therefore starts its scroll
+                     HudOverlay.drawScrollBar(graphics, 29 + 194 - 12 - 3, 76, rowHeight * this.pageSize, this.categoryCount(this.selectedCategory), this.scrollIndex + this.pageCursor);
+                     // boxHeight is set here, in paint. loadDescription therefore starts its scroll
                      // from the value of the last painted frame. With fontHeight 16 and pageSize
                      // 5, the box is 95 px tall at y 159.
                      this.boxHeight = 178 - GameConfig.fontHeight * this.pageSize - 3;
@@ -938,7 +938,7 @@ implements KeyHandler {
                      graphics.setColor(16304228);
                      graphics.fillRect(29, boxY, 182, this.boxHeight);
                      if (this.subMode == 1) {
-                        if (isUnlocked(this.selectedSlot, this.selectedIndex)) {
+                        if (isUnlocked(this.selectedCategory, this.selectedIndex)) {
                            graphics.setColor(8539920);
                            graphics.setFont(GameConfig.font);
                            graphics.setClip(29, boxY, 182, this.boxHeight);
@@ -976,8 +976,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.leftKeyX);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                case 4:
                   int rowY = 160;
@@ -997,7 +997,7 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                case 5:
                   if (this.panelPhase == 1) {
@@ -1018,13 +1018,13 @@ implements KeyHandler {
                            graphics.fillRect(26, 80 + iconRow * 18 - 2 + this.detailOffset, 188, 17);
                            graphics.setColor(14914873);
                            graphics.fillRect(66, 80 + iconRow * 18 - 2 + this.detailOffset, 108, 17);
-                           graphics.drawImage(this.skillIcons[icon % 9], 120, 80 + iconRow % 9 * 18 + this.detailOffset, 17);
+                           graphics.drawImage(this.helpIcons[icon % 9], 120, 80 + iconRow % 9 * 18 + this.detailOffset, 17);
                         } else {
                            graphics.setColor(16304228);
                            graphics.fillRect(26, 80 + iconRow * 18 - 2, 188, 17);
                            graphics.setColor(14914873);
                            HudOverlay.drawColorBar(graphics, 66, 80 + iconRow * 18 - 2, 108, 17);
-                           graphics.drawImage(this.skillIcons[icon % 9], 120, 80 + iconRow % 9 * 18, 17);
+                           graphics.drawImage(this.helpIcons[icon % 9], 120, 80 + iconRow % 9 * 18, 17);
                         }
 
                         ++icon;
@@ -1057,8 +1057,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.leftKeyX);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                case 6:
                   if (this.panelPhase == 1) {
@@ -1066,8 +1066,8 @@ implements KeyHandler {
                      graphics.setColor(8539920);
                      graphics.setFont(GameConfig.font);
 
-                     for(int line = 0; line < this.helpLines.length; ++line) {
-                        graphics.drawString(this.helpLines[line], 28, 55 + this.scrollOffset + line * (GameConfig.fontHeight + this.lineGap), 20);
+                     for(int line = 0; line < this.aboutLines.length; ++line) {
+                        graphics.drawString(this.aboutLines[line], 28, 55 + this.scrollOffset + line * (GameConfig.fontHeight + this.lineGap), 20);
                      }
 
                      --this.scrollOffset;
@@ -1080,8 +1080,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.leftKeyX);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                case 7:
                   if (this.panelPhase == 1) {
@@ -1089,8 +1089,8 @@ implements KeyHandler {
                   }
 
                   this.checkPanelExit();
-                  HudOverlay.drawLeftSoftKey(graphics, this.slideX);
-                  HudOverlay.drawRightSoftKey(graphics, this.slideY);
+                  HudOverlay.drawLeftSoftKey(graphics, this.leftKeyX);
+                  HudOverlay.drawRightSoftKey(graphics, this.rightKeyX);
                   break;
                default:
             }
@@ -1106,29 +1106,29 @@ implements KeyHandler {
     * drawTripleNumber; [4] indexes msIcons, 0 to 9; [5] is passed to drawNumber; [6] is the face
     * count, up to 3. This needs the static icon arrays created by load().
     */
-   public static void drawSaveSlot(Graphics graphics, int[] array, int n, int n2) {
+   public static void drawSaveSlot(Graphics graphics, int[] row, int x, int y) {
       graphics.setColor(16304228);
-      graphics.fillRect(n, n2, 188, 60);
-      if (array[0] == -1) {
+      graphics.fillRect(x, y, 188, 60);
+      if (row[0] == -1) {
          graphics.setColor(8539920);
          graphics.setFont(GameConfig.font);
-         graphics.drawString("\u7A7A", 120, n2 + 16, 1 | 16);
+         graphics.drawString("\u7A7A", 120, y + 16, 1 | 16);
       } else {
-         graphics.drawImage(saveIcons[array[0]], n + 3, n2 + 2, 20);
-         GameUtil.drawDoubleNumber(graphics, HudOverlay.damageNumImages, n + 3, n2 + 16 + 2, array[1], array[2], array[3], -1);
-         if (msIcons[array[4]] == null) {
-            msIcons[array[4]] = ImageLoader.loadImage("/gameMenu/ms_" + array[4] + ".png");
+         graphics.drawImage(saveIcons[row[0]], x + 3, y + 2, 20);
+         GameUtil.drawDoubleNumber(graphics, HudOverlay.damageNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
+         if (msIcons[row[4]] == null) {
+            msIcons[row[4]] = ImageLoader.loadImage("/gameMenu/ms_" + row[4] + ".png");
          }
 
-         graphics.drawImage(msIcons[array[4]], n + 3, n2 + 16 + 16, 20);
-         drawNumber(graphics, array[5], n + 3, n2 + 16 + 32);
+         graphics.drawImage(msIcons[row[4]], x + 3, y + 16 + 16, 20);
+         drawNumber(graphics, row[5], x + 3, y + 16 + 32);
 
-         for(int face = 0; face < array[6]; ++face) {
+         for(int face = 0; face < row[6]; ++face) {
             if (faceIcons[face] == null) {
                faceIcons[face] = ImageLoader.loadImage("/attack/aface_" + face + ".png");
             }
 
-            graphics.drawImage(faceIcons[face], n + 3 + 90 + face * 30, n2, 20);
+            graphics.drawImage(faceIcons[face], x + 3 + 90 + face * 30, y, 20);
          }
 
       }
@@ -1138,9 +1138,9 @@ implements KeyHandler {
     * Repeat calls with the current phase do nothing. Opening starts from offset 0 and closing from
     * 110, so each animation runs from its own end.
     */
-   private void setPanelPhase(int n) {
-      if (this.panelPhase != n) {
-         this.panelPhase = n;
+   private void setPanelPhase(int phase) {
+      if (this.panelPhase != phase) {
+         this.panelPhase = phase;
          switch (this.panelPhase) {
             case 0:
                this.panelOffset = 0;
@@ -1159,46 +1159,46 @@ implements KeyHandler {
    }
 
    // Draws a value up to 999999 as three digit groups, each preceded by a unit icon.
-   public static void drawNumber(Graphics graphics, int n, int n2, int n3) {
+   public static void drawNumber(Graphics graphics, int value, int x, int y) {
       // Values above six digits are clamped, so the drawn value is never larger than 999999.
-      if (n > 999999) {
-         n = 999999;
+      if (value > 999999) {
+         value = 999999;
       }
 
       // cursorX and digitValue are static scratch fields shared by every call. For example, 123456
       // draws icon 0, then 1 2 3, then icon 1 and 4, then icon 2 and 5 6.
       cursorX = 0;
       digitValue = 0;
-      graphics.drawImage(gameMenuIcons[0], n2 + cursorX, n3, 20);
-      digitValue = n / 100000;
-      cursorX += gameMenuIcons[0].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
-      digitValue = n % 100000 / 10000;
+      graphics.drawImage(unitIcons[0], x + cursorX, y, 20);
+      digitValue = value / 100000;
+      cursorX += unitIcons[0].getWidth() + 1;
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      digitValue = value % 100000 / 10000;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
-      digitValue = n % 10000 / 1000;
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      digitValue = value % 10000 / 1000;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
       cursorX += 8;
-      graphics.drawImage(gameMenuIcons[1], n2 + cursorX, n3, 20);
-      digitValue = n % 1000 / 100;
-      cursorX += gameMenuIcons[1].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(unitIcons[1], x + cursorX, y, 20);
+      digitValue = value % 1000 / 100;
+      cursorX += unitIcons[1].getWidth() + 1;
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
       cursorX += 8;
-      graphics.drawImage(gameMenuIcons[2], n2 + cursorX, n3, 20);
-      digitValue = n % 100 / 10;
-      cursorX += gameMenuIcons[2].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
-      digitValue = n % 10;
+      graphics.drawImage(unitIcons[2], x + cursorX, y, 20);
+      digitValue = value % 100 / 10;
+      cursorX += unitIcons[2].getWidth() + 1;
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      digitValue = value % 10;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], n2 + cursorX, n3, 20);
+      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
    }
 
    /**
     * Passes true to HudOverlay.startFade for 1 and false for 0. Both cap the fade at 190.
     */
-   private static void setSoftKeys(int n) {
-      switch (n) {
+   private static void startFade(int mode) {
+      switch (mode) {
          case 0:
             HudOverlay.startFade(false);
             HudOverlay.setFadeMaxAlpha(190);
@@ -1213,51 +1213,51 @@ implements KeyHandler {
    /**
     * Returns -1 for any slot outside 0 to 4, which stops list scrolling.
     */
-   private int categoryCount(int n) {
+   private int categoryCount(int category) {
       int count = -1;
-      switch (n) {
+      switch (category) {
          case 0:
-            count = this.category1Count;
+            count = this.monsterCount;
             break;
          case 1:
-            count = this.category2Count;
+            count = this.skillCount;
             break;
          case 2:
-            count = this.category3Count;
+            count = this.weaponCount;
             break;
          case 3:
-            count = this.category4Count;
+            count = this.accessoryCount;
             break;
          case 4:
-            count = this.category5Count;
+            count = this.itemCount;
       }
 
       return count;
    }
 
    /**
-    * Reads the seen flag of item n2 in category n. Categories outside 0 to 5 report false.
+    * Reads the seen flag of item index in the category. Categories outside 0 to 5 report false.
     */
-   private static boolean isUnlocked(int n, int n2) {
+   private static boolean isUnlocked(int category, int index) {
       boolean unlocked = false;
-      switch (n) {
+      switch (category) {
          case 0:
-            unlocked = GameSaveManager.seenFlags0[n2];
+            unlocked = GameSaveManager.seenFlags0[index];
             break;
          case 1:
-            unlocked = GameSaveManager.seenFlags1[n2];
+            unlocked = GameSaveManager.seenFlags1[index];
             break;
          case 2:
-            unlocked = GameSaveManager.seenFlags2[n2];
+            unlocked = GameSaveManager.seenFlags2[index];
             break;
          case 3:
-            unlocked = GameSaveManager.seenFlags3[n2];
+            unlocked = GameSaveManager.seenFlags3[index];
             break;
          case 4:
-            unlocked = GameSaveManager.seenFlags4[n2];
+            unlocked = GameSaveManager.seenFlags4[index];
             break;
          case 5:
-            unlocked = GameSaveManager.seenFlags5[n2];
+            unlocked = GameSaveManager.seenFlags5[index];
       }
 
       return unlocked;
@@ -1267,9 +1267,9 @@ implements KeyHandler {
     * Repeat calls are ignored. Only state 3 resets the width, so the grow animation always starts
     * from 0.
     */
-   private void setPanelState(int n) {
-      if (n != this.panelState) {
-         this.panelState = n;
+   private void setPanelState(int newState) {
+      if (newState != this.panelState) {
+         this.panelState = newState;
          switch (this.panelState) {
             case 0:
                return;
@@ -1291,12 +1291,12 @@ implements KeyHandler {
    private void checkPanelExit() {
       MainMenu menu = this;
       boolean closing = false;
-      if (HudOverlay.getFadeMode() == -2 && menu.transitionState == 0 || menu.panelPhase == 0) {
+      if (HudOverlay.getFadeMode() == -2 && menu.softKeyState == 0 || menu.panelPhase == 0) {
          closing = true;
       }
 
       if (closing) {
-         this.setTransitionState(3);
+         this.setSoftKeyState(3);
          this.setPanelState(3);
          this.subState = -1;
       }
@@ -1307,24 +1307,24 @@ implements KeyHandler {
     * Wraps the selected item's description to 182 px. The scroll limit is the line count times
     * (fontHeight + 1), and the text starts just below the box.
     */
-   private void loadHelpText(int n) {
+   private void loadDescription(int category) {
       Font font = GameConfig.font;
       String[] descs = null;
-      switch (n) {
+      switch (category) {
          case 0:
-            descs = this.itemDescs1;
+            descs = this.monsterDescs;
             break;
          case 1:
-            descs = this.itemDescs2;
+            descs = this.skillDescs;
             break;
          case 2:
-            descs = this.itemDescs3;
+            descs = this.weaponDescs;
             break;
          case 3:
-            descs = this.itemDescs4;
+            descs = this.accessoryDescs;
             break;
          case 4:
-            descs = this.itemDescs5;
+            descs = this.itemDescs;
       }
 
       this.wrappedLines = GameUtil.wrapText(font, descs[this.selectedIndex], '&', 182);
@@ -1333,29 +1333,29 @@ implements KeyHandler {
    }
 
    /**
-    * slideX and slideY offset the left and right soft keys: -35 and 35 hide them, and 0 shows
+    * leftKeyX and rightKeyX offset the left and right soft keys: -35 and 35 hide them, and 0 shows
     * them. State 2 hides them with speed rising by 1 per frame up to 10; state 3 shows them with
     * speed falling from 10 down to 1.
     */
-   private void setTransitionState(int n) {
-      this.transitionState = n;
-      switch (this.transitionState) {
+   private void setSoftKeyState(int newState) {
+      this.softKeyState = newState;
+      switch (this.softKeyState) {
          case 0:
-            this.slideX = -35;
-            this.slideY = 35;
+            this.leftKeyX = -35;
+            this.rightKeyX = 35;
             break;
          case 1:
-            this.slideX = 0;
-            this.slideY = 0;
+            this.leftKeyX = 0;
+            this.rightKeyX = 0;
             break;
          case 2:
-            this.slideX = 0;
-            this.slideY = 0;
+            this.leftKeyX = 0;
+            this.rightKeyX = 0;
             this.slideSpeed = 0;
             break;
          case 3:
-            this.slideX = -35;
-            this.slideY = 35;
+            this.leftKeyX = -35;
+            this.rightKeyX = 35;
             this.slideSpeed = 10;
       }
 
@@ -1366,33 +1366,33 @@ implements KeyHandler {
     * takes 5 frames (x: -25, -16, -8, -1, then clamped at 0).
     */
    public final void update() {
-      switch (this.transitionState) {
+      switch (this.softKeyState) {
          case 2:
-            this.slideX -= this.slideSpeed;
-            this.slideY += this.slideSpeed;
+            this.leftKeyX -= this.slideSpeed;
+            this.rightKeyX += this.slideSpeed;
             ++this.slideSpeed;
             if (this.slideSpeed > 10) {
                this.slideSpeed = 10;
             }
 
-            if (this.slideX < -35) {
-               this.slideX = -35;
-               this.slideY = 35;
-               this.transitionState = 0;
+            if (this.leftKeyX < -35) {
+               this.leftKeyX = -35;
+               this.rightKeyX = 35;
+               this.softKeyState = 0;
             }
             break;
          case 3:
-            this.slideX += this.slideSpeed;
-            this.slideY -= this.slideSpeed;
+            this.leftKeyX += this.slideSpeed;
+            this.rightKeyX -= this.slideSpeed;
             --this.slideSpeed;
             if (this.slideSpeed < 1) {
                this.slideSpeed = 1;
             }
 
-            if (this.slideX > 0) {
-               this.slideX = 0;
-               this.slideY = 0;
-               this.transitionState = 1;
+            if (this.leftKeyX > 0) {
+               this.leftKeyX = 0;
+               this.rightKeyX = 0;
+               this.softKeyState = 1;
             }
       }
 
@@ -1400,7 +1400,7 @@ implements KeyHandler {
       // leaving 0 replays the current track before the volume is applied and playback starts.
       switch (this.subState) {
          case 4:
-            if (this.isIncrementing) {
+            if (this.volumeDownHeld) {
                if (MusicPlayer.volume > 0) {
                   --MusicPlayer.volume;
                   MusicPlayer.instance.applyVolume();
@@ -1408,7 +1408,7 @@ implements KeyHandler {
                      MusicPlayer.instance.release();
                   }
                }
-            } else if (this.isHoldingKey && MusicPlayer.volume < 100) {
+            } else if (this.volumeUpHeld && MusicPlayer.volume < 100) {
                if (MusicPlayer.volume == 0) {
                   ++MusicPlayer.volume;
                   MusicPlayer.instance.play(MusicPlayer.instance.currentTrack);

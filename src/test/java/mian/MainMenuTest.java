@@ -150,7 +150,7 @@ public class MainMenuTest extends GameHarness {
     @Test
     public void about_creditsScroll() {
         open(6);
-        assertTrue(((String[]) field(menu(), "helpLines"))[0].startsWith("游戏名称"));
+        assertTrue(((String[]) field(menu(), "aboutLines"))[0].startsWith("游戏名称"));
         int offset = menuInt("scrollOffset");
         frames(10);
         assertTrue(menuInt("scrollOffset") < offset);

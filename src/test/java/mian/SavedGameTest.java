@@ -45,19 +45,19 @@ public class SavedGameTest extends GameHarness {
     @Test
     public void a_galleryShowsWhatTheSavedGameHasSeen() {
         open(3);
-        assertEquals(44, menuInt("category1Count"));
-        assertEquals(15, menuInt("category2Count"));
+        assertEquals(44, menuInt("monsterCount"));
+        assertEquals(15, menuInt("skillCount"));
         // read back from the lock store when the menu opened
         assertTrue(GameSaveManager.seenFlags0[0]);
         assertFalse(GameSaveManager.seenFlags0[1]);
         assertEquals(1, GameSaveManager.seenCounts[1]);
         press(LEFT);
-        assertEquals("tab 5 is skipped", 4, menuInt("selectedSlot"));
+        assertEquals("tab 5 is skipped", 4, menuInt("selectedCategory"));
         press(RIGHT);
         press(DOWN);
         assertEquals(1, menuInt("subMode"));
         String[] lines = (String[]) field(menu(), "wrappedLines");
-        assertEquals(((String[]) field(menu(), "itemDescs1"))[0].replace("&", ""), String.join("", lines));
+        assertEquals(((String[]) field(menu(), "monsterDescs"))[0].replace("&", ""), String.join("", lines));
         press(RIGHT_SOFT);
         back();
     }
