@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -319,7 +320,7 @@ implements KeyHandler {
                         break;
                      case -6:
                      case -5:
-                     case 53:
+                     case Canvas.KEY_NUM5:
                         // A first slot field of -1 marks an empty slot. The message stays for
                         // errorTimer frames, counted down in paint.
                         if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
@@ -336,7 +337,7 @@ implements KeyHandler {
                         GameScene2.setScene(3, GameSaveManager.sceneIndex);
                         break;
                      case -2:
-                     case 56:
+                     case Canvas.KEY_NUM8:
                         // Only two save slots exist, 0 and 1, and the hand cursor follows the
                         // selection.
                         if (GameSaveManager.currentIndex < 1) {
@@ -345,7 +346,7 @@ implements KeyHandler {
                         }
                         break;
                      case -1:
-                     case 50:
+                     case Canvas.KEY_NUM2:
                         if (GameSaveManager.currentIndex > 0) {
                            --GameSaveManager.currentIndex;
                            HudOverlay.setHandTarget(mainMenu.cursorPositions[0][0], mainMenu.cursorPositions[0][1], false);
@@ -372,14 +373,14 @@ implements KeyHandler {
                         break;
                      case -6:
                      case -5:
-                     case 53:
+                     case Canvas.KEY_NUM5:
                         switch (mainMenu.subMode) {
                            case 0:
                               mainMenu.subMode = 1;
                         }
                         break;
                      case -4:
-                     case 54:
+                     case Canvas.KEY_NUM6:
                         switch (mainMenu.subMode) {
                            case 0:
                               // Tab 5 is never kept. Moving right from 4 passes 5 to 6 and wraps
@@ -396,7 +397,7 @@ implements KeyHandler {
                         }
                         break;
                      case -3:
-                     case 52:
+                     case Canvas.KEY_NUM4:
                         switch (mainMenu.subMode) {
                            case 0:
                               --mainMenu.selectedCategory;
@@ -410,7 +411,7 @@ implements KeyHandler {
                         }
                         break;
                      case -2:
-                     case 56:
+                     case Canvas.KEY_NUM8:
                         switch (mainMenu.subMode) {
                            case 0:
                               mainMenu.subMode = 1;
@@ -429,7 +430,7 @@ implements KeyHandler {
                         }
                         break;
                      case -1:
-                     case 50:
+                     case Canvas.KEY_NUM2:
                         switch (mainMenu.subMode) {
                            case 1:
                               // Up from the first item of the list returns focus to the tab row.
@@ -456,7 +457,7 @@ implements KeyHandler {
                         startFade(0);
                         return;
                      case -4:
-                     case 54:
+                     case Canvas.KEY_NUM6:
                         // update() lowers the volume while volumeDownHeld is set and raises it
                         // while volumeUpHeld is set. keyReleased clears both, so the volume
                         // changes one step per frame only while a key is held.
@@ -464,7 +465,7 @@ implements KeyHandler {
                         mainMenu.volumeUpHeld = true;
                         break;
                      case -3:
-                     case 52:
+                     case Canvas.KEY_NUM4:
                         mainMenu.volumeDownHeld = true;
                         mainMenu.volumeUpHeld = false;
                      default:
@@ -488,7 +489,7 @@ implements KeyHandler {
                         break;
                      case -6:
                      case -5:
-                     case 53:
+                     case Canvas.KEY_NUM5:
                         if (!mainMenu.detailMode) {
                            // The help text for the icon at the top row is wrapped to 178 px and
                            // split into pages. detailPage is then kept within 0 to detailPageCount
@@ -503,8 +504,8 @@ implements KeyHandler {
                         break;
                      case -4:
                      case -2:
-                     case 54:
-                     case 56:
+                     case Canvas.KEY_NUM6:
+                     case Canvas.KEY_NUM8:
                         if (mainMenu.detailMode) {
                            ++mainMenu.detailPage;
                            if (mainMenu.detailPage > mainMenu.detailPageCount - 1) {
@@ -521,8 +522,8 @@ implements KeyHandler {
                         break;
                      case -3:
                      case -1:
-                     case 50:
-                     case 52:
+                     case Canvas.KEY_NUM2:
+                     case Canvas.KEY_NUM4:
                         if (mainMenu.detailMode) {
                            --mainMenu.detailPage;
                            if (mainMenu.detailPage < 0) {
@@ -546,7 +547,7 @@ implements KeyHandler {
                         return;
                      case -6:
                      case -5:
-                     case 53:
+                     case Canvas.KEY_NUM5:
                   }
 
                   return;
@@ -576,12 +577,12 @@ implements KeyHandler {
             MainMenu mainMenu = this;
             switch (keyCode) {
                case -4:
-               case 54:
+               case Canvas.KEY_NUM6:
                   mainMenu.volumeDownHeld = false;
                   mainMenu.volumeUpHeld = false;
                   return;
                case -3:
-               case 52:
+               case Canvas.KEY_NUM4:
                   mainMenu.volumeDownHeld = false;
                   mainMenu.volumeUpHeld = false;
             }
@@ -597,7 +598,7 @@ implements KeyHandler {
       if (this.panelState == 1) {
          switch (keyCode) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                switch (this.menuIndex) {
                   case 0:
                      // Clearing firstRun makes later load() calls skip the title screen.
@@ -658,7 +659,7 @@ implements KeyHandler {
                }
                break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                ++this.menuIndex;
                // Entry 2 is skipped while GameConfig.soundOn is false, and entry 4 while vibrateOn
                // is false. The checks run before the wrap, which stays correct because neither
@@ -680,7 +681,7 @@ implements KeyHandler {
                this.setPanelState(2);
                break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                --this.menuIndex;
                if (!GameConfig.soundOn && this.menuIndex == 2) {
                   --this.menuIndex;
@@ -697,9 +698,9 @@ implements KeyHandler {
                this.setPanelState(2);
                break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
             default:
          }
       }
@@ -1112,7 +1113,7 @@ implements KeyHandler {
       if (row[0] == -1) {
          graphics.setColor(8539920);
          graphics.setFont(GameConfig.font);
-         graphics.drawString("\u7A7A", 120, y + 16, 1 | 16);
+         graphics.drawString("\u7A7A", 120, y + 16, Graphics.HCENTER | Graphics.TOP);
       } else {
          graphics.drawImage(saveIcons[row[0]], x + 3, y + 2, 20);
          GameUtil.drawDoubleNumber(graphics, HudOverlay.damageNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
