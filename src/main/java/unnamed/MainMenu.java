@@ -136,7 +136,6 @@ implements KeyHandler {
       // Called for its side effect: the ItemData arrays read further down are expected to be
       // filled once this returns.
       ItemDatabase.getInstance();
-      MainMenu mainMenu = this;
       String lockwarePath = "/menu/lockware.txt";
       String fileContent = GameUtil.instance.readText(lockwarePath);
       // Sections are separated by '#'; in each section the first line is skipped
@@ -153,12 +152,12 @@ implements KeyHandler {
             case 0:
                // The first line of each section is skipped, so the arrays hold one entry fewer
                // than the line count.
-               mainMenu.monsterNames = new String[lines.length - 1];
-               mainMenu.monsterDescs = new String[lines.length - 1];
+               this.monsterNames = new String[lines.length - 1];
+               this.monsterDescs = new String[lines.length - 1];
                break;
             case 1:
-               mainMenu.skillNames = new String[lines.length - 1];
-               mainMenu.skillDescs = new String[lines.length - 1];
+               this.skillNames = new String[lines.length - 1];
+               this.skillDescs = new String[lines.length - 1];
          }
 
          for(int line = 0; line < lines.length - 1; ++line) {
@@ -171,19 +170,19 @@ implements KeyHandler {
                   case 0:
                      switch (section) {
                         case 0:
-                           mainMenu.monsterNames[line] = parts[part].trim();
+                           this.monsterNames[line] = parts[part].trim();
                            break;
                         case 1:
-                           mainMenu.skillNames[line] = parts[part].trim();
+                           this.skillNames[line] = parts[part].trim();
                      }
                      break;
                   case 1:
                      switch (section) {
                         case 0:
-                           mainMenu.monsterDescs[line] = parts[part].trim();
+                           this.monsterDescs[line] = parts[part].trim();
                            break;
                         case 1:
-                           mainMenu.skillDescs[line] = parts[part].trim();
+                           this.skillDescs[line] = parts[part].trim();
                            break;
                      }
                }
@@ -191,65 +190,64 @@ implements KeyHandler {
          }
       }
 
-      mainMenu.weaponNames = ItemDatabase.weaponNames;
-      mainMenu.accessoryNames = ItemDatabase.accessoryNames;
-      mainMenu.itemNames = ItemDatabase.itemNames;
-      mainMenu.weaponDescs = ItemDatabase.weaponNotes;
-      mainMenu.accessoryDescs = ItemDatabase.accessoryNotes;
-      mainMenu.itemDescs = ItemDatabase.itemNotes;
+      this.weaponNames = ItemDatabase.weaponNames;
+      this.accessoryNames = ItemDatabase.accessoryNames;
+      this.itemNames = ItemDatabase.itemNames;
+      this.weaponDescs = ItemDatabase.weaponNotes;
+      this.accessoryDescs = ItemDatabase.accessoryNotes;
+      this.itemDescs = ItemDatabase.itemNotes;
       // The file must contain at least two '#' sections. Otherwise monsterNames or skillNames is
       // still null at this point.
-      mainMenu.monsterCount = mainMenu.monsterNames.length;
-      mainMenu.skillCount = mainMenu.skillNames.length;
-      mainMenu.weaponCount = mainMenu.weaponNames.length;
-      mainMenu.accessoryCount = mainMenu.accessoryNames.length;
-      mainMenu.itemCount = mainMenu.itemNames.length;
+      this.monsterCount = this.monsterNames.length;
+      this.skillCount = this.skillNames.length;
+      this.weaponCount = this.weaponNames.length;
+      this.accessoryCount = this.accessoryNames.length;
+      this.itemCount = this.itemNames.length;
       // Used as the divisor for the completion percentage in paint, so at least one item must
       // exist.
-      mainMenu.totalItemCount = mainMenu.monsterCount + mainMenu.skillCount + mainMenu.weaponCount + mainMenu.accessoryCount + mainMenu.itemCount;
-      MainMenu menu = this;
+      this.totalItemCount = this.monsterCount + this.skillCount + this.weaponCount + this.accessoryCount + this.itemCount;
       if (menuIcons == null) {
-         menu.menuIcons = new Image[8];
+         this.menuIcons = new Image[8];
 
-         for(section = 0; section < menu.menuIcons.length; ++section) {
-            menu.menuIcons[section] = ImageLoader.loadImage("/menu/m_" + section + ".png");
+         for(section = 0; section < this.menuIcons.length; ++section) {
+            this.menuIcons[section] = ImageLoader.loadImage("/menu/m_" + section + ".png");
          }
       }
 
-      if (menu.background == null) {
-         menu.background = ImageLoader.loadImage("/menu/bg.png");
-         menu.backgroundPanel = ImageLoader.loadImage("/menu/bg1.png");
-         menu.keyHintIcon = ImageLoader.loadImage("/menu/key2menu.png");
+      if (this.background == null) {
+         this.background = ImageLoader.loadImage("/menu/bg.png");
+         this.backgroundPanel = ImageLoader.loadImage("/menu/bg1.png");
+         this.keyHintIcon = ImageLoader.loadImage("/menu/key2menu.png");
       }
 
-      if (menu.arrowIcons == null) {
-         menu.arrowIcons = new Image[4];
+      if (this.arrowIcons == null) {
+         this.arrowIcons = new Image[4];
 
-         for(section = 0; section < menu.arrowIcons.length; ++section) {
-            menu.arrowIcons[section] = ImageLoader.loadImage("/gameMenu/jt_" + section + ".png");
+         for(section = 0; section < this.arrowIcons.length; ++section) {
+            this.arrowIcons[section] = ImageLoader.loadImage("/gameMenu/jt_" + section + ".png");
          }
       }
 
-      if (menu.exitIcon == null) {
-         menu.exitIcon = ImageLoader.loadImage("/menu/exit.png");
-         menu.settingIcon = ImageLoader.loadImage("/gameMenu/setting.png");
+      if (this.exitIcon == null) {
+         this.exitIcon = ImageLoader.loadImage("/menu/exit.png");
+         this.settingIcon = ImageLoader.loadImage("/gameMenu/setting.png");
       }
 
-      if (menu.tabIcons == null) {
-         menu.tabIcons = new Image[6];
-         menu.selectedTabIcons = new Image[6];
+      if (this.tabIcons == null) {
+         this.tabIcons = new Image[6];
+         this.selectedTabIcons = new Image[6];
 
-         for(section = 0; section < menu.selectedTabIcons.length; ++section) {
-            menu.tabIcons[section] = ImageLoader.loadImage("/menu/lw_k" + section + ".png");
-            menu.selectedTabIcons[section] = ImageLoader.loadImage("/menu/lw_" + section + ".png");
+         for(section = 0; section < this.selectedTabIcons.length; ++section) {
+            this.tabIcons[section] = ImageLoader.loadImage("/menu/lw_k" + section + ".png");
+            this.selectedTabIcons[section] = ImageLoader.loadImage("/menu/lw_" + section + ".png");
          }
       }
 
-      if (menu.helpIcons == null) {
-         menu.helpIcons = new Image[9];
+      if (this.helpIcons == null) {
+         this.helpIcons = new Image[9];
 
-         for(section = 0; section < menu.helpIcons.length; ++section) {
-            menu.helpIcons[section] = ImageLoader.loadImage("/gameMenu/mhp_" + section + ".png");
+         for(section = 0; section < this.helpIcons.length; ++section) {
+            this.helpIcons[section] = ImageLoader.loadImage("/gameMenu/mhp_" + section + ".png");
          }
       }
 
@@ -298,22 +296,20 @@ implements KeyHandler {
             Party.startFlash(3);
             return;
          case 1:
-            MainMenu mainMenu = this;
-            int key = keyCode;
             switch (this.subState) {
                case -1:
-                  mainMenu.handleMenuKey(keyCode);
+                  this.handleMenuKey(keyCode);
                   return;
                case 0:
                   return;
                case 1:
-                  switch (key) {
+                  switch (keyCode) {
                      // Leaving a panel: the soft keys slide away, the panel starts closing and the
                      // fade reverses. checkPanelExit returns to the carousel once the panel has
                      // closed.
                      case -7:
-                        mainMenu.setSoftKeyState(2);
-                        mainMenu.setPanelPhase(2);
+                        this.setSoftKeyState(2);
+                        this.setPanelPhase(2);
                         startFade(0);
                         GameSaveManager.currentIndex = 0;
                         HudOverlay.setHandVisible(false);
@@ -325,7 +321,7 @@ implements KeyHandler {
                         // errorTimer frames, counted down in paint.
                         if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
                            HudOverlay.showTextPopup("  \u65e0\u5b58\u6863  ");
-                           mainMenu.errorTimer = 30;
+                           this.errorTimer = 30;
                            break;
                         }
 
@@ -342,79 +338,79 @@ implements KeyHandler {
                         // selection.
                         if (GameSaveManager.currentIndex < 1) {
                            ++GameSaveManager.currentIndex;
-                           HudOverlay.setHandTarget(mainMenu.cursorPositions[1][0], mainMenu.cursorPositions[1][1], false);
+                           HudOverlay.setHandTarget(this.cursorPositions[1][0], this.cursorPositions[1][1], false);
                         }
                         break;
                      case -1:
                      case Canvas.KEY_NUM2:
                         if (GameSaveManager.currentIndex > 0) {
                            --GameSaveManager.currentIndex;
-                           HudOverlay.setHandTarget(mainMenu.cursorPositions[0][0], mainMenu.cursorPositions[0][1], false);
+                           HudOverlay.setHandTarget(this.cursorPositions[0][0], this.cursorPositions[0][1], false);
                         }
                   }
                   return;
                case 2:
                   return;
                case 3:
-                  switch (key) {
+                  switch (keyCode) {
                      case -7:
                         // subMode 0 is the category tab row and 1 is the item list below it.
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 0:
-                              mainMenu.setSoftKeyState(2);
-                              mainMenu.setPanelPhase(2);
+                              this.setSoftKeyState(2);
+                              this.setPanelPhase(2);
                               startFade(0);
                               break;
                            case 1:
-                              mainMenu.subMode = 0;
-                              mainMenu.pageCursor = 0;
-                              mainMenu.scrollIndex = 0;
+                              this.subMode = 0;
+                              this.pageCursor = 0;
+                              this.scrollIndex = 0;
                         }
                         break;
                      case -6:
                      case -5:
                      case Canvas.KEY_NUM5:
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 0:
-                              mainMenu.subMode = 1;
+                              this.subMode = 1;
                         }
                         break;
                      case -4:
                      case Canvas.KEY_NUM6:
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 0:
                               // Tab 5 is never kept. Moving right from 4 passes 5 to 6 and wraps
                               // to 0, and moving left from 0 wraps to 5 and drops to 4, so only
                               // tabs 0 to 4 are reachable.
-                              ++mainMenu.selectedCategory;
-                              if (mainMenu.selectedCategory == 5) {
-                                 ++mainMenu.selectedCategory;
+                              ++this.selectedCategory;
+                              if (this.selectedCategory == 5) {
+                                 ++this.selectedCategory;
                               }
 
-                              if (mainMenu.selectedCategory > 5) {
-                                 mainMenu.selectedCategory = 0;
+                              if (this.selectedCategory > 5) {
+                                 this.selectedCategory = 0;
                               }
                         }
                         break;
                      case -3:
                      case Canvas.KEY_NUM4:
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 0:
-                              --mainMenu.selectedCategory;
-                              if (mainMenu.selectedCategory < 0) {
-                                 mainMenu.selectedCategory = 5;
+                              --this.selectedCategory;
+                              if (this.selectedCategory < 0) {
+                                 this.selectedCategory = 5;
                               }
 
-                              if (mainMenu.selectedCategory == 5) {
-                                 --mainMenu.selectedCategory;
+                              if (this.selectedCategory == 5) {
+                                 --this.selectedCategory;
                               }
                         }
                         break;
                      case -2:
                      case Canvas.KEY_NUM8:
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 0:
-                              mainMenu.subMode = 1;
+                              this.subMode = 1;
                               break;
                            case 1:
                               // pageCursor is the highlighted row, 0 to pageSize - 1, and
@@ -422,38 +418,38 @@ implements KeyHandler {
                               // their sum is below the category count - 1. With 12 items and
                               // pageSize 5, scrollIndex stops at 7 with the cursor on row 4, which
                               // is item 11.
-                              if (mainMenu.pageCursor < mainMenu.pageSize - 1) {
-                                 ++mainMenu.pageCursor;
-                              } else if (mainMenu.scrollIndex + mainMenu.pageCursor < mainMenu.categoryCount(mainMenu.selectedCategory) - 1) {
-                                 ++mainMenu.scrollIndex;
+                              if (this.pageCursor < this.pageSize - 1) {
+                                 ++this.pageCursor;
+                              } else if (this.scrollIndex + this.pageCursor < this.categoryCount(this.selectedCategory) - 1) {
+                                 ++this.scrollIndex;
                               }
                         }
                         break;
                      case -1:
                      case Canvas.KEY_NUM2:
-                        switch (mainMenu.subMode) {
+                        switch (this.subMode) {
                            case 1:
                               // Up from the first item of the list returns focus to the tab row.
-                              if (mainMenu.pageCursor > 0) {
-                                 --mainMenu.pageCursor;
-                              } else if (mainMenu.scrollIndex > 0) {
-                                 --mainMenu.scrollIndex;
+                              if (this.pageCursor > 0) {
+                                 --this.pageCursor;
+                              } else if (this.scrollIndex > 0) {
+                                 --this.scrollIndex;
                               } else {
-                                 mainMenu.subMode = 0;
+                                 this.subMode = 0;
                               }
                         }
                   }
 
                   // Recomputed after every key in this panel. The description is wrapped again and
                   // its scroll restarts from the bottom of the box.
-                  mainMenu.selectedIndex = mainMenu.scrollIndex + mainMenu.pageCursor;
-                  mainMenu.loadDescription(mainMenu.selectedCategory);
+                  this.selectedIndex = this.scrollIndex + this.pageCursor;
+                  this.loadDescription(this.selectedCategory);
                   return;
                case 4:
-                  switch (key) {
+                  switch (keyCode) {
                      case -7:
-                        mainMenu.setSoftKeyState(2);
-                        mainMenu.setPanelPhase(2);
+                        this.setSoftKeyState(2);
+                        this.setPanelPhase(2);
                         startFade(0);
                         return;
                      case -4:
@@ -461,62 +457,62 @@ implements KeyHandler {
                         // update() lowers the volume while volumeDownHeld is set and raises it
                         // while volumeUpHeld is set. keyReleased clears both, so the volume
                         // changes one step per frame only while a key is held.
-                        mainMenu.volumeDownHeld = false;
-                        mainMenu.volumeUpHeld = true;
+                        this.volumeDownHeld = false;
+                        this.volumeUpHeld = true;
                         break;
                      case -3:
                      case Canvas.KEY_NUM4:
-                        mainMenu.volumeDownHeld = true;
-                        mainMenu.volumeUpHeld = false;
+                        this.volumeDownHeld = true;
+                        this.volumeUpHeld = false;
                      default:
                         return;
                   }
 
                   return;
                case 5:
-                  switch (key) {
+                  switch (keyCode) {
                      case -7:
                         // In detail mode, back returns to the icon list without closing the panel.
                         // Only outside detail mode does it close the panel.
-                        if (mainMenu.detailMode) {
-                           mainMenu.setSoftKeyState(3);
-                           mainMenu.detailMode = false;
+                        if (this.detailMode) {
+                           this.setSoftKeyState(3);
+                           this.detailMode = false;
                         } else {
-                           mainMenu.setSoftKeyState(3);
-                           mainMenu.setPanelPhase(2);
+                           this.setSoftKeyState(3);
+                           this.setPanelPhase(2);
                            startFade(0);
                         }
                         break;
                      case -6:
                      case -5:
                      case Canvas.KEY_NUM5:
-                        if (!mainMenu.detailMode) {
+                        if (!this.detailMode) {
                            // The help text for the icon at the top row is wrapped to 178 px and
                            // split into pages. detailPage is then kept within 0 to detailPageCount
                            // - 1.
-                           mainMenu.detailRaw = GameUtil.wrapText(GameConfig.font, GameConfig.helpTexts[mainMenu.iconIndex], '&', 178);
-                           mainMenu.detailPages = GameUtil.paginateLines(GameConfig.font, mainMenu.detailRaw, 160, 2);
-                           mainMenu.detailPageCount = mainMenu.detailPages.length;
-                           mainMenu.detailPage = 0;
-                           mainMenu.setSoftKeyState(3);
-                           mainMenu.detailMode = true;
+                           this.detailRaw = GameUtil.wrapText(GameConfig.font, GameConfig.helpTexts[this.iconIndex], '&', 178);
+                           this.detailPages = GameUtil.paginateLines(GameConfig.font, this.detailRaw, 160, 2);
+                           this.detailPageCount = this.detailPages.length;
+                           this.detailPage = 0;
+                           this.setSoftKeyState(3);
+                           this.detailMode = true;
                         }
                         break;
                      case -4:
                      case -2:
                      case Canvas.KEY_NUM6:
                      case Canvas.KEY_NUM8:
-                        if (mainMenu.detailMode) {
-                           ++mainMenu.detailPage;
-                           if (mainMenu.detailPage > mainMenu.detailPageCount - 1) {
-                              mainMenu.detailPage = mainMenu.detailPageCount - 1;
+                        if (this.detailMode) {
+                           ++this.detailPage;
+                           if (this.detailPage > this.detailPageCount - 1) {
+                              this.detailPage = this.detailPageCount - 1;
                            }
                         } else {
-                           ++mainMenu.iconIndex;
+                           ++this.iconIndex;
                            // Wraps over the 9 entries, matching helpIcons and the 9 rows drawn in
                            // paint.
-                           if (mainMenu.iconIndex > 8) {
-                              mainMenu.iconIndex = 0;
+                           if (this.iconIndex > 8) {
+                              this.iconIndex = 0;
                            }
                         }
                         break;
@@ -524,25 +520,25 @@ implements KeyHandler {
                      case -1:
                      case Canvas.KEY_NUM2:
                      case Canvas.KEY_NUM4:
-                        if (mainMenu.detailMode) {
-                           --mainMenu.detailPage;
-                           if (mainMenu.detailPage < 0) {
-                              mainMenu.detailPage = 0;
+                        if (this.detailMode) {
+                           --this.detailPage;
+                           if (this.detailPage < 0) {
+                              this.detailPage = 0;
                            }
                         } else {
-                           --mainMenu.iconIndex;
-                           if (mainMenu.iconIndex < 0) {
-                              mainMenu.iconIndex = 8;
+                           --this.iconIndex;
+                           if (this.iconIndex < 0) {
+                              this.iconIndex = 8;
                            }
                         }
                   }
 
                   return;
                case 6:
-                  switch (key) {
+                  switch (keyCode) {
                      case -7:
-                        mainMenu.setSoftKeyState(2);
-                        mainMenu.setPanelPhase(2);
+                        this.setSoftKeyState(2);
+                        this.setPanelPhase(2);
                         startFade(0);
                         return;
                      case -6:
@@ -552,10 +548,10 @@ implements KeyHandler {
 
                   return;
                case 7:
-                  switch (key) {
+                  switch (keyCode) {
                      case -7:
-                        mainMenu.setSoftKeyState(2);
-                        mainMenu.setPanelPhase(2);
+                        this.setSoftKeyState(2);
+                        this.setPanelPhase(2);
                         startFade(0);
                         return;
                      case -6:
@@ -574,17 +570,16 @@ implements KeyHandler {
    public final void keyReleased(int keyCode) {
       switch (this.subState) {
          case 4:
-            MainMenu mainMenu = this;
             switch (keyCode) {
                case -4:
                case Canvas.KEY_NUM6:
-                  mainMenu.volumeDownHeld = false;
-                  mainMenu.volumeUpHeld = false;
+                  this.volumeDownHeld = false;
+                  this.volumeUpHeld = false;
                   return;
                case -3:
                case Canvas.KEY_NUM4:
-                  mainMenu.volumeDownHeld = false;
-                  mainMenu.volumeUpHeld = false;
+                  this.volumeDownHeld = false;
+                  this.volumeUpHeld = false;
             }
          default:
       }
@@ -1290,9 +1285,8 @@ implements KeyHandler {
     * the soft keys are hidden.
     */
    private void checkPanelExit() {
-      MainMenu menu = this;
       boolean closing = false;
-      if (HudOverlay.getFadeMode() == -2 && menu.softKeyState == 0 || menu.panelPhase == 0) {
+      if (HudOverlay.getFadeMode() == -2 && this.softKeyState == 0 || this.panelPhase == 0) {
          closing = true;
       }
 
