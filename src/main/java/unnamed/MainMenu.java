@@ -21,8 +21,8 @@ implements KeyHandler {
     */
    private static boolean firstRun = true;
    private boolean introShown = false;
-   private byte state = (byte)0;
-   private byte subState = (byte)-1;
+   private byte state = 0;
+   private byte subState = -1;
    /**
     * Entry order is fixed. menuIndex selects both the string and menuIcons[menuIndex], and
     * handleMenuKey maps the same index onto subState.
@@ -114,9 +114,9 @@ implements KeyHandler {
    public final void load() {
       this.menuIndex = 0;
       if (firstRun) {
-         this.state = (byte)0;
+         this.state = 0;
       } else {
-         this.state = (byte)1;
+         this.state = 1;
          // On a return to the menu, this puts subState back to -1 and restarts the carousel
          // slide-in, as long as the panel is closed or the fade condition holds.
          this.checkPanelExit();
@@ -136,8 +136,7 @@ implements KeyHandler {
       // Called for its side effect: the ItemData arrays read further down are expected to be
       // filled once this returns.
       ItemDatabase.getInstance();
-      String lockwarePath = "/menu/lockware.txt";
-      String fileContent = GameUtil.instance.readText(lockwarePath);
+      String fileContent = GameUtil.instance.readText("/menu/lockware.txt");
       // Sections are separated by '#'; in each section the first line is skipped
       // and every further line holds a name and a description separated by a tab.
       String[] sections = GameUtil.splitString(fileContent.trim(), "#");
@@ -729,7 +728,7 @@ implements KeyHandler {
 
             ++this.introTimer;
             if (this.introTimer > 10) {
-               this.state = (byte)1;
+               this.state = 1;
                this.setPanelState(3);
             }
             break;
