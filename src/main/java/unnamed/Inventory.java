@@ -23,78 +23,78 @@ public final class Inventory implements KeyHandler
     private static byte cursorMode = 0;
     
     //大分类
-    private byte mode = 0;
+    private byte shopCategory = 0;
     // 当前技能树编号
-    private int animFrame = 0;
-    private Image[] idleFrames;
+    private int characterIndex = 0;
+    private Image[] tabFrameImages;
     private Image[] arrowImages;
     /**
      * The values rise from 0 to 3 and fall back to 0 across 18 entries. Because the first and last
      * entries are both 0, wrapping from the end back to the start causes no jump.
      */
     private byte[] bobOffsets = new byte[] {0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0}; // 18 entries
-    private Image[] iconImages;
-    private Image[] jumpFrames;
+    private Image[] tabLabelImages;
+    private Image[] activeTabLabelImages;
     public static Image[] attributeImages;
-    private Image[] buyButtonImages;
-    private Image[] buttonImages2;
-    private Image background;
-    private Image bannerImage;
-    private Image[] helpTextImages;
-    private AnimatedSprite currentSprite;
-    private boolean needsRefresh = false;
+    private Image[] shopTabImages;
+    private Image[] activeShopTabImages;
+    private Image hpBarImage;
+    private Image mpBarImage;
+    private Image[] treeLabelImages;
+    private AnimatedSprite learnEffect;
+    private boolean learnEffectPlaying = false;
     public static Image starImage;
     public static AnimatedSprite mainPlayer;
     public static Image[] attrTitleImages;
-    private Image[] deathFrames;
-    private Image[] skillIcons;
+    private Image[] weaponNameImages;
+    private Image[] accessoryNameImages;
     public static Image[] iconFrames;
-    private Image[] menuFrames;
-    private Image cursorImage;
-    private Image[] animationFrames;
+    private Image[] settingsRowImages;
+    private Image volumeLabelImage;
+    private Image[] helpTitleImages;
     private Image[] backImages;
     private int cursorIndex = 0;
     // 设置项游标
-    private int closeStep = 0;
-    private int listStart = 0;
+    private int settingsRow = 0;
+    private int helpTopic = 0;
     private int confirmIndex = 0;
     private int scrollOffset = 0;
     public static Image[] cursorIcons;
-    private Image[] arrowImages2;
-    private Image hintImage;
-    private Image[] jsghImages;
+    private Image[] equipLabelImages;
+    private Image missionLabelImage;
+    private Image[] characterLabelImages;
     // 音量减小中
-    private boolean confirmDialog;
+    private boolean volumeDown;
     // 音量增大中
-    private boolean confirmOpen;
-    private boolean isVisible = false;
+    private boolean volumeUp;
+    private boolean targetsWholeParty = false;
     // 0=已收起, 1=已展开, 2=收起中, 3=展开中
-    private int idleTicks = 0;
+    private int slideState = 0;
     // 面板偏移量 (0 到 -35)
     private int hudX = 0;
     // 反向偏移量 (0 到 35)
     /**
      * Kept equal to -hudX by both update() and setSlideState().
      */
-    private int helpCursor = 0;
+    private int reverseHudX = 0;
     // 每帧移动的像素数
-    private int scrollY = 0;
-    private Image[] buttonImages3;
-    private Image[] columnFrames;
-    private Image emptyTile;
-    private AnimatedSprite enemy;
+    private int slideSpeed = 0;
+    private Image[] learnedCellImages;
+    private Image[] openCellImages;
+    private Image lockedCellImage;
+    private AnimatedSprite gridCursor;
     private int cursorRow = 0;
     private int cursorCol = 0;
     // 当前技能树等级
-    private int hitCount = 0;
+    private int treeLevel = 0;
     /**
      * Set to 30 each time a message is shown by this class.
      */
     private int messageTimer = 0;
-    private int damage = 0;
-    private int cursorRow2 = 0;
+    private int equipSlot = 0;
+    private int bagRow = 0;
     public static Image[] armImages;
-    private Image chiyoushuImage;
+    private Image ownedCountImage;
     /**
      * Category 0 lists items, 1 weapons and 2 accessories, going by the counts used for each in
      * the list scrolling.
@@ -103,7 +103,7 @@ public final class Inventory implements KeyHandler
     /**
      * Visible row of the cursor, 0-4.
      */
-    private int cursorRow3 = 0;
+    private int listRow = 0;
     /**
      * Index of the entry shown in the top visible row.
      */
@@ -118,7 +118,7 @@ public final class Inventory implements KeyHandler
      * quantity step. A quantity of 0 makes confirm in the quantity step do nothing.
      */
     private int quantity = 1;
-    private Image frameImage;
+    private Image missionDoneImage;
     /**
      * Holds 38 two-value entries. The first seven share the value 23 and step by 30 from 35 to
      * 215.
@@ -138,35 +138,35 @@ public final class Inventory implements KeyHandler
         {209, 186}, {75, 206}, {160, 206},
         {200, 90}, {200, 155}
     };
-    private boolean hasTarget = false;
-    private int pointerX = 0;
-    private int pointerY = 0;
+    private boolean helpOpen = false;
+    private int listSlideY = 0;
+    private int helpScrollY = 0;
     private int textHeight = 0;
     /**
      * Height of the clipped list window in drawDetailPanel2. It is also the point where the help
-     * text scroll restarts and the limit of pointerX.
+     * text scroll restarts and the limit of listSlideY.
      */
     private int scrollHeight = 67;
     private String[] helpLines;
     private String emptyText = "无";
     public static Image[] buttonImages;
     public static Image[] commonImages;
-    private Image[][] mapIconGrid;
+    private Image[][] treeLevelImages;
     public static Image emptyPortrait;
     // 当前显示的名称
     public static String currentText;
     //名称文字宽度
     private int scrollLimitX;
-    private int height;
+    private int nameScrollX;
     // 当前选中项目的描述文字 (wrapText 输出)
     public static String[] descLines;
     private int frameCounter = 0;
-    private int blinkMin;
+    private int descHeight;
     /**
      * This is the vertical offset of the scrolling description. It is decremented on every paint
      * that shows the text.
      */
-    private int animTimer;
+    private int descScrollY;
     /**
      * Each of the 15 rows is a pair: a one-line effect summary at [0] and a longer description at
      * [1]. The final modifier fixes only the reference, so the rows and strings can still be
@@ -239,16 +239,16 @@ public final class Inventory implements KeyHandler
      * Holds 15 entries, the same count as skillDescriptions, so one index stays in range for both.
      * Empty strings are entries with no text.
      */
-    private String[] skillTags = new String[] {
+    private String[] weaponEffectTexts = new String[] {
         "紫电属性", "", "增加15%的爆击几率。", "增加10%的闪避几率。", "", "", "", "增加15%的闪避几率。", "", "增加15%的闪避几率。", "", "",
         "增加30%的爆击几率。", "增加20%的爆击几率，增加20%的闪避几率。", "增加20%的爆击几率。"
     };
 
     /**
-     * Holds 18 entries, three more than skillTags and skillDescriptions, so an index that is valid
+     * Holds 18 entries, three more than weaponEffectTexts and skillDescriptions, so an index that is valid
      * here can run past the end of those arrays. The first twelve are empty strings.
      */
-    private String[] skillEffects = new String[] {
+    private String[] accessoryEffectTexts = new String[] {
         "", "", "", "", "", "", "", "", "", "", "", "", "闪避几率+10%。", "重击几率+10%",
         "中毒免疫", "眩晕免疫", "封技免疫", "混乱免疫"
     };
@@ -273,66 +273,66 @@ public final class Inventory implements KeyHandler
             {"\u597d", "\u4e0d\u597d"}, {"Yes", "No"},
             {"\u6211\u60f3\u4f11\u606f\u4e00\u4e0b", "\u8fd8\u662f\u4e0d\u4f11\u606f\u4e86"},
             {"\u5f00\u542f", "\u4e0d\u5f00\u542f"}, {"\u8fdb\u5165", "\u4e0d\u8fdb\u5165"}, {"\u662f", "\u5426"}};
-    private boolean actionPending = false;
-    private boolean dirty = false;
-    private int frameCounter2 = 0x0;
-    private Unit battle;
+    private boolean decreaseHeld = false;
+    private boolean increaseHeld = false;
+    private int holdTicks = 0x0;
+    private Unit currentUnit;
     /**
-     * This is -1 until page 1 is painted. After that it always equals battle.level - 1.
+     * This is -1 until page 1 is painted. After that it always equals currentUnit.level - 1.
      */
     private int currentStage = -1;
     /**
      * Indexed [layer][row][col] with 10 rows and 13 columns as navigated below. Layer 0 is the
      * cell type, layer 1 the experience cost, layer 2 the value added when learned.
      */
-    private int[][][] stageGrid;     // 技能树格子数据 [层][行][列], 值: 0-7=技能节点, 8=横向连线, 9=竖向连线
+    private int[][][] treeGrid;     // 技能树格子数据 [层][行][列], 值: 0-7=技能节点, 8=横向连线, 9=竖向连线
 
     public final void loadImages() {
         ItemDatabase.getInstance();
         SkillTable.load();
-        // confirmDialog, confirmOpen and battle are reset on every call, even when every image
+        // volumeDown, volumeUp and currentUnit are reset on every call, even when every image
         // below is already loaded.
-        battle = Flags.firstUnit;
-        confirmDialog = false;
-        confirmOpen = false;
+        currentUnit = Flags.firstUnit;
+        volumeDown = false;
+        volumeUp = false;
 
-        if (jsghImages == null) {
-            jsghImages = new Image[3];
-            for (int i = 0; i < jsghImages.length; i++) {
-                jsghImages[i] = ImageLoader.loadImage(new StringBuffer().append("/cg/jsgh_").append(i).append(".png").toString());
+        if (characterLabelImages == null) {
+            characterLabelImages = new Image[3];
+            for (int i = 0; i < characterLabelImages.length; i++) {
+                characterLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/cg/jsgh_").append(i).append(".png").toString());
             }
         }
 
         // Each group below is loaded only once, and only the field named in its check decides
-        // that. Here commonImages and emptyPortrait load along with mapIconGrid, so clearing them
+        // that. Here commonImages and emptyPortrait load along with treeLevelImages, so clearing them
         // alone will not load them again.
-        if (mapIconGrid == null) {
+        if (treeLevelImages == null) {
             commonImages = new Image[15];
             for (int i = 0; i < commonImages.length; i++) {
                 commonImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_id_").append(i).append(".png").toString());
             }
             emptyPortrait = ImageLoader.loadImage("/gameMenu/sk_no.png");
-            mapIconGrid = new Image[3][9];
+            treeLevelImages = new Image[3][9];
             for (int i = 0; i < 3; i++) {
                 for (int col = 0; col < 9; col++) {
-                    mapIconGrid[i][col] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_p").append(i).append("lv_").append(col).append(".png").toString());
+                    treeLevelImages[i][col] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_p").append(i).append("lv_").append(col).append(".png").toString());
                 }
             }
         }
 
-        // columnFrames, emptyTile and the enemy sprite load with buttonImages3. Clearing them
+        // openCellImages, lockedCellImage and the gridCursor sprite load with learnedCellImages. Clearing them
         // alone will not reload them.
-        if (buttonImages3 == null) {
-            buttonImages3 = new Image[8];
-            for (int i = 0; i < buttonImages3.length; i++) {
-                buttonImages3[i] = ImageLoader.loadImage(new StringBuffer().append("/skill/sLv_use_").append(i).append(".png").toString());
+        if (learnedCellImages == null) {
+            learnedCellImages = new Image[8];
+            for (int i = 0; i < learnedCellImages.length; i++) {
+                learnedCellImages[i] = ImageLoader.loadImage(new StringBuffer().append("/skill/sLv_use_").append(i).append(".png").toString());
             }
-            columnFrames = new Image[10];
-            for (int i = 0; i < columnFrames.length; i++) {
-                columnFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/skill/sLv_open_").append(i).append(".png").toString());
+            openCellImages = new Image[10];
+            for (int i = 0; i < openCellImages.length; i++) {
+                openCellImages[i] = ImageLoader.loadImage(new StringBuffer().append("/skill/sLv_open_").append(i).append(".png").toString());
             }
-            emptyTile = ImageLoader.loadImage("/skill/sLv_close.png");
-            enemy = new AnimatedSprite("/skill/sLv_K.sprite", "/skill/sLv_K.png");
+            lockedCellImage = ImageLoader.loadImage("/skill/sLv_close.png");
+            gridCursor = new AnimatedSprite("/skill/sLv_K.sprite", "/skill/sLv_K.png");
         }
 
         if (buttonImages == null) {
@@ -347,37 +347,37 @@ public final class Inventory implements KeyHandler
             mainPlayer = new AnimatedSprite("/gameMenu/zq.sprite", "/gameMenu/zq.png");
         }
 
-        // arrowImages loads with idleFrames and depends on its check.
-        if (idleFrames == null) {
-            idleFrames = new Image[2];
-            idleFrames[0] = ImageLoader.loadImage("/gameMenu/menuTopK_0.png");
-            idleFrames[1] = ImageLoader.loadImage("/gameMenu/menuTopK_1.png");
+        // arrowImages loads with tabFrameImages and depends on its check.
+        if (tabFrameImages == null) {
+            tabFrameImages = new Image[2];
+            tabFrameImages[0] = ImageLoader.loadImage("/gameMenu/menuTopK_0.png");
+            tabFrameImages[1] = ImageLoader.loadImage("/gameMenu/menuTopK_1.png");
             arrowImages = new Image[4];
             for (int i = 0; i < arrowImages.length; i++) {
                 arrowImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/jt_").append(i).append(".png").toString());
             }
         }
 
-        // jumpFrames loads with iconImages, one file of each per index.
-        if (iconImages == null) {
-            iconImages = new Image[7];
-            jumpFrames = new Image[7];
+        // activeTabLabelImages loads with tabLabelImages, one file of each per index.
+        if (tabLabelImages == null) {
+            tabLabelImages = new Image[7];
+            activeTabLabelImages = new Image[7];
             for (int i = 0; i < 7; i++) {
-                iconImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/topk_").append(i).append(".png").toString());
-                jumpFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/top_").append(i).append(".png").toString());
+                tabLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/topk_").append(i).append(".png").toString());
+                activeTabLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/top_").append(i).append(".png").toString());
             }
         }
-        // buyButtonImages loads with buttonImages2 and depends on its check.
-        if (buttonImages2 == null) {
-            buyButtonImages = new Image[2];
-            buttonImages2 = new Image[2];
+        // shopTabImages loads with activeShopTabImages and depends on its check.
+        if (activeShopTabImages == null) {
+            shopTabImages = new Image[2];
+            activeShopTabImages = new Image[2];
             for (int i = 0; i < 2; i++) {
-                buyButtonImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/buyk_").append(i).append(".png").toString());
-                buttonImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/buy_").append(i).append(".png").toString());
+                shopTabImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/buyk_").append(i).append(".png").toString());
+                activeShopTabImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/buy_").append(i).append(".png").toString());
             }
         }
-        if (chiyoushuImage == null) {
-            chiyoushuImage = ImageLoader.loadImage("/gameMenu/chiyoushu.png");
+        if (ownedCountImage == null) {
+            ownedCountImage = ImageLoader.loadImage("/gameMenu/chiyoushu.png");
         }
 
         if (attributeImages == null) {
@@ -394,16 +394,16 @@ public final class Inventory implements KeyHandler
             }
         }
         // All three arrays take their sizes from the ItemDatabase tables, one image per table row.
-        // Each row therefore needs a matching numbered file. skillIcons and iconFrames depend on
+        // Each row therefore needs a matching numbered file. accessoryNameImages and iconFrames depend on
         // this one check.
-        if (deathFrames == null) {
-            deathFrames = new Image[ItemDatabase.weaponData.length];
-            for (int i = 0; i < deathFrames.length; i++) {
-                deathFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/nameWQ_").append(i).append(".png").toString());
+        if (weaponNameImages == null) {
+            weaponNameImages = new Image[ItemDatabase.weaponData.length];
+            for (int i = 0; i < weaponNameImages.length; i++) {
+                weaponNameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/nameWQ_").append(i).append(".png").toString());
             }
-            skillIcons = new Image[ItemDatabase.accessoryData.length];
-            for (int i = 0; i < skillIcons.length; i++) {
-                skillIcons[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/spk_").append(i).append(".png").toString());
+            accessoryNameImages = new Image[ItemDatabase.accessoryData.length];
+            for (int i = 0; i < accessoryNameImages.length; i++) {
+                accessoryNameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/spk_").append(i).append(".png").toString());
             }
             iconFrames = new Image[ItemDatabase.itemData.length];
             for (int i = 0; i < iconFrames.length; i++) {
@@ -418,16 +418,16 @@ public final class Inventory implements KeyHandler
             }
         }
 
-        // bannerImage loads with background and depends on its check.
-        if (background == null) {
-            background = ImageLoader.loadImage("/gameMenu/hpk.png");
-            bannerImage = ImageLoader.loadImage("/gameMenu/mpk.png");
+        // mpBarImage loads with hpBarImage and depends on its check.
+        if (hpBarImage == null) {
+            hpBarImage = ImageLoader.loadImage("/gameMenu/hpk.png");
+            mpBarImage = ImageLoader.loadImage("/gameMenu/mpk.png");
         }
 
-        if (helpTextImages == null) {
-            helpTextImages = new Image[3];
+        if (treeLabelImages == null) {
+            treeLabelImages = new Image[3];
             for (int i = 0; i < 3; i++) {
-                helpTextImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/xfwz_").append(i).append(".png").toString());
+                treeLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/xfwz_").append(i).append(".png").toString());
             }
         }
 
@@ -438,32 +438,32 @@ public final class Inventory implements KeyHandler
             }
         }
 
-        if (arrowImages2 == null) {
-            arrowImages2 = new Image[5];
-            for (int i = 0; i < arrowImages2.length; i++) {
-                arrowImages2[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/zbwz_").append(i).append(".png").toString());
+        if (equipLabelImages == null) {
+            equipLabelImages = new Image[5];
+            for (int i = 0; i < equipLabelImages.length; i++) {
+                equipLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/zbwz_").append(i).append(".png").toString());
             }
         }
 
-        if (hintImage == null) {
-            hintImage = ImageLoader.loadImage("/gameMenu/missionWZ.png");
+        if (missionLabelImage == null) {
+            missionLabelImage = ImageLoader.loadImage("/gameMenu/missionWZ.png");
         }
-        if (frameImage == null) {
-            frameImage = ImageLoader.loadImage("/gameMenu/ms_over.png");
+        if (missionDoneImage == null) {
+            missionDoneImage = ImageLoader.loadImage("/gameMenu/ms_over.png");
         }
 
-        // cursorImage, animationFrames and backImages all depend on this check.
-        if (menuFrames == null) {
-            menuFrames = new Image[3];
+        // volumeLabelImage, helpTitleImages and backImages all depend on this check.
+        if (settingsRowImages == null) {
+            settingsRowImages = new Image[3];
             for (int i = 0; i < 3; i++) {
-                menuFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/mSysTop_").append(i).append(".png").toString());
+                settingsRowImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/mSysTop_").append(i).append(".png").toString());
             }
 
-            cursorImage = ImageLoader.loadImage("/gameMenu/setting.png");
+            volumeLabelImage = ImageLoader.loadImage("/gameMenu/setting.png");
 
-            animationFrames = new Image[9];
-            for (int i = 0; i < animationFrames.length; i++) {
-                animationFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/mhp_").append(i).append(".png").toString());
+            helpTitleImages = new Image[9];
+            for (int i = 0; i < helpTitleImages.length; i++) {
+                helpTitleImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/mhp_").append(i).append(".png").toString());
             }
 
             backImages = new Image[2];
@@ -483,7 +483,7 @@ public final class Inventory implements KeyHandler
      * a screen uses slide state 3 instead.
      */
     private void reset() {
-        currentSprite = null;
+        learnEffect = null;
         GameController.state = 0x0;
         setSlideState(0x2);
     }
@@ -495,10 +495,10 @@ public final class Inventory implements KeyHandler
      */
     public final void enter(byte screen, byte phaseArg, byte subArg) {
         screenState = screen;
-        cursorRow3 = 0;
+        listRow = 0;
         pageOffset = 0;
-        animFrame = 0;
-        battle = Flags.firstUnit;
+        characterIndex = 0;
+        currentUnit = Flags.firstUnit;
         quantity = 1;
 
         // The three lists are emptied before rebuilding, so repeated calls to enter never list an
@@ -548,18 +548,18 @@ public final class Inventory implements KeyHandler
                 subState = subArg;
 
                 cursorIndex = 0;
-                closeStep = 0;
-                listStart = 0;
+                settingsRow = 0;
+                helpTopic = 0;
                 confirmIndex = 0;
                 scrollOffset = 0;
                 category = 0;
-                confirmDialog = false;
-                confirmOpen = false;
+                volumeDown = false;
+                volumeUp = false;
 
                 setSlideState(3);
-                // animFrame and cursorIndex were both just zeroed, so this always shows entry 0 (0
+                // characterIndex and cursorIndex were both just zeroed, so this always shows entry 0 (0
                 // * 5 + 0).
-                showDescription(animFrame * 5 + cursorIndex);
+                showDescription(characterIndex * 5 + cursorIndex);
 
                 // Point the hand at the button of the current phase
                 switch (phase) {
@@ -592,20 +592,20 @@ public final class Inventory implements KeyHandler
                 ItemDatabase.getInstance();
                 phase = phaseArg;
                 subState = 0;
-                // subArg sets both mode and category, and subState is reset to 0 whatever subArg
+                // subArg sets both shopCategory and category, and subState is reset to 0 whatever subArg
                 // is.
-                mode = subArg;
+                shopCategory = subArg;
                 category = subArg;
-                confirmDialog = false;
-                confirmOpen = false;
+                volumeDown = false;
+                volumeUp = false;
                 setSlideState(3);
                 break;
 
             case 3:
                 phase = phaseArg;
                 subState = 0;
-                confirmDialog = false;
-                confirmOpen = false;
+                volumeDown = false;
+                volumeUp = false;
                 setSlideState(3);
 
                 // Unlike screen 0, this case does not change the hand's visibility.
@@ -635,20 +635,20 @@ public final class Inventory implements KeyHandler
             HudOverlay.handleDialogKey(key);
             return;
         }
-        // The 4/52 and 6/54 key pairs set actionPending and dirty as opposites and restart
-        // frameCounter2, before the screen-specific handling runs.
+        // The 4/52 and 6/54 key pairs set decreaseHeld and increaseHeld as opposites and restart
+        // holdTicks, before the screen-specific handling runs.
         switch (key) {
             case -3:
             case 52:
-                actionPending = true;
-                dirty = false;
-                frameCounter2 = 0;
+                decreaseHeld = true;
+                increaseHeld = false;
+                holdTicks = 0;
                 break;
             case -4:
             case 54:
-                actionPending = false;
-                dirty = true;
-                frameCounter2 = 0;
+                decreaseHeld = false;
+                increaseHeld = true;
+                holdTicks = 0;
                 break;
         }
         switch (screenState) {
@@ -691,15 +691,15 @@ public final class Inventory implements KeyHandler
                                     case -4:
                                     case 54:
                                         // cyclePanel receives the direction and the candidate
-                                        // character index and its result becomes animFrame. The
+                                        // character index and its result becomes characterIndex. The
                                         // new value is passed straight to setPanel.
-                                        this.animFrame = cyclePanel(1, this.animFrame + 1);
-                                        setPanel(this.animFrame);
+                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
+                                        setPanel(this.characterIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.animFrame = cyclePanel(-1, this.animFrame - 1);
-                                        setPanel(this.animFrame);
+                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
+                                        setPanel(this.characterIndex);
                                         return;
                                     case -7:
                                         subState = 0;
@@ -763,7 +763,7 @@ public final class Inventory implements KeyHandler
                                         // The indices are the level and cursor loaded when
                                         // subState 2 was entered, so they match the grid on
                                         // screen.
-                                        if (GameSaveManager.mapCells[this.animFrame][this.hitCount][this.cursorRow][this.cursorCol] != 0) {
+                                        if (GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] != 0) {
                                             if (!HudOverlay.overlayActive) {
                                                 LevelMap.showTip(55);
                                             }
@@ -813,8 +813,8 @@ public final class Inventory implements KeyHandler
                                         subState = 1;
                                         setSlideState(3);
                                         // Descriptions use a flat index with five entries per
-                                        // character. animFrame 1 with cursorIndex 2 gives 7.
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        // character. characterIndex 1 with cursorIndex 2 gives 7.
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
                                         return;
                                     default:
@@ -824,19 +824,19 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -4:
                                     case 54:
-                                        this.animFrame = cyclePanel(1, this.animFrame + 1);
-                                        setPanel(this.animFrame);
-                                        showDescription(this.animFrame * 5 + this.cursorIndex);
+                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
+                                        setPanel(this.characterIndex);
+                                        showDescription(this.characterIndex * 5 + this.cursorIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.animFrame = cyclePanel(-1, this.animFrame - 1);
-                                        setPanel(this.animFrame);
-                                        showDescription(this.animFrame * 5 + this.cursorIndex);
+                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
+                                        setPanel(this.characterIndex);
+                                        showDescription(this.characterIndex * 5 + this.cursorIndex);
                                         return;
                                     case -7:
                                         subState = 0;
-                                        this.animTimer = 0;
+                                        this.descScrollY = 0;
                                         setSlideState(3);
                                         HudOverlay.setPanelMode(0);
                                         HudOverlay.setHandTarget(this.buttonPositions[1][0], this.buttonPositions[1][1], false);
@@ -845,25 +845,25 @@ public final class Inventory implements KeyHandler
                                     case -5:
                                     case 53:
                                         subState = 2;
-                                        this.animTimer = 70;
+                                        this.descScrollY = 70;
                                         setSlideState(3);
-                                        // chapterPositions[animFrame] holds the last level, row and
+                                        // chapterPositions[characterIndex] holds the last level, row and
                                         // column viewed for that character. It is written back
                                         // when the grid is left with the back key, so reopening
                                         // resumes at the same spot.
-                                        this.hitCount = GameSaveManager.chapterPositions[this.animFrame][0];
-                                        // Each character and level has its own map file. animFrame
+                                        this.treeLevel = GameSaveManager.chapterPositions[this.characterIndex][0];
+                                        // Each character and level has its own map file. characterIndex
                                         // 1 at level 2 loads "/skill/sp_1Lv_2.map". The loaded
                                         // array is reused for navigation, cost and effect until
                                         // the level changes.
-                                        this.stageGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(this.animFrame).append("Lv_").append(this.hitCount).append(".map").toString());
-                                        this.cursorRow = GameSaveManager.chapterPositions[this.animFrame][1];
-                                        this.cursorCol = GameSaveManager.chapterPositions[this.animFrame][2];
+                                        this.treeGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(this.characterIndex).append("Lv_").append(this.treeLevel).append(".map").toString());
+                                        this.cursorRow = GameSaveManager.chapterPositions[this.characterIndex][1];
+                                        this.cursorCol = GameSaveManager.chapterPositions[this.characterIndex][2];
                                         HudOverlay.setHandVisible(false);
                                         // The sprite is created on the first entry only and reused
                                         // on later entries.
-                                        if (this.currentSprite == null) {
-                                            this.currentSprite = new AnimatedSprite("/menu/skup.sprite", "/menu/skup.png");
+                                        if (this.learnEffect == null) {
+                                            this.learnEffect = new AnimatedSprite("/menu/skup.sprite", "/menu/skup.png");
                                             return;
                                         }
                                         return;
@@ -884,7 +884,7 @@ public final class Inventory implements KeyHandler
                                                 // put.
                                                 if (this.cursorCol < 12) {
                                                     for (int i = this.cursorCol + 1; i < 13; i++) {
-                                                        if (this.stageGrid[0][this.cursorRow][i] < 8 && this.stageGrid[0][this.cursorRow][i] >= 0) {
+                                                        if (this.treeGrid[0][this.cursorRow][i] < 8 && this.treeGrid[0][this.cursorRow][i] >= 0) {
                                                             this.cursorCol = i;
                                                             break;
                                                         }
@@ -896,7 +896,7 @@ public final class Inventory implements KeyHandler
                                             case 52:
                                                 if (this.cursorCol > 0) {
                                                     for (int i = this.cursorCol - 1; i >= 0; i--) {
-                                                        if (this.stageGrid[0][this.cursorRow][i] < 8 && this.stageGrid[0][this.cursorRow][i] >= 0) {
+                                                        if (this.treeGrid[0][this.cursorRow][i] < 8 && this.treeGrid[0][this.cursorRow][i] >= 0) {
                                                             this.cursorCol = i;
                                                             break;
                                                         }
@@ -911,7 +911,7 @@ public final class Inventory implements KeyHandler
                                                 // unusable cells is jumped over.
                                                 if (this.cursorRow < 9) {
                                                     for (int i = this.cursorRow + 1; i < 10; i++) {
-                                                        if (this.stageGrid[0][i][this.cursorCol] < 8 && this.stageGrid[0][i][this.cursorCol] >= 0) {
+                                                        if (this.treeGrid[0][i][this.cursorCol] < 8 && this.treeGrid[0][i][this.cursorCol] >= 0) {
                                                             this.cursorRow = i;
                                                             break;
                                                         }
@@ -923,7 +923,7 @@ public final class Inventory implements KeyHandler
                                             case 50:
                                                 if (this.cursorRow > 0) {
                                                     for (int i = this.cursorRow - 1; i >= 0; i--) {
-                                                        if (this.stageGrid[0][i][this.cursorCol] < 8 && this.stageGrid[0][i][this.cursorCol] >= 0) {
+                                                        if (this.treeGrid[0][i][this.cursorCol] < 8 && this.treeGrid[0][i][this.cursorCol] >= 0) {
                                                             this.cursorRow = i;
                                                             break;
                                                         }
@@ -934,9 +934,9 @@ public final class Inventory implements KeyHandler
                                             case 49:
                                                 // Changing level reloads the map for the new level.
                                                 // The cursor row and column are kept as they are.
-                                                if (this.hitCount > 0) {
-                                                    this.hitCount--;
-                                                    loadSkillMap(this.animFrame, this.hitCount);
+                                                if (this.treeLevel > 0) {
+                                                    this.treeLevel--;
+                                                    loadSkillMap(this.characterIndex, this.treeLevel);
                                                     return;
                                                 }
                                                 return;
@@ -944,9 +944,9 @@ public final class Inventory implements KeyHandler
                                                 // The highest reachable level index is level - 1;
                                                 // pressing past it shows a message for 30 ticks
                                                 // instead.
-                                                if (this.hitCount < this.battle.level - 1) {
-                                                    this.hitCount++;
-                                                    loadSkillMap(this.animFrame, this.hitCount);
+                                                if (this.treeLevel < this.currentUnit.level - 1) {
+                                                    this.treeLevel++;
+                                                    loadSkillMap(this.characterIndex, this.treeLevel);
                                                     return;
                                                 }
                                                 HudOverlay.showTextPopup("  \u672a\u5f00\u653e  ");
@@ -959,7 +959,7 @@ public final class Inventory implements KeyHandler
                                                 // other state, including -1, goes on to the
                                                 // confirmation step, where locked cells are
                                                 // rejected.
-                                                byte state = GameSaveManager.mapCells[this.animFrame][this.hitCount][this.cursorRow][this.cursorCol];
+                                                byte state = GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
                                                 if (state == 1) {
                                                     HudOverlay.showTextPopup("  \u5df2\u4e60\u5f97  ");
                                                     this.messageTimer = 30;
@@ -975,9 +975,9 @@ public final class Inventory implements KeyHandler
                                                 setSlideState(3);
                                                 // The grid position is saved per character so the
                                                 // next entry restores level, row and column.
-                                                GameSaveManager.chapterPositions[this.animFrame][0] = this.hitCount;
-                                                GameSaveManager.chapterPositions[this.animFrame][1] = this.cursorRow;
-                                                GameSaveManager.chapterPositions[this.animFrame][2] = this.cursorCol;
+                                                GameSaveManager.chapterPositions[this.characterIndex][0] = this.treeLevel;
+                                                GameSaveManager.chapterPositions[this.characterIndex][1] = this.cursorRow;
+                                                GameSaveManager.chapterPositions[this.characterIndex][2] = this.cursorCol;
                                                 return;
                                             default:
                                                 return;
@@ -995,8 +995,8 @@ public final class Inventory implements KeyHandler
                                         // reports not enough experience rather than its own
                                         // message. A cost equal to the current experience is
                                         // accepted, because the test is strictly less than. Cost
-                                        // comes from layer 1 of stageGrid.
-                                        if (this.battle.getPoints() < this.stageGrid[1][this.cursorRow][this.cursorCol]) {
+                                        // comes from layer 1 of treeGrid.
+                                        if (this.currentUnit.getPoints() < this.treeGrid[1][this.cursorRow][this.cursorCol]) {
                                             HudOverlay.showTextPopup("  \u7ecf\u9a8c\u4e0d\u8db3  ");
                                             this.messageTimer = 30;
                                             subState = 2;
@@ -1011,38 +1011,38 @@ public final class Inventory implements KeyHandler
                                         // State values handled: 0 can be learned, 1 already
                                         // learned, -1 not open. The subState 2 confirm sends both
                                         // 0 and -1 cells here; only this branch rejects -1.
-                                        byte state = GameSaveManager.mapCells[this.animFrame][this.hitCount][this.cursorRow][this.cursorCol];
+                                        byte state = GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
                                         if (state == 0) {
                                             // Order matters in this step. The cell is marked
                                             // learned, its cost is deducted by passing a negative
                                             // amount to addExp, then unlockLinkedNodes runs, then the
                                             // per-character count is raised. Only after that is
                                             // the stat bonus added.
-                                            GameSaveManager.mapCells[this.animFrame][this.hitCount][this.cursorRow][this.cursorCol] = 1;
+                                            GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] = 1;
                                             HudOverlay.showTextPopup("  \u5b66\u4e60\u6210\u529f  ");
-                                            this.needsRefresh = true;
+                                            this.learnEffectPlaying = true;
                                             this.messageTimer = 30;
-                                            this.battle.addExp(-this.stageGrid[1][this.cursorRow][this.cursorCol]);
+                                            this.currentUnit.addExp(-this.treeGrid[1][this.cursorRow][this.cursorCol]);
                                             unlockLinkedNodes(row, col);
-                                            // visitedRooms[animFrame] counts cells learned by this
+                                            // visitedRooms[characterIndex] counts cells learned by this
                                             // character and rises by exactly one per success. A
                                             // failed or rejected attempt never reaches this line.
-                                            GameSaveManager.visitedRooms[this.animFrame] = GameSaveManager.visitedRooms[this.animFrame] + 1;
-                                            // Layer 0 of stageGrid is the cell type and picks
+                                            GameSaveManager.visitedRooms[this.characterIndex] = GameSaveManager.visitedRooms[this.characterIndex] + 1;
+                                            // Layer 0 of treeGrid is the cell type and picks
                                             // which per-character total receives the value from
                                             // layer 2. Types 0 to 7 are the only ones the cursor
                                             // can land on, so any other type adds nothing here.
-                                            switch (this.stageGrid[0][row][col]) {
+                                            switch (this.treeGrid[0][row][col]) {
                                                 case 0:
-                                                    int value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter1[this.animFrame] = GameSaveManager.chapterCounter1[this.animFrame] + value;
+                                                    int value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter1[this.characterIndex] = GameSaveManager.chapterCounter1[this.characterIndex] + value;
                                                     break;
                                                 case 1:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter2[this.animFrame] = GameSaveManager.chapterCounter2[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter2[this.characterIndex] = GameSaveManager.chapterCounter2[this.characterIndex] + value;
                                                     break;
                                                 case 2:
-                                                    value = this.stageGrid[2][row][col];
+                                                    value = this.treeGrid[2][row][col];
                                                     // Type 2 carries two encodings in one value. A value
                                                     // of 50 or more opens a numbered slot. A lower value
                                                     // marks an entry in roomVisited by that value
@@ -1050,42 +1050,42 @@ public final class Inventory implements KeyHandler
                                                     if (value >= 50) {
                                                         // Slot numbers start at 1: a value of 50 gives slot
                                                         // 1 and 52 gives slot 3. The same slot is flagged as
-                                                        // seen under the flat index animFrame * 5 + slot, so
+                                                        // seen under the flat index characterIndex * 5 + slot, so
                                                         // character 2 with slot 3 gives 13.
                                                         int slot = value - 49;
-                                                        GameSaveManager.areaFlags[this.animFrame][slot] = 1;
-                                                        GameSaveManager.markSeen(1, (this.animFrame * 5) + slot);
+                                                        GameSaveManager.areaFlags[this.characterIndex][slot] = 1;
+                                                        GameSaveManager.markSeen(1, (this.characterIndex * 5) + slot);
                                                         break;
                                                     } else {
-                                                        GameSaveManager.roomVisited[this.animFrame][value] = 1;
+                                                        GameSaveManager.roomVisited[this.characterIndex][value] = 1;
                                                         break;
                                                     }
                                                 case 3:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter3[this.animFrame] = GameSaveManager.chapterCounter3[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter3[this.characterIndex] = GameSaveManager.chapterCounter3[this.characterIndex] + value;
                                                     break;
                                                 case 4:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter4[this.animFrame] = GameSaveManager.chapterCounter4[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter4[this.characterIndex] = GameSaveManager.chapterCounter4[this.characterIndex] + value;
                                                     break;
                                                 case 5:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter5[this.animFrame] = GameSaveManager.chapterCounter5[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter5[this.characterIndex] = GameSaveManager.chapterCounter5[this.characterIndex] + value;
                                                     break;
                                                 case 6:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter6[this.animFrame] = GameSaveManager.chapterCounter6[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter6[this.characterIndex] = GameSaveManager.chapterCounter6[this.characterIndex] + value;
                                                     break;
                                                 case 7:
-                                                    value = this.stageGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter7[this.animFrame] = GameSaveManager.chapterCounter7[this.animFrame] + value;
+                                                    value = this.treeGrid[2][row][col];
+                                                    GameSaveManager.chapterCounter7[this.characterIndex] = GameSaveManager.chapterCounter7[this.characterIndex] + value;
                                                     break;
                                             }
-                                            System.out.println(GameSaveManager.mapCells[this.animFrame][this.hitCount][row][col]);
+                                            System.out.println(GameSaveManager.mapCells[this.characterIndex][this.treeLevel][row][col]);
                                             // refreshSkills runs after every total above has
                                             // changed. syncFromPlayers follows so the save-side
                                             // data picks up the new values.
-                                            this.battle.refreshSkills();
+                                            this.currentUnit.refreshSkills();
                                             GameSaveManager.syncFromPlayers();
                                         } else if (state == -1) {
                                             HudOverlay.showTextPopup("  \u672a\u5f00\u653e\u4e0d\u80fd\u5b66\u4e60  ");
@@ -1159,15 +1159,15 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -4:
                                     case 54:
-                                        this.animFrame = cyclePanel(1, this.animFrame + 1);
-                                        setPanel(this.animFrame);
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
+                                        setPanel(this.characterIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.animFrame = cyclePanel(-1, this.animFrame - 1);
-                                        setPanel(this.animFrame);
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
+                                        setPanel(this.characterIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         return;
                                     case -7:
                                         subState = 0;
@@ -1179,7 +1179,7 @@ public final class Inventory implements KeyHandler
                                     case 53:
                                         subState = 2;
                                         setSlideState(3);
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
                                         return;
                                     default:
@@ -1191,11 +1191,11 @@ public final class Inventory implements KeyHandler
                                     case 56:
                                         // cursorIndex stays within 0 to 4, and the hand uses
                                         // buttonPositions rows 8 plus cursorIndex. The description
-                                        // always uses animFrame * 5 + cursorIndex.
+                                        // always uses characterIndex * 5 + cursorIndex.
                                         if (this.cursorIndex < 4) {
                                             this.cursorIndex++;
                                         }
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         switch (this.cursorIndex) {
                                             case 0:
                                                 HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
@@ -1220,7 +1220,7 @@ public final class Inventory implements KeyHandler
                                         if (this.cursorIndex > 0) {
                                             this.cursorIndex--;
                                         }
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         switch (this.cursorIndex) {
                                             case 0:
                                                 HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
@@ -1245,7 +1245,7 @@ public final class Inventory implements KeyHandler
                                         // Returning to the character picker clears the scroll and
                                         // refreshes the description.
                                         resetScroll();
-                                        showDescription((this.animFrame * 5) + this.cursorIndex);
+                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
                                         setSlideState(3);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
                                         return;
@@ -1302,9 +1302,9 @@ public final class Inventory implements KeyHandler
                                         case -5:
                                         case 53:
                                             GameController.instance.eventStep = 103;
-                                            // Setting cursorRow2 to 1 moves the bag cursor off the
+                                            // Setting bagRow to 1 moves the bag cursor off the
                                             // top unequip row onto the first bag entry.
-                                            this.cursorRow2 = 1;
+                                            this.bagRow = 1;
                                             break;
                                         default:
                                             if (!HudOverlay.overlayActive) {
@@ -1337,8 +1337,8 @@ public final class Inventory implements KeyHandler
                                         case 54:
                                             phase = 4;
                                             // The next tab shows information for the list entry at
-                                            // pageOffset + cursorRow3.
-                                            showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                                            // pageOffset + listRow.
+                                            showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                             HudOverlay.setHandTarget(this.buttonPositions[4][0], this.buttonPositions[4][1], false);
                                             setSlideState(3);
                                             return;
@@ -1375,18 +1375,18 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -4:
                                         case 54:
-                                            this.animFrame = cyclePanel(1, this.animFrame + 1);
-                                            setPanel(this.animFrame);
+                                            this.characterIndex = cyclePanel(1, this.characterIndex + 1);
+                                            setPanel(this.characterIndex);
                                             return;
                                         case -3:
                                         case 52:
-                                            this.animFrame = cyclePanel(-1, this.animFrame - 1);
-                                            setPanel(this.animFrame);
+                                            this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
+                                            setPanel(this.characterIndex);
                                             return;
                                         case -7:
                                             subState = 0;
                                             setSlideState(3);
-                                            this.damage = 0;
+                                            this.equipSlot = 0;
                                             HudOverlay.setHandTarget(this.buttonPositions[3][0], this.buttonPositions[3][1], false);
                                             return;
                                         case -6:
@@ -1403,23 +1403,23 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -2:
                                         case 56:
-                                            // damage indexes battle.equipment here. Slot 0 takes a
+                                            // equipSlot indexes currentUnit.equipment here. Slot 0 takes a
                                             // weapon and every other slot takes an accessory.
-                                            this.damage++;
+                                            this.equipSlot++;
                                             // The slot index is clamped to the last slot the unit
                                             // has. The further cap at 4 applies only inside this
                                             // clamp, matching the five hand positions in
                                             // buttonPositions rows 13 to 17.
-                                            if (this.damage > this.battle.slotCount - 1) {
-                                                this.damage = this.battle.slotCount - 1;
-                                                if (this.damage > 4) {
-                                                    this.damage = 4;
+                                            if (this.equipSlot > this.currentUnit.slotCount - 1) {
+                                                this.equipSlot = this.currentUnit.slotCount - 1;
+                                                if (this.equipSlot > 4) {
+                                                    this.equipSlot = 4;
                                                 }
                                             }
                                             // Rows 13 to 17 of buttonPositions are the five
                                             // visible rows shared by the slot list and the bag
                                             // list.
-                                            switch (this.damage) {
+                                            switch (this.equipSlot) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     return;
@@ -1440,11 +1440,11 @@ public final class Inventory implements KeyHandler
                                             }
                                         case -1:
                                         case 50:
-                                            this.damage--;
-                                            if (this.damage < 0) {
-                                                this.damage = 0;
+                                            this.equipSlot--;
+                                            if (this.equipSlot < 0) {
+                                                this.equipSlot = 0;
                                             }
-                                            switch (this.damage) {
+                                            switch (this.equipSlot) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     return;
@@ -1465,7 +1465,7 @@ public final class Inventory implements KeyHandler
                                             }
                                         case -7:
                                             subState = 1;
-                                            this.damage = 0;
+                                            this.equipSlot = 0;
                                             setSlideState(3);
                                             HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
                                             return;
@@ -1477,7 +1477,7 @@ public final class Inventory implements KeyHandler
                                             // Opening the bag starts on the top row, which means
                                             // remove the equipped item, so no item name is shown.
                                             showItemName(-1, -1);
-                                            switch (this.cursorRow2) {
+                                            switch (this.bagRow) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     return;
@@ -1505,11 +1505,11 @@ public final class Inventory implements KeyHandler
                                         // always lands on case 0 and row 13.
                                         case -7:
                                             subState = 2;
-                                            this.damage = 0;
+                                            this.equipSlot = 0;
                                             this.pageOffset = 0;
-                                            this.cursorRow2 = 0;
+                                            this.bagRow = 0;
                                             setSlideState(3);
-                                            switch (this.damage) {
+                                            switch (this.equipSlot) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     return;
@@ -1531,52 +1531,52 @@ public final class Inventory implements KeyHandler
                                         case -6:
                                         case -5:
                                         case 53:
-                                            // In the bag list, (pageOffset + cursorRow2) - 1 is
+                                            // In the bag list, (pageOffset + bagRow) - 1 is
                                             // the bag index: row 0 is the remove entry and maps to
-                                            // -1. pageOffset 2 with cursorRow2 4 gives bag index
+                                            // -1. pageOffset 2 with bagRow 4 gives bag index
                                             // 5.
-                                            System.out.println(new StringBuffer().append("\u628a\u89d2\u8272\u88c5\u5907: ").append(this.damage).append(" \u66ff\u6362\u4e3a\u80cc\u5305\u4e2dID\u4e3a: ").append((this.pageOffset + this.cursorRow2) - 1).append("\u7684\u88c5\u5907").toString());
+                                            System.out.println(new StringBuffer().append("\u628a\u89d2\u8272\u88c5\u5907: ").append(this.equipSlot).append(" \u66ff\u6362\u4e3a\u80cc\u5305\u4e2dID\u4e3a: ").append((this.pageOffset + this.bagRow) - 1).append("\u7684\u88c5\u5907").toString());
                                             // The equipped triple is copied before anything
                                             // changes. It can then be returned to the bag after
                                             // the slot is overwritten, and newItem defaults to it.
                                             int[] oldItem = new int[3];
-                                            oldItem[0] = this.battle.equipment[this.damage][0];
-                                            oldItem[1] = this.battle.equipment[this.damage][1];
-                                            oldItem[2] = this.battle.equipment[this.damage][2];
+                                            oldItem[0] = this.currentUnit.equipment[this.equipSlot][0];
+                                            oldItem[1] = this.currentUnit.equipment[this.equipSlot][1];
+                                            oldItem[2] = this.currentUnit.equipment[this.equipSlot][2];
                                             int[] newItem = new int[3];
                                             newItem[0] = oldItem[0];
                                             newItem[1] = oldItem[1];
                                             newItem[2] = oldItem[2];
-                                            switch (this.damage) {
+                                            switch (this.equipSlot) {
                                                 case 0:
                                                     // Unequipping: an equipped item (first field not -1)
                                                     // goes back to the bag. The slot is then cleared to
                                                     // -1, 0, 0. Current HP and MP are clamped because
                                                     // the maxima can fall once the item's bonus is gone.
-                                                    if ((this.pageOffset + this.cursorRow2) - 1 == -1) {
+                                                    if ((this.pageOffset + this.bagRow) - 1 == -1) {
                                                         if (oldItem[0] != -1) {
                                                             Inventory2.getInstance().addWeapon(oldItem[0], oldItem[1], oldItem[2]);
                                                             HudOverlay.showTextPopup("\u5378\u4e0b\u6b66\u5668");
                                                             this.messageTimer = 30;
                                                         }
-                                                        this.battle.equipment[this.damage][0] = -1;
-                                                        this.battle.equipment[this.damage][1] = 0;
-                                                        this.battle.equipment[this.damage][2] = 0;
-                                                        if (this.battle.hp > this.battle.maxHp()) {
-                                                            this.battle.setHp(this.battle.maxHp());
+                                                        this.currentUnit.equipment[this.equipSlot][0] = -1;
+                                                        this.currentUnit.equipment[this.equipSlot][1] = 0;
+                                                        this.currentUnit.equipment[this.equipSlot][2] = 0;
+                                                        if (this.currentUnit.hp > this.currentUnit.maxHp()) {
+                                                            this.currentUnit.setHp(this.currentUnit.maxHp());
                                                         }
-                                                        if (this.battle.mp > this.battle.maxMp()) {
-                                                            this.battle.setMp(this.battle.maxMp());
+                                                        if (this.currentUnit.mp > this.currentUnit.maxMp()) {
+                                                            this.currentUnit.setMp(this.currentUnit.maxMp());
                                                         }
                                                         break;
                                                     }
                                                     // Field 2 of the weapon data names the character
                                                     // allowed to use it. The check compares it with
-                                                    // animFrame. A mismatch shows a message and returns
+                                                    // characterIndex. A mismatch shows a message and returns
                                                     // while still in subState 3, so the bag view and
                                                     // cursor stay as they were.
-                                                    int owner = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[0])[2];
-                                                    if (owner != this.animFrame) {
+                                                    int owner = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[0])[2];
+                                                    if (owner != this.characterIndex) {
                                                         switch (owner) {
                                                             case 0:
                                                                 HudOverlay.showTextPopup("\u6b64\u7269\u4e3a\u5929\u67a2\u4e13\u7528");
@@ -1598,10 +1598,10 @@ public final class Inventory implements KeyHandler
                                                     // before removeWeapon is called with that index. The
                                                     // old weapon is added back only after the removal,
                                                     // so the removal acts on the entry the player chose.
-                                                    newItem[0] = Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[0];
-                                                    newItem[1] = Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[1];
-                                                    newItem[2] = Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[2];
-                                                    Inventory2.getInstance().removeWeapon((this.pageOffset + this.cursorRow2) - 1);
+                                                    newItem[0] = Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[0];
+                                                    newItem[1] = Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[1];
+                                                    newItem[2] = Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[2];
+                                                    Inventory2.getInstance().removeWeapon((this.pageOffset + this.bagRow) - 1);
                                                     // An empty slot has -1 as its first field; only then
                                                     // is there nothing to give back to the bag.
                                                     if (oldItem[0] != -1) {
@@ -1621,16 +1621,16 @@ public final class Inventory implements KeyHandler
                                                     // HP and MP are read before the new item is written.
                                                     // After the write they are clamped to the new
                                                     // maxima, which may be lower than before.
-                                                    int oldHp = this.battle.hp;
-                                                    int oldMp = this.battle.mp;
-                                                    this.battle.equipment[this.damage][0] = newItem[0];
-                                                    this.battle.equipment[this.damage][1] = newItem[1];
-                                                    this.battle.equipment[this.damage][2] = newItem[2];
-                                                    if (oldHp > this.battle.maxHp()) {
-                                                        this.battle.setHp(this.battle.maxHp());
+                                                    int oldHp = this.currentUnit.hp;
+                                                    int oldMp = this.currentUnit.mp;
+                                                    this.currentUnit.equipment[this.equipSlot][0] = newItem[0];
+                                                    this.currentUnit.equipment[this.equipSlot][1] = newItem[1];
+                                                    this.currentUnit.equipment[this.equipSlot][2] = newItem[2];
+                                                    if (oldHp > this.currentUnit.maxHp()) {
+                                                        this.currentUnit.setHp(this.currentUnit.maxHp());
                                                     }
-                                                    if (oldMp > this.battle.maxMp()) {
-                                                        this.battle.setMp(this.battle.maxMp());
+                                                    if (oldMp > this.currentUnit.maxMp()) {
+                                                        this.currentUnit.setMp(this.currentUnit.maxMp());
                                                         break;
                                                     }
                                                     break;
@@ -1638,27 +1638,27 @@ public final class Inventory implements KeyHandler
                                                     // Accessory slots follow the same unequip and swap
                                                     // order as the weapon slot, but they have no
                                                     // per-character ownership check.
-                                                    if ((this.pageOffset + this.cursorRow2) - 1 == -1) {
+                                                    if ((this.pageOffset + this.bagRow) - 1 == -1) {
                                                         if (oldItem[0] != -1) {
                                                             Inventory2.getInstance().addAccessory(oldItem[0], oldItem[1], oldItem[2]);
                                                             HudOverlay.showTextPopup("\u5378\u4e0b\u6210\u529f");
                                                             this.messageTimer = 30;
                                                         }
-                                                        this.battle.equipment[this.damage][0] = -1;
-                                                        this.battle.equipment[this.damage][1] = 0;
-                                                        this.battle.equipment[this.damage][2] = 0;
-                                                        if (this.battle.hp > this.battle.maxHp()) {
-                                                            this.battle.setHp(this.battle.maxHp());
+                                                        this.currentUnit.equipment[this.equipSlot][0] = -1;
+                                                        this.currentUnit.equipment[this.equipSlot][1] = 0;
+                                                        this.currentUnit.equipment[this.equipSlot][2] = 0;
+                                                        if (this.currentUnit.hp > this.currentUnit.maxHp()) {
+                                                            this.currentUnit.setHp(this.currentUnit.maxHp());
                                                         }
-                                                        if (this.battle.mp > this.battle.maxMp()) {
-                                                            this.battle.setMp(this.battle.maxMp());
+                                                        if (this.currentUnit.mp > this.currentUnit.maxMp()) {
+                                                            this.currentUnit.setMp(this.currentUnit.maxMp());
                                                         }
                                                         break;
                                                     }
-                                                    newItem[0] = Inventory2.getInstance().getAccessory((this.pageOffset + this.cursorRow2) - 1)[0];
-                                                    newItem[1] = Inventory2.getInstance().getAccessory((this.pageOffset + this.cursorRow2) - 1)[1];
-                                                    newItem[2] = Inventory2.getInstance().getAccessory((this.pageOffset + this.cursorRow2) - 1)[2];
-                                                    Inventory2.getInstance().removeAccessory((this.pageOffset + this.cursorRow2) - 1);
+                                                    newItem[0] = Inventory2.getInstance().getAccessory((this.pageOffset + this.bagRow) - 1)[0];
+                                                    newItem[1] = Inventory2.getInstance().getAccessory((this.pageOffset + this.bagRow) - 1)[1];
+                                                    newItem[2] = Inventory2.getInstance().getAccessory((this.pageOffset + this.bagRow) - 1)[2];
+                                                    Inventory2.getInstance().removeAccessory((this.pageOffset + this.bagRow) - 1);
                                                     if (oldItem[0] != -1) {
                                                         Inventory2.getInstance().addAccessory(oldItem[0], oldItem[1], oldItem[2]);
                                                         HudOverlay.showTextPopup("\u66ff\u6362\u6210\u529f");
@@ -1667,16 +1667,16 @@ public final class Inventory implements KeyHandler
                                                         HudOverlay.showTextPopup("\u88c5\u5907\u6210\u529f");
                                                         this.messageTimer = 30;
                                                     }
-                                                    int prevHp = this.battle.hp;
-                                                    int prevMp = this.battle.mp;
-                                                    this.battle.equipment[this.damage][0] = newItem[0];
-                                                    this.battle.equipment[this.damage][1] = newItem[1];
-                                                    this.battle.equipment[this.damage][2] = newItem[2];
-                                                    if (prevHp > this.battle.maxHp()) {
-                                                        this.battle.setHp(this.battle.maxHp());
+                                                    int prevHp = this.currentUnit.hp;
+                                                    int prevMp = this.currentUnit.mp;
+                                                    this.currentUnit.equipment[this.equipSlot][0] = newItem[0];
+                                                    this.currentUnit.equipment[this.equipSlot][1] = newItem[1];
+                                                    this.currentUnit.equipment[this.equipSlot][2] = newItem[2];
+                                                    if (prevHp > this.currentUnit.maxHp()) {
+                                                        this.currentUnit.setHp(this.currentUnit.maxHp());
                                                     }
-                                                    if (prevMp > this.battle.maxMp()) {
-                                                        this.battle.setMp(this.battle.maxMp());
+                                                    if (prevMp > this.currentUnit.maxMp()) {
+                                                        this.currentUnit.setMp(this.currentUnit.maxMp());
                                                         break;
                                                     }
                                                     break;
@@ -1685,9 +1685,9 @@ public final class Inventory implements KeyHandler
                                             // returns to the slot list on the first slot with
                                             // paging cleared.
                                             subState = 2;
-                                            this.damage = 0;
+                                            this.equipSlot = 0;
                                             this.pageOffset = 0;
-                                            this.cursorRow2 = 0;
+                                            this.bagRow = 0;
                                             setSlideState(3);
                                             HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                             return;
@@ -1697,33 +1697,33 @@ public final class Inventory implements KeyHandler
                                             // the remove entry. The cursor moves down inside the
                                             // view until row 4, then pageOffset scrolls instead.
                                             // Both stop at the last bag entry, count - 1. With an
-                                            // empty bag, cursorRow2 - 1 < -1 is false, so the
+                                            // empty bag, bagRow - 1 < -1 is false, so the
                                             // cursor never leaves row 0.
-                                            if (this.cursorRow2 < 4) {
-                                                switch (this.damage) {
+                                            if (this.bagRow < 4) {
+                                                switch (this.equipSlot) {
                                                     case 0:
-                                                        if (this.cursorRow2 - 1 < Inventory2.getInstance().getWeaponCount() - 1) {
-                                                            this.cursorRow2++;
+                                                        if (this.bagRow - 1 < Inventory2.getInstance().getWeaponCount() - 1) {
+                                                            this.bagRow++;
                                                             break;
                                                         }
                                                         break;
                                                     default:
-                                                        if (this.cursorRow2 - 1 < Inventory2.getInstance().getAccessoryCount() - 1) {
-                                                            this.cursorRow2++;
+                                                        if (this.bagRow - 1 < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                                            this.bagRow++;
                                                             break;
                                                         }
                                                         break;
                                                 }
                                             } else {
-                                                switch (this.damage) {
+                                                switch (this.equipSlot) {
                                                     case 0:
-                                                        if ((this.pageOffset + this.cursorRow2) - 1 < Inventory2.getInstance().getWeaponCount() - 1) {
+                                                        if ((this.pageOffset + this.bagRow) - 1 < Inventory2.getInstance().getWeaponCount() - 1) {
                                                             this.pageOffset++;
                                                             break;
                                                         }
                                                         break;
                                                     default:
-                                                        if ((this.pageOffset + this.cursorRow2) - 1 < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                                        if ((this.pageOffset + this.bagRow) - 1 < Inventory2.getInstance().getAccessoryCount() - 1) {
                                                             this.pageOffset++;
                                                             break;
                                                         }
@@ -1732,23 +1732,23 @@ public final class Inventory implements KeyHandler
                                             }
                                             // The name shown follows the bag entry now under the
                                             // cursor. An empty bag shows no name.
-                                            switch (this.damage) {
+                                            switch (this.equipSlot) {
                                                 case 0:
                                                     if (Inventory2.getInstance().getWeaponCount() > 0) {
-                                                        showItemName(0, Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[0]);
+                                                        showItemName(0, Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[0]);
                                                     } else {
                                                         showItemName(-1, -1);
                                                     }
                                                     break;
                                                 default:
                                                     if (Inventory2.getInstance().getAccessoryCount() > 0) {
-                                                        showItemName(1, Inventory2.getInstance().getAccessory((this.pageOffset + this.cursorRow2) - 1)[0]);
+                                                        showItemName(1, Inventory2.getInstance().getAccessory((this.pageOffset + this.bagRow) - 1)[0]);
                                                     } else {
                                                         showItemName(-1, -1);
                                                     }
                                                     break;
                                             }
-                                            switch (this.cursorRow2) {
+                                            switch (this.bagRow) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     break;
@@ -1772,31 +1772,31 @@ public final class Inventory implements KeyHandler
                                             // to row 1, then scrolls back. Row 0, the remove
                                             // entry, is reached only once pageOffset is 0.
                                             if (this.pageOffset > 0) {
-                                                if (this.cursorRow2 > 1) {
-                                                    this.cursorRow2--;
-                                                } else if (this.pageOffset + this.cursorRow2 > 0) {
+                                                if (this.bagRow > 1) {
+                                                    this.bagRow--;
+                                                } else if (this.pageOffset + this.bagRow > 0) {
                                                     this.pageOffset--;
                                                 }
-                                            } else if (this.cursorRow2 > 0) {
-                                                this.cursorRow2--;
-                                            } else if (this.pageOffset + this.cursorRow2 > 0) {
+                                            } else if (this.bagRow > 0) {
+                                                this.bagRow--;
+                                            } else if (this.pageOffset + this.bagRow > 0) {
                                                 this.pageOffset--;
                                             }
                                             // An item name is shown while the cursor is on a bag
                                             // entry. On the remove entry the name is cleared.
-                                            if (this.pageOffset + this.cursorRow2 > 0) {
-                                                switch (this.damage) {
+                                            if (this.pageOffset + this.bagRow > 0) {
+                                                switch (this.equipSlot) {
                                                     case 0:
-                                                        showItemName(0, Inventory2.getInstance().getWeapon((this.pageOffset + this.cursorRow2) - 1)[0]);
+                                                        showItemName(0, Inventory2.getInstance().getWeapon((this.pageOffset + this.bagRow) - 1)[0]);
                                                         break;
                                                     default:
-                                                        showItemName(1, Inventory2.getInstance().getAccessory((this.pageOffset + this.cursorRow2) - 1)[0]);
+                                                        showItemName(1, Inventory2.getInstance().getAccessory((this.pageOffset + this.bagRow) - 1)[0]);
                                                         break;
                                                 }
                                             } else {
                                                 showItemName(-1, -1);
                                             }
-                                            switch (this.cursorRow2) {
+                                            switch (this.bagRow) {
                                                 case 0:
                                                     HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                                     break;
@@ -1960,19 +1960,19 @@ public final class Inventory implements KeyHandler
         switch (key) {
             case 52:
             case -3:
-                this.actionPending = false;
-                this.dirty = false;
-                this.frameCounter2 = 0;
+                this.decreaseHeld = false;
+                this.increaseHeld = false;
+                this.holdTicks = 0;
                 break;
             case 54:
             case -4:
-                this.actionPending = false;
-                this.dirty = false;
-                this.frameCounter2 = 0;
+                this.decreaseHeld = false;
+                this.increaseHeld = false;
+                this.holdTicks = 0;
                 break;
         }
         // Beyond the reset above, a release only acts in screen 0, phase 6, subState 2 with
-        // closeStep 0.
+        // settingsRow 0.
         switch (screenState) {
             case 0:
                 switch (phase) {
@@ -1989,7 +1989,7 @@ public final class Inventory implements KeyHandler
                             case 1:
                                 break;
                             case 2:
-                                switch (closeStep) {
+                                switch (settingsRow) {
                                     case 0:
                                         switch (key) {
                                             case -6:
@@ -2000,13 +2000,13 @@ public final class Inventory implements KeyHandler
                                             case 54:
                                                 // Left or right closes the confirm dialog by
                                                 // clearing both of its flags together.
-                                                this.confirmDialog = false;
-                                                this.confirmOpen = false;
+                                                this.volumeDown = false;
+                                                this.volumeUp = false;
                                                 break;
                                             case -3:
                                             case 52:
-                                                this.confirmDialog = false;
-                                                this.confirmOpen = false;
+                                                this.volumeDown = false;
+                                                this.volumeUp = false;
                                                 break;
                                             case -7:
                                                 // The right soft key returns to subState 1. subState
@@ -2094,7 +2094,7 @@ public final class Inventory implements KeyHandler
                                 // Category 3 is ignored when entering the list. Left and right
                                 // only ever produce 0-2.
                                 this.subState = (byte) 2;
-                                showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                                showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                 setSlideState(3);
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
                                 break;
@@ -2107,7 +2107,7 @@ public final class Inventory implements KeyHandler
                                 break;
                             default:
                                 this.subState = (byte) 2;
-                                showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                                showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                 setSlideState(3);
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
                                 break;
@@ -2122,9 +2122,9 @@ public final class Inventory implements KeyHandler
                         if (this.category > 2) {
                             this.category = 0;
                         }
-                        this.cursorRow3 = 0;
+                        this.listRow = 0;
                         this.pageOffset = 0;
-                        showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                        showOwnedInfo(this.category, this.pageOffset + this.listRow);
                         switch (this.category) {
                             case 0:
                                 HudOverlay.setHandTarget(this.buttonPositions[18][0], this.buttonPositions[18][1], false);
@@ -2143,9 +2143,9 @@ public final class Inventory implements KeyHandler
                         if (this.category < 0) {
                             this.category = 2;
                         }
-                        this.cursorRow3 = 0;
+                        this.listRow = 0;
                         this.pageOffset = 0;
-                        showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                        showOwnedInfo(this.category, this.pageOffset + this.listRow);
                         switch (this.category) {
                             case 0:
                                 HudOverlay.setHandTarget(this.buttonPositions[18][0], this.buttonPositions[18][1], false);
@@ -2177,10 +2177,10 @@ public final class Inventory implements KeyHandler
                                         this.subState = (byte) 3;
                                         setSlideState(3);
                                         HudOverlay.setHandVisible(false);
-                                        // isVisible is true for items whose data[1] is not 1, that
+                                        // targetsWholeParty is true for items whose data[1] is not 1, that
                                         // is, the kind that acts on the whole party rather than
                                         // the single selected member.
-                                        this.isVisible = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[0])[1] != 1;
+                                        this.targetsWholeParty = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[1] != 1;
                                         break;
                                 }
                         }
@@ -2190,42 +2190,42 @@ public final class Inventory implements KeyHandler
                         // Move the cursor down, scrolling once it reaches the last visible row
                         switch (this.category) {
                             case 0:
-                                // The list shows five rows (cursorRow3 0-4) and pageOffset is the
+                                // The list shows five rows (listRow 0-4) and pageOffset is the
                                 // index of the top row. The selected entry is pageOffset +
-                                // cursorRow3. With 8 entries the cursor stops at row 4 and
+                                // listRow. With 8 entries the cursor stops at row 4 and
                                 // pageOffset then climbs to 3, giving a last index of 7. With 3
                                 // entries the cursor stops at row 2. With none it stays at 0.
-                                if (this.cursorRow3 < 4) {
-                                    if (this.cursorRow3 < Inventory2.getInstance().getItemCount() - 1) {
-                                        this.cursorRow3++;
+                                if (this.listRow < 4) {
+                                    if (this.listRow < Inventory2.getInstance().getItemCount() - 1) {
+                                        this.listRow++;
                                     }
-                                } else if (this.pageOffset + this.cursorRow3 < Inventory2.getInstance().getItemCount() - 1) {
+                                } else if (this.pageOffset + this.listRow < Inventory2.getInstance().getItemCount() - 1) {
                                     this.pageOffset++;
                                 }
                                 break;
                             case 1:
-                                if (this.cursorRow3 < 4) {
-                                    if (this.cursorRow3 < Inventory2.getInstance().getWeaponCount() - 1) {
-                                        this.cursorRow3++;
+                                if (this.listRow < 4) {
+                                    if (this.listRow < Inventory2.getInstance().getWeaponCount() - 1) {
+                                        this.listRow++;
                                     }
-                                } else if (this.pageOffset + this.cursorRow3 < Inventory2.getInstance().getWeaponCount() - 1) {
+                                } else if (this.pageOffset + this.listRow < Inventory2.getInstance().getWeaponCount() - 1) {
                                     this.pageOffset++;
                                 }
                                 break;
                             case 2:
-                                if (this.cursorRow3 < 4) {
-                                    if (this.cursorRow3 < Inventory2.getInstance().getAccessoryCount() - 1) {
-                                        this.cursorRow3++;
+                                if (this.listRow < 4) {
+                                    if (this.listRow < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                        this.listRow++;
                                     }
-                                } else if (this.pageOffset + this.cursorRow3 < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                } else if (this.pageOffset + this.listRow < Inventory2.getInstance().getAccessoryCount() - 1) {
                                     this.pageOffset++;
                                 }
                                 break;
                         }
-                        showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                        showOwnedInfo(this.category, this.pageOffset + this.listRow);
                         // Hand positions 22-26 belong to visible rows 0-4. The hand follows the
                         // row, not the absolute index, so scrolling leaves it in place.
-                        switch (this.cursorRow3) {
+                        switch (this.listRow) {
                             case 0:
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
                                 break;
@@ -2247,13 +2247,13 @@ public final class Inventory implements KeyHandler
                     case 50:
                         // Moving up leaves the row first and only scrolls once the cursor is on
                         // the top row. Neither value goes below 0.
-                        if (this.cursorRow3 > 0) {
-                            this.cursorRow3--;
+                        if (this.listRow > 0) {
+                            this.listRow--;
                         } else if (this.pageOffset > 0) {
                             this.pageOffset--;
                         }
-                        showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
-                        switch (this.cursorRow3) {
+                        showOwnedInfo(this.category, this.pageOffset + this.listRow);
+                        switch (this.listRow) {
                             case 0:
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
                                 break;
@@ -2275,7 +2275,7 @@ public final class Inventory implements KeyHandler
                         // Leaving the list goes back to the tabs and discards the scroll position,
                         // so reopening a category starts at its top.
                         this.subState = (byte) 1;
-                        this.cursorRow3 = 0;
+                        this.listRow = 0;
                         this.pageOffset = 0;
                         setSlideState(3);
                         switch (this.category) {
@@ -2356,8 +2356,8 @@ public final class Inventory implements KeyHandler
                     case 53:
                     case -5:
                     case -6:
-                        System.out.println("选择背包中第:" + (this.pageOffset + this.cursorRow3) + "号");
-                        int[] itemData = Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3);
+                        System.out.println("选择背包中第:" + (this.pageOffset + this.listRow) + "号");
+                        int[] itemData = Inventory2.getInstance().getItem(this.pageOffset + this.listRow);
                         int itemId = itemData[0];
                         Unit targetUnit1 = null;
                         switch (this.activeSlot) {
@@ -2668,15 +2668,15 @@ public final class Inventory implements KeyHandler
                                 // leaves the count unchanged, but using the last one takes it from
                                 // 5 to 4.
                                 int oldItemCount = Inventory2.getInstance().getItemCount();
-                                Inventory2.getInstance().removeItem(this.pageOffset + this.cursorRow3, 1);
+                                Inventory2.getInstance().removeItem(this.pageOffset + this.listRow, 1);
                                 // When the entry vanished, the old absolute index may now point at
                                 // a different item or past the end. So the list goes back to its
                                 // top and the state returns to the item list (subState 2) with the
                                 // target panel closed.
                                 if (oldItemCount != Inventory2.getInstance().getItemCount()) {
                                     this.pageOffset = 0;
-                                    this.cursorRow3 = 0;
-                                    showOwnedInfo(this.category, this.pageOffset + this.cursorRow3);
+                                    this.listRow = 0;
+                                    showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                     this.subState = (byte) 2;
                                     this.confirmChoice = 0;
                                     this.activeSlot = 0;
@@ -2764,7 +2764,7 @@ public final class Inventory implements KeyHandler
                     case Canvas.KEY_NUM5:
                         subState = 1;
                         setSlideState(3);  
-                        showStoryText(scrollOffset + cursorRow3); //显示详细信息
+                        showStoryText(scrollOffset + listRow); //显示详细信息
                         HudOverlay.setHandTarget(buttonPositions[27][0], buttonPositions[27][1], false);
                         break;
                     case -4:
@@ -2780,7 +2780,7 @@ public final class Inventory implements KeyHandler
                     case Canvas.KEY_NUM4:
                         phase = 4;
                         HudOverlay.setHandTarget(buttonPositions[4][0], buttonPositions[4][1], false);
-                        showOwnedInfo(category, pageOffset + cursorRow3);
+                        showOwnedInfo(category, pageOffset + listRow);
                         setSlideState(3); 
                         break;
                     case -7:                    	
@@ -2792,15 +2792,15 @@ public final class Inventory implements KeyHandler
                 switch (key) {
                     case -1:
                     case Canvas.KEY_NUM2:
-                        if (cursorRow3 > 0) {
-                            cursorRow3 = cursorRow3 - 1;
+                        if (listRow > 0) {
+                            listRow = listRow - 1;
                         } else if (scrollOffset > 0) {
                             scrollOffset = scrollOffset - 1;
                         }
 
                         // Rows 0 to 3 map to hand slots 27 to 30. The hand follows the visible
                         // row, not the scrolled index.
-                        switch (cursorRow3) {
+                        switch (listRow) {
                             case 0:
                                 HudOverlay.setHandTarget(buttonPositions[27][0], buttonPositions[27][1], false);
                                 break;
@@ -2818,18 +2818,18 @@ public final class Inventory implements KeyHandler
                     case -2:
                     case Canvas.KEY_NUM8:
                         // Four rows are visible here, 0 to 3. After that, scrollOffset grows until
-                        // scrollOffset + cursorRow3 reaches Settings.mode. With mode 6 the
+                        // scrollOffset + listRow reaches Settings.mode. With mode 6 the
                         // cursor stops at 3 and scrollOffset at 3, so the last index reached is 6.
                         // If mode is below 3, the cursor stops at mode.
-                        if (cursorRow3 < 3) {
-                            if (cursorRow3 < Settings.mode) {
-                                cursorRow3 = cursorRow3 + 1;
+                        if (listRow < 3) {
+                            if (listRow < Settings.mode) {
+                                listRow = listRow + 1;
                             }
-                        } else if (scrollOffset + cursorRow3 < Settings.mode) {
+                        } else if (scrollOffset + listRow < Settings.mode) {
                             scrollOffset = scrollOffset + 1;
                         }
 
-                        switch (cursorRow3) {
+                        switch (listRow) {
                             case 0:
                                 HudOverlay.setHandTarget(buttonPositions[27][0], buttonPositions[27][1], false);
                                 break;
@@ -2847,7 +2847,7 @@ public final class Inventory implements KeyHandler
                     case -7:
                         subState = 0;
                         scrollOffset = 0;
-                        cursorRow3 = 0;
+                        listRow = 0;
                         setSlideState(3);
                         // Back returns the hand to slot 5, the same slot handleDialogKey uses when
                         // it switches to phase 5.
@@ -2856,7 +2856,7 @@ public final class Inventory implements KeyHandler
                 }
                 // Runs after every key in subState 1. That includes keys not handled above, and
                 // the back key that has just reset the list to index 0.
-                showStoryText(scrollOffset + cursorRow3);
+                showStoryText(scrollOffset + listRow);
                 break;
         }
     }
@@ -2897,13 +2897,13 @@ public final class Inventory implements KeyHandler
                 switch (key) {
                     case -1:
                     case Canvas.KEY_NUM2:
-                        // closeStep selects one of three entries and wraps in both directions.
+                        // settingsRow selects one of three entries and wraps in both directions.
                         // Entries 0, 1 and 2 use hand slots 31, 32 and 33.
-                        closeStep--;
-                        if (closeStep < 0) {
-                            closeStep = 2;
+                        settingsRow--;
+                        if (settingsRow < 0) {
+                            settingsRow = 2;
                         }
-                        switch (closeStep) {
+                        switch (settingsRow) {
                             case 0:
                                 HudOverlay.setHandTarget(buttonPositions[31][0], buttonPositions[31][1], false);
                                 break;
@@ -2917,11 +2917,11 @@ public final class Inventory implements KeyHandler
                         break;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        closeStep++;
-                        if (closeStep > 2) {
-                            closeStep = 0;
+                        settingsRow++;
+                        if (settingsRow > 2) {
+                            settingsRow = 0;
                         }
-                        switch (closeStep) {
+                        switch (settingsRow) {
                             case 0:
                                 HudOverlay.setHandTarget(buttonPositions[31][0], buttonPositions[31][1], false);
                                 break;
@@ -2938,10 +2938,10 @@ public final class Inventory implements KeyHandler
                     case Canvas.KEY_NUM5:
                         subState = 2;
                         setSlideState(3);
-                        // Only the third entry, closeStep 2, opens a choice that uses the hand,
+                        // Only the third entry, settingsRow 2, opens a choice that uses the hand,
                         // starting at slot 34. The other two hide the hand, and their back keys
                         // show it again.
-                        if (closeStep == 2) {
+                        if (settingsRow == 2) {
                             HudOverlay.setHandTarget(buttonPositions[34][0], buttonPositions[34][1], false);
                         } else {
                             HudOverlay.setHandVisible(false);
@@ -2950,7 +2950,7 @@ public final class Inventory implements KeyHandler
                     case -7:
                         subState = 0;
                         setSlideState(3);
-                        closeStep = 0;
+                        settingsRow = 0;
                         HudOverlay.setHandTarget(buttonPositions[6][0], buttonPositions[6][1], false);
                         break;
                 }
@@ -2958,7 +2958,7 @@ public final class Inventory implements KeyHandler
             case 2: 
                 // In subState 2, keys are routed by the entry chosen in subState 1, not by
                 // subState alone.
-                switch (closeStep) {
+                switch (settingsRow) {
                     case 0:
                         switch (key) {
                             case -6:
@@ -2968,16 +2968,16 @@ public final class Inventory implements KeyHandler
                             case -4:
                             case Canvas.KEY_NUM6:
                                 System.out.println("声音变大");
-                                // confirmDialog and confirmOpen are always set to opposite values
-                                // here. Right sets confirmOpen and left sets confirmDialog.
-                                confirmDialog = false;
-                                confirmOpen = true;
+                                // volumeDown and volumeUp are always set to opposite values
+                                // here. Right sets volumeUp and left sets volumeDown.
+                                volumeDown = false;
+                                volumeUp = true;
                                 break;
                             case -3:
                             case Canvas.KEY_NUM4:
                                 System.out.println("声音变小");
-                                confirmDialog = true;
-                                confirmOpen = false;
+                                volumeDown = true;
+                                volumeUp = false;
                                 break;
                             case -7:
                                 subState = 1;
@@ -2993,29 +2993,29 @@ public final class Inventory implements KeyHandler
                             case Canvas.KEY_NUM5:
                                 subState = 3;
                                 setSlideState(3);
-                                hasTarget = true;
+                                helpOpen = true;
                                 // Wraps the selected help text at '&' to a width of 198.
                                 // textHeight is lines × (fontHeight + 2), so 6 lines with
-                                // fontHeight 14 give 96. pointerY starts at scrollHeight.
-                                helpLines = GameUtil.wrapText(GameConfig.font, GameConfig.helpTexts[listStart], '&', 198);
-                                pointerX = 0;
+                                // fontHeight 14 give 96. helpScrollY starts at scrollHeight.
+                                helpLines = GameUtil.wrapText(GameConfig.font, GameConfig.helpTexts[helpTopic], '&', 198);
+                                listSlideY = 0;
                                 textHeight = helpLines.length * (GameConfig.fontHeight + 2);
-                                pointerY = scrollHeight;
+                                helpScrollY = scrollHeight;
                                 break;
                             case -1:
                             case Canvas.KEY_NUM2:
-                                // listStart picks one of nine help texts, 0 to 8, and wraps in
+                                // helpTopic picks one of nine help texts, 0 to 8, and wraps in
                                 // both directions. The hand stays hidden while choosing.
-                                listStart--;
-                                if (listStart < 0) {
-                                    listStart = 8;
+                                helpTopic--;
+                                if (helpTopic < 0) {
+                                    helpTopic = 8;
                                 }
                                 break;
                             case -2:
                             case Canvas.KEY_NUM8:
-                                listStart++;
-                                if (listStart > 8) {
-                                    listStart = 0;
+                                helpTopic++;
+                                if (helpTopic > 8) {
+                                    helpTopic = 0;
                                 }
                                 break;
                             case -7:
@@ -3088,7 +3088,7 @@ public final class Inventory implements KeyHandler
                 }
                 return;
             case 3:
-                // While help text is shown only back is handled. It clears hasTarget, which was
+                // While help text is shown only back is handled. It clears helpOpen, which was
                 // set when the text was opened.
                 switch (key) {
                     case -1:
@@ -3103,7 +3103,7 @@ public final class Inventory implements KeyHandler
                         return;
                     case -7:
                         subState = 2;
-                        hasTarget = false;
+                        helpOpen = false;
                         setSlideState(3);
                         return;
                 }
@@ -3139,7 +3139,7 @@ public final class Inventory implements KeyHandler
                                 // Left and right both switch from buying to selling, with the list
                                 // reset to category 0.
                                 phase = 1;
-                                cursorRow3 = 0;
+                                listRow = 0;
                                 pageOffset = 0;
                                 subState = 0;
                                 category = 0;
@@ -3147,7 +3147,7 @@ public final class Inventory implements KeyHandler
                             case -3:
                             case Canvas.KEY_NUM4:
                                 phase = 1;
-                                cursorRow3 = 0;
+                                listRow = 0;
                                 pageOffset = 0;
                                 subState = 0;
                                 category = 0;
@@ -3165,50 +3165,50 @@ public final class Inventory implements KeyHandler
                             case Canvas.KEY_NUM2:
                                 // Up checks no count. It stops at the first entry once both the
                                 // cursor and the page offset are 0.
-                                if (cursorRow3 > 0) {
-                                    cursorRow3--;
+                                if (listRow > 0) {
+                                    listRow--;
                                 } else if (pageOffset > 0) {
                                     pageOffset--;
                                 }
-                                showAvailableInfo(category, pageOffset + cursorRow3);
+                                showAvailableInfo(category, pageOffset + listRow);
                                 break;
                             case -2:
                             case Canvas.KEY_NUM8:
                                 switch (category) {
                                     case 0:
-                                        // Five rows are visible, so cursorRow3 runs from 0 to 4.
+                                        // Five rows are visible, so listRow runs from 0 to 4.
                                         // Past the last visible row the page scrolls instead. With
                                         // 8 tactics the cursor stops at 4 and pageOffset at 3, so
                                         // the last index reached is 7. With an empty list neither
                                         // branch moves, since count - 1 is -1.
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getTacticCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getTacticCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getTacticCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getTacticCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 1:
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getSkillCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getSkillCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getSkillCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getSkillCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 2:
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getMoveCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getMoveCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getMoveCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getMoveCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                 }
-                                showAvailableInfo(category, pageOffset + cursorRow3);
+                                showAvailableInfo(category, pageOffset + listRow);
                                 break;
                             case -6:
                             case -5:
@@ -3235,7 +3235,7 @@ public final class Inventory implements KeyHandler
                                     int totalCost = 0;
                                     switch (category) {
                                         case 0:
-                                            totalCost = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(pageOffset + cursorRow3)[0])[7] * quantity;
+                                            totalCost = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(pageOffset + listRow)[0])[7] * quantity;
                                             // A purchase goes through only when gold is strictly
                                             // greater than the total. With 100 gold, a total of
                                             // 100 is refused. The total is column 7 of the item
@@ -3254,7 +3254,7 @@ public final class Inventory implements KeyHandler
                                             // Gold is taken before the goods are added, and both
                                             // happen only after the check above has passed.
                                             Inventory2.addGold(-totalCost);
-                                            Inventory2.getInstance().addItem(Inventory2.getInstance().getTactic(pageOffset + cursorRow3)[0], quantity);
+                                            Inventory2.getInstance().addItem(Inventory2.getInstance().getTactic(pageOffset + listRow)[0], quantity);
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
                                             messageTimer = 30;
@@ -3264,7 +3264,7 @@ public final class Inventory implements KeyHandler
                                             // accessories from column 17 and items from column 7.
                                             // Selling reads the next column in each table: 25, 18
                                             // and 8.
-                                            totalCost = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(pageOffset + cursorRow3)[0])[24] * quantity;
+                                            totalCost = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(pageOffset + listRow)[0])[24] * quantity;
                                             if (totalCost >= Inventory2.gold) {
                                                 subState = 2;
                                                 HudOverlay.showTextPopup("  金钱不足  ");
@@ -3277,14 +3277,14 @@ public final class Inventory implements KeyHandler
                                             // count 1. Items above are added in a single call that
                                             // carries the whole quantity.
                                             for (int i = 0; i < quantity; i++) {
-                                                Inventory2.getInstance().addWeapon(Inventory2.getInstance().getSkill(pageOffset + cursorRow3)[0], 1, 0);
+                                                Inventory2.getInstance().addWeapon(Inventory2.getInstance().getSkill(pageOffset + listRow)[0], 1, 0);
                                             }
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
                                             messageTimer = 30;
                                             break;
                                         case 2:
-                                            totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(pageOffset + cursorRow3)[0])[17] * quantity;
+                                            totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(pageOffset + listRow)[0])[17] * quantity;
                                             if (totalCost >= Inventory2.gold) {
                                                 subState = 2;
                                                 HudOverlay.showTextPopup("  金钱不足  ");
@@ -3294,7 +3294,7 @@ public final class Inventory implements KeyHandler
                                             Inventory2.getInstance();
                                             Inventory2.addGold(-totalCost);
                                             for (int i = 0; i < quantity; i++) {
-                                                Inventory2.getInstance().addAccessory(Inventory2.getInstance().getMove(pageOffset + cursorRow3)[0], 1, 0);
+                                                Inventory2.getInstance().addAccessory(Inventory2.getInstance().getMove(pageOffset + listRow)[0], 1, 0);
                                             }
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
@@ -3331,19 +3331,19 @@ public final class Inventory implements KeyHandler
                                 return;
                             case -4:
                             case Canvas.KEY_NUM6:
-                                // Going back to buying takes category from mode rather than 0.
+                                // Going back to buying takes category from shopCategory rather than 0.
                                 phase = 0;
                                 subState = 0;
-                                category = mode;
-                                cursorRow3 = 0;
+                                category = shopCategory;
+                                listRow = 0;
                                 pageOffset = 0;
                                 return;
                             case -3:
                             case Canvas.KEY_NUM4:
                                 phase = 0;
                                 subState = 0;
-                                category = mode;
-                                cursorRow3 = 0;
+                                category = shopCategory;
+                                listRow = 0;
                                 pageOffset = 0;
                                 return;
                             case -7:
@@ -3364,7 +3364,7 @@ public final class Inventory implements KeyHandler
                                 if (category < 0) {
                                     category = 2;
                                 }
-                                cursorRow3 = 0;
+                                listRow = 0;
                                 pageOffset = 0;
                                 return;
                             case -7:
@@ -3403,7 +3403,7 @@ public final class Inventory implements KeyHandler
                                     	}
                                         break;
                                 }
-                                showOwnedInfo(category, pageOffset + cursorRow3);
+                                showOwnedInfo(category, pageOffset + listRow);
                                 return;
                             case -4:
                             case Canvas.KEY_NUM6:
@@ -3411,7 +3411,7 @@ public final class Inventory implements KeyHandler
                                 if (category > 2) {
                                     category = 0;
                                 }
-                                cursorRow3 = 0;
+                                listRow = 0;
                                 pageOffset = 0;
                                 return;
                         }
@@ -3420,45 +3420,45 @@ public final class Inventory implements KeyHandler
                         switch (key) {
                             case -1:
                             case Canvas.KEY_NUM2:
-                                if (cursorRow3 > 0) { //光标的位置上移
-                                    cursorRow3--;
+                                if (listRow > 0) { //光标的位置上移
+                                    listRow--;
                                 } else if (pageOffset > 0) { //页面的偏移量
                                     pageOffset--;
                                 }                                
-                                showOwnedInfo(category, pageOffset + cursorRow3);
+                                showOwnedInfo(category, pageOffset + listRow);
                                 return;
                             case -2:
                             case Canvas.KEY_NUM8:
                                 switch (category) {
                                     case 0:
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getItemCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getItemCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getItemCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getItemCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 1:
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getWeaponCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getWeaponCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getWeaponCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getWeaponCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 2:
-                                        if (cursorRow3 < 4) {
-                                            if (cursorRow3 < Inventory2.getInstance().getAccessoryCount() - 1) {
-                                                cursorRow3++;
+                                        if (listRow < 4) {
+                                            if (listRow < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                                listRow++;
                                             }
-                                        } else if (pageOffset + cursorRow3 < Inventory2.getInstance().getAccessoryCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getAccessoryCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                 }                                
-                                showOwnedInfo(category, pageOffset + cursorRow3);
+                                showOwnedInfo(category, pageOffset + listRow);
                                 return;
                             case -6:
                             case -5:
@@ -3527,19 +3527,19 @@ public final class Inventory implements KeyHandler
                                         // The id is read while the entry is still at this index,
                                         // before removeItem runs. checkUnlock and the price lookup
                                         // both use it.
-                                        int itemId =Inventory2.getInstance().getItem(pageOffset + cursorRow3)[0];
-                                        int goldValue = ItemDatabase.getItemData(Inventory2.getInstance().getItem(pageOffset + cursorRow3)[0])[8] * quantity;
+                                        int itemId =Inventory2.getInstance().getItem(pageOffset + listRow)[0];
+                                        int goldValue = ItemDatabase.getItemData(Inventory2.getInstance().getItem(pageOffset + listRow)[0])[8] * quantity;
                                         
                                         checkUnlock(category, itemId);                                        
                                         Inventory2.getInstance();                                        
                                                                                 
                                         Inventory2.addGold(goldValue);
-                                        Inventory2.getInstance().removeItem(pageOffset + cursorRow3, quantity);
+                                        Inventory2.getInstance().removeItem(pageOffset + listRow, quantity);
                                         // After a sale the list returns to its top entry and
                                         // quantity to 1, because the sold entry may no longer be
                                         // there.
                                         pageOffset = 0;
-                                        cursorRow3 = 0;
+                                        listRow = 0;
                                         quantity = 1;
                                         // An emptied list drops back to the category choice, so
                                         // the list step is never shown with no entries.
@@ -3550,14 +3550,14 @@ public final class Inventory implements KeyHandler
                                         messageTimer = 30;
                                         break;
                                     case 1:
-                                        i = Inventory2.getInstance().getWeapon(pageOffset + cursorRow3)[0];
+                                        i = Inventory2.getInstance().getWeapon(pageOffset + listRow)[0];
                                         totalCost = ItemDatabase.getWeaponData(i)[25] * quantity;
                                         checkUnlock(category, i);
                                         Inventory2.getInstance();
                                         Inventory2.addGold(totalCost);//加金币
-                                        Inventory2.getInstance().removeWeapon(pageOffset + cursorRow3);//移除
+                                        Inventory2.getInstance().removeWeapon(pageOffset + listRow);//移除
                                         pageOffset = 0;
-                                        cursorRow3 = 0;
+                                        listRow = 0;
                                         quantity = 1;
                                         if (Inventory2.getInstance().getWeaponCount() == 0) {
                                             subState = 1;
@@ -3567,14 +3567,14 @@ public final class Inventory implements KeyHandler
 
                                         break;
                                     case 2:
-                                        int j = Inventory2.getInstance().getAccessory(pageOffset + cursorRow3)[0];
-                                        totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(pageOffset + cursorRow3)[0])[18] * quantity;
+                                        int j = Inventory2.getInstance().getAccessory(pageOffset + listRow)[0];
+                                        totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(pageOffset + listRow)[0])[18] * quantity;
                                         checkUnlock(category, j);
                                         Inventory2.getInstance();
                                         Inventory2.addGold(totalCost);
-                                        Inventory2.getInstance().removeAccessory(pageOffset + cursorRow3);
+                                        Inventory2.getInstance().removeAccessory(pageOffset + listRow);
                                         pageOffset = 0;
-                                        cursorRow3 = 0;
+                                        listRow = 0;
                                         quantity = 1;
                                         if (Inventory2.getInstance().getAccessoryCount() == 0) {
                                             subState = 1;
@@ -3651,34 +3651,34 @@ public final class Inventory implements KeyHandler
                     return cyclePanel(i, i2 + 1);
             }
         }
-        // The found slot becomes battle and is also returned.
+        // The found slot becomes currentUnit and is also returned.
         switch (i2) {
             case 0:
-                battle = Flags.firstUnit;
+                currentUnit = Flags.firstUnit;
                 break;
             case 1:
-                battle = Flags.secondUnit;
+                currentUnit = Flags.secondUnit;
                 break;
             case 2:
-                battle = Flags.thirdUnit;
+                currentUnit = Flags.thirdUnit;
                 break;
         }
         return i2;
     }
 
     /**
-     * An index outside 0 to 2 leaves battle unchanged.
+     * An index outside 0 to 2 leaves currentUnit unchanged.
      */
     private void setPanel(int index) {
         switch (index) {
             case 0:
-                battle = Flags.firstUnit;
+                currentUnit = Flags.firstUnit;
                 break;
             case 1:
-                battle = Flags.secondUnit;
+                currentUnit = Flags.secondUnit;
                 break;
             case 2:
-                battle = Flags.thirdUnit;
+                currentUnit = Flags.thirdUnit;
                 break;
         }
     }
@@ -3716,12 +3716,12 @@ public final class Inventory implements KeyHandler
                     // drawn 2 px higher, with background 0 and its own label set.
                     for (int tab = 0; tab < 7; tab++) {
                         if (phase == tab) {
-                            graphics.drawImage(idleFrames[0], left + 5 + tab * 30, tabY - 2, 20);
+                            graphics.drawImage(tabFrameImages[0], left + 5 + tab * 30, tabY - 2, 20);
                             // Anchor 17 is TOP|HCENTER, so +15 centres the label in its 30 px tab.
-                            graphics.drawImage(jumpFrames[tab], left + 5 + tab * 30 + 15, tabY, 17);
+                            graphics.drawImage(activeTabLabelImages[tab], left + 5 + tab * 30 + 15, tabY, 17);
                         } else {
-                            graphics.drawImage(idleFrames[1], left + 5 + tab * 30, tabY, 20);
-                            graphics.drawImage(iconImages[tab], left + 5 + tab * 30 + 15, tabY + 2, 17);
+                            graphics.drawImage(tabFrameImages[1], left + 5 + tab * 30, tabY, 20);
+                            graphics.drawImage(tabLabelImages[tab], left + 5 + tab * 30 + 15, tabY + 2, 17);
                         }
                     }
                     // The tab arrows appear only in subState 0, while focus is on the tab row.
@@ -3743,7 +3743,7 @@ public final class Inventory implements KeyHandler
                         case 0:
                             {
                                 // Anchor 3 centres the portrait on both axes, at left+35, top+64.
-                                graphics.drawImage(MainMenu.faceIcons[animFrame], left + 18 + 17, top + 31 + 33, 3);
+                                graphics.drawImage(MainMenu.faceIcons[characterIndex], left + 18 + 17, top + 31 + 33, 3);
                                 for (int row = 0; row < 5; row++) {
                                     graphics.setColor(16304228);
                                     // Rows are 16 px apart (row << 4) and 15 px tall, leaving a 1
@@ -3756,27 +3756,27 @@ public final class Inventory implements KeyHandler
                                 // Anchor 36 is BOTTOM|LEFT, so the bar image ends at top+44. The
                                 // fill rectangle below sits 6 px above that bottom edge, inside
                                 // the image.
-                                graphics.drawImage(background, left + 61 + 42 + 2, top + 31 + 12 + 1, 36);
+                                graphics.drawImage(hpBarImage, left + 61 + 42 + 2, top + 31 + 12 + 1, 36);
                                 graphics.setColor(13432932);
                                 // The fill is 84 px at full HP and scales down with integer
                                 // truncation. For example, hp 30 of 120 gives 84*30/120 = 21 px. A
                                 // max of 0 throws ArithmeticException, and hp above the max draws
                                 // past the 84 px bar.
                                 graphics.fillRect(left + 61 + 42 + 2 + 1, top + 31 + 12 + 1 - 6,
-                                        84 * battle.hp / battle.maxHp(), 5);
-                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], battle.hp,
-                                        battle.maxHp(), left + 61 + 87, top + 31);
-                                graphics.drawImage(bannerImage, left + 61 + 42 + 2, top + 31 + 12 + 1 + 16, 36);
+                                        84 * currentUnit.hp / currentUnit.maxHp(), 5);
+                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], currentUnit.hp,
+                                        currentUnit.maxHp(), left + 61 + 87, top + 31);
+                                graphics.drawImage(mpBarImage, left + 61 + 42 + 2, top + 31 + 12 + 1 + 16, 36);
                                 graphics.setColor(14771448);
                                 graphics.fillRect(left + 61 + 42 + 2 + 1, top + 31 + 12 + 1 + 16 - 6,
-                                        84 * battle.mp / battle.maxMp(), 5);
-                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], battle.mp,
-                                        battle.maxMp(), left + 61 + 87, top + 31 + 16);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.attack(),
+                                        84 * currentUnit.mp / currentUnit.maxMp(), 5);
+                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], currentUnit.mp,
+                                        currentUnit.maxMp(), left + 61 + 87, top + 31 + 16);
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.attack(),
                                         left + 61 + 87, top + 31 + 32 + 3);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getDefense(),
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getDefense(),
                                         left + 61 + 87, top + 31 + 48 + 3);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getPoints(),
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
                                         left + 61 + 87, top + 31 + 64 + 3);
                                 graphics.setColor(16304228);
                                 graphics.fillRect(left + 18, top + 112, 89, 15);
@@ -3787,11 +3787,11 @@ public final class Inventory implements KeyHandler
                                 graphics.fillRect(left + 18 + 30, top + 112 + 1, 50, 13);
                                 graphics.fillRect(left + 18 + 125, top + 112 + 1, 50, 13);
                                 GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14],
-                                        battle.evadeRate(), left + 18 + 58, top + 112 + 3, 0, false);
+                                        currentUnit.evadeRate(), left + 18 + 58, top + 112 + 3, 0, false);
                                 // At most five stars are drawn, 8 px apart (star << 3), however
                                 // high the rank is.
                                 for (int star = 0; star < 5; star++) {
-                                    if (star < battle.getRank()) {
+                                    if (star < currentUnit.getRank()) {
                                         graphics.drawImage(starImage, left + 18 + 125 + 8 + (star << 3),
                                                 top + 112 + 1 + 7, 3);
                                         mainPlayer.draw(graphics, left + 18 + 125 + 8 + (star << 3),
@@ -3803,26 +3803,26 @@ public final class Inventory implements KeyHandler
                                 // rank 0.
                                 mainPlayer.nextFrame();
                                 // equipped items, at most five rows
-                                for (int slot = 0; slot < battle.slotCount; slot++) {
+                                for (int slot = 0; slot < currentUnit.slotCount; slot++) {
                                     if (slot <= 4) {
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 18, top + 130 + slot * 16, 118, 15);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 18 + 18, top + 130 + slot * 16, 95, 13);
-                                        int itemId = battle.equipment[slot][0];
+                                        int itemId = currentUnit.equipment[slot][0];
                                         if (slot == 0) {
                                             if (itemId != -1) {
                                                 graphics.drawImage(
                                                         armImages[ItemDatabase.getInstance().getStatByType((byte) 0, itemId)],
                                                         left + 18 + 2, top + 130 + slot * 16 + 1, 20);
-                                                graphics.drawImage(deathFrames[itemId], left + 18 + 18,
+                                                graphics.drawImage(weaponNameImages[itemId], left + 18 + 18,
                                                         top + 130 + slot * 16, 20);
                                             }
                                         } else if (itemId != -1) {
                                             graphics.drawImage(
                                                     armImages[ItemDatabase.getInstance().getStatByType((byte) 1, itemId)],
                                                     left + 18 + 2, top + 130 + slot * 16 + 1, 20);
-                                            graphics.drawImage(skillIcons[itemId], left + 18 + 18,
+                                            graphics.drawImage(accessoryNameImages[itemId], left + 18 + 18,
                                                     top + 130 + slot * 16, 20);
                                         }
                                     }
@@ -3832,11 +3832,11 @@ public final class Inventory implements KeyHandler
                                     graphics.setColor(16304228);
                                     graphics.fillRect(left + 18 + 119, top + 130 + slot * 16, 65, 15);
                                     int skill;
-                                    if ((skill = battle.slotIds[slot]) < 0) {
+                                    if ((skill = currentUnit.slotIds[slot]) < 0) {
                                         graphics.drawImage(emptyPortrait, left + 18 + 119 + 32,
                                                 top + 130 + slot * 16 + 1, 17);
                                     } else {
-                                        graphics.drawImage(commonImages[battle.skillIds[slot]], left + 18 + 119 + 32,
+                                        graphics.drawImage(commonImages[currentUnit.skillIds[slot]], left + 18 + 119 + 32,
                                                 top + 130 + slot * 16 + 1, 17);
                                     }
                                 }
@@ -3845,7 +3845,7 @@ public final class Inventory implements KeyHandler
                                 switch (subState) {
                                     case 0:
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     case 1:
                                         graphics.drawImage(arrowImages[0],
@@ -3853,7 +3853,7 @@ public final class Inventory implements KeyHandler
                                         graphics.drawImage(arrowImages[1],
                                                 left + 18 + 35 + bobOffsets[GameConfig.counter % bobOffsets.length],
                                                 top + 31 + 33, 3);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     default:
                                         break;
@@ -3870,7 +3870,7 @@ public final class Inventory implements KeyHandler
                                         graphics.fillRect(left + 61, top + 31, 141, 75);
                                         for (int row = 0; row < 4; row++) {
                                             if (row < 3) {
-                                                graphics.drawImage(helpTextImages[row], left + 1 + 61,
+                                                graphics.drawImage(treeLabelImages[row], left + 1 + 61,
                                                         top + 31 + 7 + (row << 4), 20);
                                             } else {
                                                 graphics.drawImage(attributeImages[4], left + 1 + 61, top + 31 + 7 + 48, 20);
@@ -3884,16 +3884,16 @@ public final class Inventory implements KeyHandler
                                         // in subState 1.
                                         graphics.drawRect(left + 18, top + 111, 184, 90);
                                         graphics.drawRect(left + 19, top + 112, 182, 88);
-                                        graphics.drawImage(MainMenu.faceIcons[animFrame], left + 18 + 17,
+                                        graphics.drawImage(MainMenu.faceIcons[characterIndex], left + 18 + 17,
                                                 top + 31 + 33, 3);
                                         currentStage = -1;
-                                        // currentStage is recomputed from battle.level on every
-                                        // paint of this page, so battle.level must be at least 1.
-                                        // At 0 the index is -1 and the mapIconGrid and roomProgress
+                                        // currentStage is recomputed from currentUnit.level on every
+                                        // paint of this page, so currentUnit.level must be at least 1.
+                                        // At 0 the index is -1 and the treeLevelImages and roomProgress
                                         // lookups below throw. SubStates 2 and 3 read currentStage
                                         // without setting it, so they depend on an earlier paint
                                         // of subState 0 or 1.
-                                        currentStage = battle.level - 1;
+                                        currentStage = currentUnit.level - 1;
                                         // If the digit images are not loaded, the page stops here.
                                         // Every later GameUtil call indexes damageNumImages[13]
                                         // and would throw on null.
@@ -3905,23 +3905,23 @@ public final class Inventory implements KeyHandler
                                         // level 3 shows 3/9.
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
                                                 currentStage + 1, 9, left + 61 + 1 + 51 + 44, top + 31 + 8);
-                                        graphics.drawImage(mapIconGrid[animFrame][currentStage],
+                                        graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
-                                                GameSaveManager.visitedRooms[animFrame],
-                                                GameSaveManager.roomProgress[animFrame][currentStage],
+                                                GameSaveManager.visitedRooms[characterIndex],
+                                                GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     case 1:
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 61, top + 31, 141, 75);
                                         for (int row = 0; row < 4; row++) {
                                             if (row < 3) {
-                                                graphics.drawImage(helpTextImages[row], left + 1 + 61,
+                                                graphics.drawImage(treeLabelImages[row], left + 1 + 61,
                                                         top + 31 + 7 + (row << 4), 20);
                                             } else {
                                                 graphics.drawImage(attributeImages[4], left + 1 + 61, top + 31 + 7 + 48, 20);
@@ -3937,19 +3937,19 @@ public final class Inventory implements KeyHandler
                                         graphics.drawImage(arrowImages[1],
                                                 left + 18 + 35 + bobOffsets[GameConfig.counter % bobOffsets.length],
                                                 top + 31 + 33, 3);
-                                        graphics.drawImage(MainMenu.faceIcons[animFrame], left + 18 + 17,
+                                        graphics.drawImage(MainMenu.faceIcons[characterIndex], left + 18 + 17,
                                                 top + 31 + 33, 3);
                                         currentStage = -1;
-                                        currentStage = battle.level - 1;
+                                        currentStage = currentUnit.level - 1;
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
                                                 currentStage + 1, 9, left + 61 + 1 + 51 + 44, top + 31 + 8);
-                                        graphics.drawImage(mapIconGrid[animFrame][currentStage],
+                                        graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
-                                                GameSaveManager.visitedRooms[animFrame],
-                                                GameSaveManager.roomProgress[animFrame][currentStage],
+                                                GameSaveManager.visitedRooms[characterIndex],
+                                                GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
                                         // scrolling description text
                                         graphics.setColor(8539920);
@@ -3959,7 +3959,7 @@ public final class Inventory implements KeyHandler
                                         graphics.setClip(left + 18, top + 112, 184, 88);
                                         for (int line = 0; line < descLines.length; line++) {
                                             graphics.drawString(descLines[line], left + 18 + 4,
-                                                    top + line * (GameConfig.fontHeight + 1) + 112 + animTimer, 20);
+                                                    top + line * (GameConfig.fontHeight + 1) + 112 + descScrollY, 20);
                                         }
                                         // The clip is reset to the full 240x320 screen rather than
                                         // restored, so any clip set before paint is lost.
@@ -3967,14 +3967,14 @@ public final class Inventory implements KeyHandler
                                         // The post-decrement compares the value before it drops by
                                         // one, so the text moves up one pixel per paint. It
                                         // restarts at 88, the clip height, once it has passed
-                                        // above the box. For example, with blinkMin 60 the text
+                                        // above the box. For example, with descHeight 60 the text
                                         // is drawn at offsets 88 down to -61, which is 150 paints
                                         // per cycle.
-                                        if (animTimer-- < -blinkMin) {
-                                            animTimer = 88;
+                                        if (descScrollY-- < -descHeight) {
+                                            descScrollY = 88;
                                         }
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     case 2:
                                         // This only counts down while the prompt is in state 1.
@@ -3986,70 +3986,70 @@ public final class Inventory implements KeyHandler
                                         }
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 30, 35, 15);
-                                        graphics.drawImage(jsghImages[animFrame], left + 13 + 17, top + 30 + 1, 17);
+                                        graphics.drawImage(characterLabelImages[characterIndex], left + 13 + 17, top + 30 + 1, 17);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 121 - 12, top + 30, 98, 15);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
-                                        graphics.drawImage(helpTextImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
+                                        graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
-                                                GameSaveManager.visitedRooms[animFrame],
-                                                GameSaveManager.roomProgress[animFrame][currentStage],
+                                                GameSaveManager.visitedRooms[characterIndex],
+                                                GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 46, 65, 15);
                                         // The header fraction uses currentStage, but the stage
-                                        // image, the grid and mapCells all use hitCount, so
+                                        // image, the grid and mapCells all use treeLevel, so
                                         // the header and the grid can refer to different stages.
-                                        graphics.drawImage(mapIconGrid[animFrame][hitCount], left + 13 + 32,
+                                        graphics.drawImage(treeLevelImages[characterIndex][treeLevel], left + 13 + 32,
                                                 top + 46 + 1, 17);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 140 - 12, top + 46, 79, 15);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 140 + 27 - 12, top + 46 + 1, 50, 13);
                                         graphics.drawImage(attributeImages[4], left + 140 + 1 - 12, top + 46 + 1, 20);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
                                                 left + 140 + 27 + 19 - 6, top + 46 + 3);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 19, top + 67, 182, 140);
                                         // 10 x 13 grid of 14 px cells
                                         for (int row = 0; row < 10; row++) {
                                             for (int column = 0; column < 13; column++) {
-                                                switch (stageGrid[0][row][column]) {
+                                                switch (treeGrid[0][row][column]) {
                                                     case -1:
                                                         break;
                                                     default:
-                                                        switch (GameSaveManager.mapCells[animFrame][hitCount][row][column]) {
+                                                        switch (GameSaveManager.mapCells[characterIndex][treeLevel][row][column]) {
                                                             // A locked cell (state -1) shows the locked image,
                                                             // except for types 8 and 9, which always show their
                                                             // normal image. State 1 uses the active image under
                                                             // the same 8/9 exception. Any other state leaves the
                                                             // cell blank.
                                                             case -1:
-                                                                if (stageGrid[0][row][column] != 8
-                                                                        && stageGrid[0][row][column] != 9) {
-                                                                    graphics.drawImage(emptyTile,
+                                                                if (treeGrid[0][row][column] != 8
+                                                                        && treeGrid[0][row][column] != 9) {
+                                                                    graphics.drawImage(lockedCellImage,
                                                                             left + 19 + column * 14,
                                                                             top + 67 + row * 14, 20);
                                                                     continue;
                                                                 }
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             case 0:
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             case 1:
-                                                                if (stageGrid[0][row][column] != 8
-                                                                        && stageGrid[0][row][column] != 9) {
+                                                                if (treeGrid[0][row][column] != 8
+                                                                        && treeGrid[0][row][column] != 9) {
                                                                     graphics.drawImage(
-                                                                            buttonImages3[stageGrid[0][row][column]],
+                                                                            learnedCellImages[treeGrid[0][row][column]],
                                                                             left + 19 + column * 14,
                                                                             top + 67 + row * 14, 20);
                                                                     continue;
                                                                 }
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             default:
@@ -4060,21 +4060,21 @@ public final class Inventory implements KeyHandler
                                         }
                                         // The +7 offset is half a 14 px cell, so the cursor and
                                         // the effect sit at the centre of the selected cell.
-                                        enemy.draw(graphics, left + 19 + cursorCol * 14 + 7,
+                                        gridCursor.draw(graphics, left + 19 + cursorCol * 14 + 7,
                                                 top + 67 + cursorRow * 14 + 7);
-                                        if (needsRefresh) {
-                                            currentSprite.draw(graphics, left + 19 + cursorCol * 14 + 7,
+                                        if (learnEffectPlaying) {
+                                            learnEffect.draw(graphics, left + 19 + cursorCol * 14 + 7,
                                                     top + 67 + cursorRow * 14 + 7);
                                         }
                                         // details of the cell under the cursor
-                                        if (GameSaveManager.mapCells[animFrame][hitCount][cursorRow][cursorCol] != -1) {
-                                            switch (stageGrid[0][cursorRow][cursorCol]) {
+                                        if (GameSaveManager.mapCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
+                                            switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 1:
@@ -4082,23 +4082,23 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 2:
                                                     {
                                                         int value;
                                                         // Values of 50 or more pick an icon offset by 5 per
-                                                        // role. For example, value 52 with animFrame 1 gives
+                                                        // role. For example, value 52 with characterIndex 1 gives
                                                         // icon 52 + 5 + 1 - 50 = 8. Values below 50 are read
                                                         // as a stage image index for the current role.
-                                                        if ((value = stageGrid[2][cursorRow][cursorCol]) >= 50) {
-                                                            int icon = value + (animFrame * 5 + 1 - 50);
+                                                        if ((value = treeGrid[2][cursorRow][cursorCol]) >= 50) {
+                                                            int icon = value + (characterIndex * 5 + 1 - 50);
                                                             graphics.drawImage(commonImages[icon], left + 5, top + 210,
                                                                     20);
                                                             break;
                                                         }
-                                                        graphics.drawImage(mapIconGrid[animFrame][value], left + 5,
+                                                        graphics.drawImage(treeLevelImages[characterIndex][value], left + 5,
                                                                 top + 210, 20);
                                                         break;
                                                     }
@@ -4107,7 +4107,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 4:
@@ -4115,7 +4115,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 5:
@@ -4123,15 +4123,15 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 6:
-                                                    graphics.drawImage(arrowImages2[1], left + 5, top + 210, 20);
+                                                    graphics.drawImage(equipLabelImages[1], left + 5, top + 210, 20);
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 7:
@@ -4139,7 +4139,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 default:
@@ -4147,7 +4147,7 @@ public final class Inventory implements KeyHandler
                                             }
                                             graphics.drawImage(attributeImages[4], left + 180, top + 210, 24);
                                             GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                    stageGrid[1][cursorRow][cursorCol], left + 180 + 2,
+                                                    treeGrid[1][cursorRow][cursorCol], left + 180 + 2,
                                                     top + 210 + 3, true);
                                         }
                                         // These RGB triples pack to 8539920 and 16640189, the same
@@ -4161,68 +4161,68 @@ public final class Inventory implements KeyHandler
                                         graphics.drawImage(cursorIcons[7], 120, 310, 3);
                                         HudOverlay.drawTextPopup(graphics);
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     // This is the same grid view as subState 2, but without the
                                     // prompt countdown and the bottom hint bar.
                                     case 3:
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 30, 35, 15);
-                                        graphics.drawImage(jsghImages[animFrame], left + 13 + 17, top + 30 + 1, 17);
+                                        graphics.drawImage(characterLabelImages[characterIndex], left + 13 + 17, top + 30 + 1, 17);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 121 - 12, top + 30, 98, 15);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
-                                        graphics.drawImage(helpTextImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
+                                        graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
-                                                GameSaveManager.visitedRooms[animFrame],
-                                                GameSaveManager.roomProgress[animFrame][currentStage],
+                                                GameSaveManager.visitedRooms[characterIndex],
+                                                GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 46, 65, 15);
-                                        graphics.drawImage(mapIconGrid[animFrame][hitCount], left + 13 + 32,
+                                        graphics.drawImage(treeLevelImages[characterIndex][treeLevel], left + 13 + 32,
                                                 top + 46 + 1, 17);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 140 - 12, top + 46, 79, 15);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 140 + 27 - 12, top + 46 + 1, 50, 13);
                                         graphics.drawImage(attributeImages[4], left + 140 + 1 - 12, top + 46 + 1, 20);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, battle.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
                                                 left + 140 + 27 + 19 - 6, top + 46 + 3);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 19, top + 67, 182, 140);
                                         for (int row = 0; row < 10; row++) {
                                             for (int column = 0; column < 13; column++) {
-                                                switch (stageGrid[0][row][column]) {
+                                                switch (treeGrid[0][row][column]) {
                                                     case -1:
                                                         break;
                                                     default:
-                                                        switch (GameSaveManager.mapCells[animFrame][hitCount][row][column]) {
+                                                        switch (GameSaveManager.mapCells[characterIndex][treeLevel][row][column]) {
                                                             case -1:
-                                                                if (stageGrid[0][row][column] != 8
-                                                                        && stageGrid[0][row][column] != 9) {
-                                                                    graphics.drawImage(emptyTile,
+                                                                if (treeGrid[0][row][column] != 8
+                                                                        && treeGrid[0][row][column] != 9) {
+                                                                    graphics.drawImage(lockedCellImage,
                                                                             left + 19 + column * 14,
                                                                             top + 67 + row * 14, 20);
                                                                     continue;
                                                                 }
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             case 0:
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             case 1:
-                                                                if (stageGrid[0][row][column] != 8
-                                                                        && stageGrid[0][row][column] != 9) {
+                                                                if (treeGrid[0][row][column] != 8
+                                                                        && treeGrid[0][row][column] != 9) {
                                                                     graphics.drawImage(
-                                                                            buttonImages3[stageGrid[0][row][column]],
+                                                                            learnedCellImages[treeGrid[0][row][column]],
                                                                             left + 19 + column * 14,
                                                                             top + 67 + row * 14, 20);
                                                                     continue;
                                                                 }
-                                                                graphics.drawImage(columnFrames[stageGrid[0][row][column]],
+                                                                graphics.drawImage(openCellImages[treeGrid[0][row][column]],
                                                                         left + 19 + column * 14, top + 67 + row * 14, 20);
                                                                 continue;
                                                             default:
@@ -4231,20 +4231,20 @@ public final class Inventory implements KeyHandler
                                                 }
                                             }
                                         }
-                                        enemy.draw(graphics, left + 19 + cursorCol * 14 + 7,
+                                        gridCursor.draw(graphics, left + 19 + cursorCol * 14 + 7,
                                                 top + 67 + cursorRow * 14 + 7);
-                                        if (needsRefresh) {
-                                            currentSprite.draw(graphics, left + 19 + cursorCol * 14 + 7,
+                                        if (learnEffectPlaying) {
+                                            learnEffect.draw(graphics, left + 19 + cursorCol * 14 + 7,
                                                     top + 67 + cursorRow * 14 + 7);
                                         }
-                                        if (GameSaveManager.mapCells[animFrame][hitCount][cursorRow][cursorCol] != -1) {
-                                            switch (stageGrid[0][cursorRow][cursorCol]) {
+                                        if (GameSaveManager.mapCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
+                                            switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 1:
@@ -4252,19 +4252,19 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 2:
                                                     {
                                                         int value;
-                                                        if ((value = stageGrid[2][cursorRow][cursorCol]) >= 50) {
-                                                            int icon = value + (animFrame * 5 + 1 - 50);
+                                                        if ((value = treeGrid[2][cursorRow][cursorCol]) >= 50) {
+                                                            int icon = value + (characterIndex * 5 + 1 - 50);
                                                             graphics.drawImage(commonImages[icon], left + 5, top + 210,
                                                                     20);
                                                             break;
                                                         }
-                                                        graphics.drawImage(mapIconGrid[animFrame][value], left + 5,
+                                                        graphics.drawImage(treeLevelImages[characterIndex][value], left + 5,
                                                                 top + 210, 20);
                                                         break;
                                                     }
@@ -4273,7 +4273,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 4:
@@ -4281,7 +4281,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 5:
@@ -4289,15 +4289,15 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 6:
-                                                    graphics.drawImage(arrowImages2[1], left + 5, top + 210, 20);
+                                                    graphics.drawImage(equipLabelImages[1], left + 5, top + 210, 20);
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 7:
@@ -4305,7 +4305,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
                                                     GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                            stageGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
+                                                            treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 default:
@@ -4313,12 +4313,12 @@ public final class Inventory implements KeyHandler
                                             }
                                             graphics.drawImage(attributeImages[4], left + 180, top + 210, 24);
                                             GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
-                                                    stageGrid[1][cursorRow][cursorCol], left + 180 + 2,
+                                                    treeGrid[1][cursorRow][cursorCol], left + 180 + 2,
                                                     top + 210 + 3, true);
                                         }
                                         HudOverlay.drawTextPopup(graphics);
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     default:
                                         break;
@@ -4332,16 +4332,16 @@ public final class Inventory implements KeyHandler
                                         // The cursor animation advances only on even frame counts,
                                         // so it runs at half the paint rate.
                                         if (GameConfig.counter % 2 == 0) {
-                                            enemy.nextFrame();
+                                            gridCursor.nextFrame();
                                         }
-                                        if (needsRefresh) {
+                                        if (learnEffectPlaying) {
                                             // The last frame is tested before advancing, so it is
-                                            // still drawn once on this paint before needsRefresh
+                                            // still drawn once on this paint before learnEffectPlaying
                                             // clears. nextFrame runs one more time after that.
-                                            if (currentSprite.getFrame() == currentSprite.getFrameCount() - 1) {
-                                                needsRefresh = false;
+                                            if (learnEffect.getFrame() == learnEffect.getFrameCount() - 1) {
+                                                learnEffectPlaying = false;
                                             }
-                                            currentSprite.nextFrame();
+                                            learnEffect.nextFrame();
                                         }
                                         break;
                                     default:
@@ -4371,7 +4371,7 @@ public final class Inventory implements KeyHandler
                                             graphics.fillRect(left + 13, top + 30 + (row << 4), 189, 15);
                                             graphics.setColor(15046990);
                                             graphics.fillRect(left + 13 + 54, top + 1 + 30 + (row << 4), 135, 13);
-                                            graphics.drawImage(hintImage, left + 13 + 2, top + 30 + 1 + (row << 4), 20);
+                                            graphics.drawImage(missionLabelImage, left + 13 + 2, top + 30 + 1 + (row << 4), 20);
                                             // Settings.mode is the mission in progress. Titles
                                             // appear for missions up to and including it, and the
                                             // completed mark only for missions before it. In
@@ -4388,32 +4388,32 @@ public final class Inventory implements KeyHandler
                                                         top + 1 + 30 + (row << 4), 20);
                                             }
                                             if (row < Settings.mode) {
-                                                graphics.drawImage(frameImage, left + 13 + 1 + 152,
+                                                graphics.drawImage(missionDoneImage, left + 13 + 1 + 152,
                                                         top + 1 + 30 + (row << 4), 20);
                                             }
                                         }
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
-                                        HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                        HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
                                     case 1:
                                         {
                                             int row = 0;
                                             // In subState 1 the four visible rows start at
-                                            // scrollOffset. cursorRow3 is the row within this window,
+                                            // scrollOffset. listRow is the row within this window,
                                             // not a mission number.
                                             int mission = scrollOffset;
                                             while (row < 4) {
                                                 graphics.setColor(16304228);
                                                 graphics.fillRect(left + 13, top + 30 + (row << 4), 189, 15);
-                                                if (row == cursorRow3) {
+                                                if (row == listRow) {
                                                     HudOverlay.drawColorBar(graphics, left + 13,
-                                                            top + 30 + 1 + (cursorRow3 << 4), 189, 13);
+                                                            top + 30 + 1 + (listRow << 4), 189, 13);
                                                 } else {
                                                     graphics.setColor(15046990);
                                                     graphics.fillRect(left + 13 + 54, top + 1 + 30 + (row << 4), 135,
                                                             13);
                                                 }
-                                                graphics.drawImage(hintImage, left + 13 + 2,
+                                                graphics.drawImage(missionLabelImage, left + 13 + 2,
                                                         top + 30 + 1 + (row << 4), 20);
                                                 if (mission <= Settings.mode) {
                                                     if (MainMenu.msIcons[mission] == null) {
@@ -4425,13 +4425,13 @@ public final class Inventory implements KeyHandler
                                                             left + 13 + 54, top + 1 + 30 + (row << 4), 20);
                                                 }
                                                 if (mission < Settings.mode) {
-                                                    graphics.drawImage(frameImage, left + 13 + 1 + 152,
+                                                    graphics.drawImage(missionDoneImage, left + 13 + 1 + 152,
                                                             top + 1 + 30 + (row << 4), 20);
                                                 }
                                                 row++;
                                                 mission++;
                                             }
-                                            HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                                            HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                             // The description scrolls only when a mission exists.
                                             // It resets to 98, the height of this clip.
                                             if (Settings.mode >= 0) {
@@ -4441,12 +4441,12 @@ public final class Inventory implements KeyHandler
                                                 for (int line = 0; line < descLines.length; line++) {
                                                     graphics.drawString(descLines[line], left + 18 + 4,
                                                             top + line * (GameConfig.fontHeight + 1) + 112
-                                                                    + animTimer,
+                                                                    + descScrollY,
                                                             20);
                                                 }
                                                 graphics.setClip(0, 0, 240, 320);
-                                                if (animTimer-- < -blinkMin) {
-                                                    animTimer = 98;
+                                                if (descScrollY-- < -descHeight) {
+                                                    descScrollY = 98;
                                                 }
                                             }
                                             break;
@@ -4455,10 +4455,10 @@ public final class Inventory implements KeyHandler
                                         break;
                                 }
                                 // The scroll bar covers Settings.mode + 1 entries, and its position
-                                // is the absolute mission number scrollOffset + cursorRow3. For
+                                // is the absolute mission number scrollOffset + listRow. For
                                 // example, mode 5 gives 6 entries.
                                 HudOverlay.drawScrollBar(graphics, left + 13 + 191, top + 30, 64, Settings.mode + 1,
-                                        scrollOffset + cursorRow3);
+                                        scrollOffset + listRow);
                                 break;
                             }
                         case 6:
@@ -4513,7 +4513,7 @@ public final class Inventory implements KeyHandler
                             break;
                     }
                     HudOverlay.drawLeftSoftKey(graphics, hudX);
-                    HudOverlay.drawRightSoftKey(graphics, helpCursor);
+                    HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                     // This is the same prompt countdown as on the stage grid: a timer of N closes
                     // the prompt on check N+2.
                     if (HudOverlay.getTextState() == 1 && messageTimer-- < 0) {
@@ -4561,10 +4561,10 @@ public final class Inventory implements KeyHandler
         graphics.drawImage(attributeImages[1], originX + 126 + 2, originY + 31 + 1 + 32, 20);
         int slotId;
         // A negative slot id marks an empty slot. Attack data is only looked up for filled slots.
-        if (this.battle.slotIds[this.cursorIndex] >= 0) {
+        if (this.currentUnit.slotIds[this.cursorIndex] >= 0) {
             // Element 0 of the attack data picks the type icon. The values -2, -1, 1 and 2 each have
             // an icon, and any other value draws none.
-            switch(SkillTable.getSkillData(this.battle.skillIds[this.cursorIndex])[0]) {
+            switch(SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[0]) {
             case -2:
                 graphics.drawImage(buttonImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                 break;
@@ -4580,7 +4580,7 @@ public final class Inventory implements KeyHandler
 
             for(int star = 0; star < 5; ++star) {
                 graphics.drawImage(starImage, originX + 126 + 29 + 8 + (star << 3), originY + 31 + 8 + 16, 3);
-                int level = SkillTable.getSkillData(this.battle.skillIds[this.cursorIndex])[10];
+                int level = SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[10];
                 // The first `level` of the five stars get the animated overlay, and the rest stay
                 // plain.
                 if (star < level) {
@@ -4591,7 +4591,7 @@ public final class Inventory implements KeyHandler
             // The frame is advanced once per paint, after every star is drawn, so all filled stars
             // show the same frame.
             mainPlayer.nextFrame();
-            GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(this.battle.skillIds[this.cursorIndex])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
+            GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
         }
 
         graphics.setColor(16304228);
@@ -4601,7 +4601,7 @@ public final class Inventory implements KeyHandler
         switch(subState) {
         case 0:
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 1:
             // The offset is picked by counter modulo 18, so the bob cycles every 18 frames. The left
@@ -4610,15 +4610,15 @@ public final class Inventory implements KeyHandler
             graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
             graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 2:
             int line;
-            if (this.battle.slotIds[this.cursorIndex] >= 0) {
+            if (this.currentUnit.slotIds[this.cursorIndex] >= 0) {
                 graphics.setColor(8539920);
                 graphics.setFont(GameConfig.font);
                 graphics.setClip(originX + 18, originY + 112, 184, 20);
-                graphics.drawString(currentText, originX + 18 + this.height, originY + 112, 20);
+                graphics.drawString(currentText, originX + 18 + this.nameScrollX, originY + 112, 20);
                 // The clip is restored to the full 240x320 screen. Otherwise later draws in this paint
                 // would be cut to the text box.
                 graphics.setClip(0, 0, 240, 320);
@@ -4630,13 +4630,13 @@ public final class Inventory implements KeyHandler
                 graphics.setClip(0, 0, 240, 320);
             }
 
-            if (this.battle.slotIds[this.cursorIndex] >= 0) {
+            if (this.currentUnit.slotIds[this.cursorIndex] >= 0) {
                 graphics.setColor(8539920);
                 graphics.setFont(GameConfig.font);
                 graphics.setClip(originX + 18, originY + 140, 184, 70);
 
                 for(line = 0; line < descLines.length; ++line) {
-                    graphics.drawString(descLines[line], originX + 18 + 4, originY + line * (GameConfig.fontHeight + 1) + 140 + this.animTimer, 20);
+                    graphics.drawString(descLines[line], originX + 18 + 4, originY + line * (GameConfig.fontHeight + 1) + 140 + this.descScrollY, 20);
                 }
 
                 graphics.setClip(0, 0, 240, 320);
@@ -4649,30 +4649,30 @@ public final class Inventory implements KeyHandler
             }
 
             HudOverlay.drawColorBar(graphics, originX + 60, originY + 31 + 16 * this.cursorIndex, 65, 15);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             // the title waits 80 frames, then scrolls left and wraps around
             if (this.frameCounter < 80) {
                 ++this.frameCounter;
-            } else if (this.height-- < -this.scrollLimitX) {
-                this.height = 184;
+            } else if (this.nameScrollX-- < -this.scrollLimitX) {
+                this.nameScrollX = 184;
             }
 
             // the description scrolls up and wraps around
-            if (this.animTimer-- < -this.blinkMin) {
-                this.animTimer = 70;
+            if (this.descScrollY-- < -this.descHeight) {
+                this.descScrollY = 70;
             }
         }
 
-        graphics.drawImage(MainMenu.faceIcons[this.animFrame], originX + 18 + 17, originY + 31 + 33, 3);
+        graphics.drawImage(MainMenu.faceIcons[this.characterIndex], originX + 18 + 17, originY + 31 + 33, 3);
 
         for(i = 0; i < 5; ++i) {
-            slotId = this.battle.slotIds[i];
+            slotId = this.currentUnit.slotIds[i];
             if (slotId < 0) {
                 // Anchor 17 is TOP|HCENTER, so each portrait is centred on the middle of its 65-pixel
                 // row.
                 graphics.drawImage(emptyPortrait, originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
             } else {
-                graphics.drawImage(commonImages[this.battle.skillIds[i]], originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
+                graphics.drawImage(commonImages[this.currentUnit.skillIds[i]], originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
             }
         }
 
@@ -4683,7 +4683,7 @@ public final class Inventory implements KeyHandler
      * equipment rows, and in subState 3 the item list with stat changes.
      */
     private void drawSummaryPanel(Graphics graphics, int originX, int originY) {
-        graphics.drawImage(MainMenu.faceIcons[this.animFrame], originX + 18 + 17, originY + 31 + 33, 3);
+        graphics.drawImage(MainMenu.faceIcons[this.characterIndex], originX + 18 + 17, originY + 31 + 33, 3);
 
         for(int i = 0; i < 5; ++i) {
             graphics.setColor(16304228);
@@ -4697,20 +4697,20 @@ public final class Inventory implements KeyHandler
 
         // Anchor 36 is BOTTOM|LEFT, so the image's bottom edge lands at y + 13. The bar is drawn 6
         // pixels above that with a height of 5.
-        graphics.drawImage(this.background, originX + 61 + 42 + 2, originY + 31 + 12 + 1, 36);
+        graphics.drawImage(this.hpBarImage, originX + 61 + 42 + 2, originY + 31 + 12 + 1, 36);
         graphics.setColor(13432932);
         // Multiplying before dividing keeps the bar width from truncating to zero. For example, 50
         // HP of 200 gives 84*50/200 = 21 pixels, where 50/200*84 would give 0. maxHp() must not be
         // zero, or the division throws ArithmeticException.
-        graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 - 6, 84 * this.battle.hp / this.battle.maxHp(), 5);
-        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.battle.hp, this.battle.maxHp(), originX + 61 + 87, originY + 31);
-        graphics.drawImage(this.bannerImage, originX + 61 + 42 + 2, originY + 31 + 12 + 1 + 16, 36);
+        graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 - 6, 84 * this.currentUnit.hp / this.currentUnit.maxHp(), 5);
+        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.currentUnit.hp, this.currentUnit.maxHp(), originX + 61 + 87, originY + 31);
+        graphics.drawImage(this.mpBarImage, originX + 61 + 42 + 2, originY + 31 + 12 + 1 + 16, 36);
         graphics.setColor(14771448);
-        graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 + 16 - 6, 84 * this.battle.mp / this.battle.maxMp(), 5);
-        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.battle.mp, this.battle.maxMp(), originX + 61 + 87, originY + 31 + 16);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.battle.attack(), originX + 61 + 87, originY + 31 + 32 + 3);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.battle.getDefense(), originX + 61 + 87, originY + 31 + 48 + 3);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.battle.getPoints(), originX + 61 + 87, originY + 31 + 64 + 3);
+        graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 + 16 - 6, 84 * this.currentUnit.mp / this.currentUnit.maxMp(), 5);
+        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.currentUnit.mp, this.currentUnit.maxMp(), originX + 61 + 87, originY + 31 + 16);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.attack(), originX + 61 + 87, originY + 31 + 32 + 3);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.getDefense(), originX + 61 + 87, originY + 31 + 48 + 3);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.getPoints(), originX + 61 + 87, originY + 31 + 64 + 3);
         graphics.setColor(16304228);
         graphics.fillRect(originX + 18, originY + 112, 89, 15);
         graphics.drawImage(attributeImages[5], originX + 18 + 2, originY + 112 + 1, 20);
@@ -4719,10 +4719,10 @@ public final class Inventory implements KeyHandler
         graphics.setColor(15046990);
         graphics.fillRect(originX + 18 + 30, originY + 112 + 1, 50, 13);
         graphics.fillRect(originX + 18 + 125, originY + 112 + 1, 50, 13);
-        GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], this.battle.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
+        GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
 
         for(int i = 0; i < 5; ++i) {
-            int actions = this.battle.getRank();
+            int actions = this.currentUnit.getRank();
             if (i < actions) {
                 graphics.drawImage(starImage, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7, 3);
                 mainPlayer.draw(graphics, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7);
@@ -4734,30 +4734,30 @@ public final class Inventory implements KeyHandler
         int i;
         // The equipment count may be larger than five, but only the first five rows fit and get
         // drawn.
-        for(i = 0; i < this.battle.slotCount; ++i) {
+        for(i = 0; i < this.currentUnit.slotCount; ++i) {
             if (i <= 4) {
                 graphics.setColor(16304228);
                 graphics.fillRect(originX + 18, originY + 130 + i * 16, 125, 15);
                 graphics.setColor(15046990);
                 graphics.fillRect(originX + 18 + 29, originY + 130 + 1 + i * 16, 94, 13);
-                if (subState == 2 && this.damage == i) {
+                if (subState == 2 && this.equipSlot == i) {
                     HudOverlay.drawColorBar(graphics, originX + 18, originY + 130 + i * 16, 125, 15);
                 }
 
                 if (i == 0) {
-                    graphics.drawImage(this.arrowImages2[0], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
+                    graphics.drawImage(this.equipLabelImages[0], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
                 } else {
-                    graphics.drawImage(this.arrowImages2[1], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
+                    graphics.drawImage(this.equipLabelImages[1], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
                 }
 
                 // the first row shows a weapon, the others accessories
-                int itemId = this.battle.equipment[i][0];
+                int itemId = this.currentUnit.equipment[i][0];
                 if (i == 0) {
                     if (itemId != -1) {
-                        graphics.drawImage(this.deathFrames[itemId], originX + 18 + 29, originY + 130 + 1 + i * 16, 20);
+                        graphics.drawImage(this.weaponNameImages[itemId], originX + 18 + 29, originY + 130 + 1 + i * 16, 20);
                     }
                 } else if (itemId != -1) {
-                    graphics.drawImage(this.skillIcons[itemId], originX + 18 + 29, originY + 130 + 1 + i * 16, 20);
+                    graphics.drawImage(this.accessoryNameImages[itemId], originX + 18 + 29, originY + 130 + 1 + i * 16, 20);
                 }
             }
         }
@@ -4765,17 +4765,17 @@ public final class Inventory implements KeyHandler
         switch(subState) {
         case 0:
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 1:
             graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
             graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 2:
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-            HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+            HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 3:
             // State 3 replaces the equipment rows with a paged item list. Weapons or accessories are
@@ -4786,30 +4786,30 @@ public final class Inventory implements KeyHandler
                 pageCursor = i + this.pageOffset;
                 graphics.setColor(15046990);
                 graphics.fillRect(originX + 18, originY + 130 + 1 + i * 16, 125, 13);
-                if (i == this.cursorRow2) {
+                if (i == this.bagRow) {
                     HudOverlay.drawColorBar(graphics, originX + 18 + 29, originY + 130 + 1 + i * 16, 94, 13);
                 }
 
                 if (i == 0) {
-                    if (this.damage == 0) {
-                        graphics.drawImage(this.arrowImages2[0], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
+                    if (this.equipSlot == 0) {
+                        graphics.drawImage(this.equipLabelImages[0], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
                     } else {
-                        graphics.drawImage(this.arrowImages2[1], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
+                        graphics.drawImage(this.equipLabelImages[1], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
                     }
 
                     graphics.drawImage(cursorIcons[9], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                 } else {
-                    switch(this.damage) {
+                    switch(this.equipSlot) {
                     case 0:
                         if (Inventory2.getInstance().getWeaponCount() != 0 && i - 1 < Inventory2.getInstance().getWeaponCount()) {
                             graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)0, Inventory2.getInstance().getWeapon(pageCursor - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
-                            graphics.drawImage(this.deathFrames[Inventory2.getInstance().getWeapon(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(this.weaponNameImages[Inventory2.getInstance().getWeapon(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                         }
                         break;
                     default:
                         if (Inventory2.getInstance().getAccessoryCount() != 0 && i - 1 < Inventory2.getInstance().getAccessoryCount()) {
                             graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)1, Inventory2.getInstance().getAccessory(pageCursor - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
-                            graphics.drawImage(this.skillIcons[Inventory2.getInstance().getAccessory(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(this.accessoryNameImages[Inventory2.getInstance().getAccessory(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                         }
                     }
                 }
@@ -4818,15 +4818,15 @@ public final class Inventory implements KeyHandler
             int data = 0;
             int bonus = 0;
             int[] ids = null;
-            switch(this.damage) {
+            switch(this.equipSlot) {
             case 0:
-                // The index is pageOffset + cursorRow2 - 1, because row 0 of the list is a header.
+                // The index is pageOffset + bagRow - 1, because row 0 of the list is a header.
                 // With the cursor on the header at page 0 this is -1, and the check below keeps ids
                 // from being read for that row.
-                ids = Inventory2.getInstance().getWeapon(this.pageOffset + this.cursorRow2 - 1);
+                ids = Inventory2.getInstance().getWeapon(this.pageOffset + this.bagRow - 1);
                 break;
             default:
-                ids = Inventory2.getInstance().getAccessory(this.pageOffset + this.cursorRow2 - 1);
+                ids = Inventory2.getInstance().getAccessory(this.pageOffset + this.bagRow - 1);
             }
 
             for(i = 0; i < 5; ++i) {
@@ -4835,10 +4835,10 @@ public final class Inventory implements KeyHandler
                 graphics.drawImage(attrTitleImages[i], originX + 145 + 1, originY + 130 + i * 16 + 1, 20);
                 // A negative list index means the header row is selected, so no stat values are drawn,
                 // only the titles.
-                if (this.pageOffset + this.cursorRow2 - 1 >= 0) {
+                if (this.pageOffset + this.bagRow - 1 >= 0) {
                     switch(i) {
                     case 0:
-                        switch(this.damage) {
+                        switch(this.equipSlot) {
                         case 0:
                             data = ids[0];
                             data = ItemDatabase.getInstance().getWeaponData(data)[5];
@@ -4853,7 +4853,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case 1:
-                        switch(this.damage) {
+                        switch(this.equipSlot) {
                         case 0:
                             data = ids[0];
                             data = ItemDatabase.getInstance().getWeaponData(data)[6];
@@ -4868,7 +4868,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case 2:
-                        switch(this.damage) {
+                        switch(this.equipSlot) {
                         case 0:
                             data = ids[0];
                             data = ItemDatabase.getInstance().getWeaponData(data)[3];
@@ -4883,7 +4883,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case 3:
-                        switch(this.damage) {
+                        switch(this.equipSlot) {
                         case 0:
                             data = ids[0];
                             data = ItemDatabase.getInstance().getWeaponData(data)[4];
@@ -4898,7 +4898,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case 4:
-                        switch(this.damage) {
+                        switch(this.equipSlot) {
                         case 0:
                             data = ids[0];
                             data = ItemDatabase.getInstance().sumWeaponBonus41(data);
@@ -4937,21 +4937,21 @@ public final class Inventory implements KeyHandler
             graphics.drawRect(39, 320 - (GameConfig.fontHeight + 4), 162, GameConfig.fontHeight + 4);
             graphics.setColor(130, 79, 16);
             graphics.setFont(GameConfig.font);
-            graphics.drawString(currentText, 40 + this.height, 320 - (GameConfig.fontHeight + 4) + 2, 20);
+            graphics.drawString(currentText, 40 + this.nameScrollX, 320 - (GameConfig.fontHeight + 4) + 2, 20);
             graphics.setClip(0, 0, 240, 320);
-            // The bottom text shares frameCounter and height with the detail panel's title. It waits
+            // The bottom text shares frameCounter and nameScrollX with the detail panel's title. It waits
             // 80 frames, then scrolls and wraps in the same way.
             if (this.frameCounter < 80) {
                 ++this.frameCounter;
                 HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-                HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+                HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             } else {
-                if (this.height-- < -this.scrollLimitX) {
-                    this.height = 184;
+                if (this.nameScrollX-- < -this.scrollLimitX) {
+                    this.nameScrollX = 184;
                 }
 
                 HudOverlay.drawLeftSoftKey(graphics, this.hudX);
-                HudOverlay.drawRightSoftKey(graphics, this.helpCursor);
+                HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             }
         }
 
@@ -4991,13 +4991,13 @@ public final class Inventory implements KeyHandler
 
             switch (i) {
                 case 0:
-                    g.drawImage(arrowImages2[2], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(equipLabelImages[2], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    g.drawImage(arrowImages2[0], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(equipLabelImages[0], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    g.drawImage(arrowImages2[1], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(equipLabelImages[1], x + 35 + (30 * i) + 2 + 30, y + 28 + 1, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         }
@@ -5014,7 +5014,7 @@ public final class Inventory implements KeyHandler
             // The darker strip starts 15 px in, leaving the left 15 px for the stat icon. Only in
             // subState 2 does the cursor row get the colour bar instead.
             if (subState == 2) {
-                if (cursorRow3 == k) {
+                if (listRow == k) {
                     HudOverlay.drawColorBar(g, x + 13, y + 47 + 1 + (rowH * k), 189, rowH - 3);
                 } else {
                     g.setColor(0xe5994e);
@@ -5039,13 +5039,13 @@ public final class Inventory implements KeyHandler
                 case 1:
                     if (Inventory2.getInstance().getWeaponCount() != 0 && k < Inventory2.getInstance().getWeaponCount()) {
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(idxStart)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(deathFrames[Inventory2.getInstance().getWeapon(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 2:
                     if (Inventory2.getInstance().getAccessoryCount() != 0 && k < Inventory2.getInstance().getAccessoryCount()) {
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(idxStart)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(skillIcons[Inventory2.getInstance().getAccessory(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                     }
                     break;
             }
@@ -5053,15 +5053,15 @@ public final class Inventory implements KeyHandler
 
         switch (category) {
             case 0:
-                // The gauge gets the absolute cursor index (pageOffset + cursorRow3), not the
+                // The gauge gets the absolute cursor index (pageOffset + listRow), not the
                 // on-screen row.
-                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getItemCount(), pageOffset + cursorRow3);
+                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getItemCount(), pageOffset + listRow);
                 break;
             case 1:
-                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getWeaponCount(), pageOffset + cursorRow3);
+                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getWeaponCount(), pageOffset + listRow);
                 break;
             case 2:
-                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getAccessoryCount(), pageOffset + cursorRow3);
+                HudOverlay.drawScrollBar(g, x + 13 + 190, y + 47, rowH * 5, Inventory2.getInstance().getAccessoryCount(), pageOffset + listRow);
                 break;
         }
 
@@ -5078,9 +5078,9 @@ public final class Inventory implements KeyHandler
                 g.setColor(0x824f10);
                 g.setFont(GameConfig.font);
                 g.setClip(drawX, drawY, 194, GameConfig.fontHeight + 2);
-                // height is the marquee's horizontal offset. The clip keeps the text inside the
+                // nameScrollX is the marquee's horizontal offset. The clip keeps the text inside the
                 // 194 px strip, and resetting it to 240x320 restores the full screen.
-                g.drawString(currentText, drawX + 5 + height, drawY + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(currentText, drawX + 5 + nameScrollX, drawY + 1, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 320);
             }
         }
@@ -5100,7 +5100,7 @@ public final class Inventory implements KeyHandler
             g.setClip(x + 13, y + topY, 194, bottomY);
 
             for (int i = 0; i < descLines.length; i++) {
-                g.drawString(descLines[i], x + 13 + 4, y + (GameConfig.fontHeight + 1) * i + topY + animTimer, Graphics.TOP | Graphics.LEFT);
+                g.drawString(descLines[i], x + 13 + 4, y + (GameConfig.fontHeight + 1) * i + topY + descScrollY, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -5109,13 +5109,13 @@ public final class Inventory implements KeyHandler
         switch (subState) {
             case 0:
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 1:
                 g.drawImage(arrowImages[0], x + 35 - 2 - bobOffsets[GameConfig.counter % bobOffsets.length] + 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(arrowImages[1], x + 35 + 2 + 150 + bobOffsets[GameConfig.counter % bobOffsets.length] - 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 2:
                 switch (category) {
@@ -5124,7 +5124,7 @@ public final class Inventory implements KeyHandler
                         break;
                 }
 
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
 
                 // The marquee waits 80 frames before it scrolls. frameCounter is not reset in this
                 // method, so the pause happens only once until it is reset elsewhere.
@@ -5133,22 +5133,22 @@ public final class Inventory implements KeyHandler
                 } else {
                     // Post-decrement compares the old value. The text wraps back to 164 once it
                     // was already past -scrollLimitX.
-                    if (height-- < -scrollLimitX) {
-                        height = 164;
+                    if (nameScrollX-- < -scrollLimitX) {
+                        nameScrollX = 164;
                     }
                 }
 
                 // The description scrolls up one px per frame and restarts at 67 (240 - 173) after
-                // moving blinkMin px above the box top.
-                if (animTimer-- < -blinkMin) {
-                    animTimer = 240 - 173;
+                // moving descHeight px above the box top.
+                if (descScrollY-- < -descHeight) {
+                    descScrollY = 240 - 173;
                 }
                 break;
 
             case 3:
                 // A two-option popup at fixed x = 120, lined up with the cursor row. confirmChoice
                 // (0 or 1) picks which 16 px half is shaded.
-                int selectY = y + 47 + 1 + (cursorRow3 * rowH);
+                int selectY = y + 47 + 1 + (listRow * rowH);
 
                 g.setColor(0xf8c864);
                 g.fillRect(120, selectY, 36, 2 * (16));
@@ -5164,7 +5164,7 @@ public final class Inventory implements KeyHandler
                 g.drawImage(cursorIcons[3], 138, selectY + 16 + 8, Graphics.HCENTER | Graphics.VCENTER);
 
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 4:
                 HudOverlay.drawPanel(g);
@@ -5175,9 +5175,9 @@ public final class Inventory implements KeyHandler
                     int panelX = 58, panelY = 108, panelW = 240 - 58 * 2, panelH = 29;
 
                     g.setColor(0xe5994e);
-                    // When isVisible is set, every present member is highlighted at once;
+                    // When targetsWholeParty is set, every present member is highlighted at once;
                     // otherwise only activeSlot is.
-                    if (isVisible) {
+                    if (targetsWholeParty) {
                         g.fillRect(panelX, panelY, panelW, panelH);
                         if (Flags.secondUnit.active) g.fillRect(panelX, panelY + 37, panelW, panelH);
                         if (Flags.thirdUnit.active) g.fillRect(panelX, panelY + 74, panelW, panelH);
@@ -5187,8 +5187,8 @@ public final class Inventory implements KeyHandler
 
                     //hp
                     Unit u1;
-                    g.drawImage(jsghImages[0], 58, 108, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(background, 93, 108 + 4, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(characterLabelImages[0], 58, 108, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(hpBarImage, 93, 108 + 4, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xccf864);
                     u1 = Flags.firstUnit;
                     // Bar width is 84 * hp / maxHp, multiplied first so integer division keeps
@@ -5198,7 +5198,7 @@ public final class Inventory implements KeyHandler
                     GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u1.hp, u1.maxHp(), 135, 108);
 
                     //mp
-                    g.drawImage(bannerImage, 93, 126, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(mpBarImage, 93, 126, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xe164f8);
                     g.fillRect(94, 127, 84 * u1.mp / u1.maxMp(), 5);
                     GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u1.mp, u1.maxMp(), 135, 108 + 14);
@@ -5206,14 +5206,14 @@ public final class Inventory implements KeyHandler
                     //hp
                     Unit u2;
                     if ((u2 = Flags.secondUnit).active) {
-                        g.drawImage(jsghImages[1], 58, 145, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(background, 93, 145 + 4, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(characterLabelImages[1], 58, 145, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(hpBarImage, 93, 145 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
                         g.fillRect(94, 150, 84 * u2.hp / u2.maxHp(), 5);
                         GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u2.hp, u2.maxHp(), 135, 145);
 
                         //mp
-                        g.drawImage(bannerImage, 93, 163, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(mpBarImage, 93, 163, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
                         g.fillRect(94, 164, 84 * u2.mp / u2.maxMp(), 5);
                         GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u2.mp, u2.maxMp(), 135, 145 + 14);
@@ -5221,14 +5221,14 @@ public final class Inventory implements KeyHandler
 
                     Unit u3;
                     if ((u3 = Flags.thirdUnit).active) {
-                        g.drawImage(jsghImages[2], 58, 182, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(background, 93, 182 + 4, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(characterLabelImages[2], 58, 182, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(hpBarImage, 93, 182 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
                         g.fillRect(94, 187, 84 * u3.hp / u3.maxHp(), 5);
                         GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u3.hp, u3.maxHp(), 135, 182);
 
                         //mp
-                        g.drawImage(bannerImage, 93, 200, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(mpBarImage, 93, 200, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
                         g.fillRect(94, 201, 84 * u3.mp / u3.maxMp(), 5);
                         GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u3.mp, u3.maxMp(), 135, 182 + 14);
@@ -5236,7 +5236,7 @@ public final class Inventory implements KeyHandler
                 }
 
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
         }
 
@@ -5252,7 +5252,7 @@ public final class Inventory implements KeyHandler
 
     /**
      * Settings panel: a volume bar, a five-entry list whose lower rows slide out of view, and a
-     * bottom row with two choices. Highlights are drawn over the base strips, and menuFrames
+     * bottom row with two choices. Highlights are drawn over the base strips, and settingsRowImages
      * labels last, on top of both.
      */
     private void drawDetailPanel2(Graphics g, int x, int y) {
@@ -5263,7 +5263,7 @@ public final class Inventory implements KeyHandler
 
         g.setColor(0xe5994e);
         g.fillRect(x + 39 + 42, y + 53 + 1, 91, 13);
-        g.drawImage(cursorImage, x + 39 + 4, y + 53 + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(volumeLabelImage, x + 39 + 4, y + 53 + 1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xccf864);
         // Volume is treated as a percentage of the 87 px bar. For example, volume 50 gives 43 px.
@@ -5274,26 +5274,26 @@ public final class Inventory implements KeyHandler
         g.fillRect(x + 11, y + 53 + 20, 198, 15);
 
         // Row 0 is drawn normally. Rows 1..4 are clipped to the window below it and pushed down by
-        // pointerX. At pointerX = scrollHeight, row 1 starts at y+173, below the clip, so the rows
+        // listSlideY. At listSlideY = scrollHeight, row 1 starts at y+173, below the clip, so the rows
         // vanish.
-        for (int i = 0, id = listStart; i < 5; i++) {
+        for (int i = 0, id = helpTopic; i < 5; i++) {
             if (i > 0) {
                 g.setClip(x + 11, y + 73 + 15 + 16, 198, scrollHeight);
 
                 g.setColor(0xf8c864);
-                g.fillRect(x + 60, y + 73 + 17 + (16 * i) + pointerX, 99, 15);
+                g.fillRect(x + 60, y + 73 + 17 + (16 * i) + listSlideY, 99, 15);
 
                 g.setColor(0xe5994e);
-                g.fillRect(x + 60 + 9, y + 73 + 17 + 1 + (16 * i) + pointerX, 99 - 18, 13);
-                // (i + id) % 9 cycles through the nine animation frames from listStart.
-                g.drawImage(animationFrames[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i) + pointerX, Graphics.HCENTER | Graphics.TOP);
+                g.fillRect(x + 60 + 9, y + 73 + 17 + 1 + (16 * i) + listSlideY, 99 - 18, 13);
+                // (i + id) % 9 cycles through the nine help titles from helpTopic.
+                g.drawImage(helpTitleImages[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i) + listSlideY, Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 0, 240, 320);
 
             } else {
 
-                // This shade only happens while editing the list (subState 2, closeStep 1). y + 90
+                // This shade only happens while editing the list (subState 2, settingsRow 1). y + 90
                 // is the same row-0 position as y + 73 + 17.
-                if (subState == 2 && closeStep == 1) {
+                if (subState == 2 && settingsRow == 1) {
                     g.setColor(0xe5994e);
                     g.fillRect(x + 60, y + 90, 99, 15);
                 } else {
@@ -5302,21 +5302,21 @@ public final class Inventory implements KeyHandler
                 }
                 g.setColor(0xe5994e);
                 g.fillRect(x + 60 + 9, y + 73 + 17 + 1 + (16 * i), 99 - 18, 13);
-                g.drawImage(animationFrames[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(helpTitleImages[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i), Graphics.HCENTER | Graphics.TOP);
             }
         }
 
         // The list moves 30 px per frame toward scrollHeight (hidden) or 0 (shown), clamped at
         // both ends.
-        if (hasTarget) {
-            pointerX += 9 + 21;
-            if (pointerX > scrollHeight) {
-                pointerX = scrollHeight;
+        if (helpOpen) {
+            listSlideY += 9 + 21;
+            if (listSlideY > scrollHeight) {
+                listSlideY = scrollHeight;
             }
         } else {
-            pointerX -= 9 + 21;
-            if (pointerX < 0) {
-                pointerX = 0;
+            listSlideY -= 9 + 21;
+            if (listSlideY < 0) {
+                listSlideY = 0;
             }
         }
 
@@ -5326,12 +5326,12 @@ public final class Inventory implements KeyHandler
         switch (subState) {
             case 0:
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 1:
-                // closeStep picks which of the three rows is highlighted: volume (y+33), list
+                // settingsRow picks which of the three rows is highlighted: volume (y+33), list
                 // (y+73) or bottom row (y+171).
-                switch (closeStep) {
+                switch (settingsRow) {
                     case 0:
                         g.setColor(0xe5994e);
                         g.fillRect(x + 11, y + 33, 198, 15);
@@ -5346,21 +5346,21 @@ public final class Inventory implements KeyHandler
                         break;
                 }
                 HudOverlay.drawLeftSoftKey(g, hudX);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 2:
-                switch (closeStep) {
+                switch (settingsRow) {
                     case 0:
                         int cursorY = y + 53 + 1 + 6;
                         // The arrows bracket the 91 px volume strip and bob outward with
                         // bobOffsets.
                         g.drawImage(arrowImages[0], x + 39 + 42 - 2 - bobOffsets[GameConfig.counter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(arrowImages[1], x + 39 + 42 + 2 + 91 + bobOffsets[GameConfig.counter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
-                        HudOverlay.drawRightSoftKey(g, helpCursor);
+                        HudOverlay.drawRightSoftKey(g, reverseHudX);
                         break;
                     case 1:
                         HudOverlay.drawLeftSoftKey(g, hudX);
-                        HudOverlay.drawRightSoftKey(g, helpCursor);
+                        HudOverlay.drawRightSoftKey(g, reverseHudX);
                         break;
                     case 2:
                         g.setColor(0xe5994e);
@@ -5372,7 +5372,7 @@ public final class Inventory implements KeyHandler
                             g.fillRect(155, y + 171 + 20, 15, 15);
                         }
                         HudOverlay.drawLeftSoftKey(g, hudX);
-                        HudOverlay.drawRightSoftKey(g, helpCursor);
+                        HudOverlay.drawRightSoftKey(g, reverseHudX);
                         break;
                 }
                 break;
@@ -5383,25 +5383,25 @@ public final class Inventory implements KeyHandler
                 // Help lines are spaced fontHeight + 2 apart and scroll up through the same
                 // clipped window as the list.
                 for (int i = 0; i < helpLines.length; i++) {
-                    g.drawString(helpLines[i], x + 11 + 1, y + (GameConfig.fontHeight + 2) * i + 73 + 15 + 16 + pointerY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(helpLines[i], x + 11 + 1, y + (GameConfig.fontHeight + 2) * i + 73 + 15 + 16 + helpScrollY, Graphics.TOP | Graphics.LEFT);
                 }
                 // After the last line passes textHeight px above the window, the text restarts
                 // from scrollHeight at the bottom.
-                if (pointerY-- < -textHeight) {
-                    pointerY = scrollHeight;
+                if (helpScrollY-- < -textHeight) {
+                    helpScrollY = scrollHeight;
                 }
                 g.setClip(0, 0, 240, 320);
-                HudOverlay.drawRightSoftKey(g, helpCursor);
+                HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
         }
 
-        g.drawImage(menuFrames[0], x + 60 + 50, y + 33, Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(menuFrames[1], x + 60 + 50, y + 73, Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(menuFrames[2], x + 60 + 50, y + 171, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(settingsRowImages[0], x + 60 + 50, y + 33, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(settingsRowImages[1], x + 60 + 50, y + 73, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(settingsRowImages[2], x + 60 + 50, y + 171, Graphics.HCENTER | Graphics.TOP);
 
         switch (subState) {
             case 2:
-                switch (closeStep) {
+                switch (settingsRow) {
                     case 1:
                         // Up and down arrows mark the top (y+88) and bottom (y+104+scrollHeight)
                         // of the list window.
@@ -5445,13 +5445,13 @@ public final class Inventory implements KeyHandler
         g.setColor(16304228);
         g.drawRect(i2 + 10, i + 27, 200, 186);
         for (int i3 = 0; i3 < 2; i3++) {
-            // The two tabs sit 30 pixels apart. The selected tab uses buttonImages2 and is drawn
+            // The two tabs sit 30 pixels apart. The selected tab uses activeShopTabImages and is drawn
             // two pixels higher than the other.
-            g.drawImage(idleFrames[i3], x + 5 + (i3 * 30), y - 2, 20);
+            g.drawImage(tabFrameImages[i3], x + 5 + (i3 * 30), y - 2, 20);
             if (phase == i3) {
-                g.drawImage(buttonImages2[i3], x + 5 + (i3 * 30) + 15, y, 17);
+                g.drawImage(activeShopTabImages[i3], x + 5 + (i3 * 30) + 15, y, 17);
             } else {
-                g.drawImage(buyButtonImages[i3], x + 5 + (i3 * 30) + 15, y + 2, 17);
+                g.drawImage(shopTabImages[i3], x + 5 + (i3 * 30) + 15, y + 2, 17);
             }
         }
         if (subState == 0) {
@@ -5466,13 +5466,13 @@ public final class Inventory implements KeyHandler
                 g.fillRect(x + 11, y + 28, 29, 15);
                 switch (this.category) {
                     case 0:
-                        g.drawImage(this.arrowImages2[2], (x + 11) + 2, (y + 28) + 1, 20);
+                        g.drawImage(this.equipLabelImages[2], (x + 11) + 2, (y + 28) + 1, 20);
                         break;
                     case 1:
-                        g.drawImage(this.arrowImages2[0], (x + 11) + 2, (y + 28) + 1, 20);
+                        g.drawImage(this.equipLabelImages[0], (x + 11) + 2, (y + 28) + 1, 20);
                         break;
                     case 2:
-                        g.drawImage(this.arrowImages2[1], (x + 11) + 2, (y + 28) + 1, 20);
+                        g.drawImage(this.equipLabelImages[1], (x + 11) + 2, (y + 28) + 1, 20);
                         break;
                 }
                 break;
@@ -5492,13 +5492,13 @@ public final class Inventory implements KeyHandler
                     g.fillRect((x + 35) + 14 + (i4 * 30) + 15, y + 28, 29, 15);
                     switch (i4) {
                         case 0:
-                            g.drawImage(this.arrowImages2[2], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[2], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                         case 1:
-                            g.drawImage(this.arrowImages2[0], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[0], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                         case 2:
-                            g.drawImage(this.arrowImages2[1], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[1], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                     }
                 }
@@ -5514,11 +5514,11 @@ public final class Inventory implements KeyHandler
         while (i5 < 5) {
             g.setColor(16304228);
             g.fillRect(x + 13, (y + 47) + (i5 << 4), 189, 15);
-            // In subState 2 the row at cursorRow3 is drawn by HudOverlay.drawColorBar instead
+            // In subState 2 the row at listRow is drawn by HudOverlay.drawColorBar instead
             // of the plain bar.
             if (subState == 2) {
                 g.setColor(15046990);
-                if (this.cursorRow3 == i5) {
+                if (this.listRow == i5) {
                     HudOverlay.drawColorBar(g, x + 13, (y + 47) + 1 + (i5 << 4), 189, 13);
                 } else {
                     g.fillRect((x + 13) + 15, (y + 47) + 1 + (i5 << 4), 174, 13);
@@ -5542,7 +5542,7 @@ public final class Inventory implements KeyHandler
                         case 1:
                             if (Inventory2.getInstance().getSkillCount() != 0 && i5 < Inventory2.getInstance().getSkillCount()) {
                                 g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(deathFrames[Inventory2.getInstance().getSkill(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                                g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
                                 MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(i6)[0])[24], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
                                 break;
                             } else {
@@ -5555,7 +5555,7 @@ public final class Inventory implements KeyHandler
                                 // The clip is reset to the full 240x320 screen right after,
                                 // because later drawing assumes no clip.
                                 g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (i5 << 4), 60, 13);
-                                g.drawImage(skillIcons[Inventory2.getInstance().getMove(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
                                 g.setClip(0, 0, 240, 320);
                                 MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(i6)[0])[17], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
                                 break;
@@ -5578,7 +5578,7 @@ public final class Inventory implements KeyHandler
                         case 1:
                             if (Inventory2.getInstance().getWeaponCount() != 0 && i5 < Inventory2.getInstance().getWeaponCount()) {
                                 g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(deathFrames[Inventory2.getInstance().getWeapon(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                                g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
                                 MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(i6)[0])[25], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
                                 break;
                             } else {
@@ -5588,7 +5588,7 @@ public final class Inventory implements KeyHandler
                             if (Inventory2.getInstance().getAccessoryCount() != 0 && i5 < Inventory2.getInstance().getAccessoryCount()) {
                                 g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
                                 g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (i5 << 4), 60, 13);
-                                g.drawImage(skillIcons[Inventory2.getInstance().getAccessory(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
                                 g.setClip(0, 0, 240, 320);
                                 MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(i6)[0])[18], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
                                 break;
@@ -5633,13 +5633,13 @@ public final class Inventory implements KeyHandler
                     g.setColor(8539920);
                     g.setFont(GameConfig.font);
                     g.setClip(x + 13, y + 127, 194, GameConfig.fontHeight + 2);
-                    g.drawString(currentText, (x + 18) + this.height, (y + 127) + 1, 20);
+                    g.drawString(currentText, (x + 18) + this.nameScrollX, (y + 127) + 1, 20);
                     g.setClip(0, 0, 240, 320);
                     g.setClip(x + 13, y + 127 + GameConfig.fontHeight + 2 + 1, 194, 83 - ((GameConfig.fontHeight + 2) + 1));
                     for (int i7 = 0; i7 < descLines.length; i7++) {
-                        // Each line sits fontHeight+1 below the previous one, shifted by animTimer
+                        // Each line sits fontHeight+1 below the previous one, shifted by descScrollY
                         // and clipped to the description box.
-                        g.drawString(descLines[i7], x + 13 + 4, (y + (i7 * (GameConfig.fontHeight + 1)) + 143) + this.animTimer, 20);
+                        g.drawString(descLines[i7], x + 13 + 4, (y + (i7 * (GameConfig.fontHeight + 1)) + 143) + this.descScrollY, 20);
                     }
                     g.setClip(0, 0, 240, 320);
                 }
@@ -5652,20 +5652,20 @@ public final class Inventory implements KeyHandler
                     // (scrollLimitX) it restarts at 192, near the right edge of the 194-pixel
                     // strip. For example, a 100-pixel title runs from 0 down to -101, then jumps
                     // to 192.
-                    int i8 = this.height;
-                    this.height = i8 - 1;
+                    int i8 = this.nameScrollX;
+                    this.nameScrollX = i8 - 1;
                     if (i8 < (-this.scrollLimitX)) {
-                        this.height = 192;
+                        this.nameScrollX = 192;
                     }
                 }
                 // The description rises one pixel per frame from the 90 set by showDescription.
-                // Once the old value is below minus the total text height (blinkMin), it restarts
-                // at 70. For example, 4 lines at font height 12 give blinkMin 52, so it runs down
+                // Once the old value is below minus the total text height (descHeight), it restarts
+                // at 70. For example, 4 lines at font height 12 give descHeight 52, so it runs down
                 // to -53. Both counters advance even when the list is empty and nothing is drawn.
-                int i9 = this.animTimer;
-                this.animTimer = i9 - 1;
-                if (i9 < (-this.blinkMin)) {
-                    this.animTimer = 70;
+                int i9 = this.descScrollY;
+                this.descScrollY = i9 - 1;
+                if (i9 < (-this.descHeight)) {
+                    this.descScrollY = 70;
                     break;
                 }
                 break;
@@ -5678,14 +5678,14 @@ public final class Inventory implements KeyHandler
                             int i10 = 0;
                             // The count stays 0 when there is no entry at this position or none of
                             // it is owned.
-                            if (Inventory2.getInstance().getTactic(this.pageOffset + this.cursorRow3) != null) {
+                            if (Inventory2.getInstance().getTactic(this.pageOffset + this.listRow) != null) {
                                 for (int i12 = 0; i12 < Inventory2.getInstance().getItemCount(); i12++) {
-                                    if (Inventory2.getInstance().getItem(i12)[0] == Inventory2.getInstance().getTactic(this.pageOffset + this.cursorRow3)[0]) {
+                                    if (Inventory2.getInstance().getItem(i12)[0] == Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]) {
                                         i10 = Inventory2.getInstance().getItem(i12)[1];
                                     }
                                 }
                             }
-                            g.drawImage(this.chiyoushuImage, x + 5, y + 210, 20);
+                            g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
                             GameUtil.drawNumber(g, HudOverlay.damageNumImages, i10, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         }
@@ -5694,15 +5694,15 @@ public final class Inventory implements KeyHandler
                 case 1:
                     switch (this.category) {
                         case 0:
-                            g.drawImage(this.chiyoushuImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[1], ((x + 5) + 40), (y + 210) + 3, true);
+                            g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
+                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[1], ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         case 1:
-                            g.drawImage(this.chiyoushuImage, x + 5, y + 210, 20);
+                            g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
                             GameUtil.drawNumber(g, HudOverlay.damageNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         case 2:
-                            g.drawImage(this.chiyoushuImage, x + 5, y + 210, 20);
+                            g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
                             GameUtil.drawNumber(g, HudOverlay.damageNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                     }
@@ -5716,15 +5716,15 @@ public final class Inventory implements KeyHandler
                 switch (subState) {
                     case 0:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 1:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 2:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 3:
                         HudOverlay.drawPanel(g);
@@ -5732,7 +5732,7 @@ public final class Inventory implements KeyHandler
                             drawItemPreview(g, 240 >> 1, 320 >> 1, 132, 78);
                         }
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                 }
                 break;
@@ -5740,15 +5740,15 @@ public final class Inventory implements KeyHandler
                 switch (subState) {
                     case 0:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 1:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 2:
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                     case 3:
                         HudOverlay.drawPanel(g);
@@ -5756,7 +5756,7 @@ public final class Inventory implements KeyHandler
                             drawItemPreview(g, 240 >> 1, 320 >> 1, 132, 78);
                         }
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
-                        HudOverlay.drawRightSoftKey(g, this.helpCursor);
+                        HudOverlay.drawRightSoftKey(g, this.reverseHudX);
                         break;
                 }
                 break;
@@ -5789,14 +5789,14 @@ public final class Inventory implements KeyHandler
             case 0:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.cursorRow3)[0])[7];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getTactic(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])[7];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(iconFrames[Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[0])[8];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[8];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
                 MainMenu.drawNumber(g, i, 76, 150);
@@ -5804,14 +5804,14 @@ public final class Inventory implements KeyHandler
             case 1:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(this.pageOffset + this.cursorRow3)[0])[24];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(deathFrames[Inventory2.getInstance().getSkill(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])[24];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(this.pageOffset + this.cursorRow3)[0])[25];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(deathFrames[Inventory2.getInstance().getWeapon(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])[25];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
                 MainMenu.drawNumber(g, i, 76, 150);
@@ -5819,14 +5819,14 @@ public final class Inventory implements KeyHandler
             case 2:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(this.pageOffset + this.cursorRow3)[0])[17];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(skillIcons[Inventory2.getInstance().getMove(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])[17];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(this.pageOffset + this.cursorRow3)[0])[18];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(this.pageOffset + this.cursorRow3)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(skillIcons[Inventory2.getInstance().getAccessory(this.pageOffset + this.cursorRow3)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])[18];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
                 MainMenu.drawNumber(g, i, 76, 150);
@@ -5843,33 +5843,33 @@ public final class Inventory implements KeyHandler
         // The second bar holds the quantity, centered at (131, 167) between the bobbing arrows.
         g.drawImage(cursorIcons[4], 67, ((132 + 15) + 17) + 1, 20);
         // Holding a key changes the quantity once, then repeats after a short delay
-        if (this.actionPending) {
-            if (this.frameCounter2 < 10) {
+        if (this.decreaseHeld) {
+            if (this.holdTicks < 10) {
                 // The counter reads 1 on the first step, so one change happens at once. Readings 2
                 // to 9 change nothing, and from 10 on the quantity changes every frame. The clamps
                 // keep it within 1 to 99.
-                if (this.frameCounter2 == 1) {
+                if (this.holdTicks == 1) {
                     this.quantity--;
                     if (this.quantity < 1) {
                         this.quantity = 1;
                     }
                 }
-                this.frameCounter2++;
+                this.holdTicks++;
             } else {
                 this.quantity--;
                 if (this.quantity < 1) {
                     this.quantity = 1;
                 }
             }
-        } else if (this.dirty) {
-            if (this.frameCounter2 < 10) {
-                if (this.frameCounter2 == 1) {
+        } else if (this.increaseHeld) {
+            if (this.holdTicks < 10) {
+                if (this.holdTicks == 1) {
                     this.quantity++;
                     if (this.quantity > 99) {
                         this.quantity = 99;
                     }
                 }
-                this.frameCounter2++;
+                this.holdTicks++;
             } else {
                 this.quantity++;
                 if (this.quantity > 99) {
@@ -5890,7 +5890,7 @@ public final class Inventory implements KeyHandler
                         case 0:
                             // In phase 1 the quantity can never exceed the count stored in the
                             // selected entry's second slot.
-                            if (this.quantity > Inventory2.getInstance().getItem(this.pageOffset + this.cursorRow3)[1]) {
+                            if (this.quantity > Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[1]) {
                                 this.quantity--;
                                 break;
                             }
@@ -5942,26 +5942,26 @@ public final class Inventory implements KeyHandler
 
     /**
      * Prepares the text for a new entry. The title waits 80 frames at offset 0. The description is
-     * split at '&' and wrapped to 176 pixels. blinkMin is the text's total height, and the
+     * split at '&' and wrapped to 176 pixels. descHeight is the text's total height, and the
      * description starts 90 pixels below its rest position.
      */
     private void showDescription(int index) {
         this.frameCounter = 0;
         currentText = skillDescriptions[index][0];
         this.scrollLimitX = GameConfig.font.stringWidth(currentText);
-        this.height = 0;
+        this.nameScrollX = 0;
         descLines = GameUtil.wrapText(GameConfig.font, skillDescriptions[index][1], '&', 176);
-        this.blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-        this.animTimer = 90;
+        this.descHeight = descLines.length * (GameConfig.fontHeight + 1);
+        this.descScrollY = 90;
     }
 
     /**
-     * An animTimer of 0 puts the description at its rest position at the top of its box. The
+     * A descScrollY of 0 puts the description at its rest position at the top of its box. The
      * cursor goes back to 0 too.
      */
     private void resetScroll() {
-        this.height = 0;
-        this.animTimer = 0;
+        this.nameScrollX = 0;
+        this.descScrollY = 0;
         this.cursorIndex = 0;
         this.frameCounter = 0;
     }
@@ -5975,7 +5975,7 @@ public final class Inventory implements KeyHandler
     	// even the early returns restart it.
     	if (currentWeaponSkillIndex < 0) {
             currentText = "";
-            height = 0;
+            nameScrollX = 0;
             return;
         }
     	switch (type2) {
@@ -5983,20 +5983,20 @@ public final class Inventory implements KeyHandler
 			if (Inventory2.getInstance().getWeaponCount() == 0) {
 				return;
 			} else {
-				// Type 0 takes names from skillTags and type 1 from skillEffects, both indexed
+				// Type 0 takes names from weaponEffectTexts and type 1 from accessoryEffectTexts, both indexed
 				// directly by currentWeaponSkillIndex.
-				currentText = skillTags[currentWeaponSkillIndex];
+				currentText = weaponEffectTexts[currentWeaponSkillIndex];
 	            scrollLimitX = GameConfig.font.stringWidth(currentText);
-	            height = 0;
+	            nameScrollX = 0;
 	            return;
 			}
 		case 1:
 			 if (Inventory2.getInstance().getAccessoryCount() == 0) {
 				 return;
 			 }else {
-				currentText = skillEffects[currentWeaponSkillIndex];
+				currentText = accessoryEffectTexts[currentWeaponSkillIndex];
 	            scrollLimitX = GameConfig.font.stringWidth(currentText);
-	            height = 0;
+	            nameScrollX = 0;
 	            break;
 			}
 		default:
@@ -6012,8 +6012,8 @@ public final class Inventory implements KeyHandler
                 if (Inventory2.getInstance().getItemCount() == 0) {
                     // For an empty category only the scroll position and timer are reset.
                     // currentText and descLines keep their previous values.
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 // Element 0 of the entry is the id into the ItemDatabase name and description
@@ -6021,42 +6021,42 @@ public final class Inventory implements KeyHandler
                 int itemId = Inventory2.getInstance().getItem(index)[0];
                 currentText = ItemDatabase.itemNames[itemId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 // Lines break at '&' and wrap at 184 pixels. Each line takes fontHeight + 1, so 3
-                // lines at fontHeight 12 give blinkMin 39.
+                // lines at fontHeight 12 give descHeight 39.
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.itemNotes[itemId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 break;
             }
             case 1: {
                 if (Inventory2.getInstance().getWeaponCount() == 0) {
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 int weaponId = Inventory2.getInstance().getWeapon(index)[0];
                 currentText = ItemDatabase.weaponNames[weaponId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.weaponNotes[weaponId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 return;
             }
             case 2: {
                 if (Inventory2.getInstance().getAccessoryCount() == 0) {
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 int accessoryId = Inventory2.getInstance().getAccessory(index)[0];
                 currentText = ItemDatabase.accessoryNames[accessoryId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.accessoryNotes[accessoryId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 return;
             }
             default:
@@ -6070,47 +6070,47 @@ public final class Inventory implements KeyHandler
         switch (category) {
             case 0: {
                 if (Inventory2.getInstance().getTacticCount() == 0) {
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 int itemId = Inventory2.getInstance().getTactic(index)[0];
                 currentText = ItemDatabase.itemNames[itemId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.itemNotes[itemId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 break;
             }
             case 1: {
                 if (Inventory2.getInstance().getSkillCount() == 0) {
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 int weaponId = Inventory2.getInstance().getSkill(index)[0];
                 currentText = ItemDatabase.weaponNames[weaponId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.weaponNotes[weaponId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 return;
             }
             case 2: {
                 if (Inventory2.getInstance().getMoveCount() == 0) {
-                    height = 192;
-                    animTimer = 80;
+                    nameScrollX = 192;
+                    descScrollY = 80;
                     return;
                 }
                 int accessoryId = Inventory2.getInstance().getMove(index)[0];
                 currentText = ItemDatabase.accessoryNames[accessoryId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
-                height = 0;
+                nameScrollX = 0;
                 descLines = GameUtil.wrapText(GameConfig.font, ItemDatabase.accessoryNotes[accessoryId], '&', 184);
-                blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-                animTimer = 80;
+                descHeight = descLines.length * (GameConfig.fontHeight + 1);
+                descScrollY = 80;
                 return;
             }
             default:
@@ -6120,18 +6120,18 @@ public final class Inventory implements KeyHandler
 
     /** 显示剧情说明文字 */
     private void showStoryText(int index) {
-        // This uses the same wrapping rule as the item descriptions, but sets animTimer to 98
+        // This uses the same wrapping rule as the item descriptions, but sets descScrollY to 98
         // instead of 80.
         descLines = GameUtil.wrapText(GameConfig.font, storyLines[index], '&', 184);
-        blinkMin = descLines.length * (GameConfig.fontHeight + 1);
-        animTimer = 98;
+        descHeight = descLines.length * (GameConfig.fontHeight + 1);
+        descScrollY = 98;
     }
 
     /** 读取技能树地图及起始位置 */
     private void loadSkillMap(int tree, int level) {
         // For example, tree 2 at level 1 loads "/skill/sp_2Lv_1.map". tree and level must also be
         // valid indices into roomEntries.
-        stageGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(tree).append("Lv_").append(level).append(".map")
+        treeGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(tree).append("Lv_").append(level).append(".map")
                 .toString());
         cursorRow = GameSaveManager.roomEntries[tree][level][0];
         cursorCol = GameSaveManager.roomEntries[tree][level][1];
@@ -6147,13 +6147,13 @@ public final class Inventory implements KeyHandler
         // keep their state. Only layer 0 of the map is read.
         for (int r = row - 1; r >= 0; r--) {
             if (upFound == -1) {
-                if (stageGrid[0][r][col] != 9) {
+                if (treeGrid[0][r][col] != 9) {
                     break;
                 }
                 upFound = 1;
-            } else if (stageGrid[0][r][col] >= 0 && stageGrid[0][r][col] < 8) {
-                if (GameSaveManager.mapCells[animFrame][hitCount][r][col] == -1) {
-                    GameSaveManager.mapCells[animFrame][hitCount][r][col] = 0;
+            } else if (treeGrid[0][r][col] >= 0 && treeGrid[0][r][col] < 8) {
+                if (GameSaveManager.mapCells[characterIndex][treeLevel][r][col] == -1) {
+                    GameSaveManager.mapCells[characterIndex][treeLevel][r][col] = 0;
                 }
                 break;
             }
@@ -6164,13 +6164,13 @@ public final class Inventory implements KeyHandler
         // least 10 rows and 13 columns.
         for (int r = row + 1; r < 10; r++) {
             if (downFound == -1) {
-                if (stageGrid[0][r][col] != 9) {
+                if (treeGrid[0][r][col] != 9) {
                     break;
                 }
                 downFound = 1;
-            } else if (stageGrid[0][r][col] >= 0 && stageGrid[0][r][col] < 8) {
-                if (GameSaveManager.mapCells[animFrame][hitCount][r][col] == -1) {
-                    GameSaveManager.mapCells[animFrame][hitCount][r][col] = 0;
+            } else if (treeGrid[0][r][col] >= 0 && treeGrid[0][r][col] < 8) {
+                if (GameSaveManager.mapCells[characterIndex][treeLevel][r][col] == -1) {
+                    GameSaveManager.mapCells[characterIndex][treeLevel][r][col] = 0;
                 }
                 break;
             }
@@ -6179,13 +6179,13 @@ public final class Inventory implements KeyHandler
         int leftFound = -1;
         for (int c = col - 1; c >= 0; c--) {
             if (leftFound == -1) {
-                if (stageGrid[0][row][c] != 8) {
+                if (treeGrid[0][row][c] != 8) {
                     break;
                 }
                 leftFound = 1;
-            } else if (stageGrid[0][row][c] >= 0 && stageGrid[0][row][c] < 8) {
-                if (GameSaveManager.mapCells[animFrame][hitCount][row][c] == -1) {
-                    GameSaveManager.mapCells[animFrame][hitCount][row][c] = 0;
+            } else if (treeGrid[0][row][c] >= 0 && treeGrid[0][row][c] < 8) {
+                if (GameSaveManager.mapCells[characterIndex][treeLevel][row][c] == -1) {
+                    GameSaveManager.mapCells[characterIndex][treeLevel][row][c] = 0;
                 }
                 break;
             }
@@ -6196,13 +6196,13 @@ public final class Inventory implements KeyHandler
         // three scans.
         for (int c = col + 1; c < 13; c++) {
             if (rightFound == -1) {
-                if (stageGrid[0][row][c] != 8) {
+                if (treeGrid[0][row][c] != 8) {
                     return;
                 }
                 rightFound = 1;
-            } else if (stageGrid[0][row][c] >= 0 && stageGrid[0][row][c] < 8) {
-                if (GameSaveManager.mapCells[animFrame][hitCount][row][c] == -1) {
-                    GameSaveManager.mapCells[animFrame][hitCount][row][c] = 0;
+            } else if (treeGrid[0][row][c] >= 0 && treeGrid[0][row][c] < 8) {
+                if (GameSaveManager.mapCells[characterIndex][treeLevel][row][c] == -1) {
+                    GameSaveManager.mapCells[characterIndex][treeLevel][row][c] = 0;
                 }
                 return;
             }
@@ -6240,38 +6240,38 @@ public final class Inventory implements KeyHandler
 
     /** 每帧更新: 面板滑动和音量调节 */
     public final void update() {
-        switch (idleTicks) {
+        switch (slideState) {
             case 2:
                 // Collapsing speeds up, starting at 0 with a cap of 10. The offset runs 0, 0, -1,
                 // -3, -6, -10, -15, -21, -28, then -36, which is clamped to -35 on the ninth
                 // frame.
-                hudX -= scrollY;
-                // helpCursor always moves opposite to hudX, so it stays equal to
+                hudX -= slideSpeed;
+                // reverseHudX always moves opposite to hudX, so it stays equal to
                 // -hudX.
-                helpCursor += scrollY;
-                scrollY++;
-                if (scrollY > 10) {
-                    scrollY = 10;
+                reverseHudX += slideSpeed;
+                slideSpeed++;
+                if (slideSpeed > 10) {
+                    slideSpeed = 10;
                 }
                 if (hudX < -35) {
                     hudX = -35;
-                    helpCursor = 35;
-                    idleTicks = 0;
+                    reverseHudX = 35;
+                    slideState = 0;
                 }
                 break;
             case 3:
                 // Expanding slows down from 10 with a floor of 1 so it never stalls. The offset
                 // runs -35, -25, -16, -8, -1, then 5, which is clamped to 0 on the fifth frame.
-                hudX += scrollY;
-                helpCursor -= scrollY;
-                scrollY--;
-                if (scrollY < 1) {
-                    scrollY = 1;
+                hudX += slideSpeed;
+                reverseHudX -= slideSpeed;
+                slideSpeed--;
+                if (slideSpeed < 1) {
+                    slideSpeed = 1;
                 }
                 if (hudX > 0) {
                     hudX = 0;
-                    helpCursor = 0;
-                    idleTicks = 1;
+                    reverseHudX = 0;
+                    slideState = 1;
                 }
                 break;
             default:
@@ -6279,8 +6279,8 @@ public final class Inventory implements KeyHandler
         }
         // Volume changes only on the first settings row, by one step per frame while the flag is
         // set. The range is 0..100, and decreasing takes priority when both flags are set.
-        if (screenState == 0 && phase == 6 && subState == 2 && closeStep == 0) {
-            if (confirmDialog) {
+        if (screenState == 0 && phase == 6 && subState == 2 && settingsRow == 0) {
+            if (volumeDown) {
                 if (MusicPlayer.volume > 0) {
                     MusicPlayer.volume--;
                     MusicPlayer.instance.applyVolume();
@@ -6290,7 +6290,7 @@ public final class Inventory implements KeyHandler
                         MusicPlayer.instance.release();
                     }
                 }
-            } else if (confirmOpen && MusicPlayer.volume < 100) {
+            } else if (volumeUp && MusicPlayer.volume < 100) {
                 if (MusicPlayer.volume == 0) {
                     // 从静音恢复时重新载入并播放
                     MusicPlayer.volume++;
@@ -6310,26 +6310,26 @@ public final class Inventory implements KeyHandler
      * States 2 and 3 set the start position and speed that update() expects: collapse from 0 at
      * speed 0, expand from -35 at speed 10. States 0 and 1 snap straight to the end positions.
      */
-    private void setSlideState(int slideState) {
-        this.idleTicks = slideState;
-        switch (this.idleTicks) {
+    private void setSlideState(int state) {
+        this.slideState = state;
+        switch (this.slideState) {
             case 0:
                 hudX = -35;
-                helpCursor = 35;
+                reverseHudX = 35;
                 return;
             case 1:
                 hudX = 0;
-                helpCursor = 0;
+                reverseHudX = 0;
                 return;
             case 2:
                 hudX = 0;
-                helpCursor = 0;
-                scrollY = 0;
+                reverseHudX = 0;
+                slideSpeed = 0;
                 return;
             case 3:
                 hudX = -35;
-                helpCursor = 35;
-                scrollY = 10;
+                reverseHudX = 35;
+                slideSpeed = 10;
                 break;
             default:
                 break;

@@ -104,10 +104,10 @@ public class StoryWalkTest extends FieldHarness {
         press(FIRE);
         assertEquals(1, inventoryState("subState"));
         press(RIGHT);
-        assertTrue(field(inventory(), "battle") == Flags.secondUnit);
+        assertTrue(field(inventory(), "currentUnit") == Flags.secondUnit);
         shows();
         press(LEFT);
-        assertTrue(field(inventory(), "battle") == Flags.firstUnit);
+        assertTrue(field(inventory(), "currentUnit") == Flags.firstUnit);
         closeMenu();
     }
 
