@@ -143,7 +143,7 @@ public final class Inventory implements KeyHandler
     private int helpScrollY = 0;
     private int textHeight = 0;
     /**
-     * Height of the clipped list window in drawDetailPanel2. It is also the point where the help
+     * Height of the clipped list window in drawSettingsPage. It is also the point where the help
      * text scroll restarts and the limit of listSlideY.
      */
     private int scrollHeight = 67;
@@ -482,7 +482,7 @@ public final class Inventory implements KeyHandler
      * Drops the current sprite, sets GameController.state to 0 and moves to slide state 2. Opening
      * a screen uses slide state 3 instead.
      */
-    private void reset() {
+    private void closeMenu() {
         learnEffect = null;
         GameController.state = 0x0;
         setSlideState(0x2);
@@ -559,7 +559,7 @@ public final class Inventory implements KeyHandler
                 setSlideState(3);
                 // characterIndex and cursorIndex were both just zeroed, so this always shows entry 0 (0
                 // * 5 + 0).
-                showDescription(characterIndex * 5 + cursorIndex);
+                showSkillDescription(characterIndex * 5 + cursorIndex);
 
                 // Point the hand at the button of the current phase
                 switch (phase) {
@@ -674,7 +674,7 @@ public final class Inventory implements KeyHandler
                                         setSlideState(3);
                                         return;
                                     case -7:
-                                        reset();
+                                        closeMenu();
                                         return;
                                     case -6:
                                     case -5:
@@ -690,16 +690,16 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -4:
                                     case 54:
-                                        // cyclePanel receives the direction and the candidate
+                                        // nextActiveMember receives the direction and the candidate
                                         // character index and its result becomes characterIndex. The
-                                        // new value is passed straight to setPanel.
-                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
-                                        setPanel(this.characterIndex);
+                                        // new value is passed straight to selectMember.
+                                        this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
+                                        selectMember(this.characterIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
-                                        setPanel(this.characterIndex);
+                                        this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
+                                        selectMember(this.characterIndex);
                                         return;
                                     case -7:
                                         subState = 0;
@@ -795,7 +795,7 @@ public final class Inventory implements KeyHandler
                                         setSlideState(3);
                                         return;
                                     case -7:
-                                        reset();
+                                        closeMenu();
                                         // Step 4 is reached only after a learn confirm during the
                                         // tutorial. Leaving the menu from the tab row at that step
                                         // ends the tutorial: it sets sideFlag and parks
@@ -814,7 +814,7 @@ public final class Inventory implements KeyHandler
                                         setSlideState(3);
                                         // Descriptions use a flat index with five entries per
                                         // character. characterIndex 1 with cursorIndex 2 gives 7.
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
                                         return;
                                     default:
@@ -824,15 +824,15 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -4:
                                     case 54:
-                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
-                                        setPanel(this.characterIndex);
-                                        showDescription(this.characterIndex * 5 + this.cursorIndex);
+                                        this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
+                                        selectMember(this.characterIndex);
+                                        showSkillDescription(this.characterIndex * 5 + this.cursorIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
-                                        setPanel(this.characterIndex);
-                                        showDescription(this.characterIndex * 5 + this.cursorIndex);
+                                        this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
+                                        selectMember(this.characterIndex);
+                                        showSkillDescription(this.characterIndex * 5 + this.cursorIndex);
                                         return;
                                     case -7:
                                         subState = 0;
@@ -1143,7 +1143,7 @@ public final class Inventory implements KeyHandler
                                         setSlideState(3);
                                         return;
                                     case -7:
-                                        reset();
+                                        closeMenu();
                                         return;
                                     case -6:
                                     case -5:
@@ -1159,15 +1159,15 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -4:
                                     case 54:
-                                        this.characterIndex = cyclePanel(1, this.characterIndex + 1);
-                                        setPanel(this.characterIndex);
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
+                                        selectMember(this.characterIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         return;
                                     case -3:
                                     case 52:
-                                        this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
-                                        setPanel(this.characterIndex);
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
+                                        selectMember(this.characterIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         return;
                                     case -7:
                                         subState = 0;
@@ -1179,7 +1179,7 @@ public final class Inventory implements KeyHandler
                                     case 53:
                                         subState = 2;
                                         setSlideState(3);
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
                                         return;
                                     default:
@@ -1195,7 +1195,7 @@ public final class Inventory implements KeyHandler
                                         if (this.cursorIndex < 4) {
                                             this.cursorIndex++;
                                         }
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         switch (this.cursorIndex) {
                                             case 0:
                                                 HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
@@ -1220,7 +1220,7 @@ public final class Inventory implements KeyHandler
                                         if (this.cursorIndex > 0) {
                                             this.cursorIndex--;
                                         }
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         switch (this.cursorIndex) {
                                             case 0:
                                                 HudOverlay.setHandTarget(this.buttonPositions[8][0], this.buttonPositions[8][1], false);
@@ -1245,7 +1245,7 @@ public final class Inventory implements KeyHandler
                                         // Returning to the character picker clears the scroll and
                                         // refreshes the description.
                                         resetScroll();
-                                        showDescription((this.characterIndex * 5) + this.cursorIndex);
+                                        showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         setSlideState(3);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
                                         return;
@@ -1349,7 +1349,7 @@ public final class Inventory implements KeyHandler
                                             setSlideState(3);
                                             return;
                                         case -7:
-                                            reset();
+                                            closeMenu();
                                             // Step 105 is set only by equipping a weapon into an
                                             // empty weapon slot. Leaving the menu at that step
                                             // ends the equipment tutorial through bonusFlag and
@@ -1375,13 +1375,13 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -4:
                                         case 54:
-                                            this.characterIndex = cyclePanel(1, this.characterIndex + 1);
-                                            setPanel(this.characterIndex);
+                                            this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
+                                            selectMember(this.characterIndex);
                                             return;
                                         case -3:
                                         case 52:
-                                            this.characterIndex = cyclePanel(-1, this.characterIndex - 1);
-                                            setPanel(this.characterIndex);
+                                            this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
+                                            selectMember(this.characterIndex);
                                             return;
                                         case -7:
                                             subState = 0;
@@ -1825,13 +1825,13 @@ public final class Inventory implements KeyHandler
                         }
                     // Tabs 4, 5 and 6 hand every key to their own handlers.
                     case 4:
-                        processKey(key);
+                        handleBagKey(key);
                         return;
                     case 5:
-                        handleMenuKey(key);
+                        handleMissionKey(key);
                         return;
                     case 6:
-                        handleDialogKey(key);
+                        handleSettingsKey(key);
                         return;
                     default:
                         return;
@@ -2032,7 +2032,7 @@ public final class Inventory implements KeyHandler
      * list, 3 the use prompt and 4 party target selection. Every change of state calls
      * setSlideState(3) and moves or hides the hand.
      */
-    private void processKey(int key) {
+    private void handleBagKey(int key) {
         switch (this.subState) {
             case 0:
                 switch (key) {
@@ -2051,7 +2051,7 @@ public final class Inventory implements KeyHandler
                         setSlideState(3);
                         break;
                     case -7:
-                        reset();
+                        closeMenu();
                         break;
                     case 53:
                     case -5:
@@ -2755,7 +2755,7 @@ public final class Inventory implements KeyHandler
      * subState 0 moves to a neighbouring phase or opens the list. subState 1 scrolls the list and
      * shows the entry under the cursor.
      */
-    private void handleMenuKey(int key) {
+    private void handleMissionKey(int key) {
         switch (subState) {
             case 0:
                 switch (key) {
@@ -2770,7 +2770,7 @@ public final class Inventory implements KeyHandler
                     case -4:
                     case Canvas.KEY_NUM6:
                         // The hand slot index matches the new phase: slots 4, 5 and 6 go with
-                        // phases 4, 5 and 6, as in handleDialogKey. Keep them paired when adding
+                        // phases 4, 5 and 6, as in handleSettingsKey. Keep them paired when adding
                         // phases.
                         phase = 6;
                         HudOverlay.setHandTarget(buttonPositions[6][0], buttonPositions[6][1], false);
@@ -2784,7 +2784,7 @@ public final class Inventory implements KeyHandler
                         setSlideState(3); 
                         break;
                     case -7:                    	
-                    	reset();
+                    	closeMenu();
                     	break;
                 }
                 break;
@@ -2849,7 +2849,7 @@ public final class Inventory implements KeyHandler
                         scrollOffset = 0;
                         listRow = 0;
                         setSlideState(3);
-                        // Back returns the hand to slot 5, the same slot handleDialogKey uses when
+                        // Back returns the hand to slot 5, the same slot handleSettingsKey uses when
                         // it switches to phase 5.
                         HudOverlay.setHandTarget(buttonPositions[5][0], buttonPositions[5][1], false);
                         break;
@@ -2865,7 +2865,7 @@ public final class Inventory implements KeyHandler
      * subState 0 moves between phases. Level 1 picks one of three entries, level 2 acts on the
      * picked entry, and level 3 shows a help text.
      */
-    private void handleDialogKey(int key) {
+    private void handleSettingsKey(int key) {
         switch (subState) {
             case 0: 
                 switch (key) {
@@ -2889,7 +2889,7 @@ public final class Inventory implements KeyHandler
                         setSlideState(3);
                         return;
                     case -7:                    	
-                    	reset();
+                    	closeMenu();
                     	return;
                 }
                 return;
@@ -3154,7 +3154,7 @@ public final class Inventory implements KeyHandler
                                 break;
                             case -7:
                                 // Leaving the shop from phase 0 also clears the panel mode.
-                                reset();
+                                closeMenu();
                                 HudOverlay.setPanelMode(0);
                                 break;
                         }
@@ -3601,7 +3601,7 @@ public final class Inventory implements KeyHandler
 
     // Finds the next active unit slot (0..2) in the given direction, wrapping around.
     
-    private int cyclePanel(int i, int i2) {
+    private int nextActiveMember(int i, int i2) {
         // i of -1 searches downward, and any other value searches upward. i2 is the slot tried
         // first, and it wraps past 0 or 2.
         if (i == -1) {
@@ -3617,17 +3617,17 @@ public final class Inventory implements KeyHandler
                     // secondUnit and thirdUnit must be non-null and active, or the calls never end. For
                     // example, i = 1 with i2 = 3 wraps to 0, and if firstUnit is inactive it tries 1
                     // next.
-                    return cyclePanel(i, i2 - 1);
+                    return nextActiveMember(i, i2 - 1);
                 case 1:
                     if (Flags.secondUnit != null && Flags.secondUnit.active) {
                         break;
                     }
-                    return cyclePanel(i, i2 - 1);
+                    return nextActiveMember(i, i2 - 1);
                 case 2:
                     if (Flags.thirdUnit != null && Flags.thirdUnit.active) {
                         break;
                     }
-                    return cyclePanel(i, i2 - 1);
+                    return nextActiveMember(i, i2 - 1);
             }
         } else {
             if (i2 > 2) {
@@ -3638,17 +3638,17 @@ public final class Inventory implements KeyHandler
                     if (Flags.firstUnit != null && Flags.firstUnit.active) {
                         break;
                     }
-                    return cyclePanel(i, i2 + 1);
+                    return nextActiveMember(i, i2 + 1);
                 case 1:
                     if (Flags.secondUnit != null && Flags.secondUnit.active) {
                         break;
                     }
-                    return cyclePanel(i, i2 + 1);
+                    return nextActiveMember(i, i2 + 1);
                 case 2:
                     if (Flags.thirdUnit != null && Flags.thirdUnit.active) {
                         break;
                     }
-                    return cyclePanel(i, i2 + 1);
+                    return nextActiveMember(i, i2 + 1);
             }
         }
         // The found slot becomes currentUnit and is also returned.
@@ -3669,7 +3669,7 @@ public final class Inventory implements KeyHandler
     /**
      * An index outside 0 to 2 leaves currentUnit unchanged.
      */
-    private void setPanel(int index) {
+    private void selectMember(int index) {
         switch (index) {
             case 0:
                 currentUnit = Flags.firstUnit;
@@ -4352,13 +4352,13 @@ public final class Inventory implements KeyHandler
                         case 2:
                             // The page helpers are given the window origin, the same values as
                             // left and top here.
-                            drawDetailPanel(graphics, x + 10, y + 60);
+                            drawSkillPage(graphics, x + 10, y + 60);
                             break;
                         case 3:
-                            drawSummaryPanel(graphics, x + 10, y + 60);
+                            drawEquipPage(graphics, x + 10, y + 60);
                             break;
                         case 4:
-                            drawTabPanel(graphics, x + 10, y + 60);
+                            drawBagPage(graphics, x + 10, y + 60);
                             break;
                         case 5:
                             {
@@ -4462,7 +4462,7 @@ public final class Inventory implements KeyHandler
                                 break;
                             }
                         case 6:
-                            drawDetailPanel2(graphics, x + 10, y + 60);
+                            drawSettingsPage(graphics, x + 10, y + 60);
                             break;
                         default:
                             break;
@@ -4474,7 +4474,7 @@ public final class Inventory implements KeyHandler
             case 1:
                 // The detail screen uses the same window origin, and its gold is drawn 120 px
                 // in.
-                drawPanel(graphics, x + 10, y + 60);
+                drawShop(graphics, x + 10, y + 60);
                 MainMenu.drawNumber(graphics, Inventory2.gold, x + 10 + 120, y + 60 + 215);
                 break;
             case 3:
@@ -4538,7 +4538,7 @@ public final class Inventory implements KeyHandler
      * and a title and description box. subState chooses the decorations, and in state 2 it also
      * chooses the scrolling text.
      */
-    private void drawDetailPanel(Graphics graphics, int originX, int originY) {
+    private void drawSkillPage(Graphics graphics, int originX, int originY) {
         int i;
         for(i = 0; i < 5; ++i) {
             // Colours are packed as 0xRRGGBB. For example, 16304228 is 0xF8C864, the same colour as
@@ -4682,7 +4682,7 @@ public final class Inventory implements KeyHandler
      * This draws the summary panel: HP and MP bars with their numbers, three stat values, the
      * equipment rows, and in subState 3 the item list with stat changes.
      */
-    private void drawSummaryPanel(Graphics graphics, int originX, int originY) {
+    private void drawEquipPage(Graphics graphics, int originX, int originY) {
         graphics.drawImage(MainMenu.faceIcons[this.characterIndex], originX + 18 + 17, originY + 31 + 33, 3);
 
         for(int i = 0; i < 5; ++i) {
@@ -4971,7 +4971,7 @@ public final class Inventory implements KeyHandler
      * marquee and the description box, then the overlay for the current subState. The marquee,
      * description and message counters advance here, so their speed follows the paint rate.
      */
-    private void drawTabPanel(Graphics g, int x, int y) {
+    private void drawBagPage(Graphics g, int x, int y) {
         int rowH = 16;
 
         for (int i = 0; i < 3; i++) {
@@ -5255,7 +5255,7 @@ public final class Inventory implements KeyHandler
      * bottom row with two choices. Highlights are drawn over the base strips, and settingsRowImages
      * labels last, on top of both.
      */
-    private void drawDetailPanel2(Graphics g, int x, int y) {
+    private void drawSettingsPage(Graphics g, int x, int y) {
 
         g.setColor(0xf8c864);
         g.fillRect(x + 11, y + 33, 198, 15);
@@ -5427,7 +5427,7 @@ public final class Inventory implements KeyHandler
      * a five-row list, the text area and overlays. It also advances the scroll and message timers
      * as a side effect.
      */
-    private void drawPanel(Graphics g, int x, int y) {
+    private void drawShop(Graphics g, int x, int y) {
         int i = y;
         int i2 = x;
         g.setColor(8539920);
@@ -5658,7 +5658,7 @@ public final class Inventory implements KeyHandler
                         this.nameScrollX = 192;
                     }
                 }
-                // The description rises one pixel per frame from the 90 set by showDescription.
+                // The description rises one pixel per frame from the 90 set by showSkillDescription.
                 // Once the old value is below minus the total text height (descHeight), it restarts
                 // at 70. For example, 4 lines at font height 12 give descHeight 52, so it runs down
                 // to -53. Both counters advance even when the list is empty and nothing is drawn.
@@ -5729,7 +5729,7 @@ public final class Inventory implements KeyHandler
                     case 3:
                         HudOverlay.drawPanel(g);
                         if (HudOverlay.getPanelMode() == 1) {
-                            drawItemPreview(g, 240 >> 1, 320 >> 1, 132, 78);
+                            drawQuantityPanel(g, 240 >> 1, 320 >> 1, 132, 78);
                         }
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
                         HudOverlay.drawRightSoftKey(g, this.reverseHudX);
@@ -5753,7 +5753,7 @@ public final class Inventory implements KeyHandler
                     case 3:
                         HudOverlay.drawPanel(g);
                         if (HudOverlay.getPanelMode() == 1) {
-                            drawItemPreview(g, 240 >> 1, 320 >> 1, 132, 78);
+                            drawQuantityPanel(g, 240 >> 1, 320 >> 1, 132, 78);
                         }
                         HudOverlay.drawLeftSoftKey(g, this.hudX);
                         HudOverlay.drawRightSoftKey(g, this.reverseHudX);
@@ -5779,7 +5779,7 @@ public final class Inventory implements KeyHandler
      * 24 or 17 in phase 0, and 8, 25 or 18 in phase 1. The total, i times quantity, is shown below
      * it.
      */
-    private void drawItemPreview(Graphics g, int x, int y, int w, int h) {
+    private void drawQuantityPanel(Graphics g, int x, int y, int w, int h) {
         int i = 0;
         g.setColor(16304228);
         g.fillRect(65, 132, 110, 15);
@@ -5945,7 +5945,7 @@ public final class Inventory implements KeyHandler
      * split at '&' and wrapped to 176 pixels. descHeight is the text's total height, and the
      * description starts 90 pixels below its rest position.
      */
-    private void showDescription(int index) {
+    private void showSkillDescription(int index) {
         this.frameCounter = 0;
         currentText = skillDescriptions[index][0];
         this.scrollLimitX = GameConfig.font.stringWidth(currentText);
