@@ -2359,26 +2359,26 @@ public final class Inventory implements KeyHandler
                         System.out.println("选择背包中第:" + (this.pageOffset + this.listRow) + "号");
                         int[] itemData = Inventory2.getInstance().getItem(this.pageOffset + this.listRow);
                         int itemId = itemData[0];
-                        Unit targetUnit1 = null;
+                        Unit checkedUnit = null;
                         switch (this.activeSlot) {
                             case 0:
-                                targetUnit1 = Flags.firstUnit;
+                                checkedUnit = Flags.firstUnit;
                                 break;
                             case 1:
-                                targetUnit1 = Flags.secondUnit;
+                                checkedUnit = Flags.secondUnit;
                                 break;
                             case 2:
-                                targetUnit1 = Flags.thirdUnit;
+                                checkedUnit = Flags.thirdUnit;
                                 break;
                         }
                         // Refuse items that would have no effect
                         switch (itemId) {
                             case 0:
                             case 1:
-                                // targetUnit1 comes from activeSlot, which the up/down handling
+                                // checkedUnit comes from activeSlot, which the up/down handling
                                 // keeps in 0-2. A value outside that range would leave it null
                                 // here.
-                                if (targetUnit1.hp == targetUnit1.maxHp()) {
+                                if (checkedUnit.hp == checkedUnit.maxHp()) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     // Every refusal shows its message for 30 ticks and returns
                                     // before anything is applied or removed. The item, the
@@ -2389,7 +2389,7 @@ public final class Inventory implements KeyHandler
                                 break;
                             case 2:
                             case 3:
-                                if (targetUnit1.mp == targetUnit1.maxMp()) {
+                                if (checkedUnit.mp == checkedUnit.maxMp()) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2399,7 +2399,7 @@ public final class Inventory implements KeyHandler
                             case 18:
                                 // Items 4 and 18 are only accepted when the selected member is
                                 // dead.
-                                if (!targetUnit1.dead) {
+                                if (!checkedUnit.dead) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2410,21 +2410,21 @@ public final class Inventory implements KeyHandler
                                 boolean needsHeal = false;
                                 // The loop index 3-5 stands for firstUnit-thirdUnit. It stops at the
                                 // first active member with HP below its maximum. It reuses
-                                // targetUnit1, so after the loop that variable no longer refers to
+                                // checkedUnit, so after the loop that variable no longer refers to
                                 // the selected slot.
                                 for (int i = 3; i < 6; i++) {
                                     switch (i) {
                                         case 3:
-                                            targetUnit1 = Flags.firstUnit;
+                                            checkedUnit = Flags.firstUnit;
                                             break;
                                         case 4:
-                                            targetUnit1 = Flags.secondUnit;
+                                            checkedUnit = Flags.secondUnit;
                                             break;
                                         case 5:
-                                            targetUnit1 = Flags.thirdUnit;
+                                            checkedUnit = Flags.thirdUnit;
                                             break;
                                     }
-                                    if (targetUnit1.active && targetUnit1.hp != targetUnit1.maxHp()) {
+                                    if (checkedUnit.active && checkedUnit.hp != checkedUnit.maxHp()) {
                                         needsHeal = true;
                                         break;
                                     }
@@ -2441,16 +2441,16 @@ public final class Inventory implements KeyHandler
                                 for (int i = 3; i < 6; i++) {
                                     switch (i) {
                                         case 3:
-                                            targetUnit1 = Flags.firstUnit;
+                                            checkedUnit = Flags.firstUnit;
                                             break;
                                         case 4:
-                                            targetUnit1 = Flags.secondUnit;
+                                            checkedUnit = Flags.secondUnit;
                                             break;
                                         case 5:
-                                            targetUnit1 = Flags.thirdUnit;
+                                            checkedUnit = Flags.thirdUnit;
                                             break;
                                     }
-                                    if (targetUnit1.active && targetUnit1.mp != targetUnit1.maxMp()) {
+                                    if (checkedUnit.active && checkedUnit.mp != checkedUnit.maxMp()) {
                                         needsMp = true;
                                         break;
                                     }
@@ -2464,7 +2464,7 @@ public final class Inventory implements KeyHandler
                             case 9:
                                 // Item 9 is refused only when both HP and MP are already full. One
                                 // stat below its maximum is enough to allow it.
-                                if (targetUnit1.mp == targetUnit1.maxMp() && targetUnit1.hp == targetUnit1.maxHp()) {
+                                if (checkedUnit.mp == checkedUnit.maxMp() && checkedUnit.hp == checkedUnit.maxHp()) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2476,16 +2476,16 @@ public final class Inventory implements KeyHandler
                                 for (int i = 3; i < 6; i++) {
                                     switch (i) {
                                         case 3:
-                                            targetUnit1 = Flags.firstUnit;
+                                            checkedUnit = Flags.firstUnit;
                                             break;
                                         case 4:
-                                            targetUnit1 = Flags.secondUnit;
+                                            checkedUnit = Flags.secondUnit;
                                             break;
                                         case 5:
-                                            targetUnit1 = Flags.thirdUnit;
+                                            checkedUnit = Flags.thirdUnit;
                                             break;
                                     }
-                                    if (targetUnit1.active && (targetUnit1.mp != targetUnit1.maxMp() || targetUnit1.hp != targetUnit1.maxHp())) {
+                                    if (checkedUnit.active && (checkedUnit.mp != checkedUnit.maxMp() || checkedUnit.hp != checkedUnit.maxHp())) {
                                         allFull = false;
                                         break;
                                     }
@@ -2497,7 +2497,7 @@ public final class Inventory implements KeyHandler
                                 }
                                 break;
                             case 11:
-                                if (targetUnit1.mp == targetUnit1.maxMp() && targetUnit1.hp == targetUnit1.maxHp()) {
+                                if (checkedUnit.mp == checkedUnit.maxMp() && checkedUnit.hp == checkedUnit.maxHp()) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2506,28 +2506,28 @@ public final class Inventory implements KeyHandler
                             case 13:
                                 // Status items are refused when the matching counter is 0 or
                                 // below.
-                                if (targetUnit1.statusT <= 0) {
+                                if (checkedUnit.statusT <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
                                 }
                                 break;
                             case 14:
-                                if (targetUnit1.statusU <= 0) {
+                                if (checkedUnit.statusU <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
                                 }
                                 break;
                             case 15:
-                                if (targetUnit1.sealTurns <= 0) {
+                                if (checkedUnit.sealTurns <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
                                 }
                                 break;
                             case 16:
-                                if (targetUnit1.statusW <= 0) {
+                                if (checkedUnit.statusW <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2536,7 +2536,7 @@ public final class Inventory implements KeyHandler
                             case 17:
                                 // Item 17 is only refused when none of the four status counters is
                                 // above 0.
-                                if (targetUnit1.statusW <= 0 && targetUnit1.sealTurns <= 0 && targetUnit1.statusT <= 0 && targetUnit1.statusU <= 0) {
+                                if (checkedUnit.statusW <= 0 && checkedUnit.sealTurns <= 0 && checkedUnit.statusT <= 0 && checkedUnit.statusU <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2588,28 +2588,28 @@ public final class Inventory implements KeyHandler
                                         targetUnit.setMp(targetUnit.maxMp());
                                         break;
                                     case 20:
-                                        int maxHp2;
-                                        int maxMp2;
+                                        int memberMaxHp;
+                                        int memberMaxMp;
                                         // Each member is checked for null and dead separately, so
                                         // a missing or fallen member does not stop the others from
                                         // being refilled.
                                         if (Flags.firstUnit != null && !Flags.firstUnit.dead) {
-                                            maxHp2 = Flags.firstUnit.maxHp();
-                                            maxMp2 = Flags.firstUnit.maxMp();
-                                            Flags.firstUnit.setHp(maxHp2);
-                                            Flags.firstUnit.setMp(maxMp2);
+                                            memberMaxHp = Flags.firstUnit.maxHp();
+                                            memberMaxMp = Flags.firstUnit.maxMp();
+                                            Flags.firstUnit.setHp(memberMaxHp);
+                                            Flags.firstUnit.setMp(memberMaxMp);
                                         }
                                         if (Flags.secondUnit != null && !Flags.secondUnit.dead) {
-                                            maxHp2 = Flags.secondUnit.maxHp();
-                                            maxMp2 = Flags.secondUnit.maxMp();
-                                            Flags.secondUnit.setHp(maxHp2);
-                                            Flags.secondUnit.setMp(maxMp2);
+                                            memberMaxHp = Flags.secondUnit.maxHp();
+                                            memberMaxMp = Flags.secondUnit.maxMp();
+                                            Flags.secondUnit.setHp(memberMaxHp);
+                                            Flags.secondUnit.setMp(memberMaxMp);
                                         }
                                         if (Flags.thirdUnit != null && !Flags.thirdUnit.dead) {
-                                            maxHp2 = Flags.thirdUnit.maxHp();
-                                            maxMp2 = Flags.thirdUnit.maxMp();
-                                            Flags.thirdUnit.setHp(maxHp2);
-                                            Flags.thirdUnit.setMp(maxMp2);
+                                            memberMaxHp = Flags.thirdUnit.maxHp();
+                                            memberMaxMp = Flags.thirdUnit.maxMp();
+                                            Flags.thirdUnit.setHp(memberMaxHp);
+                                            Flags.thirdUnit.setMp(memberMaxMp);
                                             break;
                                         }
                                         break;
@@ -2642,24 +2642,24 @@ public final class Inventory implements KeyHandler
                                 } else {
                                     // Party-wide amounts reach the members who are present and
                                     // not dead, as the refusal checks count them.
-                                    Unit tempUnit = null;
+                                    Unit member = null;
                                     if (itemInfo[2] > 0) {
                                         int hpValue = itemInfo[2];
-                                        tempUnit = Flags.firstUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
-                                        tempUnit = Flags.secondUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
-                                        tempUnit = Flags.thirdUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setHp(hpValue);
+                                        member = Flags.firstUnit;
+                                        if (member.active && !member.dead) member.setHp(hpValue);
+                                        member = Flags.secondUnit;
+                                        if (member.active && !member.dead) member.setHp(hpValue);
+                                        member = Flags.thirdUnit;
+                                        if (member.active && !member.dead) member.setHp(hpValue);
                                     }
                                     if (itemInfo[3] > 0) {
                                         int mpValue = itemInfo[3];
-                                        tempUnit = Flags.firstUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
-                                        tempUnit = Flags.secondUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
-                                        tempUnit = Flags.thirdUnit;
-                                        if (tempUnit.active && !tempUnit.dead) tempUnit.setMp(mpValue);
+                                        member = Flags.firstUnit;
+                                        if (member.active && !member.dead) member.setMp(mpValue);
+                                        member = Flags.secondUnit;
+                                        if (member.active && !member.dead) member.setMp(mpValue);
+                                        member = Flags.thirdUnit;
+                                        if (member.active && !member.dead) member.setMp(mpValue);
                                     }
                                 }
                                 // The count is read before removing one unit because the only sign
@@ -3515,7 +3515,7 @@ public final class Inventory implements KeyHandler
                                 // the panel mode is cleared below.
                                 subState = 2;
                                 setSlideState(3);
-                                int i = 0;
+                                int weaponId = 0;
                                 int totalCost = 0;
                                                                 
                                 if (this.quantity == 0) {
@@ -3550,9 +3550,9 @@ public final class Inventory implements KeyHandler
                                         messageTimer = 30;
                                         break;
                                     case 1:
-                                        i = Inventory2.getInstance().getWeapon(pageOffset + listRow)[0];
-                                        totalCost = ItemDatabase.getWeaponData(i)[25] * quantity;
-                                        checkUnlock(category, i);
+                                        weaponId = Inventory2.getInstance().getWeapon(pageOffset + listRow)[0];
+                                        totalCost = ItemDatabase.getWeaponData(weaponId)[25] * quantity;
+                                        checkUnlock(category, weaponId);
                                         Inventory2.getInstance();
                                         Inventory2.addGold(totalCost);//加金币
                                         Inventory2.getInstance().removeWeapon(pageOffset + listRow);//移除
@@ -3567,9 +3567,9 @@ public final class Inventory implements KeyHandler
 
                                         break;
                                     case 2:
-                                        int j = Inventory2.getInstance().getAccessory(pageOffset + listRow)[0];
+                                        int accessoryId = Inventory2.getInstance().getAccessory(pageOffset + listRow)[0];
                                         totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(pageOffset + listRow)[0])[18] * quantity;
-                                        checkUnlock(category, j);
+                                        checkUnlock(category, accessoryId);
                                         Inventory2.getInstance();
                                         Inventory2.addGold(totalCost);
                                         Inventory2.getInstance().removeAccessory(pageOffset + listRow);
@@ -3601,58 +3601,58 @@ public final class Inventory implements KeyHandler
 
     // Finds the next active unit slot (0..2) in the given direction, wrapping around.
     
-    private int nextActiveMember(int i, int i2) {
-        // i of -1 searches downward, and any other value searches upward. i2 is the slot tried
+    private int nextActiveMember(int direction, int slot) {
+        // direction of -1 searches downward, and any other value searches upward. slot is tried
         // first, and it wraps past 0 or 2.
-        if (i == -1) {
-            if (i2 < 0) {
-                i2 = 2;
+        if (direction == -1) {
+            if (slot < 0) {
+                slot = 2;
             }
-            switch (i2) {
+            switch (slot) {
                 case 0:                     
                     if (Flags.firstUnit != null && Flags.firstUnit.active) {
                         break;
                     }
                     // Recursion continues until an active slot is found. At least one of firstUnit,
                     // secondUnit and thirdUnit must be non-null and active, or the calls never end. For
-                    // example, i = 1 with i2 = 3 wraps to 0, and if firstUnit is inactive it tries 1
+                    // example, direction = 1 with slot = 3 wraps to 0, and if firstUnit is inactive it tries 1
                     // next.
-                    return nextActiveMember(i, i2 - 1);
+                    return nextActiveMember(direction, slot - 1);
                 case 1:
                     if (Flags.secondUnit != null && Flags.secondUnit.active) {
                         break;
                     }
-                    return nextActiveMember(i, i2 - 1);
+                    return nextActiveMember(direction, slot - 1);
                 case 2:
                     if (Flags.thirdUnit != null && Flags.thirdUnit.active) {
                         break;
                     }
-                    return nextActiveMember(i, i2 - 1);
+                    return nextActiveMember(direction, slot - 1);
             }
         } else {
-            if (i2 > 2) {
-                i2 = 0;
+            if (slot > 2) {
+                slot = 0;
             }
-            switch (i2) {
+            switch (slot) {
                 case 0:
                     if (Flags.firstUnit != null && Flags.firstUnit.active) {
                         break;
                     }
-                    return nextActiveMember(i, i2 + 1);
+                    return nextActiveMember(direction, slot + 1);
                 case 1:
                     if (Flags.secondUnit != null && Flags.secondUnit.active) {
                         break;
                     }
-                    return nextActiveMember(i, i2 + 1);
+                    return nextActiveMember(direction, slot + 1);
                 case 2:
                     if (Flags.thirdUnit != null && Flags.thirdUnit.active) {
                         break;
                     }
-                    return nextActiveMember(i, i2 + 1);
+                    return nextActiveMember(direction, slot + 1);
             }
         }
         // The found slot becomes currentUnit and is also returned.
-        switch (i2) {
+        switch (slot) {
             case 0:
                 currentUnit = Flags.firstUnit;
                 break;
@@ -3663,7 +3663,7 @@ public final class Inventory implements KeyHandler
                 currentUnit = Flags.thirdUnit;
                 break;
         }
-        return i2;
+        return slot;
     }
 
     /**
@@ -4780,10 +4780,10 @@ public final class Inventory implements KeyHandler
         case 3:
             // State 3 replaces the equipment rows with a paged item list. Weapons or accessories are
             // listed depending on which equipment row was chosen.
-            int pageCursor;
+            int listIndex;
             for(i = 0; i < 5; ++i) {
-                // Row 0 is the header, so the list entry shown on row i is pageCursor - 1.
-                pageCursor = i + this.pageOffset;
+                // Row 0 is the header, so the list entry shown on row i is listIndex - 1.
+                listIndex = i + this.pageOffset;
                 graphics.setColor(15046990);
                 graphics.fillRect(originX + 18, originY + 130 + 1 + i * 16, 125, 13);
                 if (i == this.bagRow) {
@@ -4802,31 +4802,31 @@ public final class Inventory implements KeyHandler
                     switch(this.equipSlot) {
                     case 0:
                         if (Inventory2.getInstance().getWeaponCount() != 0 && i - 1 < Inventory2.getInstance().getWeaponCount()) {
-                            graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)0, Inventory2.getInstance().getWeapon(pageCursor - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
-                            graphics.drawImage(this.weaponNameImages[Inventory2.getInstance().getWeapon(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)0, Inventory2.getInstance().getWeapon(listIndex - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(this.weaponNameImages[Inventory2.getInstance().getWeapon(listIndex - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                         }
                         break;
                     default:
                         if (Inventory2.getInstance().getAccessoryCount() != 0 && i - 1 < Inventory2.getInstance().getAccessoryCount()) {
-                            graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)1, Inventory2.getInstance().getAccessory(pageCursor - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
-                            graphics.drawImage(this.accessoryNameImages[Inventory2.getInstance().getAccessory(pageCursor - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte)1, Inventory2.getInstance().getAccessory(listIndex - 1)[0])], originX + 18 + 13 + 2, originY + 130 + i * 16 + 1, 20);
+                            graphics.drawImage(this.accessoryNameImages[Inventory2.getInstance().getAccessory(listIndex - 1)[0]], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                         }
                     }
                 }
             }
 
-            int data = 0;
+            int statValue = 0;
             int bonus = 0;
-            int[] ids = null;
+            int[] entry = null;
             switch(this.equipSlot) {
             case 0:
                 // The index is pageOffset + bagRow - 1, because row 0 of the list is a header.
-                // With the cursor on the header at page 0 this is -1, and the check below keeps ids
+                // With the cursor on the header at page 0 this is -1, and the check below keeps entry
                 // from being read for that row.
-                ids = Inventory2.getInstance().getWeapon(this.pageOffset + this.bagRow - 1);
+                entry = Inventory2.getInstance().getWeapon(this.pageOffset + this.bagRow - 1);
                 break;
             default:
-                ids = Inventory2.getInstance().getAccessory(this.pageOffset + this.bagRow - 1);
+                entry = Inventory2.getInstance().getAccessory(this.pageOffset + this.bagRow - 1);
             }
 
             for(i = 0; i < 5; ++i) {
@@ -4840,79 +4840,79 @@ public final class Inventory implements KeyHandler
                     case 0:
                         switch(this.equipSlot) {
                         case 0:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getWeaponData(data)[5];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getWeaponData(statValue)[5];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumWeaponBonus28(bonus);
                             break;
                         default:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getAccessoryData(data)[4];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[4];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumAccessoryBonus28(bonus);
                         }
                         break;
                     case 1:
                         switch(this.equipSlot) {
                         case 0:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getWeaponData(data)[6];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getWeaponData(statValue)[6];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumWeaponBonus29(bonus);
                             break;
                         default:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getAccessoryData(data)[5];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[5];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumAccessoryBonus29(bonus);
                         }
                         break;
                     case 2:
                         switch(this.equipSlot) {
                         case 0:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getWeaponData(data)[3];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getWeaponData(statValue)[3];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumWeaponBonus30(bonus);
                             break;
                         default:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getAccessoryData(data)[2];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[2];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumAccessoryBonus30(bonus);
                         }
                         break;
                     case 3:
                         switch(this.equipSlot) {
                         case 0:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getWeaponData(data)[4];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getWeaponData(statValue)[4];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumWeaponBonus32(bonus);
                             break;
                         default:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().getAccessoryData(data)[3];
-                            bonus = ids[0];
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[3];
+                            bonus = entry[0];
                             bonus = ItemDatabase.getInstance().sumAccessoryBonus32(bonus);
                         }
                         break;
                     case 4:
                         switch(this.equipSlot) {
                         case 0:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().sumWeaponBonus41(data);
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().sumWeaponBonus41(statValue);
                             break;
                         default:
-                            data = ids[0];
-                            data = ItemDatabase.getInstance().sumAccessoryBonus41(data);
+                            statValue = entry[0];
+                            statValue = ItemDatabase.getInstance().sumAccessoryBonus41(statValue);
                         }
                     }
 
                     // A zero base value shows only the signed bonus. Otherwise the magnitude is drawn
-                    // with glyph 10 for positive values and glyph 11 for negative ones, so -data keeps
+                    // with glyph 10 for positive values and glyph 11 for negative ones, so -statValue keeps
                     // the digits unsigned.
-                    if (data == 0) {
+                    if (statValue == 0) {
                         if (bonus != 0) {
                             if (bonus > 0) {
                                 GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
@@ -4920,10 +4920,10 @@ public final class Inventory implements KeyHandler
                                 GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
                             }
                         }
-                    } else if (data > 0) {
-                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[10], data, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
-                    } else if (data < 0) {
-                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], -data, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
+                    } else if (statValue > 0) {
+                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[10], statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
+                    } else if (statValue < 0) {
+                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], -statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
                     }
                 }
             }
@@ -5006,8 +5006,8 @@ public final class Inventory implements KeyHandler
         g.drawLine(x + 11, y + 43, x + 11 + 199, y + 43);
         g.drawLine(x + 11, y + 44, x + 11 + 199, y + 44);
 
-        // k is the screen row (0..4) and idxStart is the list index (pageOffset + k).
-        for (int k = 0, idxStart = pageOffset; k < 5; k++, idxStart++) {
+        // k is the screen row (0..4) and entryIndex is the list index (pageOffset + k).
+        for (int k = 0, entryIndex = pageOffset; k < 5; k++, entryIndex++) {
             g.setColor(0xf8c864);
             g.fillRect(x + 13, y + 47 + (rowH * k), 189, rowH - 1);
 
@@ -5030,22 +5030,22 @@ public final class Inventory implements KeyHandler
                     // Only the item tab draws a count: element [1] of the entry, right-aligned
                     // after damageNumImages[12].
                     if (Inventory2.getInstance().getItemCount() != 0 && k < Inventory2.getInstance().getItemCount()) {
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(idxStart)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(entryIndex)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                         g.drawImage(HudOverlay.damageNumImages[12], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 5, Graphics.TOP | Graphics.RIGHT);
-                        GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(idxStart)[1], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 2, true);
+                        GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(entryIndex)[1], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 2, true);
                     }
                     break;
                 case 1:
                     if (Inventory2.getInstance().getWeaponCount() != 0 && k < Inventory2.getInstance().getWeaponCount()) {
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(idxStart)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(entryIndex)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 2:
                     if (Inventory2.getInstance().getAccessoryCount() != 0 && k < Inventory2.getInstance().getAccessoryCount()) {
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(idxStart)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(idxStart)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(entryIndex)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                     }
                     break;
             }
@@ -5086,18 +5086,18 @@ public final class Inventory implements KeyHandler
         }
 
         // The description box fills the rest of the 83 px area under the marquee strip. With
-        // fontHeight 12: topY = 142 and bottomY = 83 - 15 = 68, so the box ends at y + 210 = y +
+        // fontHeight 12: topY = 142 and descBoxHeight = 83 - 15 = 68, so the box ends at y + 210 = y +
         // 127 + 83.
         int topY = 127 + GameConfig.fontHeight + 2 + 1;
-        int bottomY = descH - (GameConfig.fontHeight + 2 + 1);
+        int descBoxHeight = descH - (GameConfig.fontHeight + 2 + 1);
 
         g.setColor(0xf8c864);
-        g.fillRect(x + 13, y + topY, 194, bottomY);
+        g.fillRect(x + 13, y + topY, 194, descBoxHeight);
 
         if (subState == 2 && !isCategoryEmpty(category)) {
             g.setColor(0x824f10);
             g.setFont(GameConfig.font);
-            g.setClip(x + 13, y + topY, 194, bottomY);
+            g.setClip(x + 13, y + topY, 194, descBoxHeight);
 
             for (int i = 0; i < descLines.length; i++) {
                 g.drawString(descLines[i], x + 13 + 4, y + (GameConfig.fontHeight + 1) * i + topY + descScrollY, Graphics.TOP | Graphics.LEFT);
@@ -5186,52 +5186,52 @@ public final class Inventory implements KeyHandler
                     }
 
                     //hp
-                    Unit u1;
+                    Unit firstUnit;
                     g.drawImage(characterLabelImages[0], 58, 108, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(hpBarImage, 93, 108 + 4, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xccf864);
-                    u1 = Flags.firstUnit;
+                    firstUnit = Flags.firstUnit;
                     // Bar width is 84 * hp / maxHp, multiplied first so integer division keeps
                     // precision. For example, hp 50 and maxHp 200 give 21 px. A maxHp of 0 throws
                     // ArithmeticException.
-                    g.fillRect(94, 113, 84 * u1.hp / u1.maxHp(), 5);
-                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u1.hp, u1.maxHp(), 135, 108);
+                    g.fillRect(94, 113, 84 * firstUnit.hp / firstUnit.maxHp(), 5);
+                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], firstUnit.hp, firstUnit.maxHp(), 135, 108);
 
                     //mp
                     g.drawImage(mpBarImage, 93, 126, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xe164f8);
-                    g.fillRect(94, 127, 84 * u1.mp / u1.maxMp(), 5);
-                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u1.mp, u1.maxMp(), 135, 108 + 14);
+                    g.fillRect(94, 127, 84 * firstUnit.mp / firstUnit.maxMp(), 5);
+                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], firstUnit.mp, firstUnit.maxMp(), 135, 108 + 14);
 
                     //hp
-                    Unit u2;
-                    if ((u2 = Flags.secondUnit).active) {
+                    Unit secondUnit;
+                    if ((secondUnit = Flags.secondUnit).active) {
                         g.drawImage(characterLabelImages[1], 58, 145, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(hpBarImage, 93, 145 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
-                        g.fillRect(94, 150, 84 * u2.hp / u2.maxHp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u2.hp, u2.maxHp(), 135, 145);
+                        g.fillRect(94, 150, 84 * secondUnit.hp / secondUnit.maxHp(), 5);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], secondUnit.hp, secondUnit.maxHp(), 135, 145);
 
                         //mp
                         g.drawImage(mpBarImage, 93, 163, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
-                        g.fillRect(94, 164, 84 * u2.mp / u2.maxMp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u2.mp, u2.maxMp(), 135, 145 + 14);
+                        g.fillRect(94, 164, 84 * secondUnit.mp / secondUnit.maxMp(), 5);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], secondUnit.mp, secondUnit.maxMp(), 135, 145 + 14);
                     }
 
-                    Unit u3;
-                    if ((u3 = Flags.thirdUnit).active) {
+                    Unit thirdUnit;
+                    if ((thirdUnit = Flags.thirdUnit).active) {
                         g.drawImage(characterLabelImages[2], 58, 182, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(hpBarImage, 93, 182 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
-                        g.fillRect(94, 187, 84 * u3.hp / u3.maxHp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u3.hp, u3.maxHp(), 135, 182);
+                        g.fillRect(94, 187, 84 * thirdUnit.hp / thirdUnit.maxHp(), 5);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], thirdUnit.hp, thirdUnit.maxHp(), 135, 182);
 
                         //mp
                         g.drawImage(mpBarImage, 93, 200, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
-                        g.fillRect(94, 201, 84 * u3.mp / u3.maxMp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], u3.mp, u3.maxMp(), 135, 182 + 14);
+                        g.fillRect(94, 201, 84 * thirdUnit.mp / thirdUnit.maxMp(), 5);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], thirdUnit.mp, thirdUnit.maxMp(), 135, 182 + 14);
                     }
                 }
 
@@ -5276,7 +5276,7 @@ public final class Inventory implements KeyHandler
         // Row 0 is drawn normally. Rows 1..4 are clipped to the window below it and pushed down by
         // listSlideY. At listSlideY = scrollHeight, row 1 starts at y+173, below the clip, so the rows
         // vanish.
-        for (int i = 0, id = helpTopic; i < 5; i++) {
+        for (int i = 0, topic = helpTopic; i < 5; i++) {
             if (i > 0) {
                 g.setClip(x + 11, y + 73 + 15 + 16, 198, scrollHeight);
 
@@ -5285,8 +5285,8 @@ public final class Inventory implements KeyHandler
 
                 g.setColor(0xe5994e);
                 g.fillRect(x + 60 + 9, y + 73 + 17 + 1 + (16 * i) + listSlideY, 99 - 18, 13);
-                // (i + id) % 9 cycles through the nine help titles from helpTopic.
-                g.drawImage(helpTitleImages[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i) + listSlideY, Graphics.HCENTER | Graphics.TOP);
+                // (i + topic) % 9 cycles through the nine help titles from helpTopic.
+                g.drawImage(helpTitleImages[(i + topic) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i) + listSlideY, Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 0, 240, 320);
 
             } else {
@@ -5302,7 +5302,7 @@ public final class Inventory implements KeyHandler
                 }
                 g.setColor(0xe5994e);
                 g.fillRect(x + 60 + 9, y + 73 + 17 + 1 + (16 * i), 99 - 18, 13);
-                g.drawImage(helpTitleImages[(i + id) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(helpTitleImages[(i + topic) % 9], x + 60 + 50, y + 73 + 17 + 1 + (16 * i), Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -5444,14 +5444,14 @@ public final class Inventory implements KeyHandler
         g.drawRect(i2 + 9, i + 26, 202, 188);
         g.setColor(16304228);
         g.drawRect(i2 + 10, i + 27, 200, 186);
-        for (int i3 = 0; i3 < 2; i3++) {
+        for (int tab = 0; tab < 2; tab++) {
             // The two tabs sit 30 pixels apart. The selected tab uses activeShopTabImages and is drawn
             // two pixels higher than the other.
-            g.drawImage(tabFrameImages[i3], x + 5 + (i3 * 30), y - 2, 20);
-            if (phase == i3) {
-                g.drawImage(activeShopTabImages[i3], x + 5 + (i3 * 30) + 15, y, 17);
+            g.drawImage(tabFrameImages[tab], x + 5 + (tab * 30), y - 2, 20);
+            if (phase == tab) {
+                g.drawImage(activeShopTabImages[tab], x + 5 + (tab * 30) + 15, y, 17);
             } else {
-                g.drawImage(shopTabImages[i3], x + 5 + (i3 * 30) + 15, y + 2, 17);
+                g.drawImage(shopTabImages[tab], x + 5 + (tab * 30) + 15, y + 2, 17);
             }
         }
         if (subState == 0) {
@@ -5479,8 +5479,8 @@ public final class Inventory implements KeyHandler
             case 1:
                 // Phase 1 shows three category boxes 30 pixels apart, starting at x+64. The
                 // current one is highlighted only when subState is not 0.
-                for (int i4 = 0; i4 < 3; i4++) {
-                    if (this.category == i4) {
+                for (int box = 0; box < 3; box++) {
+                    if (this.category == box) {
                         if (subState != 0) {
                             g.setColor(15046990);
                         } else {
@@ -5489,16 +5489,16 @@ public final class Inventory implements KeyHandler
                     } else {
                         g.setColor(16304228);
                     }
-                    g.fillRect((x + 35) + 14 + (i4 * 30) + 15, y + 28, 29, 15);
-                    switch (i4) {
+                    g.fillRect((x + 35) + 14 + (box * 30) + 15, y + 28, 29, 15);
+                    switch (box) {
                         case 0:
-                            g.drawImage(this.equipLabelImages[2], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[2], ((x + 35) + 14 + (box * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                         case 1:
-                            g.drawImage(this.equipLabelImages[0], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[0], ((x + 35) + 14 + (box * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                         case 2:
-                            g.drawImage(this.equipLabelImages[1], ((x + 35) + 14 + (i4 * 30) + 2) + 15, (y + 28) + 1, 20);
+                            g.drawImage(this.equipLabelImages[1], ((x + 35) + 14 + (box * 30) + 2) + 15, (y + 28) + 1, 20);
                             break;
                     }
                 }
@@ -5507,57 +5507,57 @@ public final class Inventory implements KeyHandler
         g.setColor(15046990);
         g.drawLine(x + 11, y + 43, (x + 11) + 199, y + 43);
         g.drawLine(x + 11, y + 44, (x + 11) + 199, y + 44);
-        // Five rows, 16 pixels apart; i6 is the entry index, pageOffset plus the row. For example,
+        // Five rows, 16 pixels apart; entry is the entry index, pageOffset plus the row. For example,
         // pageOffset 3 shows entries 3 to 7, with row 2 at y+79.
-        int i5 = 0;
-        int i6 = this.pageOffset;
-        while (i5 < 5) {
+        int row = 0;
+        int entry = this.pageOffset;
+        while (row < 5) {
             g.setColor(16304228);
-            g.fillRect(x + 13, (y + 47) + (i5 << 4), 189, 15);
+            g.fillRect(x + 13, (y + 47) + (row << 4), 189, 15);
             // In subState 2 the row at listRow is drawn by HudOverlay.drawColorBar instead
             // of the plain bar.
             if (subState == 2) {
                 g.setColor(15046990);
-                if (this.listRow == i5) {
-                    HudOverlay.drawColorBar(g, x + 13, (y + 47) + 1 + (i5 << 4), 189, 13);
+                if (this.listRow == row) {
+                    HudOverlay.drawColorBar(g, x + 13, (y + 47) + 1 + (row << 4), 189, 13);
                 } else {
-                    g.fillRect((x + 13) + 15, (y + 47) + 1 + (i5 << 4), 174, 13);
+                    g.fillRect((x + 13) + 15, (y + 47) + 1 + (row << 4), 174, 13);
                 }
             } else {
                 g.setColor(15046990);
-                g.fillRect((x + 13) + 15, (y + 47) + 1 + (i5 << 4), 174, 13);
+                g.fillRect((x + 13) + 15, (y + 47) + 1 + (row << 4), 174, 13);
             }
             switch (phase) {
                 case 0:
                     switch (this.category) {
                         case 0:
-                            if (Inventory2.getInstance().getTacticCount() != 0 && i5 < Inventory2.getInstance().getTacticCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(iconFrames[Inventory2.getInstance().getTactic(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getTactic(i6)[0])[7], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                            if (Inventory2.getInstance().getTacticCount() != 0 && row < Inventory2.getInstance().getTacticCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(iconFrames[Inventory2.getInstance().getTactic(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getTactic(entry)[0])[7], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 1:
-                            if (Inventory2.getInstance().getSkillCount() != 0 && i5 < Inventory2.getInstance().getSkillCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(i6)[0])[24], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                            if (Inventory2.getInstance().getSkillCount() != 0 && row < Inventory2.getInstance().getSkillCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(entry)[0])[24], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 2:
-                            if (Inventory2.getInstance().getMoveCount() != 0 && i5 < Inventory2.getInstance().getMoveCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                            if (Inventory2.getInstance().getMoveCount() != 0 && row < Inventory2.getInstance().getMoveCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
                                 // The clip limits the icon to 60x13, so only its left part shows.
                                 // The clip is reset to the full 240x320 screen right after,
                                 // because later drawing assumes no clip.
-                                g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (i5 << 4), 60, 13);
-                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                                g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (row << 4), 60, 13);
+                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
                                 g.setClip(0, 0, 240, 320);
-                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(i6)[0])[17], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(entry)[0])[17], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
@@ -5567,30 +5567,30 @@ public final class Inventory implements KeyHandler
                 case 1:
                     switch (this.category) {
                         case 0:
-                            if (Inventory2.getInstance().getItemCount() != 0 && i5 < Inventory2.getInstance().getItemCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(iconFrames[Inventory2.getInstance().getItem(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getItem(i6)[0])[8], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                            if (Inventory2.getInstance().getItemCount() != 0 && row < Inventory2.getInstance().getItemCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(iconFrames[Inventory2.getInstance().getItem(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getItem(entry)[0])[8], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 1:
-                            if (Inventory2.getInstance().getWeaponCount() != 0 && i5 < Inventory2.getInstance().getWeaponCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(i6)[0])[25], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                            if (Inventory2.getInstance().getWeaponCount() != 0 && row < Inventory2.getInstance().getWeaponCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(entry)[0])[25], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 2:
-                            if (Inventory2.getInstance().getAccessoryCount() != 0 && i5 < Inventory2.getInstance().getAccessoryCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(i6)[0])], (x + 13) + 2, (y + 47) + 1 + (i5 << 4), 20);
-                                g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (i5 << 4), 60, 13);
-                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(i6)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (i5 << 4), 20);
+                            if (Inventory2.getInstance().getAccessoryCount() != 0 && row < Inventory2.getInstance().getAccessoryCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (row << 4), 60, 13);
+                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
                                 g.setClip(0, 0, 240, 320);
-                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(i6)[0])[18], ((x + 13) + 15) + 83, (((y + 47) + 1) + (i5 << 4)) + 2);
+                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(entry)[0])[18], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
@@ -5598,8 +5598,8 @@ public final class Inventory implements KeyHandler
                     }
                     break;
             }
-            i5++;
-            i6++;
+            row++;
+            entry++;
         }
         g.setColor(16304228);
         // The title strip is fontHeight+2 tall at y+127. The description box starts one pixel
@@ -5613,33 +5613,33 @@ public final class Inventory implements KeyHandler
             case 1:
                 break;
             default:
-                boolean z = false;
+                boolean listEmpty = false;
                 switch (this.category) {
                     case 0:
-                        z = Inventory2.getInstance().getTacticCount() == 0;
+                        listEmpty = Inventory2.getInstance().getTacticCount() == 0;
                         break;
                     case 1:
-                        z = Inventory2.getInstance().getSkillCount() == 0;
+                        listEmpty = Inventory2.getInstance().getSkillCount() == 0;
                         break;
                     case 2:
-                        z = Inventory2.getInstance().getMoveCount() == 0;
+                        listEmpty = Inventory2.getInstance().getMoveCount() == 0;
                         break;
                 }
                 // The sell tab lists what the bag holds.
                 if (phase == 1) {
-                    z = isCategoryEmpty(this.category);
+                    listEmpty = isCategoryEmpty(this.category);
                 }
-                if (!z) {
+                if (!listEmpty) {
                     g.setColor(8539920);
                     g.setFont(GameConfig.font);
                     g.setClip(x + 13, y + 127, 194, GameConfig.fontHeight + 2);
                     g.drawString(currentText, (x + 18) + this.nameScrollX, (y + 127) + 1, 20);
                     g.setClip(0, 0, 240, 320);
                     g.setClip(x + 13, y + 127 + GameConfig.fontHeight + 2 + 1, 194, 83 - ((GameConfig.fontHeight + 2) + 1));
-                    for (int i7 = 0; i7 < descLines.length; i7++) {
+                    for (int line = 0; line < descLines.length; line++) {
                         // Each line sits fontHeight+1 below the previous one, shifted by descScrollY
                         // and clipped to the description box.
-                        g.drawString(descLines[i7], x + 13 + 4, (y + (i7 * (GameConfig.fontHeight + 1)) + 143) + this.descScrollY, 20);
+                        g.drawString(descLines[line], x + 13 + 4, (y + (line * (GameConfig.fontHeight + 1)) + 143) + this.descScrollY, 20);
                     }
                     g.setClip(0, 0, 240, 320);
                 }
@@ -5652,9 +5652,9 @@ public final class Inventory implements KeyHandler
                     // (scrollLimitX) it restarts at 192, near the right edge of the 194-pixel
                     // strip. For example, a 100-pixel title runs from 0 down to -101, then jumps
                     // to 192.
-                    int i8 = this.nameScrollX;
-                    this.nameScrollX = i8 - 1;
-                    if (i8 < (-this.scrollLimitX)) {
+                    int oldScrollX = this.nameScrollX;
+                    this.nameScrollX = oldScrollX - 1;
+                    if (oldScrollX < (-this.scrollLimitX)) {
                         this.nameScrollX = 192;
                     }
                 }
@@ -5662,9 +5662,9 @@ public final class Inventory implements KeyHandler
                 // Once the old value is below minus the total text height (descHeight), it restarts
                 // at 70. For example, 4 lines at font height 12 give descHeight 52, so it runs down
                 // to -53. Both counters advance even when the list is empty and nothing is drawn.
-                int i9 = this.descScrollY;
-                this.descScrollY = i9 - 1;
-                if (i9 < (-this.descHeight)) {
+                int oldScrollY = this.descScrollY;
+                this.descScrollY = oldScrollY - 1;
+                if (oldScrollY < (-this.descHeight)) {
                     this.descScrollY = 70;
                     break;
                 }
@@ -5675,18 +5675,18 @@ public final class Inventory implements KeyHandler
                 case 0:
                     switch (this.category) {
                         case 0: {
-                            int i10 = 0;
+                            int ownedCount = 0;
                             // The count stays 0 when there is no entry at this position or none of
                             // it is owned.
                             if (Inventory2.getInstance().getTactic(this.pageOffset + this.listRow) != null) {
-                                for (int i12 = 0; i12 < Inventory2.getInstance().getItemCount(); i12++) {
-                                    if (Inventory2.getInstance().getItem(i12)[0] == Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]) {
-                                        i10 = Inventory2.getInstance().getItem(i12)[1];
+                                for (int bagIndex = 0; bagIndex < Inventory2.getInstance().getItemCount(); bagIndex++) {
+                                    if (Inventory2.getInstance().getItem(bagIndex)[0] == Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]) {
+                                        ownedCount = Inventory2.getInstance().getItem(bagIndex)[1];
                                     }
                                 }
                             }
                             g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, i10, ((x + 5) + 40), (y + 210) + 3, true);
+                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, ownedCount, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         }
                     }
@@ -5764,9 +5764,9 @@ public final class Inventory implements KeyHandler
         if (HudOverlay.getTextState() == 1) {
             // While the text state is 1 the timer counts down each frame. Once its old value is
             // negative, hideTextPopup is called, and again every frame until the state changes.
-            int i11 = this.messageTimer;
-            this.messageTimer = i11 - 1;
-            if (i11 < 0) {
+            int oldTimer = this.messageTimer;
+            this.messageTimer = oldTimer - 1;
+            if (oldTimer < 0) {
                 HudOverlay.hideTextPopup();
             }
         }
@@ -5775,12 +5775,12 @@ public final class Inventory implements KeyHandler
     }
 
     /**
-     * Draws at fixed screen coordinates. i takes a per-entry value from the item tables: column 7,
-     * 24 or 17 in phase 0, and 8, 25 or 18 in phase 1. The total, i times quantity, is shown below
+     * Draws at fixed screen coordinates. unitPrice takes a per-entry value from the item tables: column 7,
+     * 24 or 17 in phase 0, and 8, 25 or 18 in phase 1. The total, unitPrice times quantity, is shown below
      * it.
      */
     private void drawQuantityPanel(Graphics g, int x, int y, int w, int h) {
-        int i = 0;
+        int unitPrice = 0;
         g.setColor(16304228);
         g.fillRect(65, 132, 110, 15);
         g.setColor(15046990);
@@ -5789,50 +5789,50 @@ public final class Inventory implements KeyHandler
             case 0:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])[7];
+                        unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])[7];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(iconFrames[Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[8];
+                        unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[8];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(iconFrames[Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
-                MainMenu.drawNumber(g, i, 76, 150);
+                MainMenu.drawNumber(g, unitPrice, 76, 150);
                 break;
             case 1:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])[24];
+                        unitPrice = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])[24];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])[25];
+                        unitPrice = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])[25];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(weaponNameImages[Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
-                MainMenu.drawNumber(g, i, 76, 150);
+                MainMenu.drawNumber(g, unitPrice, 76, 150);
                 break;
             case 2:
                 switch (phase) {
                     case 0:
-                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])[17];
+                        unitPrice = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])[17];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
-                        i = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])[18];
+                        unitPrice = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])[18];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
                         g.drawImage(accessoryNameImages[Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
-                MainMenu.drawNumber(g, i, 76, 150);
+                MainMenu.drawNumber(g, unitPrice, 76, 150);
                 break;
             case 3:
-                // Category 3 shows 0 and leaves i at 0, so the total is 0 as well.
+                // Category 3 shows 0 and leaves unitPrice at 0, so the total is 0 as well.
                 MainMenu.drawNumber(g, 0, 76, 150);
                 break;
         }
@@ -5881,7 +5881,7 @@ public final class Inventory implements KeyHandler
                     // The total of value times quantity must stay at or below 999999, so a step
                     // that crosses it is undone. For example, a value of 20000 stops at 49,
                     // because 50 would give 1000000. This is checked only when increasing.
-                    if (i * this.quantity > 999999) {
+                    if (unitPrice * this.quantity > 999999) {
                         this.quantity--;
                     }
                     break;
@@ -5915,7 +5915,7 @@ public final class Inventory implements KeyHandler
         g.drawImage(this.arrowImages[0], 101 + (-bobOffsets[GameConfig.counter % bobOffsets.length]), ((132 + 15) + 17) + 2 + 3 + 3, 3);
         g.drawImage(this.arrowImages[1], 161 + bobOffsets[GameConfig.counter % bobOffsets.length], ((132 + 15) + 17) + 2 + 3 + 3, 3);
         // The total is value times quantity; for example, 150 times 12 shows 1800.
-        MainMenu.drawNumber(g, i * this.quantity, 87, 182);
+        MainMenu.drawNumber(g, unitPrice * this.quantity, 87, 182);
     }
 
     private void drawOptionList(Graphics g) {
@@ -5932,8 +5932,8 @@ public final class Inventory implements KeyHandler
         }
         g.setColor(7691279);
         g.setFont(GameConfig.font);
-        for (int i2 = 0; i2 < choiceOptions[phase].length; i2++) {
-            g.drawString(choiceOptions[phase][i2], 240 >> 1, ((320 >> 1) - (GameConfig.fontHeight + 2)) + ((GameConfig.fontHeight + 4) * i2), 17);
+        for (int option = 0; option < choiceOptions[phase].length; option++) {
+            g.drawString(choiceOptions[phase][option], 240 >> 1, ((320 >> 1) - (GameConfig.fontHeight + 2)) + ((GameConfig.fontHeight + 4) * option), 17);
         }
         g.setColor(4667256);
         g.drawRect(10, (320 >> 1) - (GameConfig.fontHeight + 4), 220, ((GameConfig.fontHeight + 4) * 2) << 0);
@@ -5969,23 +5969,23 @@ public final class Inventory implements KeyHandler
      // 技能树格子数据 [层][行][列], 值: 0-7=技能节点, 8=横向连线, 9=竖向连线
 
     /** 显示当前项目的名字 */
-    private void showItemName(int type2 , int currentWeaponSkillIndex) {
+    private void showItemName(int type , int itemId) {
         frameCounter = 0;
     	// A negative index clears the name and the scroll position. frameCounter is reset first, so
     	// even the early returns restart it.
-    	if (currentWeaponSkillIndex < 0) {
+    	if (itemId < 0) {
             currentText = "";
             nameScrollX = 0;
             return;
         }
-    	switch (type2) {
+    	switch (type) {
 		case 0:
 			if (Inventory2.getInstance().getWeaponCount() == 0) {
 				return;
 			} else {
 				// Type 0 takes names from weaponEffectTexts and type 1 from accessoryEffectTexts, both indexed
-				// directly by currentWeaponSkillIndex.
-				currentText = weaponEffectTexts[currentWeaponSkillIndex];
+				// directly by itemId.
+				currentText = weaponEffectTexts[itemId];
 	            scrollLimitX = GameConfig.font.stringWidth(currentText);
 	            nameScrollX = 0;
 	            return;
@@ -5994,7 +5994,7 @@ public final class Inventory implements KeyHandler
 			 if (Inventory2.getInstance().getAccessoryCount() == 0) {
 				 return;
 			 }else {
-				currentText = accessoryEffectTexts[currentWeaponSkillIndex];
+				currentText = accessoryEffectTexts[itemId];
 	            scrollLimitX = GameConfig.font.stringWidth(currentText);
 	            nameScrollX = 0;
 	            break;
