@@ -2357,8 +2357,7 @@ public final class Inventory implements KeyHandler
                     case -5:
                     case -6:
                         System.out.println("选择背包中第:" + (this.pageOffset + this.listRow) + "号");
-                        int[] itemData = Inventory2.getInstance().getItem(this.pageOffset + this.listRow);
-                        int itemId = itemData[0];
+                        int itemId = Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0];
                         Unit checkedUnit = null;
                         switch (this.activeSlot) {
                             case 0:
@@ -3831,8 +3830,7 @@ public final class Inventory implements KeyHandler
                                 for (int slot = 0; slot < 5; slot++) {
                                     graphics.setColor(16304228);
                                     graphics.fillRect(left + 18 + 119, top + 130 + slot * 16, 65, 15);
-                                    int skill;
-                                    if ((skill = currentUnit.slotIds[slot]) < 0) {
+                                    if (currentUnit.slotIds[slot] < 0) {
                                         graphics.drawImage(emptyPortrait, left + 18 + 119 + 32,
                                                 top + 130 + slot * 16 + 1, 17);
                                     } else {
@@ -4559,7 +4557,6 @@ public final class Inventory implements KeyHandler
         graphics.drawImage(cursorIcons[5], originX + 126 + 2, originY + 31 + 1, 20);
         graphics.drawImage(attributeImages[6], originX + 126 + 2, originY + 31 + 1 + 16, 20);
         graphics.drawImage(attributeImages[1], originX + 126 + 2, originY + 31 + 1 + 32, 20);
-        int slotId;
         // A negative slot id marks an empty slot. Attack data is only looked up for filled slots.
         if (this.currentUnit.slotIds[this.cursorIndex] >= 0) {
             // Element 0 of the attack data picks the type icon. The values -2, -1, 1 and 2 each have
@@ -4666,8 +4663,7 @@ public final class Inventory implements KeyHandler
         graphics.drawImage(MainMenu.faceIcons[this.characterIndex], originX + 18 + 17, originY + 31 + 33, 3);
 
         for(i = 0; i < 5; ++i) {
-            slotId = this.currentUnit.slotIds[i];
-            if (slotId < 0) {
+            if (this.currentUnit.slotIds[i] < 0) {
                 // Anchor 17 is TOP|HCENTER, so each portrait is centred on the middle of its 65-pixel
                 // row.
                 graphics.drawImage(emptyPortrait, originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
@@ -4722,8 +4718,7 @@ public final class Inventory implements KeyHandler
         GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
 
         for(int i = 0; i < 5; ++i) {
-            int actions = this.currentUnit.getRank();
-            if (i < actions) {
+            if (i < this.currentUnit.getRank()) {
                 graphics.drawImage(starImage, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7, 3);
                 mainPlayer.draw(graphics, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7);
             }
@@ -5428,22 +5423,20 @@ public final class Inventory implements KeyHandler
      * as a side effect.
      */
     private void drawShop(Graphics g, int x, int y) {
-        int i = y;
-        int i2 = x;
         g.setColor(8539920);
-        g.fillRect(i2, i, 221, 231);
+        g.fillRect(x, y, 221, 231);
         g.setColor(5910288);
-        g.drawRect(i2 - 1, i - 1, 222, 232);
+        g.drawRect(x - 1, y - 1, 222, 232);
         g.setColor(16640189);
-        g.fillRect(i2 + 1, i + 16, 219, 213);
+        g.fillRect(x + 1, y + 16, 219, 213);
         g.setColor(16304228);
-        g.drawRect(i2 + 3, i + 20, 214, 205);
+        g.drawRect(x + 3, y + 20, 214, 205);
         g.setColor(16304228);
-        g.drawRect(i2 + 4, i + 21, 212, 203);
+        g.drawRect(x + 4, y + 21, 212, 203);
         g.setColor(16304228);
-        g.drawRect(i2 + 9, i + 26, 202, 188);
+        g.drawRect(x + 9, y + 26, 202, 188);
         g.setColor(16304228);
-        g.drawRect(i2 + 10, i + 27, 200, 186);
+        g.drawRect(x + 10, y + 27, 200, 186);
         for (int tab = 0; tab < 2; tab++) {
             // The two tabs sit 30 pixels apart. The selected tab uses activeShopTabImages and is drawn
             // two pixels higher than the other.
