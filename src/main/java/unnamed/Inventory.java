@@ -639,13 +639,13 @@ public final class Inventory implements KeyHandler
         // holdTicks, before the screen-specific handling runs.
         switch (key) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 decreaseHeld = true;
                 increaseHeld = false;
                 holdTicks = 0;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 decreaseHeld = false;
                 increaseHeld = true;
                 holdTicks = 0;
@@ -662,13 +662,13 @@ public final class Inventory implements KeyHandler
                             case 0:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         phase = 1;
                                         HudOverlay.setHandTarget(this.buttonPositions[1][0], this.buttonPositions[1][1], false);
                                         setSlideState(3);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         phase = 6;
                                         HudOverlay.setHandTarget(this.buttonPositions[6][0], this.buttonPositions[6][1], false);
                                         setSlideState(3);
@@ -678,7 +678,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         subState = 1;
                                         setSlideState(3);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
@@ -689,7 +689,7 @@ public final class Inventory implements KeyHandler
                             case 1:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         // nextActiveMember receives the direction and the candidate
                                         // character index and its result becomes characterIndex. The
                                         // new value is passed straight to selectMember.
@@ -697,7 +697,7 @@ public final class Inventory implements KeyHandler
                                         selectMember(this.characterIndex);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
                                         selectMember(this.characterIndex);
                                         return;
@@ -723,7 +723,7 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         GameController.instance.eventStep = 1;
                                         break;
                                     default:
@@ -737,7 +737,7 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         GameController.instance.eventStep = 2;
                                         break;
                                     default:
@@ -759,7 +759,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         // The indices are the level and cursor loaded when
                                         // subState 2 was entered, so they match the grid on
                                         // screen.
@@ -782,14 +782,14 @@ public final class Inventory implements KeyHandler
                             case 0:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         phase = 2;
                                         resetScroll();
                                         HudOverlay.setHandTarget(this.buttonPositions[2][0], this.buttonPositions[2][1], false);
                                         setSlideState(3);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         phase = 0;
                                         HudOverlay.setHandTarget(this.buttonPositions[0][0], this.buttonPositions[0][1], false);
                                         setSlideState(3);
@@ -809,7 +809,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         subState = 1;
                                         setSlideState(3);
                                         // Descriptions use a flat index with five entries per
@@ -823,13 +823,13 @@ public final class Inventory implements KeyHandler
                             case 1:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
                                         selectMember(this.characterIndex);
                                         showSkillDescription(this.characterIndex * 5 + this.cursorIndex);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
                                         selectMember(this.characterIndex);
                                         showSkillDescription(this.characterIndex * 5 + this.cursorIndex);
@@ -843,7 +843,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         subState = 2;
                                         this.descScrollY = 70;
                                         setSlideState(3);
@@ -877,7 +877,7 @@ public final class Inventory implements KeyHandler
                                     case 0:
                                         switch (key) {
                                             case -4:
-                                            case 54:
+                                            case Canvas.KEY_NUM6:
                                                 // Columns run 0 to 12. Moving scans outward from the
                                                 // cursor for the nearest cell whose type is 0 to 7.
                                                 // If none exists in that direction the cursor stays
@@ -893,7 +893,7 @@ public final class Inventory implements KeyHandler
                                                 }
                                                 return;
                                             case -3:
-                                            case 52:
+                                            case Canvas.KEY_NUM4:
                                                 if (this.cursorCol > 0) {
                                                     for (int i = this.cursorCol - 1; i >= 0; i--) {
                                                         if (this.treeGrid[0][this.cursorRow][i] < 8 && this.treeGrid[0][this.cursorRow][i] >= 0) {
@@ -905,7 +905,7 @@ public final class Inventory implements KeyHandler
                                                 }
                                                 return;
                                             case -2:
-                                            case 56:
+                                            case Canvas.KEY_NUM8:
                                                 // Rows run 0 to 9 and use the same rule as columns.
                                                 // The scan stays in the current column, so a gap of
                                                 // unusable cells is jumped over.
@@ -920,7 +920,7 @@ public final class Inventory implements KeyHandler
                                                 }
                                                 return;
                                             case -1:
-                                            case 50:
+                                            case Canvas.KEY_NUM2:
                                                 if (this.cursorRow > 0) {
                                                     for (int i = this.cursorRow - 1; i >= 0; i--) {
                                                         if (this.treeGrid[0][i][this.cursorCol] < 8 && this.treeGrid[0][i][this.cursorCol] >= 0) {
@@ -931,7 +931,7 @@ public final class Inventory implements KeyHandler
                                                     return;
                                                 }
                                                 return;
-                                            case 49:
+                                            case Canvas.KEY_NUM1:
                                                 // Changing level reloads the map for the new level.
                                                 // The cursor row and column are kept as they are.
                                                 if (this.treeLevel > 0) {
@@ -940,7 +940,7 @@ public final class Inventory implements KeyHandler
                                                     return;
                                                 }
                                                 return;
-                                            case 51:
+                                            case Canvas.KEY_NUM3:
                                                 // The highest reachable level index is level - 1;
                                                 // pressing past it shows a message for 30 ticks
                                                 // instead.
@@ -954,7 +954,7 @@ public final class Inventory implements KeyHandler
                                                 return;
                                             case -6:
                                             case -5:
-                                            case 53:
+                                            case Canvas.KEY_NUM5:
                                                 // A learned cell (state 1) is refused here. Every
                                                 // other state, including -1, goes on to the
                                                 // confirmation step, where locked cells are
@@ -989,7 +989,7 @@ public final class Inventory implements KeyHandler
                                 switch (key) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         // Experience is checked before the tile state, so a locked
                                         // or already learned cell with too little experience
                                         // reports not enough experience rather than its own
@@ -1131,13 +1131,13 @@ public final class Inventory implements KeyHandler
                             case 0:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         phase = 3;
                                         HudOverlay.setHandTarget(this.buttonPositions[3][0], this.buttonPositions[3][1], false);
                                         setSlideState(3);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         phase = 1;
                                         HudOverlay.setHandTarget(this.buttonPositions[1][0], this.buttonPositions[1][1], false);
                                         setSlideState(3);
@@ -1147,7 +1147,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         subState = 1;
                                         setSlideState(3);
                                         HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
@@ -1158,13 +1158,13 @@ public final class Inventory implements KeyHandler
                             case 1:
                                 switch (key) {
                                     case -4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
                                         selectMember(this.characterIndex);
                                         showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
                                         return;
                                     case -3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
                                         selectMember(this.characterIndex);
                                         showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
@@ -1176,7 +1176,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         subState = 2;
                                         setSlideState(3);
                                         showSkillDescription((this.characterIndex * 5) + this.cursorIndex);
@@ -1188,7 +1188,7 @@ public final class Inventory implements KeyHandler
                             case 2:
                                 switch (key) {
                                     case -2:
-                                    case 56:
+                                    case Canvas.KEY_NUM8:
                                         // cursorIndex stays within 0 to 4, and the hand uses
                                         // buttonPositions rows 8 plus cursorIndex. The description
                                         // always uses characterIndex * 5 + cursorIndex.
@@ -1216,7 +1216,7 @@ public final class Inventory implements KeyHandler
                                                 return;
                                         }
                                     case -1:
-                                    case 50:
+                                    case Canvas.KEY_NUM2:
                                         if (this.cursorIndex > 0) {
                                             this.cursorIndex--;
                                         }
@@ -1251,7 +1251,7 @@ public final class Inventory implements KeyHandler
                                         return;
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         // Confirm does nothing in this list.
                                         return;
                                     default:
@@ -1272,7 +1272,7 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             GameController.instance.eventStep = 101;
                                             break;
                                         default:
@@ -1286,7 +1286,7 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             GameController.instance.eventStep = 102;
                                             break;
                                         default:
@@ -1300,7 +1300,7 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             GameController.instance.eventStep = 103;
                                             // Setting bagRow to 1 moves the bag cursor off the
                                             // top unequip row onto the first bag entry.
@@ -1317,7 +1317,7 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             GameController.instance.eventStep = 104;
                                             break;
                                         default:
@@ -1334,7 +1334,7 @@ public final class Inventory implements KeyHandler
                                 case 0:
                                     switch (key) {
                                         case -4:
-                                        case 54:
+                                        case Canvas.KEY_NUM6:
                                             phase = 4;
                                             // The next tab shows information for the list entry at
                                             // pageOffset + listRow.
@@ -1343,7 +1343,7 @@ public final class Inventory implements KeyHandler
                                             setSlideState(3);
                                             return;
                                         case -3:
-                                        case 52:
+                                        case Canvas.KEY_NUM4:
                                             phase = 2;
                                             HudOverlay.setHandTarget(this.buttonPositions[2][0], this.buttonPositions[2][1], false);
                                             setSlideState(3);
@@ -1363,7 +1363,7 @@ public final class Inventory implements KeyHandler
                                             return;
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             subState = 1;
                                             setSlideState(3);
                                             HudOverlay.setHandTarget(this.buttonPositions[7][0], this.buttonPositions[7][1], false);
@@ -1374,12 +1374,12 @@ public final class Inventory implements KeyHandler
                                 case 1:
                                     switch (key) {
                                         case -4:
-                                        case 54:
+                                        case Canvas.KEY_NUM6:
                                             this.characterIndex = nextActiveMember(1, this.characterIndex + 1);
                                             selectMember(this.characterIndex);
                                             return;
                                         case -3:
-                                        case 52:
+                                        case Canvas.KEY_NUM4:
                                             this.characterIndex = nextActiveMember(-1, this.characterIndex - 1);
                                             selectMember(this.characterIndex);
                                             return;
@@ -1391,7 +1391,7 @@ public final class Inventory implements KeyHandler
                                             return;
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             subState = 2;
                                             HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                             setSlideState(3);
@@ -1402,7 +1402,7 @@ public final class Inventory implements KeyHandler
                                 case 2:
                                     switch (key) {
                                         case -2:
-                                        case 56:
+                                        case Canvas.KEY_NUM8:
                                             // equipSlot indexes currentUnit.equipment here. Slot 0 takes a
                                             // weapon and every other slot takes an accessory.
                                             this.equipSlot++;
@@ -1439,7 +1439,7 @@ public final class Inventory implements KeyHandler
                                                     return;
                                             }
                                         case -1:
-                                        case 50:
+                                        case Canvas.KEY_NUM2:
                                             this.equipSlot--;
                                             if (this.equipSlot < 0) {
                                                 this.equipSlot = 0;
@@ -1471,7 +1471,7 @@ public final class Inventory implements KeyHandler
                                             return;
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             subState = 3;
                                             setSlideState(3);
                                             // Opening the bag starts on the top row, which means
@@ -1530,7 +1530,7 @@ public final class Inventory implements KeyHandler
                                             }
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             // In the bag list, (pageOffset + bagRow) - 1 is
                                             // the bag index: row 0 is the remove entry and maps to
                                             // -1. pageOffset 2 with bagRow 4 gives bag index
@@ -1692,7 +1692,7 @@ public final class Inventory implements KeyHandler
                                             HudOverlay.setHandTarget(this.buttonPositions[13][0], this.buttonPositions[13][1], false);
                                             return;
                                         case -2:
-                                        case 56:
+                                        case Canvas.KEY_NUM8:
                                             // The bag list shows five rows, 0 to 4, and row 0 is
                                             // the remove entry. The cursor moves down inside the
                                             // view until row 4, then pageOffset scrolls instead.
@@ -1767,7 +1767,7 @@ public final class Inventory implements KeyHandler
                                             }
                                             return;
                                         case -1:
-                                        case 50:
+                                        case Canvas.KEY_NUM2:
                                             // Moving up while scrolled moves the cursor only down
                                             // to row 1, then scrolls back. Row 0, the remove
                                             // entry, is reached only once pageOffset is 0.
@@ -1853,11 +1853,11 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             cursorMode = 1;
                                             return;
                                         case -2:
-                                        case 56:
+                                        case Canvas.KEY_NUM8:
                                             if (subState < 1) {
                                                 subState++;
                                                 HudOverlay.setHandTarget(this.buttonPositions[37][0], this.buttonPositions[37][1], false);
@@ -1865,7 +1865,7 @@ public final class Inventory implements KeyHandler
                                             }
                                             return;
                                         case -1:
-                                        case 50:
+                                        case Canvas.KEY_NUM2:
                                             if (subState > 0) {
                                                 subState--;
                                                 HudOverlay.setHandTarget(this.buttonPositions[36][0], this.buttonPositions[36][1], false);
@@ -1886,7 +1886,7 @@ public final class Inventory implements KeyHandler
                                     switch (key) {
                                         case -6:
                                         case -5:
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                             cursorMode = 0;
                                             HudOverlay.showTextPopup("  \u5b58\u50a8\u6210\u529f  ");
                                             this.messageTimer = 30;
@@ -1923,20 +1923,20 @@ public final class Inventory implements KeyHandler
                     switch (key) {
                         case -6:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             cursorMode = subState;
                             setSlideState(2);
                             GameController.mode = 0;
                             return;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             if (subState < 1) {
                                 subState++;
                                 return;
                             }
                             return;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if (subState > 0) {
                                 subState--;
                                 return;
@@ -1958,13 +1958,13 @@ public final class Inventory implements KeyHandler
      */
     public final void keyReleased(int key) {
         switch (key) {
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 this.decreaseHeld = false;
                 this.increaseHeld = false;
                 this.holdTicks = 0;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 this.decreaseHeld = false;
                 this.increaseHeld = false;
@@ -1994,17 +1994,17 @@ public final class Inventory implements KeyHandler
                                         switch (key) {
                                             case -6:
                                             case -5:
-                                            case 53:
+                                            case Canvas.KEY_NUM5:
                                                 break;
                                             case -4:
-                                            case 54:
+                                            case Canvas.KEY_NUM6:
                                                 // Left or right closes the confirm dialog by
                                                 // clearing both of its flags together.
                                                 this.volumeDown = false;
                                                 this.volumeUp = false;
                                                 break;
                                             case -3:
-                                            case 52:
+                                            case Canvas.KEY_NUM4:
                                                 this.volumeDown = false;
                                                 this.volumeUp = false;
                                                 break;
@@ -2037,7 +2037,7 @@ public final class Inventory implements KeyHandler
             case 0:
                 switch (key) {
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // Left and right on the top menu only switch phase to 3 or 5 and move the
                         // hand to that button. subState stays 0.
                         phase = (byte) 3;
@@ -2045,7 +2045,7 @@ public final class Inventory implements KeyHandler
                         setSlideState(3);
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         phase = (byte) 5;
                         HudOverlay.setHandTarget(this.buttonPositions[5][0], this.buttonPositions[5][1], false);
                         setSlideState(3);
@@ -2053,7 +2053,7 @@ public final class Inventory implements KeyHandler
                     case -7:
                         closeMenu();
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                     case -6:
                         // The soft keys, the fire key and the 5 key all confirm. This grouping is
@@ -2100,7 +2100,7 @@ public final class Inventory implements KeyHandler
                                 break;
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         switch (this.category) {
                             case 3:
@@ -2114,7 +2114,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.category++;
                         // The category cycles through 0-2 in both directions: right from 2 gives
                         // 0, and left from 0 gives 2. The cursor and page are reset so the new
@@ -2138,7 +2138,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.category--;
                         if (this.category < 0) {
                             this.category = 2;
@@ -2163,7 +2163,7 @@ public final class Inventory implements KeyHandler
             case 2:
                 switch (key) {
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         switch (this.category) {
                             case 0:
@@ -2186,7 +2186,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // Move the cursor down, scrolling once it reaches the last visible row
                         switch (this.category) {
                             case 0:
@@ -2244,7 +2244,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Moving up leaves the row first and only scrolls once the cursor is on
                         // the top row. Neither value goes below 0.
                         if (this.listRow > 0) {
@@ -2295,7 +2295,7 @@ public final class Inventory implements KeyHandler
             case 3:
                 switch (key) {
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // confirmChoice only takes the values 0 and 1, and up and down wrap
                         // between them.
                         this.confirmChoice++;
@@ -2304,14 +2304,14 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.confirmChoice--;
                         if (this.confirmChoice < 0) {
                             this.confirmChoice = 1;
                         }
                         break;
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         // Choice 0 opens the party target panel (subState 4). Any other choice
                         // returns to the list and clears the choice, so the prompt reopens on 0.
@@ -2353,7 +2353,7 @@ public final class Inventory implements KeyHandler
                         HudOverlay.setPanelMode(0);
                         HudOverlay.setHandVisible(true);
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                     case -6:
                         System.out.println("选择背包中第:" + (this.pageOffset + this.listRow) + "号");
@@ -2702,7 +2702,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.activeSlot++;
                         if (this.activeSlot > 2) {
                             this.activeSlot = 0;
@@ -2724,7 +2724,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.activeSlot--;
                         if (this.activeSlot < 0) {
                             this.activeSlot = 2;
