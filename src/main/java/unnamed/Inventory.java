@@ -2012,7 +2012,7 @@ public final class Inventory implements KeyHandler
                                                 // The right soft key returns to subState 1. subState
                                                 // is static, so this change is seen by every
                                                 // instance.
-                                                this.subState = (byte) 1;
+                                                this.subState = 1;
                                                 break;
                                         }
                                 }
@@ -2040,13 +2040,13 @@ public final class Inventory implements KeyHandler
                     case Canvas.KEY_NUM4:
                         // Left and right on the top menu only switch phase to 3 or 5 and move the
                         // hand to that button. subState stays 0.
-                        phase = (byte) 3;
+                        phase = 3;
                         HudOverlay.setHandTarget(this.buttonPositions[3][0], this.buttonPositions[3][1], false);
                         setSlideState(3);
                         break;
                     case -4:
                     case Canvas.KEY_NUM6:
-                        phase = (byte) 5;
+                        phase = 5;
                         HudOverlay.setHandTarget(this.buttonPositions[5][0], this.buttonPositions[5][1], false);
                         setSlideState(3);
                         break;
@@ -2058,7 +2058,7 @@ public final class Inventory implements KeyHandler
                     case -6:
                         // The soft keys, the fire key and the 5 key all confirm. This grouping is
                         // repeated in every state.
-                        this.subState = (byte) 1;
+                        this.subState = 1;
                         setSlideState(3);
                         // Tab positions 18-20 belong to categories 0-2. The same mapping is
                         // repeated wherever the hand returns to the tabs.
@@ -2079,7 +2079,7 @@ public final class Inventory implements KeyHandler
             case 1:
                 switch (key) {
                     case -7:
-                        this.subState = (byte) 0;
+                        this.subState = 0;
                         setSlideState(3);
                         // Going back to the top menu shows the first entry of the current category
                         // and puts the hand on button 4.
@@ -2093,7 +2093,7 @@ public final class Inventory implements KeyHandler
                             default:
                                 // Category 3 is ignored when entering the list. Left and right
                                 // only ever produce 0-2.
-                                this.subState = (byte) 2;
+                                this.subState = 2;
                                 showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                 setSlideState(3);
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
@@ -2106,7 +2106,7 @@ public final class Inventory implements KeyHandler
                             case 3:
                                 break;
                             default:
-                                this.subState = (byte) 2;
+                                this.subState = 2;
                                 showOwnedInfo(this.category, this.pageOffset + this.listRow);
                                 setSlideState(3);
                                 HudOverlay.setHandTarget(this.buttonPositions[22][0], this.buttonPositions[22][1], false);
@@ -2174,7 +2174,7 @@ public final class Inventory implements KeyHandler
                                     case 0:
                                         break;
                                     default:
-                                        this.subState = (byte) 3;
+                                        this.subState = 3;
                                         setSlideState(3);
                                         HudOverlay.setHandVisible(false);
                                         // targetsWholeParty is true for items whose data[1] is not 1, that
@@ -2274,7 +2274,7 @@ public final class Inventory implements KeyHandler
                     case -7:
                         // Leaving the list goes back to the tabs and discards the scroll position,
                         // so reopening a category starts at its top.
-                        this.subState = (byte) 1;
+                        this.subState = 1;
                         this.listRow = 0;
                         this.pageOffset = 0;
                         setSlideState(3);
@@ -2317,7 +2317,7 @@ public final class Inventory implements KeyHandler
                         // returns to the list and clears the choice, so the prompt reopens on 0.
                         switch (this.confirmChoice) {
                             case 0:
-                                this.subState = (byte) 4;
+                                this.subState = 4;
                                 setSlideState(3);
                                 // The hand is already hidden in this state. The panel shown here
                                 // and its mode 3 are undone by setPanelMode(0) whenever the target
@@ -2326,7 +2326,7 @@ public final class Inventory implements KeyHandler
                                 HudOverlay.setPanelMode(3);
                                 break;
                             default:
-                                this.subState = (byte) 2;
+                                this.subState = 2;
                                 this.confirmChoice = 0;
                                 setSlideState(3);
                                 HudOverlay.setHandVisible(true);
@@ -2334,7 +2334,7 @@ public final class Inventory implements KeyHandler
                         }
                         break;
                     case -7:
-                        this.subState = (byte) 2;
+                        this.subState = 2;
                         this.confirmChoice = 0;
                         setSlideState(3);
                         HudOverlay.setHandVisible(true);
@@ -2344,7 +2344,7 @@ public final class Inventory implements KeyHandler
             case 4:
                 switch (key) {
                     case -7:
-                        this.subState = (byte) 2;
+                        this.subState = 2;
                         // Cancelling the target panel clears both the prompt choice and the
                         // selected member, so the next use starts at slot 0 with choice 0.
                         this.confirmChoice = 0;
@@ -2676,7 +2676,7 @@ public final class Inventory implements KeyHandler
                                     this.pageOffset = 0;
                                     this.listRow = 0;
                                     showOwnedInfo(this.category, this.pageOffset + this.listRow);
-                                    this.subState = (byte) 2;
+                                    this.subState = 2;
                                     this.confirmChoice = 0;
                                     this.activeSlot = 0;
                                     setSlideState(3);
@@ -2688,7 +2688,7 @@ public final class Inventory implements KeyHandler
                                 // falls back to the category tabs (subState 1) with the hand on
                                 // the first tab instead.
                                 if (Inventory2.getInstance().getItemCount() <= 0) {
-                                    this.subState = (byte) 1;
+                                    this.subState = 1;
                                     this.confirmChoice = 0;
                                     this.activeSlot = 0;
                                     setSlideState(3);
