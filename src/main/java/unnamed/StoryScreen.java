@@ -20,10 +20,10 @@ public final class StoryScreen implements KeyHandler {
     private String victoryStory = "\u4e09\u54cd\u96f7\u9e23\u7bad\u540e\u3002\u5f20\u6d5a\u7387\u516d\u8def\u4e4b\u5e08\u4ece\u56db\u9762\u516b\u65b9\u6740\u6765\u3002&&& \u800c\u91d1\u519b\u7fa4\u9f99\u65e0\u9996\uff0c\u58eb\u6c14\u5927\u4f24\uff0c\u519b\u5fc3\u6da3\u6563\u3002&&& \u800c\u5b8b\u519b\u4e00\u8def\u52bf\u5982\u7834\u7af9\uff0c\u4e24\u4e07\u91d1\u5175\u88ab\u4e0d\u582a\u4e00\u51fb\u7684\u65a9\u6740\u3002\u7f34\u5175\u5668\u7cae\u8349\u65e0\u6570\uff0c\u4fd8\u864f\u5343\u4eba\u3002&&& \u4f46\u2026\u5b8c\u989c\u5140\u672f\u4e34\u7ec8\u6240\u8a00\u662f\u771f\u7684\u5417\uff1f\uff1f\uff1f";
     /**
      * One row per character. Index 4 holds the long profile text, with '&' as the line-break
-     * marker for GameUtil.wrapText. setAgentPhase indexes this table directly, so the scene
+     * marker for GameUtil.wrapText. showProfile indexes this table directly, so the scene
      * numbers in setScene depend on the row order.
      */
-    private static final String[][] ARG_PROFILE = new String[][]{
+    private static final String[][] CHARACTER_PROFILES = new String[][]{
             {"\u5929\u67a2", "\u4e0d\u8be6", "\u4e8c\u5341\u4e09\u5c81",
                     "\u9f99\u6e5b\u53f0-\u548e\u5b57\u90e8",
                     "\u5b98\u53f7:\u5929\u67a2&\u59d3\u540d:\u4e0d\u8be6&\u5e74\u9f84:\u4e8c\u5341\u4e09\u5c81&\u96b6\u5c5e:\u9f99\u6e5b\u53f0-\u548e\u5b57\u90e8&\u6027\u683c\u51b7\u9759\uff0c\u5b64\u50fb\uff0c\u5c11\u8a00\u3002\u5b64\u513f\u3002\u4e5d\u5c81\u52a0\u5165\u9f99\u6e5b\u53f0\uff0c\u4efb\u804c\u548e\u5b57\u90e8\u3002\u60c5\u62a5\u4e0e\u6697\u6740\u6210\u4e3a\u4ed6\u4e3b\u8981\u4efb\u52a1\u3002\u5341\u56db\u5e74\u78e8\u7ec3\u4e0e\u5b9e\u6218\u4efb\u52a1\u8d62\u5f97\u548e\u5b57\u90e8\u9f99\u9886\u6e5b\u8fb0\u5b89\u8ba4\u53ef\uff0c\u5e76\u4f20\u6388\u4e0d\u52a8\u660e\u738b\u529f\u4ee5\u4e3a\u5609\u5956\u3002\u73b0\u4e3a\u548e\u5b57\u90e8\u4e2d\u731b\u5c06\u4e4b\u4e00\u3002\u5176\u8eab\u4e16\u8be6\u7ec6\u65e0\u5bdf\u3002"},
@@ -49,7 +49,7 @@ public final class StoryScreen implements KeyHandler {
             {"\u7834\u519b", "\u4e0d\u8be6", "\u4e09\u5341\u4e94\u5c81", "\u4e03\u5927\u62a4\u6cd5",
                     "\u91d1\u56fd\u4e03\u5927\u62a4\u6cd5\u4e4b\u4e00\uff0c\u52c7\u731b\uff0c\u8d2a\u529f\u3002\u7cbe\u901a\u98d8\u96ea\u7a7f\u4e91\u638c\uff0c\u5176\u804c\u8d23\u4e13\u4e3a\u5bf9\u5916\u5c55\u5f00\u79d8\u5bc6\u4fa6\u63a2\u4e0e\u730e\u6740\u884c\u52a8"}};
     /**
-     * Captions shown through Timeline by showAnim, indexed by its scene argument.
+     * Captions shown through TextScroller by showCgText, indexed by its index argument.
      */
     private static final String[] SCENE_CG = new String[]{
             "星君正在解开灵芸的衣服。",
@@ -61,40 +61,40 @@ public final class StoryScreen implements KeyHandler {
     // state of the character profile window: 0 closed, 1 shown, 2 shrinking, 3 growing
     private int profilePhase = 0;
     // half width and half height of the growing / shrinking profile window
-    private int appearFx = 0;
-    private int appearFy = 0;
-    private boolean showSpeechBubble = false;
+    private int profileHalfWidth = 0;
+    private int profileHalfHeight = 0;
+    private boolean profileShown = false;
     // height of the wrapped profile text
-    private int avatarX = 0;
+    private int profileTextHeight = 0;
     // scroll offset of the profile text
-    private int avatarY = 0;
+    private int profileScrollY = 0;
     private String[] profile;
     private String[] profileLines;
     private boolean visible;
     private boolean active;
     private boolean sceneEnded;
     private int closeDelay;
-    private int agent = -1;
-    private int agentPhase;
-    private int agentScanTimer;
+    private int currentScene = -1;
+    private int scenePhase;
+    private int sceneTimer;
     private int drawX;
     private int drawY;
     private String[] storyLines;
     /**
-     * Pixel offsets for the five drawing passes of drawAvatars: up, down, left and right for the
+     * Pixel offsets for the five drawing passes of drawVerse: up, down, left and right for the
      * four shadow passes, then no offset for the text itself.
      */
-    private int[][] AVATAR_OFFSETS = new int[][]{{0, -1}, {0, 1}, {-1, 0}, {1, 0}, {0, 0}};
-    private int[][] pointXs;
-    private int[][] pointYs;
-    private boolean avatarColorsDone;
+    private int[][] PASS_OFFSETS = new int[][]{{0, -1}, {0, 1}, {-1, 0}, {1, 0}, {0, 0}};
+    private int[][] shadowColors;
+    private int[][] textColors;
+    private boolean verseShown;
     private int verseIndex;
     // characters per column of the current verse
-    private int avatarLine;
-    private String[] speechBubbleLines;
-    private int speechBubbleAlpha;
-    private int speechBubblePosX;
-    private int speechBubblePosY;
+    private int charsPerColumn;
+    private String[] textEffectLines;
+    private int textEffectLevel;
+    private int textEffectX;
+    private int textEffectY;
 
     StoryScreen() {
         String[] labels = {"官号", "姓名", "年龄", "隶属", "人物简介"};
@@ -112,7 +112,7 @@ public final class StoryScreen implements KeyHandler {
     public void keyPressed(int key) {
         // Input is only handled for profile scenes and captioned-picture scenes. All other scenes
         // ignore keys and end on their own timers.
-        switch (this.agent) {
+        switch (this.currentScene) {
             case 3:
             case 4:
             case 5: 
@@ -129,7 +129,7 @@ public final class StoryScreen implements KeyHandler {
                         // Closing only works once the window is fully open (phase 1). Presses
                         // while it is growing or shrinking are ignored, so the animation cannot be
                         // cut off halfway.
-                        if (!this.showSpeechBubble || !this.active || this.profilePhase != 1) break;
+                        if (!this.profileShown || !this.active || this.profilePhase != 1) break;
                         this.profilePhase = 2;
                     }
                 }
@@ -161,41 +161,41 @@ public final class StoryScreen implements KeyHandler {
     }
 
     @Override
-    public void keyReleased(int n) {
+    public void keyReleased(int key) {
     }
 
     /**
-     * Opens the profile window for the given ARG_PROFILE row and starts its grow animation. An
+     * Opens the profile window for the given CHARACTER_PROFILES row and starts its grow animation. An
      * out-of-range row does nothing, which leaves the profile scene with no window to draw.
      */
-    private void setAgentPhase(int phase) {
-        System.out.println("设置人物介绍+=====" + phase);
-        if (phase < 0 || phase >= StoryScreen.ARG_PROFILE.length) {
+    private void showProfile(int row) {
+        System.out.println("设置人物介绍+=====" + row);
+        if (row < 0 || row >= StoryScreen.CHARACTER_PROFILES.length) {
             return;
         }
         this.profilePhase = 3;
-        this.appearFx = 0;
-        this.appearFy = 0;
-        this.profile = StoryScreen.ARG_PROFILE[phase];
+        this.profileHalfWidth = 0;
+        this.profileHalfHeight = 0;
+        this.profile = StoryScreen.CHARACTER_PROFILES[row];
         // Wrapped to 152 px, which leaves a margin inside the 156 px clip box used by
         // drawProfileWindow.
         this.profileLines = GameUtil.wrapText(GameConfig.font, this.profile[4], '&', 152);
         // Total text height, used to tell when the scroll has carried the last line past the top.
-        this.avatarX = this.profileLines.length * (GameConfig.fontHeight + 2);
+        this.profileTextHeight = this.profileLines.length * (GameConfig.fontHeight + 2);
         // The first pass starts 100 px lower than later passes, which restart at 160.
-        this.avatarY = 100;
-        this.showSpeechBubble = true;
+        this.profileScrollY = 100;
+        this.profileShown = true;
     }
 
     /**
-     * Loads one picture caption into Timeline. Only the bounds are checked here, and the caller
+     * Loads one picture caption into TextScroller. Only the bounds are checked here, and the caller
      * must pass an index that exists in SCENE_CG.
      */
-    private void showAnim(int scene) {
-        if (scene < 0 || scene > 5) {
+    private void showCgText(int index) {
+        if (index < 0 || index > 5) {
             return;
         }
-        TextScroller.instance.setText(GameConfig.font, StoryScreen.SCENE_CG[scene], 60, 60, 120, 200);
+        TextScroller.instance.setText(GameConfig.font, StoryScreen.SCENE_CG[index], 60, 60, 120, 200);
         TextScroller.instance.setColor(-1);
         this.visible = true;
     }
@@ -206,72 +206,72 @@ public final class StoryScreen implements KeyHandler {
      * shared reset at the end.
      */
     public final void setScene(int scene) {
-        this.agent = scene;
-        this.agentPhase = 0;
-        switch (this.agent) {
+        this.currentScene = scene;
+        this.scenePhase = 0;
+        switch (this.currentScene) {
             case 0: {
                 this.drawX = 165;
                 this.drawY = 85;
                 System.out.println("m_cg0_drawX: " + this.drawX);
                 System.out.println("m_cg0_drawY: " + this.drawY);
-                this.agentScanTimer = 10;
-                this.setNextAvatar(0);
+                this.sceneTimer = 10;
+                this.setVerse(0);
                 break;
             }
             case 1: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(this.hoursLaterCaption);
                 break;
             }
             case 2: {
-                this.agentScanTimer = 10;
+                this.sceneTimer = 10;
                 this.drawX = 165;
                 this.drawY = 100;
-                this.setNextAvatar(1);
+                this.setVerse(1);
                 break;
             }
             case 3: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(3);
+                this.sceneTimer = 100;
+                this.showProfile(3);
                 break;
             }
             case 4: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(0);
+                this.sceneTimer = 100;
+                this.showProfile(0);
                 break;
             }
             case 5: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(4);
+                this.sceneTimer = 100;
+                this.showProfile(4);
                 break;
             }
             case 6: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(0);
+                this.sceneTimer = 100;
+                this.showProfile(0);
                 break;
             }
             case 7: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(0);
+                this.sceneTimer = 100;
+                this.showProfile(0);
                 break;
             }
             case 8: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(5);
+                this.sceneTimer = 100;
+                this.showProfile(5);
                 break;
             }
             case 9: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(6);
+                this.sceneTimer = 100;
+                this.showProfile(6);
                 break;
             }
             case 10: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(0);
+                this.sceneTimer = 100;
+                this.showProfile(0);
                 break;
             }
             case 11: {
-                this.agentScanTimer = 20;
+                this.sceneTimer = 20;
                 this.drawX = 120;
                 this.drawY = 160;
                 break;
@@ -279,174 +279,174 @@ public final class StoryScreen implements KeyHandler {
             case 12: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.uprisingStory);
                 break;
             }
             case 13: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(0);
+                this.sceneTimer = 100;
+                this.showProfile(0);
                 break;
             }
             case 14: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(1);
+                this.sceneTimer = 100;
+                this.showProfile(1);
                 break;
             }
             case 15: {
-                this.agentScanTimer = 100;
-                this.setAgentPhase(2);
+                this.sceneTimer = 100;
+                this.showProfile(2);
                 break;
             }
             case 18: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(this.gateCaptions[0]);
                 break;
             }
             case 19: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(this.gateCaptions[1]);
                 break;
             }
             case 20: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(this.gateCaptions[2]);
                 break;
             }
             case 21: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(this.gateCaptions[3]);
                 break;
             }
             case 22: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("一个月前");
                 break;
             }
             case 23: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.campaignStory);
                 break;
             }
             case 24: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("半个时辰后");
                 break;
             }
             case 25: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("次日清晨");
                 break;
             }
             case 26: {
-                this.agentScanTimer = 100;
-                this.showAnim(0);
+                this.sceneTimer = 100;
+                this.showCgText(0);
                 break;
             }
             case 27: {
-                this.agentScanTimer = 100;
-                this.showAnim(1);
+                this.sceneTimer = 100;
+                this.showCgText(1);
                 break;
             }
             case 28: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.antidoteStory);
                 break;
             }
             case 29: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.misunderstandingStory);
                 break;
             }
             case 30: {
-                this.agentScanTimer = 100;
-                this.showAnim(2);
+                this.sceneTimer = 100;
+                this.showCgText(2);
                 break;
             }
             case 31: {
-                this.agentScanTimer = 100;
-                this.showAnim(4);
+                this.sceneTimer = 100;
+                this.showCgText(4);
                 break;
             }
             case 32: {
-                this.agentScanTimer = 100;
-                this.showAnim(3);
+                this.sceneTimer = 100;
+                this.showCgText(3);
                 break;
             }
             case 33: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("次日...");
                 break;
             }
             case 34: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("十日后...");
                 break;
             }
             case 35: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.celebrationStory);
                 break;
             }
             case 36: {
                 this.drawX = 165;
                 this.drawY = 85;
-                this.agentScanTimer = 60;
+                this.sceneTimer = 60;
                 this.setTextBlock(this.victoryStory);
                 break;
             }
             case 37: {
-                this.agentScanTimer = 10;
+                this.sceneTimer = 10;
                 this.drawX = 165;
                 this.drawY = 100;
-                this.setNextAvatar(7);
+                this.setVerse(7);
                 break;
             }
             case 38: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("三日前…");
                 break;
             }
             case 39: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("天枢与两星君决战之时…");
                 break;
             }
             case 40: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("在另一边…");
                 break;
             }
             case 41: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("武曲慌忙逃至天回镇…");
                 break;
             }
             case 42: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("天枢将灵芸昏迷后的整件事情告诉了她…");
                 break;
             }
             case 43: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("两星君死后三日…");
                 break;
             }
             case 44: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect("太师倒戈杀至临安城前……");
                 break;
             }
             case 45: {
-                this.agentScanTimer = 30;
+                this.sceneTimer = 30;
                 this.setTextEffect(" 剧终 ");
                 break;
             }
@@ -471,13 +471,13 @@ public final class StoryScreen implements KeyHandler {
             return;
         }
         g.setFont(GameConfig.font);
-        switch (this.agent) {
+        switch (this.currentScene) {
             case 0: {
-                this.drawAvatars(g);
+                this.drawVerse(g);
                 // The post-decrement ends this scene one frame later than the pre-decrement checks
                 // in the other cases. With a timer of 10 it holds for 11 frames after the verse is
                 // fully shown.
-                if (this.avatarColorsDone && this.agentScanTimer-- < 0) {
+                if (this.verseShown && this.sceneTimer-- < 0) {
                     this.active = false;
                     this.sceneEnded = true;
                     return;
@@ -485,31 +485,31 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 1: {
-                this.drawInfoWindow(g);
+                this.drawTextEffect(g);
                 // The hold countdown only starts once the fade has reached full brightness at 240.
                 // With a timer of 30 that gives about 36 fade frames plus 31 hold frames.
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 2: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
-                        this.drawAvatars(g);
+                        this.drawVerse(g);
                         // Once the verse has faded in and its short hold has run out, this scene
                         // goes on to a second caption in the same scene instead of ending.
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 60;
-                        this.agentPhase = 1;
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 60;
+                        this.scenePhase = 1;
                         this.setTextEffect(this.rescueLateCaption);
                         return;
                     }
                     case 1: {
-                        this.drawInfoWindow(g);
-                        if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
+                        this.drawTextEffect(g);
+                        if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
                         this.active = false;
                         this.sceneEnded = true;
                         return;
@@ -550,14 +550,14 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 11: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         g.setColor(-1);
                         g.setFont(GameConfig.font);
                         g.drawString("雨落初山霁", 120, 160, 17);
-                        if (--this.agentScanTimer < 0) {
-                            this.agentScanTimer = 50;
-                            this.agentPhase = 1;
+                        if (--this.sceneTimer < 0) {
+                            this.sceneTimer = 50;
+                            this.scenePhase = 1;
                             return;
                         }
                         return;
@@ -566,19 +566,19 @@ public final class StoryScreen implements KeyHandler {
                         g.setColor(16711680);
                         // Ten fixed dots drawn relative to drawX/drawY. Because the timer falls by
                         // one each frame, the dots move up one pixel per frame for 50 frames.
-                        g.fillRect(this.drawX, this.drawY + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX - 30, this.drawY - 50 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX - 16, this.drawY + 20 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX - 60, this.drawY - 70 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX - 47, this.drawY - 20 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX + 9, this.drawY - 30 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX + 35, this.drawY - 48 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX + 57, this.drawY - 63 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX + 13, this.drawY - 18 + this.agentScanTimer, 2, 2);
-                        g.fillRect(this.drawX - 25, this.drawY + 8 + this.agentScanTimer, 2, 2);
-                        if (--this.agentScanTimer < 0) {
-                            this.agentScanTimer = 50;
-                            this.agentPhase = 2;
+                        g.fillRect(this.drawX, this.drawY + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX - 30, this.drawY - 50 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX - 16, this.drawY + 20 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX - 60, this.drawY - 70 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX - 47, this.drawY - 20 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX + 9, this.drawY - 30 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX + 35, this.drawY - 48 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX + 57, this.drawY - 63 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX + 13, this.drawY - 18 + this.sceneTimer, 2, 2);
+                        g.fillRect(this.drawX - 25, this.drawY + 8 + this.sceneTimer, 2, 2);
+                        if (--this.sceneTimer < 0) {
+                            this.sceneTimer = 50;
+                            this.scenePhase = 2;
                             return;
                         }
                         return;
@@ -588,9 +588,9 @@ public final class StoryScreen implements KeyHandler {
                         // One random line per frame, spanning up to 100 px either side of drawX,
                         // for 50 frames.
                         g.drawLine(this.drawX + GameUtil.randomRange(-100, 100), this.drawY - GameUtil.randomBelow(200), this.drawX + GameUtil.randomRange(-100, 100), this.drawY + GameUtil.randomBelow(200) + 100);
-                        if (--this.agentScanTimer < 0) {
-                            this.agentScanTimer = 0;
-                            this.agentPhase = 3;
+                        if (--this.sceneTimer < 0) {
+                            this.sceneTimer = 0;
+                            this.scenePhase = 3;
                             this.active = false;
                             this.sceneEnded = true;
                             return;
@@ -601,25 +601,25 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 12: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        // The hold timer only counts down after Timeline reports the scroll as
+                        // The hold timer only counts down after TextScroller reports the scroll as
                         // finished, so a long text delays the next step without any change to the
                         // timer.
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentScanTimer = 10;
-                            this.agentPhase = 1;
-                            this.setNextAvatar(2);
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.sceneTimer = 10;
+                            this.scenePhase = 1;
+                            this.setVerse(2);
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.drawAvatars(g);
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
-                        this.agentPhase = 2;
+                        this.drawVerse(g);
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
+                        this.scenePhase = 2;
                         this.active = false;
                         this.sceneEnded = true;
                     }
@@ -643,62 +643,62 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 18: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 19: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 20: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 21: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 22: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 23: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentScanTimer = 10;
-                            this.agentPhase = 1;
-                            this.setNextAvatar(3);
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.sceneTimer = 10;
+                            this.scenePhase = 1;
+                            this.setVerse(3);
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.drawAvatars(g);
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
-                        this.agentPhase = 2;
+                        this.drawVerse(g);
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
+                        this.scenePhase = 2;
                         this.active = false;
                         this.sceneEnded = true;
                     }
@@ -706,17 +706,17 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 24: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 25: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
@@ -735,22 +735,22 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 28: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentScanTimer = 10;
-                            this.agentPhase = 1;
-                            this.setNextAvatar(4);
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.sceneTimer = 10;
+                            this.scenePhase = 1;
+                            this.setVerse(4);
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.drawAvatars(g);
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
-                        this.agentPhase = 2;
+                        this.drawVerse(g);
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
+                        this.scenePhase = 2;
                         this.active = false;
                         this.sceneEnded = true;
                     }
@@ -758,22 +758,22 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 29: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentScanTimer = 10;
-                            this.agentPhase = 1;
-                            this.setNextAvatar(5);
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.sceneTimer = 10;
+                            this.scenePhase = 1;
+                            this.setVerse(5);
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.drawAvatars(g);
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
-                        this.agentPhase = 2;
+                        this.drawVerse(g);
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
+                        this.scenePhase = 2;
                         this.active = false;
                         this.sceneEnded = true;
                     }
@@ -790,19 +790,19 @@ public final class StoryScreen implements KeyHandler {
             case 43: 
             case 44: 
             case 45: {
-                this.drawInfoWindow(g);
-                if (this.speechBubbleAlpha != 240 || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawTextEffect(g);
+                if (this.textEffectLevel != 240 || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
             }
             case 35: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentPhase = 1;
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.scenePhase = 1;
                             this.active = false;
                             this.sceneEnded = true;
                             return;
@@ -813,22 +813,22 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 36: {
-                switch (this.agentPhase) {
+                switch (this.scenePhase) {
                     case 0: {
                         TextScroller.instance.drawScroll(g);
-                        if (TextScroller.instance.isScrollFinished() && --this.agentScanTimer < 0) {
-                            this.agentScanTimer = 10;
-                            this.agentPhase = 1;
-                            this.setNextAvatar(6);
+                        if (TextScroller.instance.isScrollFinished() && --this.sceneTimer < 0) {
+                            this.sceneTimer = 10;
+                            this.scenePhase = 1;
+                            this.setVerse(6);
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.drawAvatars(g);
-                        if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                        this.agentScanTimer = 0;
-                        this.agentPhase = 2;
+                        this.drawVerse(g);
+                        if (!this.verseShown || --this.sceneTimer >= 0) break;
+                        this.sceneTimer = 0;
+                        this.scenePhase = 2;
                         this.active = false;
                         this.sceneEnded = true;
                     }
@@ -836,9 +836,9 @@ public final class StoryScreen implements KeyHandler {
                 return;
             }
             case 37: {
-                this.drawAvatars(g);
-                if (!this.avatarColorsDone || --this.agentScanTimer >= 0) break;
-                this.agentScanTimer = 0;
+                this.drawVerse(g);
+                if (!this.verseShown || --this.sceneTimer >= 0) break;
+                this.sceneTimer = 0;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
@@ -851,12 +851,12 @@ public final class StoryScreen implements KeyHandler {
      * text. Phase 2 shrinks the window after a key press, and phase 0 ends the scene.
      */
     private void drawProfileWindow(Graphics g) {
-        if (!this.showSpeechBubble) {
+        if (!this.profileShown) {
             return;
         }
         switch (this.profilePhase) {
             case 0: {
-                this.showSpeechBubble = false;
+                this.profileShown = false;
                 this.active = false;
                 this.sceneEnded = true;
                 return;
@@ -882,14 +882,14 @@ public final class StoryScreen implements KeyHandler {
                 g.fillRect(42, 79, 156, 162);
                 g.setColor(8539920);
                 for (int i = 0; i < this.profileLines.length; ++i) {
-                    g.drawString(this.profileLines[i], 44, 65 + i * (GameConfig.fontHeight + 2) + 14 + this.avatarY, 20);
+                    g.drawString(this.profileLines[i], 44, 65 + i * (GameConfig.fontHeight + 2) + 14 + this.profileScrollY, 20);
                 }
                 // scroll the text upwards and restart below once it has left the box
-                this.avatarY--;
-                // Example: 10 lines with a 14 px font give avatarX = 160. The text wraps back to
+                this.profileScrollY--;
+                // Example: 10 lines with a 14 px font give profileTextHeight = 160. The text wraps back to
                 // offset 160 once the offset falls below -160.
-                if (this.avatarY < -this.avatarX) {
-                    this.avatarY = 160;
+                if (this.profileScrollY < -this.profileTextHeight) {
+                    this.profileScrollY = 160;
                 }
                 g.setClip(0, 0, 240, 320);
                 HudOverlay.drawRightSoftKey(g, 0);
@@ -898,15 +898,15 @@ public final class StoryScreen implements KeyHandler {
             case 2: {
                 // Shrinks by 30 px per frame on each half-axis, clamped at 0. From 88 by 95 that
                 // takes 4 frames.
-                if ((this.appearFx -= 30) <= 0) {
-                    this.appearFx = 0;
+                if ((this.profileHalfWidth -= 30) <= 0) {
+                    this.profileHalfWidth = 0;
                 }
-                if ((this.appearFy -= 30) <= 0) {
-                    this.appearFy = 0;
+                if ((this.profileHalfHeight -= 30) <= 0) {
+                    this.profileHalfHeight = 0;
                 }
                 g.setColor(16640189);
-                g.fillRect(120 - this.appearFx, 160 - this.appearFy, this.appearFx << 1, this.appearFy << 1);
-                if (this.appearFx == 0 && this.appearFy == 0) {
+                g.fillRect(120 - this.profileHalfWidth, 160 - this.profileHalfHeight, this.profileHalfWidth << 1, this.profileHalfHeight << 1);
+                if (this.profileHalfWidth == 0 && this.profileHalfHeight == 0) {
                     this.profilePhase = 0;
                     return;
                 }
@@ -916,17 +916,17 @@ public final class StoryScreen implements KeyHandler {
                 // Grows by 30 px per frame, clamped to 88 by 95. Half sizes x 0, 30, 60, 88 and y
                 // 30, 60, 90, 95 reach full size on the fourth frame. That gives a 176 by 190 box
                 // centred on (120,160), the same rectangle phase 1 fills.
-                if ((this.appearFx += 30) >= 88) {
-                    this.appearFx = 88;
+                if ((this.profileHalfWidth += 30) >= 88) {
+                    this.profileHalfWidth = 88;
                 }
-                if ((this.appearFy += 30) >= 95) {
-                    this.appearFy = 95;
+                if ((this.profileHalfHeight += 30) >= 95) {
+                    this.profileHalfHeight = 95;
                 }
                 g.setColor(16640189);
-                g.fillRect(120 - this.appearFx, 160 - this.appearFy, this.appearFx << 1, this.appearFy << 1);
+                g.fillRect(120 - this.profileHalfWidth, 160 - this.profileHalfHeight, this.profileHalfWidth << 1, this.profileHalfHeight << 1);
                 // Both halves must reach their clamp before switching. The y axis needs one more
                 // frame than the x axis.
-                if (this.appearFx == 88 && this.appearFy == 95) {
+                if (this.profileHalfWidth == 88 && this.profileHalfHeight == 95) {
                     this.profilePhase = 1;
                     return;
                 }
@@ -939,25 +939,25 @@ public final class StoryScreen implements KeyHandler {
      * Prepares the fade-in of one storyLines verse. It allocates per-character colour state: red
      * and green for the shadow, and red, green and blue for the text.
      */
-    private void setNextAvatar(int currentAvatar) {
-        this.verseIndex = currentAvatar;
-        this.avatarColorsDone = false;
-        this.pointXs = null;
-        this.pointYs = null;
+    private void setVerse(int verse) {
+        this.verseIndex = verse;
+        this.verseShown = false;
+        this.shadowColors = null;
+        this.textColors = null;
         // New arrays start at zero, so every character begins black. The fade depends on that
         // starting point.
-        this.pointXs = new int[storyLines[this.verseIndex].length()][2];
-        this.pointYs = new int[storyLines[this.verseIndex].length()][3];
+        this.shadowColors = new int[storyLines[this.verseIndex].length()][2];
+        this.textColors = new int[storyLines[this.verseIndex].length()][3];
         // Characters are laid out in four columns. Example: a 16-character verse gives 4 per
         // column.
-        this.avatarLine = storyLines[this.verseIndex].length() / 4;
+        this.charsPerColumn = storyLines[this.verseIndex].length() / 4;
     }
 
     /**
      * Draws the verse as vertical columns from right to left, each character fading in after the
      * one before it. The black fill each frame covers whatever was drawn before.
      */
-    private void drawAvatars(Graphics g) {
+    private void drawVerse(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         // four offset shadow passes, then the fading-in text itself
@@ -967,51 +967,51 @@ public final class StoryScreen implements KeyHandler {
         while (layer < 5) {
             for (int i = 0; i < storyLines[this.verseIndex].length(); ++i) {
                 if (layer < 4) {
-                    g.setColor(this.pointXs[i][0], this.pointXs[i][1], 0);
+                    g.setColor(this.shadowColors[i][0], this.shadowColors[i][1], 0);
                 } else {
-                    g.setColor(this.pointYs[i][0], this.pointYs[i][1], this.pointYs[i][2]);
+                    g.setColor(this.textColors[i][0], this.textColors[i][1], this.textColors[i][2]);
                     if (i == 0) {
                         // The shadow grows by 4 per frame up to 80, which takes 20 frames. Each
                         // later character starts once the previous one reaches 20, a 5-frame
                         // stagger.
-                        if (this.pointXs[i][0] < 80) {
-                            this.pointXs[i][0] = this.pointXs[i][0] + 4;
-                            int[] color = this.pointXs[i];
+                        if (this.shadowColors[i][0] < 80) {
+                            this.shadowColors[i][0] = this.shadowColors[i][0] + 4;
+                            int[] color = this.shadowColors[i];
                             int channel = 1;
                             color[channel] = color[channel] + 4;
                         }
-                    } else if (this.pointXs[i - 1][0] >= 20 && this.pointXs[i][0] < 80) {
-                        this.pointXs[i][0] = this.pointXs[i][0] + 4;
-                        int[] color = this.pointXs[i];
+                    } else if (this.shadowColors[i - 1][0] >= 20 && this.shadowColors[i][0] < 80) {
+                        this.shadowColors[i][0] = this.shadowColors[i][0] + 4;
+                        int[] color = this.shadowColors[i];
                         int channel = 1;
                         color[channel] = color[channel] + 4;
                     }
                     if (i == 0) {
-                        if (this.pointYs[i][0] < 240) {
-                            int[] color = this.pointYs[i];
+                        if (this.textColors[i][0] < 240) {
+                            int[] color = this.textColors[i];
                             color[0] = color[0] + 12;
-                            color = this.pointYs[i];
+                            color = this.textColors[i];
                             color[1] = color[1] + 12;
-                            color = this.pointYs[i];
+                            color = this.textColors[i];
                             color[2] = color[2] + 12;
                         }
-                    } else if (this.pointYs[i - 1][0] >= 60) {
-                        if (this.pointYs[i][0] < 240) {
-                            int[] color = this.pointYs[i];
+                    } else if (this.textColors[i - 1][0] >= 60) {
+                        if (this.textColors[i][0] < 240) {
+                            int[] color = this.textColors[i];
                             color[0] = color[0] + 12;
-                            color = this.pointYs[i];
+                            color = this.textColors[i];
                             color[1] = color[1] + 12;
-                            color = this.pointYs[i];
+                            color = this.textColors[i];
                             color[2] = color[2] + 12;
                         } else if (i == storyLines[this.verseIndex].length() - 1) {
-                            this.avatarColorsDone = true;
+                            this.verseShown = true;
                         }
                     }
                 }
-                // The column is i / avatarLine, 50 px apart, starting at x = 190. The row is i %
-                // avatarLine, with a step of font height + 10. Example with 4 per column:
+                // The column is i / charsPerColumn, 50 px apart, starting at x = 190. The row is i %
+                // charsPerColumn, with a step of font height + 10. Example with 4 per column:
                 // character 5 is in column 1 at x = 140, row 1.
-                g.drawString(storyLines[this.verseIndex].substring(i, i + 1), 190 - i / this.avatarLine * 50 + this.AVATAR_OFFSETS[layer][0], 80 + i % this.avatarLine * (GameConfig.fontHeight + 10) + this.AVATAR_OFFSETS[layer][1], 17);
+                g.drawString(storyLines[this.verseIndex].substring(i, i + 1), 190 - i / this.charsPerColumn * 50 + this.PASS_OFFSETS[layer][0], 80 + i % this.charsPerColumn * (GameConfig.fontHeight + 10) + this.PASS_OFFSETS[layer][1], 17);
             }
             ++layer;
         }
@@ -1022,32 +1022,32 @@ public final class StoryScreen implements KeyHandler {
      * frames.
      */
     private void setTextEffect(String text) {
-        this.speechBubbleLines = GameUtil.wrapText(GameConfig.font, text, '&', 204);
-        this.speechBubbleAlpha = 60;
-        this.speechBubblePosX = 120;
+        this.textEffectLines = GameUtil.wrapText(GameConfig.font, text, '&', 204);
+        this.textEffectLevel = 60;
+        this.textEffectX = 120;
         // Centres the block vertically on a 320 px-high area. Example: 2 lines of a 14 px font
         // give (320 - 30) / 2 = 145.
-        this.speechBubblePosY = (320 - this.speechBubbleLines.length * (GameConfig.fontHeight + 1)) / 2;
+        this.textEffectY = (320 - this.textEffectLines.length * (GameConfig.fontHeight + 1)) / 2;
     }
 
-    private void drawInfoWindow(Graphics g) {
-        if (this.speechBubbleAlpha == 0) {
+    private void drawTextEffect(Graphics g) {
+        if (this.textEffectLevel == 0) {
             return;
         }
-        g.setColor(this.speechBubbleAlpha, this.speechBubbleAlpha, this.speechBubbleAlpha);
+        g.setColor(this.textEffectLevel, this.textEffectLevel, this.textEffectLevel);
         g.setFont(GameConfig.font);
-        for (int i = 0; i < this.speechBubbleLines.length; ++i) {
-            g.drawString(this.speechBubbleLines[i], this.speechBubblePosX, this.speechBubblePosY + i * (GameConfig.fontHeight + 1), 17);
+        for (int i = 0; i < this.textEffectLines.length; ++i) {
+            g.drawString(this.textEffectLines[i], this.textEffectX, this.textEffectY + i * (GameConfig.fontHeight + 1), 17);
         }
         // The level stops at exactly 240. The scene checks compare against 240 with !=, so the
         // clamp is needed.
-        if ((this.speechBubbleAlpha += 5) >= 240) {
-            this.speechBubbleAlpha = 240;
+        if ((this.textEffectLevel += 5) >= 240) {
+            this.textEffectLevel = 240;
         }
     }
 
     /**
-     * Loads the scrolling story text into the shared Timeline inside a 176 by 256 box at (32,32).
+     * Loads the scrolling story text into the shared TextScroller inside a 176 by 256 box at (32,32).
      */
     private static void setTextBlock(String text) {
         TextScroller.instance.setScrollText(GameConfig.font, text, 32, 32, 176, 256);
