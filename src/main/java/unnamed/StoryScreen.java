@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import mian.KeyHandler;
 
@@ -143,7 +144,7 @@ public final class StoryScreen implements KeyHandler {
                 switch (key) {
                     case -7: 
                     case -5: 
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Each press shows the next page, and the scene closes only on a press
                         // made while the last page is shown.
                         if (TextScroller.instance.pageIndex < TextScroller.instance.pageCount) {
