@@ -1058,11 +1058,10 @@ public final class StoryScreen implements KeyHandler {
      * Keeps sceneEnded true for a short while after a scene finishes, then clears it.
      */
     public final void tick() {
-        StoryScreen screen = this;
         // With closeDelay set to 10 by setScene, the flag clears on the 11th tick after the scene
         // goes inactive.
-        if (screen.sceneEnded && !screen.active && screen.closeDelay-- <= 0) {
-            screen.sceneEnded = false;
+        if (this.sceneEnded && !this.active && this.closeDelay-- <= 0) {
+            this.sceneEnded = false;
         }
     }
 }
