@@ -727,10 +727,8 @@ public final class StoryScreen implements KeyHandler {
             case 30: 
             case 31: 
             case 32: {
-                Graphics g2 = g;
-                StoryScreen screen = this;
-                if (screen.visible) {
-                    TextScroller.instance.drawText(g2);
+                if (this.visible) {
+                    TextScroller.instance.drawText(g);
                     return;
                 }
                 return;
