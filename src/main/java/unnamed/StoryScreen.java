@@ -976,14 +976,12 @@ public final class StoryScreen implements KeyHandler {
                         if (this.shadowColors[i][0] < 80) {
                             this.shadowColors[i][0] = this.shadowColors[i][0] + 4;
                             int[] color = this.shadowColors[i];
-                            int channel = 1;
-                            color[channel] = color[channel] + 4;
+                            color[1] = color[1] + 4;
                         }
                     } else if (this.shadowColors[i - 1][0] >= 20 && this.shadowColors[i][0] < 80) {
                         this.shadowColors[i][0] = this.shadowColors[i][0] + 4;
                         int[] color = this.shadowColors[i];
-                        int channel = 1;
-                        color[channel] = color[channel] + 4;
+                        color[1] = color[1] + 4;
                     }
                     if (i == 0) {
                         if (this.textColors[i][0] < 240) {
