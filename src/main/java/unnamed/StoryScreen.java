@@ -80,7 +80,7 @@ public final class StoryScreen implements KeyHandler {
     private int sceneTimer;
     private int drawX;
     private int drawY;
-    private String[] storyLines;
+    private String[] verses;
     /**
      * Pixel offsets for the five drawing passes of drawVerse: up, down, left and right for the
      * four shadow passes, then no offset for the text itself.
@@ -99,7 +99,7 @@ public final class StoryScreen implements KeyHandler {
 
     StoryScreen() {
         String[] labels = {"官号", "姓名", "年龄", "隶属", "人物简介"};
-        storyLines = new String[]{"\u91d1\u72fc\u767e\u8fdc\u9065\u8c0e\u8bed\u5413\u6c11\u9003\u5b8b\u4f0d\u6ca7\u9899\u5e1c\u957f\u53f2\u5c3d\u8fdc\u6d9b",
+        verses = new String[]{"\u91d1\u72fc\u767e\u8fdc\u9065\u8c0e\u8bed\u5413\u6c11\u9003\u5b8b\u4f0d\u6ca7\u9899\u5e1c\u957f\u53f2\u5c3d\u8fdc\u6d9b",
                 "\u5e37\u5e44\u5927\u5b8b\u9f99\u6e5b\u52ff\u7528\u5343\u592b\u83ab\u654c\u6cbb\u4e16\u4e3e\u5fe0",
                 "\u7687\u57ce\u70fd\u706b\u5929\u5f85\u7834\u5c3d\u65f6\u5ef6\u5e1d\u6050\u65e0\u4e45\u8fdc\u9f99\u6e5b\u6025\u65f6\u73b0",
                 "\u82f1\u59ff\u521d\u950b\u8292\u51b7\u8bed\u6726\u6e05\u626c\u73af\u5e86\u5e9c\u7978\u751f\u519b\u4ee4\u5a01\u8c28\u957f",
@@ -935,7 +935,7 @@ public final class StoryScreen implements KeyHandler {
     }
 
     /**
-     * Prepares the fade-in of one storyLines verse. It allocates per-character colour state: red
+     * Prepares the fade-in of one verses entry. It allocates per-character colour state: red
      * and green for the shadow, and red, green and blue for the text.
      */
     private void setVerse(int verse) {
@@ -945,11 +945,11 @@ public final class StoryScreen implements KeyHandler {
         this.textColors = null;
         // New arrays start at zero, so every character begins black. The fade depends on that
         // starting point.
-        this.shadowColors = new int[storyLines[this.verseIndex].length()][2];
-        this.textColors = new int[storyLines[this.verseIndex].length()][3];
+        this.shadowColors = new int[verses[this.verseIndex].length()][2];
+        this.textColors = new int[verses[this.verseIndex].length()][3];
         // Characters are laid out in four columns. Example: a 16-character verse gives 4 per
         // column.
-        this.charsPerColumn = storyLines[this.verseIndex].length() / 4;
+        this.charsPerColumn = verses[this.verseIndex].length() / 4;
     }
 
     /**
@@ -964,7 +964,7 @@ public final class StoryScreen implements KeyHandler {
         // Colours only change in the last pass, so each character's shadow and text stay in step
         // within one frame.
         while (layer < 5) {
-            for (int i = 0; i < storyLines[this.verseIndex].length(); ++i) {
+            for (int i = 0; i < verses[this.verseIndex].length(); ++i) {
                 if (layer < 4) {
                     g.setColor(this.shadowColors[i][0], this.shadowColors[i][1], 0);
                 } else {
@@ -1000,7 +1000,7 @@ public final class StoryScreen implements KeyHandler {
                             color[1] = color[1] + 12;
                             color = this.textColors[i];
                             color[2] = color[2] + 12;
-                        } else if (i == storyLines[this.verseIndex].length() - 1) {
+                        } else if (i == verses[this.verseIndex].length() - 1) {
                             this.verseShown = true;
                         }
                     }
@@ -1008,7 +1008,7 @@ public final class StoryScreen implements KeyHandler {
                 // The column is i / charsPerColumn, 50 px apart, starting at x = 190. The row is i %
                 // charsPerColumn, with a step of font height + 10. Example with 4 per column:
                 // character 5 is in column 1 at x = 140, row 1.
-                g.drawString(storyLines[this.verseIndex].substring(i, i + 1), 190 - i / this.charsPerColumn * 50 + this.PASS_OFFSETS[layer][0], 80 + i % this.charsPerColumn * (GameConfig.fontHeight + 10) + this.PASS_OFFSETS[layer][1], 17);
+                g.drawString(verses[this.verseIndex].substring(i, i + 1), 190 - i / this.charsPerColumn * 50 + this.PASS_OFFSETS[layer][0], 80 + i % this.charsPerColumn * (GameConfig.fontHeight + 10) + this.PASS_OFFSETS[layer][1], 17);
             }
             ++layer;
         }
