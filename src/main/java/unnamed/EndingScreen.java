@@ -28,8 +28,8 @@ public final class EndingScreen implements KeyHandler {
     }
 
     // 进入指定画面并加载图像
-    public final void enterScreen(int scriptIndex) {
-        screenId = scriptIndex;
+    public final void enterScreen(int screen) {
+        screenId = screen;
         if (nextIcon == null) {
             nextIcon = ImageLoader.loadImage("/cg/next.png");
         }
@@ -37,7 +37,7 @@ public final class EndingScreen implements KeyHandler {
             transition = new Party();
         }
         Party.reset();
-        switch (scriptIndex) {
+        switch (screen) {
             case -2: {
                 step = 0;
                 cgImages = new Image[6];
@@ -46,8 +46,8 @@ public final class EndingScreen implements KeyHandler {
                     // fail on image 5.
                     cgImages[i] = ImageLoader.loadImage("/cg/cg1_" + i + ".png");
                 }
-                int alphaX = cgImages[5].getWidth();
-                int alphaY = cgImages[5].getHeight();
+                int width = cgImages[5].getWidth();
+                int height = cgImages[5].getHeight();
             }
 
             break;
