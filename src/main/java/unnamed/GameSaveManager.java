@@ -181,72 +181,72 @@ public final class GameSaveManager {
          }
       }
 
-      // 3 chapters x 9 rooms x 10 x 13 cells = 3510 bytes. Each save writes all of them one byte
+      // 3 members x 9 levels x 10 x 13 cells = 3510 bytes. Each save writes all of them one byte
       // each, in this nesting order.
       mapCells = new byte[3][9][10][13];
 
-      for(int chapter = 0; chapter < mapCells.length; ++chapter) {
-         for(int room = 0; room < mapCells[chapter].length; ++room) {
-            for(int px = 0; px < mapCells[chapter][room].length; ++px) {
-               for(int py = 0; py < mapCells[chapter][room][px].length; ++py) {
-                  // Cell codes set here: 1 is the chapter's start cell, 0 is a room entry cell, -1
+      for(int member = 0; member < mapCells.length; ++member) {
+         for(int level = 0; level < mapCells[member].length; ++level) {
+            for(int row = 0; row < mapCells[member][level].length; ++row) {
+               for(int col = 0; col < mapCells[member][level][row].length; ++col) {
+                  // Cell codes set here: 1 is the member's start cell, 0 is a level entry cell, -1
                   // is everything else. Marking the start cell also sets area 0, room 0 and the
-                  // visited count to 1 for that chapter.
-                  switch(chapter) {
+                  // visited count to 1 for that member.
+                  switch(member) {
                   case 0:
-                     if (room == 0) {
-                        if (px == 4 && py == 1) {
-                           mapCells[chapter][room][px][py] = 1;
-                           areaFlags[chapter][0] = 1;
-                           roomVisited[chapter][0] = 1;
-                           visitedRooms[chapter] = 1;
-                        } else if (px == 4 && py == 3) {
-                           mapCells[chapter][room][px][py] = 0;
+                     if (level == 0) {
+                        if (row == 4 && col == 1) {
+                           mapCells[member][level][row][col] = 1;
+                           areaFlags[member][0] = 1;
+                           roomVisited[member][0] = 1;
+                           visitedRooms[member] = 1;
+                        } else if (row == 4 && col == 3) {
+                           mapCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[chapter][room][px][py] = -1;
+                           mapCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
-                        mapCells[chapter][room][px][py] = 0;
+                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
+                        mapCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[chapter][room][px][py] = -1;
+                        mapCells[member][level][row][col] = -1;
                      }
                      break;
                   case 1:
-                     if (room == 0) {
-                        if (px == 5 && py == 1) {
-                           mapCells[chapter][room][px][py] = 1;
-                           areaFlags[chapter][0] = 1;
-                           roomVisited[chapter][0] = 1;
-                           visitedRooms[chapter] = 1;
-                        } else if (px == 5 && py == 3) {
-                           mapCells[chapter][room][px][py] = 0;
+                     if (level == 0) {
+                        if (row == 5 && col == 1) {
+                           mapCells[member][level][row][col] = 1;
+                           areaFlags[member][0] = 1;
+                           roomVisited[member][0] = 1;
+                           visitedRooms[member] = 1;
+                        } else if (row == 5 && col == 3) {
+                           mapCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[chapter][room][px][py] = -1;
+                           mapCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
-                        mapCells[chapter][room][px][py] = 0;
+                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
+                        mapCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[chapter][room][px][py] = -1;
+                        mapCells[member][level][row][col] = -1;
                      }
                      break;
                   case 2:
-                     if (room == 0) {
-                        if (px == 6 && py == 2) {
-                           mapCells[chapter][room][px][py] = 1;
-                           areaFlags[chapter][0] = 1;
-                           roomVisited[chapter][0] = 1;
-                           visitedRooms[chapter] = 1;
-                        } else if (px == 6 && py == 4) {
-                           mapCells[chapter][room][px][py] = 0;
-                        } else if (px == 8 && py == 2) {
-                           mapCells[chapter][room][px][py] = 0;
+                     if (level == 0) {
+                        if (row == 6 && col == 2) {
+                           mapCells[member][level][row][col] = 1;
+                           areaFlags[member][0] = 1;
+                           roomVisited[member][0] = 1;
+                           visitedRooms[member] = 1;
+                        } else if (row == 6 && col == 4) {
+                           mapCells[member][level][row][col] = 0;
+                        } else if (row == 8 && col == 2) {
+                           mapCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[chapter][room][px][py] = -1;
+                           mapCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[chapter][room][0] == px && roomEntries[chapter][room][1] == py) {
-                        mapCells[chapter][room][px][py] = 0;
+                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
+                        mapCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[chapter][room][px][py] = -1;
+                        mapCells[member][level][row][col] = -1;
                      }
                      break;
                   default:
@@ -1186,10 +1186,10 @@ public final class GameSaveManager {
    }
 
    static {
-      // Per chapter, nine rooms of four ints. Only [0] and [1] are read here, as the px/py of the
-      // room's entry cell in initDefaults. Room 0's cells are hard-coded there instead.
+      // Per member, nine levels of four ints. Only [0] and [1] are read here, as the row/col of the
+      // level's entry cell in initDefaults. Level 0's cells are hard-coded there instead.
       roomEntries = new int[][][]{{{4, 1, 4, 9}, {4, 3, 2, 9}, {2, 3, 8, 5}, {1, 5, 9, 5}, {9, 9, 9, 9}, {5, 11, 5, 11}, {8, 7, 2, 9}, {2, 2, 8, 6}, {2, 6, 4, 4}}, {{5, 1, 5, 11}, {5, 2, 5, 10}, {5, 3, 2, 9}, {7, 9, 3, 5}, {7, 5, 5, 11}, {5, 1, 2, 5}, {8, 5, 2, 7}, {8, 7, 2, 3}, {6, 3, 4, 7}}, {{6, 2, 4, 8}, {4, 2, 4, 8}, {4, 3, 4, 9}, {4, 3, 0, 9}, {0, 3, 8, 5}, {1, 5, 7, 7}, {1, 7, 1, 11}, {1, 3, 3, 11}, {3, 3, 7, 9}}};
-      // The last two numbers of each row equal the room-0 start cell that initDefaults marks with
+      // The last two numbers of each row equal the level-0 start cell that initDefaults marks with
       // 1: (4,1), (5,1) and (6,2).
       chapterPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
       roomProgress = new int[][]{{17, 35, 52, 72, 87, 105, 123, 142, 155}, {17, 36, 53, 73, 93, 114, 132, 151, 163}, {18, 35, 51, 70, 88, 108, 125, 143, 155}};
