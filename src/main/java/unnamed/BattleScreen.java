@@ -77,7 +77,7 @@ public final class BattleScreen implements KeyHandler {
     public static Image[] heroFrames = new Image[3];        //主角动画
     private Image[] headImages;
     private AnimatedSprite markerSprite;
-    public static AnimatedSprite dz;
+    public static AnimatedSprite qiSprite;
     public static Image dinta;
     public static Image logo;
     private int expReward = 0;
@@ -86,10 +86,10 @@ public final class BattleScreen implements KeyHandler {
      * Raw Vector, so entries come back as Object and need a cast on read.
      */
     private Vector rewardQueue = new Vector();
-    public static MagicEffects ss;
-    public static EffectManager sk;
+    public static MagicEffects magicEffects;
+    public static EffectManager effectManager;
     private GameScene talkScene;
-    public static int[][] am_mapArray;
+    public static int[][] npcTable;
     private int subState = 0;
     private int upperEnemyFall = -1;
     private int lowerEnemyFall = -1;
@@ -686,35 +686,35 @@ public final class BattleScreen implements KeyHandler {
                 break;
             }
         }
-        // am_mapArray is static and parsed only once; later calls keep the first table even if the
+        // npcTable is static and parsed only once; later calls keep the first table even if the
         // file would now read differently.
-        if (am_mapArray == null) {
+        if (npcTable == null) {
             final String text = GameUtil.instance.readText("/attack/npcData.txt");
             if (text.equals("")) {
                 System.out.println("NPC\u6570\u636e\u51fa\u9519,\u8def\u5f84/attack/npcData.txt");
             }
             else {
-                // The first line of npcData.txt is a header and is skipped, so am_mapArray has one
-                // row fewer than the file has lines; an empty file is reported and leaves am_mapArray
+                // The first line of npcData.txt is a header and is skipped, so npcTable has one
+                // row fewer than the file has lines; an empty file is reported and leaves npcTable
                 // null, so the read is retried on the next load.
                 final String[] lines = GameUtil.splitString(text.trim(), "\r\n");
-                am_mapArray = new int[lines.length - 1][9];
-                for (int i = 0; i < am_mapArray.length; ++i) {
+                npcTable = new int[lines.length - 1][9];
+                for (int i = 0; i < npcTable.length; ++i) {
                     final String[] fields = GameUtil.splitString(lines[i + 1].trim(), "\t");
-                    for (int j = 0; j < am_mapArray[i].length; ++j) {
+                    for (int j = 0; j < npcTable[i].length; ++j) {
                         // Column 0 of each row is never filled and stays 0; column j of a row is
                         // read from field j + 1 of its line, so each data line needs at least 10
                         // tab-separated fields or the lookup runs past the end of fields.
                         if (j > 0) {
-                            am_mapArray[i][j] = Integer.parseInt(fields[j + 1].trim());
+                            npcTable[i][j] = Integer.parseInt(fields[j + 1].trim());
                         }
                     }
                 }
             }
         }
         markerSprite = new AnimatedSprite("/attack/xz.sprite", "/attack/xz.png");
-        if (dz == null) {
-            dz = new AnimatedSprite("/attack/zq_add.sprite", "/attack/zq_add.png");
+        if (qiSprite == null) {
+            qiSprite = new AnimatedSprite("/attack/zq_add.sprite", "/attack/zq_add.png");
         }
         if (headImages == null) {
             headImages = new Image[3];
@@ -726,8 +726,8 @@ public final class BattleScreen implements KeyHandler {
             cursorImg = ImageLoader.loadImage("/ui/sz.png");
             healImage = ImageLoader.loadImage("/attack/addhp.png");
         }
-        if (ss == null) {
-            (ss = new MagicEffects()).reset();
+        if (magicEffects == null) {
+            (magicEffects = new MagicEffects()).reset();
         }
         if (commandMenuImage == null) {
             commandMenuImage = ImageLoader.loadImage("/attack/attScr.png");
@@ -747,8 +747,8 @@ public final class BattleScreen implements KeyHandler {
         if (arrowsImage == null) {
             arrowsImage = ImageLoader.loadImage("/attack/yz.png");
         }
-        if (sk == null) {
-            sk = new EffectManager();
+        if (effectManager == null) {
+            effectManager = new EffectManager();
         }
         // resetState calls enterPhase, so it runs after all assets are in place.
         resetState();
@@ -863,7 +863,7 @@ public final class BattleScreen implements KeyHandler {
     
     /**
      * Each unit is disposed before its field is cleared. Because the shared images are set to null
-     * here, the next loadAssets reloads them; ss, sk and am_mapArray are kept.
+     * here, the next loadAssets reloads them; magicEffects, effectManager and npcTable are kept.
      */
     public final void release() {
         backgroundImage = null;
@@ -898,7 +898,7 @@ public final class BattleScreen implements KeyHandler {
             heroFrames[j] = null;
         }
         markerSprite = null;
-        dz = null;
+        qiSprite = null;
         headImages = null;
         cursorImg = null;
         healImage = null;
@@ -2063,11 +2063,11 @@ public final class BattleScreen implements KeyHandler {
          this.thirdHero.drawAt(g, x, y);
       }
 
-      if (ss != null) {
-         ss.render(g);
+      if (magicEffects != null) {
+         magicEffects.render(g);
       }
 
-      sk.draw(g);
+      effectManager.draw(g);
       HudOverlay.drawDamageNumbers(g, x, y);
       HudOverlay.drawEffects(g, x, y);
       // Fills the bottom 52-pixel strip, from y = 268 to 320, behind the status panels.
@@ -2389,16 +2389,16 @@ public final class BattleScreen implements KeyHandler {
                 }
             }
         }
-        // A gain plays dz backwards from effectFrame down to 0 over the gained cells. A
+        // A gain plays qiSprite backwards from effectFrame down to 0 over the gained cells. A
         // loss plays it forwards over the cells just past pipCount. The frame moves one step per
         // paint, so the animation speed follows the repaint rate. When it finishes, pendingDelta
         // is cleared, which ends the animation.
         if (unit.pendingDelta > 0) {
             for (int j = 0; j < unit.pendingDelta; j++) {
-                dz.setFrame(unit.effectFrame);
+                qiSprite.setFrame(unit.effectFrame);
                 // The gained cells start at index pipCount - pendingDelta, so they sit right after
                 // the pips that were already full.
-                dz.draw(g, cx + 16 + 3 + 6 + (unit.pipCount() - unit.pendingDelta) * 11 + j * 11, yOffset + 4 + 9);
+                qiSprite.draw(g, cx + 16 + 3 + 6 + (unit.pipCount() - unit.pendingDelta) * 11 + j * 11, yOffset + 4 + 9);
             }
             unit.effectFrame--;
             if (unit.effectFrame < 0) {
@@ -2407,15 +2407,15 @@ public final class BattleScreen implements KeyHandler {
             }
         } else if (unit.pendingDelta < 0) {
             for (int j = 0; j < -unit.pendingDelta; j++) {
-                dz.setFrame(unit.effectFrame);
+                qiSprite.setFrame(unit.effectFrame);
                 // The lost cells start at pipCount, which is the first cell that is no longer
                 // held.
-                dz.draw(g, cx + 16 + 3 + 6 + unit.pipCount() * 11 + j * 11, yOffset + 4 + 9);
+                qiSprite.draw(g, cx + 16 + 3 + 6 + unit.pipCount() * 11 + j * 11, yOffset + 4 + 9);
             }
             unit.effectFrame++;
             // This resets once the last sprite frame has been shown. effectFrame therefore stays
             // within 0..frameCount-1 for the setFrame call.
-            if (unit.effectFrame > dz.getFrameCount() - 1) {
+            if (unit.effectFrame > qiSprite.getFrameCount() - 1) {
                 unit.effectFrame = 0;
                 unit.pendingDelta = 0;
             }
@@ -2964,7 +2964,7 @@ public final class BattleScreen implements KeyHandler {
 	public final void update() {
 		// The dialog panel keeps updating while the overlay is up; only the battle logic below is
 		// held back.
-		if(ss!=null) ss.releaseIfIdle();
+		if(magicEffects!=null) magicEffects.releaseIfIdle();
 		if(HudOverlay.overlayActive) return;
 		talkMode = talkScene.isIdle() ? 0 : 1;
 		switch(talkMode) {
@@ -5534,7 +5534,7 @@ public final class BattleScreen implements KeyHandler {
             target.hit(1, damage);
             // The marker lands at a random offset of up to 20 pixels sideways and 10 up or down
             // from a point 40 above the target.
-            ss.add(2, target.x + GameUtil.randomRange(-20, 20), target.y - 40 + GameUtil.randomRange(-10, 10));
+            magicEffects.add(2, target.x + GameUtil.randomRange(-20, 20), target.y - 40 + GameUtil.randomRange(-10, 10));
          }
          break;
       case 20:
@@ -5716,32 +5716,32 @@ public final class BattleScreen implements KeyHandler {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(0, 3);
                   // Each affected unit gets a marker 40 pixels above its position.
-                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+                  magicEffects.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
                }
 
                if (this.hasUnit(1) && !this.getUnit(1).dead) {
                   this.getUnit(1).addStatus(0, 3);
-                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+                  magicEffects.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
                }
 
                if (this.hasUnit(2) && !this.getUnit(2).dead) {
                   this.getUnit(2).addStatus(0, 3);
-                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+                  magicEffects.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
                }
             } else {
                if (this.hasUnit(3) && !this.getUnit(3).dead) {
                   this.getUnit(3).addStatus(0, 3);
-                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+                  magicEffects.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
                }
 
                if (this.hasUnit(4) && !this.getUnit(4).dead) {
                   this.getUnit(4).addStatus(0, 3);
-                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+                  magicEffects.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
                }
 
                if (this.hasUnit(5) && !this.getUnit(5).dead) {
                   this.getUnit(5).addStatus(0, 3);
-                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+                  magicEffects.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
                }
             }
          }
@@ -5752,32 +5752,32 @@ public final class BattleScreen implements KeyHandler {
             if (this.targetSlot < 3) {
                if (this.hasUnit(0) && !this.getUnit(0).dead) {
                   this.getUnit(0).addStatus(3, 3);
-                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+                  magicEffects.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
                }
 
                if (this.hasUnit(1) && !this.getUnit(1).dead) {
                   this.getUnit(1).addStatus(3, 3);
-                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+                  magicEffects.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
                }
 
                if (this.hasUnit(2) && !this.getUnit(2).dead) {
                   this.getUnit(2).addStatus(3, 3);
-                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+                  magicEffects.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
                }
             } else {
                if (this.hasUnit(3) && !this.getUnit(3).dead) {
                   this.getUnit(3).addStatus(3, 3);
-                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+                  magicEffects.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
                }
 
                if (this.hasUnit(4) && !this.getUnit(4).dead) {
                   this.getUnit(4).addStatus(3, 3);
-                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+                  magicEffects.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
                }
 
                if (this.hasUnit(5) && !this.getUnit(5).dead) {
                   this.getUnit(5).addStatus(3, 3);
-                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+                  magicEffects.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
                }
             }
          }
@@ -6014,7 +6014,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(0).addStatus(1, 3);
                   this.getUnit(0).addStatus(2, 3);
                   this.getUnit(0).addStatus(3, 3);
-                  ss.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
+                  magicEffects.add(10, this.getUnit(0).x, this.getUnit(0).y - 40);
                } else {
                   this.getUnit(0).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(0).x, this.getUnit(0).y - 40);
@@ -6027,7 +6027,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(1).addStatus(2, 3);
                   this.getUnit(1).addStatus(3, 3);
                   this.getUnit(1).addStatus(0, 3);
-                  ss.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
+                  magicEffects.add(10, this.getUnit(1).x, this.getUnit(1).y - 40);
                } else {
                   this.getUnit(1).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(1).x, this.getUnit(1).y - 40);
@@ -6040,7 +6040,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(2).addStatus(1, 3);
                   this.getUnit(2).addStatus(2, 3);
                   this.getUnit(2).addStatus(3, 3);
-                  ss.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
+                  magicEffects.add(10, this.getUnit(2).x, this.getUnit(2).y - 40);
                } else {
                   this.getUnit(2).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(2).x, this.getUnit(2).y - 40);
@@ -6053,7 +6053,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(3).addStatus(1, 3);
                   this.getUnit(3).addStatus(2, 3);
                   this.getUnit(3).addStatus(3, 3);
-                  ss.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
+                  magicEffects.add(10, this.getUnit(3).x, this.getUnit(3).y - 40);
                } else {
                   this.getUnit(3).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(3).x, this.getUnit(3).y - 40);
@@ -6066,7 +6066,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(4).addStatus(1, 3);
                   this.getUnit(4).addStatus(2, 3);
                   this.getUnit(4).addStatus(3, 3);
-                  ss.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
+                  magicEffects.add(10, this.getUnit(4).x, this.getUnit(4).y - 40);
                } else {
                   this.getUnit(4).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(4).x, this.getUnit(4).y - 40);
@@ -6079,7 +6079,7 @@ public final class BattleScreen implements KeyHandler {
                   this.getUnit(5).addStatus(1, 3);
                   this.getUnit(5).addStatus(2, 3);
                   this.getUnit(5).addStatus(3, 3);
-                  ss.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
+                  magicEffects.add(10, this.getUnit(5).x, this.getUnit(5).y - 40);
                } else {
                   this.getUnit(5).hit(4);
                   HudOverlay.addDamageNumber(0, 0, this.getUnit(5).x, this.getUnit(5).y - 40);

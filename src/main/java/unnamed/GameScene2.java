@@ -165,7 +165,7 @@ public final class GameScene2 implements mian.KeyHandler
                         // the canvas ends up on scene 2 and currentScene never holds 3.
                         case 3:
                             if (skipReset) {
-                                BattleScreen.sk.release();
+                                BattleScreen.effectManager.release();
                             }
 
                             CurrentStage.currentMap = MapData.maps[GameSaveManager.sceneIndex];

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A party member or a battle combatant. Party members have the types -1, -2 and -3
  * (Flags.firstUnit, secondUnit, thirdUnit; member index 0-2 in the save arrays); enemies have
- * types 0 and up, the rows of /attack/npcData.txt (BattleScreen.am_mapArray).
+ * types 0 and up, the rows of /attack/npcData.txt (BattleScreen.npcTable).
  *
  * <p>In battle the unit fills its time gauge (tick, isDone, hpPermille), takes its turn (reset,
  * then rest at its end), and walks to its target, strikes and walks back (setTarget,
@@ -133,7 +133,7 @@ public final class Unit extends Actor {
             refreshSkills();
             return;
         }
-        int[] row = BattleScreen.am_mapArray[state];
+        int[] row = BattleScreen.npcTable[state];
         maxHp = hp = row[1];
         power = row[2];
         defense = row[3];
@@ -266,7 +266,7 @@ public final class Unit extends Actor {
         int old = qi;
         qi = Math.max(0, Math.min(maxPips(), qi + amount));
         pendingDelta = qi - old;
-        effectFrame = pendingDelta > 0 ? BattleScreen.dz.getFrameCount() - 1 : 0;
+        effectFrame = pendingDelta > 0 ? BattleScreen.qiSprite.getFrameCount() - 1 : 0;
     }
 
     /** Fills the time gauge by the unit's step. */
@@ -399,11 +399,11 @@ public final class Unit extends Actor {
 
     /** A battle effect of the given kind, offset from the unit. */
     public void addEffect(int kind, int dx, int dy) {
-        BattleScreen.ss.add(kind, x + dx, y - dy);
+        BattleScreen.magicEffects.add(kind, x + dx, y - dy);
     }
 
     public void playEffect() {
-        BattleScreen.ss.add(0, x, y - 40);
+        BattleScreen.magicEffects.add(0, x, y - 40);
     }
 
     /** Selects the body animation (sequence of /attack/unit.sprite). */
@@ -479,7 +479,7 @@ public final class Unit extends Actor {
         if (skill) {
             GameController.battle.applySkill();
             if (effect) {
-                BattleScreen.ss.add(0, foe.x, foe.y - 40);
+                BattleScreen.magicEffects.add(0, foe.x, foe.y - 40);
             }
         } else if (GameUtil.randomBelow(100) < foe.evadeRate()) {
             foe.miss();
