@@ -2102,7 +2102,7 @@ public final class BattleScreen implements KeyHandler {
             break;
       }
 
-      Inventory.mainPlayer.nextFrame();
+      Inventory.starSprite.nextFrame();
       this.drawBattleState(g);
       phaseSwitch:
       switch (battlePhase) {
@@ -2381,11 +2381,11 @@ public final class BattleScreen implements KeyHandler {
             // pipCount 4 with pendingDelta 2 fills cells 0 and 1 here.
             if (unit.pendingDelta > 0) {
                 if (j < unit.pipCount() - unit.pendingDelta) {
-                    Inventory.mainPlayer.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
+                    Inventory.starSprite.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
                 }
             } else {
                 if (j < unit.pipCount()) {
-                    Inventory.mainPlayer.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
+                    Inventory.starSprite.draw(g, cx + 16 + 3 + 6 + j * 11, yOffset + 4 + 9);
                 }
             }
         }
@@ -2577,7 +2577,7 @@ public final class BattleScreen implements KeyHandler {
                                     g.setColor(15046990);
                                     g.fillRect(originX + 126 + 29, originY + 31 + 1 + i * 16, 51, 13);
                                 }
-                                g.drawImage(Inventory.cursorIcons[5], originX + 126 + 2, originY + 31 + 1, 20);
+                                g.drawImage(Inventory.systemLabelImages[5], originX + 126 + 2, originY + 31 + 1, 20);
                                 g.drawImage(Inventory.attributeImages[6], originX + 126 + 2, originY + 31 + 1 + 16, 20);
                                 g.drawImage(Inventory.attributeImages[1], originX + 126 + 2, originY + 31 + 1 + 32, 20);
                                 // A negative slot id marks an empty slot. Only filled slots look
@@ -2588,16 +2588,16 @@ public final class BattleScreen implements KeyHandler {
                                     // values -2, -1, 1 and 2 draw anything.
                                     switch (SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[0]) {
                                         case -2:
-                                            g.drawImage(Inventory.buttonImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                                            g.drawImage(Inventory.skillTypeImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case -1:
-                                            g.drawImage(Inventory.buttonImages[0], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                                            g.drawImage(Inventory.skillTypeImages[0], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case 1:
-                                            g.drawImage(Inventory.buttonImages[2], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                                            g.drawImage(Inventory.skillTypeImages[2], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                         case 2:
-                                            g.drawImage(Inventory.buttonImages[3], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                                            g.drawImage(Inventory.skillTypeImages[3], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                                             break;
                                     }
                                     for (int i = 0; i < 5; i++) {
@@ -2606,10 +2606,10 @@ public final class BattleScreen implements KeyHandler {
                                         // above 5 fill all of them.
                                         g.drawImage(Inventory.starImage, originX + 126 + 29 + 1 + 7 + (i << 3), originY + 31 + 8 + 16, 3);
                                         if (i < SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[10]) {
-                                            Inventory.mainPlayer.draw(g, originX + 126 + 29 + 1 + 7 + (i << 3), originY + 31 + 8 + 16);
+                                            Inventory.starSprite.draw(g, originX + 126 + 29 + 1 + 7 + (i << 3), originY + 31 + 8 + 16);
                                         }
                                     }
-                                    Inventory.mainPlayer.nextFrame();
+                                    Inventory.starSprite.nextFrame();
                                     // Column 9 of the skill row is drawn as a centred number on
                                     // the third row.
                                     GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
@@ -2669,9 +2669,9 @@ public final class BattleScreen implements KeyHandler {
                                     // skillIcons by their kind, so skillIds must stay within that
                                     // array for every filled slot. Anchor 17 is TOP|HCENTER.
                                     if (getUnit(actorSlot).slotIds[slot] < 0) {
-                                        g.drawImage(Inventory.emptyPortrait, originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
+                                        g.drawImage(Inventory.noSkillImage, originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
                                     } else {
-                                        g.drawImage(Inventory.commonImages[getUnit(actorSlot).skillIds[slot]], originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
+                                        g.drawImage(Inventory.skillNameImages[getUnit(actorSlot).skillIds[slot]], originX + 60 + 32, originY + 31 + slot * 16 + 1, 17);
                                     }
                                 }
                                 return;
@@ -2705,7 +2705,7 @@ public final class BattleScreen implements KeyHandler {
                                     // (getItem(k)[0]), and the weapon image by the same id. Both
                                     // tables must therefore cover every id in the inventory.
                                     g.drawImage(Inventory.armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(k)[0])], originX + 3 + 10 + 2, originY + 31 + 1 + (i << 4), 20);
-                                    g.drawImage(Inventory.iconFrames[Inventory2.getInstance().getItem(k)[0]], originX + 3 + 10 + 15 + 2, originY + 31 + 1 + (i << 4), 20);
+                                    g.drawImage(Inventory.itemNameImages[Inventory2.getInstance().getItem(k)[0]], originX + 3 + 10 + 15 + 2, originY + 31 + 1 + (i << 4), 20);
                                     // Anchor 24 is TOP|RIGHT, so this icon and the count drawn
                                     // with it are right-aligned at the same x.
                                     g.drawImage(HudOverlay.damageNumImages[12], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 5, 24);

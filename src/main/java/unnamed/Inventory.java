@@ -44,11 +44,11 @@ public final class Inventory implements KeyHandler
     private AnimatedSprite learnEffect;
     private boolean learnEffectPlaying = false;
     public static Image starImage;
-    public static AnimatedSprite mainPlayer;
+    public static AnimatedSprite starSprite;
     public static Image[] attrTitleImages;
     private Image[] weaponNameImages;
     private Image[] accessoryNameImages;
-    public static Image[] iconFrames;
+    public static Image[] itemNameImages;
     private Image[] settingsRowImages;
     private Image volumeLabelImage;
     private Image[] helpTitleImages;
@@ -59,7 +59,7 @@ public final class Inventory implements KeyHandler
     private int helpTopic = 0;
     private int confirmIndex = 0;
     private int scrollOffset = 0;
-    public static Image[] cursorIcons;
+    public static Image[] systemLabelImages;
     private Image[] equipLabelImages;
     private Image missionLabelImage;
     private Image[] characterLabelImages;
@@ -149,10 +149,10 @@ public final class Inventory implements KeyHandler
     private int scrollHeight = 67;
     private String[] helpLines;
     private String emptyText = "无";
-    public static Image[] buttonImages;
-    public static Image[] commonImages;
+    public static Image[] skillTypeImages;
+    public static Image[] skillNameImages;
     private Image[][] treeLevelImages;
-    public static Image emptyPortrait;
+    public static Image noSkillImage;
     // 当前显示的名称
     public static String currentText;
     //名称文字宽度
@@ -304,14 +304,14 @@ public final class Inventory implements KeyHandler
         }
 
         // Each group below is loaded only once, and only the field named in its check decides
-        // that. Here commonImages and emptyPortrait load along with treeLevelImages, so clearing them
+        // that. Here skillNameImages and noSkillImage load along with treeLevelImages, so clearing them
         // alone will not load them again.
         if (treeLevelImages == null) {
-            commonImages = new Image[15];
-            for (int i = 0; i < commonImages.length; i++) {
-                commonImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_id_").append(i).append(".png").toString());
+            skillNameImages = new Image[15];
+            for (int i = 0; i < skillNameImages.length; i++) {
+                skillNameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_id_").append(i).append(".png").toString());
             }
-            emptyPortrait = ImageLoader.loadImage("/gameMenu/sk_no.png");
+            noSkillImage = ImageLoader.loadImage("/gameMenu/sk_no.png");
             treeLevelImages = new Image[3][9];
             for (int i = 0; i < 3; i++) {
                 for (int col = 0; col < 9; col++) {
@@ -335,16 +335,16 @@ public final class Inventory implements KeyHandler
             gridCursor = new AnimatedSprite("/skill/sLv_K.sprite", "/skill/sLv_K.png");
         }
 
-        if (buttonImages == null) {
-            buttonImages = new Image[4];
+        if (skillTypeImages == null) {
+            skillTypeImages = new Image[4];
             for (int i = 0; i < 4; i++) {
-                buttonImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_act_").append(i).append(".png").toString());
+                skillTypeImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sk_act_").append(i).append(".png").toString());
             }
         }
 
         if (starImage == null) {
             starImage = ImageLoader.loadImage("/gameMenu/zqk.png");
-            mainPlayer = new AnimatedSprite("/gameMenu/zq.sprite", "/gameMenu/zq.png");
+            starSprite = new AnimatedSprite("/gameMenu/zq.sprite", "/gameMenu/zq.png");
         }
 
         // arrowImages loads with tabFrameImages and depends on its check.
@@ -394,7 +394,7 @@ public final class Inventory implements KeyHandler
             }
         }
         // All three arrays take their sizes from the ItemDatabase tables, one image per table row.
-        // Each row therefore needs a matching numbered file. accessoryNameImages and iconFrames depend on
+        // Each row therefore needs a matching numbered file. accessoryNameImages and itemNameImages depend on
         // this one check.
         if (weaponNameImages == null) {
             weaponNameImages = new Image[ItemDatabase.weaponData.length];
@@ -405,9 +405,9 @@ public final class Inventory implements KeyHandler
             for (int i = 0; i < accessoryNameImages.length; i++) {
                 accessoryNameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/spk_").append(i).append(".png").toString());
             }
-            iconFrames = new Image[ItemDatabase.itemData.length];
-            for (int i = 0; i < iconFrames.length; i++) {
-                iconFrames[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/ypk_").append(i).append(".png").toString());
+            itemNameImages = new Image[ItemDatabase.itemData.length];
+            for (int i = 0; i < itemNameImages.length; i++) {
+                itemNameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/ypk_").append(i).append(".png").toString());
             }
         }
 
@@ -431,10 +431,10 @@ public final class Inventory implements KeyHandler
             }
         }
 
-        if (cursorIcons == null) {
-            cursorIcons = new Image[11];
-            for (int i = 0; i < cursorIcons.length; i++) {
-                cursorIcons[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sys_").append(i).append(".png").toString());
+        if (systemLabelImages == null) {
+            systemLabelImages = new Image[11];
+            for (int i = 0; i < systemLabelImages.length; i++) {
+                systemLabelImages[i] = ImageLoader.loadImage(new StringBuffer().append("/gameMenu/sys_").append(i).append(".png").toString());
             }
         }
 
@@ -3793,14 +3793,14 @@ public final class Inventory implements KeyHandler
                                     if (star < currentUnit.getRank()) {
                                         graphics.drawImage(starImage, left + 18 + 125 + 8 + (star << 3),
                                                 top + 112 + 1 + 7, 3);
-                                        mainPlayer.draw(graphics, left + 18 + 125 + 8 + (star << 3),
+                                        starSprite.draw(graphics, left + 18 + 125 + 8 + (star << 3),
                                                 top + 112 + 1 + 7);
                                     }
                                 }
                                 // The star animation advances once per paint, outside the loop, so
                                 // its speed does not depend on how many stars are shown, even at
                                 // rank 0.
-                                mainPlayer.nextFrame();
+                                starSprite.nextFrame();
                                 // equipped items, at most five rows
                                 for (int slot = 0; slot < currentUnit.slotCount; slot++) {
                                     if (slot <= 4) {
@@ -3831,10 +3831,10 @@ public final class Inventory implements KeyHandler
                                     graphics.setColor(16304228);
                                     graphics.fillRect(left + 18 + 119, top + 130 + slot * 16, 65, 15);
                                     if (currentUnit.slotIds[slot] < 0) {
-                                        graphics.drawImage(emptyPortrait, left + 18 + 119 + 32,
+                                        graphics.drawImage(noSkillImage, left + 18 + 119 + 32,
                                                 top + 130 + slot * 16 + 1, 17);
                                     } else {
-                                        graphics.drawImage(commonImages[currentUnit.skillIds[slot]], left + 18 + 119 + 32,
+                                        graphics.drawImage(skillNameImages[currentUnit.skillIds[slot]], left + 18 + 119 + 32,
                                                 top + 130 + slot * 16 + 1, 17);
                                     }
                                 }
@@ -4092,7 +4092,7 @@ public final class Inventory implements KeyHandler
                                                         // as a stage image index for the current role.
                                                         if ((value = treeGrid[2][cursorRow][cursorCol]) >= 50) {
                                                             int icon = value + (characterIndex * 5 + 1 - 50);
-                                                            graphics.drawImage(commonImages[icon], left + 5, top + 210,
+                                                            graphics.drawImage(skillNameImages[icon], left + 5, top + 210,
                                                                     20);
                                                             break;
                                                         }
@@ -4156,7 +4156,7 @@ public final class Inventory implements KeyHandler
                                         graphics.fillRect(45, 300, 150, 20);
                                         graphics.setColor(253, 232, 189);
                                         graphics.fillRect(46, 301, 148, 18);
-                                        graphics.drawImage(cursorIcons[7], 120, 310, 3);
+                                        graphics.drawImage(systemLabelImages[7], 120, 310, 3);
                                         HudOverlay.drawTextPopup(graphics);
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
                                         HudOverlay.drawRightSoftKey(graphics, reverseHudX);
@@ -4258,7 +4258,7 @@ public final class Inventory implements KeyHandler
                                                         int value;
                                                         if ((value = treeGrid[2][cursorRow][cursorCol]) >= 50) {
                                                             int icon = value + (characterIndex * 5 + 1 - 50);
-                                                            graphics.drawImage(commonImages[icon], left + 5, top + 210,
+                                                            graphics.drawImage(skillNameImages[icon], left + 5, top + 210,
                                                                     20);
                                                             break;
                                                         }
@@ -4554,7 +4554,7 @@ public final class Inventory implements KeyHandler
 
         // Anchor 20 is TOP|LEFT. Anchor 3, used for stars and arrows, centres the image on the
         // point.
-        graphics.drawImage(cursorIcons[5], originX + 126 + 2, originY + 31 + 1, 20);
+        graphics.drawImage(systemLabelImages[5], originX + 126 + 2, originY + 31 + 1, 20);
         graphics.drawImage(attributeImages[6], originX + 126 + 2, originY + 31 + 1 + 16, 20);
         graphics.drawImage(attributeImages[1], originX + 126 + 2, originY + 31 + 1 + 32, 20);
         // A negative slot id marks an empty slot. Attack data is only looked up for filled slots.
@@ -4563,16 +4563,16 @@ public final class Inventory implements KeyHandler
             // an icon, and any other value draws none.
             switch(SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[0]) {
             case -2:
-                graphics.drawImage(buttonImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                graphics.drawImage(skillTypeImages[1], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                 break;
             case -1:
-                graphics.drawImage(buttonImages[0], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                graphics.drawImage(skillTypeImages[0], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                 break;
             case 1:
-                graphics.drawImage(buttonImages[2], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                graphics.drawImage(skillTypeImages[2], originX + 126 + 29 + 1, originY + 31 + 1, 20);
                 break;
             case 2:
-                graphics.drawImage(buttonImages[3], originX + 126 + 29 + 1, originY + 31 + 1, 20);
+                graphics.drawImage(skillTypeImages[3], originX + 126 + 29 + 1, originY + 31 + 1, 20);
             }
 
             for(int star = 0; star < 5; ++star) {
@@ -4581,13 +4581,13 @@ public final class Inventory implements KeyHandler
                 // The first `level` of the five stars get the animated overlay, and the rest stay
                 // plain.
                 if (star < level) {
-                    mainPlayer.draw(graphics, originX + 126 + 29 + 8 + (star << 3), originY + 31 + 8 + 16);
+                    starSprite.draw(graphics, originX + 126 + 29 + 8 + (star << 3), originY + 31 + 8 + 16);
                 }
             }
 
             // The frame is advanced once per paint, after every star is drawn, so all filled stars
             // show the same frame.
-            mainPlayer.nextFrame();
+            starSprite.nextFrame();
             GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
         }
 
@@ -4666,9 +4666,9 @@ public final class Inventory implements KeyHandler
             if (this.currentUnit.slotIds[i] < 0) {
                 // Anchor 17 is TOP|HCENTER, so each portrait is centred on the middle of its 65-pixel
                 // row.
-                graphics.drawImage(emptyPortrait, originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
+                graphics.drawImage(noSkillImage, originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
             } else {
-                graphics.drawImage(commonImages[this.currentUnit.skillIds[i]], originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
+                graphics.drawImage(skillNameImages[this.currentUnit.skillIds[i]], originX + 60 + 32, originY + 31 + i * 16 + 1, 17);
             }
         }
 
@@ -4720,11 +4720,11 @@ public final class Inventory implements KeyHandler
         for(int i = 0; i < 5; ++i) {
             if (i < this.currentUnit.getRank()) {
                 graphics.drawImage(starImage, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7, 3);
-                mainPlayer.draw(graphics, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7);
+                starSprite.draw(graphics, originX + 18 + 125 + 8 + (i << 3), originY + 112 + 1 + 7);
             }
         }
 
-        mainPlayer.nextFrame();
+        starSprite.nextFrame();
 
         int i;
         // The equipment count may be larger than five, but only the first five rows fit and get
@@ -4792,7 +4792,7 @@ public final class Inventory implements KeyHandler
                         graphics.drawImage(this.equipLabelImages[1], originX + 18 + 2, originY + 130 + i * 16 + 1, 20);
                     }
 
-                    graphics.drawImage(cursorIcons[9], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
+                    graphics.drawImage(systemLabelImages[9], originX + 18 + 29 + 2, originY + 130 + i * 16 + 1, 20);
                 } else {
                     switch(this.equipSlot) {
                     case 0:
@@ -5026,7 +5026,7 @@ public final class Inventory implements KeyHandler
                     // after damageNumImages[12].
                     if (Inventory2.getInstance().getItemCount() != 0 && k < Inventory2.getInstance().getItemCount()) {
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(entryIndex)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(itemNameImages[Inventory2.getInstance().getItem(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                         g.drawImage(HudOverlay.damageNumImages[12], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 5, Graphics.TOP | Graphics.RIGHT);
                         GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(entryIndex)[1], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 2, true);
                     }
@@ -5155,8 +5155,8 @@ public final class Inventory implements KeyHandler
                 g.drawRect(119, selectY - 1, 36 + 1, (2 * 16) + 1);
                 g.drawLine(120, selectY + 16, 120 + 36, selectY + 16);
 
-                g.drawImage(cursorIcons[2], 138, selectY + 8, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(cursorIcons[3], 138, selectY + 16 + 8, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(systemLabelImages[2], 138, selectY + 8, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(systemLabelImages[3], 138, selectY + 16 + 8, Graphics.HCENTER | Graphics.VCENTER);
 
                 HudOverlay.drawLeftSoftKey(g, hudX);
                 HudOverlay.drawRightSoftKey(g, reverseHudX);
@@ -5526,7 +5526,7 @@ public final class Inventory implements KeyHandler
                         case 0:
                             if (Inventory2.getInstance().getTacticCount() != 0 && row < Inventory2.getInstance().getTacticCount()) {
                                 g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
-                                g.drawImage(iconFrames[Inventory2.getInstance().getTactic(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(itemNameImages[Inventory2.getInstance().getTactic(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
                                 MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getTactic(entry)[0])[7], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
@@ -5562,7 +5562,7 @@ public final class Inventory implements KeyHandler
                         case 0:
                             if (Inventory2.getInstance().getItemCount() != 0 && row < Inventory2.getInstance().getItemCount()) {
                                 g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
-                                g.drawImage(iconFrames[Inventory2.getInstance().getItem(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(itemNameImages[Inventory2.getInstance().getItem(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
                                 MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getItem(entry)[0])[8], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
@@ -5784,12 +5784,12 @@ public final class Inventory implements KeyHandler
                     case 0:
                         unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])[7];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        g.drawImage(itemNameImages[Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
                         unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[8];
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(iconFrames[Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        g.drawImage(itemNameImages[Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                 }
                 MainMenu.drawNumber(g, unitPrice, 76, 150);
@@ -5834,7 +5834,7 @@ public final class Inventory implements KeyHandler
         g.setColor(15046990);
         g.fillRect(94, ((132 + 15) + 17) + 1, 110 - 30, 13);
         // The second bar holds the quantity, centered at (131, 167) between the bobbing arrows.
-        g.drawImage(cursorIcons[4], 67, ((132 + 15) + 17) + 1, 20);
+        g.drawImage(systemLabelImages[4], 67, ((132 + 15) + 17) + 1, 20);
         // Holding a key changes the quantity once, then repeats after a short delay
         if (this.decreaseHeld) {
             if (this.holdTicks < 10) {
@@ -6227,7 +6227,7 @@ public final class Inventory implements KeyHandler
         return false;
     }
 
-    public static int getCurrentLevel() {
+    public static int getChosenOption() {
         return cursorMode;
     }
 

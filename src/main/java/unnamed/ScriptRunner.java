@@ -562,7 +562,7 @@ public final class ScriptRunner {
 					listener.onScriptEvent(47, script.eventParams[script.currentGroup][script.currentStep][0], script.eventParams[script.currentGroup][script.currentStep][1]);
 					break;
 				// After the choice is shown, the step completes through break only when
-				// Inventory.getCurrentLevel() is 0; otherwise the scene is handed the second parameter and
+				// Inventory.getChosenOption() is 0; otherwise the scene is handed the second parameter and
 				// the step is left pending with stepReady false.
 				case 48: // choose
 					if (stepReady) {
@@ -575,7 +575,7 @@ public final class ScriptRunner {
 						if (GameController.mode != 3) {
 							GameController.mode = 3;
 							
-							if(Inventory.getCurrentLevel()==0) {
+							if(Inventory.getChosenOption()==0) {
 								stepReady = true;
 								break;
 							}

@@ -20,7 +20,7 @@ public class ChoiceTest extends FieldHarness {
         assertEquals(4, inventoryState("screenState"));
         press(DOWN);
         press(FIRE);
-        assertEquals(1, Inventory.getCurrentLevel());
+        assertEquals(1, Inventory.getChosenOption());
         talkUntil("the battle", () -> BattleScreen.battleFlag);
         assertEquals(4, inventoryState("screenState"));
     }

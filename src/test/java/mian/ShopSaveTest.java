@@ -48,7 +48,7 @@ public class ShopSaveTest extends GameHarness {
         press(DOWN);
         press(UP);
         press(FIRE);
-        assertEquals(0, Inventory.getCurrentLevel());
+        assertEquals(0, Inventory.getChosenOption());
         waitFor("the shop", () -> GameController.state == 1 && inventoryState("screenState") == 1, 5000);
         assertEquals(0, inventoryState("phase"));
     }
