@@ -1812,7 +1812,7 @@ public final class BattleScreen implements KeyHandler {
 						GameSaveManager.loadGame(GameSaveManager.currentIndex);
 						GameSaveManager.applyToGameState();
 						GameScene2.setScene(3, GameSaveManager.sceneIndex);
-						GameScene2.skipReset=true;
+						GameScene2.releaseBattleEffects=true;
 						GameController.state = 0;
 						break;
 					case -2:
@@ -2446,7 +2446,7 @@ public final class BattleScreen implements KeyHandler {
         // example, hp 30 of 60 gives 27 px. The maximum of 54 fits inside the 56 px trough with 1
         // px inset on each side.
         g.fillRect(cx + 16 + 3 + 1, yOffset + 4 + 16 + 9 + 1, 54 * unit.hp / unit.maxHp(), 3);
-        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unit.hp, unit.maxHp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 16 + 1);
+        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], unit.hp, unit.maxHp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 16 + 1);
         g.drawImage(Inventory.attributeImages[1], cx + 2, yOffset + 4 + 32 + 2, 20);
         g.setColor(16304228);
         g.fillRect(cx + 16, yOffset + 4 + 32 + 2, 62, 13);
@@ -2456,7 +2456,7 @@ public final class BattleScreen implements KeyHandler {
         // This uses the same scaling as the hp bar, so maxMp() must be non-zero. For
         // example, mp 1 of 3 gives 18 px.
         g.fillRect(cx + 16 + 3 + 1, yOffset + 4 + 32 + 9 + 1, 54 * unit.mp / unit.maxMp(), 3);
-        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unit.mp, unit.maxMp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 32 + 1);
+        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], unit.mp, unit.maxMp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 32 + 1);
         // Only state values -1, -2 and -3 get a head icon. Any other value leaves the row
         // blank.
         switch (unit.state) {
@@ -2612,7 +2612,7 @@ public final class BattleScreen implements KeyHandler {
                                     Inventory.starSprite.nextFrame();
                                     // Column 9 of the skill row is drawn as a centred number on
                                     // the third row.
-                                    GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
+                                    GameUtil.drawCenterNumber(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[11], SkillTable.getSkillData(getUnit(actorSlot).skillIds[skillCursor])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
                                 }
                                 g.setColor(16304228);
                                 g.fillRect(originX + 18, originY + 112, 200 - 16, GameConfig.fontHeight + 2);
@@ -2708,9 +2708,9 @@ public final class BattleScreen implements KeyHandler {
                                     g.drawImage(Inventory.itemNameImages[Inventory2.getInstance().getItem(k)[0]], originX + 3 + 10 + 15 + 2, originY + 31 + 1 + (i << 4), 20);
                                     // Anchor 24 is TOP|RIGHT, so this icon and the count drawn
                                     // with it are right-aligned at the same x.
-                                    g.drawImage(HudOverlay.damageNumImages[12], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 5, 24);
+                                    g.drawImage(HudOverlay.menuNumImages[12], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 5, 24);
                                     // Element 1 of the item is the count shown.
-                                    GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(k)[1], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 2, true);
+                                    GameUtil.drawNumber(g, HudOverlay.menuNumImages, Inventory2.getInstance().getItem(k)[1], originX + 3 + 10 + 153 + 11, originY + 31 + 1 + (i << 4) + 2, true);
                                     k++;
                                 }
                                 g.setColor(16304228);

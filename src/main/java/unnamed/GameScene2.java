@@ -25,7 +25,7 @@ public final class GameScene2 implements mian.KeyHandler
     // 加载界面图片
     private static Image loadingImage;
     // 为true时，返回大地图前先释放战斗特效
-    public static boolean skipReset;
+    public static boolean releaseBattleEffects;
 
     public GameScene2() {
         phase = 0;
@@ -92,7 +92,7 @@ public final class GameScene2 implements mian.KeyHandler
         transitionTimer = 100;
         // Clearing this means a later return through scene 3 keeps the battle effects unless it is
         // set to true again after this call.
-        skipReset = false;
+        releaseBattleEffects = false;
     }
 
     public final void keyPressed(int keyCode) {
@@ -164,7 +164,7 @@ public final class GameScene2 implements mian.KeyHandler
                         // Scene 3 resumes the last saved map and then rewrites nextScene to 2, so
                         // the canvas ends up on scene 2 and currentScene never holds 3.
                         case 3:
-                            if (skipReset) {
+                            if (releaseBattleEffects) {
                                 BattleScreen.effectManager.release();
                             }
 

@@ -55,7 +55,7 @@ public final class HudOverlay {
     private static int boxY = -100;
 
     // Number images
-    public static Image[] damageNumImages;
+    public static Image[] menuNumImages;
     private static Image[] smallNumImages;
     private static Image[] largeNumImages;
     private static Image missImage;
@@ -227,13 +227,13 @@ public final class HudOverlay {
     }
 
     /**
-     * Initialize damage number images.
+     * Initialize menu number images.
      */
     private static void loadMenuNumImages() {
-        if (damageNumImages == null) {
-            damageNumImages = new Image[15];
-            for (int i = 0; i < damageNumImages.length; i++) {
-                damageNumImages[i] = ImageLoader.loadImage("/num/mNum_" + i + ".png");
+        if (menuNumImages == null) {
+            menuNumImages = new Image[15];
+            for (int i = 0; i < menuNumImages.length; i++) {
+                menuNumImages[i] = ImageLoader.loadImage("/num/mNum_" + i + ".png");
             }
         }
     }

@@ -3734,7 +3734,7 @@ public final class Inventory implements KeyHandler
                                 left + 5 + phase * 30 + 30 + 3 + bobOffsets[GameConfig.counter % bobOffsets.length],
                                 tabY - 2 + 10, 3);
                     }
-                    // This switch is labelled so that the damageNumImages check on page 1 can leave
+                    // This switch is labelled so that the menuNumImages check on page 1 can leave
                     // the whole page at once. When it does, the rest of the page and both commands
                     // are skipped, but the popup and the transition after the switch are still
                     // drawn.
@@ -3763,19 +3763,19 @@ public final class Inventory implements KeyHandler
                                 // past the 84 px bar.
                                 graphics.fillRect(left + 61 + 42 + 2 + 1, top + 31 + 12 + 1 - 6,
                                         84 * currentUnit.hp / currentUnit.maxHp(), 5);
-                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], currentUnit.hp,
+                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], currentUnit.hp,
                                         currentUnit.maxHp(), left + 61 + 87, top + 31);
                                 graphics.drawImage(mpBarImage, left + 61 + 42 + 2, top + 31 + 12 + 1 + 16, 36);
                                 graphics.setColor(14771448);
                                 graphics.fillRect(left + 61 + 42 + 2 + 1, top + 31 + 12 + 1 + 16 - 6,
                                         84 * currentUnit.mp / currentUnit.maxMp(), 5);
-                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], currentUnit.mp,
+                                GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], currentUnit.mp,
                                         currentUnit.maxMp(), left + 61 + 87, top + 31 + 16);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.attack(),
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.attack(),
                                         left + 61 + 87, top + 31 + 32 + 3);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getDefense(),
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getDefense(),
                                         left + 61 + 87, top + 31 + 48 + 3);
-                                GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
+                                GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                         left + 61 + 87, top + 31 + 64 + 3);
                                 graphics.setColor(16304228);
                                 graphics.fillRect(left + 18, top + 112, 89, 15);
@@ -3785,7 +3785,7 @@ public final class Inventory implements KeyHandler
                                 graphics.setColor(15046990);
                                 graphics.fillRect(left + 18 + 30, top + 112 + 1, 50, 13);
                                 graphics.fillRect(left + 18 + 125, top + 112 + 1, 50, 13);
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14],
+                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14],
                                         currentUnit.evadeRate(), left + 18 + 58, top + 112 + 3, 0, false);
                                 // At most five stars are drawn, 8 px apart (star << 3), however
                                 // high the rank is.
@@ -3893,23 +3893,23 @@ public final class Inventory implements KeyHandler
                                         // of subState 0 or 1.
                                         currentStage = currentUnit.level - 1;
                                         // If the digit images are not loaded, the page stops here.
-                                        // Every later GameUtil call indexes damageNumImages[13]
+                                        // Every later GameUtil call indexes menuNumImages[13]
                                         // and would throw on null.
-                                        if (HudOverlay.damageNumImages == null) {
+                                        if (HudOverlay.menuNumImages == null) {
                                             System.out.println("App.im_Num_0==null");
                                             break pages;
                                         }
                                         // The stage count is always shown out of 9. For example,
                                         // level 3 shows 3/9.
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 currentStage + 1, 9, left + 61 + 1 + 51 + 44, top + 31 + 8);
                                         graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 GameSaveManager.visitedRooms[characterIndex],
                                                 GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
                                         HudOverlay.drawLeftSoftKey(graphics, hudX);
                                         HudOverlay.drawRightSoftKey(graphics, reverseHudX);
@@ -3939,15 +3939,15 @@ public final class Inventory implements KeyHandler
                                                 top + 31 + 33, 3);
                                         currentStage = -1;
                                         currentStage = currentUnit.level - 1;
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 currentStage + 1, 9, left + 61 + 1 + 51 + 44, top + 31 + 8);
                                         graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 GameSaveManager.visitedRooms[characterIndex],
                                                 GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
                                         // scrolling description text
                                         graphics.setColor(8539920);
@@ -3990,7 +3990,7 @@ public final class Inventory implements KeyHandler
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
                                         graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 GameSaveManager.visitedRooms[characterIndex],
                                                 GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
@@ -4006,7 +4006,7 @@ public final class Inventory implements KeyHandler
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 140 + 27 - 12, top + 46 + 1, 50, 13);
                                         graphics.drawImage(attributeImages[4], left + 140 + 1 - 12, top + 46 + 1, 20);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 140 + 27 + 19 - 6, top + 46 + 3);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 19, top + 67, 182, 140);
@@ -4069,17 +4069,17 @@ public final class Inventory implements KeyHandler
                                             switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 1:
                                                     graphics.drawImage(attributeImages[2], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
@@ -4102,41 +4102,41 @@ public final class Inventory implements KeyHandler
                                                     }
                                                 case 3:
                                                     graphics.drawImage(attributeImages[1], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 4:
                                                     graphics.drawImage(attributeImages[3], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 5:
                                                     graphics.drawImage(attributeImages[5], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 6:
                                                     graphics.drawImage(equipLabelImages[1], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 7:
                                                     graphics.drawImage(attributeImages[6], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
@@ -4144,7 +4144,7 @@ public final class Inventory implements KeyHandler
                                                     break;
                                             }
                                             graphics.drawImage(attributeImages[4], left + 180, top + 210, 24);
-                                            GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                            GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                     treeGrid[1][cursorRow][cursorCol], left + 180 + 2,
                                                     top + 210 + 3, true);
                                         }
@@ -4172,7 +4172,7 @@ public final class Inventory implements KeyHandler
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
                                         graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
-                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13],
+                                        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
                                                 GameSaveManager.visitedRooms[characterIndex],
                                                 GameSaveManager.roomProgress[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
@@ -4185,7 +4185,7 @@ public final class Inventory implements KeyHandler
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 140 + 27 - 12, top + 46 + 1, 50, 13);
                                         graphics.drawImage(attributeImages[4], left + 140 + 1 - 12, top + 46 + 1, 20);
-                                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, currentUnit.getPoints(),
+                                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 140 + 27 + 19 - 6, top + 46 + 3);
                                         graphics.setColor(16304228);
                                         graphics.fillRect(left + 19, top + 67, 182, 140);
@@ -4239,17 +4239,17 @@ public final class Inventory implements KeyHandler
                                             switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 1:
                                                     graphics.drawImage(attributeImages[2], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
@@ -4268,41 +4268,41 @@ public final class Inventory implements KeyHandler
                                                     }
                                                 case 3:
                                                     graphics.drawImage(attributeImages[1], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 4:
                                                     graphics.drawImage(attributeImages[3], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 45,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 45,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 45,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 5:
                                                     graphics.drawImage(attributeImages[5], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 6:
                                                     graphics.drawImage(equipLabelImages[1], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
                                                 case 7:
                                                     graphics.drawImage(attributeImages[6], left + 5, top + 210, 20);
-                                                    graphics.drawImage(HudOverlay.damageNumImages[10], left + 5 + 30,
+                                                    graphics.drawImage(HudOverlay.menuNumImages[10], left + 5 + 30,
                                                             top + 210 + 4, 20);
-                                                    GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                                    GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                             treeGrid[2][cursorRow][cursorCol], left + 5 + 8 + 30,
                                                             top + 210 + 3, true);
                                                     break;
@@ -4310,7 +4310,7 @@ public final class Inventory implements KeyHandler
                                                     break;
                                             }
                                             graphics.drawImage(attributeImages[4], left + 180, top + 210, 24);
-                                            GameUtil.drawNumber(graphics, HudOverlay.damageNumImages,
+                                            GameUtil.drawNumber(graphics, HudOverlay.menuNumImages,
                                                     treeGrid[1][cursorRow][cursorCol], left + 180 + 2,
                                                     top + 210 + 3, true);
                                         }
@@ -4377,12 +4377,12 @@ public final class Inventory implements KeyHandler
                                             // whatever scrollOffset holds.
                                             if (row <= Settings.mode) {
                                                 // mission titles are loaded on first use
-                                                if (MainMenu.msIcons[row] == null) {
-                                                    MainMenu.msIcons[row] = ImageLoader.loadImage(
+                                                if (MainMenu.missionIcons[row] == null) {
+                                                    MainMenu.missionIcons[row] = ImageLoader.loadImage(
                                                             new StringBuffer().append("/gameMenu/ms_").append(row)
                                                                     .append(".png").toString());
                                                 }
-                                                graphics.drawImage(MainMenu.msIcons[row], left + 13 + 54,
+                                                graphics.drawImage(MainMenu.missionIcons[row], left + 13 + 54,
                                                         top + 1 + 30 + (row << 4), 20);
                                             }
                                             if (row < Settings.mode) {
@@ -4414,12 +4414,12 @@ public final class Inventory implements KeyHandler
                                                 graphics.drawImage(missionLabelImage, left + 13 + 2,
                                                         top + 30 + 1 + (row << 4), 20);
                                                 if (mission <= Settings.mode) {
-                                                    if (MainMenu.msIcons[mission] == null) {
-                                                        MainMenu.msIcons[mission] = ImageLoader.loadImage(
+                                                    if (MainMenu.missionIcons[mission] == null) {
+                                                        MainMenu.missionIcons[mission] = ImageLoader.loadImage(
                                                                 new StringBuffer().append("/gameMenu/ms_")
                                                                         .append(mission).append(".png").toString());
                                                     }
-                                                    graphics.drawImage(MainMenu.msIcons[mission],
+                                                    graphics.drawImage(MainMenu.missionIcons[mission],
                                                             left + 13 + 54, top + 1 + 30 + (row << 4), 20);
                                                 }
                                                 if (mission < Settings.mode) {
@@ -4588,7 +4588,7 @@ public final class Inventory implements KeyHandler
             // The frame is advanced once per paint, after every star is drawn, so all filled stars
             // show the same frame.
             starSprite.nextFrame();
-            GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
+            GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[11], SkillTable.getSkillData(this.currentUnit.skillIds[this.cursorIndex])[9], originX + 126 + 29 + 25, originY + 31 + 3 + 32);
         }
 
         graphics.setColor(16304228);
@@ -4699,14 +4699,14 @@ public final class Inventory implements KeyHandler
         // HP of 200 gives 84*50/200 = 21 pixels, where 50/200*84 would give 0. maxHp() must not be
         // zero, or the division throws ArithmeticException.
         graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 - 6, 84 * this.currentUnit.hp / this.currentUnit.maxHp(), 5);
-        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.currentUnit.hp, this.currentUnit.maxHp(), originX + 61 + 87, originY + 31);
+        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], this.currentUnit.hp, this.currentUnit.maxHp(), originX + 61 + 87, originY + 31);
         graphics.drawImage(this.mpBarImage, originX + 61 + 42 + 2, originY + 31 + 12 + 1 + 16, 36);
         graphics.setColor(14771448);
         graphics.fillRect(originX + 61 + 42 + 2 + 1, originY + 31 + 12 + 1 + 16 - 6, 84 * this.currentUnit.mp / this.currentUnit.maxMp(), 5);
-        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], this.currentUnit.mp, this.currentUnit.maxMp(), originX + 61 + 87, originY + 31 + 16);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.attack(), originX + 61 + 87, originY + 31 + 32 + 3);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.getDefense(), originX + 61 + 87, originY + 31 + 48 + 3);
-        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, null, this.currentUnit.getPoints(), originX + 61 + 87, originY + 31 + 64 + 3);
+        GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], this.currentUnit.mp, this.currentUnit.maxMp(), originX + 61 + 87, originY + 31 + 16);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, this.currentUnit.attack(), originX + 61 + 87, originY + 31 + 32 + 3);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, this.currentUnit.getDefense(), originX + 61 + 87, originY + 31 + 48 + 3);
+        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, this.currentUnit.getPoints(), originX + 61 + 87, originY + 31 + 64 + 3);
         graphics.setColor(16304228);
         graphics.fillRect(originX + 18, originY + 112, 89, 15);
         graphics.drawImage(attributeImages[5], originX + 18 + 2, originY + 112 + 1, 20);
@@ -4715,7 +4715,7 @@ public final class Inventory implements KeyHandler
         graphics.setColor(15046990);
         graphics.fillRect(originX + 18 + 30, originY + 112 + 1, 50, 13);
         graphics.fillRect(originX + 18 + 125, originY + 112 + 1, 50, 13);
-        GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
+        GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
 
         for(int i = 0; i < 5; ++i) {
             if (i < this.currentUnit.getRank()) {
@@ -4910,15 +4910,15 @@ public final class Inventory implements KeyHandler
                     if (statValue == 0) {
                         if (bonus != 0) {
                             if (bonus > 0) {
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
+                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
                             } else if (bonus < 0) {
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
+                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
                             }
                         }
                     } else if (statValue > 0) {
-                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[10], statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
+                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[10], statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
                     } else if (statValue < 0) {
-                        GameUtil.drawCenterNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[11], -statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
+                        GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[11], -statValue, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3);
                     }
                 }
             }
@@ -5023,12 +5023,12 @@ public final class Inventory implements KeyHandler
             switch (category) {
                 case 0:
                     // Only the item tab draws a count: element [1] of the entry, right-aligned
-                    // after damageNumImages[12].
+                    // after menuNumImages[12].
                     if (Inventory2.getInstance().getItemCount() != 0 && k < Inventory2.getInstance().getItemCount()) {
                         g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getItem(entryIndex)[0])], x + 13 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
                         g.drawImage(itemNameImages[Inventory2.getInstance().getItem(entryIndex)[0]], x + 13 + 15 + 2, y + 47 + 1 + (rowH * k), Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(HudOverlay.damageNumImages[12], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 5, Graphics.TOP | Graphics.RIGHT);
-                        GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(entryIndex)[1], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 2, true);
+                        g.drawImage(HudOverlay.menuNumImages[12], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 5, Graphics.TOP | Graphics.RIGHT);
+                        GameUtil.drawNumber(g, HudOverlay.menuNumImages, Inventory2.getInstance().getItem(entryIndex)[1], x + 13 + 153 + 11, y + 47 + 1 + (rowH * k) + 2, true);
                     }
                     break;
                 case 1:
@@ -5190,13 +5190,13 @@ public final class Inventory implements KeyHandler
                     // precision. For example, hp 50 and maxHp 200 give 21 px. A maxHp of 0 throws
                     // ArithmeticException.
                     g.fillRect(94, 113, 84 * firstUnit.hp / firstUnit.maxHp(), 5);
-                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], firstUnit.hp, firstUnit.maxHp(), 135, 108);
+                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], firstUnit.hp, firstUnit.maxHp(), 135, 108);
 
                     //mp
                     g.drawImage(mpBarImage, 93, 126, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xe164f8);
                     g.fillRect(94, 127, 84 * firstUnit.mp / firstUnit.maxMp(), 5);
-                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], firstUnit.mp, firstUnit.maxMp(), 135, 108 + 14);
+                    GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], firstUnit.mp, firstUnit.maxMp(), 135, 108 + 14);
 
                     //hp
                     Unit secondUnit;
@@ -5205,13 +5205,13 @@ public final class Inventory implements KeyHandler
                         g.drawImage(hpBarImage, 93, 145 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
                         g.fillRect(94, 150, 84 * secondUnit.hp / secondUnit.maxHp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], secondUnit.hp, secondUnit.maxHp(), 135, 145);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], secondUnit.hp, secondUnit.maxHp(), 135, 145);
 
                         //mp
                         g.drawImage(mpBarImage, 93, 163, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
                         g.fillRect(94, 164, 84 * secondUnit.mp / secondUnit.maxMp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], secondUnit.mp, secondUnit.maxMp(), 135, 145 + 14);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], secondUnit.mp, secondUnit.maxMp(), 135, 145 + 14);
                     }
 
                     Unit thirdUnit;
@@ -5220,13 +5220,13 @@ public final class Inventory implements KeyHandler
                         g.drawImage(hpBarImage, 93, 182 + 4, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xccf864);
                         g.fillRect(94, 187, 84 * thirdUnit.hp / thirdUnit.maxHp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], thirdUnit.hp, thirdUnit.maxHp(), 135, 182);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], thirdUnit.hp, thirdUnit.maxHp(), 135, 182);
 
                         //mp
                         g.drawImage(mpBarImage, 93, 200, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xe164f8);
                         g.fillRect(94, 201, 84 * thirdUnit.mp / thirdUnit.maxMp(), 5);
-                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], thirdUnit.mp, thirdUnit.maxMp(), 135, 182 + 14);
+                        GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], thirdUnit.mp, thirdUnit.maxMp(), 135, 182 + 14);
                     }
                 }
 
@@ -5263,7 +5263,7 @@ public final class Inventory implements KeyHandler
         g.setColor(0xccf864);
         // Volume is treated as a percentage of the 87 px bar. For example, volume 50 gives 43 px.
         g.fillRect(x + 39 + 42 + 2, y + 53 + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
-        GameUtil.DrawCorrectNumber(g, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], MusicPlayer.volume, x + 39 + 42 + 2 + 44, y + 53 + 1, 0, false);
+        GameUtil.DrawCorrectNumber(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, x + 39 + 42 + 2 + 44, y + 53 + 1, 0, false);
 
         g.setColor(0xf8c864);
         g.fillRect(x + 11, y + 53 + 20, 198, 15);
@@ -5679,7 +5679,7 @@ public final class Inventory implements KeyHandler
                                 }
                             }
                             g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, ownedCount, ((x + 5) + 40), (y + 210) + 3, true);
+                            GameUtil.drawNumber(g, HudOverlay.menuNumImages, ownedCount, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         }
                     }
@@ -5688,15 +5688,15 @@ public final class Inventory implements KeyHandler
                     switch (this.category) {
                         case 0:
                             g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[1], ((x + 5) + 40), (y + 210) + 3, true);
+                            GameUtil.drawNumber(g, HudOverlay.menuNumImages, Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[1], ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         case 1:
                             g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
+                            GameUtil.drawNumber(g, HudOverlay.menuNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                         case 2:
                             g.drawImage(this.ownedCountImage, x + 5, y + 210, 20);
-                            GameUtil.drawNumber(g, HudOverlay.damageNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
+                            GameUtil.drawNumber(g, HudOverlay.menuNumImages, 1, ((x + 5) + 40), (y + 210) + 3, true);
                             break;
                     }
                     break;
@@ -5904,7 +5904,7 @@ public final class Inventory implements KeyHandler
                     }
             }
         }
-        GameUtil.drawCenterNumber(g, HudOverlay.damageNumImages, null, this.quantity, 131, 167);
+        GameUtil.drawCenterNumber(g, HudOverlay.menuNumImages, null, this.quantity, 131, 167);
         g.drawImage(this.arrowImages[0], 101 + (-bobOffsets[GameConfig.counter % bobOffsets.length]), ((132 + 15) + 17) + 2 + 3 + 3, 3);
         g.drawImage(this.arrowImages[1], 161 + bobOffsets[GameConfig.counter % bobOffsets.length], ((132 + 15) + 17) + 2 + 3 + 3, 3);
         // The total is value times quantity; for example, 150 times 12 shows 1800.

@@ -40,7 +40,7 @@ implements KeyHandler {
    private Image[] selectedTabIcons;
    public static Image[] saveIcons;
    public static Image[] faceIcons;
-   public static Image[] msIcons;
+   public static Image[] missionIcons;
    private static Image[] unitIcons;
    private boolean introStarted = false;
    private int introTimer = 0;
@@ -255,10 +255,10 @@ implements KeyHandler {
       if (saveIcons == null) {
          saveIcons = new Image[2];
          faceIcons = new Image[3];
-         msIcons = new Image[10];
+         missionIcons = new Image[10];
 
-         for(section = 0; section < msIcons.length; ++section) {
-            msIcons[section] = ImageLoader.loadImage("/gameMenu/ms_" + section + ".png");
+         for(section = 0; section < missionIcons.length; ++section) {
+            missionIcons[section] = ImageLoader.loadImage("/gameMenu/ms_" + section + ".png");
             if (section < 2) {
                saveIcons[section] = ImageLoader.loadImage("/menu/save_" + section + ".png");
             }
@@ -879,7 +879,7 @@ implements KeyHandler {
                            break;
                      }
 
-                     GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[13], unlockedCount, categoryTotal, 197, 66);
+                     GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], unlockedCount, categoryTotal, 197, 66);
                      int rowHeight = GameConfig.fontHeight;
                      String[] names;
                      switch (this.selectedCategory) {
@@ -967,7 +967,7 @@ implements KeyHandler {
 
                      // Integer percentage over all five categories. For example, 37 seen out of
                      // 150 items shows 24.
-                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
+                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
                   }
 
                   this.checkPanelExit();
@@ -986,7 +986,7 @@ implements KeyHandler {
                      graphics.setColor(13432932);
                      // The bar is 87 px at volume 100. Volume 50 fills 43 px.
                      graphics.fillRect(rowX + 39 + 42 + 2, rowY + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
-                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.damageNumImages, HudOverlay.damageNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
+                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
                      graphics.drawImage(this.arrowIcons[0], rowX + 39 + 42 + 2 - 1 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 5, rowY + 3, 20);
                      graphics.drawImage(this.arrowIcons[1], rowX + 39 + 42 + 2 - 1 + 87 + 2 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 5, rowY + 3, 24);
                   }
@@ -1098,7 +1098,7 @@ implements KeyHandler {
 
    /**
     * Row layout: [0] is the save icon index, or -1 for an empty slot; [1] to [3] are drawn by
-    * drawTripleNumber; [4] indexes msIcons, 0 to 9; [5] is passed to drawNumber; [6] is the face
+    * drawTripleNumber; [4] indexes missionIcons, 0 to 9; [5] is passed to drawNumber; [6] is the face
     * count, up to 3. This needs the static icon arrays created by load().
     */
    public static void drawSaveSlot(Graphics graphics, int[] row, int x, int y) {
@@ -1110,12 +1110,12 @@ implements KeyHandler {
          graphics.drawString("\u7A7A", 120, y + 16, Graphics.HCENTER | Graphics.TOP);
       } else {
          graphics.drawImage(saveIcons[row[0]], x + 3, y + 2, 20);
-         GameUtil.drawDoubleNumber(graphics, HudOverlay.damageNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
-         if (msIcons[row[4]] == null) {
-            msIcons[row[4]] = ImageLoader.loadImage("/gameMenu/ms_" + row[4] + ".png");
+         GameUtil.drawDoubleNumber(graphics, HudOverlay.menuNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
+         if (missionIcons[row[4]] == null) {
+            missionIcons[row[4]] = ImageLoader.loadImage("/gameMenu/ms_" + row[4] + ".png");
          }
 
-         graphics.drawImage(msIcons[row[4]], x + 3, y + 16 + 16, 20);
+         graphics.drawImage(missionIcons[row[4]], x + 3, y + 16 + 16, 20);
          drawNumber(graphics, row[5], x + 3, y + 16 + 32);
 
          for(int face = 0; face < row[6]; ++face) {
@@ -1167,26 +1167,26 @@ implements KeyHandler {
       graphics.drawImage(unitIcons[0], x + cursorX, y, 20);
       digitValue = value / 100000;
       cursorX += unitIcons[0].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
       digitValue = value % 100000 / 10000;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
       digitValue = value % 10000 / 1000;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
       cursorX += 8;
       graphics.drawImage(unitIcons[1], x + cursorX, y, 20);
       digitValue = value % 1000 / 100;
       cursorX += unitIcons[1].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
       cursorX += 8;
       graphics.drawImage(unitIcons[2], x + cursorX, y, 20);
       digitValue = value % 100 / 10;
       cursorX += unitIcons[2].getWidth() + 1;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
       digitValue = value % 10;
       cursorX += 7;
-      graphics.drawImage(HudOverlay.damageNumImages[digitValue], x + cursorX, y, 20);
+      graphics.drawImage(HudOverlay.menuNumImages[digitValue], x + cursorX, y, 20);
    }
 
    /**
