@@ -3323,7 +3323,7 @@ public final class BattleScreen implements KeyHandler {
 					escapeTimer--;
 				}else if(HudOverlay.getTextState() == 0) {
 					if(escaped) {
-						ObjectManager.updatePlayer();
+						ObjectManager.resetPlayer();
 						// Each dead slot is used at most once, since dead is cleared before the
 						// +1 HP and MP are added.
 						if(Flags.firstUnit.dead) {

@@ -74,7 +74,7 @@ public final class DataTable extends Actor {
                 && Math.abs(owner.y - y) < (owner.height + height) / 2) {
             // Gone once touched, so the battle starts only once.
             active = false;
-            ObjectManager.updatePlayer();
+            ObjectManager.resetPlayer();
             GameScene2.startBattle(0, typeId);
         }
     }

@@ -266,8 +266,8 @@ public final class GameController implements KeyHandler {
         objectManager.draw(g, x, y);
         // Row by row, so that what stands lower is drawn over what stands higher.
         for (int row = 0; row < collision.length; row++) {
-            objectManager.drawRow(g, row, x, y);
-            objectManager.drawRowAlt(g, row, x, y);
+            objectManager.drawNpcRow(g, row, x, y);
+            objectManager.drawMonsterRow(g, row, x, y);
             ObjectManager.drawPlayerRow(g, row, x, y);
             boxManager.paint(g, row);
         }
@@ -298,7 +298,7 @@ public final class GameController implements KeyHandler {
     public final void onScriptEvent(int cmd, int a, int b) {
         switch (cmd) {
             case 0: // start
-                ObjectManager.updatePlayer();
+                ObjectManager.resetPlayer();
                 break;
             case 1: // move: walk right (a > 0) or left, then stand
                 ObjectManager.dispatchAction((byte) (b == 1 ? (a < 0 ? 102 : 103) : (a < 0 ? 2 : 3)));
@@ -346,7 +346,7 @@ public final class GameController implements KeyHandler {
                 HudOverlay.showMessage("获得" + ItemDatabase.itemNames[a] + "X" + b, false);
                 break;
             case 17: // setxy
-                ObjectManager.onTargetEvent(a, b);
+                ObjectManager.setTargetPosition(a, b);
                 break;
             case 18: // mapin: a negative map is a story screen of EndingScreen (scene 4)
                 GameScene2.setScene(a < 0 ? 4 : 2, a);
@@ -355,10 +355,10 @@ public final class GameController implements KeyHandler {
                 Settings.mode = a;
                 break;
             case 24: // face
-                objectManager.applyIndexedValue((byte) 1, (byte) a, (byte) b);
+                objectManager.setFace((byte) 1, (byte) a, (byte) b);
                 break;
             case 25: // visible
-                objectManager.setFlag((byte) 1, (byte) a, b == 1);
+                objectManager.setActive((byte) 1, (byte) a, b == 1);
                 break;
             case 26: // opensz: the sz effect over the player (-1) or an NPC
                 objectManager.triggerAction((byte) (a == -1 ? 0 : 1), (byte) a);
@@ -385,10 +385,10 @@ public final class GameController implements KeyHandler {
                 magicEffect.setOrigin(a, b);
                 break;
             case 39: // faceall
-                objectManager.applyValueAlt((byte) a, (byte) b);
+                objectManager.setFaceAll((byte) a, (byte) b);
                 break;
             case 40: // actionall
-                objectManager.applyValue((byte) a, (byte) b);
+                objectManager.dispatchActionAll((byte) a, (byte) b);
                 break;
             case 43: // battle: the runner waits for the battle flag to drop
                 GameScene2.startBattle(a, 0);
@@ -406,7 +406,7 @@ public final class GameController implements KeyHandler {
                 Flags.setFlagValue((byte) a, b == 1);
                 break;
             case 47: // visibleall
-                objectManager.setFlagAll((byte) a, b == 1);
+                objectManager.setActiveAll((byte) a, b == 1);
                 break;
             case 48: // choose: the two labels of row a
                 LevelMap.confirmWith((byte) a);

@@ -60,7 +60,7 @@ public final class GameScene {
     */
    private void loadDialog(int id) {
       (new StringBuffer()).append("\u6267\u884c\u5bf9\u8bdd: ").append(id).toString();
-      ObjectManager.updatePlayer();
+      ObjectManager.resetPlayer();
       GameController.beginDialog();
       this.dialogId = id;
       this.record = this.dialogue.getRecord(this.dialogId);

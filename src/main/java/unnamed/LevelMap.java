@@ -300,17 +300,17 @@ public final class LevelMap implements KeyHandler {
                 if (GameController.instance.eventStep == 0) {
                     GameController.state = 1;
                     GameController.instance.inventory.enter((byte) 0, (byte) 1, (byte) 0);
-                    ObjectManager.updatePlayer();
+                    ObjectManager.resetPlayer();
                     return;
                 } else if (GameController.instance.eventStep == 100) {
                     GameController.state = 1;
                     GameController.instance.inventory.enter((byte) 0, (byte) 3, (byte) 0);
-                    ObjectManager.updatePlayer();
+                    ObjectManager.resetPlayer();
                     return;
                 } else {
                     GameController.state = 1;
                     GameController.instance.inventory.enter((byte) 0, (byte) 0, (byte) 0);
-                    ObjectManager.updatePlayer();
+                    ObjectManager.resetPlayer();
                     return;
                 }
         }
@@ -323,35 +323,35 @@ public final class LevelMap implements KeyHandler {
     public static void confirmFirst() {
         GameController.state = 1;
         GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 1);
-        ObjectManager.updatePlayer();
+        ObjectManager.resetPlayer();
     }
 
     /** Opens the inventory with mode 1, option 2. */
     public static void confirmSecond() {
         GameController.state = 1;
         GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 2);
-        ObjectManager.updatePlayer();
+        ObjectManager.resetPlayer();
     }
 
     /** Opens the inventory with mode 1, option 0. */
     public static void confirmThird() {
         GameController.state = 1;
         GameController.instance.inventory.enter((byte) 1, (byte) 0, (byte) 0);
-        ObjectManager.updatePlayer();
+        ObjectManager.resetPlayer();
     }
 
     /** Opens the inventory with mode 4 and the given index. */
     public static void confirmWith(byte dirIndex) {
         GameController.state = 1;
         GameController.instance.inventory.enter((byte) 4, dirIndex, (byte) 0);
-        ObjectManager.updatePlayer();
+        ObjectManager.resetPlayer();
     }
 
     /** Opens the inventory with mode 3. */
     public static void confirmFourth() {
         GameController.state = 1;
         GameController.instance.inventory.enter((byte) 3, (byte) 0, (byte) 0);
-        ObjectManager.updatePlayer();
+        ObjectManager.resetPlayer();
     }
 
     /** Draws the slide panel, target arrow and key hints. */

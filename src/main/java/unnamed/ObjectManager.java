@@ -73,7 +73,7 @@ public final class ObjectManager implements KeyHandler {
         tileImages = null;
     }
 
-    public static void updatePlayer() {
+    public static void resetPlayer() {
         player.reset();
     }
 
@@ -132,7 +132,7 @@ public final class ObjectManager implements KeyHandler {
      * Type id -1 means the player; any other value is passed to every NPC with that type id, not
      * just the first one.
      */
-    public final void applyValue(byte typeId, byte action) {
+    public final void dispatchActionAll(byte typeId, byte action) {
         switch(typeId) {
             case -1:
                 this.player.receiveAction(action);
@@ -155,10 +155,10 @@ public final class ObjectManager implements KeyHandler {
     }
 
     /**
-     * Unlike applyValueAlt, only the first NPC with a matching id changes; type 0 sets the
+     * Unlike setFaceAll, only the first NPC with a matching id changes; type 0 sets the
      * player's face.
      */
-    public final void applyIndexedValue(byte type, byte id, byte face) {
+    public final void setFace(byte type, byte id, byte face) {
         switch(type) {
             case 0:
                 this.player.setFace(face);
@@ -173,7 +173,7 @@ public final class ObjectManager implements KeyHandler {
         }
     }
 
-    public final void applyValueAlt(byte typeId, byte face) {
+    public final void setFaceAll(byte typeId, byte face) {
         switch(typeId) {
             case -1:
                 this.player.setFace(face);
@@ -208,7 +208,7 @@ public final class ObjectManager implements KeyHandler {
     /**
      * Monster slots are not null-checked here, so a monster array with a null slot throws.
      */
-    public final void setFlagAll(byte type, boolean active) {
+    public final void setActiveAll(byte type, boolean active) {
         int i;
         switch(type) {
             case 0:
@@ -229,7 +229,7 @@ public final class ObjectManager implements KeyHandler {
         }
     }
 
-    public final void setFlag(byte type, byte id, boolean active) {
+    public final void setActive(byte type, byte id, boolean active) {
         int i;
         switch(type) {
             case 0:
@@ -254,7 +254,7 @@ public final class ObjectManager implements KeyHandler {
         }
     }
 
-    public static void onTargetEvent(int x, int y) {
+    public static void setTargetPosition(int x, int y) {
         if (target != null) {
             target.setPosition(x, y);
         }
@@ -302,7 +302,7 @@ public final class ObjectManager implements KeyHandler {
      * Row is the tile row, the y coordinate divided by 24, so y=50 falls in row 2. Calling this
      * once per row lets objects lower on screen be drawn over higher ones.
      */
-    public final void drawRow(Graphics g, int row, int x, int y) {
+    public final void drawNpcRow(Graphics g, int row, int x, int y) {
         if (this.npcs == null)
             return;
         for(int i = 0; i < this.npcs.length; ++i) {
@@ -312,7 +312,7 @@ public final class ObjectManager implements KeyHandler {
         }
     }
     
-    public final void drawRowAlt(Graphics g, int row, int x, int y) {
+    public final void drawMonsterRow(Graphics g, int row, int x, int y) {
         if (this.monsters == null)
             return;
         for(int i = 0; i < this.monsters.length; ++i) {
