@@ -245,21 +245,21 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.load();
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                        addExpReward(mainEnemy.frameId);
+                        addExpReward(mainEnemy.expReward);
                         addGoldReward(mainEnemy.bonusId);
                         planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
                         upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                        addExpReward(upperEnemy.frameId);
+                        addExpReward(upperEnemy.expReward);
                         addGoldReward(upperEnemy.bonusId);
                         planDrops(upperEnemy.bonusId);
                         lowerEnemy = new Unit();
                         lowerEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         lowerEnemy.load();
                         lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
-                        addExpReward(lowerEnemy.frameId);
+                        addExpReward(lowerEnemy.expReward);
                         addGoldReward(lowerEnemy.bonusId);
                         planDrops(lowerEnemy.bonusId);
                         break;
@@ -269,14 +269,14 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                         mainEnemy.load();
-                        addExpReward(mainEnemy.frameId);
+                        addExpReward(mainEnemy.expReward);
                         addGoldReward(mainEnemy.bonusId);
                         planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
                         upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                        addExpReward(upperEnemy.frameId);
+                        addExpReward(upperEnemy.expReward);
                         addGoldReward(upperEnemy.bonusId);
                         planDrops(upperEnemy.bonusId);
                         break;
@@ -286,7 +286,7 @@ public final class BattleScreen implements KeyHandler {
                         mainEnemy.setType((byte)enemyType);
                         mainEnemy.load();
                         mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                        addExpReward(mainEnemy.frameId);
+                        addExpReward(mainEnemy.expReward);
                         addGoldReward(mainEnemy.bonusId);
                         planDrops(mainEnemy.bonusId);
                         break;
@@ -304,7 +304,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                 mainEnemy.delay = 10;
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 // subState was set to 0 just above, so this branch always runs for battle 1 and
@@ -323,7 +323,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)38);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 // subState is always 16 here, so battle 2 always switches the map to mode 0 and moves
@@ -340,7 +340,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)45);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 13);
@@ -352,7 +352,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 // Unlike the other cases, battle 4 adds no gold for its enemy.
                 planDrops(mainEnemy.bonusId);
                 talkScene.setMode(0);
@@ -364,7 +364,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)17);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 28);
@@ -377,14 +377,14 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 upperEnemy = new Unit();
                 upperEnemy.setType((byte)19);
                 upperEnemy.load();
                 upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
-                addExpReward(upperEnemy.frameId);
+                addExpReward(upperEnemy.expReward);
                 addGoldReward(upperEnemy.bonusId);
                 planDrops(upperEnemy.bonusId);
                 break;
@@ -398,7 +398,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)43);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 42);
@@ -420,7 +420,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                 upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
                 lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 break;
@@ -431,7 +431,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)11);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 break;
@@ -441,7 +441,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)22);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 29);
@@ -452,7 +452,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)25);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 32);
@@ -463,7 +463,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)26);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 33);
@@ -474,7 +474,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)27);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 34);
@@ -485,7 +485,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)28);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 35);
@@ -496,7 +496,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)30);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 37);
@@ -507,7 +507,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)29);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 36);
@@ -518,7 +518,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)23);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 30);
@@ -529,7 +529,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)24);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 31);
@@ -540,7 +540,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)34);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 break;
@@ -550,7 +550,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)35);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 43);
@@ -561,7 +561,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)36);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 break;
@@ -571,7 +571,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)45);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 16);
@@ -582,7 +582,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)32);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 39);
@@ -593,7 +593,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)46);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 14);
@@ -604,7 +604,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)47);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 21);
@@ -615,7 +615,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)48);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 11);
@@ -626,7 +626,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)49);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 12);
@@ -637,7 +637,7 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType((byte)31);
                 mainEnemy.load();
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 addGoldReward(mainEnemy.bonusId);
                 planDrops(mainEnemy.bonusId);
                 GameSaveManager.markSeen(0, 38);
@@ -756,7 +756,7 @@ public final class BattleScreen implements KeyHandler {
     }
     
     /**
-     * Puts a new unit of the given type in enemy slot 0, 1 or 2, already ready and inactive; it
+     * Puts a new unit of the given type in enemy slot 0, 1 or 2, already summoned and inactive; it
      * adds exp and drops but no gold. Any other slot does nothing.
      */
     private void summonUnit(final int slot, final byte type) {
@@ -766,9 +766,9 @@ public final class BattleScreen implements KeyHandler {
                 upperEnemy.setType(type);
                 upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
                 upperEnemy.load();
-                upperEnemy.ready = true;
+                upperEnemy.summoned = true;
                 upperEnemy.active = false;
-                addExpReward(upperEnemy.frameId);
+                addExpReward(upperEnemy.expReward);
                 planDrops(upperEnemy.bonusId);
                 break;
             }
@@ -777,9 +777,9 @@ public final class BattleScreen implements KeyHandler {
                 mainEnemy.setType(type);
                 mainEnemy.setPosition(slotPoints[1][0], slotPoints[1][1]);
                 mainEnemy.load();
-                mainEnemy.ready = true;
+                mainEnemy.summoned = true;
                 mainEnemy.active = false;
-                addExpReward(mainEnemy.frameId);
+                addExpReward(mainEnemy.expReward);
                 planDrops(mainEnemy.bonusId);
                 break;
             }
@@ -788,9 +788,9 @@ public final class BattleScreen implements KeyHandler {
                 lowerEnemy.setType(type);
                 lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
                 lowerEnemy.load();
-                lowerEnemy.ready = true;
+                lowerEnemy.summoned = true;
                 lowerEnemy.active = false;
-                addExpReward(lowerEnemy.frameId);
+                addExpReward(lowerEnemy.expReward);
                 planDrops(lowerEnemy.bonusId);
                 break;
             }
@@ -991,8 +991,8 @@ public final class BattleScreen implements KeyHandler {
 							switch(commandCursor) {
 							case 0:
 								// Defending (enterPhase 6) waits 30 frames instead of 10 when
-								// statusT is active on the current unit.
-								if(getUnit(actorSlot).statusT>0) {
+								// poisonTurns is active on the current unit.
+								if(getUnit(actorSlot).poisonTurns>0) {
 									enterPhase(6);
 									waitTimer=30;
 								} else {
@@ -1389,7 +1389,7 @@ public final class BattleScreen implements KeyHandler {
 							// Qi and MP are deducted here, just before the skill runs; the earlier
 							// checks at selection guarantee the unit had enough.
 							getUnit(actorSlot).addQi(-qiCost);
-							getUnit(actorSlot).setMp(-mpCost);
+							getUnit(actorSlot).addMp(-mpCost);
 							setupMove(skillId);
 							if(subState==8) {
 								subState=9;
@@ -1549,14 +1549,14 @@ public final class BattleScreen implements KeyHandler {
 								}
 								break;
 							case 13:
-								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusT<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).poisonTurns<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
 									popupTimer=60;
 									return;
 								}
 								break;
 							case 14:
-								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusU<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).stunTurns<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
 									popupTimer=60;
 									return;
@@ -1570,7 +1570,7 @@ public final class BattleScreen implements KeyHandler {
 								}
 								break;
 							case 16:
-								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusW<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).confusionTurns<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
 									popupTimer=60;
 									return;
@@ -1579,9 +1579,9 @@ public final class BattleScreen implements KeyHandler {
 							case 17:
 								// Refused only when the target has none of the four statuses; any
 								// single active status lets the cure go through.
-								if(hasUnit(targetSlot)&&getUnit(targetSlot).statusW<=0&&hasUnit(targetSlot)
-										&&getUnit(targetSlot).sealTurns<=0&&hasUnit(targetSlot)&&getUnit(targetSlot).statusT<=0
-										&&hasUnit(targetSlot)&&getUnit(targetSlot).statusU<=0) {
+								if(hasUnit(targetSlot)&&getUnit(targetSlot).confusionTurns<=0&&hasUnit(targetSlot)
+										&&getUnit(targetSlot).sealTurns<=0&&hasUnit(targetSlot)&&getUnit(targetSlot).poisonTurns<=0
+										&&hasUnit(targetSlot)&&getUnit(targetSlot).stunTurns<=0) {
 									HudOverlay.showTextPopup("无需使用该物品");
 									popupTimer=60;
 									return;
@@ -1596,18 +1596,18 @@ public final class BattleScreen implements KeyHandler {
 							int[] item = ItemDatabase.getItemData(itemId);
 							switch(item[4]) {
 							case 9:
-								if(getUnit(targetSlot).statusT==0) {
+								if(getUnit(targetSlot).poisonTurns==0) {
 									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(targetSlot).statusT=0;
+								getUnit(targetSlot).poisonTurns=0;
 								break;
 							case 10:
-								if(getUnit(targetSlot).statusU==0) {
+								if(getUnit(targetSlot).stunTurns==0) {
 									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(targetSlot).statusU=0;
+								getUnit(targetSlot).stunTurns=0;
 								break;
 							case 11:
 								if(getUnit(targetSlot).sealTurns==0) {
@@ -1617,18 +1617,18 @@ public final class BattleScreen implements KeyHandler {
 								getUnit(targetSlot).sealTurns=0;
 								break;
 							case 12:
-								if(getUnit(targetSlot).statusW==0) {
+								if(getUnit(targetSlot).confusionTurns==0) {
 									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(targetSlot).statusW=0;
+								getUnit(targetSlot).confusionTurns=0;
 								break;
 							case 16:
 								if(!getUnit(targetSlot).dead) {
 									int maxHp = getUnit(targetSlot).maxHp();
 									int maxMp = getUnit(targetSlot).maxMp();
-									getUnit(targetSlot).setHp(maxHp);
-									getUnit(targetSlot).setMp(maxMp);
+									getUnit(targetSlot).addHp(maxHp);
+									getUnit(targetSlot).addMp(maxMp);
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(targetSlot).x,
 											getUnit(targetSlot).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(targetSlot).x,
@@ -1641,24 +1641,24 @@ public final class BattleScreen implements KeyHandler {
 								if(firstHero!=null&&!firstHero.dead) {
 									int maxHp = getUnit(4).maxHp();
 									int maxMp = getUnit(4).maxMp();
-									getUnit(4).setHp(maxHp);
-									getUnit(4).setMp(maxMp);
+									getUnit(4).addHp(maxHp);
+									getUnit(4).addMp(maxMp);
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(4).x, getUnit(4).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(4).x, getUnit(4).y-45);
 								}
 								if(secondHero!=null&&!secondHero.dead) {
 									int maxHp = getUnit(3).maxHp();
 									int maxMp = getUnit(3).maxMp();
-									getUnit(3).setHp(maxHp);
-									getUnit(3).setMp(maxMp);
+									getUnit(3).addHp(maxHp);
+									getUnit(3).addMp(maxMp);
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(3).x, getUnit(3).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(3).x, getUnit(3).y-45);
 								}
 								if(thirdHero!=null&&!thirdHero.dead) {
 									int maxHp = getUnit(5).maxHp();
 									int maxMp = getUnit(5).maxMp();
-									getUnit(5).setHp(maxHp);
-									getUnit(5).setMp(maxMp);
+									getUnit(5).addHp(maxHp);
+									getUnit(5).addMp(maxMp);
 									HudOverlay.addDamageNumber(1, maxHp, getUnit(5).x, getUnit(5).y-60);
 									HudOverlay.addDamageNumber(1, maxMp, getUnit(5).x, getUnit(5).y-45);
 								}
@@ -1675,8 +1675,8 @@ public final class BattleScreen implements KeyHandler {
 									// state and timer are cleared so it rejoins combat from a
 									// neutral pose.
 									getUnit(targetSlot).dead = false;
-									getUnit(targetSlot).setHp(hpGain);
-									getUnit(targetSlot).setMp(mpGain);
+									getUnit(targetSlot).addHp(hpGain);
+									getUnit(targetSlot).addMp(mpGain);
 									HudOverlay.addDamageNumber(1, hpGain, getUnit(targetSlot).x,
 											getUnit(targetSlot).y-60);
 									HudOverlay.addDamageNumber(1, mpGain, getUnit(targetSlot).x,
@@ -1688,16 +1688,16 @@ public final class BattleScreen implements KeyHandler {
 								HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 								break;
 							case 46:
-								if(getUnit(targetSlot).statusT==0&&getUnit(targetSlot).statusU==0
+								if(getUnit(targetSlot).poisonTurns==0&&getUnit(targetSlot).stunTurns==0
 										&&getUnit(targetSlot).sealTurns==0
-										&&getUnit(targetSlot).statusW==0) {
+										&&getUnit(targetSlot).confusionTurns==0) {
 									HudOverlay.addEffect(0, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 									break;
 								}
-								getUnit(targetSlot).statusT=0;
-								getUnit(targetSlot).statusU=0;
+								getUnit(targetSlot).poisonTurns=0;
+								getUnit(targetSlot).stunTurns=0;
 								getUnit(targetSlot).sealTurns=0;
-								getUnit(targetSlot).statusW=0;
+								getUnit(targetSlot).confusionTurns=0;
 								break;
 							default:
 								break;
@@ -1707,24 +1707,24 @@ public final class BattleScreen implements KeyHandler {
 							if(item[1]==1) {
 								if(item[2]>0) {
 									int amount = item[2];
-									getUnit(targetSlot).setHp(amount);
+									getUnit(targetSlot).addHp(amount);
 									HudOverlay.addDamageNumber(1, amount, getUnit(targetSlot).x, getUnit(targetSlot).y-60);
 								}
 								if(item[3]>0) {
 									int amount = item[3];
-									getUnit(targetSlot).setMp(amount);
+									getUnit(targetSlot).addMp(amount);
 									HudOverlay.addDamageNumber(1, amount, getUnit(targetSlot).x, getUnit(targetSlot).y-45);
 								}
 							} else {
 								for(int slot=3;slot<6;slot++) {
 									if(item[2]>0&&hasUnit(slot)&&!getUnit(slot).dead) {
 										int amount = item[2];
-										getUnit(slot).setHp(amount);
+										getUnit(slot).addHp(amount);
 										HudOverlay.addDamageNumber(1, amount, getUnit(slot).x, getUnit(slot).y-60);
 									}
 									if(item[3]>0&&hasUnit(slot)&&!getUnit(slot).dead) {
 										int amount = item[3];
-										getUnit(slot).setMp(amount);
+										getUnit(slot).addMp(amount);
 										HudOverlay.addDamageNumber(1, amount, getUnit(slot).x, getUnit(slot).y-45);
 									}
 								}
@@ -2247,20 +2247,20 @@ public final class BattleScreen implements KeyHandler {
                            // Members who fell in battle come back with 1 HP and 1 MP.
                            if (Flags.firstUnit.dead) {
                               Flags.firstUnit.dead = false;
-                              Flags.firstUnit.setHp(1);
-                              Flags.firstUnit.setMp(1);
+                              Flags.firstUnit.addHp(1);
+                              Flags.firstUnit.addMp(1);
                            }
 
                            if (Flags.secondUnit.dead) {
                               Flags.secondUnit.dead = false;
-                              Flags.secondUnit.setHp(1);
-                              Flags.secondUnit.setMp(1);
+                              Flags.secondUnit.addHp(1);
+                              Flags.secondUnit.addMp(1);
                            }
 
                            if (Flags.thirdUnit.dead) {
                               Flags.thirdUnit.dead = false;
-                              Flags.thirdUnit.setHp(1);
-                              Flags.thirdUnit.setMp(1);
+                              Flags.thirdUnit.addHp(1);
+                              Flags.thirdUnit.addMp(1);
                            }
 
                            GameSaveManager.syncFromPlayers();
@@ -2279,12 +2279,12 @@ public final class BattleScreen implements KeyHandler {
             // drawing for this frame.
             if (this.subState == 62) {
                this.subState = 63;
-               Flags.firstUnit.setHp(1);
-               Flags.firstUnit.setMp(1);
-               Flags.secondUnit.setHp(1);
-               Flags.secondUnit.setMp(1);
-               Flags.thirdUnit.setHp(1);
-               Flags.thirdUnit.setMp(1);
+               Flags.firstUnit.addHp(1);
+               Flags.firstUnit.addMp(1);
+               Flags.secondUnit.addHp(1);
+               Flags.secondUnit.addMp(1);
+               Flags.thirdUnit.addHp(1);
+               Flags.thirdUnit.addMp(1);
                GameScene2.startField();
                return;
             }
@@ -2370,7 +2370,7 @@ public final class BattleScreen implements KeyHandler {
         // This scales a 0..1000 permille value to the 76 px bar. For example, 500 gives
         // 500*76/1000 = 38 px. Multiplying before dividing keeps the integer result from
         // collapsing to 0.
-        g.fillRect(cx + 1, yOffset + 1, (unit.hpPermille() * 76 / 1000), 2);
+        g.fillRect(cx + 1, yOffset + 1, (unit.gaugePermille() * 76 / 1000), 2);
         g.drawImage(Inventory.attributeImages[4], cx + 2, yOffset + 4 + 2, 20);
         g.setColor(16304228);
         g.fillRect(cx + 16, yOffset + 4 + 2, 62, 13);
@@ -2420,7 +2420,7 @@ public final class BattleScreen implements KeyHandler {
                 unit.pendingDelta = 0;
             }
         }
-        if (unit.state == -1) {
+        if (unit.unitType == -1) {
             if (hintTimeBar) {
                 // The highlight colour cycles through hintColors on the global counter. The
                 // modulo keeps the index in range for any non-negative counter.
@@ -2457,9 +2457,9 @@ public final class BattleScreen implements KeyHandler {
         // example, mp 1 of 3 gives 18 px.
         g.fillRect(cx + 16 + 3 + 1, yOffset + 4 + 32 + 9 + 1, 54 * unit.mp / unit.maxMp(), 3);
         GameUtil.drawNumbersAroundIcon(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13], unit.mp, unit.maxMp(), cx + 16 + 3 + 25 + 3, yOffset + 4 + 32 + 1);
-        // Only state values -1, -2 and -3 get a head icon. Any other value leaves the row
+        // Only unitType values -1, -2 and -3 get a head icon. Any other value leaves the row
         // blank.
-        switch (unit.state) {
+        switch (unit.unitType) {
             case -3:
                 g.drawImage(headImages[2], cx + 2, yOffset + 4 + 48 + 2, 20);
                 break;
@@ -2485,7 +2485,7 @@ public final class BattleScreen implements KeyHandler {
         g.setColor(13988932);
         g.fillRect(cx + 1, cy + 1 + GameConfig.wideCharWidth, 77, 2);
         g.setColor(16774656);
-        g.fillRect(cx + 1, cy + 1 + GameConfig.wideCharWidth, (unit.hpPermille() * 76 / 1000), 2);
+        g.fillRect(cx + 1, cy + 1 + GameConfig.wideCharWidth, (unit.gaugePermille() * 76 / 1000), 2);
         String name = unit.getName();
         // dark outline around the name, then the name itself in white
         g.setFont(GameConfig.font);
@@ -3175,7 +3175,7 @@ public final class BattleScreen implements KeyHandler {
 					if(subState == 21 && talkMode != 1) {
 						subState=22;
 						talkScene.startDialog(2);
-						mainEnemy.setHp(600);
+						mainEnemy.addHp(600);
 						return;
 					}
 					if(subState == 22 && talkMode != 1) {
@@ -3259,10 +3259,10 @@ public final class BattleScreen implements KeyHandler {
 						enterPhase(4);
 						return;
 					} else {
-						// When statusU is 0, units 3 to 5 start a new turn whatever pipCount
+						// When stunTurns is 0, units 3 to 5 start a new turn whatever pipCount
 						// returns, since both branches are the same.
-						if(getUnit(actorSlot).statusU > 0) {
-					    	if(getUnit(actorSlot).statusT > 0) {
+						if(getUnit(actorSlot).stunTurns > 0) {
+					    	if(getUnit(actorSlot).poisonTurns > 0) {
 					    		enterPhase(6);
 					    		// waitTimer of 30 drives case 6: the effect plays at 25 and the unit
 					    		// rests once waitTimer reaches 0.
@@ -3281,7 +3281,7 @@ public final class BattleScreen implements KeyHandler {
 					    			targetSlot=firstLiveFront();
 					        	}
 				    		}else {
-					    		if(getUnit(actorSlot).statusT > 0) {
+					    		if(getUnit(actorSlot).poisonTurns > 0) {
 					    			enterPhase(6);
 						    		waitTimer=30;
 					    		}else {
@@ -3328,18 +3328,18 @@ public final class BattleScreen implements KeyHandler {
 						// +1 HP and MP are added.
 						if(Flags.firstUnit.dead) {
 							Flags.firstUnit.dead=false;
-							Flags.firstUnit.setHp(1);
-							Flags.firstUnit.setMp(1);
+							Flags.firstUnit.addHp(1);
+							Flags.firstUnit.addMp(1);
 						}
 						if(Flags.secondUnit.dead) {
 							Flags.secondUnit.dead=false;
-							Flags.secondUnit.setHp(1);
-							Flags.secondUnit.setMp(1);
+							Flags.secondUnit.addHp(1);
+							Flags.secondUnit.addMp(1);
 						}
 						if(Flags.thirdUnit.dead) {
 							Flags.thirdUnit.dead=false;
-							Flags.thirdUnit.setHp(1);
-							Flags.thirdUnit.setMp(1);
+							Flags.thirdUnit.addHp(1);
+							Flags.thirdUnit.addMp(1);
 						}
 						GameScene2.startField();
 						rewardQueue.removeAllElements();
@@ -3434,8 +3434,8 @@ public final class BattleScreen implements KeyHandler {
    * stunned and charged never attacks.
    */
   private void decideAction() {
-    if (getUnit(actorSlot).statusU > 0) {
-      if (getUnit(actorSlot).statusT > 0) {
+    if (getUnit(actorSlot).stunTurns > 0) {
+      if (getUnit(actorSlot).poisonTurns > 0) {
         enterPhase(6);
         this.waitTimer = 30;
       } else {
@@ -3444,7 +3444,7 @@ public final class BattleScreen implements KeyHandler {
       }
       return;
     }
-    if (getUnit(actorSlot).statusW > 0) {
+    if (getUnit(actorSlot).confusionTurns > 0) {
       // A charged unit has an even chance to strike a random live unit in the left row (slots
       // 0-2).
       if (GameUtil.randomBelow(100) < 50) {
@@ -3467,8 +3467,8 @@ public final class BattleScreen implements KeyHandler {
   }
 
   private void decideSimpleAction() {
-    if (getUnit(actorSlot).statusU > 0) {
-      if (getUnit(actorSlot).statusT > 0) {
+    if (getUnit(actorSlot).stunTurns > 0) {
+      if (getUnit(actorSlot).poisonTurns > 0) {
         enterPhase(6);
         this.waitTimer = 30;
       } else {
@@ -3490,7 +3490,7 @@ public final class BattleScreen implements KeyHandler {
       case 0:
       case 1:
       case 2:
-        if (getUnit(actorSlot).statusW > 0) {
+        if (getUnit(actorSlot).confusionTurns > 0) {
           if (GameUtil.randomBelow(100) >= 50) {
             targetSlot = GameUtil.randomBelow(3) + 3;
             targetSlot = nextBackUnit(targetSlot);
@@ -3814,12 +3814,12 @@ public final class BattleScreen implements KeyHandler {
     /** Picks the next move of the active unit from its type, remaining health and phase. */
     private void chooseAction() {
         // actorSlot picks the unit whose turn this is. Every later read and write of phase,
-        // state and the flag goes to this same unit.
+        // unitType and the flag goes to this same unit.
         Unit unit = getUnit(actorSlot);
         int roll = GameUtil.randomBelow(100);
         // Several type values share a script by falling through, such as 0 with 48 and 1 with 49.
         // Keep the pairs together when adding cases.
-        switch (unit.state) {
+        switch (unit.unitType) {
             case 0:
             case 48:
                 if (unit.hp < unit.maxHp * 120 / 100) {
@@ -3832,10 +3832,10 @@ public final class BattleScreen implements KeyHandler {
                     executeAttack();
                 }
                 if (GameUtil.randomBelow(100) < 50) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
-                unit.setFlag(false);
+                unit.setHalfGauge(false);
                 return;
             // Below 80% health this script rolls 70/30 between an attack and action 0. Above that
             // it only attacks and never sets the flag.
@@ -3850,7 +3850,7 @@ public final class BattleScreen implements KeyHandler {
                     // The flag needs both below 40% health and a 20% roll. It reuses the health
                     // read at the start of the turn.
                     if (unit.hp < unit.maxHp * 40 / 100 && GameUtil.randomBelow(100) < 20) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                     break;
@@ -3871,13 +3871,13 @@ public final class BattleScreen implements KeyHandler {
                     if (unit.hp < unit.maxHp * 60 / 100) {
                         if (unit.hp < unit.maxHp * 30 / 100) {
                             if (GameUtil.randomBelow(100) < 80) {
-                                unit.setFlag(true);
+                                unit.setHalfGauge(true);
                                 return;
                             }
                             break;
                         }
                         if (GameUtil.randomBelow(100) < 65) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                             return;
                         }
                     }
@@ -3922,19 +3922,19 @@ public final class BattleScreen implements KeyHandler {
                 if (unit.hp < unit.maxHp * 80 / 100) {
                     if (unit.hp < unit.maxHp * 60 / 100) {
                         if (GameUtil.randomBelow(100) < 50) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                             return;
                         }
                         break;
                     }
                     if (GameUtil.randomBelow(100) < 30) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                     break;
                 }
                 if (GameUtil.randomBelow(100) < 30) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -3958,11 +3958,11 @@ public final class BattleScreen implements KeyHandler {
                 }
                 // Below half health the flag is set every time. Above half it is a 50% roll.
                 if (unit.hp < unit.maxHp * 50 / 100) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 if (GameUtil.randomBelow(100) < 50) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -3995,17 +3995,17 @@ public final class BattleScreen implements KeyHandler {
                     executeAttack();
                     return;
                 }
-            // Action 0 also needs unit.state == 0. With any other state the unit falls back to
+            // Action 0 also needs unit.unitType == 0. With any other unitType the unit falls back to
             // attacking in every band.
             case 7:
                 if (unit.hp < unit.maxHp * 70 / 100) {
                     if (unit.hp < unit.maxHp * 30 / 100) {
-                        if (GameUtil.randomBelow(100) < 20 && unit.state == 0) {
+                        if (GameUtil.randomBelow(100) < 20 && unit.unitType == 0) {
                             beginAction(0);
                         } else {
                             executeAttack();
                         }
-                    } else if (GameUtil.randomBelow(100) < 50 && unit.state == 0) {
+                    } else if (GameUtil.randomBelow(100) < 50 && unit.unitType == 0) {
                         beginAction(0);
                     } else {
                         executeAttack();
@@ -4015,7 +4015,7 @@ public final class BattleScreen implements KeyHandler {
                 }
 
                 if (unit.hp < unit.maxHp * 30 / 100) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4037,7 +4037,7 @@ public final class BattleScreen implements KeyHandler {
                     executeAttack();
                 }
                 if (unit.hp < unit.maxHp * 80 / 100) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4058,7 +4058,7 @@ public final class BattleScreen implements KeyHandler {
                     executeAttack();
                 }
                 if (GameUtil.randomBelow(100) < 30) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                 }
                 return;
             // Phase goes to 1 the first time health drops below 40%. That turn is a guaranteed
@@ -4100,16 +4100,16 @@ public final class BattleScreen implements KeyHandler {
                 if (unit.hp < unit.maxHp * 60 / 100) {
                     if (unit.hp < unit.maxHp * 30 / 100) {
                         if (GameUtil.randomBelow(100) < 65) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                         }
                     } else {
                         if (GameUtil.randomBelow(100) < 80) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                         }
                     }
                 } else {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 }
                 return;
@@ -4120,7 +4120,7 @@ public final class BattleScreen implements KeyHandler {
                     executeAttack();
                 }
                 if (GameUtil.randomBelow(100) < 50) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4138,10 +4138,10 @@ public final class BattleScreen implements KeyHandler {
                 // at 90% or above it is not set.
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (unit.hp < unit.maxHp * 70 / 100) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     } else if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                 }
@@ -4176,7 +4176,7 @@ public final class BattleScreen implements KeyHandler {
                 }
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                 }
@@ -4214,7 +4214,7 @@ public final class BattleScreen implements KeyHandler {
                 }
                 // This point is reached only when no phase step returned early. Turns spent on a
                 // phase step leave the flag unchanged.
-                unit.setFlag(true);
+                unit.setHalfGauge(true);
                 return;
             // Below 30% health the split is 20/40/40 across action 0, action 1 and attack. Between
             // 30% and 50% it is 10/20/70. Type 16 never sets the flag.
@@ -4299,7 +4299,7 @@ public final class BattleScreen implements KeyHandler {
                 }
                 if (unit.hp < unit.maxHp * 50 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                 }
@@ -4350,19 +4350,19 @@ public final class BattleScreen implements KeyHandler {
                     if (unit.hp < unit.maxHp * 70 / 100) {
                         if (unit.hp < unit.maxHp * 30 / 100) {
                             if (GameUtil.randomBelow(100) < 80) {
-                                unit.setFlag(true);
+                                unit.setHalfGauge(true);
                                 return;
                             }
                         } else if (GameUtil.randomBelow(100) < 60) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                             return;
                         }
                     } else if (GameUtil.randomBelow(100) < 40) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                 } else if (GameUtil.randomBelow(100) < 20) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4408,12 +4408,12 @@ public final class BattleScreen implements KeyHandler {
                 // At 90% health or above the flag is certain. Below that it is a 50% roll.
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                     break;
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
             // Types 20 and 21 have the same script: a 50/50 choice with no flag.
@@ -4450,10 +4450,10 @@ public final class BattleScreen implements KeyHandler {
                 // 50% roll, so the flag becomes less likely as health drops.
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                 }
                 return;
             // Type 23 steps phase 0→1 below 80% (action 0), 1→2 below 30% (action 1), and 2→3
@@ -4511,11 +4511,11 @@ public final class BattleScreen implements KeyHandler {
                 // The flag is certain below 30% health and a 50% roll between 30% and 60%.
                 if (unit.hp < unit.maxHp * 60 / 100) {
                     if (unit.hp < unit.maxHp * 30 / 100) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     } else {
                         if (GameUtil.randomBelow(100) < 50) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                             return;
                         }
                     }
@@ -4551,15 +4551,15 @@ public final class BattleScreen implements KeyHandler {
                     }
                 }
                 if (unit.hp < unit.maxHp * 30 / 100) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 if (GameUtil.randomBelow(100) < 80) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
-            // stock decides the move here rather than a roll. Any positive stock attacks; zero or
+            // powerUpTurns decides the move here rather than a roll. Any positive powerUpTurns attacks; zero or
             // below takes action 0.
             case 25:
                 if (unit.phase == 0) {
@@ -4567,17 +4567,17 @@ public final class BattleScreen implements KeyHandler {
                     beginAction(0);
                     return;
                 }
-                if (unit.stock > 0) {
+                if (unit.powerUpTurns > 0) {
                     executeAttack();
                 } else {
                     beginAction(0);
                 }
                 if (unit.hp < unit.maxHp * 50 / 100) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 if (GameUtil.randomBelow(100) < 50) {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4602,22 +4602,22 @@ public final class BattleScreen implements KeyHandler {
                     if (unit.hp < unit.maxHp * 40 / 100) {
                         if (unit.hp < unit.maxHp * 20 / 100) {
                             if (GameUtil.randomBelow(100) < 20) {
-                                unit.setFlag(true);
+                                unit.setHalfGauge(true);
                                 return;
                             }
                         } else {
                             if (GameUtil.randomBelow(100) < 40) {
-                                unit.setFlag(true);
+                                unit.setHalfGauge(true);
                                 return;
                             }
                         }
                     } else {
                         if (GameUtil.randomBelow(100) < 60) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                         }
                     }
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                 }
 
                 return;
@@ -4653,10 +4653,10 @@ public final class BattleScreen implements KeyHandler {
                 // The flag is certain at 40% health or above, and a 70% roll below it.
                 if (unit.hp < unit.maxHp * 40 / 100) {
                     if (GameUtil.randomBelow(100) < 70) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                 }
                 return;
             case 28:
@@ -4695,11 +4695,11 @@ public final class BattleScreen implements KeyHandler {
                 }
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 } else {
                     if (GameUtil.randomBelow(100) < 30) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 }
                 break;
@@ -4752,7 +4752,7 @@ public final class BattleScreen implements KeyHandler {
                 // ends the switch with the same effect.
                 if (unit.hp < unit.maxHp * 60 / 100) {
                     if (GameUtil.randomBelow(100) < 40) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                     return;
                 }
@@ -4879,20 +4879,20 @@ public final class BattleScreen implements KeyHandler {
                         if (unit.hp < unit.maxHp * 30 / 100) {
                             if (unit.hp >= unit.maxHp * 10 / 100) {
                                 if (GameUtil.randomBelow(100) < 10) {
-                                    unit.setFlag(true);
+                                    unit.setHalfGauge(true);
                                     return;
                                 }
                             }
                         } else if (GameUtil.randomBelow(100) < 30) {
-                            unit.setFlag(true);
+                            unit.setHalfGauge(true);
                             return;
                         }
                     } else if (GameUtil.randomBelow(100) < 70) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                         return;
                     }
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -4988,12 +4988,12 @@ public final class BattleScreen implements KeyHandler {
                 executeAttack();
                 return;
             // This step runs only when subState is 71. Moving to 72 keeps it to one run, and
-            // setAmount(100) follows action 2 on that same turn.
+            // setGaugePercent(100) follows action 2 on that same turn.
             case 43:
                 if (subState == 71) {
                     subState = 72;
                     beginAction(2);
-                    unit.setAmount(100);
+                    unit.setGaugePercent(100);
                     return;
                 }
                 if (unit.hp < unit.maxHp * 90 / 100) {
@@ -5030,10 +5030,10 @@ public final class BattleScreen implements KeyHandler {
                 // At 90% health or above the flag is certain. Below that it is a 50% roll.
                 if (unit.hp < unit.maxHp * 90 / 100) {
                     if (GameUtil.randomBelow(100) < 50) {
-                        unit.setFlag(true);
+                        unit.setHalfGauge(true);
                     }
                 } else {
-                    unit.setFlag(true);
+                    unit.setHalfGauge(true);
                     return;
                 }
                 break;
@@ -5079,10 +5079,10 @@ public final class BattleScreen implements KeyHandler {
       int spareFirst = 0;
       int spareSecond = 0;
       int damage;
-      // Damage depends on the caster's state. For states -3 to -1 with attack 10, mp 5 and power
+      // Damage depends on the caster's unitType. For states -3 to -1 with attack 10, mp 5 and power
       // 20, scale mode -1 gives 30+5+20 = 55 and any other mode gives 20+5+20 = 45. Any other
-      // state gives just 20.
-      switch(caster.state) {
+      // unitType gives just 20.
+      switch(caster.unitType) {
       case -3:
       case -2:
       case -1:

@@ -67,7 +67,7 @@ public final class Dialogue {
         return this.loaded ? this.texts[index] : null;
     }
 
-    public final int getExtra(int index) {
+    public final int getTextIndex(int index) {
         // Field 7 of a record; -1 means nothing is loaded.
         return this.loaded ? this.records[index][7] : -1;
     }

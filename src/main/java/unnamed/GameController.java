@@ -437,8 +437,8 @@ public final class GameController implements KeyHandler {
             case 56: // hpmpall: every party member's HP and MP full
                 Unit[] party = {Flags.firstUnit, Flags.secondUnit, Flags.thirdUnit};
                 for (int i = 0; i < party.length; i++) {
-                    party[i].setHp(party[i].maxHp());
-                    party[i].setMp(party[i].maxMp());
+                    party[i].addHp(party[i].maxHp());
+                    party[i].addMp(party[i].maxMp());
                 }
                 break;
             case 58: // openware: shop of category a

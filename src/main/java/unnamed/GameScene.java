@@ -64,7 +64,7 @@ public final class GameScene {
       GameController.beginDialog();
       this.dialogId = id;
       this.record = this.dialogue.getRecord(this.dialogId);
-      this.lineIndex = this.dialogue.getExtra(this.dialogId);
+      this.lineIndex = this.dialogue.getTextIndex(this.dialogId);
       this.lineText = this.dialogue.getText(this.lineIndex);
       this.lineFlags = this.dialogue.getFlags(this.lineIndex);
       this.renderer.open(DialogBox.smallFont, this.lineText, null, 0, 256, 240, 64);

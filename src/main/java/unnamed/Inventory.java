@@ -1563,10 +1563,10 @@ public final class Inventory implements KeyHandler
                                                         this.currentUnit.equipment[this.equipSlot][1] = 0;
                                                         this.currentUnit.equipment[this.equipSlot][2] = 0;
                                                         if (this.currentUnit.hp > this.currentUnit.maxHp()) {
-                                                            this.currentUnit.setHp(this.currentUnit.maxHp());
+                                                            this.currentUnit.addHp(this.currentUnit.maxHp());
                                                         }
                                                         if (this.currentUnit.mp > this.currentUnit.maxMp()) {
-                                                            this.currentUnit.setMp(this.currentUnit.maxMp());
+                                                            this.currentUnit.addMp(this.currentUnit.maxMp());
                                                         }
                                                         break;
                                                     }
@@ -1627,10 +1627,10 @@ public final class Inventory implements KeyHandler
                                                     this.currentUnit.equipment[this.equipSlot][1] = newItem[1];
                                                     this.currentUnit.equipment[this.equipSlot][2] = newItem[2];
                                                     if (oldHp > this.currentUnit.maxHp()) {
-                                                        this.currentUnit.setHp(this.currentUnit.maxHp());
+                                                        this.currentUnit.addHp(this.currentUnit.maxHp());
                                                     }
                                                     if (oldMp > this.currentUnit.maxMp()) {
-                                                        this.currentUnit.setMp(this.currentUnit.maxMp());
+                                                        this.currentUnit.addMp(this.currentUnit.maxMp());
                                                         break;
                                                     }
                                                     break;
@@ -1648,10 +1648,10 @@ public final class Inventory implements KeyHandler
                                                         this.currentUnit.equipment[this.equipSlot][1] = 0;
                                                         this.currentUnit.equipment[this.equipSlot][2] = 0;
                                                         if (this.currentUnit.hp > this.currentUnit.maxHp()) {
-                                                            this.currentUnit.setHp(this.currentUnit.maxHp());
+                                                            this.currentUnit.addHp(this.currentUnit.maxHp());
                                                         }
                                                         if (this.currentUnit.mp > this.currentUnit.maxMp()) {
-                                                            this.currentUnit.setMp(this.currentUnit.maxMp());
+                                                            this.currentUnit.addMp(this.currentUnit.maxMp());
                                                         }
                                                         break;
                                                     }
@@ -1673,10 +1673,10 @@ public final class Inventory implements KeyHandler
                                                     this.currentUnit.equipment[this.equipSlot][1] = newItem[1];
                                                     this.currentUnit.equipment[this.equipSlot][2] = newItem[2];
                                                     if (prevHp > this.currentUnit.maxHp()) {
-                                                        this.currentUnit.setHp(this.currentUnit.maxHp());
+                                                        this.currentUnit.addHp(this.currentUnit.maxHp());
                                                     }
                                                     if (prevMp > this.currentUnit.maxMp()) {
-                                                        this.currentUnit.setMp(this.currentUnit.maxMp());
+                                                        this.currentUnit.addMp(this.currentUnit.maxMp());
                                                         break;
                                                     }
                                                     break;
@@ -2505,14 +2505,14 @@ public final class Inventory implements KeyHandler
                             case 13:
                                 // Status items are refused when the matching counter is 0 or
                                 // below.
-                                if (checkedUnit.statusT <= 0) {
+                                if (checkedUnit.poisonTurns <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
                                 }
                                 break;
                             case 14:
-                                if (checkedUnit.statusU <= 0) {
+                                if (checkedUnit.stunTurns <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2526,7 +2526,7 @@ public final class Inventory implements KeyHandler
                                 }
                                 break;
                             case 16:
-                                if (checkedUnit.statusW <= 0) {
+                                if (checkedUnit.confusionTurns <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2535,7 +2535,7 @@ public final class Inventory implements KeyHandler
                             case 17:
                                 // Item 17 is only refused when none of the four status counters is
                                 // above 0.
-                                if (checkedUnit.statusW <= 0 && checkedUnit.sealTurns <= 0 && checkedUnit.statusT <= 0 && checkedUnit.statusU <= 0) {
+                                if (checkedUnit.confusionTurns <= 0 && checkedUnit.sealTurns <= 0 && checkedUnit.poisonTurns <= 0 && checkedUnit.stunTurns <= 0) {
                                     HudOverlay.showTextPopup("无需使用该物品");
                                     this.messageTimer = 30;
                                     return;
@@ -2571,20 +2571,20 @@ public final class Inventory implements KeyHandler
                                 // every member that is present and not dead.
                                 switch (itemInfo[4]) {
                                     case 9:
-                                        targetUnit.statusT = 0;
+                                        targetUnit.poisonTurns = 0;
                                         break;
                                     case 10:
-                                        targetUnit.statusU = 0;
+                                        targetUnit.stunTurns = 0;
                                         break;
                                     case 11:
                                         targetUnit.sealTurns = 0;
                                         break;
                                     case 12:
-                                        targetUnit.statusW = 0;
+                                        targetUnit.confusionTurns = 0;
                                         break;
                                     case 16:
-                                        targetUnit.setHp(targetUnit.maxHp());
-                                        targetUnit.setMp(targetUnit.maxMp());
+                                        targetUnit.addHp(targetUnit.maxHp());
+                                        targetUnit.addMp(targetUnit.maxMp());
                                         break;
                                     case 20:
                                         int memberMaxHp;
@@ -2595,20 +2595,20 @@ public final class Inventory implements KeyHandler
                                         if (Flags.firstUnit != null && !Flags.firstUnit.dead) {
                                             memberMaxHp = Flags.firstUnit.maxHp();
                                             memberMaxMp = Flags.firstUnit.maxMp();
-                                            Flags.firstUnit.setHp(memberMaxHp);
-                                            Flags.firstUnit.setMp(memberMaxMp);
+                                            Flags.firstUnit.addHp(memberMaxHp);
+                                            Flags.firstUnit.addMp(memberMaxMp);
                                         }
                                         if (Flags.secondUnit != null && !Flags.secondUnit.dead) {
                                             memberMaxHp = Flags.secondUnit.maxHp();
                                             memberMaxMp = Flags.secondUnit.maxMp();
-                                            Flags.secondUnit.setHp(memberMaxHp);
-                                            Flags.secondUnit.setMp(memberMaxMp);
+                                            Flags.secondUnit.addHp(memberMaxHp);
+                                            Flags.secondUnit.addMp(memberMaxMp);
                                         }
                                         if (Flags.thirdUnit != null && !Flags.thirdUnit.dead) {
                                             memberMaxHp = Flags.thirdUnit.maxHp();
                                             memberMaxMp = Flags.thirdUnit.maxMp();
-                                            Flags.thirdUnit.setHp(memberMaxHp);
-                                            Flags.thirdUnit.setMp(memberMaxMp);
+                                            Flags.thirdUnit.addHp(memberMaxHp);
+                                            Flags.thirdUnit.addMp(memberMaxMp);
                                             break;
                                         }
                                         break;
@@ -2618,25 +2618,25 @@ public final class Inventory implements KeyHandler
                                         int reviveHp = (maxHp * itemInfo[5]) / 100;
                                         int reviveMp = (maxMp * itemInfo[5]) / 100;
                                         targetUnit.dead = false;
-                                        targetUnit.setHp(reviveHp);
-                                        targetUnit.setMp(reviveMp);
+                                        targetUnit.addHp(reviveHp);
+                                        targetUnit.addMp(reviveMp);
                                         break;
                                     case 46:
-                                        targetUnit.statusT = 0;
-                                        targetUnit.statusU = 0;
+                                        targetUnit.poisonTurns = 0;
+                                        targetUnit.stunTurns = 0;
                                         targetUnit.sealTurns = 0;
-                                        targetUnit.statusW = 0;
+                                        targetUnit.confusionTurns = 0;
                                         break;
                                 }
                                 // Single-target items affect the selected member, the rest the whole party
                                 if (itemInfo[1] == 1) {
                                     // A stat value of 0 or less in the item data leaves that stat
-                                    // untouched. Positive values are passed to setHp and setMp.
+                                    // untouched. Positive values are passed to addHp and addMp.
                                     if (itemInfo[2] > 0) {
-                                        targetUnit.setHp(itemInfo[2]);
+                                        targetUnit.addHp(itemInfo[2]);
                                     }
                                     if (itemInfo[3] > 0) {
-                                        targetUnit.setMp(itemInfo[3]);
+                                        targetUnit.addMp(itemInfo[3]);
                                     }
                                 } else {
                                     // Party-wide amounts reach the members who are present and
@@ -2645,20 +2645,20 @@ public final class Inventory implements KeyHandler
                                     if (itemInfo[2] > 0) {
                                         int hpValue = itemInfo[2];
                                         member = Flags.firstUnit;
-                                        if (member.active && !member.dead) member.setHp(hpValue);
+                                        if (member.active && !member.dead) member.addHp(hpValue);
                                         member = Flags.secondUnit;
-                                        if (member.active && !member.dead) member.setHp(hpValue);
+                                        if (member.active && !member.dead) member.addHp(hpValue);
                                         member = Flags.thirdUnit;
-                                        if (member.active && !member.dead) member.setHp(hpValue);
+                                        if (member.active && !member.dead) member.addHp(hpValue);
                                     }
                                     if (itemInfo[3] > 0) {
                                         int mpValue = itemInfo[3];
                                         member = Flags.firstUnit;
-                                        if (member.active && !member.dead) member.setMp(mpValue);
+                                        if (member.active && !member.dead) member.addMp(mpValue);
                                         member = Flags.secondUnit;
-                                        if (member.active && !member.dead) member.setMp(mpValue);
+                                        if (member.active && !member.dead) member.addMp(mpValue);
                                         member = Flags.thirdUnit;
-                                        if (member.active && !member.dead) member.setMp(mpValue);
+                                        if (member.active && !member.dead) member.addMp(mpValue);
                                     }
                                 }
                                 // The count is read before removing one unit because the only sign

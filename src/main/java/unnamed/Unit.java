@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * (Flags.firstUnit, secondUnit, thirdUnit; member index 0-2 in the save arrays); enemies have
  * types 0 and up, the rows of /attack/npcData.txt (BattleScreen.npcTable).
  *
- * <p>In battle the unit fills its time gauge (tick, isDone, hpPermille), takes its turn (reset,
+ * <p>In battle the unit fills its time gauge (tick, isDone, gaugePermille), takes its turn (reset,
  * then rest at its end), and walks to its target, strikes and walks back (setTarget,
  * setAttackMove or setAction, then refresh every frame until target is -1 again).</p>
  */
@@ -20,7 +20,7 @@ public final class Unit extends Actor {
             {200, 3, 5, 30, 2, 0, 50},
             {200, 2, 10, 34, 2, 0, 50},
             {200, 4, 8, 32, 2, 0, 50}};
-    /** Gauge value at which the unit takes its turn; hpPermille reports it in 0..1000. */
+    /** Gauge value at which the unit takes its turn; gaugePermille reports it in 0..1000. */
     private static final int FULL = 1000;
     // Attribute rows 0-3 (HP, MP, attack, defense) of a weapon and of an accessory, and the bonus
     // type code of rows 0-4 (row 4 is the evade percent).
@@ -31,7 +31,7 @@ public final class Unit extends Actor {
     private static String[] names;
 
     /** Type: -1..-3 party member, 0 and up enemy row. */
-    public int state;
+    public int unitType;
     public int hp;
     public int mp;
     /** Max HP and MP before equipment and skill-grid bonuses; maxHp() and maxMp() add them. */
@@ -43,22 +43,22 @@ public final class Unit extends Actor {
     public int level;
     public boolean dead;
     // Status turns (addStatus kinds 0-3): poison, stun, sealed skills, confusion.
-    public int statusT;
-    public int statusU;
+    public int poisonTurns;
+    public int stunTurns;
     public int sealTurns;
-    public int statusW;
+    public int confusionTurns;
     /** Turns of the power-up of addStatus kinds 6 and 7 (attack x1.5). */
-    public int stock;
+    public int powerUpTurns;
     /** Enemy script stage, 0 until its opening move. */
     public int phase;
     /** Exp reward. */
-    public int frameId;
+    public int expReward;
     /** Money tier x 100 + drop plan, -1 for none. */
     public int bonusId;
     /** Frames before the gauge starts to fill. */
     public int delay;
     /** Set on enemies summoned during the battle. */
-    public boolean ready;
+    public boolean summoned;
     public int animCol;
     public int animRow;
     /** Offsets of the enemy name tag (x) and the party card (y). */
@@ -104,7 +104,7 @@ public final class Unit extends Actor {
 
     /** Sets the type; the time gauge and the qi start empty. */
     public void setType(byte type) {
-        state = type;
+        unitType = type;
         gauge = 0;
         qi = 0;
     }
@@ -115,8 +115,8 @@ public final class Unit extends Actor {
      * npcData row.
      */
     public void load() {
-        if (state < 0) {
-            int member = -state - 1;
+        if (unitType < 0) {
+            int member = -unitType - 1;
             maxHp = startStats[member][0];
             defense = startStats[member][1];
             evade = startStats[member][2];
@@ -129,11 +129,11 @@ public final class Unit extends Actor {
             exp = GameSaveManager.unitStats[member][3];
             equipment = GameSaveManager.unitEquipment[member];
             dead = false;
-            statusT = statusU = sealTurns = statusW = 0;
+            poisonTurns = stunTurns = sealTurns = confusionTurns = 0;
             refreshSkills();
             return;
         }
-        int[] row = BattleScreen.npcTable[state];
+        int[] row = BattleScreen.npcTable[unitType];
         maxHp = hp = row[1];
         power = row[2];
         defense = row[3];
@@ -142,7 +142,7 @@ public final class Unit extends Actor {
         for (int i = 0; i < 5; i++) {
             skillIds[i] = row[6] + i;
         }
-        frameId = row[7];
+        expReward = row[7];
         bonusId = row[8];
         if (names == null) {
             String[] lines = GameUtil.splitString(GameUtil.instance.readText("/attack/npcData.txt").trim(), "\r\n");
@@ -151,12 +151,12 @@ public final class Unit extends Actor {
                 names[i] = GameUtil.splitString(lines[i + 1].trim(), "\t")[1];
             }
         }
-        name = names[state];
+        name = names[unitType];
     }
 
     /** Reads the skill grid of a party member: equipment slots, skill slots and levels open. */
     public void refreshSkills() {
-        int member = -state - 1;
+        int member = -unitType - 1;
         slotCount = startStats[member][4] + GameSaveManager.chapterCounter6[member];
         for (int i = 0; i < 9; i++) {
             if (i < 5) {
@@ -185,7 +185,7 @@ public final class Unit extends Actor {
 
     public int attack() {
         int value = power + extra(GameSaveManager.chapterCounter2, 2);
-        return stock > 0 ? value * 3 / 2 : value;
+        return powerUpTurns > 0 ? value * 3 / 2 : value;
     }
 
     public int getDefense() {
@@ -199,7 +199,7 @@ public final class Unit extends Actor {
 
     /** Stars 0-5; each raises the qi limit. */
     public int getRank() {
-        return rank + (state < 0 ? GameSaveManager.chapterCounter7[-state - 1] : 0);
+        return rank + (unitType < 0 ? GameSaveManager.chapterCounter7[-unitType - 1] : 0);
     }
 
     public void setRank(int rank) {
@@ -211,10 +211,10 @@ public final class Unit extends Actor {
      * 3 defense, 4 evade percent). Enemies have none.
      */
     private int extra(int[] totals, int row) {
-        if (state >= 0) {
+        if (unitType >= 0) {
             return 0;
         }
-        int sum = totals[-state - 1];
+        int sum = totals[-unitType - 1];
         for (int slot = 0; slot < 5; slot++) {
             int id = equipment[slot][0];
             if (id >= 0) {
@@ -233,13 +233,13 @@ public final class Unit extends Actor {
     }
 
     /** Adds to the HP, kept within 0..maxHp(); the unit is dead while its HP is 0. */
-    public void setHp(int amount) {
+    public void addHp(int amount) {
         hp = Math.max(0, Math.min(maxHp(), hp + amount));
         dead = hp == 0;
     }
 
     /** Adds to the MP, kept within 0..maxMp(). */
-    public void setMp(int amount) {
+    public void addMp(int amount) {
         mp = Math.max(0, Math.min(maxMp(), mp + amount));
     }
 
@@ -287,49 +287,49 @@ public final class Unit extends Actor {
     }
 
     /** The time gauge in 0..1000. */
-    public int hpPermille() {
+    public int gaugePermille() {
         return Math.min(gauge, FULL);
     }
 
     /**
-     * Start of the unit's turn: the gauge empties (half after setFlag(true)) and a party member
+     * Start of the unit's turn: the gauge empties (half after setHalfGauge(true)) and a party member
      * gains three qi.
      */
     public void reset() {
         gauge = halfGauge ? FULL / 2 : 0;
         halfGauge = false;
-        if (state < 0) {
+        if (unitType < 0) {
             addQi(3);
         }
     }
 
     /** End of the unit's turn: poison takes a tenth of the max HP, then each status counts down. */
     public void rest() {
-        if (statusT > 0) {
+        if (poisonTurns > 0) {
             lose(maxHp() / 10);
-            statusT--;
+            poisonTurns--;
         }
-        if (statusU > 0) {
-            statusU--;
+        if (stunTurns > 0) {
+            stunTurns--;
         }
         if (sealTurns > 0) {
             sealTurns--;
         }
-        if (statusW > 0) {
-            statusW--;
+        if (confusionTurns > 0) {
+            confusionTurns--;
         }
-        if (stock > 0) {
-            stock--;
+        if (powerUpTurns > 0) {
+            powerUpTurns--;
         }
         playAnimation(0);
     }
 
-    public void setFlag(boolean halfGauge) {
+    public void setHalfGauge(boolean halfGauge) {
         this.halfGauge = halfGauge;
     }
 
     /** Sets the time gauge to a percentage of full. */
-    public void setAmount(int percent) {
+    public void setGaugePercent(int percent) {
         gauge = percent * FULL / 100;
     }
 
@@ -357,7 +357,7 @@ public final class Unit extends Actor {
     }
 
     private void lose(int amount) {
-        setHp(-amount);
+        addHp(-amount);
         HudOverlay.addDamageNumber(0, -amount, x, y - 60);
     }
 
@@ -367,32 +367,32 @@ public final class Unit extends Actor {
 
     /** Heals both amounts. */
     public void heal(int amount, int bonus) {
-        setHp(amount + bonus);
+        addHp(amount + bonus);
         HudOverlay.addDamageNumber(1, amount + bonus, x, y - 60);
     }
 
     public void adjust(int hpAmount, int mpAmount) {
-        setHp(hpAmount);
-        setMp(mpAmount);
+        addHp(hpAmount);
+        addMp(mpAmount);
     }
 
     /** Kinds 0-3 poison, stun, seal, confusion; 6 and 7 the power-up. Zero turns cures. */
     public void addStatus(int kind, int turns) {
         switch (kind) {
             case 0:
-                statusT = turns;
+                poisonTurns = turns;
                 break;
             case 1:
-                statusU = turns;
+                stunTurns = turns;
                 break;
             case 2:
                 sealTurns = turns;
                 break;
             case 3:
-                statusW = turns;
+                confusionTurns = turns;
                 break;
             default:
-                stock = turns;
+                powerUpTurns = turns;
                 break;
         }
     }
@@ -510,7 +510,7 @@ public final class Unit extends Actor {
             g.setColor(0xffffff);
             g.drawRect(x + offX - 16, y + offY - 44, 31, 47);
         }
-        int[] turns = {statusT, statusU, sealTurns, statusW};
+        int[] turns = {poisonTurns, stunTurns, sealTurns, confusionTurns};
         for (int i = 0; i < 4; i++) {
             if (turns[i] > 0) {
                 g.setColor(MARK_COLORS[i]);

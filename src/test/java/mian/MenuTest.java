@@ -121,7 +121,7 @@ public class MenuTest extends FieldHarness {
     public void e_itemHealsTheMemberItIsUsedOn() {
         Unit hero = Flags.firstUnit;
         // No fight comes before the merchant on map 9, so the hero is hurt here.
-        hero.setHp(-100);
+        hero.addHp(-100);
         int hp = hero.hp;
         int pills = Inventory2.getInstance().getItem(0)[1];
         openTab(4);
@@ -136,17 +136,17 @@ public class MenuTest extends FieldHarness {
         assertEquals(pills - 1, Inventory2.getInstance().getItem(0)[1]);
         shows();
         waitForPopup();
-        // Item 14 clears the daze (statusU), as its effect code 10 says; a box gives it, and the
+        // Item 14 clears the daze (stunTurns), as its effect code 10 says; a box gives it, and the
         // daze comes from a fight, so both are set here.
         Inventory2.getInstance().addItem(14, 1);
-        hero.statusU = 2;
+        hero.stunTurns = 2;
         press(RIGHT_SOFT);
         press(DOWN);
         press(FIRE);
         press(FIRE);
         press(FIRE);
         assertEquals("使用成功", popup());
-        assertEquals(0, hero.statusU);
+        assertEquals(0, hero.stunTurns);
         waitForPopup();
         closeMenu();
     }

@@ -195,7 +195,7 @@ public class StoryWalkTest extends FieldHarness {
     @Test(timeout = 300000)
     public void g_battle7sEagleCallsInAHawk() {
         boolean[] hawk = new boolean[1];
-        fightAt(UP, 7, () -> hawk[0] |= battle().getUnit(0) != null && battle().getUnit(0).state == 3);
+        fightAt(UP, 7, () -> hawk[0] |= battle().getUnit(0) != null && battle().getUnit(0).unitType == 3);
         assertTrue("the hawk (type 3) called into slot 0", hawk[0]);
         assertEquals(asList(70, 71, 72, 73, 74, 75, 76), stages);
         assertEquals(3, talks);

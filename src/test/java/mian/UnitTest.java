@@ -23,7 +23,7 @@ public class UnitTest extends GameHarness {
     @Test
     public void aUnitTakesBlowsHealsSuffersPoisonAndDies() {
         Unit hero = Flags.firstUnit;
-        hero.setHp(hero.maxHp());
+        hero.addHp(hero.maxHp());
         hero.addQi(-hero.pipCount());
         int max = hero.maxHp();
 
@@ -47,17 +47,17 @@ public class UnitTest extends GameHarness {
             hero.tick();
         }
         assertFalse("a fallen unit gets no turn", hero.isDone());
-        hero.setHp(1);
+        hero.addHp(1);
         assertFalse("1 HP raises it", hero.dead);
     }
 
     @Test
     public void aSavedPartyLoadsWithTheSameStats() {
         Unit hero = Flags.firstUnit;
-        hero.setHp(hero.maxHp());
+        hero.addHp(hero.maxHp());
         hero.addQi(-hero.pipCount());
         hero.hit(1, 37);
-        hero.setMp(-12);
+        hero.addMp(-12);
         hero.addExp(25);
         int[][] saved = new int[3][];
         Unit[] party = {Flags.firstUnit, Flags.secondUnit, Flags.thirdUnit};
