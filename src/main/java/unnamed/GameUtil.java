@@ -325,7 +325,7 @@ public final class GameUtil {
 		drawNumber(g, imgNumber, rightNum, x + addImg.getWidth() - addImg.getWidth() / 2, y, true);
 	}
 	
-	public static void drawDoubleNumber(Graphics g, Image[] imgNumber, int x,
+	public static void drawThreeNumbers(Graphics g, Image[] imgNumber, int x,
 			int y, int first, int second, int third, int d) {
 		drawOffset =0;
 		
@@ -364,7 +364,7 @@ public final class GameUtil {
 	/**
 	 * 画带额外图及负数判断的数字
 	 */
-	public static void DrawCorrectNumber(Graphics g, Image[] imgNumber, 
+	public static void drawCorrectNumber(Graphics g, Image[] imgNumber, 
 		Image addImg, int num,int x,int y, int align, boolean showSign) {
 		// align 参数表示以x做中线，显示左、右或居中的图像
 		// 	0 = 居中

@@ -503,40 +503,40 @@ public final class Inventory implements KeyHandler
 
         // The three lists are emptied before rebuilding, so repeated calls to enter never list an
         // entry twice. Each entry is a pair holding the same index twice.
-        Inventory2.getInstance().skills.removeAllElements();
-        Inventory2.getInstance().moves.removeAllElements();
-        Inventory2.getInstance().tactics.removeAllElements();
+        Inventory2.getInstance().shopWeapons.removeAllElements();
+        Inventory2.getInstance().shopAccessories.removeAllElements();
+        Inventory2.getInstance().shopItems.removeAllElements();
 
         // Owned entries and free ones (price 0) are listed; free ones are marked as owned
         for (int i = 0; i < GameSaveManager.indexList1.length; i++) {
             if (GameSaveManager.indexList1[i] != -1) {
-                Inventory2.getInstance().skills.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopWeapons.addElement(new int[]{i, i});
             } else if (ItemDatabase.weaponData[i][23] == 0) {
                 // Writing 0 changes the saved progress itself, so this entry takes the owned
                 // branch on every later call. indexList1 must not be longer than weaponData, or
                 // this row lookup throws.
                 GameSaveManager.indexList1[i] = 0;
-                Inventory2.getInstance().skills.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopWeapons.addElement(new int[]{i, i});
             }
         }
 
         for (int i = 0; i < GameSaveManager.indexList2.length; i++) {
             if (GameSaveManager.indexList2[i] != -1) {
-                Inventory2.getInstance().moves.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopAccessories.addElement(new int[]{i, i});
             } else if (ItemDatabase.accessoryData[i][16] == 0) {
                 // Same rule as above. indexList2 must not be longer than accessoryData.
                 GameSaveManager.indexList2[i] = 0;
-                Inventory2.getInstance().moves.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopAccessories.addElement(new int[]{i, i});
             }
         }
 
         for (int i = 0; i < GameSaveManager.indexList3.length; i++) {
             if (GameSaveManager.indexList3[i] != -1) {
-                Inventory2.getInstance().tactics.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopItems.addElement(new int[]{i, i});
             } else if (ItemDatabase.itemData[i][6] == 0) {
                 // Same rule as above. indexList3 must not be longer than itemData.
                 GameSaveManager.indexList3[i] = 0;
-                Inventory2.getInstance().tactics.addElement(new int[]{i, i});
+                Inventory2.getInstance().shopItems.addElement(new int[]{i, i});
             }
         }
 
@@ -3177,32 +3177,32 @@ public final class Inventory implements KeyHandler
                                     case 0:
                                         // Five rows are visible, so listRow runs from 0 to 4.
                                         // Past the last visible row the page scrolls instead. With
-                                        // 8 tactics the cursor stops at 4 and pageOffset at 3, so
+                                        // 8 shop items the cursor stops at 4 and pageOffset at 3, so
                                         // the last index reached is 7. With an empty list neither
                                         // branch moves, since count - 1 is -1.
                                         if (listRow < 4) {
-                                            if (listRow < Inventory2.getInstance().getTacticCount() - 1) {
+                                            if (listRow < Inventory2.getInstance().getShopItemCount() - 1) {
                                                 listRow++;
                                             }
-                                        } else if (pageOffset + listRow < Inventory2.getInstance().getTacticCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getShopItemCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 1:
                                         if (listRow < 4) {
-                                            if (listRow < Inventory2.getInstance().getSkillCount() - 1) {
+                                            if (listRow < Inventory2.getInstance().getShopWeaponCount() - 1) {
                                                 listRow++;
                                             }
-                                        } else if (pageOffset + listRow < Inventory2.getInstance().getSkillCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getShopWeaponCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
                                     case 2:
                                         if (listRow < 4) {
-                                            if (listRow < Inventory2.getInstance().getMoveCount() - 1) {
+                                            if (listRow < Inventory2.getInstance().getShopAccessoryCount() - 1) {
                                                 listRow++;
                                             }
-                                        } else if (pageOffset + listRow < Inventory2.getInstance().getMoveCount() - 1) {
+                                        } else if (pageOffset + listRow < Inventory2.getInstance().getShopAccessoryCount() - 1) {
                                             pageOffset++;
                                         }
                                         break;
@@ -3234,7 +3234,7 @@ public final class Inventory implements KeyHandler
                                     int totalCost = 0;
                                     switch (category) {
                                         case 0:
-                                            totalCost = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(pageOffset + listRow)[0])[7] * quantity;
+                                            totalCost = ItemDatabase.getItemData(Inventory2.getInstance().getShopItem(pageOffset + listRow)[0])[7] * quantity;
                                             // A purchase goes through only when gold is strictly
                                             // greater than the total. With 100 gold, a total of
                                             // 100 is refused. The total is column 7 of the item
@@ -3253,7 +3253,7 @@ public final class Inventory implements KeyHandler
                                             // Gold is taken before the goods are added, and both
                                             // happen only after the check above has passed.
                                             Inventory2.addGold(-totalCost);
-                                            Inventory2.getInstance().addItem(Inventory2.getInstance().getTactic(pageOffset + listRow)[0], quantity);
+                                            Inventory2.getInstance().addItem(Inventory2.getInstance().getShopItem(pageOffset + listRow)[0], quantity);
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
                                             messageTimer = 30;
@@ -3263,7 +3263,7 @@ public final class Inventory implements KeyHandler
                                             // accessories from column 17 and items from column 7.
                                             // Selling reads the next column in each table: 25, 18
                                             // and 8.
-                                            totalCost = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(pageOffset + listRow)[0])[24] * quantity;
+                                            totalCost = ItemDatabase.getWeaponData(Inventory2.getInstance().getShopWeapon(pageOffset + listRow)[0])[24] * quantity;
                                             if (totalCost >= Inventory2.gold) {
                                                 subState = 2;
                                                 HudOverlay.showTextPopup("  金钱不足  ");
@@ -3276,14 +3276,14 @@ public final class Inventory implements KeyHandler
                                             // count 1. Items above are added in a single call that
                                             // carries the whole quantity.
                                             for (int i = 0; i < quantity; i++) {
-                                                Inventory2.getInstance().addWeapon(Inventory2.getInstance().getSkill(pageOffset + listRow)[0], 1, 0);
+                                                Inventory2.getInstance().addWeapon(Inventory2.getInstance().getShopWeapon(pageOffset + listRow)[0], 1, 0);
                                             }
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
                                             messageTimer = 30;
                                             break;
                                         case 2:
-                                            totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(pageOffset + listRow)[0])[17] * quantity;
+                                            totalCost = ItemDatabase.getAccessoryData(Inventory2.getInstance().getShopAccessory(pageOffset + listRow)[0])[17] * quantity;
                                             if (totalCost >= Inventory2.gold) {
                                                 subState = 2;
                                                 HudOverlay.showTextPopup("  金钱不足  ");
@@ -3293,7 +3293,7 @@ public final class Inventory implements KeyHandler
                                             Inventory2.getInstance();
                                             Inventory2.addGold(-totalCost);
                                             for (int i = 0; i < quantity; i++) {
-                                                Inventory2.getInstance().addAccessory(Inventory2.getInstance().getMove(pageOffset + listRow)[0], 1, 0);
+                                                Inventory2.getInstance().addAccessory(Inventory2.getInstance().getShopAccessory(pageOffset + listRow)[0], 1, 0);
                                             }
                                             subState = 2;
                                             HudOverlay.showTextPopup("  购买成功  ");
@@ -3785,7 +3785,7 @@ public final class Inventory implements KeyHandler
                                 graphics.setColor(15046990);
                                 graphics.fillRect(left + 18 + 30, top + 112 + 1, 50, 13);
                                 graphics.fillRect(left + 18 + 125, top + 112 + 1, 50, 13);
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14],
+                                GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14],
                                         currentUnit.evadeRate(), left + 18 + 58, top + 112 + 3, 0, false);
                                 // At most five stars are drawn, 8 px apart (star << 3), however
                                 // high the rank is.
@@ -4715,7 +4715,7 @@ public final class Inventory implements KeyHandler
         graphics.setColor(15046990);
         graphics.fillRect(originX + 18 + 30, originY + 112 + 1, 50, 13);
         graphics.fillRect(originX + 18 + 125, originY + 112 + 1, 50, 13);
-        GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
+        GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], this.currentUnit.evadeRate(), originX + 18 + 58, originY + 112 + 3, 0, false);
 
         for(int i = 0; i < 5; ++i) {
             if (i < this.currentUnit.getRank()) {
@@ -4838,13 +4838,13 @@ public final class Inventory implements KeyHandler
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getWeaponData(statValue)[5];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumWeaponBonus28(bonus);
+                            bonus = ItemDatabase.getInstance().sumWeaponHpBonus(bonus);
                             break;
                         default:
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[4];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumAccessoryBonus28(bonus);
+                            bonus = ItemDatabase.getInstance().sumAccessoryHpBonus(bonus);
                         }
                         break;
                     case 1:
@@ -4853,13 +4853,13 @@ public final class Inventory implements KeyHandler
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getWeaponData(statValue)[6];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumWeaponBonus29(bonus);
+                            bonus = ItemDatabase.getInstance().sumWeaponMpBonus(bonus);
                             break;
                         default:
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[5];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumAccessoryBonus29(bonus);
+                            bonus = ItemDatabase.getInstance().sumAccessoryMpBonus(bonus);
                         }
                         break;
                     case 2:
@@ -4868,13 +4868,13 @@ public final class Inventory implements KeyHandler
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getWeaponData(statValue)[3];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumWeaponBonus30(bonus);
+                            bonus = ItemDatabase.getInstance().sumWeaponAttackBonus(bonus);
                             break;
                         default:
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[2];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumAccessoryBonus30(bonus);
+                            bonus = ItemDatabase.getInstance().sumAccessoryAttackBonus(bonus);
                         }
                         break;
                     case 3:
@@ -4883,24 +4883,24 @@ public final class Inventory implements KeyHandler
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getWeaponData(statValue)[4];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumWeaponBonus32(bonus);
+                            bonus = ItemDatabase.getInstance().sumWeaponDefenseBonus(bonus);
                             break;
                         default:
                             statValue = entry[0];
                             statValue = ItemDatabase.getInstance().getAccessoryData(statValue)[3];
                             bonus = entry[0];
-                            bonus = ItemDatabase.getInstance().sumAccessoryBonus32(bonus);
+                            bonus = ItemDatabase.getInstance().sumAccessoryDefenseBonus(bonus);
                         }
                         break;
                     case 4:
                         switch(this.equipSlot) {
                         case 0:
                             statValue = entry[0];
-                            statValue = ItemDatabase.getInstance().sumWeaponBonus41(statValue);
+                            statValue = ItemDatabase.getInstance().sumWeaponEvadeBonus(statValue);
                             break;
                         default:
                             statValue = entry[0];
-                            statValue = ItemDatabase.getInstance().sumAccessoryBonus41(statValue);
+                            statValue = ItemDatabase.getInstance().sumAccessoryEvadeBonus(statValue);
                         }
                     }
 
@@ -4910,9 +4910,9 @@ public final class Inventory implements KeyHandler
                     if (statValue == 0) {
                         if (bonus != 0) {
                             if (bonus > 0) {
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
+                                GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
                             } else if (bonus < 0) {
-                                GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
+                                GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], bonus, originX + 145 + 1 + 16 + 21, originY + 130 + i * 16 + 3, 0, true);
                             }
                         }
                     } else if (statValue > 0) {
@@ -5263,7 +5263,7 @@ public final class Inventory implements KeyHandler
         g.setColor(0xccf864);
         // Volume is treated as a percentage of the 87 px bar. For example, volume 50 gives 43 px.
         g.fillRect(x + 39 + 42 + 2, y + 53 + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
-        GameUtil.DrawCorrectNumber(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, x + 39 + 42 + 2 + 44, y + 53 + 1, 0, false);
+        GameUtil.drawCorrectNumber(g, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, x + 39 + 42 + 2 + 44, y + 53 + 1, 0, false);
 
         g.setColor(0xf8c864);
         g.fillRect(x + 11, y + 53 + 20, 198, 15);
@@ -5524,33 +5524,33 @@ public final class Inventory implements KeyHandler
                 case 0:
                     switch (this.category) {
                         case 0:
-                            if (Inventory2.getInstance().getTacticCount() != 0 && row < Inventory2.getInstance().getTacticCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
-                                g.drawImage(itemNameImages[Inventory2.getInstance().getTactic(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getTactic(entry)[0])[7], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
+                            if (Inventory2.getInstance().getShopItemCount() != 0 && row < Inventory2.getInstance().getShopItemCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getShopItem(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(itemNameImages[Inventory2.getInstance().getShopItem(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getItemData(Inventory2.getInstance().getShopItem(entry)[0])[7], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 1:
-                            if (Inventory2.getInstance().getSkillCount() != 0 && row < Inventory2.getInstance().getSkillCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
-                                g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
-                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(entry)[0])[24], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
+                            if (Inventory2.getInstance().getShopWeaponCount() != 0 && row < Inventory2.getInstance().getShopWeaponCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getShopWeapon(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(weaponNameImages[Inventory2.getInstance().getShopWeapon(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                MainMenu.drawNumber(g, ItemDatabase.getWeaponData(Inventory2.getInstance().getShopWeapon(entry)[0])[24], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
                             }
                         case 2:
-                            if (Inventory2.getInstance().getMoveCount() != 0 && row < Inventory2.getInstance().getMoveCount()) {
-                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
+                            if (Inventory2.getInstance().getShopAccessoryCount() != 0 && row < Inventory2.getInstance().getShopAccessoryCount()) {
+                                g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getShopAccessory(entry)[0])], (x + 13) + 2, (y + 47) + 1 + (row << 4), 20);
                                 // The clip limits the icon to 60x13, so only its left part shows.
                                 // The clip is reset to the full 240x320 screen right after,
                                 // because later drawing assumes no clip.
                                 g.setClip((x + 13) + 15 + 2, (y + 47) + 1 + (row << 4), 60, 13);
-                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
+                                g.drawImage(accessoryNameImages[Inventory2.getInstance().getShopAccessory(entry)[0]], ((x + 13) + 15) + 2, (y + 47) + 1 + (row << 4), 20);
                                 g.setClip(0, 0, 240, 320);
-                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(entry)[0])[17], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
+                                MainMenu.drawNumber(g, ItemDatabase.getAccessoryData(Inventory2.getInstance().getShopAccessory(entry)[0])[17], ((x + 13) + 15) + 83, (((y + 47) + 1) + (row << 4)) + 2);
                                 break;
                             } else {
                                 break;
@@ -5609,13 +5609,13 @@ public final class Inventory implements KeyHandler
                 boolean listEmpty = false;
                 switch (this.category) {
                     case 0:
-                        listEmpty = Inventory2.getInstance().getTacticCount() == 0;
+                        listEmpty = Inventory2.getInstance().getShopItemCount() == 0;
                         break;
                     case 1:
-                        listEmpty = Inventory2.getInstance().getSkillCount() == 0;
+                        listEmpty = Inventory2.getInstance().getShopWeaponCount() == 0;
                         break;
                     case 2:
-                        listEmpty = Inventory2.getInstance().getMoveCount() == 0;
+                        listEmpty = Inventory2.getInstance().getShopAccessoryCount() == 0;
                         break;
                 }
                 // The sell tab lists what the bag holds.
@@ -5671,9 +5671,9 @@ public final class Inventory implements KeyHandler
                             int ownedCount = 0;
                             // The count stays 0 when there is no entry at this position or none of
                             // it is owned.
-                            if (Inventory2.getInstance().getTactic(this.pageOffset + this.listRow) != null) {
+                            if (Inventory2.getInstance().getShopItem(this.pageOffset + this.listRow) != null) {
                                 for (int bagIndex = 0; bagIndex < Inventory2.getInstance().getItemCount(); bagIndex++) {
-                                    if (Inventory2.getInstance().getItem(bagIndex)[0] == Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]) {
+                                    if (Inventory2.getInstance().getItem(bagIndex)[0] == Inventory2.getInstance().getShopItem(this.pageOffset + this.listRow)[0]) {
                                         ownedCount = Inventory2.getInstance().getItem(bagIndex)[1];
                                     }
                                 }
@@ -5782,9 +5782,9 @@ public final class Inventory implements KeyHandler
             case 0:
                 switch (phase) {
                     case 0:
-                        unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])[7];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(itemNameImages[Inventory2.getInstance().getTactic(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getShopItem(this.pageOffset + this.listRow)[0])[7];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 2, Inventory2.getInstance().getShopItem(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(itemNameImages[Inventory2.getInstance().getShopItem(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
                         unitPrice = ItemDatabase.getItemData(Inventory2.getInstance().getItem(this.pageOffset + this.listRow)[0])[8];
@@ -5797,9 +5797,9 @@ public final class Inventory implements KeyHandler
             case 1:
                 switch (phase) {
                     case 0:
-                        unitPrice = ItemDatabase.getWeaponData(Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])[24];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(weaponNameImages[Inventory2.getInstance().getSkill(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        unitPrice = ItemDatabase.getWeaponData(Inventory2.getInstance().getShopWeapon(this.pageOffset + this.listRow)[0])[24];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 0, Inventory2.getInstance().getShopWeapon(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(weaponNameImages[Inventory2.getInstance().getShopWeapon(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
                         unitPrice = ItemDatabase.getWeaponData(Inventory2.getInstance().getWeapon(this.pageOffset + this.listRow)[0])[25];
@@ -5812,9 +5812,9 @@ public final class Inventory implements KeyHandler
             case 2:
                 switch (phase) {
                     case 0:
-                        unitPrice = ItemDatabase.getAccessoryData(Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])[17];
-                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
-                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getMove(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
+                        unitPrice = ItemDatabase.getAccessoryData(Inventory2.getInstance().getShopAccessory(this.pageOffset + this.listRow)[0])[17];
+                        g.drawImage(armImages[ItemDatabase.getInstance().getStatByType((byte) 1, Inventory2.getInstance().getShopAccessory(this.pageOffset + this.listRow)[0])], 65 + 1, 132 + 1, 20);
+                        g.drawImage(accessoryNameImages[Inventory2.getInstance().getShopAccessory(this.pageOffset + this.listRow)[0]], (65 + 15) + 2, 132 + 1, 20);
                         break;
                     case 1:
                         unitPrice = ItemDatabase.getAccessoryData(Inventory2.getInstance().getAccessory(this.pageOffset + this.listRow)[0])[18];
@@ -6062,12 +6062,12 @@ public final class Inventory implements KeyHandler
         frameCounter = 0;
         switch (category) {
             case 0: {
-                if (Inventory2.getInstance().getTacticCount() == 0) {
+                if (Inventory2.getInstance().getShopItemCount() == 0) {
                     nameScrollX = 192;
                     descScrollY = 80;
                     return;
                 }
-                int itemId = Inventory2.getInstance().getTactic(index)[0];
+                int itemId = Inventory2.getInstance().getShopItem(index)[0];
                 currentText = ItemDatabase.itemNames[itemId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
                 nameScrollX = 0;
@@ -6077,12 +6077,12 @@ public final class Inventory implements KeyHandler
                 break;
             }
             case 1: {
-                if (Inventory2.getInstance().getSkillCount() == 0) {
+                if (Inventory2.getInstance().getShopWeaponCount() == 0) {
                     nameScrollX = 192;
                     descScrollY = 80;
                     return;
                 }
-                int weaponId = Inventory2.getInstance().getSkill(index)[0];
+                int weaponId = Inventory2.getInstance().getShopWeapon(index)[0];
                 currentText = ItemDatabase.weaponNames[weaponId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
                 nameScrollX = 0;
@@ -6092,12 +6092,12 @@ public final class Inventory implements KeyHandler
                 return;
             }
             case 2: {
-                if (Inventory2.getInstance().getMoveCount() == 0) {
+                if (Inventory2.getInstance().getShopAccessoryCount() == 0) {
                     nameScrollX = 192;
                     descScrollY = 80;
                     return;
                 }
-                int accessoryId = Inventory2.getInstance().getMove(index)[0];
+                int accessoryId = Inventory2.getInstance().getShopAccessory(index)[0];
                 currentText = ItemDatabase.accessoryNames[accessoryId];
                 scrollLimitX = GameConfig.font.stringWidth(currentText);
                 nameScrollX = 0;
@@ -6337,13 +6337,13 @@ public final class Inventory implements KeyHandler
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.itemData[index][6]) {
                         case 0:
-                            Inventory2.getInstance().addTactic(index);
+                            Inventory2.getInstance().addShopItem(index);
                             return;
                         case 1:
                             return;
                         case 2:
                             GameSaveManager.indexList3[index] = 0;
-                            Inventory2.getInstance().addTactic(index);
+                            Inventory2.getInstance().addShopItem(index);
                             break;
                         default:
                             break;
@@ -6355,13 +6355,13 @@ public final class Inventory implements KeyHandler
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.weaponData[index][23]) {
                         case 0:
-                            Inventory2.getInstance().addSkill(index);
+                            Inventory2.getInstance().addShopWeapon(index);
                             return;
                         case 1:
                             return;
                         case 2:
                             GameSaveManager.indexList1[index] = 0;
-                            Inventory2.getInstance().addSkill(index);
+                            Inventory2.getInstance().addShopWeapon(index);
                             break;
                         default:
                             break;
@@ -6374,13 +6374,13 @@ public final class Inventory implements KeyHandler
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.accessoryData[index][16]) {
                         case 0:
-                            Inventory2.getInstance().addMove(index);
+                            Inventory2.getInstance().addShopAccessory(index);
                             return;
                         case 1:
                             return;
                         case 2:
                             GameSaveManager.indexList2[index] = 0;
-                            Inventory2.getInstance().addMove(index);
+                            Inventory2.getInstance().addShopAccessory(index);
                             break;
                         default:
                             break;

@@ -11,9 +11,9 @@ public final class Inventory2 {
     private Vector accessories = new Vector();
     private Vector items = new Vector();
     public static int gold = 0;
-    public Vector skills = new Vector();
-    public Vector moves = new Vector();
-    public Vector tactics = new Vector();
+    public Vector shopWeapons = new Vector();
+    public Vector shopAccessories = new Vector();
+    public Vector shopItems = new Vector();
 
     public static Inventory2 getInstance() {
         if (instance == null) {
@@ -31,9 +31,9 @@ public final class Inventory2 {
         this.weapons = null;
         this.accessories = null;
         this.items = null;
-        this.skills = null;
-        this.moves = null;
-        this.tactics = null;
+        this.shopWeapons = null;
+        this.shopAccessories = null;
+        this.shopItems = null;
         instance = null;
     }
 
@@ -64,21 +64,21 @@ public final class Inventory2 {
         return this.items.size();
     }
 
-    public final int getSkillCount() {
-        return this.skills.size();
+    public final int getShopWeaponCount() {
+        return this.shopWeapons.size();
     }
 
-    public final int getMoveCount() {
-        return this.moves.size();
+    public final int getShopAccessoryCount() {
+        return this.shopAccessories.size();
     }
 
-    public final int getTacticCount() {
-        return this.tactics.size();
+    public final int getShopItemCount() {
+        return this.shopItems.size();
     }
 
     public final void addWeapon(int id, int value1, int value2) {
         this.weapons.addElement(new int[]{id, value1, value2});
-        this.addSkill(id);
+        this.addShopWeapon(id);
         // Category 2 marks weapons as seen; accessories use 3 and items use 4.
         GameSaveManager.markSeen(2, id);
         // The list is re-sorted on every add, so indexes returned earlier can point at another
@@ -100,7 +100,7 @@ public final class Inventory2 {
 
     public final void addAccessory(int id, int value1, int value2) {
         this.accessories.addElement(new int[]{id, value1, value2});
-        this.addMove(id);
+        this.addShopAccessory(id);
         GameSaveManager.markSeen(3, id);
         this.sortList((byte)1);
     }
@@ -132,7 +132,7 @@ public final class Inventory2 {
                     this.items.setElementAt(new int[]{entry[0], 99}, index);
                 }
 
-                // Stacking returns early, so the tactic, seen and sort steps run only for new ids.
+                // Stacking returns early, so the shop list, seen and sort steps run only for new ids.
                 return;
             }
 
@@ -146,7 +146,7 @@ public final class Inventory2 {
             this.items.addElement(new int[]{id, count});
         }
 
-        this.addTactic(id);
+        this.addShopItem(id);
         GameSaveManager.markSeen(4, id);
         this.sortList((byte)2);
     }
@@ -171,16 +171,16 @@ public final class Inventory2 {
         return index >= 0 && index <= this.items.size() - 1 ? (int[])this.items.elementAt(index) : null;
     }
 
-    public final int[] getSkill(int index) {
-        return index >= 0 && index <= this.skills.size() - 1 ? (int[])this.skills.elementAt(index) : null;
+    public final int[] getShopWeapon(int index) {
+        return index >= 0 && index <= this.shopWeapons.size() - 1 ? (int[])this.shopWeapons.elementAt(index) : null;
     }
 
-    public final void addSkill(int id) {
+    public final void addShopWeapon(int id) {
         boolean isNew = true;
 
         int[] data;
-        for(int index = 0; index < this.skills.size(); ++index) {
-            data = this.getSkill(index);
+        for(int index = 0; index < this.shopWeapons.size(); ++index) {
+            data = this.getShopWeapon(index);
             // The scan goes on after a match; it only decides whether the id is already recorded.
             if (data[0] == id) {
                 isNew = false;
@@ -189,24 +189,24 @@ public final class Inventory2 {
 
         if (isNew) {
             data = ItemDatabase.getInstance().weaponData[id];
-            // Field 23 equal to 1 keeps the weapon out of the skill list.
+            // Field 23 equal to 1 keeps the weapon out of the shop's weapon list.
             if (data[23] != 1) {
-                this.skills.addElement(new int[]{id, id});
+                this.shopWeapons.addElement(new int[]{id, id});
             }
         }
 
     }
 
-    public final int[] getMove(int index) {
-        return index >= 0 && index <= this.moves.size() - 1 ? (int[])this.moves.elementAt(index) : null;
+    public final int[] getShopAccessory(int index) {
+        return index >= 0 && index <= this.shopAccessories.size() - 1 ? (int[])this.shopAccessories.elementAt(index) : null;
     }
 
-    public final void addMove(int id) {
+    public final void addShopAccessory(int id) {
         boolean isNew = true;
 
         int[] data;
-        for(int index = 0; index < this.moves.size(); ++index) {
-            data = this.getMove(index);
+        for(int index = 0; index < this.shopAccessories.size(); ++index) {
+            data = this.getShopAccessory(index);
             if (data[0] == id) {
                 isNew = false;
             }
@@ -214,24 +214,24 @@ public final class Inventory2 {
 
         if (isNew) {
             data = ItemDatabase.getInstance().accessoryData[id];
-            // Field 16 equal to 1 keeps the accessory out of the move list.
+            // Field 16 equal to 1 keeps the accessory out of the shop's accessory list.
             if (data[16] != 1) {
-                this.moves.addElement(new int[]{id, id});
+                this.shopAccessories.addElement(new int[]{id, id});
             }
         }
 
     }
 
-    public final int[] getTactic(int index) {
-        return index >= 0 && index <= this.tactics.size() - 1 ? (int[])this.tactics.elementAt(index) : null;
+    public final int[] getShopItem(int index) {
+        return index >= 0 && index <= this.shopItems.size() - 1 ? (int[])this.shopItems.elementAt(index) : null;
     }
 
-    public final void addTactic(int id) {
+    public final void addShopItem(int id) {
         boolean isNew = true;
 
         int[] data;
-        for(int index = 0; index < this.tactics.size(); ++index) {
-            data = this.getTactic(index);
+        for(int index = 0; index < this.shopItems.size(); ++index) {
+            data = this.getShopItem(index);
             if (data[0] == id) {
                 isNew = false;
             }
@@ -239,9 +239,9 @@ public final class Inventory2 {
 
         if (isNew) {
             data = ItemDatabase.getInstance().itemData[id];
-            // Field 6 equal to 1 keeps the item out of the tactic list.
+            // Field 6 equal to 1 keeps the item out of the shop's item list.
             if (data[6] != 1) {
-                this.tactics.addElement(new int[]{id, id});
+                this.shopItems.addElement(new int[]{id, id});
             }
         }
 

@@ -263,7 +263,7 @@ public final class ItemDatabase {
      * whose type is 30 are added up. For example, pairs (30,5), (28,2), (30,3) give 8. The sibling
      * methods do the same for other type codes.
      */
-    public static int sumWeaponBonus30(int id) {
+    public static int sumWeaponAttackBonus(int id) {
         int total = 0;
         if (getWeaponData(id)[7] == 30) {
             total += getWeaponData(id)[8];
@@ -276,7 +276,7 @@ public final class ItemDatabase {
         }
         return total;
     }
-    public static int sumWeaponBonus32(int id) {
+    public static int sumWeaponDefenseBonus(int id) {
         int total = 0;
         if (getWeaponData(id)[7] == 32) {
             total += getWeaponData(id)[8];
@@ -289,7 +289,7 @@ public final class ItemDatabase {
         }
         return total;
     }
-    public static int sumWeaponBonus28(int id) {
+    public static int sumWeaponHpBonus(int id) {
         int total = 0;
         if (getWeaponData(id)[7] == 28) {
             total += getWeaponData(id)[8];
@@ -302,7 +302,7 @@ public final class ItemDatabase {
         }
         return total;
     }
-    public static int sumWeaponBonus29(int id) {
+    public static int sumWeaponMpBonus(int id) {
         int total = 0;
         if (getWeaponData(id)[7] == 29) {
             total += getWeaponData(id)[8];
@@ -315,7 +315,7 @@ public final class ItemDatabase {
         }
         return total;
     }
-    public static int sumWeaponBonus41(int id) {
+    public static int sumWeaponEvadeBonus(int id) {
         int total = 0;
         if (getWeaponData(id)[7] == 41) {
             total += getWeaponData(id)[8];
@@ -331,35 +331,35 @@ public final class ItemDatabase {
     /**
      * Accessories have only one (type, value) pair, in slots 6/7.
      */
-    public static int sumAccessoryBonus28(int id) {
+    public static int sumAccessoryHpBonus(int id) {
         int total = 0;
         if (getAccessoryData(id)[6] == 28) {
             total += getAccessoryData(id)[7];
         }
         return total;
     }
-    public static int sumAccessoryBonus29(int id) {
+    public static int sumAccessoryMpBonus(int id) {
         int total = 0;
         if (getAccessoryData(id)[6] == 29) {
             total += getAccessoryData(id)[7];
         }
         return total;
     }
-    public static int sumAccessoryBonus30(int id) {
+    public static int sumAccessoryAttackBonus(int id) {
         int total = 0;
         if (getAccessoryData(id)[6] == 30) {
             total += getAccessoryData(id)[7];
         }
         return total;
     }
-    public static int sumAccessoryBonus32(int id) {
+    public static int sumAccessoryDefenseBonus(int id) {
         int total = 0;
         if (getAccessoryData(id)[6] == 32) {
             total += getAccessoryData(id)[7];
         }
         return total;
     }
-    public static int sumAccessoryBonus41(int id) {
+    public static int sumAccessoryEvadeBonus(int id) {
         int total = 0;
         if (getAccessoryData(id)[6] == 41) {
             total += getAccessoryData(id)[7];

@@ -967,7 +967,7 @@ implements KeyHandler {
 
                      // Integer percentage over all five categories. For example, 37 seen out of
                      // 150 items shows 24.
-                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
+                     GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], seenTotal * 100 / this.totalItemCount, 207, 254, 1, false);
                   }
 
                   this.checkPanelExit();
@@ -986,7 +986,7 @@ implements KeyHandler {
                      graphics.setColor(13432932);
                      // The bar is 87 px at volume 100. Volume 50 fills 43 px.
                      graphics.fillRect(rowX + 39 + 42 + 2, rowY + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
-                     GameUtil.DrawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
+                     GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
                      graphics.drawImage(this.arrowIcons[0], rowX + 39 + 42 + 2 - 1 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 5, rowY + 3, 20);
                      graphics.drawImage(this.arrowIcons[1], rowX + 39 + 42 + 2 - 1 + 87 + 2 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 5, rowY + 3, 24);
                   }
@@ -1098,7 +1098,7 @@ implements KeyHandler {
 
    /**
     * Row layout: [0] is the save icon index, or -1 for an empty slot; [1] to [3] are drawn by
-    * drawTripleNumber; [4] indexes missionIcons, 0 to 9; [5] is passed to drawNumber; [6] is the face
+    * drawThreeNumbers; [4] indexes missionIcons, 0 to 9; [5] is passed to drawNumber; [6] is the face
     * count, up to 3. This needs the static icon arrays created by load().
     */
    public static void drawSaveSlot(Graphics graphics, int[] row, int x, int y) {
@@ -1110,7 +1110,7 @@ implements KeyHandler {
          graphics.drawString("\u7A7A", 120, y + 16, Graphics.HCENTER | Graphics.TOP);
       } else {
          graphics.drawImage(saveIcons[row[0]], x + 3, y + 2, 20);
-         GameUtil.drawDoubleNumber(graphics, HudOverlay.menuNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
+         GameUtil.drawThreeNumbers(graphics, HudOverlay.menuNumImages, x + 3, y + 16 + 2, row[1], row[2], row[3], -1);
          if (missionIcons[row[4]] == null) {
             missionIcons[row[4]] = ImageLoader.loadImage("/gameMenu/ms_" + row[4] + ".png");
          }

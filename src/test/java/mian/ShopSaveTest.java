@@ -138,7 +138,7 @@ public class ShopSaveTest extends GameHarness {
         }
         Image slot = Image.createImage(100, 8);
         // year, month and day as fillSlotRow stores them and drawSaveSlot draws them
-        GameUtil.drawDoubleNumber(slot.getGraphics(), digits, 0, 0, 2026, 12, 13, -1);
+        GameUtil.drawThreeNumbers(slot.getGraphics(), digits, 0, 0, 2026, 12, 13, -1);
         assertEquals("the day's 1 after 2026, the separator, 12 and the separator", 0x101010, pixel(slot, 48, 4));
         assertEquals(3 * 0x101010, pixel(slot, 54, 4));
     }
