@@ -1799,7 +1799,7 @@ public final class BattleScreen implements KeyHandler {
 					case -5:
 					case Canvas.KEY_NUM5:
 						// A slot whose row starts with -1 holds no save, so loading it is refused.
-						if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
+						if (GameSaveManager.getSlotRow(GameSaveManager.currentSlot)[0] == -1) {
 							HudOverlay.showTextPopup("  无存档  ");
 							popupTimer = 30;
 							break;
@@ -1809,7 +1809,7 @@ public final class BattleScreen implements KeyHandler {
 						Inventory2.getInstance().reset();
 						rewardQueue.removeAllElements();
 						GameSaveManager.initDefaults();
-						GameSaveManager.loadGame(GameSaveManager.currentIndex);
+						GameSaveManager.loadGame(GameSaveManager.currentSlot);
 						GameSaveManager.applyToGameState();
 						GameScene2.setScene(3, GameSaveManager.sceneIndex);
 						GameScene2.releaseBattleEffects=true;
@@ -1818,13 +1818,13 @@ public final class BattleScreen implements KeyHandler {
 					case -2:
 					case Canvas.KEY_NUM8:
 						// Only save slots 0 and 1 can be selected.
-						if(GameSaveManager.currentIndex<1)
-							GameSaveManager.currentIndex++;
+						if(GameSaveManager.currentSlot<1)
+							GameSaveManager.currentSlot++;
 						break;
 					case -1:
 					case Canvas.KEY_NUM2:
-						if(GameSaveManager.currentIndex>0)
-							GameSaveManager.currentIndex--;
+						if(GameSaveManager.currentSlot>0)
+							GameSaveManager.currentSlot--;
 						break;
 					default:
 						break;
@@ -2322,9 +2322,9 @@ public final class BattleScreen implements KeyHandler {
                   g.setColor(16711680);
                   // Three nested rectangles make a 3-pixel frame around the selected slot. Slots
                   // are 65 pixels apart, starting at y = 95.
-                  g.drawRect(26, 95 + 65 * GameSaveManager.currentIndex, 188, 60);
-                  g.drawRect(25, 94 + 65 * GameSaveManager.currentIndex, 190, 62);
-                  g.drawRect(27, 96 + 65 * GameSaveManager.currentIndex, 186, 58);
+                  g.drawRect(26, 95 + 65 * GameSaveManager.currentSlot, 188, 60);
+                  g.drawRect(25, 94 + 65 * GameSaveManager.currentSlot, 190, 62);
+                  g.drawRect(27, 96 + 65 * GameSaveManager.currentSlot, 186, 58);
                   HudOverlay.drawOutlinedText(g, "\u786e\u5b9a", 5, 315, 11447982, 14539734, 68);
                   HudOverlay.drawOutlinedText(g, "\u9000\u51fa", 235, 315, 11447982, 14539734, 72);
                   break;

@@ -87,7 +87,7 @@ public final class BoxManager {
 
             // Loads the flags of the active save slot into the static openedFlags before they are
             // copied into the box rows below.
-            loadBoxes(GameSaveManager.currentIndex);
+            loadBoxes(GameSaveManager.currentSlot);
         }
 
         // Refreshes column 3 (opened) of every level from openedFlags on each call. A box opened

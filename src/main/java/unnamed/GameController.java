@@ -77,7 +77,7 @@ public final class GameController implements KeyHandler {
     /** Continue from a save: the position comes from StartConfig (applyToGameState). */
     public final void init() {
         Flags.refreshUnits();
-        BoxManager.loadBoxes(GameSaveManager.currentIndex);
+        BoxManager.loadBoxes(GameSaveManager.currentSlot);
         loadMap();
     }
 
@@ -417,12 +417,12 @@ public final class GameController implements KeyHandler {
                 Settings.level = a;
                 break;
             case 50: // mismap
-                GameSaveManager.bonusPoints = a;
+                GameSaveManager.missionMap = a;
                 levelMap.initLevel();
                 break;
             case 51: // misxy
-                GameSaveManager.points = a;
-                GameSaveManager.maxPoints = b;
+                GameSaveManager.missionX = a;
+                GameSaveManager.missionY = b;
                 levelMap.initLevel();
                 break;
             case 52: // effbg

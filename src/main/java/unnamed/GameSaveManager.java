@@ -15,41 +15,41 @@ public final class GameSaveManager {
     * money, party size. -1 marks an empty slot.
     */
    private static int[][] slotInfo = new int[2][7];
-   public static int[][][] roomEntries;
-   public static byte[][][][] mapCells;
-   public static int[] chapterCounter1;
-   public static int[] chapterCounter2;
-   public static int[] chapterCounter3;
-   public static int[] chapterCounter4;
-   public static int[] chapterCounter5;
-   public static int[] chapterCounter6;
-   public static int[] chapterCounter7;
-   public static int[][] areaFlags;
-   public static int[][] roomVisited;
-   public static int[][] chapterPositions;
-   public static int[] visitedRooms;
-   public static final int[][] roomProgress;
+   public static int[][][] skillEntryCells;
+   public static byte[][][][] skillCells;
+   public static int[] skillHpBonus;
+   public static int[] skillAttackBonus;
+   public static int[] skillMpBonus;
+   public static int[] skillDefenseBonus;
+   public static int[] skillEvadeBonus;
+   public static int[] skillEquipSlotBonus;
+   public static int[] skillRankBonus;
+   public static int[][] openSkillSlots;
+   public static int[][] openSkillLevels;
+   public static int[][] skillGridPositions;
+   public static int[] learnedSkillCounts;
+   public static final int[][] skillCellTotals;
    public static int[] seenCounts;
-   public static boolean[] seenFlags0;
-   public static boolean[] seenFlags1;
-   public static boolean[] seenFlags2;
-   public static boolean[] seenFlags3;
-   public static boolean[] seenFlags4;
+   public static boolean[] seenMonsters;
+   public static boolean[] seenSkills;
+   public static boolean[] seenWeapons;
+   public static boolean[] seenAccessories;
+   public static boolean[] seenItems;
    public static boolean[] seenFlags5;
    public static int sceneIndex;
-   public static int currentIndex;
-   public static int bonusPoints;
-   public static int points;
-   public static int maxPoints;
+   public static int currentSlot;
+   public static int missionMap;
+   public static int missionX;
+   public static int missionY;
    public static int[][] unitStats;
    public static int[][][] unitEquipment;
    private static int[] worldState;
    public static boolean[] partyJoined;
-   public static boolean sideFlag;
-   public static boolean bonusFlag;
-   public static int[] indexList1;
-   public static int[] indexList2;
-   public static int[] indexList3;
+   public static boolean skillTutorialDone;
+   public static boolean equipTutorialDone;
+   public static int[] weaponUnlocks;
+   public static int[] accessoryUnlocks;
+   public static int[] itemUnlocks;
 
    /**
     * Runs initDefaults before touching slotInfo, and fills slotInfo with -1 before initLockStore.
@@ -90,7 +90,7 @@ public final class GameSaveManager {
       unitStats[2][4] = 1;
       // Same values as the static initialiser. Replacing the array here undoes any positions read
       // by loadGame.
-      chapterPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
+      skillGridPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
 
       for(int unit = 0; unit < unitEquipment.length; ++unit) {
          for(int slot = 0; slot < unitEquipment[unit].length; ++slot) {
@@ -110,85 +110,85 @@ public final class GameSaveManager {
       partyJoined[0] = true;
       partyJoined[1] = false;
       partyJoined[2] = false;
-      sideFlag = false;
-      bonusFlag = false;
+      skillTutorialDone = false;
+      equipTutorialDone = false;
 
       int idx;
-      for(idx = 0; idx < indexList1.length; ++idx) {
-         indexList1[idx] = -1;
+      for(idx = 0; idx < weaponUnlocks.length; ++idx) {
+         weaponUnlocks[idx] = -1;
       }
 
-      for(idx = 0; idx < indexList2.length; ++idx) {
-         indexList2[idx] = -1;
+      for(idx = 0; idx < accessoryUnlocks.length; ++idx) {
+         accessoryUnlocks[idx] = -1;
       }
 
-      for(idx = 0; idx < indexList3.length; ++idx) {
-         indexList3[idx] = -1;
+      for(idx = 0; idx < itemUnlocks.length; ++idx) {
+         itemUnlocks[idx] = -1;
       }
 
-      if (seenFlags0 == null) {
-         seenFlags0 = new boolean[44];
+      if (seenMonsters == null) {
+         seenMonsters = new boolean[44];
       }
 
-      if (seenFlags1 == null) {
-         seenFlags1 = new boolean[15];
+      if (seenSkills == null) {
+         seenSkills = new boolean[15];
       }
 
-      if (seenFlags2 == null) {
-         seenFlags2 = new boolean[15];
+      if (seenWeapons == null) {
+         seenWeapons = new boolean[15];
       }
 
-      if (seenFlags3 == null) {
-         seenFlags3 = new boolean[18];
+      if (seenAccessories == null) {
+         seenAccessories = new boolean[18];
       }
 
-      if (seenFlags4 == null) {
-         seenFlags4 = new boolean[19];
+      if (seenItems == null) {
+         seenItems = new boolean[19];
       }
 
       if (seenFlags5 == null) {
          seenFlags5 = new boolean[43];
       }
 
-      chapterCounter1 = new int[3];
-      chapterCounter2 = new int[3];
-      chapterCounter3 = new int[3];
-      chapterCounter4 = new int[3];
-      chapterCounter5 = new int[3];
-      chapterCounter6 = new int[3];
-      chapterCounter7 = new int[3];
-      areaFlags = new int[3][5];
-      roomVisited = new int[3][9];
-      visitedRooms = new int[3];
+      skillHpBonus = new int[3];
+      skillAttackBonus = new int[3];
+      skillMpBonus = new int[3];
+      skillDefenseBonus = new int[3];
+      skillEvadeBonus = new int[3];
+      skillEquipSlotBonus = new int[3];
+      skillRankBonus = new int[3];
+      openSkillSlots = new int[3][5];
+      openSkillLevels = new int[3][9];
+      learnedSkillCounts = new int[3];
 
       for(idx = 0; idx < 3; ++idx) {
-         chapterCounter1[idx] = 0;
-         chapterCounter2[idx] = 0;
-         chapterCounter3[idx] = 0;
-         chapterCounter4[idx] = 0;
-         chapterCounter5[idx] = 0;
-         chapterCounter6[idx] = 0;
-         chapterCounter7[idx] = 0;
-         visitedRooms[idx] = 0;
+         skillHpBonus[idx] = 0;
+         skillAttackBonus[idx] = 0;
+         skillMpBonus[idx] = 0;
+         skillDefenseBonus[idx] = 0;
+         skillEvadeBonus[idx] = 0;
+         skillEquipSlotBonus[idx] = 0;
+         skillRankBonus[idx] = 0;
+         learnedSkillCounts[idx] = 0;
 
          int inner;
-         for(inner = 0; inner < areaFlags[idx].length; ++inner) {
-            areaFlags[idx][inner] = -1;
+         for(inner = 0; inner < openSkillSlots[idx].length; ++inner) {
+            openSkillSlots[idx][inner] = -1;
          }
 
-         for(inner = 0; inner < roomVisited[idx].length; ++inner) {
-            roomVisited[idx][inner] = -1;
+         for(inner = 0; inner < openSkillLevels[idx].length; ++inner) {
+            openSkillLevels[idx][inner] = -1;
          }
       }
 
       // 3 members x 9 levels x 10 x 13 cells = 3510 bytes. Each save writes all of them one byte
       // each, in this nesting order.
-      mapCells = new byte[3][9][10][13];
+      skillCells = new byte[3][9][10][13];
 
-      for(int member = 0; member < mapCells.length; ++member) {
-         for(int level = 0; level < mapCells[member].length; ++level) {
-            for(int row = 0; row < mapCells[member][level].length; ++row) {
-               for(int col = 0; col < mapCells[member][level][row].length; ++col) {
+      for(int member = 0; member < skillCells.length; ++member) {
+         for(int level = 0; level < skillCells[member].length; ++level) {
+            for(int row = 0; row < skillCells[member][level].length; ++row) {
+               for(int col = 0; col < skillCells[member][level][row].length; ++col) {
                   // Cell codes set here: 1 is the member's start cell, 0 is a level entry cell, -1
                   // is everything else. Marking the start cell also sets area 0, room 0 and the
                   // visited count to 1 for that member.
@@ -196,57 +196,57 @@ public final class GameSaveManager {
                   case 0:
                      if (level == 0) {
                         if (row == 4 && col == 1) {
-                           mapCells[member][level][row][col] = 1;
-                           areaFlags[member][0] = 1;
-                           roomVisited[member][0] = 1;
-                           visitedRooms[member] = 1;
+                           skillCells[member][level][row][col] = 1;
+                           openSkillSlots[member][0] = 1;
+                           openSkillLevels[member][0] = 1;
+                           learnedSkillCounts[member] = 1;
                         } else if (row == 4 && col == 3) {
-                           mapCells[member][level][row][col] = 0;
+                           skillCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[member][level][row][col] = -1;
+                           skillCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
-                        mapCells[member][level][row][col] = 0;
+                     } else if (skillEntryCells[member][level][0] == row && skillEntryCells[member][level][1] == col) {
+                        skillCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[member][level][row][col] = -1;
+                        skillCells[member][level][row][col] = -1;
                      }
                      break;
                   case 1:
                      if (level == 0) {
                         if (row == 5 && col == 1) {
-                           mapCells[member][level][row][col] = 1;
-                           areaFlags[member][0] = 1;
-                           roomVisited[member][0] = 1;
-                           visitedRooms[member] = 1;
+                           skillCells[member][level][row][col] = 1;
+                           openSkillSlots[member][0] = 1;
+                           openSkillLevels[member][0] = 1;
+                           learnedSkillCounts[member] = 1;
                         } else if (row == 5 && col == 3) {
-                           mapCells[member][level][row][col] = 0;
+                           skillCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[member][level][row][col] = -1;
+                           skillCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
-                        mapCells[member][level][row][col] = 0;
+                     } else if (skillEntryCells[member][level][0] == row && skillEntryCells[member][level][1] == col) {
+                        skillCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[member][level][row][col] = -1;
+                        skillCells[member][level][row][col] = -1;
                      }
                      break;
                   case 2:
                      if (level == 0) {
                         if (row == 6 && col == 2) {
-                           mapCells[member][level][row][col] = 1;
-                           areaFlags[member][0] = 1;
-                           roomVisited[member][0] = 1;
-                           visitedRooms[member] = 1;
+                           skillCells[member][level][row][col] = 1;
+                           openSkillSlots[member][0] = 1;
+                           openSkillLevels[member][0] = 1;
+                           learnedSkillCounts[member] = 1;
                         } else if (row == 6 && col == 4) {
-                           mapCells[member][level][row][col] = 0;
+                           skillCells[member][level][row][col] = 0;
                         } else if (row == 8 && col == 2) {
-                           mapCells[member][level][row][col] = 0;
+                           skillCells[member][level][row][col] = 0;
                         } else {
-                           mapCells[member][level][row][col] = -1;
+                           skillCells[member][level][row][col] = -1;
                         }
-                     } else if (roomEntries[member][level][0] == row && roomEntries[member][level][1] == col) {
-                        mapCells[member][level][row][col] = 0;
+                     } else if (skillEntryCells[member][level][0] == row && skillEntryCells[member][level][1] == col) {
+                        skillCells[member][level][row][col] = 0;
                      } else {
-                        mapCells[member][level][row][col] = -1;
+                        skillCells[member][level][row][col] = -1;
                      }
                      break;
                   default:
@@ -327,24 +327,24 @@ public final class GameSaveManager {
                out.writeBoolean(Flags.flagW);
 
                int i;
-               for(i = 0; i < indexList1.length; ++i) {
-                  out.writeInt(indexList1[i]);
+               for(i = 0; i < weaponUnlocks.length; ++i) {
+                  out.writeInt(weaponUnlocks[i]);
                }
 
-               for(i = 0; i < indexList2.length; ++i) {
-                  out.writeInt(indexList2[i]);
+               for(i = 0; i < accessoryUnlocks.length; ++i) {
+                  out.writeInt(accessoryUnlocks[i]);
                }
 
-               for(i = 0; i < indexList3.length; ++i) {
-                  out.writeInt(indexList3[i]);
+               for(i = 0; i < itemUnlocks.length; ++i) {
+                  out.writeInt(itemUnlocks[i]);
                }
 
                out.writeInt(Inventory2.gold);
                out.writeBoolean(Flags.flagQ);
                out.writeBoolean(Flags.flagR);
-               out.writeInt(bonusPoints);
-               out.writeInt(points);
-               out.writeInt(maxPoints);
+               out.writeInt(missionMap);
+               out.writeInt(missionX);
+               out.writeInt(missionY);
 
                for(i = 0; i < unitStats.length; ++i) {
                   for(int j = 0; j < unitStats[i].length; ++j) {
@@ -369,12 +369,12 @@ public final class GameSaveManager {
                   out.writeBoolean(partyJoined[i]);
                }
 
-               out.writeBoolean(sideFlag);
-               out.writeBoolean(bonusFlag);
+               out.writeBoolean(skillTutorialDone);
+               out.writeBoolean(equipTutorialDone);
 
-               for(i = 0; i < chapterPositions.length; ++i) {
-                  for(j = 0; j < chapterPositions[i].length; ++j) {
-                     out.writeInt(chapterPositions[i][j]);
+               for(i = 0; i < skillGridPositions.length; ++i) {
+                  for(j = 0; j < skillGridPositions[i].length; ++j) {
+                     out.writeInt(skillGridPositions[i][j]);
                   }
                }
 
@@ -407,55 +407,55 @@ public final class GameSaveManager {
                   out.writeInt(Inventory2.getInstance().getItem(it)[1]);
                }
 
-               for(i = 0; i < mapCells.length; ++i) {
-                  for(j = 0; j < mapCells[i].length; ++j) {
-                     for(int k = 0; k < mapCells[i][j].length; ++k) {
-                        for(int m = 0; m < mapCells[i][j][k].length; ++m) {
-                           out.writeByte(mapCells[i][j][k][m]);
+               for(i = 0; i < skillCells.length; ++i) {
+                  for(j = 0; j < skillCells[i].length; ++j) {
+                     for(int k = 0; k < skillCells[i][j].length; ++k) {
+                        for(int m = 0; m < skillCells[i][j][k].length; ++m) {
+                           out.writeByte(skillCells[i][j][k][m]);
                         }
                      }
                   }
                }
 
                for(i = 0; i < 3; ++i) {
-                  out.writeInt(chapterCounter1[i]);
-                  out.writeInt(chapterCounter2[i]);
-                  out.writeInt(chapterCounter3[i]);
-                  out.writeInt(chapterCounter4[i]);
-                  out.writeInt(chapterCounter5[i]);
-                  out.writeInt(chapterCounter6[i]);
-                  out.writeInt(chapterCounter7[i]);
-                  out.writeInt(visitedRooms[i]);
+                  out.writeInt(skillHpBonus[i]);
+                  out.writeInt(skillAttackBonus[i]);
+                  out.writeInt(skillMpBonus[i]);
+                  out.writeInt(skillDefenseBonus[i]);
+                  out.writeInt(skillEvadeBonus[i]);
+                  out.writeInt(skillEquipSlotBonus[i]);
+                  out.writeInt(skillRankBonus[i]);
+                  out.writeInt(learnedSkillCounts[i]);
 
-                  for(j = 0; j < areaFlags[i].length; ++j) {
-                     out.writeInt(areaFlags[i][j]);
+                  for(j = 0; j < openSkillSlots[i].length; ++j) {
+                     out.writeInt(openSkillSlots[i][j]);
                   }
 
-                  for(j = 0; j < roomVisited[i].length; ++j) {
-                     out.writeInt(roomVisited[i][j]);
+                  for(j = 0; j < openSkillLevels[i].length; ++j) {
+                     out.writeInt(openSkillLevels[i][j]);
                   }
                }
 
                // These seen flags and counts are written only in this initial record. saveGame
                // does not write them, and loadGame stops reading after the chapter data.
-               for(i = 0; i < seenFlags0.length; ++i) {
-                  out.writeBoolean(seenFlags0[i]);
+               for(i = 0; i < seenMonsters.length; ++i) {
+                  out.writeBoolean(seenMonsters[i]);
                }
 
-               for(i = 0; i < seenFlags1.length; ++i) {
-                  out.writeBoolean(seenFlags1[i]);
+               for(i = 0; i < seenSkills.length; ++i) {
+                  out.writeBoolean(seenSkills[i]);
                }
 
-               for(i = 0; i < seenFlags2.length; ++i) {
-                  out.writeBoolean(seenFlags2[i]);
+               for(i = 0; i < seenWeapons.length; ++i) {
+                  out.writeBoolean(seenWeapons[i]);
                }
 
-               for(i = 0; i < seenFlags3.length; ++i) {
-                  out.writeBoolean(seenFlags3[i]);
+               for(i = 0; i < seenAccessories.length; ++i) {
+                  out.writeBoolean(seenAccessories[i]);
                }
 
-               for(i = 0; i < seenFlags4.length; ++i) {
-                  out.writeBoolean(seenFlags4[i]);
+               for(i = 0; i < seenItems.length; ++i) {
+                  out.writeBoolean(seenItems[i]);
                }
 
                for(i = 0; i < seenFlags5.length; ++i) {
@@ -592,24 +592,24 @@ public final class GameSaveManager {
             out.writeBoolean(Flags.flagW);
 
             int i;
-            for(i = 0; i < indexList1.length; ++i) {
-               out.writeInt(indexList1[i]);
+            for(i = 0; i < weaponUnlocks.length; ++i) {
+               out.writeInt(weaponUnlocks[i]);
             }
 
-            for(i = 0; i < indexList2.length; ++i) {
-               out.writeInt(indexList2[i]);
+            for(i = 0; i < accessoryUnlocks.length; ++i) {
+               out.writeInt(accessoryUnlocks[i]);
             }
 
-            for(i = 0; i < indexList3.length; ++i) {
-               out.writeInt(indexList3[i]);
+            for(i = 0; i < itemUnlocks.length; ++i) {
+               out.writeInt(itemUnlocks[i]);
             }
 
             out.writeInt(Inventory2.gold);
             out.writeBoolean(Flags.flagQ);
             out.writeBoolean(Flags.flagR);
-            out.writeInt(bonusPoints);
-            out.writeInt(points);
-            out.writeInt(maxPoints);
+            out.writeInt(missionMap);
+            out.writeInt(missionX);
+            out.writeInt(missionY);
 
             for(i = 0; i < unitStats.length; ++i) {
                for(int j = 0; j < unitStats[i].length; ++j) {
@@ -635,12 +635,12 @@ public final class GameSaveManager {
                out.writeBoolean(partyJoined[i]);
             }
 
-            out.writeBoolean(sideFlag);
-            out.writeBoolean(bonusFlag);
+            out.writeBoolean(skillTutorialDone);
+            out.writeBoolean(equipTutorialDone);
 
-            for(i = 0; i < chapterPositions.length; ++i) {
-               for(j = 0; j < chapterPositions[i].length; ++j) {
-                  out.writeInt(chapterPositions[i][j]);
+            for(i = 0; i < skillGridPositions.length; ++i) {
+               for(j = 0; j < skillGridPositions[i].length; ++j) {
+                  out.writeInt(skillGridPositions[i][j]);
                }
             }
 
@@ -671,32 +671,32 @@ public final class GameSaveManager {
                out.writeInt(Inventory2.getInstance().getItem(it)[1]);
             }
 
-            for(i = 0; i < mapCells.length; ++i) {
-               for(j = 0; j < mapCells[i].length; ++j) {
-                  for(k = 0; k < mapCells[i][j].length; ++k) {
-                     for(int m = 0; m < mapCells[i][j][k].length; ++m) {
-                        out.writeByte(mapCells[i][j][k][m]);
+            for(i = 0; i < skillCells.length; ++i) {
+               for(j = 0; j < skillCells[i].length; ++j) {
+                  for(k = 0; k < skillCells[i][j].length; ++k) {
+                     for(int m = 0; m < skillCells[i][j][k].length; ++m) {
+                        out.writeByte(skillCells[i][j][k][m]);
                      }
                   }
                }
             }
 
             for(i = 0; i < 3; ++i) {
-               out.writeInt(chapterCounter1[i]);
-               out.writeInt(chapterCounter2[i]);
-               out.writeInt(chapterCounter3[i]);
-               out.writeInt(chapterCounter4[i]);
-               out.writeInt(chapterCounter5[i]);
-               out.writeInt(chapterCounter6[i]);
-               out.writeInt(chapterCounter7[i]);
-               out.writeInt(visitedRooms[i]);
+               out.writeInt(skillHpBonus[i]);
+               out.writeInt(skillAttackBonus[i]);
+               out.writeInt(skillMpBonus[i]);
+               out.writeInt(skillDefenseBonus[i]);
+               out.writeInt(skillEvadeBonus[i]);
+               out.writeInt(skillEquipSlotBonus[i]);
+               out.writeInt(skillRankBonus[i]);
+               out.writeInt(learnedSkillCounts[i]);
 
-               for(j = 0; j < areaFlags[i].length; ++j) {
-                  out.writeInt(areaFlags[i][j]);
+               for(j = 0; j < openSkillSlots[i].length; ++j) {
+                  out.writeInt(openSkillSlots[i][j]);
                }
 
-               for(j = 0; j < roomVisited[i].length; ++j) {
-                  out.writeInt(roomVisited[i][j]);
+               for(j = 0; j < openSkillLevels[i].length; ++j) {
+                  out.writeInt(openSkillLevels[i][j]);
                }
             }
 
@@ -775,24 +775,24 @@ public final class GameSaveManager {
             Flags.flagW = in.readBoolean();
 
             int i;
-            for(i = 0; i < indexList1.length; ++i) {
-               indexList1[i] = in.readInt();
+            for(i = 0; i < weaponUnlocks.length; ++i) {
+               weaponUnlocks[i] = in.readInt();
             }
 
-            for(i = 0; i < indexList2.length; ++i) {
-               indexList2[i] = in.readInt();
+            for(i = 0; i < accessoryUnlocks.length; ++i) {
+               accessoryUnlocks[i] = in.readInt();
             }
 
-            for(i = 0; i < indexList3.length; ++i) {
-               indexList3[i] = in.readInt();
+            for(i = 0; i < itemUnlocks.length; ++i) {
+               itemUnlocks[i] = in.readInt();
             }
 
             Inventory2.gold = in.readInt();
             Flags.flagQ = in.readBoolean();
             Flags.flagR = in.readBoolean();
-            bonusPoints = in.readInt();
-            points = in.readInt();
-            maxPoints = in.readInt();
+            missionMap = in.readInt();
+            missionX = in.readInt();
+            missionY = in.readInt();
 
             for(i = 0; i < unitStats.length; ++i) {
                for(int j = 0; j < unitStats[i].length; ++j) {
@@ -817,12 +817,12 @@ public final class GameSaveManager {
                partyJoined[i] = in.readBoolean();
             }
 
-            sideFlag = in.readBoolean();
-            bonusFlag = in.readBoolean();
+            skillTutorialDone = in.readBoolean();
+            equipTutorialDone = in.readBoolean();
 
-            for(i = 0; i < chapterPositions.length; ++i) {
-               for(j = 0; j < chapterPositions[i].length; ++j) {
-                  chapterPositions[i][j] = in.readInt();
+            for(i = 0; i < skillGridPositions.length; ++i) {
+               for(j = 0; j < skillGridPositions[i].length; ++j) {
+                  skillGridPositions[i][j] = in.readInt();
                }
             }
 
@@ -854,32 +854,32 @@ public final class GameSaveManager {
                Inventory2.getInstance().addItem(first, second);
             }
 
-            for(i = 0; i < mapCells.length; ++i) {
-               for(j = 0; j < mapCells[i].length; ++j) {
-                  for(int k = 0; k < mapCells[i][j].length; ++k) {
-                     for(int m = 0; m < mapCells[i][j][k].length; ++m) {
-                        mapCells[i][j][k][m] = in.readByte();
+            for(i = 0; i < skillCells.length; ++i) {
+               for(j = 0; j < skillCells[i].length; ++j) {
+                  for(int k = 0; k < skillCells[i][j].length; ++k) {
+                     for(int m = 0; m < skillCells[i][j][k].length; ++m) {
+                        skillCells[i][j][k][m] = in.readByte();
                      }
                   }
                }
             }
 
             for(i = 0; i < 3; ++i) {
-               chapterCounter1[i] = in.readInt();
-               chapterCounter2[i] = in.readInt();
-               chapterCounter3[i] = in.readInt();
-               chapterCounter4[i] = in.readInt();
-               chapterCounter5[i] = in.readInt();
-               chapterCounter6[i] = in.readInt();
-               chapterCounter7[i] = in.readInt();
-               visitedRooms[i] = in.readInt();
+               skillHpBonus[i] = in.readInt();
+               skillAttackBonus[i] = in.readInt();
+               skillMpBonus[i] = in.readInt();
+               skillDefenseBonus[i] = in.readInt();
+               skillEvadeBonus[i] = in.readInt();
+               skillEquipSlotBonus[i] = in.readInt();
+               skillRankBonus[i] = in.readInt();
+               learnedSkillCounts[i] = in.readInt();
 
-               for(j = 0; j < areaFlags[i].length; ++j) {
-                  areaFlags[i][j] = in.readInt();
+               for(j = 0; j < openSkillSlots[i].length; ++j) {
+                  openSkillSlots[i][j] = in.readInt();
                }
 
-               for(j = 0; j < roomVisited[i].length; ++j) {
-                  roomVisited[i][j] = in.readInt();
+               for(j = 0; j < openSkillLevels[i].length; ++j) {
+                  openSkillLevels[i][j] = in.readInt();
                }
             }
 
@@ -917,32 +917,32 @@ public final class GameSaveManager {
    public static void markSeen(int category, int index) {
       switch(category) {
       case 0:
-         if (!seenFlags0[index]) {
-            seenFlags0[index] = true;
+         if (!seenMonsters[index]) {
+            seenMonsters[index] = true;
             seenCounts[category]++;
          }
          break;
       case 1:
-         if (!seenFlags1[index]) {
-            seenFlags1[index] = true;
+         if (!seenSkills[index]) {
+            seenSkills[index] = true;
             seenCounts[category]++;
          }
          break;
       case 2:
-         if (!seenFlags2[index]) {
-            seenFlags2[index] = true;
+         if (!seenWeapons[index]) {
+            seenWeapons[index] = true;
             seenCounts[category]++;
          }
          break;
       case 3:
-         if (!seenFlags3[index]) {
-            seenFlags3[index] = true;
+         if (!seenAccessories[index]) {
+            seenAccessories[index] = true;
             seenCounts[category]++;
          }
          break;
       case 4:
-         if (!seenFlags4[index]) {
-            seenFlags4[index] = true;
+         if (!seenItems[index]) {
+            seenItems[index] = true;
             seenCounts[category]++;
          }
          break;
@@ -983,24 +983,24 @@ public final class GameSaveManager {
                   }
                }
 
-               for(i = 0; i < seenFlags0.length; ++i) {
-                  out.writeBoolean(seenFlags0[i]);
+               for(i = 0; i < seenMonsters.length; ++i) {
+                  out.writeBoolean(seenMonsters[i]);
                }
 
-               for(i = 0; i < seenFlags1.length; ++i) {
-                  out.writeBoolean(seenFlags1[i]);
+               for(i = 0; i < seenSkills.length; ++i) {
+                  out.writeBoolean(seenSkills[i]);
                }
 
-               for(i = 0; i < seenFlags2.length; ++i) {
-                  out.writeBoolean(seenFlags2[i]);
+               for(i = 0; i < seenWeapons.length; ++i) {
+                  out.writeBoolean(seenWeapons[i]);
                }
 
-               for(i = 0; i < seenFlags3.length; ++i) {
-                  out.writeBoolean(seenFlags3[i]);
+               for(i = 0; i < seenAccessories.length; ++i) {
+                  out.writeBoolean(seenAccessories[i]);
                }
 
-               for(i = 0; i < seenFlags4.length; ++i) {
-                  out.writeBoolean(seenFlags4[i]);
+               for(i = 0; i < seenItems.length; ++i) {
+                  out.writeBoolean(seenItems[i]);
                }
 
                for(i = 0; i < seenFlags5.length; ++i) {
@@ -1052,24 +1052,24 @@ public final class GameSaveManager {
                }
             }
 
-            for(i = 0; i < seenFlags0.length; ++i) {
-               out.writeBoolean(seenFlags0[i]);
+            for(i = 0; i < seenMonsters.length; ++i) {
+               out.writeBoolean(seenMonsters[i]);
             }
 
-            for(i = 0; i < seenFlags1.length; ++i) {
-               out.writeBoolean(seenFlags1[i]);
+            for(i = 0; i < seenSkills.length; ++i) {
+               out.writeBoolean(seenSkills[i]);
             }
 
-            for(i = 0; i < seenFlags2.length; ++i) {
-               out.writeBoolean(seenFlags2[i]);
+            for(i = 0; i < seenWeapons.length; ++i) {
+               out.writeBoolean(seenWeapons[i]);
             }
 
-            for(i = 0; i < seenFlags3.length; ++i) {
-               out.writeBoolean(seenFlags3[i]);
+            for(i = 0; i < seenAccessories.length; ++i) {
+               out.writeBoolean(seenAccessories[i]);
             }
 
-            for(i = 0; i < seenFlags4.length; ++i) {
-               out.writeBoolean(seenFlags4[i]);
+            for(i = 0; i < seenItems.length; ++i) {
+               out.writeBoolean(seenItems[i]);
             }
 
             for(i = 0; i < seenFlags5.length; ++i) {
@@ -1142,24 +1142,24 @@ public final class GameSaveManager {
                }
             }
 
-            for(i = 0; i < seenFlags0.length; ++i) {
-               seenFlags0[i] = in.readBoolean();
+            for(i = 0; i < seenMonsters.length; ++i) {
+               seenMonsters[i] = in.readBoolean();
             }
 
-            for(i = 0; i < seenFlags1.length; ++i) {
-               seenFlags1[i] = in.readBoolean();
+            for(i = 0; i < seenSkills.length; ++i) {
+               seenSkills[i] = in.readBoolean();
             }
 
-            for(i = 0; i < seenFlags2.length; ++i) {
-               seenFlags2[i] = in.readBoolean();
+            for(i = 0; i < seenWeapons.length; ++i) {
+               seenWeapons[i] = in.readBoolean();
             }
 
-            for(i = 0; i < seenFlags3.length; ++i) {
-               seenFlags3[i] = in.readBoolean();
+            for(i = 0; i < seenAccessories.length; ++i) {
+               seenAccessories[i] = in.readBoolean();
             }
 
-            for(i = 0; i < seenFlags4.length; ++i) {
-               seenFlags4[i] = in.readBoolean();
+            for(i = 0; i < seenItems.length; ++i) {
+               seenItems[i] = in.readBoolean();
             }
 
             for(i = 0; i < seenFlags5.length; ++i) {
@@ -1188,16 +1188,16 @@ public final class GameSaveManager {
    static {
       // Per member, nine levels of four ints. Only [0] and [1] are read here, as the row/col of the
       // level's entry cell in initDefaults. Level 0's cells are hard-coded there instead.
-      roomEntries = new int[][][]{{{4, 1, 4, 9}, {4, 3, 2, 9}, {2, 3, 8, 5}, {1, 5, 9, 5}, {9, 9, 9, 9}, {5, 11, 5, 11}, {8, 7, 2, 9}, {2, 2, 8, 6}, {2, 6, 4, 4}}, {{5, 1, 5, 11}, {5, 2, 5, 10}, {5, 3, 2, 9}, {7, 9, 3, 5}, {7, 5, 5, 11}, {5, 1, 2, 5}, {8, 5, 2, 7}, {8, 7, 2, 3}, {6, 3, 4, 7}}, {{6, 2, 4, 8}, {4, 2, 4, 8}, {4, 3, 4, 9}, {4, 3, 0, 9}, {0, 3, 8, 5}, {1, 5, 7, 7}, {1, 7, 1, 11}, {1, 3, 3, 11}, {3, 3, 7, 9}}};
+      skillEntryCells = new int[][][]{{{4, 1, 4, 9}, {4, 3, 2, 9}, {2, 3, 8, 5}, {1, 5, 9, 5}, {9, 9, 9, 9}, {5, 11, 5, 11}, {8, 7, 2, 9}, {2, 2, 8, 6}, {2, 6, 4, 4}}, {{5, 1, 5, 11}, {5, 2, 5, 10}, {5, 3, 2, 9}, {7, 9, 3, 5}, {7, 5, 5, 11}, {5, 1, 2, 5}, {8, 5, 2, 7}, {8, 7, 2, 3}, {6, 3, 4, 7}}, {{6, 2, 4, 8}, {4, 2, 4, 8}, {4, 3, 4, 9}, {4, 3, 0, 9}, {0, 3, 8, 5}, {1, 5, 7, 7}, {1, 7, 1, 11}, {1, 3, 3, 11}, {3, 3, 7, 9}}};
       // The last two numbers of each row equal the level-0 start cell that initDefaults marks with
       // 1: (4,1), (5,1) and (6,2).
-      chapterPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
-      roomProgress = new int[][]{{17, 35, 52, 72, 87, 105, 123, 142, 155}, {17, 36, 53, 73, 93, 114, 132, 151, 163}, {18, 35, 51, 70, 88, 108, 125, 143, 155}};
+      skillGridPositions = new int[][]{{0, 4, 1}, {0, 5, 1}, {0, 6, 2}};
+      skillCellTotals = new int[][]{{17, 35, 52, 72, 87, 105, 123, 142, 155}, {17, 36, 53, 73, 93, 114, 132, 151, 163}, {18, 35, 51, 70, 88, 108, 125, 143, 155}};
       seenCounts = new int[]{0, 0, 0, 0, 0, 0};
       sceneIndex = 0;
-      bonusPoints = 15;
-      points = 300;
-      maxPoints = 300;
+      missionMap = 15;
+      missionX = 300;
+      missionY = 300;
       // Shape [3][5] must match the five fields syncFromPlayers copies per unit. The record layout
       // writes 15 ints, so changing this shape breaks existing saves.
       unitStats = new int[3][5];
@@ -1210,8 +1210,8 @@ public final class GameSaveManager {
       partyJoined = new boolean[3];
       // These lengths (15, 18, 19) fix how many ints the save record holds for each list. Resizing
       // them makes older records misread.
-      indexList1 = new int[15];
-      indexList2 = new int[18];
-      indexList3 = new int[19];
+      weaponUnlocks = new int[15];
+      accessoryUnlocks = new int[18];
+      itemUnlocks = new int[19];
    }
 }

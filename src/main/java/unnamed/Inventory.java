@@ -508,34 +508,34 @@ public final class Inventory implements KeyHandler
         Inventory2.getInstance().shopItems.removeAllElements();
 
         // Owned entries and free ones (price 0) are listed; free ones are marked as owned
-        for (int i = 0; i < GameSaveManager.indexList1.length; i++) {
-            if (GameSaveManager.indexList1[i] != -1) {
+        for (int i = 0; i < GameSaveManager.weaponUnlocks.length; i++) {
+            if (GameSaveManager.weaponUnlocks[i] != -1) {
                 Inventory2.getInstance().shopWeapons.addElement(new int[]{i, i});
             } else if (ItemDatabase.weaponData[i][23] == 0) {
                 // Writing 0 changes the saved progress itself, so this entry takes the owned
-                // branch on every later call. indexList1 must not be longer than weaponData, or
+                // branch on every later call. weaponUnlocks must not be longer than weaponData, or
                 // this row lookup throws.
-                GameSaveManager.indexList1[i] = 0;
+                GameSaveManager.weaponUnlocks[i] = 0;
                 Inventory2.getInstance().shopWeapons.addElement(new int[]{i, i});
             }
         }
 
-        for (int i = 0; i < GameSaveManager.indexList2.length; i++) {
-            if (GameSaveManager.indexList2[i] != -1) {
+        for (int i = 0; i < GameSaveManager.accessoryUnlocks.length; i++) {
+            if (GameSaveManager.accessoryUnlocks[i] != -1) {
                 Inventory2.getInstance().shopAccessories.addElement(new int[]{i, i});
             } else if (ItemDatabase.accessoryData[i][16] == 0) {
-                // Same rule as above. indexList2 must not be longer than accessoryData.
-                GameSaveManager.indexList2[i] = 0;
+                // Same rule as above. accessoryUnlocks must not be longer than accessoryData.
+                GameSaveManager.accessoryUnlocks[i] = 0;
                 Inventory2.getInstance().shopAccessories.addElement(new int[]{i, i});
             }
         }
 
-        for (int i = 0; i < GameSaveManager.indexList3.length; i++) {
-            if (GameSaveManager.indexList3[i] != -1) {
+        for (int i = 0; i < GameSaveManager.itemUnlocks.length; i++) {
+            if (GameSaveManager.itemUnlocks[i] != -1) {
                 Inventory2.getInstance().shopItems.addElement(new int[]{i, i});
             } else if (ItemDatabase.itemData[i][6] == 0) {
-                // Same rule as above. indexList3 must not be longer than itemData.
-                GameSaveManager.indexList3[i] = 0;
+                // Same rule as above. itemUnlocks must not be longer than itemData.
+                GameSaveManager.itemUnlocks[i] = 0;
                 Inventory2.getInstance().shopItems.addElement(new int[]{i, i});
             }
         }
@@ -763,7 +763,7 @@ public final class Inventory implements KeyHandler
                                         // The indices are the level and cursor loaded when
                                         // subState 2 was entered, so they match the grid on
                                         // screen.
-                                        if (GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] != 0) {
+                                        if (GameSaveManager.skillCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] != 0) {
                                             if (!HudOverlay.overlayActive) {
                                                 LevelMap.showTip(55);
                                             }
@@ -798,10 +798,10 @@ public final class Inventory implements KeyHandler
                                         closeMenu();
                                         // Step 4 is reached only after a learn confirm during the
                                         // tutorial. Leaving the menu from the tab row at that step
-                                        // ends the tutorial: it sets sideFlag and parks
+                                        // ends the tutorial: it sets skillTutorialDone and parks
                                         // eventStep at -1000, outside every tutorial case.
                                         if (GameController.instance.eventStep == 4) {
-                                            GameSaveManager.sideFlag = true;
+                                            GameSaveManager.skillTutorialDone = true;
                                             GameController.instance.eventStep = -1000;
                                             LevelMap.showTip(56);
                                             return;
@@ -847,18 +847,18 @@ public final class Inventory implements KeyHandler
                                         subState = 2;
                                         this.descScrollY = 70;
                                         setSlideState(3);
-                                        // chapterPositions[characterIndex] holds the last level, row and
+                                        // skillGridPositions[characterIndex] holds the last level, row and
                                         // column viewed for that character. It is written back
                                         // when the grid is left with the back key, so reopening
                                         // resumes at the same spot.
-                                        this.treeLevel = GameSaveManager.chapterPositions[this.characterIndex][0];
+                                        this.treeLevel = GameSaveManager.skillGridPositions[this.characterIndex][0];
                                         // Each character and level has its own map file. characterIndex
                                         // 1 at level 2 loads "/skill/sp_1Lv_2.map". The loaded
                                         // array is reused for navigation, cost and effect until
                                         // the level changes.
                                         this.treeGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(this.characterIndex).append("Lv_").append(this.treeLevel).append(".map").toString());
-                                        this.cursorRow = GameSaveManager.chapterPositions[this.characterIndex][1];
-                                        this.cursorCol = GameSaveManager.chapterPositions[this.characterIndex][2];
+                                        this.cursorRow = GameSaveManager.skillGridPositions[this.characterIndex][1];
+                                        this.cursorCol = GameSaveManager.skillGridPositions[this.characterIndex][2];
                                         HudOverlay.setHandVisible(false);
                                         // The sprite is created on the first entry only and reused
                                         // on later entries.
@@ -959,7 +959,7 @@ public final class Inventory implements KeyHandler
                                                 // other state, including -1, goes on to the
                                                 // confirmation step, where locked cells are
                                                 // rejected.
-                                                byte state = GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
+                                                byte state = GameSaveManager.skillCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
                                                 if (state == 1) {
                                                     HudOverlay.showTextPopup("  \u5df2\u4e60\u5f97  ");
                                                     this.messageTimer = 30;
@@ -975,9 +975,9 @@ public final class Inventory implements KeyHandler
                                                 setSlideState(3);
                                                 // The grid position is saved per character so the
                                                 // next entry restores level, row and column.
-                                                GameSaveManager.chapterPositions[this.characterIndex][0] = this.treeLevel;
-                                                GameSaveManager.chapterPositions[this.characterIndex][1] = this.cursorRow;
-                                                GameSaveManager.chapterPositions[this.characterIndex][2] = this.cursorCol;
+                                                GameSaveManager.skillGridPositions[this.characterIndex][0] = this.treeLevel;
+                                                GameSaveManager.skillGridPositions[this.characterIndex][1] = this.cursorRow;
+                                                GameSaveManager.skillGridPositions[this.characterIndex][2] = this.cursorCol;
                                                 return;
                                             default:
                                                 return;
@@ -1011,23 +1011,23 @@ public final class Inventory implements KeyHandler
                                         // State values handled: 0 can be learned, 1 already
                                         // learned, -1 not open. The subState 2 confirm sends both
                                         // 0 and -1 cells here; only this branch rejects -1.
-                                        byte state = GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
+                                        byte state = GameSaveManager.skillCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol];
                                         if (state == 0) {
                                             // Order matters in this step. The cell is marked
                                             // learned, its cost is deducted by passing a negative
                                             // amount to addExp, then unlockLinkedNodes runs, then the
                                             // per-character count is raised. Only after that is
                                             // the stat bonus added.
-                                            GameSaveManager.mapCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] = 1;
+                                            GameSaveManager.skillCells[this.characterIndex][this.treeLevel][this.cursorRow][this.cursorCol] = 1;
                                             HudOverlay.showTextPopup("  \u5b66\u4e60\u6210\u529f  ");
                                             this.learnEffectPlaying = true;
                                             this.messageTimer = 30;
                                             this.currentUnit.addExp(-this.treeGrid[1][this.cursorRow][this.cursorCol]);
                                             unlockLinkedNodes(row, col);
-                                            // visitedRooms[characterIndex] counts cells learned by this
+                                            // learnedSkillCounts[characterIndex] counts cells learned by this
                                             // character and rises by exactly one per success. A
                                             // failed or rejected attempt never reaches this line.
-                                            GameSaveManager.visitedRooms[this.characterIndex] = GameSaveManager.visitedRooms[this.characterIndex] + 1;
+                                            GameSaveManager.learnedSkillCounts[this.characterIndex] = GameSaveManager.learnedSkillCounts[this.characterIndex] + 1;
                                             // Layer 0 of treeGrid is the cell type and picks
                                             // which per-character total receives the value from
                                             // layer 2. Types 0 to 7 are the only ones the cursor
@@ -1035,17 +1035,17 @@ public final class Inventory implements KeyHandler
                                             switch (this.treeGrid[0][row][col]) {
                                                 case 0:
                                                     int value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter1[this.characterIndex] = GameSaveManager.chapterCounter1[this.characterIndex] + value;
+                                                    GameSaveManager.skillHpBonus[this.characterIndex] = GameSaveManager.skillHpBonus[this.characterIndex] + value;
                                                     break;
                                                 case 1:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter2[this.characterIndex] = GameSaveManager.chapterCounter2[this.characterIndex] + value;
+                                                    GameSaveManager.skillAttackBonus[this.characterIndex] = GameSaveManager.skillAttackBonus[this.characterIndex] + value;
                                                     break;
                                                 case 2:
                                                     value = this.treeGrid[2][row][col];
                                                     // Type 2 carries two encodings in one value. A value
                                                     // of 50 or more opens a numbered slot. A lower value
-                                                    // marks an entry in roomVisited by that value
+                                                    // marks an entry in openSkillLevels by that value
                                                     // directly.
                                                     if (value >= 50) {
                                                         // Slot numbers start at 1: a value of 50 gives slot
@@ -1053,35 +1053,35 @@ public final class Inventory implements KeyHandler
                                                         // seen under the flat index characterIndex * 5 + slot, so
                                                         // character 2 with slot 3 gives 13.
                                                         int slot = value - 49;
-                                                        GameSaveManager.areaFlags[this.characterIndex][slot] = 1;
+                                                        GameSaveManager.openSkillSlots[this.characterIndex][slot] = 1;
                                                         GameSaveManager.markSeen(1, (this.characterIndex * 5) + slot);
                                                         break;
                                                     } else {
-                                                        GameSaveManager.roomVisited[this.characterIndex][value] = 1;
+                                                        GameSaveManager.openSkillLevels[this.characterIndex][value] = 1;
                                                         break;
                                                     }
                                                 case 3:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter3[this.characterIndex] = GameSaveManager.chapterCounter3[this.characterIndex] + value;
+                                                    GameSaveManager.skillMpBonus[this.characterIndex] = GameSaveManager.skillMpBonus[this.characterIndex] + value;
                                                     break;
                                                 case 4:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter4[this.characterIndex] = GameSaveManager.chapterCounter4[this.characterIndex] + value;
+                                                    GameSaveManager.skillDefenseBonus[this.characterIndex] = GameSaveManager.skillDefenseBonus[this.characterIndex] + value;
                                                     break;
                                                 case 5:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter5[this.characterIndex] = GameSaveManager.chapterCounter5[this.characterIndex] + value;
+                                                    GameSaveManager.skillEvadeBonus[this.characterIndex] = GameSaveManager.skillEvadeBonus[this.characterIndex] + value;
                                                     break;
                                                 case 6:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter6[this.characterIndex] = GameSaveManager.chapterCounter6[this.characterIndex] + value;
+                                                    GameSaveManager.skillEquipSlotBonus[this.characterIndex] = GameSaveManager.skillEquipSlotBonus[this.characterIndex] + value;
                                                     break;
                                                 case 7:
                                                     value = this.treeGrid[2][row][col];
-                                                    GameSaveManager.chapterCounter7[this.characterIndex] = GameSaveManager.chapterCounter7[this.characterIndex] + value;
+                                                    GameSaveManager.skillRankBonus[this.characterIndex] = GameSaveManager.skillRankBonus[this.characterIndex] + value;
                                                     break;
                                             }
-                                            System.out.println(GameSaveManager.mapCells[this.characterIndex][this.treeLevel][row][col]);
+                                            System.out.println(GameSaveManager.skillCells[this.characterIndex][this.treeLevel][row][col]);
                                             // refreshSkills runs after every total above has
                                             // changed. syncFromPlayers follows so the save-side
                                             // data picks up the new values.
@@ -1352,11 +1352,11 @@ public final class Inventory implements KeyHandler
                                             closeMenu();
                                             // Step 105 is set only by equipping a weapon into an
                                             // empty weapon slot. Leaving the menu at that step
-                                            // ends the equipment tutorial through bonusFlag and
+                                            // ends the equipment tutorial through equipTutorialDone and
                                             // -1000.
                                             if (GameController.instance.eventStep == 105) {
                                                 GameController.instance.eventStep = -1000;
-                                                GameSaveManager.bonusFlag = true;
+                                                GameSaveManager.equipTutorialDone = true;
                                                 LevelMap.showTip(64);
                                                 return;
                                             }
@@ -3887,7 +3887,7 @@ public final class Inventory implements KeyHandler
                                         currentStage = -1;
                                         // currentStage is recomputed from currentUnit.level on every
                                         // paint of this page, so currentUnit.level must be at least 1.
-                                        // At 0 the index is -1 and the treeLevelImages and roomProgress
+                                        // At 0 the index is -1 and the treeLevelImages and skillCellTotals
                                         // lookups below throw. SubStates 2 and 3 read currentStage
                                         // without setting it, so they depend on an earlier paint
                                         // of subState 0 or 1.
@@ -3906,8 +3906,8 @@ public final class Inventory implements KeyHandler
                                         graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
-                                                GameSaveManager.visitedRooms[characterIndex],
-                                                GameSaveManager.roomProgress[characterIndex][currentStage],
+                                                GameSaveManager.learnedSkillCounts[characterIndex],
+                                                GameSaveManager.skillCellTotals[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
                                         GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
@@ -3944,8 +3944,8 @@ public final class Inventory implements KeyHandler
                                         graphics.drawImage(treeLevelImages[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 7 + 16, 17);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
-                                                GameSaveManager.visitedRooms[characterIndex],
-                                                GameSaveManager.roomProgress[characterIndex][currentStage],
+                                                GameSaveManager.learnedSkillCounts[characterIndex],
+                                                GameSaveManager.skillCellTotals[characterIndex][currentStage],
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 32);
                                         GameUtil.drawCenterNumber(graphics, HudOverlay.menuNumImages, null, currentUnit.getPoints(),
                                                 left + 61 + 1 + 51 + 44, top + 31 + 8 + 48);
@@ -3991,13 +3991,13 @@ public final class Inventory implements KeyHandler
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
                                         graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
-                                                GameSaveManager.visitedRooms[characterIndex],
-                                                GameSaveManager.roomProgress[characterIndex][currentStage],
+                                                GameSaveManager.learnedSkillCounts[characterIndex],
+                                                GameSaveManager.skillCellTotals[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 46, 65, 15);
                                         // The header fraction uses currentStage, but the stage
-                                        // image, the grid and mapCells all use treeLevel, so
+                                        // image, the grid and skillCells all use treeLevel, so
                                         // the header and the grid can refer to different stages.
                                         graphics.drawImage(treeLevelImages[characterIndex][treeLevel], left + 13 + 32,
                                                 top + 46 + 1, 17);
@@ -4017,7 +4017,7 @@ public final class Inventory implements KeyHandler
                                                     case -1:
                                                         break;
                                                     default:
-                                                        switch (GameSaveManager.mapCells[characterIndex][treeLevel][row][column]) {
+                                                        switch (GameSaveManager.skillCells[characterIndex][treeLevel][row][column]) {
                                                             // A locked cell (state -1) shows the locked image,
                                                             // except for types 8 and 9, which always show their
                                                             // normal image. State 1 uses the active image under
@@ -4065,7 +4065,7 @@ public final class Inventory implements KeyHandler
                                                     top + 67 + cursorRow * 14 + 7);
                                         }
                                         // details of the cell under the cursor
-                                        if (GameSaveManager.mapCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
+                                        if (GameSaveManager.skillCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
                                             switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
@@ -4173,8 +4173,8 @@ public final class Inventory implements KeyHandler
                                         graphics.fillRect(left + 121 + 38 - 12, top + 30 + 1, 58, 13);
                                         graphics.drawImage(treeLabelImages[2], left + 121 + 1 - 12, top + 30 + 1, 20);
                                         GameUtil.drawNumbersAroundIcon(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[13],
-                                                GameSaveManager.visitedRooms[characterIndex],
-                                                GameSaveManager.roomProgress[characterIndex][currentStage],
+                                                GameSaveManager.learnedSkillCounts[characterIndex],
+                                                GameSaveManager.skillCellTotals[characterIndex][currentStage],
                                                 left + 121 + 38 + 23 - 6, top + 30 + 3);
                                         graphics.setColor(15046990);
                                         graphics.fillRect(left + 13, top + 46, 65, 15);
@@ -4195,7 +4195,7 @@ public final class Inventory implements KeyHandler
                                                     case -1:
                                                         break;
                                                     default:
-                                                        switch (GameSaveManager.mapCells[characterIndex][treeLevel][row][column]) {
+                                                        switch (GameSaveManager.skillCells[characterIndex][treeLevel][row][column]) {
                                                             case -1:
                                                                 if (treeGrid[0][row][column] != 8
                                                                         && treeGrid[0][row][column] != 9) {
@@ -4235,7 +4235,7 @@ public final class Inventory implements KeyHandler
                                             learnEffect.draw(graphics, left + 19 + cursorCol * 14 + 7,
                                                     top + 67 + cursorRow * 14 + 7);
                                         }
-                                        if (GameSaveManager.mapCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
+                                        if (GameSaveManager.skillCells[characterIndex][treeLevel][cursorRow][cursorCol] != -1) {
                                             switch (treeGrid[0][cursorRow][cursorCol]) {
                                                 case 0:
                                                     graphics.drawImage(attributeImages[0], left + 5, top + 210, 20);
@@ -6123,11 +6123,11 @@ public final class Inventory implements KeyHandler
     /** 读取技能树地图及起始位置 */
     private void loadSkillMap(int tree, int level) {
         // For example, tree 2 at level 1 loads "/skill/sp_2Lv_1.map". tree and level must also be
-        // valid indices into roomEntries.
+        // valid indices into skillEntryCells.
         treeGrid = GameUtil.instance.loadIntMap(new StringBuffer().append("/skill/sp_").append(tree).append("Lv_").append(level).append(".map")
                 .toString());
-        cursorRow = GameSaveManager.roomEntries[tree][level][0];
-        cursorCol = GameSaveManager.roomEntries[tree][level][1];
+        cursorRow = GameSaveManager.skillEntryCells[tree][level][0];
+        cursorCol = GameSaveManager.skillEntryCells[tree][level][1];
     }
 
     /** 沿连线找到相邻的技能节点，把未开放的节点设为可学 */
@@ -6145,8 +6145,8 @@ public final class Inventory implements KeyHandler
                 }
                 upFound = 1;
             } else if (treeGrid[0][r][col] >= 0 && treeGrid[0][r][col] < 8) {
-                if (GameSaveManager.mapCells[characterIndex][treeLevel][r][col] == -1) {
-                    GameSaveManager.mapCells[characterIndex][treeLevel][r][col] = 0;
+                if (GameSaveManager.skillCells[characterIndex][treeLevel][r][col] == -1) {
+                    GameSaveManager.skillCells[characterIndex][treeLevel][r][col] = 0;
                 }
                 break;
             }
@@ -6162,8 +6162,8 @@ public final class Inventory implements KeyHandler
                 }
                 downFound = 1;
             } else if (treeGrid[0][r][col] >= 0 && treeGrid[0][r][col] < 8) {
-                if (GameSaveManager.mapCells[characterIndex][treeLevel][r][col] == -1) {
-                    GameSaveManager.mapCells[characterIndex][treeLevel][r][col] = 0;
+                if (GameSaveManager.skillCells[characterIndex][treeLevel][r][col] == -1) {
+                    GameSaveManager.skillCells[characterIndex][treeLevel][r][col] = 0;
                 }
                 break;
             }
@@ -6177,8 +6177,8 @@ public final class Inventory implements KeyHandler
                 }
                 leftFound = 1;
             } else if (treeGrid[0][row][c] >= 0 && treeGrid[0][row][c] < 8) {
-                if (GameSaveManager.mapCells[characterIndex][treeLevel][row][c] == -1) {
-                    GameSaveManager.mapCells[characterIndex][treeLevel][row][c] = 0;
+                if (GameSaveManager.skillCells[characterIndex][treeLevel][row][c] == -1) {
+                    GameSaveManager.skillCells[characterIndex][treeLevel][row][c] = 0;
                 }
                 break;
             }
@@ -6194,8 +6194,8 @@ public final class Inventory implements KeyHandler
                 }
                 rightFound = 1;
             } else if (treeGrid[0][row][c] >= 0 && treeGrid[0][row][c] < 8) {
-                if (GameSaveManager.mapCells[characterIndex][treeLevel][row][c] == -1) {
-                    GameSaveManager.mapCells[characterIndex][treeLevel][row][c] = 0;
+                if (GameSaveManager.skillCells[characterIndex][treeLevel][row][c] == -1) {
+                    GameSaveManager.skillCells[characterIndex][treeLevel][row][c] = 0;
                 }
                 return;
             }
@@ -6333,7 +6333,7 @@ public final class Inventory implements KeyHandler
     private static void checkUnlock(int category, int index) {
         switch (category) {
             case 0:
-                if (GameSaveManager.indexList3[index] == -1) {
+                if (GameSaveManager.itemUnlocks[index] == -1) {
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.itemData[index][6]) {
                         case 0:
@@ -6342,7 +6342,7 @@ public final class Inventory implements KeyHandler
                         case 1:
                             return;
                         case 2:
-                            GameSaveManager.indexList3[index] = 0;
+                            GameSaveManager.itemUnlocks[index] = 0;
                             Inventory2.getInstance().addShopItem(index);
                             break;
                         default:
@@ -6351,7 +6351,7 @@ public final class Inventory implements KeyHandler
                 }
                 break;
             case 1:
-                if (GameSaveManager.indexList1[index] == -1) {
+                if (GameSaveManager.weaponUnlocks[index] == -1) {
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.weaponData[index][23]) {
                         case 0:
@@ -6360,7 +6360,7 @@ public final class Inventory implements KeyHandler
                         case 1:
                             return;
                         case 2:
-                            GameSaveManager.indexList1[index] = 0;
+                            GameSaveManager.weaponUnlocks[index] = 0;
                             Inventory2.getInstance().addShopWeapon(index);
                             break;
                         default:
@@ -6370,7 +6370,7 @@ public final class Inventory implements KeyHandler
                 }
                 break;
             case 2:
-                if (GameSaveManager.indexList2[index] == -1) {
+                if (GameSaveManager.accessoryUnlocks[index] == -1) {
                     ItemDatabase.getInstance();
                     switch (ItemDatabase.accessoryData[index][16]) {
                         case 0:
@@ -6379,7 +6379,7 @@ public final class Inventory implements KeyHandler
                         case 1:
                             return;
                         case 2:
-                            GameSaveManager.indexList2[index] = 0;
+                            GameSaveManager.accessoryUnlocks[index] = 0;
                             Inventory2.getInstance().addShopAccessory(index);
                             break;
                         default:

@@ -87,7 +87,7 @@ public final class ItemDatabase {
             // hold at least as many entries as there are records.
             switch (weaponData[i][23]) {
                 case 0:
-                    GameSaveManager.indexList1[i] = 0;
+                    GameSaveManager.weaponUnlocks[i] = 0;
                 default:
             }
         }
@@ -125,7 +125,7 @@ public final class ItemDatabase {
 
             switch (accessoryData[i][16]) {
                 case 0:
-                    GameSaveManager.indexList2[i] = 0;
+                    GameSaveManager.accessoryUnlocks[i] = 0;
                 default:
             }
         }
@@ -164,7 +164,7 @@ public final class ItemDatabase {
 
             switch (itemData[i][6]) {
                 case 0:
-                    GameSaveManager.indexList3[i] = 0;
+                    GameSaveManager.itemUnlocks[i] = 0;
                 default:
             }
         }

@@ -521,14 +521,14 @@ public final class LevelMap implements KeyHandler {
     public final void initLevel() {
         found = false;
         selectedIndex = -1;
-        goalLevel = GameSaveManager.bonusPoints;
+        goalLevel = GameSaveManager.missionMap;
         startLevel = GameSaveManager.sceneIndex;
         System.out.println("\u8d77\u59cb\u5173\u5361=" + startLevel + "  \u524d\u8fdb\u5173\u5361=" + goalLevel);
         // On the same level the saved position is used directly. Otherwise the graph search picks
         // the exit from the start level.
         if (goalLevel == startLevel) {
-            selX = GameSaveManager.points;
-            selY = GameSaveManager.maxPoints;
+            selX = GameSaveManager.missionX;
+            selY = GameSaveManager.missionY;
         } else {
             // visited is static and shared between calls, so it is zeroed before every search.
             if (visited == null) {

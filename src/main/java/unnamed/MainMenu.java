@@ -310,7 +310,7 @@ implements KeyHandler {
                         this.setSoftKeyState(2);
                         this.setPanelPhase(2);
                         startFade(0);
-                        GameSaveManager.currentIndex = 0;
+                        GameSaveManager.currentSlot = 0;
                         HudOverlay.setHandVisible(false);
                         break;
                      case -6:
@@ -318,7 +318,7 @@ implements KeyHandler {
                      case Canvas.KEY_NUM5:
                         // A first slot field of -1 marks an empty slot. The message stays for
                         // errorTimer frames, counted down in paint.
-                        if (GameSaveManager.getSlotRow(GameSaveManager.currentIndex)[0] == -1) {
+                        if (GameSaveManager.getSlotRow(GameSaveManager.currentSlot)[0] == -1) {
                            HudOverlay.showTextPopup("  \u65e0\u5b58\u6863  ");
                            this.errorTimer = 30;
                            break;
@@ -327,7 +327,7 @@ implements KeyHandler {
                         // Defaults are set first and the chosen slot is loaded over them. The
                         // result is pushed into the game state before the scene changes.
                         GameSaveManager.initDefaults();
-                        GameSaveManager.loadGame(GameSaveManager.currentIndex);
+                        GameSaveManager.loadGame(GameSaveManager.currentSlot);
                         GameSaveManager.applyToGameState();
                         GameScene2.setScene(3, GameSaveManager.sceneIndex);
                         break;
@@ -335,15 +335,15 @@ implements KeyHandler {
                      case Canvas.KEY_NUM8:
                         // Only two save slots exist, 0 and 1, and the hand cursor follows the
                         // selection.
-                        if (GameSaveManager.currentIndex < 1) {
-                           ++GameSaveManager.currentIndex;
+                        if (GameSaveManager.currentSlot < 1) {
+                           ++GameSaveManager.currentSlot;
                            HudOverlay.setHandTarget(this.cursorPositions[1][0], this.cursorPositions[1][1], false);
                         }
                         break;
                      case -1:
                      case Canvas.KEY_NUM2:
-                        if (GameSaveManager.currentIndex > 0) {
-                           --GameSaveManager.currentIndex;
+                        if (GameSaveManager.currentSlot > 0) {
+                           --GameSaveManager.currentSlot;
                            HudOverlay.setHandTarget(this.cursorPositions[0][0], this.cursorPositions[0][1], false);
                         }
                   }
@@ -810,9 +810,9 @@ implements KeyHandler {
                      graphics.setColor(130, 79, 16);
                      // Three nested rectangles frame the selected slot, placed at 95 + 65 * index
                      // to match the slot boxes.
-                     graphics.drawRect(26, 95 + 65 * GameSaveManager.currentIndex, 188, 60);
-                     graphics.drawRect(25, 94 + 65 * GameSaveManager.currentIndex, 190, 62);
-                     graphics.drawRect(27, 96 + 65 * GameSaveManager.currentIndex, 186, 58);
+                     graphics.drawRect(26, 95 + 65 * GameSaveManager.currentSlot, 188, 60);
+                     graphics.drawRect(25, 94 + 65 * GameSaveManager.currentSlot, 190, 62);
+                     graphics.drawRect(27, 96 + 65 * GameSaveManager.currentSlot, 186, 58);
                   }
 
                   this.checkPanelExit();
@@ -1237,19 +1237,19 @@ implements KeyHandler {
       boolean unlocked = false;
       switch (category) {
          case 0:
-            unlocked = GameSaveManager.seenFlags0[index];
+            unlocked = GameSaveManager.seenMonsters[index];
             break;
          case 1:
-            unlocked = GameSaveManager.seenFlags1[index];
+            unlocked = GameSaveManager.seenSkills[index];
             break;
          case 2:
-            unlocked = GameSaveManager.seenFlags2[index];
+            unlocked = GameSaveManager.seenWeapons[index];
             break;
          case 3:
-            unlocked = GameSaveManager.seenFlags3[index];
+            unlocked = GameSaveManager.seenAccessories[index];
             break;
          case 4:
-            unlocked = GameSaveManager.seenFlags4[index];
+            unlocked = GameSaveManager.seenItems[index];
             break;
          case 5:
             unlocked = GameSaveManager.seenFlags5[index];

@@ -157,13 +157,13 @@ public final class Unit extends Actor {
     /** Reads the skill grid of a party member: equipment slots, skill slots and levels open. */
     public void refreshSkills() {
         int member = -unitType - 1;
-        slotCount = startStats[member][4] + GameSaveManager.chapterCounter6[member];
+        slotCount = startStats[member][4] + GameSaveManager.skillEquipSlotBonus[member];
         for (int i = 0; i < 9; i++) {
             if (i < 5) {
-                slotIds[i] = GameSaveManager.areaFlags[member][i];
+                slotIds[i] = GameSaveManager.openSkillSlots[member][i];
                 skillIds[i] = member * 5 + i;
             }
-            if (GameSaveManager.roomVisited[member][i] == 1) {
+            if (GameSaveManager.openSkillLevels[member][i] == 1) {
                 level = i + 1;
             }
         }
@@ -176,30 +176,30 @@ public final class Unit extends Actor {
     }
 
     public int maxHp() {
-        return maxHp + extra(GameSaveManager.chapterCounter1, 0);
+        return maxHp + extra(GameSaveManager.skillHpBonus, 0);
     }
 
     public int maxMp() {
-        return maxMp + extra(GameSaveManager.chapterCounter3, 1);
+        return maxMp + extra(GameSaveManager.skillMpBonus, 1);
     }
 
     public int attack() {
-        int value = power + extra(GameSaveManager.chapterCounter2, 2);
+        int value = power + extra(GameSaveManager.skillAttackBonus, 2);
         return powerUpTurns > 0 ? value * 3 / 2 : value;
     }
 
     public int getDefense() {
-        return defense + extra(GameSaveManager.chapterCounter4, 3);
+        return defense + extra(GameSaveManager.skillDefenseBonus, 3);
     }
 
     /** Percent chance to evade a blow. */
     public int evadeRate() {
-        return evade + extra(GameSaveManager.chapterCounter5, 4);
+        return evade + extra(GameSaveManager.skillEvadeBonus, 4);
     }
 
     /** Stars 0-5; each raises the qi limit. */
     public int getRank() {
-        return rank + (unitType < 0 ? GameSaveManager.chapterCounter7[-unitType - 1] : 0);
+        return rank + (unitType < 0 ? GameSaveManager.skillRankBonus[-unitType - 1] : 0);
     }
 
     public void setRank(int rank) {

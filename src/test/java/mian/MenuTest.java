@@ -63,7 +63,7 @@ public class MenuTest extends FieldHarness {
             assertEquals("  学习成功  ", popup());
             waitForPopup();
         }
-        assertEquals(1, GameSaveManager.mapCells[0][0][4][7]);
+        assertEquals(1, GameSaveManager.skillCells[0][0][4][7]);
         assertEquals(0, hero.getPoints());
         assertEquals(2, hero.level);
         assertEquals(maxHp + 20, hero.maxHp());

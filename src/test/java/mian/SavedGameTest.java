@@ -48,8 +48,8 @@ public class SavedGameTest extends GameHarness {
         assertEquals(44, menuInt("monsterCount"));
         assertEquals(15, menuInt("skillCount"));
         // read back from the lock store when the menu opened
-        assertTrue(GameSaveManager.seenFlags0[0]);
-        assertFalse(GameSaveManager.seenFlags0[1]);
+        assertTrue(GameSaveManager.seenMonsters[0]);
+        assertFalse(GameSaveManager.seenMonsters[1]);
         assertEquals(1, GameSaveManager.seenCounts[1]);
         press(LEFT);
         assertEquals("tab 5 is skipped", 4, menuInt("selectedCategory"));
@@ -70,7 +70,7 @@ public class SavedGameTest extends GameHarness {
         frames(10);
         assertEquals(1, GameCanvas.scene);
         press(DOWN);
-        assertEquals(1, GameSaveManager.currentIndex);
+        assertEquals(1, GameSaveManager.currentSlot);
         Inventory2.gold = 0;
         press(FIRE);
         waitForScene(2);
