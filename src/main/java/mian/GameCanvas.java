@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 开启剧情画布
      */
-    public final void openHelpPanel(int type) {
+    public final void openStoryPanel(int type) {
         if (storyPanel == null) {
             storyPanel = new EndingScreen();
         }
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 关闭剧情画布
      */
-    public final void closeHelpPanel() {
+    public final void closeStoryPanel() {
         storyPanel.releaseImages();
         storyPanel = null;
     }
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // 全局帧计数
-            if (GameConfig.counter++ > 10000) {
-                GameConfig.counter = 0;
+            if (GameConfig.frameCounter++ > 10000) {
+                GameConfig.frameCounter = 0;
             }
 
             frameElapsed = System.currentTimeMillis() - frameStartTime;

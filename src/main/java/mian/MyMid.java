@@ -15,13 +15,13 @@ public class MyMid extends MIDlet {
      */
     public static MyMid mymid;
 
-    public GameCanvas canM;
+    public GameCanvas canvas;
 
     private Display display;
 
     public MyMid() {
         mymid = this;
-        canM = new GameCanvas();
+        canvas = new GameCanvas();
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
@@ -36,7 +36,7 @@ public class MyMid extends MIDlet {
         if (display == null) {
             display = Display.getDisplay(this);
         }
-        display.setCurrent(canM);
+        display.setCurrent(canvas);
     }
 
     public void exit() {

@@ -237,7 +237,7 @@ public final class BattleScreen implements KeyHandler {
             case 0: {
                 // enemyCount is only 1, 2 or 3, so the default branch is the three-enemy case; the
                 // main enemy is always enemyType in slot 1 and the companions are drawn from
-                // DataTable.unitSkills[enemyType], which must therefore be non-empty for that
+                // DataTable.companionTypes[enemyType], which must therefore be non-empty for that
                 // type.
                 switch (enemyCount) {
                     default: {
@@ -249,14 +249,14 @@ public final class BattleScreen implements KeyHandler {
                         addGoldReward(mainEnemy.bonusId);
                         planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
-                        upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        upperEnemy.setType((byte)DataTable.companionTypes[enemyType][(byte)GameUtil.randomBelow(DataTable.companionTypes[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
                         addExpReward(upperEnemy.expReward);
                         addGoldReward(upperEnemy.bonusId);
                         planDrops(upperEnemy.bonusId);
                         lowerEnemy = new Unit();
-                        lowerEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        lowerEnemy.setType((byte)DataTable.companionTypes[enemyType][(byte)GameUtil.randomBelow(DataTable.companionTypes[enemyType].length)]);
                         lowerEnemy.load();
                         lowerEnemy.setPosition(slotPoints[2][0], slotPoints[2][1]);
                         addExpReward(lowerEnemy.expReward);
@@ -273,7 +273,7 @@ public final class BattleScreen implements KeyHandler {
                         addGoldReward(mainEnemy.bonusId);
                         planDrops(mainEnemy.bonusId);
                         upperEnemy = new Unit();
-                        upperEnemy.setType((byte)DataTable.unitSkills[enemyType][(byte)GameUtil.randomBelow(DataTable.unitSkills[enemyType].length)]);
+                        upperEnemy.setType((byte)DataTable.companionTypes[enemyType][(byte)GameUtil.randomBelow(DataTable.companionTypes[enemyType].length)]);
                         upperEnemy.load();
                         upperEnemy.setPosition(slotPoints[0][0], slotPoints[0][1]);
                         addExpReward(upperEnemy.expReward);
@@ -298,7 +298,7 @@ public final class BattleScreen implements KeyHandler {
                 firstHero.animCol = 5;
                 firstHero.animRow = 5;
                 subState = 0;
-                talkScene.showHint(attackTalkPath(0));
+                talkScene.loadDialogueFile(attackTalkPath(0));
                 mainEnemy = new Unit();
                 mainEnemy.setType((byte)37);
                 mainEnemy.load();
@@ -318,7 +318,7 @@ public final class BattleScreen implements KeyHandler {
             }
             case 2: {
                 subState = 16;
-                talkScene.showHint(attackTalkPath(1));
+                talkScene.loadDialogueFile(attackTalkPath(1));
                 mainEnemy = new Unit();
                 mainEnemy.setType((byte)38);
                 mainEnemy.load();
@@ -347,7 +347,7 @@ public final class BattleScreen implements KeyHandler {
                 break;
             }
             case 4: {
-                talkScene.showHint(attackTalkPath(2));
+                talkScene.loadDialogueFile(attackTalkPath(2));
                 mainEnemy = new Unit();
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
@@ -372,7 +372,7 @@ public final class BattleScreen implements KeyHandler {
             }
             case 6: {
                 subState = 50;
-                talkScene.showHint(attackTalkPath(3));
+                talkScene.loadDialogueFile(attackTalkPath(3));
                 mainEnemy = new Unit();
                 mainEnemy.setType((byte)18);
                 mainEnemy.load();
@@ -393,7 +393,7 @@ public final class BattleScreen implements KeyHandler {
                 subState = 70;
                 upperEnemyFall = 0;
                 lowerEnemyFall = 0;
-                talkScene.showHint(attackTalkPath(4));
+                talkScene.loadDialogueFile(attackTalkPath(4));
                 mainEnemy = new Unit();
                 mainEnemy.setType((byte)43);
                 mainEnemy.load();
@@ -654,7 +654,7 @@ public final class BattleScreen implements KeyHandler {
      * battles until release clears them; backgroundImage and markerSprite are reloaded on every call.
      */
     public final void loadAssets(final int sceneId) {
-        // talkScene must exist before setupBattle runs, because the scripted battles call showHint
+        // talkScene must exist before setupBattle runs, because the scripted battles call loadDialogueFile
         // and setMode on it; calling loadAssets first ensures that.
         if (talkScene == null) {
             talkScene = new GameScene();
@@ -921,7 +921,7 @@ public final class BattleScreen implements KeyHandler {
 					if (HudOverlay.overlayActive) {
 						// The hint box closes or advances the tutorial only on its last page;
 						// earlier pages just scroll.
-						if(TextScroller.instance.pageIndex==TextScroller.instance.pageCount) {
+						if(TextScroller.instance.pageIndex==TextScroller.instance.lastPage) {
 							switch(subState) {
 							case 0:
 								HudOverlay.overlayActive = false;
@@ -2202,43 +2202,43 @@ public final class BattleScreen implements KeyHandler {
                            // sets no flag.
                            switch (currentBattle) {
                               case 5:
-                                 Flags.flagA = true;
+                                 Flags.wonBattle5 = true;
                                  break;
                               case 10:
-                                 Flags.flagB = true;
+                                 Flags.wonBattle10 = true;
                                  break;
                               case 11:
-                                 Flags.flagC = true;
+                                 Flags.wonBattle11 = true;
                                  break;
                               case 12:
-                                 Flags.flagD = true;
+                                 Flags.wonBattle12 = true;
                                  break;
                               case 13:
-                                 Flags.flagE = true;
+                                 Flags.wonBattle13 = true;
                                  break;
                               case 14:
-                                 Flags.flagF = true;
+                                 Flags.wonBattle14 = true;
                                  break;
                               case 15:
-                                 Flags.flagG = true;
+                                 Flags.wonBattle15 = true;
                                  break;
                               case 23:
-                                 Flags.flagH = true;
+                                 Flags.wonBattle23 = true;
                                  break;
                               case 24:
-                                 Flags.flagI = true;
+                                 Flags.wonBattle24 = true;
                                  break;
                               case 25:
-                                 Flags.flagJ = true;
+                                 Flags.wonBattle25 = true;
                                  break;
                               case 26:
-                                 Flags.flagK = true;
+                                 Flags.wonBattle26 = true;
                                  break;
                               case 27:
-                                 Flags.flagL = true;
+                                 Flags.wonBattle27 = true;
                                  break;
                               case 28:
-                                 Flags.flagM = true;
+                                 Flags.wonBattle28 = true;
                                  break;
                               default:
                                  break;
@@ -2424,13 +2424,13 @@ public final class BattleScreen implements KeyHandler {
             if (hintTimeBar) {
                 // The highlight colour cycles through hintColors on the global counter. The
                 // modulo keeps the index in range for any non-negative counter.
-                g.setColor(hintColors[GameConfig.counter % (hintColors.length)]);
+                g.setColor(hintColors[GameConfig.frameCounter % (hintColors.length)]);
                 g.drawRect(cx, yOffset, 80, 4);
                 g.drawRect(cx - 1, yOffset - 1, 82, 6);
                 g.drawRect(cx - 2, yOffset - 2, 84, 8);
             }
             if (hintQiRow) {
-                g.setColor(hintColors[GameConfig.counter % (hintColors.length)]);
+                g.setColor(hintColors[GameConfig.frameCounter % (hintColors.length)]);
                 g.drawRect(cx, yOffset + 4, 80, 16);
                 g.drawRect(cx - 1, yOffset + 4 - 1, 82, 18);
                 g.drawRect(cx + 1, yOffset + 4 + 1, 78, 14);
@@ -3120,7 +3120,7 @@ public final class BattleScreen implements KeyHandler {
 			case 2: 
 				tickAllUnits();
 				//所有单位都没有目标时才推进流程
-				if(EffectManager.value == -1 && 
+				if(EffectManager.currentEffect == -1 && 
 						(firstHero==null || firstHero.target == -1) && 
 						(secondHero==null || secondHero.target == -1) && 
 						(thirdHero==null || thirdHero.target == -1) && 

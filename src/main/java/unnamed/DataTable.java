@@ -13,7 +13,7 @@ public final class DataTable extends Actor {
      * Row t lists the companion enemy types of enemy type t; a random encounter with t fills its
      * other enemy slots from row t.
      */
-    public static int[][] unitSkills = new int[][]{
+    public static int[][] companionTypes = new int[][]{
         {0, 1},
         {0, 1, 2},
         {1, 2, 3},
@@ -25,10 +25,10 @@ public final class DataTable extends Actor {
     public int baseX;
     public int baseY;
     /** Direction of travel: 0 up, 1 down, 2 left, 3 right; any other value stands still. */
-    public int state;
-    /** Frames between two random changes of state. */
+    public int walkDirection;
+    /** Frames between two random changes of walkDirection. */
     public int delay;
-    public Actor owner;
+    public Actor player;
     private int timer = 0;
 
     public final void init() {
@@ -46,11 +46,11 @@ public final class DataTable extends Actor {
         }
         if (++timer >= delay) {
             timer = 0;
-            state = GameUtil.randomBelow(5);
+            walkDirection = GameUtil.randomBelow(5);
         }
         int oldX = x;
         int oldY = y;
-        switch (state) {
+        switch (walkDirection) {
             case 0:
                 y -= speed;
                 break;
@@ -68,10 +68,10 @@ public final class DataTable extends Actor {
         if (Math.abs(x - baseX) > 48 || Math.abs(y - baseY) > 48) {
             x = oldX;
             y = oldY;
-            state = 4;
+            walkDirection = 4;
         }
-        if (owner.active && Math.abs(owner.x - x) < (owner.width + width) / 2
-                && Math.abs(owner.y - y) < (owner.height + height) / 2) {
+        if (player.active && Math.abs(player.x - x) < (player.width + width) / 2
+                && Math.abs(player.y - y) < (player.height + height) / 2) {
             // Gone once touched, so the battle starts only once.
             active = false;
             ObjectManager.resetPlayer();

@@ -116,7 +116,7 @@ public final class EndingScreen implements KeyHandler {
         switch (screenId) {
             case -11:
                 // 闪烁
-                if (GameConfig.counter % 40 < 20) {
+                if (GameConfig.frameCounter % 40 < 20) {
                     g.drawImage(nextIcon, 236, 316, Graphics.BOTTOM | Graphics.RIGHT);
                 }
 
@@ -137,14 +137,14 @@ public final class EndingScreen implements KeyHandler {
                     default:
                         return;
                 }
-                if (GameConfig.counter % 40 < 20) {
+                if (GameConfig.frameCounter % 40 < 20) {
                     g.drawImage(nextIcon, 236, 316, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
             case -1:
 
                 // 闪烁
-                if (GameConfig.counter % 40 < 20) {
+                if (GameConfig.frameCounter % 40 < 20) {
                     g.drawImage(nextIcon, 236, 316, Graphics.BOTTOM | Graphics.RIGHT);
                 }
 

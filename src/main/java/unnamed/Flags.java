@@ -13,20 +13,20 @@ public final class Flags {
     /** Party unit #3 (id -3). */
     public static Unit thirdUnit;
 
-    // Boolean flags A..R.
-    public static boolean flagA;
-    public static boolean flagB;
-    public static boolean flagC;
-    public static boolean flagD;
-    public static boolean flagE;
-    public static boolean flagF;
-    public static boolean flagG;
-    public static boolean flagH;
-    public static boolean flagI;
-    public static boolean flagJ;
-    public static boolean flagK;
-    public static boolean flagL;
-    public static boolean flagM;
+    // Boolean flags: the battles won, then N..R.
+    public static boolean wonBattle5;
+    public static boolean wonBattle10;
+    public static boolean wonBattle11;
+    public static boolean wonBattle12;
+    public static boolean wonBattle13;
+    public static boolean wonBattle14;
+    public static boolean wonBattle15;
+    public static boolean wonBattle23;
+    public static boolean wonBattle24;
+    public static boolean wonBattle25;
+    public static boolean wonBattle26;
+    public static boolean wonBattle27;
+    public static boolean wonBattle28;
     public static boolean flagN;
     public static boolean flagO;
     public static boolean flagP;
@@ -34,20 +34,20 @@ public final class Flags {
     public static boolean flagR;
 
     // Four numeric index flags.
-    public static byte indexA = 1;
+    public static byte skillDirection0 = 1;
     /**
      * Each index selects the direction icon drawn beside one skill slot in LevelMap.paint.
      * dirIcons holds four images, so values must stay within 0..3.
      */
-    public static byte indexB = 3;
-    public static byte indexC = 2;
-    public static byte indexD = 0;
-    // Switches S..W, addressed by slot {0:S, 1:T, 2:U, 4:V, 7:W}.
-    public static boolean flagS;
-    public static boolean flagT;
-    public static boolean flagU;
-    public static boolean flagV;
-    public static boolean flagW;
+    public static byte skillDirection1 = 3;
+    public static byte skillDirection2 = 2;
+    public static byte skillDirection3 = 0;
+    // Mission switches, addressed by slot 0, 1, 2, 4 and 7.
+    public static boolean missionSwitch0;
+    public static boolean missionSwitch1;
+    public static boolean missionSwitch2;
+    public static boolean missionSwitch4;
+    public static boolean missionSwitch7;
 
     /**
      * Creates the three party units if missing. Existing objects are
@@ -113,51 +113,51 @@ public final class Flags {
         thirdUnit = null;
     }
 
-    /** Sets one of the S..W switches. */
+    /** Sets one of the mission switches. */
     public static void setFlagValue(byte slot, boolean value) {
         // Slots 5 and 6, and any value below 0 or above 7, are ignored without error.
         switch (slot) {
             case 0:
-                flagS = value;
+                missionSwitch0 = value;
                 break;
             case 1:
-                flagT = value;
+                missionSwitch1 = value;
                 break;
             case 2:
-                flagU = value;
+                missionSwitch2 = value;
                 break;
             case 3:
-                // Slot 3 is not stored; reading it returns flagS.
+                // Slot 3 is not stored; reading it returns missionSwitch0.
                 break;
             case 4:
-                flagV = value;
+                missionSwitch4 = value;
                 break;
             case 7:
-                flagW = value;
+                missionSwitch7 = value;
                 break;
             default:
                 break;
         }
     }
 
-    /** Reads one of the S..W switches. */
+    /** Reads one of the mission switches. */
     public static boolean getFlagValue(byte slot) {
-        // Unknown slots read false. Writing slot 3 and reading it back returns flagS, not the
+        // Unknown slots read false. Writing slot 3 and reading it back returns missionSwitch0, not the
         // written value.
         switch (slot) {
             case 0:
-                return flagS;
+                return missionSwitch0;
             case 1:
-                return flagT;
+                return missionSwitch1;
             case 2:
-                return flagU;
+                return missionSwitch2;
             case 3:
                 // Slot 3 reads the same flag as slot 0.
-                return flagS;
+                return missionSwitch0;
             case 4:
-                return flagV;
+                return missionSwitch4;
             case 7:
-                return flagW;
+                return missionSwitch7;
             default:
                 return false;
         }

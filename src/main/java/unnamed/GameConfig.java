@@ -8,7 +8,7 @@ public final class GameConfig {
     public static boolean inShop = false;
     public static boolean soundOn = true;
     public static boolean vibrateOn = true;
-    public static int counter = 0;
+    public static int frameCounter = 0;
     /**
      * System face, plain style, small size, fixed for the whole run.
      */

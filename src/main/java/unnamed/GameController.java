@@ -110,7 +110,7 @@ public final class GameController implements KeyHandler {
         if (StartConfig.startX == -1) {
             StartConfig.startX = Integer.parseInt(head[0]);
             StartConfig.startY = Integer.parseInt(head[1]);
-            StartConfig.startZ = Integer.parseInt(head[2]);
+            StartConfig.startDirection = Integer.parseInt(head[2]);
         }
         Camera.maxX = collision[0].length * 24 - 1;
         Camera.maxY = collision.length * 24 - 1;
@@ -120,7 +120,7 @@ public final class GameController implements KeyHandler {
         objectManager.loadMonsters(parts[2].trim());
         scriptRunner.init();
         scriptRunner.loadScript(parts[3].trim());
-        gameScene.showText(parts[4].trim());
+        gameScene.loadDialogue(parts[4].trim());
         String[] lines = GameUtil.splitString(parts[5].trim(), "\r\n");
         exits = new int[lines.length][7];
         for (int i = 0; i < lines.length; i++) {
@@ -352,7 +352,7 @@ public final class GameController implements KeyHandler {
                 GameScene2.setScene(a < 0 ? 4 : 2, a);
                 break;
             case 22: // mission
-                Settings.mode = a;
+                Settings.mission = a;
                 break;
             case 24: // face
                 objectManager.setFace((byte) 1, (byte) a, (byte) b);
@@ -402,7 +402,7 @@ public final class GameController implements KeyHandler {
                 mode = 3;
                 scriptMenu = true;
                 break;
-            case 46: // setmission: switch a of S..W on (b 1) or off
+            case 46: // setmission: mission switch a on (b 1) or off
                 Flags.setFlagValue((byte) a, b == 1);
                 break;
             case 47: // visibleall
@@ -426,7 +426,7 @@ public final class GameController implements KeyHandler {
                 levelMap.initLevel();
                 break;
             case 52: // effbg
-                Party.startWobble(a);
+                Party.startTiles(a);
                 break;
             case 53: // setxf
                 eventStep = a;

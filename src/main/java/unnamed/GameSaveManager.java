@@ -11,7 +11,7 @@ public final class GameSaveManager {
    public static int state = 0;
    /**
     * Two rows of seven slot summaries, one per save slot, matching the two records
-    * createNewArchive adds. Columns as filled by fillSlotRow: slot, three date fields, mode,
+    * createNewArchive adds. Columns as filled by fillSlotRow: slot, three date fields, mission,
     * money, party size. -1 marks an empty slot.
     */
    private static int[][] slotInfo = new int[2][7];
@@ -103,8 +103,8 @@ public final class GameSaveManager {
       worldState[0] = 0;
       worldState[1] = 0;
       worldState[2] = 0;
-      // Slots 3 and 4 take the current Settings rather than zero, so a reset keeps mode and level.
-      worldState[3] = Settings.mode;
+      // Slots 3 and 4 take the current Settings rather than zero, so a reset keeps mission and level.
+      worldState[3] = Settings.mission;
       worldState[4] = Settings.level;
       // Only the first unit starts in the party. fillSlotRow would report a party size of 1.
       partyJoined[0] = true;
@@ -300,31 +300,31 @@ public final class GameSaveManager {
                DataOutputStream out = new DataOutputStream(bytes);
                // The leading true is a marker. loadGame reads it and discards it.
                out.writeBoolean(true);
-               out.writeBoolean(Flags.flagA);
-               out.writeBoolean(Flags.flagB);
-               out.writeBoolean(Flags.flagC);
-               out.writeBoolean(Flags.flagD);
-               out.writeBoolean(Flags.flagE);
-               out.writeBoolean(Flags.flagF);
-               out.writeBoolean(Flags.flagG);
-               out.writeBoolean(Flags.flagH);
-               out.writeBoolean(Flags.flagI);
-               out.writeBoolean(Flags.flagJ);
-               out.writeBoolean(Flags.flagK);
-               out.writeBoolean(Flags.flagL);
-               out.writeBoolean(Flags.flagM);
+               out.writeBoolean(Flags.wonBattle5);
+               out.writeBoolean(Flags.wonBattle10);
+               out.writeBoolean(Flags.wonBattle11);
+               out.writeBoolean(Flags.wonBattle12);
+               out.writeBoolean(Flags.wonBattle13);
+               out.writeBoolean(Flags.wonBattle14);
+               out.writeBoolean(Flags.wonBattle15);
+               out.writeBoolean(Flags.wonBattle23);
+               out.writeBoolean(Flags.wonBattle24);
+               out.writeBoolean(Flags.wonBattle25);
+               out.writeBoolean(Flags.wonBattle26);
+               out.writeBoolean(Flags.wonBattle27);
+               out.writeBoolean(Flags.wonBattle28);
                out.writeBoolean(Flags.flagN);
                out.writeBoolean(Flags.flagO);
                out.writeBoolean(Flags.flagP);
-               out.writeInt(Flags.indexA);
-               out.writeInt(Flags.indexB);
-               out.writeInt(Flags.indexC);
-               out.writeInt(Flags.indexD);
-               out.writeBoolean(Flags.flagS);
-               out.writeBoolean(Flags.flagT);
-               out.writeBoolean(Flags.flagU);
-               out.writeBoolean(Flags.flagV);
-               out.writeBoolean(Flags.flagW);
+               out.writeInt(Flags.skillDirection0);
+               out.writeInt(Flags.skillDirection1);
+               out.writeInt(Flags.skillDirection2);
+               out.writeInt(Flags.skillDirection3);
+               out.writeBoolean(Flags.missionSwitch0);
+               out.writeBoolean(Flags.missionSwitch1);
+               out.writeBoolean(Flags.missionSwitch2);
+               out.writeBoolean(Flags.missionSwitch4);
+               out.writeBoolean(Flags.missionSwitch7);
 
                int i;
                for(i = 0; i < weaponUnlocks.length; ++i) {
@@ -529,7 +529,7 @@ public final class GameSaveManager {
       worldState[0] = sceneIndex;
       worldState[1] = ObjectManager.player.x;
       worldState[2] = ObjectManager.player.y;
-      worldState[3] = Settings.mode;
+      worldState[3] = Settings.mission;
       worldState[4] = Settings.level;
       partyJoined[0] = Flags.firstUnit.active;
       partyJoined[1] = Flags.secondUnit.active;
@@ -540,7 +540,7 @@ public final class GameSaveManager {
       sceneIndex = worldState[0];
       StartConfig.startX = worldState[1];
       StartConfig.startY = worldState[2];
-      Settings.mode = worldState[3];
+      Settings.mission = worldState[3];
       Settings.level = worldState[4];
       // Only Flags.firstUnit is checked. The other two units are assumed to exist whenever the first
       // does.
@@ -565,31 +565,31 @@ public final class GameSaveManager {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(true);
-            out.writeBoolean(Flags.flagA);
-            out.writeBoolean(Flags.flagB);
-            out.writeBoolean(Flags.flagC);
-            out.writeBoolean(Flags.flagD);
-            out.writeBoolean(Flags.flagE);
-            out.writeBoolean(Flags.flagF);
-            out.writeBoolean(Flags.flagG);
-            out.writeBoolean(Flags.flagH);
-            out.writeBoolean(Flags.flagI);
-            out.writeBoolean(Flags.flagJ);
-            out.writeBoolean(Flags.flagK);
-            out.writeBoolean(Flags.flagL);
-            out.writeBoolean(Flags.flagM);
+            out.writeBoolean(Flags.wonBattle5);
+            out.writeBoolean(Flags.wonBattle10);
+            out.writeBoolean(Flags.wonBattle11);
+            out.writeBoolean(Flags.wonBattle12);
+            out.writeBoolean(Flags.wonBattle13);
+            out.writeBoolean(Flags.wonBattle14);
+            out.writeBoolean(Flags.wonBattle15);
+            out.writeBoolean(Flags.wonBattle23);
+            out.writeBoolean(Flags.wonBattle24);
+            out.writeBoolean(Flags.wonBattle25);
+            out.writeBoolean(Flags.wonBattle26);
+            out.writeBoolean(Flags.wonBattle27);
+            out.writeBoolean(Flags.wonBattle28);
             out.writeBoolean(Flags.flagN);
             out.writeBoolean(Flags.flagO);
             out.writeBoolean(Flags.flagP);
-            out.writeInt(Flags.indexA);
-            out.writeInt(Flags.indexB);
-            out.writeInt(Flags.indexC);
-            out.writeInt(Flags.indexD);
-            out.writeBoolean(Flags.flagS);
-            out.writeBoolean(Flags.flagT);
-            out.writeBoolean(Flags.flagU);
-            out.writeBoolean(Flags.flagV);
-            out.writeBoolean(Flags.flagW);
+            out.writeInt(Flags.skillDirection0);
+            out.writeInt(Flags.skillDirection1);
+            out.writeInt(Flags.skillDirection2);
+            out.writeInt(Flags.skillDirection3);
+            out.writeBoolean(Flags.missionSwitch0);
+            out.writeBoolean(Flags.missionSwitch1);
+            out.writeBoolean(Flags.missionSwitch2);
+            out.writeBoolean(Flags.missionSwitch4);
+            out.writeBoolean(Flags.missionSwitch7);
 
             int i;
             for(i = 0; i < weaponUnlocks.length; ++i) {
@@ -746,33 +746,33 @@ public final class GameSaveManager {
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
             DataInputStream in = new DataInputStream(bytes);
             in.readBoolean();
-            Flags.flagA = in.readBoolean();
-            Flags.flagB = in.readBoolean();
-            Flags.flagC = in.readBoolean();
-            Flags.flagD = in.readBoolean();
-            Flags.flagE = in.readBoolean();
-            Flags.flagF = in.readBoolean();
-            Flags.flagG = in.readBoolean();
-            Flags.flagH = in.readBoolean();
-            Flags.flagI = in.readBoolean();
-            Flags.flagJ = in.readBoolean();
-            Flags.flagK = in.readBoolean();
-            Flags.flagL = in.readBoolean();
-            Flags.flagM = in.readBoolean();
+            Flags.wonBattle5 = in.readBoolean();
+            Flags.wonBattle10 = in.readBoolean();
+            Flags.wonBattle11 = in.readBoolean();
+            Flags.wonBattle12 = in.readBoolean();
+            Flags.wonBattle13 = in.readBoolean();
+            Flags.wonBattle14 = in.readBoolean();
+            Flags.wonBattle15 = in.readBoolean();
+            Flags.wonBattle23 = in.readBoolean();
+            Flags.wonBattle24 = in.readBoolean();
+            Flags.wonBattle25 = in.readBoolean();
+            Flags.wonBattle26 = in.readBoolean();
+            Flags.wonBattle27 = in.readBoolean();
+            Flags.wonBattle28 = in.readBoolean();
             Flags.flagN = in.readBoolean();
             Flags.flagO = in.readBoolean();
             Flags.flagP = in.readBoolean();
             // Each stage is stored as an int but narrowed to byte on load. A value of 200 comes
             // back as -56, so stages must stay within -128..127 to round-trip.
-            Flags.indexA = (byte)in.readInt();
-            Flags.indexB = (byte)in.readInt();
-            Flags.indexC = (byte)in.readInt();
-            Flags.indexD = (byte)in.readInt();
-            Flags.flagS = in.readBoolean();
-            Flags.flagT = in.readBoolean();
-            Flags.flagU = in.readBoolean();
-            Flags.flagV = in.readBoolean();
-            Flags.flagW = in.readBoolean();
+            Flags.skillDirection0 = (byte)in.readInt();
+            Flags.skillDirection1 = (byte)in.readInt();
+            Flags.skillDirection2 = (byte)in.readInt();
+            Flags.skillDirection3 = (byte)in.readInt();
+            Flags.missionSwitch0 = in.readBoolean();
+            Flags.missionSwitch1 = in.readBoolean();
+            Flags.missionSwitch2 = in.readBoolean();
+            Flags.missionSwitch4 = in.readBoolean();
+            Flags.missionSwitch7 = in.readBoolean();
 
             int i;
             for(i = 0; i < weaponUnlocks.length; ++i) {
@@ -1105,7 +1105,7 @@ public final class GameSaveManager {
       slotInfo[slot][1] = GameUtil.getDateField(0);
       slotInfo[slot][2] = GameUtil.getDateField(1);
       slotInfo[slot][3] = GameUtil.getDateField(2);
-      slotInfo[slot][4] = Settings.mode;
+      slotInfo[slot][4] = Settings.mission;
       slotInfo[slot][5] = Inventory2.gold;
       // number of party members
       if (Flags.secondUnit.active) {
@@ -1204,7 +1204,7 @@ public final class GameSaveManager {
       // Three units, five slots, three parts. syncFromPlayers copies exactly 5 x 3 from each
       // unit's equipment, so that array must be at least that size.
       unitEquipment = new int[3][5][3];
-      // Five entries: scene index, player x, player y, mode, level. applyToGameState reads them
+      // Five entries: scene index, player x, player y, mission, level. applyToGameState reads them
       // back in that order.
       worldState = new int[5];
       partyJoined = new boolean[3];

@@ -34,11 +34,11 @@ public final class GameScene {
 
    }
 
-   public final void showText(String data) {
+   public final void loadDialogue(String data) {
       this.dialogue.parse(data);
    }
 
-   public final void showHint(String path) {
+   public final void loadDialogueFile(String path) {
       this.dialogue.loadSkippingHeader(path);
    }
 

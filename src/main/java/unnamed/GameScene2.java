@@ -127,29 +127,29 @@ public final class GameScene2 implements mian.KeyHandler
                         // Before changing scenes, the panel of the scene that is leaving is closed.
                         switch (currentScene) {
                             case 1:
-                                MyMid.mymid.canM.closeMenuPanel();
+                                MyMid.mymid.canvas.closeMenuPanel();
                                 break;
 
                             case 2:
-                                MyMid.mymid.canM.closeGamePanel();
+                                MyMid.mymid.canvas.closeGamePanel();
 
                                 break;
                             case 4:
-                                MyMid.mymid.canM.closeHelpPanel();
+                                MyMid.mymid.canvas.closeStoryPanel();
                                 break;
                             case 3:
-                                MyMid.mymid.canM.closeGamePanel();
+                                MyMid.mymid.canvas.closeGamePanel();
                                 break;
                         }
                     }
                     switch (nextScene) {
                         case 0:
 
-                            MyMid.mymid.canM.initIntroPanel();
+                            MyMid.mymid.canvas.initIntroPanel();
 
                             break;
                         case 1:
-                            MyMid.mymid.canM.openMenuPanel();
+                            MyMid.mymid.canvas.openMenuPanel();
                             break;
 
                         case 2:
@@ -159,7 +159,7 @@ public final class GameScene2 implements mian.KeyHandler
                             // map later.
                             GameSaveManager.sceneIndex = sceneArg;// 保存map索引
                             CurrentStage.currentMap = MapData.maps[sceneArg];
-                            MyMid.mymid.canM.openGamePanel(sceneArg);
+                            MyMid.mymid.canvas.openGamePanel(sceneArg);
                             break;
                         // Scene 3 resumes the last saved map and then rewrites nextScene to 2, so
                         // the canvas ends up on scene 2 and currentScene never holds 3.
@@ -169,11 +169,11 @@ public final class GameScene2 implements mian.KeyHandler
                             }
 
                             CurrentStage.currentMap = MapData.maps[GameSaveManager.sceneIndex];
-                            MyMid.mymid.canM.showGamePanel();
+                            MyMid.mymid.canvas.showGamePanel();
                             nextScene = 2;
                             break;
                         case 4:
-                            MyMid.mymid.canM.openHelpPanel(sceneArg);
+                            MyMid.mymid.canvas.openStoryPanel(sceneArg);
                             break;
                     }
                     if (currentScene != nextScene) {

@@ -946,7 +946,7 @@ public final class HudOverlay {
             case Canvas.KEY_NUM0: // '0'
                 // A key press on the last page closes the dialog. Any earlier page advances
                 // instead.
-                if (TextScroller.instance.pageIndex == TextScroller.instance.pageCount) {
+                if (TextScroller.instance.pageIndex == TextScroller.instance.lastPage) {
                     setPanelMode(0);
                     overlayActive = false;
                 } else {
@@ -965,7 +965,7 @@ public final class HudOverlay {
                 TextScroller.instance.drawText(g);
                 // The prompt moves left and right by up to 3 pixels, following the frame counter
                 // through the 12-step offset cycle.
-                g.drawImage(anyKeyImage, 120 + waveOffsets[GameConfig.counter % waveOffsets.length], panelY + panelHeight / 2, 3);
+                g.drawImage(anyKeyImage, 120 + waveOffsets[GameConfig.frameCounter % waveOffsets.length], panelY + panelHeight / 2, 3);
             }
         }
     }

@@ -2817,14 +2817,14 @@ public final class Inventory implements KeyHandler
                     case -2:
                     case Canvas.KEY_NUM8:
                         // Four rows are visible here, 0 to 3. After that, scrollOffset grows until
-                        // scrollOffset + listRow reaches Settings.mode. With mode 6 the
+                        // scrollOffset + listRow reaches Settings.mission. With mission 6 the
                         // cursor stops at 3 and scrollOffset at 3, so the last index reached is 6.
-                        // If mode is below 3, the cursor stops at mode.
+                        // If mission is below 3, the cursor stops at mission.
                         if (listRow < 3) {
-                            if (listRow < Settings.mode) {
+                            if (listRow < Settings.mission) {
                                 listRow = listRow + 1;
                             }
-                        } else if (scrollOffset + listRow < Settings.mode) {
+                        } else if (scrollOffset + listRow < Settings.mission) {
                             scrollOffset = scrollOffset + 1;
                         }
 
@@ -3728,10 +3728,10 @@ public final class Inventory implements KeyHandler
                         // One arrow subtracts the bob offset and the other adds it, so the pair
                         // spreads apart by up to 3 px each and then closes again.
                         graphics.drawImage(arrowImages[0],
-                                left + 5 + phase * 30 - 3 - bobOffsets[GameConfig.counter % bobOffsets.length], tabY - 2 + 10,
+                                left + 5 + phase * 30 - 3 - bobOffsets[GameConfig.frameCounter % bobOffsets.length], tabY - 2 + 10,
                                 3);
                         graphics.drawImage(arrowImages[1],
-                                left + 5 + phase * 30 + 30 + 3 + bobOffsets[GameConfig.counter % bobOffsets.length],
+                                left + 5 + phase * 30 + 30 + 3 + bobOffsets[GameConfig.frameCounter % bobOffsets.length],
                                 tabY - 2 + 10, 3);
                     }
                     // This switch is labelled so that the menuNumImages check on page 1 can leave
@@ -3847,9 +3847,9 @@ public final class Inventory implements KeyHandler
                                         break;
                                     case 1:
                                         graphics.drawImage(arrowImages[0],
-                                                left + 18 - bobOffsets[GameConfig.counter % bobOffsets.length], top + 31 + 33, 3);
+                                                left + 18 - bobOffsets[GameConfig.frameCounter % bobOffsets.length], top + 31 + 33, 3);
                                         graphics.drawImage(arrowImages[1],
-                                                left + 18 + 35 + bobOffsets[GameConfig.counter % bobOffsets.length],
+                                                left + 18 + 35 + bobOffsets[GameConfig.frameCounter % bobOffsets.length],
                                                 top + 31 + 33, 3);
                                         HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                         break;
@@ -3931,9 +3931,9 @@ public final class Inventory implements KeyHandler
                                         graphics.drawRect(left + 18, top + 111, 184, 90);
                                         graphics.drawRect(left + 19, top + 112, 182, 88);
                                         graphics.drawImage(arrowImages[0],
-                                                left + 18 - bobOffsets[GameConfig.counter % bobOffsets.length], top + 31 + 33, 3);
+                                                left + 18 - bobOffsets[GameConfig.frameCounter % bobOffsets.length], top + 31 + 33, 3);
                                         graphics.drawImage(arrowImages[1],
-                                                left + 18 + 35 + bobOffsets[GameConfig.counter % bobOffsets.length],
+                                                left + 18 + 35 + bobOffsets[GameConfig.frameCounter % bobOffsets.length],
                                                 top + 31 + 33, 3);
                                         graphics.drawImage(MainMenu.faceIcons[characterIndex], left + 18 + 17,
                                                 top + 31 + 33, 3);
@@ -4329,7 +4329,7 @@ public final class Inventory implements KeyHandler
                                     case 4:
                                         // The cursor animation advances only on even frame counts,
                                         // so it runs at half the paint rate.
-                                        if (GameConfig.counter % 2 == 0) {
+                                        if (GameConfig.frameCounter % 2 == 0) {
                                             gridCursor.nextFrame();
                                         }
                                         if (learnEffectPlaying) {
@@ -4370,12 +4370,12 @@ public final class Inventory implements KeyHandler
                                             graphics.setColor(15046990);
                                             graphics.fillRect(left + 13 + 54, top + 1 + 30 + (row << 4), 135, 13);
                                             graphics.drawImage(missionLabelImage, left + 13 + 2, top + 30 + 1 + (row << 4), 20);
-                                            // Settings.mode is the mission in progress. Titles
+                                            // Settings.mission is the mission in progress. Titles
                                             // appear for missions up to and including it, and the
                                             // completed mark only for missions before it. In
                                             // subState 0, rows 0-3 are drawn from mission 0,
                                             // whatever scrollOffset holds.
-                                            if (row <= Settings.mode) {
+                                            if (row <= Settings.mission) {
                                                 // mission titles are loaded on first use
                                                 if (MainMenu.missionIcons[row] == null) {
                                                     MainMenu.missionIcons[row] = ImageLoader.loadImage(
@@ -4385,7 +4385,7 @@ public final class Inventory implements KeyHandler
                                                 graphics.drawImage(MainMenu.missionIcons[row], left + 13 + 54,
                                                         top + 1 + 30 + (row << 4), 20);
                                             }
-                                            if (row < Settings.mode) {
+                                            if (row < Settings.mission) {
                                                 graphics.drawImage(missionDoneImage, left + 13 + 1 + 152,
                                                         top + 1 + 30 + (row << 4), 20);
                                             }
@@ -4413,7 +4413,7 @@ public final class Inventory implements KeyHandler
                                                 }
                                                 graphics.drawImage(missionLabelImage, left + 13 + 2,
                                                         top + 30 + 1 + (row << 4), 20);
-                                                if (mission <= Settings.mode) {
+                                                if (mission <= Settings.mission) {
                                                     if (MainMenu.missionIcons[mission] == null) {
                                                         MainMenu.missionIcons[mission] = ImageLoader.loadImage(
                                                                 new StringBuffer().append("/gameMenu/ms_")
@@ -4422,7 +4422,7 @@ public final class Inventory implements KeyHandler
                                                     graphics.drawImage(MainMenu.missionIcons[mission],
                                                             left + 13 + 54, top + 1 + 30 + (row << 4), 20);
                                                 }
-                                                if (mission < Settings.mode) {
+                                                if (mission < Settings.mission) {
                                                     graphics.drawImage(missionDoneImage, left + 13 + 1 + 152,
                                                             top + 1 + 30 + (row << 4), 20);
                                                 }
@@ -4432,7 +4432,7 @@ public final class Inventory implements KeyHandler
                                             HudOverlay.drawRightSoftKey(graphics, reverseHudX);
                                             // The description scrolls only when a mission exists.
                                             // It resets to 98, the height of this clip.
-                                            if (Settings.mode >= 0) {
+                                            if (Settings.mission >= 0) {
                                                 graphics.setColor(8539920);
                                                 graphics.setFont(GameConfig.font);
                                                 graphics.setClip(left + 18, top + 102, 184, 98);
@@ -4452,10 +4452,10 @@ public final class Inventory implements KeyHandler
                                     default:
                                         break;
                                 }
-                                // The scroll bar covers Settings.mode + 1 entries, and its position
+                                // The scroll bar covers Settings.mission + 1 entries, and its position
                                 // is the absolute mission number scrollOffset + listRow. For
-                                // example, mode 5 gives 6 entries.
-                                HudOverlay.drawScrollBar(graphics, left + 13 + 191, top + 30, 64, Settings.mode + 1,
+                                // example, mission 5 gives 6 entries.
+                                HudOverlay.drawScrollBar(graphics, left + 13 + 191, top + 30, 64, Settings.mission + 1,
                                         scrollOffset + listRow);
                                 break;
                             }
@@ -4604,8 +4604,8 @@ public final class Inventory implements KeyHandler
             // The offset is picked by counter modulo 18, so the bob cycles every 18 frames. The left
             // arrow subtracts it and the right arrow adds it, so the two arrows move apart and
             // together in mirror image.
-            graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
-            graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
+            graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.frameCounter % this.bobOffsets.length], originY + 31 + 33, 3);
+            graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.frameCounter % this.bobOffsets.length], originY + 31 + 33, 3);
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
             HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
@@ -4763,8 +4763,8 @@ public final class Inventory implements KeyHandler
             HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
         case 1:
-            graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
-            graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.counter % this.bobOffsets.length], originY + 31 + 33, 3);
+            graphics.drawImage(this.arrowImages[0], originX + 18 - this.bobOffsets[GameConfig.frameCounter % this.bobOffsets.length], originY + 31 + 33, 3);
+            graphics.drawImage(this.arrowImages[1], originX + 18 + 35 + this.bobOffsets[GameConfig.frameCounter % this.bobOffsets.length], originY + 31 + 33, 3);
             HudOverlay.drawLeftSoftKey(graphics, this.hudX);
             HudOverlay.drawRightSoftKey(graphics, this.reverseHudX);
             break;
@@ -5107,8 +5107,8 @@ public final class Inventory implements KeyHandler
                 HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
             case 1:
-                g.drawImage(arrowImages[0], x + 35 - 2 - bobOffsets[GameConfig.counter % bobOffsets.length] + 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(arrowImages[1], x + 35 + 2 + 150 + bobOffsets[GameConfig.counter % bobOffsets.length] - 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(arrowImages[0], x + 35 - 2 - bobOffsets[GameConfig.frameCounter % bobOffsets.length] + 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(arrowImages[1], x + 35 + 2 + 150 + bobOffsets[GameConfig.frameCounter % bobOffsets.length] - 30, y + 28 + 8, Graphics.HCENTER | Graphics.VCENTER);
                 HudOverlay.drawLeftSoftKey(g, hudX);
                 HudOverlay.drawRightSoftKey(g, reverseHudX);
                 break;
@@ -5349,8 +5349,8 @@ public final class Inventory implements KeyHandler
                         int cursorY = y + 53 + 1 + 6;
                         // The arrows bracket the 91 px volume strip and bob outward with
                         // bobOffsets.
-                        g.drawImage(arrowImages[0], x + 39 + 42 - 2 - bobOffsets[GameConfig.counter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(arrowImages[1], x + 39 + 42 + 2 + 91 + bobOffsets[GameConfig.counter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(arrowImages[0], x + 39 + 42 - 2 - bobOffsets[GameConfig.frameCounter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(arrowImages[1], x + 39 + 42 + 2 + 91 + bobOffsets[GameConfig.frameCounter % bobOffsets.length], cursorY, Graphics.HCENTER | Graphics.VCENTER);
                         HudOverlay.drawRightSoftKey(g, reverseHudX);
                         break;
                     case 1:
@@ -5400,8 +5400,8 @@ public final class Inventory implements KeyHandler
                     case 1:
                         // Up and down arrows mark the top (y+88) and bottom (y+104+scrollHeight)
                         // of the list window.
-                        g.drawImage(arrowImages[2], x + 60 + 50, y + 73 + 15 - bobOffsets[GameConfig.counter % bobOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(arrowImages[3], x + 60 + 50, y + 73 + 15 + 16 + scrollHeight + bobOffsets[GameConfig.counter % bobOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(arrowImages[2], x + 60 + 50, y + 73 + 15 - bobOffsets[GameConfig.frameCounter % bobOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(arrowImages[3], x + 60 + 50, y + 73 + 15 + 16 + scrollHeight + bobOffsets[GameConfig.frameCounter % bobOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(backImages[0], 71, y + 171 + 20 + 1, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(backImages[1], 156, y + 171 + 20 + 1, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -5450,8 +5450,8 @@ public final class Inventory implements KeyHandler
         if (subState == 0) {
             // The arrows flank the tab under phase and bob outward: the left one by the negated
             // offset, the right one by the offset. Anchor 3 centers the image on the point.
-            g.drawImage(this.arrowImages[0], (x + 5) + (phase * 30) + -3 + (-bobOffsets[GameConfig.counter % bobOffsets.length]), (y - 2) + 10, 3);
-            g.drawImage(this.arrowImages[1], (x + 5) + (phase * 30) + 30 + 3 + bobOffsets[GameConfig.counter % bobOffsets.length], (y - 2) + 10, 3);
+            g.drawImage(this.arrowImages[0], (x + 5) + (phase * 30) + -3 + (-bobOffsets[GameConfig.frameCounter % bobOffsets.length]), (y - 2) + 10, 3);
+            g.drawImage(this.arrowImages[1], (x + 5) + (phase * 30) + 30 + 3 + bobOffsets[GameConfig.frameCounter % bobOffsets.length], (y - 2) + 10, 3);
         }
         switch (phase) {
             case 0:
@@ -5905,8 +5905,8 @@ public final class Inventory implements KeyHandler
             }
         }
         GameUtil.drawCenterNumber(g, HudOverlay.menuNumImages, null, this.quantity, 131, 167);
-        g.drawImage(this.arrowImages[0], 101 + (-bobOffsets[GameConfig.counter % bobOffsets.length]), ((132 + 15) + 17) + 2 + 3 + 3, 3);
-        g.drawImage(this.arrowImages[1], 161 + bobOffsets[GameConfig.counter % bobOffsets.length], ((132 + 15) + 17) + 2 + 3 + 3, 3);
+        g.drawImage(this.arrowImages[0], 101 + (-bobOffsets[GameConfig.frameCounter % bobOffsets.length]), ((132 + 15) + 17) + 2 + 3 + 3, 3);
+        g.drawImage(this.arrowImages[1], 161 + bobOffsets[GameConfig.frameCounter % bobOffsets.length], ((132 + 15) + 17) + 2 + 3 + 3, 3);
         // The total is value times quantity; for example, 150 times 12 shows 1800.
         MainMenu.drawNumber(g, unitPrice * this.quantity, 87, 182);
     }

@@ -477,16 +477,16 @@ public final class LevelMap implements KeyHandler {
                         g.drawImage(this.skillIcons[slot], 210, 30 + (slot * 15), 24);
                         switch (slot) {
                             case 0:
-                                g.drawImage(this.dirIcons[Flags.indexA], 210, 30, 20);
+                                g.drawImage(this.dirIcons[Flags.skillDirection0], 210, 30, 20);
                                 break;
                             case 1:
-                                g.drawImage(this.dirIcons[Flags.indexB], 210, 30 + 15, 20);
+                                g.drawImage(this.dirIcons[Flags.skillDirection1], 210, 30 + 15, 20);
                                 break;
                             case 2:
-                                g.drawImage(this.dirIcons[Flags.indexC], 210, 30 + 30, 20);
+                                g.drawImage(this.dirIcons[Flags.skillDirection2], 210, 30 + 30, 20);
                                 break;
                             default:
-                                g.drawImage(this.dirIcons[Flags.indexD], 210, 30 + 45, 20);
+                                g.drawImage(this.dirIcons[Flags.skillDirection3], 210, 30 + 45, 20);
                                 break;
                         }
                     }

@@ -482,7 +482,7 @@ public final class MagicEffect implements KeyHandler {
             }
             // The countdown drops once every fifth GameTimer frame, so spears start about five
             // frames apart. It stops at 0.
-            if (GameConfig.counter % 5 == 0) {
+            if (GameConfig.frameCounter % 5 == 0) {
                 spearCountdown--;
                 if (spearCountdown < 0) {
                     spearCountdown = 0;
@@ -610,7 +610,7 @@ public final class MagicEffect implements KeyHandler {
             // type 2 and timer 100 that is about 40 spawns shared over 20 slots.
             timer--;
             if (timer > 20) {
-                if (GameConfig.counter % 2 == 0) {
+                if (GameConfig.frameCounter % 2 == 0) {
                     for (int i = 0; i < projectiles.length; i++) {
                         if (projectiles[i][0] == -1) {
                             // 设置初始位置

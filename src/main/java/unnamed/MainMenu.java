@@ -45,7 +45,7 @@ implements KeyHandler {
    private boolean introStarted = false;
    private int introTimer = 0;
    /**
-    * An 18-frame rise and fall from 0 to 3 and back, read with GameConfig.counter % length. It
+    * An 18-frame rise and fall from 0 to 3 and back, read with GameConfig.frameCounter % length. It
     * pushes the arrow icons outward so they wobble.
     */
    private byte[] wobbleOffsets = new byte[]{0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1, 0};
@@ -716,13 +716,13 @@ implements KeyHandler {
             if (!this.introStarted) {
                // Before a key is pressed, the hint shows for 15 frames out of every 30. After the
                // press it blinks 2 on, 2 off.
-               if (GameConfig.counter % 30 < 15) {
+               if (GameConfig.frameCounter % 30 < 15) {
                   graphics.drawImage(this.keyHintIcon, hintX, hintY, 17);
                }
                break;
             }
 
-            if (GameConfig.counter % 4 < 2) {
+            if (GameConfig.frameCounter % 4 < 2) {
                graphics.drawImage(this.keyHintIcon, hintX, hintY, 17);
             }
 
@@ -799,8 +799,8 @@ implements KeyHandler {
                   graphics.setClip(0, 0, 240, 320);
                   if (this.panelState == 1) {
                      graphics.drawImage(this.menuIcons[this.menuIndex], centerX - 48, panelY + 9, 17);
-                     graphics.drawImage(this.arrowIcons[0], centerX - 48 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 35, panelY + 10, 20);
-                     graphics.drawImage(this.arrowIcons[1], centerX - 48 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 35, panelY + 10, 24);
+                     graphics.drawImage(this.arrowIcons[0], centerX - 48 - this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] - 35, panelY + 10, 20);
+                     graphics.drawImage(this.arrowIcons[1], centerX - 48 + this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] + 35, panelY + 10, 24);
                   }
                   break;
                case 1:
@@ -850,8 +850,8 @@ implements KeyHandler {
                      if (this.subMode == 0) {
                         // The arrows sit 18 px plus the wobble on either side of the selected
                         // tab's centre, 60 + 30 * selectedCategory.
-                        graphics.drawImage(this.arrowIcons[0], 45 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 18 + this.selectedCategory * 30 + 15, 53, 20);
-                        graphics.drawImage(this.arrowIcons[1], 45 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 18 + this.selectedCategory * 30 + 15, 53, 24);
+                        graphics.drawImage(this.arrowIcons[0], 45 - this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] - 18 + this.selectedCategory * 30 + 15, 53, 20);
+                        graphics.drawImage(this.arrowIcons[1], 45 + this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] + 18 + this.selectedCategory * 30 + 15, 53, 24);
                      }
 
                      int unlockedCount = 0;
@@ -987,8 +987,8 @@ implements KeyHandler {
                      // The bar is 87 px at volume 100. Volume 50 fills 43 px.
                      graphics.fillRect(rowX + 39 + 42 + 2, rowY + 1 + 4, 87 * MusicPlayer.volume / 100, 5);
                      GameUtil.drawCorrectNumber(graphics, HudOverlay.menuNumImages, HudOverlay.menuNumImages[14], MusicPlayer.volume, rowX + 39 + 42 + 2 + 44, rowY + 1, 0, false);
-                     graphics.drawImage(this.arrowIcons[0], rowX + 39 + 42 + 2 - 1 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 5, rowY + 3, 20);
-                     graphics.drawImage(this.arrowIcons[1], rowX + 39 + 42 + 2 - 1 + 87 + 2 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 5, rowY + 3, 24);
+                     graphics.drawImage(this.arrowIcons[0], rowX + 39 + 42 + 2 - 1 - this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] - 5, rowY + 3, 20);
+                     graphics.drawImage(this.arrowIcons[1], rowX + 39 + 42 + 2 - 1 + 87 + 2 + this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] + 5, rowY + 3, 24);
                   }
 
                   this.checkPanelExit();
@@ -997,8 +997,8 @@ implements KeyHandler {
                case 5:
                   if (this.panelPhase == 1) {
                      if (!this.detailMode) {
-                        graphics.drawImage(this.arrowIcons[2], 120, 80 - this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] - 5, 33);
-                        graphics.drawImage(this.arrowIcons[3], 120, 240 + this.wobbleOffsets[GameConfig.counter % this.wobbleOffsets.length] + 5, 17);
+                        graphics.drawImage(this.arrowIcons[2], 120, 80 - this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] - 5, 33);
+                        graphics.drawImage(this.arrowIcons[3], 120, 240 + this.wobbleOffsets[GameConfig.frameCounter % this.wobbleOffsets.length] + 5, 17);
                      }
 
                      graphics.setClip(23, 50, 194, 220);

@@ -15,7 +15,7 @@ public final class Npc extends Actor {
     public int typeId;
     public int level;
     public int param;
-    public Actor owner;
+    public Actor player;
     private AnimatedSprite sprite;
     private AnimatedSprite faceSprite;
     private int faceIndex = -1;
@@ -76,7 +76,7 @@ public final class Npc extends Actor {
     /**
      * Shadow layer: the shared shadow image centred on x, y, as Player2.paint draws it.
      */
-    public final void draw(Graphics g, int xoff, int yoff) {
+    public final void drawShadow(Graphics g, int xoff, int yoff) {
         if (active) {
             g.drawImage(ObjectManager.npcImage, x + xoff, y + yoff, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -108,7 +108,7 @@ public final class Npc extends Actor {
     }
 
     /** Face icon, as Player2.setFace; -1 means none. */
-    public final void setValue(byte index) {
+    public final void setFace(byte index) {
         faceIndex = index;
         if (faceIndex != -1) {
             faceSprite.setAnimation(faceIndex);

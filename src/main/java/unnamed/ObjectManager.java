@@ -43,7 +43,7 @@ public final class ObjectManager implements KeyHandler {
         this.player.active = true;
         this.player.reset();
         this.player.setPosition(StartConfig.startX, StartConfig.startY);
-        this.player.setAnimIndex(StartConfig.startZ);
+        this.player.setAnimIndex(StartConfig.startDirection);
         this.target = this.player;
         Npc.cache = null;
         if(effectImages==null) {
@@ -166,7 +166,7 @@ public final class ObjectManager implements KeyHandler {
             case 1:
                 for(int i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].id == id)) {
-                        this.npcs[i].setValue(face);
+                        this.npcs[i].setFace(face);
                         return;
                     }
                 }
@@ -181,7 +181,7 @@ public final class ObjectManager implements KeyHandler {
             default:
                 for(int i = 0; i < this.npcs.length; ++i) {
                     if ((this.npcs[i] != null) && (this.npcs[i].typeId == typeId)) {
-                        this.npcs[i].setValue(face);
+                        this.npcs[i].setFace(face);
                     }
                 }
         }
@@ -292,7 +292,7 @@ public final class ObjectManager implements KeyHandler {
         if (this.npcs != null)
             for(int i = 0; i < this.npcs.length; ++i) {
                 if (this.npcs[i] != null) {
-                    this.npcs[i].draw(g, x - Camera.offsetX, y - Camera.offsetY);
+                    this.npcs[i].drawShadow(g, x - Camera.offsetX, y - Camera.offsetY);
                 }
             }
     }
@@ -608,7 +608,7 @@ public final class ObjectManager implements KeyHandler {
 
     /**
      * A null, empty or "null" string clears the monsters. Each CRLF line is
-     * id|level|x|y|speed|state|delay; the first field fills both id and typeId, and the start
+     * id|level|x|y|speed|walkDirection|delay; the first field fills both id and typeId, and the start
      * position is stored as baseX/baseY. A missing field or a number that does not parse throws.
      */
     public final void loadMonsters(String data) {
@@ -634,11 +634,11 @@ public final class ObjectManager implements KeyHandler {
             this.monsters[i].baseX = this.monsters[i].x;
             this.monsters[i].baseY = this.monsters[i].y;
             this.monsters[i].speed = Integer.parseInt(parts[4].trim());
-            this.monsters[i].state = Integer.parseInt(parts[5].trim());
+            this.monsters[i].walkDirection = Integer.parseInt(parts[5].trim());
             this.monsters[i].delay = Integer.parseInt(parts[6].trim());
             this.monsters[i].init();
             // Owner is set after init, so init cannot use it.
-            this.monsters[i].owner = this.player;
+            this.monsters[i].player = this.player;
         }
     }
 
@@ -671,7 +671,7 @@ public final class ObjectManager implements KeyHandler {
                 this.npcs[i].level = Integer.parseInt(parts[2].trim());
                 this.npcs[i].x = Integer.parseInt(parts[3].trim());
                 this.npcs[i].y = Integer.parseInt(parts[4].trim());
-                this.npcs[i].owner = this.player;
+                this.npcs[i].player = this.player;
                 
                 this.npcs[i].direction = Integer.parseInt(parts[5].trim());
                 if(parts.length>6){

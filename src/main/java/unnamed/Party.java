@@ -53,7 +53,7 @@ public final class Party {
     }
 
     /** Arms the tiled image overlay for {@code time} frames. */
-    public static void startWobble(int time) {
+    public static void startTiles(int time) {
         tileTimer = time;
         tileOn = true;
     }

@@ -461,7 +461,7 @@ public final class ScriptRunner {
 						listener.onScriptEvent(34, script.eventParams[script.currentGroup][script.currentStep][0], 1);
 						return;
 					} else {
-						if (!HudOverlay.overlayActive && TextScroller.instance.pageIndex == TextScroller.instance.pageCount)
+						if (!HudOverlay.overlayActive && TextScroller.instance.pageIndex == TextScroller.instance.lastPage)
 							firstFrame = true;
 						else
 							return;

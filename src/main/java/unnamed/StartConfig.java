@@ -9,5 +9,5 @@ public final class StartConfig {
     public static int startY = 0;
     
 
-    public static int startZ = 0;
+    public static int startDirection = 0;
 }

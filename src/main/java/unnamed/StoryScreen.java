@@ -147,7 +147,7 @@ public final class StoryScreen implements KeyHandler {
                     case Canvas.KEY_NUM5: {
                         // Each press shows the next page, and the scene closes only on a press
                         // made while the last page is shown.
-                        if (TextScroller.instance.pageIndex < TextScroller.instance.pageCount) {
+                        if (TextScroller.instance.pageIndex < TextScroller.instance.lastPage) {
                             TextScroller.instance.nextPage();
                             return;
                         }

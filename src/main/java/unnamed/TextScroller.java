@@ -25,7 +25,7 @@ public final class TextScroller {
 	private int pageEnd = 0;//本页末尾字符的位置
 	public int pageIndex;//当前分页
 	private String text;//整个文本内容
-	public int pageCount;
+	public int lastPage;
 	private String currentPage;//当前显示的内容
 	private int originX;
 	private int originY;
@@ -68,7 +68,7 @@ public final class TextScroller {
 		applyFont(font);
 		pages.removeAllElements();//删除所有东西
 		pageIndex = 0;
-		pageCount = 0;
+		lastPage = 0;
 		this.text = text;
 		readPos = 0;
 		pageStart = 0;
@@ -83,7 +83,7 @@ public final class TextScroller {
 		 offsetY = (height - (charWidth+2)*linesPerPage)/2;
 		 
 		 
-		 // Each pass collects one page as the substring from pageStart to pageEnd. pageCount ends
+		 // Each pass collects one page as the substring from pageStart to pageEnd. lastPage ends
 		 // up as the index of the last page, not the page total.
 		 do {
 			 //每段数据开始
@@ -120,7 +120,7 @@ public final class TextScroller {
 			pages.addElement(new String(this.text.substring(pageStart, pageEnd)));
 			System.out.println("添加依据-----------");
 			if(readPos == this.text.length() - 1) break;
-			pageCount += 1;
+			lastPage += 1;
 		 }while(true);
 		 
 		 // An empty string throws on charAt at position -1... Assumes the text is non-empty so at
@@ -268,7 +268,7 @@ public final class TextScroller {
 	
 	//翻页
 	public final void nextPage(){
-		if (pageIndex < pageCount){
+		if (pageIndex < lastPage){
 			pageIndex += 1;
 			currentPage = (String) pages.elementAt(pageIndex);
 		}

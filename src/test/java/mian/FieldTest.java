@@ -207,13 +207,13 @@ public class FieldTest extends FieldHarness {
             full.append('a');
         }
         tip.setText(GameConfig.font, full.toString(), 18, 98, 204, 124);
-        assertEquals("a text that fills the page to its last cell is one page", 0, tip.pageCount);
+        assertEquals("a text that fills the page to its last cell is one page", 0, tip.lastPage);
         StringBuilder broken = new StringBuilder();
         for (int row = 0; row < rows; row++) {
             broken.append(full.substring(0, cells - 1)).append('&');
         }
         tip.setText(GameConfig.font, broken + "bb", 18, 98, 204, 124);
-        assertEquals("an '&' in the last cell ends a row of the page", 1, tip.pageCount);
+        assertEquals("an '&' in the last cell ends a row of the page", 1, tip.lastPage);
         tip.nextPage();
         assertEquals("bb", field(tip, "currentPage"));
     }

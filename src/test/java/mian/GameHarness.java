@@ -27,8 +27,8 @@ public abstract class GameHarness {
         }
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
                 "--resizableDevice", "240", "320", "mian.MyMid"});
-        waitFor("the MIDlet starts", () -> MyMid.mymid != null && MyMid.mymid.canM != null, 10000);
-        canvas = MyMid.mymid.canM;
+        waitFor("the MIDlet starts", () -> MyMid.mymid != null && MyMid.mymid.canvas != null, 10000);
+        canvas = MyMid.mymid.canvas;
         display = javax.microedition.lcdui.Display.getDisplay(MyMid.mymid);
     }
 

@@ -155,7 +155,7 @@ public class MenuTest extends FieldHarness {
     public void f_missionTabShowsTheMissionText() {
         openTab(5);
         press(FIRE);
-        String text = ((String[]) field(inventory(), "storyLines"))[Settings.mode];
+        String text = ((String[]) field(inventory(), "storyLines"))[Settings.mission];
         assertArrayEquals(GameUtil.wrapText(GameConfig.font, text, '&', 184), Inventory.descLines);
         shows();
         closeMenu();

@@ -123,7 +123,7 @@ public class StoryWalkTest extends FieldHarness {
             playScript();
         }
         assertTrue("the companion takes his turns", two[0]);
-        assertTrue("battle 5's win flag", Flags.flagA);
+        assertTrue("battle 5's win flag", Flags.wonBattle5);
         assertEquals(9, Inventory2.getInstance().getWeapon(0)[0]);
     }
 
