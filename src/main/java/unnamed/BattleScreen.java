@@ -16,8 +16,8 @@ public final class BattleScreen implements KeyHandler {
     public static boolean battleFlag = false;
     public static int talkMode = 0;
     public static int battlePhase = -100;
-    private int actorSlot = 0;                           //攻击方攻击目标
-    public int targetSlot = 0;                               //大战最后boss出现状态判断
+    private int actorSlot = 0;
+    public int targetSlot = 0;
     private int menuStage = 0;
     /**
      * -1 is not a valid array index, so it must be checked before use as one.
@@ -54,7 +54,7 @@ public final class BattleScreen implements KeyHandler {
     private Unit firstHero;
     private Unit secondHero;
     private Unit thirdHero;
-    private Unit upperEnemy;                                // 最后一个攻击目标
+    private Unit upperEnemy;
     private Unit lowerEnemy;
     private Unit mainEnemy;
     /**
@@ -113,7 +113,7 @@ public final class BattleScreen implements KeyHandler {
     };
 
     private boolean hintTimeBar = false;
-    private boolean hintQiRow = false;                         // 战斗结束前的效果
+    private boolean hintQiRow = false;
     /**
      * Fourteen 0xRRGGBB colours with no alpha byte, valid indexes 0 to 13; a counter stepping
      * through them must wrap with modulo 14.
